@@ -1,0 +1,62 @@
+package com.talvidex.lenwave.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.core.PicassoLoader;
+import com.talvidex.lenwave.core.util.DateUtils;
+import com.talvidex.lenwave.entities.FamilyMember;
+import com.talvidex.lenwave.utils.Validator;
+import com.talvidex.lenwave.views.imageviews.RoundedImageView;
+
+/**
+ * Rows show a family member's avatar, nickname, height, age and weight.
+ */
+public class FamilyMemberListAdapter extends in.srain.cube.views.a.b<FamilyMember> {
+
+    private Context context;
+    
+    public FamilyMemberListAdapter(Context context) {
+        this.context = context;
+        a(this, ViewHolder.class);
+    }
+
+    class ViewHolder extends in.srain.cube.views.a.d<FamilyMember> {
+        private TextView nickNameView;
+        private TextView modifyView;
+        private TextView heightView;
+        private TextView ageView;
+        private TextView weightView;
+        private RoundedImageView avatarView;
+
+        @Override
+        public View a(LayoutInflater inflater) {
+            View view = inflater.inflate(R.layout.item_family_member, null);
+
+            nickNameView = (TextView) view.findViewById(R.id.tv_nick_name);
+            modifyView = (TextView)view.findViewById(R.id.tv_modify);
+            heightView = (TextView) view.findViewById(R.id.tv_height);
+            ageView = (TextView) view.findViewById(R.id.tv_old);
+            weightView = (TextView) view.findViewById(R.id.tv_weight);
+            avatarView = (RoundedImageView) view.findViewById(R.id.avatar);
+
+            return view;
+        }
+
+        @Override
+        public void a(int i, FamilyMember familyData) {
+            PicassoLoader.loadRoundedAlt(familyData.getHead(), avatarView);
+            nickNameView.setText(familyData.getNickName());
+            // Height and weight are cast to int, truncating fractions: 170.9 shows as "170".
+            heightView.setText(""+(int)familyData.getHeight());
+            // Age comes from the birth value through Validator.getAge, then DateUtils.format, with
+            // a trailing space appended.
+            ageView.setText(DateUtils.format(Validator.getAge(familyData.getBirth()))+" ");
+            weightView.setText(""+(int)familyData.getWeight());
+        }
+    }
+
+}

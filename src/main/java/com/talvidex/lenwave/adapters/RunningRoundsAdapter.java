@@ -1,0 +1,55 @@
+package com.talvidex.lenwave.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.core.util.DateUtils;
+import com.talvidex.lenwave.entities.RunningInningFileEntity;
+
+import java.text.ParseException;
+import java.util.Date;
+
+import in.srain.cube.views.a.b;
+import in.srain.cube.views.a.d;
+
+public class RunningRoundsAdapter extends b<RunningInningFileEntity> {
+
+    private Context context;
+
+    public RunningRoundsAdapter(Context context) {
+        this.context = context;
+        a(this, RunningRoundViewHolder.class);
+    }
+
+    class RunningRoundViewHolder extends d<RunningInningFileEntity> {
+        private TextView timeText;
+        private LinearLayout bgLayout;
+
+        @Override
+        public View a(LayoutInflater inflater) {
+            View _view = inflater.inflate(R.layout.item_listview_running_rounds, null);
+            timeText = (TextView) _view.findViewById(R.id.text);
+            bgLayout = (LinearLayout) _view.findViewById(R.id.bg_text);
+
+            return _view;
+        }
+
+        @Override
+        public void a(int index, RunningInningFileEntity round) {
+            Date start = round.start_time;
+            try {
+                String hhmm = DateUtils.formatHourMinute(start);
+                String md = DateUtils.formatMonthDay(start);
+                timeText.setText(md + " " + hhmm);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            bgLayout.setBackgroundResource(round.isSelected ? R.drawable.bg_blue_right_rounds : R.drawable.bg_grey_right_rounds);
+        }
+    }
+
+}

@@ -1,0 +1,117 @@
+package com.talvidex.lenwave.core.db;
+
+import com.talvidex.lenwave.SportApplication;
+import com.talvidex.lenwave.core.db.access.DbFactory;
+import com.talvidex.lenwave.message.models.EventNotification;
+import com.litesuits.orm.LiteOrm;
+import com.litesuits.orm.db.assit.QueryBuilder;
+import com.litesuits.orm.db.assit.WhereBuilder;
+import com.litesuits.orm.db.model.ColumnsValue;
+
+import java.util.List;
+
+public class EventNotificationDao extends BaseDao{
+
+    private static LiteOrm getDatabase(){
+        return DbFactory.createMessageDb(SportApplication.getInstance());
+    }
+
+    /**
+     * Keyed on num rather than id. A positive num takes the first path and succeeds only on a
+     * positive result. Otherwise the result becomes the new num.
+     */
+    public static boolean saveNotification(EventNotification notification) {
+        try {
+            if (notification.getNum() > 0) {
+                long rstId = getDatabase().c(notification);
+                return rstId > 0;
+            } else {
+                long rstId = getDatabase().b(notification);
+                notification.setNum((int) rstId);
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Returns null when nothing matches, since get(0) on an empty list throws and is caught.
+     */
+    public static EventNotification getLatestEvent(String category, String currentUser) {
+
+        QueryBuilder query = QueryBuilder.a(EventNotification.class)
+                .a("[category] like ? and [userName]=?", new Object[]{category +
+                        "%", currentUser}).b("notiTime").c("1");
+
+        try {
+            List<EventNotification> temp = getDatabase().b(query);
+            return temp.get(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Sets flag to 1 on every event whose category starts with the given prefix for this user.
+     */
+    public static void markEventsRead(String category, String currentUser) {
+
+        try {
+            WhereBuilder update = WhereBuilder.a(EventNotification.class)
+                    .a("[category] like ? and [userName]=?", new Object[]{category + "%",
+                            currentUser});
+            ColumnsValue newValues = new ColumnsValue(new String[]{ "[flag]"}, new Object[]{1});
+            getDatabase().a(update, newValues, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static long countEvents(String category, String currentUser) {
+
+        QueryBuilder query = QueryBuilder.a(EventNotification.class)
+                .a("[category] like ? and [userName]=?", new Object[]{category + "%",
+                        currentUser});
+
+        try {
+            return getDatabase().a(query);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    public static List<EventNotification> queryEvents(String category, String currentUser) {
+        QueryBuilder query = QueryBuilder.a(EventNotification.class)
+                .a("[category] like ? and [userName]=?", new Object[]{category + "%",
+                        currentUser}).b("notiTime");
+
+        try {
+            return getDatabase().b(query);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The id alone is not enough: the category prefix and user must also match, or nothing
+     * changes.
+     */
+    public static void markEventRead(int id, int readFlag, String category, String currentUser) {
+        WhereBuilder update = WhereBuilder.a(EventNotification.class)
+                .a("[id]=? and [category] like ? and [userName]=? ", new Object[]{id
+                        , category + "%", currentUser});
+        ColumnsValue newValues = new ColumnsValue(new String[]{"[flag]"}, new Object[]{readFlag});
+
+        try {
+            getDatabase().a(update, newValues, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,142 @@
+package com.talvidex.lenwave.core.db;
+
+import com.talvidex.lenwave.SportApplication;
+import com.talvidex.lenwave.core.db.access.DbFactory;
+import com.talvidex.lenwave.entities.UserEntity;
+import com.talvidex.lenwave.message.models.TalkNotification;
+import com.talvidex.lenwave.utils.Validator;
+import com.litesuits.orm.LiteOrm;
+import com.litesuits.orm.db.assit.QueryBuilder;
+import com.litesuits.orm.db.assit.WhereBuilder;
+import com.litesuits.orm.db.model.ColumnsValue;
+
+import java.util.List;
+
+/**
+ * Talk notifications in the message database. Failures are printed and become null, 0 or false.
+ */
+public class TalkNotificationDao extends BaseDao {
+    private static LiteOrm getDatabase() { return DbFactory.createMessageDb(SportApplication.getInstance()); }
+
+    /**
+     * An empty owner drops the owner filter. Failure returns null, not an empty list.
+     */
+    public static List<TalkNotification> listNotifications(String filter, String userName, String owner) {
+        QueryBuilder query = Validator.isEmpty(owner)
+                ? QueryBuilder.a(TalkNotification.class)
+                .a("[category] like ? and [userName]=?", new Object[]{filter + "%", userName}).b("notiTime")
+                : QueryBuilder.a(TalkNotification.class)
+                .a("[category] like ? and [userName]=? and [owner]=?", new Object[]{filter + "%", userName, owner}).b("notiTime");
+        try {
+            return getDatabase().b(query);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    public static long countTalkNotifications(String category, String owner) {
+        QueryBuilder query =
+                QueryBuilder.a(TalkNotification.class)
+                        .a("[category] like ? and [userName]=?", new Object[]{category + "%", owner});
+        try {
+            return getDatabase().a(query);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
+     * The category is compared exactly here, unlike the prefix match in countTalkNotifications.
+     */
+    public static long countUnreadTalkNotifications(String category, String owner) {
+        QueryBuilder query =
+                QueryBuilder.a(TalkNotification.class)
+                        .a("[category]=? and [userName]=? and [flag]=?", new Object[]{category, owner, 0});
+        try {
+            return getDatabase().a(query);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
+     * Sets flag to 1 on every prefix-matching category for that user.
+     */
+    public static void markTalkNotificationsRead(String category, String owner) {
+        try {
+            WhereBuilder where = WhereBuilder.a(TalkNotification.class)
+                    .a("[category] like ? and [userName]=?", new Object[]{category + "%", owner});
+            ColumnsValue assignItems = new ColumnsValue(new String[]{"[flag]"}, new Object[]{1});
+            getDatabase().a(where, assignItems, null);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * An id above zero succeeds only on a positive code. Otherwise the returned value, cast to
+     * int, is stored as the id.
+     */
+    public static boolean saveTalkNotification(TalkNotification notification) {
+        try {
+            if (notification.getId() > 0) {
+                long orm_code = getDatabase().c(notification);
+                return (orm_code > 0);
+            } else {
+                notification.setId((int) getDatabase().b(notification));
+                return true;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * Deletes by exact id, and failures are printed only.
+     */
+    public static void deleteTalkNotification(int id) {
+        WhereBuilder builder = WhereBuilder.a(TalkNotification.class).a("[id]=?", new Object[]{id});
+        try {
+            getDatabase().a(builder);
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Prefix match, one row requested. An empty result throws at get(0) and returns null.
+     */
+    public static TalkNotification findLatestTalkNotification(String category, String owner) {
+        QueryBuilder query =
+                QueryBuilder.a(TalkNotification.class)
+                        .a("[category] like ? and [userName]=?", new Object[]{category + "%", owner})
+                        .b("notiTime")
+                        .c("1");
+        try {
+            List<TalkNotification> talkNotifications = getDatabase().b(query);
+            return talkNotifications.get(0);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Copies the user's current nick and avatar onto every prefix-matching notification where they
+     * are the replier, across all userName values.
+     */
+    public static void updateReplierInfo(String category, UserEntity userEntity) {
+        try {
+            WhereBuilder where = WhereBuilder.a(TalkNotification.class)
+                    .a("[category] like ? and [replier]=?", new Object[]{category + "%", userEntity.getUser_UserName()});
+            ColumnsValue assignItems = new ColumnsValue(new String[]{"[replierNick]", "[replierAvatar]"}, new Object[]{userEntity.getUser_NickName(), userEntity.getUser_Head()});
+            getDatabase().a(where, assignItems, null);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.talvidex.lenwave.core.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.talvidex.lenwave.SportApplication;
+import com.talvidex.lenwave.core.auth.AuthSession;
+
+public class RopePrefs {
+    private static SharedPreferences prefs;
+
+    public static SharedPreferences getPrefs() {
+        if (prefs == null) {
+            prefs = SportApplication.getContext().getSharedPreferences(AuthSession.getUsername(), Context.MODE_PRIVATE);
+        }
+        return prefs;
+    }
+
+    private static int getInt4(String key, int defaultValue) {
+        return getPrefs().getInt(key, defaultValue);
+    }
+
+    private static boolean putInt(String key, int value) {
+        SharedPreferences.Editor editor = getPrefs().edit();
+        editor.putInt(key, value);
+        editor.commit();
+        return true;
+    }
+
+    private static boolean putBoolean(String key, boolean value) {
+        SharedPreferences.Editor editor = getPrefs().edit();
+        editor.putBoolean(key, value);
+        editor.commit();
+        return true;
+    }
+
+    private static boolean getBoolean3(String key, boolean defaultValue) {
+        return getPrefs().getBoolean(key, defaultValue);
+    }
+
+    public static boolean setCritCoefficient(int value) {
+        return putInt("critCoefficient", value);
+    }
+
+    public static int getCritCoefficient() {
+        return getInt4("critCoefficient", 25);
+    }
+
+    public static boolean isResetRopeData(){
+        return getBoolean3("reset_rope_data", false);
+    }
+
+    public static boolean setResetRopeData(boolean value){
+        return putBoolean("reset_rope_data", value);
+    }
+}

@@ -1,0 +1,7 @@
+package com.talvidex.lenwave.device;
+
+/**
+ * 设备监听器
+ */
+public interface DeviceEventListener {
+}

@@ -1,0 +1,207 @@
+package com.talvidex.lenwave.device.parser;
+
+import com.talvidex.lenwave.device.CharacteristicWriter;
+import com.talvidex.lenwave.device.CommandSender;
+import com.talvidex.lenwave.device.Checksum;
+
+import java.util.Date;
+
+public class DeviceCommandSender extends CommandSender {
+    private final byte[] queryVersion = {};
+    private final byte[] queryStatus = {};
+    private final byte[] shutdownCommand = {};
+    private final byte[] wakeCommand = {};
+    private final byte[] lockCommand = {};
+    private final byte[] syncTimeCommand = {};
+    private final byte[] resetCommand = {};
+    private final byte[] startCommand = {};
+    private final byte[] stopCommand = {};
+    private final byte[] unlockCommand = {};
+    private final byte[] pauseCommand = {};
+    private final byte[] resumeCommand = {};
+    private final byte[] cancelCommand = {};
+    private final byte[] ackCommand = {};
+    private final byte[] stopAllCommand = {};
+    private final byte[] clearCommand = {};
+    private final byte[] statusQueryCommand = {};
+
+    private final byte[] reportCommand = {};
+
+    public DeviceCommandSender(CharacteristicWriter characteristicWriter) {
+        super(characteristicWriter);
+    }
+
+    @Override
+    public void sendStart() {
+        writer.write(shutdownCommand);
+    }
+    @Override
+    public void sendFactors(int slow, int fast, int totalEnergy, int slow_step, int fast_step, int timeout) {
+        byte[] command_factors = new byte[11];
+        command_factors[0] = 0x02;
+        command_factors[1] = 0x07;
+        command_factors[2] = (byte) (slow & 0xFF);
+        command_factors[3] = (byte) (fast & 0xFF);
+        command_factors[4] = (byte) (totalEnergy & 0xFF);
+        command_factors[5] = (byte) (slow_step & 0xFF);
+        command_factors[6] = (byte) (fast_step & 0xFF);
+        command_factors[8] = command_factors[7] = (byte)(timeout & 0xFF);
+
+        command_factors[9] = Checksum.computeChecksum(command_factors);
+        command_factors[10] = 0;
+        writer.write(command_factors);
+    }
+
+    @Override
+    public void sendStop() {
+        writer.write(queryVersion);
+    }
+
+    @Override
+    public void sendQuery() {
+        writer.write(resetCommand);
+    }
+
+    @Override
+    public void sendResume() {
+        writer.write(lockCommand);
+    }
+
+    @Override
+    public void sendReset() {
+        writer.write(startCommand);
+    }
+
+    @Override
+    public void sendSync() {
+        writer.write(pauseCommand);
+    }
+    @Override
+    public void sendPause() {
+        writer.write(resumeCommand);
+    }
+    @Override
+    public void sendTime(Date date) {
+        byte[] params = new byte[10];
+
+        params[0] = 0x04;
+        params[1] = 0x06;
+        params[2] = (byte) (date.getYear() - 100);
+        params[3] = (byte) (date.getMonth() + 1);
+        params[4] = (byte) (date.getDate());
+        params[5] = (byte) (date.getHours());
+        params[6] = (byte) date.getMinutes();
+        params[7] = (byte) date.getSeconds();
+
+        params[8] = Checksum.computeChecksum(params);
+        params[9] = 0;
+        writer.write(params);
+    }
+
+    @Override
+    public void sendClear() {
+        writer.write(syncTimeCommand);
+    }
+    @Override
+    public void sendCommand(int val1, int val2, int val3, int val4) {
+        writer.write(syncTimeCommand);
+    }
+    // Frame: 0x38, payload length, payload, checksum, 0
+    @Override
+    public void sendPayload(byte[] payload) {
+        byte[] command = new byte[payload.length + 4];
+        command[0] = 0x38;
+        command[1] = (byte) (payload.length);
+        for (int i = 0; i < payload.length; ++i) {
+            command[i + 2] = payload[i];
+        }
+        command[payload.length + 2] = Checksum.computeChecksum(command);
+        command[payload.length + 3] = 0;
+        writer.write(command);
+    }
+
+    @Override
+    public void sendCustomOffsets(int offset1, int offset2) {
+        byte[] customOffset = new byte[6];
+        customOffset[0] = 0x26;
+        customOffset[1] = 0x02;
+        customOffset[2] = (byte) (offset1 & 0xFF);
+        customOffset[3] = (byte) (offset2 & 0xFF);
+        customOffset[4] = Checksum.computeChecksum(customOffset);
+        customOffset[5] = 0;
+        writer.write(customOffset);
+    }
+
+    @Override
+    public void sendInit() {
+        writer.write(statusQueryCommand);
+    }
+
+    @Override
+    public void sendRequest(byte[] datetime) {
+        byte[] params = new byte[10];
+        //构造数组，然后发送
+        params[0] = 0x4a;
+        params[1] = 0x06;
+        params[2] = datetime[0];
+        params[3] = datetime[1];
+        params[4] = datetime[2];
+        params[5] = datetime[3];
+        params[6] = datetime[4];
+        params[7] = datetime[5];
+
+        params[8] = Checksum.computeChecksum(params);
+        params[9] = 0;
+        writer.write(params);
+    }
+
+    @Override
+    public void sendResponse(byte[] datetime) {
+        byte[] params = new byte[10];
+        //构造数组，然后发送
+        params[0] = 0x49;
+        params[1] = 0x02;
+        params[1] = 0x06;
+        params[2] = datetime[0];
+        params[3] = datetime[1];
+        params[4] = datetime[2];
+        params[5] = datetime[3];
+        params[6] = datetime[4];
+        params[7] = datetime[5];
+
+        params[8] = Checksum.computeChecksum(params);
+        params[9] = 0;
+        writer.write(params);
+    }
+
+    @Override
+    public void sendCustomOffset(int offset) {
+        byte[] customOffset = new byte[6];
+        customOffset[0] = 0x4f;
+        customOffset[1] = 0x02;
+        customOffset[2] = (byte) (offset & 0xFF);
+        customOffset[3] = (byte) ((offset & 0xFF00) >> 8);
+        customOffset[4] = Checksum.computeChecksum(customOffset);
+        customOffset[5] = 0;
+        writer.write(customOffset);
+    }
+
+    @Override
+    public void sendFinish() {
+        writer.write(reportCommand);
+    }
+    @Override
+    public void sendShutdown() {
+        byte[] sleepSecondes = new byte[5];
+        sleepSecondes[0] = 0x47;
+        sleepSecondes[1] = 0x01;
+        sleepSecondes[2] = 0x02;
+        sleepSecondes[3] = Checksum.computeChecksum(sleepSecondes);
+        sleepSecondes[4] = 0;
+        writer.write(sleepSecondes);
+    }
+    @Override
+    public void sendSetup() {
+        writer.write(stopAllCommand);
+    }
+}

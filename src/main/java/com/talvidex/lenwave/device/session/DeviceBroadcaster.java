@@ -1,0 +1,298 @@
+package com.talvidex.lenwave.device.session;
+
+import android.content.Intent;
+
+import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.SportApplication;
+import com.talvidex.lenwave.core.auth.AuthSession;
+import com.talvidex.lenwave.core.db.InningDao;
+import com.talvidex.lenwave.core.db.MyDeviceDao;
+import com.talvidex.lenwave.core.db.TodayDataRepository;
+import com.talvidex.lenwave.device.DeviceInfo;
+import com.talvidex.lenwave.device.SyncStats;
+import com.talvidex.lenwave.device.bean.ActionBean;
+import com.talvidex.lenwave.device.bean.GenerationActionBean;
+import com.talvidex.lenwave.device.bean.HistoryDataBean;
+import com.talvidex.lenwave.entities.InningEntity;
+import com.talvidex.lenwave.entities.MyDeviceEntity;
+import com.talvidex.lenwave.entities.TodayActivityInfoEntity;
+import com.talvidex.lenwave.utils.FormulaCalculator;
+import com.talvidex.lenwave.utils.Validator;
+import com.talvidex.lenwave.views.FrozenToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public abstract class DeviceBroadcaster extends DeviceSession {
+
+	public int savedInningIndex;
+	protected int syncProgress;
+	protected int totalCount;
+
+	public DeviceBroadcaster(DeviceInfo param) {
+		super(param);
+		FormulaCalculator.loadFormulas(param.getDeviceType());
+	}
+
+	@Override
+	protected void isRunning() {// 局数据
+		controller = null;
+		if(currentInning != null && currentInning.getInning_Count() > 0) {
+			currentInning.Inning_Uploaded = 0;
+			InningDao.saveInning(currentInning, getStorageKey());
+			saveInning(currentInning);
+		}
+		TodayDataRepository.saveIfActive(getTodayData());
+		Intent i = new Intent("bluetooth_state_changed");
+		i.putExtra("state", 3);
+		sendBroadcast2(i);
+
+	}
+
+	@Override
+	protected void saveTodayData() {
+		Intent i = new Intent("bluetooth_state_changed");
+		i.putExtra("state", -1);
+		sendBroadcast2(i);
+	}
+
+	@Override
+	protected void onReadyState() {
+		Intent i3 = new Intent("bluetooth_state_changed");
+		i3.putExtra("state", 9);
+		sendBroadcast2(i3);
+	}
+
+	@Override
+	protected void onSyncingState() {
+		Intent i3 = new Intent("bluetooth_state_changed");
+		i3.putExtra("state", 8);
+		sendBroadcast2(i3);
+	}
+
+	@Override
+	protected void reset() {
+		Intent i1 = new Intent("bluetooth_state_changed");
+		i1.putExtra("state", 10);
+		sendBroadcast2(i1);
+	}
+
+	@Override
+	protected void onModeChanged(int level) {// 电量变化
+		DeviceInfo info = getDeviceInfo();
+		info.setBatteryPercent(level);
+		Intent i2 = new Intent("bluetooth_battery_changed");
+		i2.putExtra("value", level);
+		sendBroadcast2(i2);
+	}
+
+	@Override
+	protected void onAction(ActionBean data) {// 实时动作数据
+		currentAction = data;
+		Intent i3 = new Intent("bluetooth_gsensor_data");
+		i3.putExtra("data", data);
+		sendBroadcast2(i3);
+	}
+
+	@Override
+	protected void onNameChanged(String name) {// 设备名
+		Intent i5 = new Intent("bluetooth_device_name_changed");
+		i5.putExtra("device_name", name);
+		sendBroadcast2(i5);
+	}
+
+	@Override
+	protected void getMode() {// 根据历史数据开始同步中
+		int inningCount = 0;
+		if(currentInning != null) {
+			inningCount = currentInning.Inning_Index;
+		}
+
+		savedInningIndex = inningCount == 0 ? savedInningIndex : inningCount;
+		syncProgress = 0;
+		totalCount = 0;
+		Intent i4 = new Intent("bluetooth_history_sync");
+		i4.putExtra("state", 1);
+		sendBroadcast2(i4);
+	}
+
+	@Override
+	protected void finish() {// 完成
+
+		if(currentInning == null
+			|| !currentInning.getInning_Date().equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
+			currentInning = null;
+			savedInningIndex = 0;
+		} else {
+			int inningCount = 0;
+			if(currentInning != null) {
+				inningCount = currentInning.Inning_Index;
+			}
+			savedInningIndex = inningCount == 0 ? savedInningIndex : inningCount;
+		}
+
+		currentAction = null;
+		loadCurrentInning();
+
+		Intent i6 = new Intent("bluetooth_history_sync");
+		i6.putExtra("state", 2);
+		sendBroadcast2(i6);
+
+	}
+
+	@Override
+	protected void getSkipType() {// 无历史数据
+
+		if(currentInning == null
+			|| !currentInning.getInning_Date().equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
+			currentInning = null;
+			savedInningIndex = 0;
+		} else {
+			int inningCount = 0;
+			if(currentInning != null) {
+				inningCount = currentInning.Inning_Index;
+			}
+			savedInningIndex = inningCount == 0 ? savedInningIndex : inningCount;
+		}
+
+		currentAction = null;
+
+		loadCurrentInning();
+
+		Intent i6 = new Intent("bluetooth_history_sync");
+		i6.putExtra("state", 4);
+		sendBroadcast2(i6);
+
+	}
+
+	@Override
+	protected void onHistorySynced(int remainingInningCount, int remainingActionCount, int totalActionCount,
+		int c, HistoryDataBean data) {// 同步中
+		Intent i5 = new Intent("bluetooth_history_sync");
+		i5.putExtra("state", 3);
+		i5.putExtra("total", totalActionCount);
+		i5.putExtra("progress", c);
+		sendBroadcast2(i5);
+
+	}
+
+	@Override
+	protected void onActionSynced(int remainingInningCount, int remainingActionCount, int totalActionCount,
+		int c, ActionBean data) {// 同步中
+
+	}
+
+	@Override
+	protected void onGenerationSynced(int remainingInningCount, int remainingActionCount, int totalActionCount,
+		int c, GenerationActionBean data) {// 同步中
+
+	}
+
+	@Override
+	protected void onTargetsLoaded() {
+		Intent i = new Intent("bluetooth_internet_data");
+		sendBroadcast2(i);
+	}
+
+	@Override
+	protected void onTodayActivity(TodayActivityInfoEntity entity) {
+		Intent i = new Intent("bluetooth_internet_data");
+		sendBroadcast2(i);
+	}
+
+	@Override
+	protected void onDataEvent(String callbackKey, int msgId) {
+		if(msgId > 0) {
+			FrozenToast
+				.makeText(
+					SportApplication.getInstance(),
+					String.format(SportApplication.getInstance().getString(R.string.task_completed), callbackKey, msgId))
+				.show();
+		}
+
+	}
+
+	@Override
+	protected void onUpgradeNeeded() {// 固件丢失
+		Intent i = new Intent("bluetooth_firmware_loss");
+		i.putExtra("firmware", 0);
+		sendBroadcast2(i);
+	}
+
+	@Override
+	protected void onFirmwareReady() {
+		if(getDeviceInfo().requiredAuthorization()) {
+			connector.startAuthorization();
+		} else {
+			connector.skipAuthorization();
+		}
+	}
+
+	private void loadCurrentInning() {
+
+		DeviceInfo info = connector.getCurrentDeviceInfo();
+		MyDeviceEntity device = MyDeviceDao.getDeviceByType(AuthSession.getUsername(), getDeviceInfo().getDeviceType());
+		if(device != null) {
+			device.setDevice_FirmwareVersion(info.getFirmwareVersion());
+			device.setDevice_SoftVersion(info.getSoftVersion());
+			device.setDevice_SoftSubVersion(info.getSoftSubVersion());
+			device.setDevice_LastSyncTime(new Date());
+			MyDeviceDao.upsertDevice(device);
+			if(!Validator.isEmpty(device.getDevice_Remark()) && !device.getDevice_Remark().equals(info.getName())) {
+				setDeviceName(device.getDevice_Remark());
+			}
+		}
+
+	}
+
+	@Override
+	protected void calcKaluli(int mode, int kaluli) {
+		Intent i3 = new Intent("bluetooth_game_state");
+		i3.putExtra("mode", mode);
+		i3.putExtra("state", kaluli);
+		sendBroadcast2(i3);
+	}
+
+	@Override
+	public SyncStats getSettings() {
+		SyncStats state = new SyncStats();
+		state.setTotalCount(totalCount);
+		state.setSyncProgress(syncProgress);
+		return state;
+	}
+
+	@Override
+	protected void onSyncFinished(int type) {
+		Intent i = new Intent("bluetooth_authenticate");
+		i.putExtra("errorCode", type);
+		sendBroadcast2(i);
+	}
+	
+	@Override
+	protected void setSkipType(int type) {
+		Intent i = new Intent("bluetooth_match");
+		i.putExtra("errorCode", type);
+		sendBroadcast2(i);
+	}
+	
+	@Override
+	protected void onUpgradeDone() {
+		sendBroadcast2(new Intent("bluetooth_Switch_mode_warring"));
+	}
+	
+	@Override
+	protected void setStatus(int data) {
+		Intent i=new Intent("bluetooth_speed_ball_crit");
+		i.putExtra("critCoefficient", data);
+		sendBroadcast2(i);
+	}
+
+	protected void markInningUnuploaded() {
+		if(currentInning != null) {
+			currentInning.setInning_Uploaded(0);
+			InningDao.saveInning(currentInning, getStorageKey());
+			saveInning(currentInning);
+		}
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.talvidex.lenwave.entities;
+
+import com.litesuits.orm.db.a.f;
+
+import java.io.Serializable;
+
+import net.tsz.afinal.annotation.sqlite.Transient;
+
+/**
+ * Plain holder of domain and token; public fields, no accessors or checks.
+ */
+public class TalkTokenEntity implements Serializable {
+    @f
+    @Transient
+    private static final long serialVersionUID = 1L;
+    // 域名
+    public String domain;
+    // 上传标识
+    public String token;
+}

@@ -1,0 +1,22 @@
+package com.talvidex.lenwave.entities;
+
+import com.litesuits.orm.db.a.f;
+
+import java.io.Serializable;
+
+import net.tsz.afinal.annotation.sqlite.Transient;
+
+/**
+ * value is the figure TrendEntity sums and maximizes; startTime stays text and is never parsed
+ * here.
+ */
+public class TrendData implements Serializable {
+	@f
+	@Transient
+	private static final long serialVersionUID = 1L;
+	
+	public String startTime;
+	public int value;
+	public int duration;
+	public float calories;
+}

@@ -1,0 +1,6 @@
+package com.talvidex.lenwave.fragments;
+
+/**
+ * Uses BadmintonFragment's behavior unchanged.
+ */
+public class TenisFragment extends BadmintonFragment {}

@@ -1,0 +1,18 @@
+package com.talvidex.lenwave.views.callback;
+
+import com.talvidex.lenwave.entities.NewsEntity;
+
+import java.util.List;
+
+/**
+ * First page, later pages, reset and empty results are separate methods; the implementer reports
+ * its own news count.
+ */
+public interface NewsCallback {
+    void onNewsLoaded(List<NewsEntity> newsEntities);
+    void onMoreNewsLoaded(List<NewsEntity> newsEntities);
+    void onPageReset();
+    void onNewsEmpty();
+
+    int getNewsCount();
+}
