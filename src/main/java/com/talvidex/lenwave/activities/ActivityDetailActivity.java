@@ -270,7 +270,7 @@ public class ActivityDetailActivity extends BaseActivity
 	 * 打开ActivityMenuPopup
 	 */
 	@Override
-	public void onRightButtonClick()
+	public void onRightClick()
 	{
 		if(activityEntity != null){
 			// The popup gets the role as it stood after the last load.
@@ -634,15 +634,15 @@ public class ActivityDetailActivity extends BaseActivity
 				.callback(new MaterialDialog.ButtonCallback()
 				{
 					@Override
-					public void b(MaterialDialog dialog)
+					public void onPositive(MaterialDialog dialog)
 					{
 						// The exit request is sent from the dialog callback, not when the dialog
 						// is shown.
 						exitActivity();
 					}
 				})
-				.b();
-		dialog.a(getString(R.string.dialog_exit_activity));
+				.build();
+		dialog.setContent(getString(R.string.dialog_exit_activity));
 		dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
 		dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
 		dialog.show();
@@ -654,13 +654,13 @@ public class ActivityDetailActivity extends BaseActivity
 				.callback(new MaterialDialog.ButtonCallback()
 				{
 					@Override
-					public void b(MaterialDialog dialog)
+					public void onPositive(MaterialDialog dialog)
 					{
 						submitCancel();
 					}
 				})
-				.b();
-		dialog.a(getString(R.string.dialog_cancel_activity));
+				.build();
+		dialog.setContent(getString(R.string.dialog_cancel_activity));
 		dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
 		dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
 		dialog.show();
@@ -671,12 +671,12 @@ public class ActivityDetailActivity extends BaseActivity
 		MaterialDialog dialog = new MaterialDialog.Builder(this)
 				.callback(new MaterialDialog.ButtonCallback() {
 					@Override
-					public void b(MaterialDialog dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						submitDeadline();
 					}
 				})
-				.b();
-		dialog.a(getString(R.string.dialog_deadline_activity));
+				.build();
+		dialog.setContent(getString(R.string.dialog_deadline_activity));
 		dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
 		dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
 		dialog.show();

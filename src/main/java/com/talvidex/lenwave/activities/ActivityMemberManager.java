@@ -267,7 +267,7 @@ public class ActivityMemberManager extends BaseActivity {
 	}
 
 	@Override
-	public void onRightButtonClick() {
+	public void onRightClick() {
 		openMemberManager();
 	}
 

@@ -11,8 +11,8 @@ import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.core.db.ActivityNotificationDao;
 import com.talvidex.lenwave.message.BadgeNode;
 import com.talvidex.lenwave.message.models.ActivityNotification;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 

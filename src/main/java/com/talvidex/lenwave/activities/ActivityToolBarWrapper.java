@@ -53,6 +53,34 @@ public class ActivityToolBarWrapper extends AppCompatActivity implements TitleBa
 	}
 
 	/**
+	 * Other names for initToolbar and getToolbarHelper: the title bar, the header and the toolbar
+	 * are the same bar.
+	 */
+	protected void initTitleBar(int id) {
+		initToolbar(id);
+	}
+
+	protected void setupTitleBar(int id) {
+		initToolbar(id);
+	}
+
+	protected void setToolbar(int id) {
+		initToolbar(id);
+	}
+
+	protected void initHeader(int id) {
+		initToolbar(id);
+	}
+
+	public TitleBar getTitleBar() {
+		return toolbarHelper;
+	}
+
+	public TitleBar getHeader() {
+		return toolbarHelper;
+	}
+
+	/**
 	 * These listener callbacks do nothing here; subclasses override the ones they need.
 	 */
 	@Override

@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.adapters.CityGridAdapter;
 import com.talvidex.lenwave.adapters.ProvinceAdapter;
-import com.talvidex.lenwave.core.gson.GsonProvider;
+import com.talvidex.lenwave.core.json.GsonProvider;
 import com.talvidex.lenwave.core.location.LocationService2;
 import com.talvidex.lenwave.entities.CityEntity;
 import com.talvidex.lenwave.entities.ProvinceEntity;

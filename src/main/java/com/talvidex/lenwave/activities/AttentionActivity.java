@@ -15,8 +15,8 @@ import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.presenter.PersonalFriendPresenter;
 import com.talvidex.lenwave.views.callback.IndexCallback;
 import com.talvidex.lenwave.views.callback.UserListCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 
@@ -162,19 +162,19 @@ public class AttentionActivity extends BaseActivity {
 
 	private void showCancelDialog(final int position) {
 		final MaterialDialog dialog = new MaterialDialog.Builder(this)
-				.a(new MaterialDialog.b() {
+				.callback(new MaterialDialog.ButtonCallback() {
 					@Override
-					public void b(MaterialDialog dialog) {
-						super.b(dialog);
+					public void onPositive(MaterialDialog dialog) {
+						super.onPositive(dialog);
 						// position is the adapter index passed in through
 						// IndexCallback.onIndexSelected.
 						removeUser(adapter.getList().get(position));
 						dialog.dismiss();
 					}
-				}).b();
-		dialog.a(getString(R.string.cancel_attention_confirm));
-		dialog.a(DialogAction.POSITIVE, R.string.ok);
-		dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+				}).build();
+		dialog.setContent(getString(R.string.cancel_attention_confirm));
+		dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+		dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
 		dialog.show();
 	}
 

@@ -34,8 +34,8 @@ import com.talvidex.lenwave.utils.SportUtils;
 import com.talvidex.lenwave.views.ProgressView;
 import com.talvidex.lenwave.views.RadarView;
 import com.talvidex.lenwave.views.callback.InningDeviceCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

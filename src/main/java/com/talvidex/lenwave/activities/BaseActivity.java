@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.b.a.a;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.bugtags.library.Bugtags;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.ShareHelper;
@@ -87,10 +87,10 @@ public abstract class BaseActivity extends JAnalyticsBaseActivity {
                 winParams.flags &= ~bits;
             }
             win.setAttributes(winParams);
-            a tintManager = new a(activity);
-            tintManager.a(true);
-            tintManager.b(false);
-            tintManager.a(activity.getResources().getColor(colorRes));
+            SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setNavigationBarTintEnabled(false);
+            tintManager.setTintColor(activity.getResources().getColor(colorRes));
         }
     }
 
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends JAnalyticsBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected void showToast(String msg) {
@@ -224,7 +224,7 @@ public abstract class BaseActivity extends JAnalyticsBaseActivity {
     }
 
     public void notifyMileStoneUpdate() {
-        EventBus.getDefault().a(new Object(), "updateMileStone");
+        EventBus.getDefault().post(new Object(), "updateMileStone");
     }
 
     public boolean isActivityResumed() {

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.google.gson.reflect.TypeToken;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.adapters.CityAdapter;
-import com.talvidex.lenwave.core.gson.GsonProvider;
+import com.talvidex.lenwave.core.json.GsonProvider;
 import com.talvidex.lenwave.entities.CityEntity;
 import com.talvidex.lenwave.entities.ProvinceEntity;
 import com.talvidex.lenwave.utils.Validator;

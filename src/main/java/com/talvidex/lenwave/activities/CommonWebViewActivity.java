@@ -107,7 +107,7 @@ public class CommonWebViewActivity extends JsBridgeActivity {
 
 
     @Override
-    protected WebView onPageReset() {
+    protected WebView getWebView() {
         return this.webView;
     }
 

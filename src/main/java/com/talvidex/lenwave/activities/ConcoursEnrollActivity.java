@@ -35,6 +35,8 @@ import org.simple.eventbus.Subscriber;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Enrollment form for the contest passed in the "concours" extra. The steps run in a fixed order:
@@ -252,20 +254,23 @@ public class ConcoursEnrollActivity extends BaseActivity {
         final ArrayList<String> sexOptions = new ArrayList<>();
         sexOptions.add(getString(R.string.man));
         sexOptions.add(getString(R.string.female));
-        com.afollestad.materialdialogs.a_2.a dialog = new com.afollestad.materialdialogs.a_2.a(this).b(R.string.gender);
-        dialog.c(R.color.themeColor);
-        dialog.d(R.color.themeColor);
-        dialog.e(R.color.themeColor);
-        dialog.f(R.color.themeColor);
+        com.afollestad.materialdialogs.AlertDialogWrapper.Builder dialog = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(this).setTitle(R.string.gender);
+        dialog.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+        });
         // sexIndex preselects the previous choice when the dialog is opened again.
-        dialog.a(sexOptions.toArray(new String[0]), sexIndex, new DialogInterface.OnClickListener() {
+        dialog.setSingleChoiceItems(sexOptions.toArray(new String[0]), sexIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int which) {
                 sexText.setText(sexOptions.get(which));
                 sexIndex = which;
             }
         });
-        dialog.b();
+        dialog.show();
     }
 
     private void onNewsEmpty() {
@@ -299,9 +304,9 @@ public class ConcoursEnrollActivity extends BaseActivity {
                 }
             }
         }, currentYear, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true);
-        dialog.a(true);
+        dialog.setVibrate(true);
         dialog.setYearRange(minYear, maxYear);
-        dialog.b(true);
+        dialog.setCloseOnSingleTapDay(true);
         dialog.show(getSupportFragmentManager(), "datepicker");
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.adapters.ConcoursArticleAdapter;
-import com.talvidex.lenwave.core.util.DensityUtils2;
+import com.talvidex.lenwave.core.util.DensityUtils;
 import com.talvidex.lenwave.entities.ConcoursEntity;
 import com.talvidex.lenwave.entities.ConcoursPlan;
 import com.talvidex.lenwave.entities.ConcoursRegResponse;
@@ -89,7 +89,7 @@ public class ConcoursRegSuccessActivity extends BaseActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             // 10dp is converted to pixels for the gap above each plan.
-            params.topMargin = DensityUtils2.dipToPx(this, 10);
+            params.topMargin = DensityUtils.dip2px(this, 10);
             planContainer.addView(planView, params);
         }
     }

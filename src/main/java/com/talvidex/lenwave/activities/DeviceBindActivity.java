@@ -146,15 +146,15 @@ public class DeviceBindActivity extends ServiceActivity {
     }
 
     private void confirmUnbind(final DeviceItem item) {
-        MaterialDialog dialog = new MaterialDialog.a(this).a(new MaterialDialog.b() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 unbindDevice(item);
             }
-        }).b();
-        dialog.a(getString(R.string.device_unbind_confirm));
-        dialog.a(DialogAction.POSITIVE, R.string.ok);
-        dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+        }).build();
+        dialog.setContent(getString(R.string.device_unbind_confirm));
+        dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
 
         dialog.show();
     }
@@ -294,19 +294,19 @@ public class DeviceBindActivity extends ServiceActivity {
             return;
         }
 
-        confirmDialog = new MaterialDialog.a(this).a(new MaterialDialog.b() {
+        confirmDialog = new MaterialDialog.Builder(this).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 dialog.dismiss();
                 if (item.entity != null) {
                     EventBus.getDefault().post(item.entity, "switch_pager");
                     DeviceBindActivity.this.finish();
                 }
             }
-        }).b();
-        confirmDialog.a(getString(R.string.show_try));
-        confirmDialog.a(DialogAction.POSITIVE, R.string.ok);
-        confirmDialog.a(DialogAction.NEGATIVE, R.string.cancel);
+        }).build();
+        confirmDialog.setContent(getString(R.string.show_try));
+        confirmDialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        confirmDialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
 
         confirmDialog.show();
     }

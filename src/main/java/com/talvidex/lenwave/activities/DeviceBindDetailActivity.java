@@ -285,40 +285,40 @@ public class DeviceBindDetailActivity extends ServiceActivity {
 
     private void showNotFoundDialog() {
         // One handler restarts scanning through startScanning. The other closes the screen.
-        MaterialDialog dialog = new MaterialDialog.a(this).a(new MaterialDialog.b() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 DeviceBindDetailActivity.this.startScanning();
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
-                super.c(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 DeviceBindDetailActivity.this.finish();
             }
-        }).b();
-        dialog.a(this.getString(R.string.device_bind_not_found_device));
-        dialog.a(DialogAction.POSITIVE, R.string.retry);
-        dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+        }).build();
+        dialog.setContent(this.getString(R.string.device_bind_not_found_device));
+        dialog.setActionButton(DialogAction.POSITIVE, R.string.retry);
+        dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
 
         dialog.show();
     }
 
     private void confirmExit() {
-        MaterialDialog dialog = new MaterialDialog.a(this).a(new MaterialDialog.b() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 DeviceBindDetailActivity.this.finish();
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
-                super.c(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
             }
-        }).b();
-        dialog.a(this.getString(R.string.device_bind_exit_confirm));
-        dialog.a(DialogAction.POSITIVE, R.string.ok);
-        dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+        }).build();
+        dialog.setContent(this.getString(R.string.device_bind_exit_confirm));
+        dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
 
         dialog.show();
     }

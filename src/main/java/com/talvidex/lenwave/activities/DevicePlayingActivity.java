@@ -167,12 +167,12 @@ public class DevicePlayingActivity extends ServiceActivity {
     private void showDeviceNotFoundDialog() {
         MaterialDialog dialog = new MaterialDialog.Builder(this).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 dialog.dismiss();
                 finish();
             }
-        }).b();
-        dialog.a(getString(R.string.connect_bluetooth_notfound_device));
+        }).build();
+        dialog.setContent(getString(R.string.connect_bluetooth_notfound_device));
         dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         dialog.show();
     }
@@ -414,7 +414,7 @@ public class DevicePlayingActivity extends ServiceActivity {
             // The dialog is only built while the activity is resumed. If it isn't, notBoundDialog
             // stays null and the next call inflates a fresh DialogViews.
             if (isResumed()) {
-                notBoundDialog = new MaterialDialog.Builder(this).customView(dialogViews.rootView, false).a(false).c();
+                notBoundDialog = new MaterialDialog.Builder(this).customView(dialogViews.rootView, false).cancelable(false).show();
             }
         } else {
             // An existing dialog is reshown only if it is hidden and the activity is resumed.
@@ -473,12 +473,12 @@ public class DevicePlayingActivity extends ServiceActivity {
             if (isResumed()) {
                 // Unlike the not-bound dialog, this one can be cancelled. Cancelling falls back to
                 // the "connect first" state.
-                notConnectedDialog = new MaterialDialog.Builder(this).customView(dialogViews.rootView, false).a(true).cancelListener(new DialogInterface.OnCancelListener() {
+                notConnectedDialog = new MaterialDialog.Builder(this).customView(dialogViews.rootView, false).cancelable(true).cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showConnectFirstState();
                     }
-                }).c();
+                }).show();
             }
         } else {
             if (!notConnectedDialog.isShowing() && isResumed()) {

@@ -353,11 +353,11 @@ public class DeviceSettingsActivity extends ServiceActivity {
 
     private void showRenameDialog() {
 
-        new MaterialDialog.a(this)
-                .a(R.string.device_note).n(16)
-                .a(getString(R.string.modify_name_hint), onPageReset(), new MaterialDialog.c() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.device_note).inputMaxLength(16)
+                .input(getString(R.string.modify_name_hint), onPageReset(), new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         // Blank or whitespace-only input is rejected, but accepted input is stored
                         // untrimmed.
                         if (!Validator.isEmpty(input.toString().trim())) {
@@ -381,7 +381,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
                             ToastUtil.showToast(R.string.device_note_required);
                         }
                     }
-                }).c();
+                }).show();
     }
 
     /**
@@ -512,18 +512,18 @@ public class DeviceSettingsActivity extends ServiceActivity {
         if (!Validator.isEmpty(savedSpring) && !savedSpring.equals(springs[0])) {
             savedIndex = 1;
         }
-        MaterialDialog dialog = new MaterialDialog.a(this)
-                .a(springs)
-                .a(R.string.select_spring)
-                .a(savedIndex, new MaterialDialog.f() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .items(springs)
+                .title(R.string.select_spring)
+                .itemsCallbackSingleChoice(savedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         SpringPrefs.setSpringFactor(text.toString());
                         refreshSpringFactor();
                         return false;
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -562,60 +562,60 @@ public class DeviceSettingsActivity extends ServiceActivity {
     private void showResetDialog() {
         // The reset is sent only from the positive callback; the button labels are attached after
         // the dialog is built.
-        MaterialDialog dialog = new MaterialDialog.a(this).b(R.string.reset_warring_dialog).a(new MaterialDialog.b() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this).content(R.string.reset_warring_dialog).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 deviceController.clearSession();
                 ToastUtil.showToast(R.string.reset);
             }
-        }).b();
-        dialog.a(DialogAction.POSITIVE, R.string.ok);
-        dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+        }).build();
+        dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
     }
 
     private void showRebootDialog() {
         // The reboot runs through startSync, and only on the positive button.
-        MaterialDialog dialog = new MaterialDialog.a(this).b(R.string.reboot_warring_dialog).a(new MaterialDialog.b() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this).content(R.string.reboot_warring_dialog).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 deviceController.startSync();
                 ToastUtil.showToast(R.string.reboot);
             }
-        }).b();
-        dialog.a(DialogAction.POSITIVE, R.string.ok);
-        dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+        }).build();
+        dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
     }
 
     private void showShutdownDialog() {
         // The shutdown runs through stopSync, and only on the positive button.
-        MaterialDialog dialog = new MaterialDialog.a(this).b(R.string.shutdown_warring_dialog).a(new MaterialDialog.b() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this).content(R.string.shutdown_warring_dialog).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 deviceController.stopSync();
                 ToastUtil.showToast(R.string.shutdown);
             }
-        }).b();
-        dialog.a(DialogAction.POSITIVE, R.string.ok);
-        dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+        }).build();
+        dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
     }
 
     private void showUnbindDialog() {
         // Only the positive button triggers the unbind.
-        final MaterialDialog unbindDialog = new MaterialDialog.a(this).a(new MaterialDialog.b() {
+        final MaterialDialog unbindDialog = new MaterialDialog.Builder(this).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 unbindDevice();
             }
-        }).b();
-        unbindDialog.a(getString(R.string.device_unbind_confirm));
-        unbindDialog.a(DialogAction.POSITIVE, R.string.ok);
-        unbindDialog.a(DialogAction.NEGATIVE, R.string.cancel);
+        }).build();
+        unbindDialog.setContent(getString(R.string.device_unbind_confirm));
+        unbindDialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        unbindDialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         unbindDialog.show();
     }
 

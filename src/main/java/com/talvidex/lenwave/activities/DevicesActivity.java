@@ -17,7 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.adapters.DeviceListAdapter2;
-import com.talvidex.lenwave.core.db.helper.DbHelper;
+import com.talvidex.lenwave.core.db.access.DbFactory;
 import com.talvidex.lenwave.device.AdvertisementData;
 import com.talvidex.lenwave.device.BleConnectionManager;
 import com.talvidex.lenwave.device.BluetoothScanner;
@@ -161,7 +161,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
             checkFirmwareOnStart();
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -256,16 +256,16 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
 
     @Override
     protected void loadData() {
-        db = DbHelper.getDb(this);
+        db = DbFactory.createBluetoothDb(this);
         loadDevicesFromDb();
     }
 
-    @Subscriber(a = "DEVICE_UPGRADE")
+    @Subscriber(tag = "DEVICE_UPGRADE")
     public void onFirmwaveUpgrade(Intent intent){
         handler.obtainMessage(9).sendToTarget();
     }
 
-    @Subscriber(a = "DEVICE_SYNC")
+    @Subscriber(tag = "DEVICE_SYNC")
     public void onSync(Intent intent) {
         if (intent.getAction().equals("DEVICE_SYNC")) {
             String message = intent.getStringExtra("state");
@@ -515,7 +515,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
         super.onDestroy();
         // Unregisters from the event bus, scanner, GATT manager and controller, so callbacks stop
         // reaching this activity after it is destroyed.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if(bluetooth!=null) {
             bluetooth.removeScanCallback(this);
         }
@@ -607,7 +607,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if (isBusy()) {
                             showSyncPrompt();
                         } else {
@@ -615,8 +615,8 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
                         }
                         dialog.dismiss();
                     }
-                }).b();
-        dialog.a(String.format(getString(R.string.disconnect_bluetooth_confirm_with_device_name), device.getName()));
+                }).build();
+        dialog.setContent(String.format(getString(R.string.disconnect_bluetooth_confirm_with_device_name), device.getName()));
         dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
@@ -628,23 +628,23 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         startActivity(new Intent(DevicesActivity.this, FirmwareUpgradeActivity.class));
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                     }
 
                     @Override
-                    public void a(MaterialDialog dialog) {
-                        super.a(dialog);
+                    public void onAny(MaterialDialog dialog) {
+                        super.onAny(dialog);
                     }
-                }).b();
-        dialog.a(getString(R.string.firmware_upgrade));
+                }).build();
+        dialog.setContent(getString(R.string.firmware_upgrade));
         dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
@@ -658,7 +658,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
 
         // The new name is only sent here. The list and database change later, when onLevel reports
         // 0.
-        new MaterialDialog.Builder(this).a(R.string.device_name).n(16)
+        new MaterialDialog.Builder(this).title(R.string.device_name).inputMaxLength(16)
                 .input(getString(R.string.device_name), device.getName(), new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -672,7 +672,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
                             ToastUtil.showToast(R.string.device_name_required);
                         }
                     }
-                }).c();
+                }).show();
 
     }
 
@@ -698,11 +698,11 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         deleteDevice(device);
                     }
-                }).b();
-        dialog.a(getString(R.string.device_delete_text));
+                }).build();
+        dialog.setContent(getString(R.string.device_delete_text));
         dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
@@ -723,7 +723,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if (isBusy()) {
                             showSyncPrompt();
                         } else {
@@ -731,8 +731,8 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
                         }
                         dialog.dismiss();
                     }
-                }).b();
-        dialog.a(String.format(getString(R.string.toggle_bluetooth_confirm_with_device_name), device.getName()));
+                }).build();
+        dialog.setContent(String.format(getString(R.string.toggle_bluetooth_confirm_with_device_name), device.getName()));
         dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
@@ -751,21 +751,24 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
     }
 
     public void showUpgradeDialog(String newVersion) {
-        com.afollestad.materialdialogs.a_2.a builder = new com.afollestad.materialdialogs.a_2.a(this)
-                .b(getString(R.string.firmware_upgrade_text));
-        builder.c(R.color.google_red);
-        builder.d(R.color.colorText);
-        builder.e(R.color.colorText);
-        builder.f(R.color.colorText);
-        builder.a(false);
-        builder.a(String.format(getString(R.string.app_upgrade_newversion), newVersion))
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        com.afollestad.materialdialogs.AlertDialogWrapper.Builder builder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(this)
+                .setTitle(getString(R.string.firmware_upgrade_text));
+        builder.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.google_red));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+        });
+        builder.setCancelable(false);
+        builder.setMessage(String.format(getString(R.string.app_upgrade_newversion), newVersion))
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startActivity(new Intent(DevicesActivity.this, FirmwareUpgradeActivity.class));
                     }
 
-                }).b(R.string.cancel, null);
-        builder.b();
+                }).setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 }

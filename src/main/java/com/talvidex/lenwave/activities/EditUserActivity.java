@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import com.baidu.location.BDLocation;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.talvidex.lenwave.R;
@@ -249,13 +250,16 @@ public class EditUserActivity
         final List<String> arrHand = new ArrayList<>();
         arrHand.add(getString(R.string.take_picture));
         arrHand.add(getString(R.string.album));
-        com.afollestad.materialdialogs.a_2.a dialogPopup = new com.afollestad.materialdialogs.a_2.a(this)
-                .b(R.string.set_avatar);
-        dialogPopup.c(R.color.themeColor);
-        dialogPopup.d(R.color.themeColor);
-        dialogPopup.e(R.color.themeColor);
-        dialogPopup.f(R.color.themeColor);
-        dialogPopup.a(arrHand.toArray(new String[0]), -1, new DialogInterface.OnClickListener() {
+        com.afollestad.materialdialogs.AlertDialogWrapper.Builder dialogPopup = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(this)
+                .setTitle(R.string.set_avatar);
+        dialogPopup.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+        });
+        dialogPopup.setSingleChoiceItems(arrHand.toArray(new String[0]), -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Index 0 is the camera; every other choice opens the album.
@@ -266,7 +270,7 @@ public class EditUserActivity
                 }
             }
         });
-        dialogPopup.b();
+        dialogPopup.show();
     }
 
     private void captureAvatar() {
@@ -377,25 +381,28 @@ public class EditUserActivity
         final List<String> arrHand = new ArrayList<>();
         arrHand.add(getString(R.string.hand_right));
         arrHand.add(getString(R.string.hand_left));
-        com.afollestad.materialdialogs.a_2.a dialogPopup = new com.afollestad.materialdialogs.a_2.a(this)
-                .b(R.string.user_hand);
+        com.afollestad.materialdialogs.AlertDialogWrapper.Builder dialogPopup = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(this)
+                .setTitle(R.string.user_hand);
 
-        dialogPopup.c(R.color.themeColor);
-        dialogPopup.d(R.color.themeColor);
-        dialogPopup.e(R.color.themeColor);
-        dialogPopup.f(R.color.themeColor);
+        dialogPopup.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+        });
 
         // The list order is right hand, then left. Any text other than the right-hand label
         // preselects left.
         int checked = handText.getText().toString().equals(arrHand.get(0)) ? 0 : 1;
-        dialogPopup.a(arrHand.toArray(new String[0]), checked, new DialogInterface.OnClickListener() {
+        dialogPopup.setSingleChoiceItems(arrHand.toArray(new String[0]), checked, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handText.setText(new HandEntity(EditUserActivity.this).toSimpleString(which));
                 dirty = true;
             }
         });
-        dialogPopup.b();
+        dialogPopup.show();
     }
 
     private void showBirthPicker() {
@@ -428,7 +435,7 @@ public class EditUserActivity
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH), true);
 
-        dialog.a(true);
+        dialog.setVibrate(true);
 
         int minYear = 1920;
         // Dates can be picked from 1920 up to the current year minus 4.
@@ -436,7 +443,7 @@ public class EditUserActivity
 
         dialog.setYearRange(minYear, maxYear);
 
-        dialog.b(true);
+        dialog.setCloseOnSingleTapDay(true);
         dialog.show(getSupportFragmentManager(), "datepicker");
     }
 
@@ -444,16 +451,19 @@ public class EditUserActivity
         final List<String> items = new ArrayList<>();
         items.add(getString(R.string.man));
         items.add(getString(R.string.female));
-        com.afollestad.materialdialogs.a_2.a dialogPopup = new com.afollestad.materialdialogs.a_2.a(this).b(R.string.gender);
+        com.afollestad.materialdialogs.AlertDialogWrapper.Builder dialogPopup = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(this).setTitle(R.string.gender);
 
-        dialogPopup.c(R.color.themeColor);
-        dialogPopup.d(R.color.themeColor);
-        dialogPopup.e(R.color.themeColor);
-        dialogPopup.f(R.color.themeColor);
+        dialogPopup.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+        });
 
         // Any text other than the male label preselects female.
         int checked = sexText.getText().toString().equals(items.get(0)) ? 0 : 1;
-        dialogPopup.a(items.toArray(new String[0]), checked, new DialogInterface.OnClickListener() {
+        dialogPopup.setSingleChoiceItems(items.toArray(new String[0]), checked, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Sex is kept as its label text. save maps the male label to "0" and anything else
@@ -462,7 +472,7 @@ public class EditUserActivity
                 dirty = true;
             }
         });
-        dialogPopup.b();
+        dialogPopup.show();
     }
 
     private void openAddressPicker() {
@@ -471,11 +481,11 @@ public class EditUserActivity
     }
 
     private void editWeight() {
-        new MaterialDialog.a(this).a(R.string.weight)
-                .a(InputType.TYPE_CLASS_NUMBER, getString(R.string.weight),
-                        weightText.getText().subSequence(0, weightText.getText().length() - 2), new MaterialDialog.c() {
+        new MaterialDialog.Builder(this).title(R.string.weight)
+                .inputType(InputType.TYPE_CLASS_NUMBER).input(getString(R.string.weight),
+                        weightText.getText().subSequence(0, weightText.getText().length() - 2), new MaterialDialog.InputCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, CharSequence input) {
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
                                 // Only integers from 20 to 300 are accepted. Anything else shows a
                                 // toast and keeps the old value.
                                 if (Validator.isIntInRange(input.toString(), 20, 300)) {
@@ -485,17 +495,17 @@ public class EditUserActivity
                                     ToastUtil.showToast(String.format(getString(R.string.weight_range_info), 20, 300));
                                 }
                             }
-                        }).c();
+                        }).show();
 
     }
 
     private void editHeight() {
-        new MaterialDialog.a(this)
-                .a(R.string.height)
-                .a(InputType.TYPE_CLASS_NUMBER, getString(R.string.height),
-                        heightText.getText().subSequence(0, heightText.getText().length() - 2), new MaterialDialog.c() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.height)
+                .inputType(InputType.TYPE_CLASS_NUMBER).input(getString(R.string.height),
+                        heightText.getText().subSequence(0, heightText.getText().length() - 2), new MaterialDialog.InputCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, CharSequence input) {
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
                                 // Only integers from 100 to 300 are accepted. Anything else keeps
                                 // the old value.
                                 if (Validator.isIntInRange(input.toString(), 100, 300)) {
@@ -505,14 +515,14 @@ public class EditUserActivity
                                     ToastUtil.showToast(String.format(getString(R.string.height_range_info), 100, 300));
                                 }
                             }
-                        }).c();
+                        }).show();
     }
 
     private void editNickname() {
-        new MaterialDialog.a(this).a(R.string.nickname).m(12)
-                .a(getString(R.string.nickname), nicknameText.getText(), new MaterialDialog.c() {
+        new MaterialDialog.Builder(this).title(R.string.nickname).inputMaxLength(12)
+                .input(getString(R.string.nickname), nicknameText.getText(), new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         // An empty nickname is rejected and the old one stays.
                         if (!Validator.isEmpty(input.toString())) {
                             nicknameText.setText(input);
@@ -521,7 +531,7 @@ public class EditUserActivity
                             ToastUtil.showToast(R.string.nickname_required);
                         }
                     }
-                }).c();
+                }).show();
     }
 
     private void save() {

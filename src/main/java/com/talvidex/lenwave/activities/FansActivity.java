@@ -13,8 +13,8 @@ import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.presenter.PersonalFriendPresenter;
 import com.talvidex.lenwave.views.callback.IndexCallback;
 import com.talvidex.lenwave.views.callback.UserListCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 

@@ -12,8 +12,8 @@ import com.talvidex.lenwave.entities.FavoriteEntity;
 import com.talvidex.lenwave.entities.TalkEntity;
 import com.talvidex.lenwave.presenter.TalkFavoriteFriendsPresenter;
 import com.talvidex.lenwave.views.callback.FavoriteCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 

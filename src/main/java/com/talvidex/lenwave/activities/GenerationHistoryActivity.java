@@ -100,7 +100,7 @@ public class GenerationHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onToolbarRightClick() {
+    public void onRightClick() {
         share();
     }
 

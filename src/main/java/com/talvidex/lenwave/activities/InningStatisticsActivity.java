@@ -539,8 +539,8 @@ public class InningStatisticsActivity extends BaseActivity {
     private void showLoadingDialog() {
         loadingDialog = new MaterialDialog.Builder(this)
                 .progress(true, -1)
-                .b(R.string.loading_text)
-                .b();
+                .content(R.string.loading_text)
+                .build();
         loadingDialog.show();
     }
 

@@ -14,8 +14,8 @@ import com.talvidex.lenwave.entities.ActivityEntity;
 import com.talvidex.lenwave.entities.AttendanceEntity;
 import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.presenter.ActivityPresenter;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.simple.eventbus.EventBus;
 

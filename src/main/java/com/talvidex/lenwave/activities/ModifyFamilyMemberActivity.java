@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.auth.AuthSession;
@@ -276,12 +277,15 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
         final List<String> list = new ArrayList<>();
         list.add(getString(R.string.take_picture));
         list.add(getString(R.string.album));
-        com.afollestad.materialdialogs.a_2.a builder = new com.afollestad.materialdialogs.a_2.a(this).b(R.string.set_avatar);
-        builder.c(R.color.themeColor);
-        builder.d(R.color.themeColor);
-        builder.e(R.color.themeColor);
-        builder.f(R.color.themeColor);
-        builder.a(list.toArray(new String[0]), -1, new DialogInterface.OnClickListener(){
+        com.afollestad.materialdialogs.AlertDialogWrapper.Builder builder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(this).setTitle(R.string.set_avatar);
+        builder.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+        });
+        builder.setSingleChoiceItems(list.toArray(new String[0]), -1, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialogInterface, int position) {
                 // Position 0 opens the camera. Any other choice opens the gallery.
@@ -292,7 +296,7 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
                 }
             }
         });
-        builder.b();
+        builder.show();
     }
 
     private void openCamera() {
@@ -375,7 +379,7 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
     }
 
     private void showNickNameDialog() {
-        new MaterialDialog.Builder(this).a(R.string.nickname).m(6).input(getString(R.string.nickname),
+        new MaterialDialog.Builder(this).title(R.string.nickname).inputMaxLength(6).input(getString(R.string.nickname),
                 nickNameText.getText(), new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -385,12 +389,12 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
                 else
                     ToastUtil.showToast(R.string.nickname_required);
             }
-        }).c();
+        }).show();
     }
 
     private void showWeightDialog() {
-        new MaterialDialog.Builder(this).a(R.string.weight)
-                .a(InputType.TYPE_CLASS_NUMBER,
+        new MaterialDialog.Builder(this).title(R.string.weight)
+                .inputType(InputType.TYPE_CLASS_NUMBER).input(
                         getString(R.string.weight),
                         weightText.getText(), new MaterialDialog.InputCallback() {
                     @Override
@@ -401,12 +405,12 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
                         else
                             ToastUtil.showToast(String.format(getString(R.string.weight_range_info), 15, 255));
                     }
-                }).c();
+                }).show();
     }
 
     private void showHeightDialog() {
-        new MaterialDialog.Builder(this).a(R.string.height)
-                .a(InputType.TYPE_CLASS_NUMBER,
+        new MaterialDialog.Builder(this).title(R.string.height)
+                .inputType(InputType.TYPE_CLASS_NUMBER).input(
                         getString(R.string.height),
                         heightText.getText(),
                         new MaterialDialog.InputCallback() {
@@ -419,7 +423,7 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
                                 else
                                     ToastUtil.showToast(String.format(getString(R.string.height_range_info), 55, 256));
                             }
-                        }).c();
+                        }).show();
     }
 
     private void showGenderDialog() {
@@ -427,21 +431,24 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
         genders.add(getString(R.string.man));
         genders.add(getString(R.string.female));
 
-        com.afollestad.materialdialogs.a_2.a builder = new com.afollestad.materialdialogs.a_2.a(this).b(R.string.gender);
-        builder.c(R.color.themeColor);
-        builder.d(R.color.themeColor);
-        builder.e(R.color.themeColor);
-        builder.f(R.color.themeColor);
+        com.afollestad.materialdialogs.AlertDialogWrapper.Builder builder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(this).setTitle(R.string.gender);
+        builder.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+        });
 
         // Preselects index 1 whenever the text is not the man label, including when it is still
         // empty.
-        builder.a(genders.toArray(new String[0]), !sexText.getText().toString().equals(genders.get(0)) ? 1 : 0, new DialogInterface.OnClickListener(){
+        builder.setSingleChoiceItems(genders.toArray(new String[0]), !sexText.getText().toString().equals(genders.get(0)) ? 1 : 0, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialogInterface, int position) {
                 sexText.setText(genders.get(position));
             }
         });
-        builder.b();
+        builder.show();
     }
 
     private void showBirthdayDialog() {
@@ -476,9 +483,9 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
                 }
             }
         }, yearSelected, cal.get(Calendar.MONTH), cal.get(Calendar.DATE), true);
-        datePickerDialog.a(true);
-        datePickerDialog.a(minYear, maxYear);
-        datePickerDialog.b(true);
+        datePickerDialog.setVibrate(true);
+        datePickerDialog.setYearRange(minYear, maxYear);
+        datePickerDialog.setCloseOnSingleTapDay(true);
         datePickerDialog.show(getSupportFragmentManager(), "datepicker");
     }
 }

@@ -18,8 +18,8 @@ import com.talvidex.lenwave.entities.AttendanceEntity;
 import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.presenter.ActivityPresenter;
 import com.talvidex.lenwave.views.ToastUtil;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 
@@ -255,12 +255,12 @@ public class MyActivityActivity extends BaseActivity {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         presenter.deleteActivity(act.getActivity_Id());
                     }
                 })
-                .b();
-        dialog.a(getString(R.string.activity_delete_tip));
+                .build();
+        dialog.setContent(getString(R.string.activity_delete_tip));
         dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();

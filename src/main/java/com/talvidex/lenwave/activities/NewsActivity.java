@@ -14,8 +14,8 @@ import com.talvidex.lenwave.adapters.NewsAdapter;
 import com.talvidex.lenwave.entities.NewsEntity;
 import com.talvidex.lenwave.presenter.NewsPresneter;
 import com.talvidex.lenwave.views.callback.NewsCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 

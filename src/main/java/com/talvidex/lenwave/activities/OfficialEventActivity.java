@@ -14,8 +14,8 @@ import com.talvidex.lenwave.core.db.EventNotificationDao;
 import com.talvidex.lenwave.message.BadgeNode;
 import com.talvidex.lenwave.message.MessageCenter;
 import com.talvidex.lenwave.message.models.EventNotification;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 

@@ -45,6 +45,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Builds a shareable image from a ShareParamEntity plus a chosen background template or a photo
@@ -606,12 +608,15 @@ public class PedometerShareActivity extends BaseActivity {
         List<String> itemList = new ArrayList<>();
         itemList.add(getString(R.string.take_picture));
         itemList.add(getString(R.string.album));
-        com.afollestad.materialdialogs.a_2.a builder = new com.afollestad.materialdialogs.a_2.a(this);
-        builder.c(R.color.themeColor);
-        builder.d(R.color.themeColor);
-        builder.e(R.color.themeColor);
-        builder.f(R.color.themeColor);
-        builder.a(itemList.toArray(new String[0]), -1, new DialogInterface.OnClickListener() {
+        com.afollestad.materialdialogs.AlertDialogWrapper.Builder builder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(this);
+        builder.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+        });
+        builder.setSingleChoiceItems(itemList.toArray(new String[0]), -1, new DialogInterface.OnClickListener() {
 
 
             @Override
@@ -625,7 +630,7 @@ public class PedometerShareActivity extends BaseActivity {
                 }
             }
         });
-        builder.b();
+        builder.show();
     }
 
     private void pickImage() {

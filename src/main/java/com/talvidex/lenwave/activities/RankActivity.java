@@ -172,7 +172,7 @@ public class RankActivity extends BaseActivity implements PagingCallback,
     }
 
     @Override
-    public void onRightButtonClick() {
+    public void onRightClick() {
         buildDevicePicker();
     }
 
@@ -319,7 +319,7 @@ public class RankActivity extends BaseActivity implements PagingCallback,
     }
 
     @Override
-    public int onPageReset() {
+    public int getPageIndex() {
         // The device type defaults to 1 when there is no device.
         if (selectedDevice != null) {
             return selectedDevice.getDevice_Type();
@@ -328,7 +328,7 @@ public class RankActivity extends BaseActivity implements PagingCallback,
     }
 
     @Override
-    public int onNewsEmpty() {
+    public int getPageSize() {
         // Falls back to the first range, type 3, if currentRange is still unset.
         if (currentRange == null)
             currentRange = ranges.get(0);

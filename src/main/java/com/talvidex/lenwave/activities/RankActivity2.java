@@ -102,7 +102,7 @@ public class RankActivity2 extends BaseActivity implements PagingCallback {
     }
 
     @Override
-    public int onPageReset() {
+    public int getPageIndex() {
         if (selectedDevice != null) {
             return selectedDevice.getDevice_Type();
         }
@@ -111,7 +111,7 @@ public class RankActivity2 extends BaseActivity implements PagingCallback {
     }
 
     @Override
-    public int onNewsEmpty() {
+    public int getPageSize() {
         return 0;
     }
 

@@ -17,11 +17,13 @@ import com.talvidex.lenwave.entities.Remind;
 import com.talvidex.lenwave.utils.CalendarReminder;
 import com.talvidex.lenwave.views.ToastUtil;
 import com.talvidex.lenwave.views.callback.ProgressCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.Date;
 import java.util.List;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Lists reminders kept as calendar events and mirrored in a local store that the list is drawn
@@ -76,7 +78,7 @@ public class RemindActivity extends BaseActivity {
                                 createReminder(date);
                             }
                         })
-                        .a((Date) null)
+                        .setInitialDate((Date) null)
                         .setIs24HourTime(true)
                         .build();
 
@@ -228,14 +230,17 @@ public class RemindActivity extends BaseActivity {
                 remindList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(final AdapterView<?> parent, View view, final int position, long id) {
-                        com.afollestad.materialdialogs.a_2.a dialog = new com.afollestad.materialdialogs.a_2.a(RemindActivity.this)
-                                .b(R.string.calender_delete_alert_title);
-                        dialog.c(R.color.google_red);
-                        dialog.d(R.color.colorText);
-                        dialog.e(R.color.colorText);
-                        dialog.f(R.color.colorText);
-                        dialog.a(R.string.calender_delete_alert_msg)
-                                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                        com.afollestad.materialdialogs.AlertDialogWrapper.Builder dialog = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(RemindActivity.this)
+                                .setTitle(R.string.calender_delete_alert_title);
+                        dialog.setOnShowListener(shown -> {
+                            MaterialDialog md = (MaterialDialog) shown;
+                            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.google_red));
+                            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+                            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+                            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+                        });
+                        dialog.setMessage(R.string.calender_delete_alert_msg)
+                                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int which) {
                                         // The item is resolved from the list's current adapter
@@ -244,8 +249,8 @@ public class RemindActivity extends BaseActivity {
                                         deleteRemind(adp.getItem(position));
                                     }
                                 })
-                                .b(R.string.cancel, null);
-                        dialog.b();
+                                .setNegativeButton(R.string.cancel, null);
+                        dialog.show();
                         // Returning false leaves the long press unconsumed.
                         return false;
                     }

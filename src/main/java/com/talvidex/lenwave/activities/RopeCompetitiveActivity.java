@@ -231,16 +231,16 @@ public class RopeCompetitiveActivity extends BaseActivity {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // 设置删除item的背景
-                deleteItem.a(new ColorDrawable(Color
+                deleteItem.setBackground(new ColorDrawable(Color
                         .rgb(0xF9, 0x3F,
                                 0x25)));
                 // 设置删除item的宽
-                deleteItem.b(DensityUtils
+                deleteItem.setWidth(DensityUtils
                         .dip2px(RopeCompetitiveActivity.this, 60.0F));
                 // 设置一个删除item的icon
-                deleteItem.a(R.drawable.__picker_delete);
+                deleteItem.setIcon(R.drawable.__picker_delete);
                 // 将删除的item添加到menu
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
 
             }
         };
@@ -373,23 +373,23 @@ public class RopeCompetitiveActivity extends BaseActivity {
     private void showDeviceNotReadyDialog(int notReady){
         MaterialDialog materialDialog = new MaterialDialog.Builder(this).callback(new MaterialDialog.ButtonCallback(){
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 deviceController.startAnyway(competitiveDevices,gameArgs);
             }
             @Override
-            public void c(MaterialDialog dialog) {
-                super.c(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
             }
-        }).b();
-        materialDialog.a(String.format(getString(R.string.format_device_not_ready),notReady));
+        }).build();
+        materialDialog.setContent(String.format(getString(R.string.format_device_not_ready),notReady));
         materialDialog.setActionButton(DialogAction.POSITIVE,R.string.ok);
         materialDialog.setActionButton(DialogAction.NEGATIVE,R.string.cancel);
         materialDialog.show();
     }
 
     private void showNotEnoughDialog(){
-        MaterialDialog materialDialog = new MaterialDialog.Builder(this).b();
-        materialDialog.a(getString(R.string.device_not_enough_for_play));
+        MaterialDialog materialDialog = new MaterialDialog.Builder(this).build();
+        materialDialog.setContent(getString(R.string.device_not_enough_for_play));
         materialDialog.setActionButton(DialogAction.POSITIVE,R.string.ok);
         materialDialog.show();
     }

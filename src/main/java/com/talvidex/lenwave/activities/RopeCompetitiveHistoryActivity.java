@@ -14,7 +14,7 @@ import com.talvidex.lenwave.core.util.DateUtils;
 import com.talvidex.lenwave.entities.CompetitiveHistoryEntity;
 import com.talvidex.lenwave.entities.CompetitiveInning;
 import com.talvidex.lenwave.views.PinnedSectionListView;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Date;

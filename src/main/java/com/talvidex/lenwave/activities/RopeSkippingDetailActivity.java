@@ -184,11 +184,11 @@ public class RopeSkippingDetailActivity extends BaseActivity {
     }
 
     private void showConnectDialog() {
-        MaterialDialog connectDialog = new MaterialDialog.a(this)
-                .a(new MaterialDialog.b() {
+        MaterialDialog connectDialog = new MaterialDialog.Builder(this)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // This progress dialog stays up until a "bluetooth_history_sync" broadcast
                         // with state 2 or 4 dismisses it.
                         connectingDialog = new ProgressDialogs.ProgressDialogBuilder(RopeSkippingDetailActivity.this).create();
@@ -196,11 +196,11 @@ public class RopeSkippingDetailActivity extends BaseActivity {
                         ropeDevice.connectDevice();
                         dialog.dismiss();
                     }
-                }).b();
+                }).build();
 
-        connectDialog.a(getString(R.string.confirm_connect_bluetooth));
-        connectDialog.a(DialogAction.POSITIVE, R.string.ok);
-        connectDialog.a(DialogAction.NEGATIVE, R.string.cancel);
+        connectDialog.setContent(getString(R.string.confirm_connect_bluetooth));
+        connectDialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        connectDialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         connectDialog.show();
     }
 

@@ -684,11 +684,11 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
             return;
         }
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .b(R.string.history_delete_warring)
+                .content(R.string.history_delete_warring)
                 .callback(new MaterialDialog.ButtonCallback(){
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         showDeleteProgress();
                         RopeSkippingDataBean dataBean = (RopeSkippingDataBean) DeviceDataStorage.loadDeviceData(inningEntity.Inning_Guid,inningEntity.getInning_DeviceType());
                         if(dataBean == null){
@@ -697,7 +697,7 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
                             restoreInning(inningEntity, dataBean);          // 已有数据则直接删除
                         }
                     }
-                }).b();
+                }).build();
         dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);  //按钮的确定显示
         dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel); //按钮的取消显示
         dialog.show();

@@ -177,7 +177,7 @@ public class RunningActivity extends ServiceActivity
         setContentView(R.layout.activity_running);
         // Registration is what delivers the "gps_data" events to onLocationChanged. onDestroy
         // undoes it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initToolbar(R.id.bar);
         sensorHelper = new SilencePlayer(this);
         dbHelper = new RunningInningFileDao(this);
@@ -470,7 +470,7 @@ public class RunningActivity extends ServiceActivity
         intent.putExtra("speed", runningStats.getAverageSpeed());
         intent.putExtra("calories", runningStats.getCalories());
         intent.putExtra("actionType", mode);
-        EventBus.a().a(intent, "running");
+        EventBus.getDefault().post(intent, "running");
 
     }
 
@@ -539,25 +539,25 @@ public class RunningActivity extends ServiceActivity
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // saveInning must run first: it fills the inning's stats, and uploadInning
                         // and updateTotals read those fields.
                         saveInning();
                         uploadInning();
                         updateTotals();
-                        EventBus.a().a(new Object(), "running");
+                        EventBus.getDefault().post(new Object(), "running");
                         startActivity(new Intent(RunningActivity.this, RunningHistoryDetailActivity.class)
                                 .putExtra("sno", currentInning.sno));
                         finish();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         RunningActivity.this.onBackPressed();
                     }
-                }).b();
+                }).build();
 
-        dialog.a(getString(R.string.running_save_tip));
+        dialog.setContent(getString(R.string.running_save_tip));
         dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
@@ -633,7 +633,7 @@ public class RunningActivity extends ServiceActivity
         Intent intent = new Intent(this, LocationService.class);
         intent.setAction("com.talvidex.lenwave.run.Stop");
         stopService(intent);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -722,7 +722,7 @@ public class RunningActivity extends ServiceActivity
      * interface.
      */
     @Override
-    @Subscriber(a = "gps_data")
+    @Subscriber(tag = "gps_data")
     public void onLocationChanged(AMapLocation location) {
         Logger.e("RunningActivity", "provider=" + location.getProvider()
                 + " code =" + location.getErrorCode());
@@ -779,13 +779,13 @@ public class RunningActivity extends ServiceActivity
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         startRunning();
                     }
 
-                }).b();
+                }).build();
 
-        dialog.a(getString(R.string.running_signal_week_tip));
+        dialog.setContent(getString(R.string.running_signal_week_tip));
         dialog.setActionButton(DialogAction.POSITIVE, R.string.continue_running);
         dialog.setActionButton(DialogAction.NEUTRAL, R.string.cancel);
         dialog.show();

@@ -39,7 +39,6 @@ import com.talvidex.lenwave.core.ShareHelper;
 import com.talvidex.lenwave.core.db.dao.RunningInningFileDao;
 import com.talvidex.lenwave.core.util.DateUtils;
 import com.talvidex.lenwave.core.util.DensityUtils;
-import com.talvidex.lenwave.core.util.DensityUtils2;
 import com.talvidex.lenwave.core.util.ImageUtils;
 import com.talvidex.lenwave.entities.GeographyEntity;
 import com.talvidex.lenwave.entities.RunningInningFileEntity;
@@ -132,8 +131,8 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
         // Must come after initViews, which assigns mapView, and before initMap uses the map.
         mapView.onCreate(savedInstanceState);
         // Scaled by screen density: a density of 3 gives 18 px here and 9 px for the thin width.
-        lineWidth = DensityUtils2.getDensity(mapView.getContext()) * 6;
-        thinLineWidth = DensityUtils2.getDensity(mapView.getContext()) * 3;
+        lineWidth = DensityUtils.getDensity(mapView.getContext()) * 6;
+        thinLineWidth = DensityUtils.getDensity(mapView.getContext()) * 3;
         fileDao = new RunningInningFileDao(this);
         initListView();
         initMap();
@@ -533,7 +532,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
     }
 
     @Override
-    public void onRightButtonClick() {
+    public void onRightClick() {
         // Sharing needs the network. The dialog stays up until the screenshot callback closes it.
         if (DensityUtils.isNetworkAvailable((Context) this)) {
             showScreenshotDialog();
@@ -587,7 +586,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
 
     private void showScreenshotDialog() {
         if (dialog != null) {
-            dialog.a(getString(R.string.screenshot_wait));
+            dialog.setContent(getString(R.string.screenshot_wait));
             dialog.show();
         }
     }
@@ -600,7 +599,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
 
     private void showLoadingDialog() {
         if (dialog != null) {
-            dialog.a(getString(R.string.loading_text));
+            dialog.setContent(getString(R.string.loading_text));
             dialog.show();
         }
     }
@@ -608,7 +607,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
     private void createDialog() {
         if (dialog == null) {
             // Not cancelable, so only dismissDialog closes it.
-            dialog = new MaterialDialog.Builder(this).b();
+            dialog = new MaterialDialog.Builder(this).build();
             dialog.setCancelable(false);
         }
     }

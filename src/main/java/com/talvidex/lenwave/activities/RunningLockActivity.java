@@ -73,7 +73,7 @@ public class RunningLockActivity extends AppCompatActivity {
             }
         });
         // Paired with the call in onDestroy on the same bus.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void applyWindowFlags(Window window) {
@@ -128,7 +128,7 @@ public class RunningLockActivity extends AppCompatActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.AlertDialogWrapper;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.ConfigStore;
 import com.talvidex.lenwave.core.net.FileDownloader;
@@ -106,10 +108,13 @@ public class SettingActivity extends BaseActivity {
         if (checker.hasUpdate()) {
             AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(this)
                     .setTitle((getString(R.string.new_version) + appVersion.getVersion()));
-            builder.setTitleColorRes(R.color.google_red);
-            builder.setContentColorRes(R.color.colorText);
-            builder.setPositiveColorRes(R.color.colorText);
-            builder.setNegativeColorRes(R.color.colorText);
+            builder.setOnShowListener(shown -> {
+                MaterialDialog md = (MaterialDialog) shown;
+                md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.google_red));
+                md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+                md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+                md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+            });
             builder.setMessage(checker.getLatestVersion().getNote())
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -175,10 +180,13 @@ public class SettingActivity extends BaseActivity {
         final String[] language = getResources().getStringArray(R.array.languages);
         AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(this)
                 .setTitle(R.string.language);
-        builder.setTitleColorRes(R.color.themeColor);
-        builder.setContentColorRes(R.color.themeColor);
-        builder.setPositiveColorRes(R.color.themeColor);
-        builder.setNegativeColorRes(R.color.themeColor);
+        builder.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+        });
         int checked = -1;
         String lang = settingsStore.getString("language", "zh_CN");
         for (int i = 0; i < language.length; i++) {

@@ -20,8 +20,8 @@ import com.talvidex.lenwave.utils.Validator;
 import com.talvidex.lenwave.views.PinnedSectionListView;
 import com.talvidex.lenwave.views.ToastUtil;
 import com.talvidex.lenwave.views.callback.RunningInningListCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.simple.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -250,16 +250,16 @@ public class SportsHistoryActivity extends BaseActivity {
     private void confirmDelete(final RunningInningFileEntity entity) {
         // Deletion happens only on the positive action; its outcome returns through onFileLoaded
         // or onDeleteError.
-        MaterialDialog dialog = new MaterialDialog.a(this)
-                .a(new MaterialDialog.b() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         presenter.removeRunning(entity);
                     }
-                }).b();
-        dialog.a(getString(R.string.activity_delete_tip));
-        dialog.a(DialogAction.POSITIVE, R.string.ok);
-        dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+                }).build();
+        dialog.setContent(getString(R.string.activity_delete_tip));
+        dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
     }
 

@@ -43,8 +43,8 @@ import com.talvidex.lenwave.views.callback.CommentCallback;
 import com.talvidex.lenwave.views.callback.RunningInningErrorCallback;
 import com.talvidex.lenwave.views.callback.TalkCallback;
 import com.talvidex.lenwave.views.popup.ButtonPopup;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.HashMap;
 import java.util.List;

@@ -34,8 +34,8 @@ public class TitleWebActivity extends BaseWebViewActivity {
         initToolbar(R.id.bar);
         initViews();
         url = getIntent().getStringExtra("url");
-        getToolbarHelper().a(R.string.close);
-        getToolbarHelper().b(R.mipmap.ico_back);
+        getToolbarHelper().setLeftTextRes(R.string.close);
+        getToolbarHelper().setRightIcon(R.mipmap.ico_back);
         imageUrl = getIntent().getStringExtra("imageUrl");
         openWebPage(url);
     }
@@ -82,7 +82,7 @@ public class TitleWebActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected WebView onPageReset() {
+    protected WebView getWebView() {
         return webView;
     }
 
@@ -132,7 +132,7 @@ public class TitleWebActivity extends BaseWebViewActivity {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            getToolbarHelper().b(title);
+            getToolbarHelper().setTitle(title);
             TitleWebActivity.this.title = title;
         }
     }
@@ -157,7 +157,7 @@ public class TitleWebActivity extends BaseWebViewActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             title = view.getTitle();
-            getToolbarHelper().b(title);
+            getToolbarHelper().setTitle(title);
         }
 
         @Override

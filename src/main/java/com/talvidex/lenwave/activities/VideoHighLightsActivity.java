@@ -81,7 +81,7 @@ public class VideoHighLightsActivity extends BaseActivity {
 
     private void initToolbar() {
         initToolbar(R.id.bar);
-        getToolbarHelper().f(R.string.wonderful_highlights);
+        getToolbarHelper().setTitle(R.string.wonderful_highlights);
     }
 
     private void initPresenter() {

@@ -241,12 +241,12 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
     private void updateCurrentTime(final int millis) {
         // Passes whole seconds, truncated: 61999 ms gives 61.
-        String time = DateUtils.ordinalSuffix(millis / 1000);
+        String time = DateUtils.formatTime(millis / 1000);
         tvCurDuration.setText(time);
     }
 
     private void updateTotalTime(final int millis) {
-        String time = DateUtils.ordinalSuffix(millis / 1000);
+        String time = DateUtils.formatTime(millis / 1000);
         tvTotalDuration.setText(time);
     }
 

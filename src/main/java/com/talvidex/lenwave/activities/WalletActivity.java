@@ -10,8 +10,8 @@ import com.talvidex.lenwave.wallet.BaseResponse;
 import com.talvidex.lenwave.wallet.PayInfo;
 import com.talvidex.lenwave.wallet.WalletEntity;
 import com.talvidex.lenwave.wallet.WalletManager;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.text.DecimalFormat;
 

@@ -12,8 +12,8 @@ import com.talvidex.lenwave.entities.PageData;
 import com.talvidex.lenwave.presenter.ResultCallback;
 import com.talvidex.lenwave.presenter.WalletPresenter;
 import com.talvidex.lenwave.wallet.WalletRecord;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.simple.eventbus.EventBus;
 
 import java.util.List;

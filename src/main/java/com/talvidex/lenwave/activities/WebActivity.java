@@ -90,7 +90,7 @@ public class WebActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected WebView onPageReset() {
+    protected WebView getWebView() {
         return webView;
     }
 

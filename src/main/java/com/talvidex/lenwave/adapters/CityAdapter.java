@@ -10,29 +10,29 @@ import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.util.DensityUtils;
 import com.talvidex.lenwave.entities.CityEntity;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
 /**
  * Plain list of city names using the shared list item layout.
  */
-public class CityAdapter extends b<CityEntity>{
+public class CityAdapter extends ListViewDataAdapter<CityEntity>{
 
     private Context context;
 
     public CityAdapter(Context context){
-        a(this, CityViewHolder.class);
+        setViewHolderClass(this, CityViewHolder.class);
         this.context = context;
     }
 
-    private class CityViewHolder extends d<CityEntity> {
+    private class CityViewHolder extends ViewHolderBase<CityEntity> {
 
         private TextView nameView;
 
         private ImageView imageView;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             // Dividers, arrow and padding are the same for every row, so they are set once here
             // rather than on each bind.
             View view = inflater.inflate(R.layout.item_list_normal, null);
@@ -55,7 +55,7 @@ public class CityAdapter extends b<CityEntity>{
         }
 
         @Override
-        public void a(int i, final CityEntity city) {
+        public void showData(int i, final CityEntity city) {
             // The shared layout's image slot is hidden because cities have no icon.
             imageView.setVisibility(View.GONE);
             nameView.setText(city.name);

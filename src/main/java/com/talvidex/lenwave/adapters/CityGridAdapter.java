@@ -11,25 +11,25 @@ import com.talvidex.lenwave.R;
  * 城市列表适配器
  */
 
-public class CityGridAdapter extends in.srain.cube.views.a.b<String> {
+public class CityGridAdapter extends in.srain.cube.views.list.ListViewDataAdapter<String> {
 	private Context context;
 
 	/**
 	 * 构造方法
      */
 	public CityGridAdapter(Context context) {
-		a(this, CityHolder.class);
+		setViewHolderClass(this, CityHolder.class);
 		this.context = context;
 	}
 
 	/**
 	 * Each grid cell shows one city name exactly as given, with no formatting applied.
 	 */
-	private class CityHolder extends in.srain.cube.views.a.d<String> {
+	private class CityHolder extends in.srain.cube.views.list.ViewHolderBase<String> {
 		private TextView label;
 
 		@Override
-		public View a(LayoutInflater layoutInflater) {
+		public View createView(LayoutInflater layoutInflater) {
 			View convertView = layoutInflater.inflate(
 					R.layout.item_city_gridview, null);
 			label = (TextView) convertView.findViewById(R.id.textView);
@@ -37,7 +37,7 @@ public class CityGridAdapter extends in.srain.cube.views.a.b<String> {
 		}
 
 		@Override
-		public void a(int i, String s) {
+		public void showData(int i, String s) {
 			label.setText(s);
 		}
 	}

@@ -22,26 +22,26 @@ import com.talvidex.lenwave.entities.CommentEntity;
 import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.views.imageviews.RoundedImageView;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
 /**
  * Comment list. A reply shows a prefix, then the replied-to user's linked nickname, then the
  * comment text.
  */
-public class CommentAdapter extends b<CommentEntity> {
+public class CommentAdapter extends ListViewDataAdapter<CommentEntity> {
 
     private Context context;
 
     private CommentActionListener listener;
 
     public CommentAdapter(Context context, CommentActionListener listener){
-        a(this, CommentViewHolder.class);
+        setViewHolderClass(this, CommentViewHolder.class);
         this.context = context;
         this.listener = listener;
     }
 
-    private class CommentViewHolder extends d<CommentEntity> {
+    private class CommentViewHolder extends ViewHolderBase<CommentEntity> {
         public RoundedImageView avatarView;
         public EmojiTextView nicknameView;
         public EmojiTextView contentView;
@@ -50,7 +50,7 @@ public class CommentAdapter extends b<CommentEntity> {
         public TextView dateView;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_talk_comment_repy, null);
             avatarView = (RoundedImageView) view.findViewById(R.id.avatar);
             contentView = (EmojiTextView) view.findViewById(R.id.tv_text);
@@ -61,7 +61,7 @@ public class CommentAdapter extends b<CommentEntity> {
         }
 
         @Override
-        public void a(int i, final CommentEntity comment) {
+        public void showData(int i, final CommentEntity comment) {
             final UserEntity user = comment.Comment_User;
             // A comment with no user is not bound at all.
             if(user == null) return;

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 /**
  * Competition list showing poster, title, registration count, date range and status.
  */
-public class ConcoursAdapter extends in.srain.cube.views.a.b<ConcoursEntity> {
+public class ConcoursAdapter extends in.srain.cube.views.list.ListViewDataAdapter<ConcoursEntity> {
 	private Context context;
 	/**
 	 * One SimpleDateFormat per adapter. It is not thread-safe, so it is only touched while binding
@@ -23,15 +23,15 @@ public class ConcoursAdapter extends in.srain.cube.views.a.b<ConcoursEntity> {
 	 */
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	public ConcoursAdapter(Context context) {
-		a(this, ConcoursViewHolder.class);
+		setViewHolderClass(this, ConcoursViewHolder.class);
 		this.context = context;
 	}
 
-	private class ConcoursViewHolder extends in.srain.cube.views.a.d<ConcoursEntity> {
+	private class ConcoursViewHolder extends in.srain.cube.views.list.ViewHolderBase<ConcoursEntity> {
 		ImageView posterView, stateIconView;
 		TextView titleView, timeView, stateView, regCountView;
 		@Override
-		public View a(LayoutInflater layoutInflater) {
+		public View createView(LayoutInflater layoutInflater) {
 			View view = layoutInflater.inflate(R.layout.item_concours, null);
 			posterView = (ImageView) view.findViewById(R.id.iv_poster);
 			titleView = (TextView) view.findViewById(R.id.tv_title);
@@ -44,7 +44,7 @@ public class ConcoursAdapter extends in.srain.cube.views.a.b<ConcoursEntity> {
 		}
 
 		@Override
-		public void a(int i, ConcoursEntity entity) {
+		public void showData(int i, ConcoursEntity entity) {
 
 			PicassoLoader.loadPlain(entity.getPoster_url(), posterView);
 			titleView.setText(entity.getTitle());

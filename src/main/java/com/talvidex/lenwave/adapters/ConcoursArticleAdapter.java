@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 /**
  * Products linked to a competition. The buy button opens the goods detail screen for that product.
  */
-public class ConcoursArticleAdapter extends in.srain.cube.views.a.b<ConcoursPlanArticle> {
+public class ConcoursArticleAdapter extends in.srain.cube.views.list.ListViewDataAdapter<ConcoursPlanArticle> {
 	/**
 	 * "0.##" drops trailing zeros and keeps at most two decimals: 12.50 shows as 12.5, 12.00 as
 	 * 12, and 9.999 rounds to 10.
@@ -27,16 +27,16 @@ public class ConcoursArticleAdapter extends in.srain.cube.views.a.b<ConcoursPlan
 	private Context context;
 
     public ConcoursArticleAdapter(Context context) {
-        a(this, ArticleViewHolder.class);
+        setViewHolderClass(this, ArticleViewHolder.class);
 		this.context = context;
     }
 
-	private class ArticleViewHolder extends in.srain.cube.views.a.d<ConcoursPlanArticle> {
+	private class ArticleViewHolder extends in.srain.cube.views.list.ViewHolderBase<ConcoursPlanArticle> {
 		ImageView imageView;
 		TextView titleView, priceView, buyButton;
 
 		@Override
-		public View a(LayoutInflater layoutInflater) {
+		public View createView(LayoutInflater layoutInflater) {
 			View view = layoutInflater.inflate(R.layout.item_concours_article, null);
 
 			imageView = (ImageView) view.findViewById(R.id.iv_image);
@@ -48,7 +48,7 @@ public class ConcoursArticleAdapter extends in.srain.cube.views.a.b<ConcoursPlan
 		}
 
 		@Override
-		public void a(int i, final ConcoursPlanArticle article) {
+		public void showData(int i, final ConcoursPlanArticle article) {
 			PicassoLoader.loadPlain(article.getImage_url(), imageView);
 			titleView.setText(article.getTitle());
 			priceView.setText("￥" + priceFormat.format(article.getSale_price()));

@@ -14,24 +14,24 @@ import com.talvidex.lenwave.entities.ConcoursItemEntity;
  * Items of one competition with the user's score. The title gets the user's group name appended
  * when there is one.
  */
-public class ConcoursDoAdapter extends in.srain.cube.views.a.b<ConcoursItemEntity> {
+public class ConcoursDoAdapter extends in.srain.cube.views.list.ListViewDataAdapter<ConcoursItemEntity> {
     private Context context;
 	private ConcoursEntity concours;
 
 	private ConcoursGroupEntity group;
     public ConcoursDoAdapter(Context context, ConcoursEntity concours) {
-        a(this, ConcoursDoViewHolder.class);
+        setViewHolderClass(this, ConcoursDoViewHolder.class);
         this.context = context;
 		this.concours =concours;
 		// The group is fetched once here, and every row uses this value.
 		group = concours.getMyGroup();
     }
 
-    class ConcoursDoViewHolder extends in.srain.cube.views.a.d<ConcoursItemEntity> {
+    class ConcoursDoViewHolder extends in.srain.cube.views.list.ViewHolderBase<ConcoursItemEntity> {
 		TextView titleView, scoreView;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_concours_do, null);
 			titleView = (TextView) view.findViewById(R.id.tv_title);
 			scoreView = (TextView) view.findViewById(R.id.tv_score);
@@ -40,7 +40,7 @@ public class ConcoursDoAdapter extends in.srain.cube.views.a.b<ConcoursItemEntit
         }
 
         @Override
-        public void a(int position, ConcoursItemEntity item) {
+        public void showData(int position, ConcoursItemEntity item) {
 			// With group "A", the title "Run" becomes "Run (A)". With no group, the title is left
 			// unchanged.
 			String groupStr = group != null ? " ("+group.getName()+")" : "";

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.PicassoLoader;
-import com.talvidex.lenwave.core.util.DensityUtils2;
+import com.talvidex.lenwave.core.util.DensityUtils;
 import com.talvidex.lenwave.entities.ConcoursRankMember;
 import com.talvidex.lenwave.entities.ConcoursScoreRank;
 import com.talvidex.lenwave.views.imageviews.RoundedImageView;
@@ -20,21 +20,21 @@ import java.util.List;
  * Ranking rows. The first three places get a medal, later places show a number, and each row has
  * up to five member avatars plus a "+n" badge.
  */
-public class ConcoursRankAdapter extends in.srain.cube.views.a.b<ConcoursScoreRank> {
+public class ConcoursRankAdapter extends in.srain.cube.views.list.ListViewDataAdapter<ConcoursScoreRank> {
     private Context context;
 
     public ConcoursRankAdapter(Context context) {
-        a(this, RankViewHolder.class);
+        setViewHolderClass(this, RankViewHolder.class);
     	this.context = context;
     }
 
-    class RankViewHolder extends in.srain.cube.views.a.d<ConcoursScoreRank> {
+    class RankViewHolder extends in.srain.cube.views.list.ViewHolderBase<ConcoursScoreRank> {
 		ImageView medalView;
 		TextView rankView, scoreView;
 		FrameLayout membersLayout;
 
         @Override
-        public View a(LayoutInflater layoutInflater) {
+        public View createView(LayoutInflater layoutInflater) {
 
             View view = layoutInflater.inflate(R.layout.item_concours_score_rank, null);
             medalView = (ImageView) view.findViewById(R.id.iv_rank);
@@ -47,7 +47,7 @@ public class ConcoursRankAdapter extends in.srain.cube.views.a.b<ConcoursScoreRa
         }
 
         @Override
-        public void a(int i, ConcoursScoreRank rank) {
+        public void showData(int i, ConcoursScoreRank rank) {
 			// Avatars from the recycled row are removed first. That leaves the child count at 0,
 			// so members render whenever the list is non-empty.
 			membersLayout.removeAllViews();
@@ -66,7 +66,7 @@ public class ConcoursRankAdapter extends in.srain.cube.views.a.b<ConcoursScoreRa
 			} else {
 				// The place comes from indexOf, so list order must be rank order, and entries that
 				// are equal take the first match's place.
-				int pos = ConcoursRankAdapter.this.b().indexOf(rank);
+				int pos = ConcoursRankAdapter.this.getDataList().indexOf(rank);
 				//奖牌
 				medalView.setVisibility(pos <= 2 ? View.VISIBLE : View.GONE);
 				rankView.setVisibility(pos > 2 ? View.VISIBLE : View.GONE);
@@ -92,7 +92,7 @@ public class ConcoursRankAdapter extends in.srain.cube.views.a.b<ConcoursScoreRa
 			List<ConcoursRankMember> members = rank.getMembers();
 			// Avatars are 32dp squares, each shifted 10dp to the right of the last, so they
 			// overlap. Five of them span 40 + 32 = 72dp, and the badge sits at 50dp.
-			int viewSize = DensityUtils2.dpToPx(context, 32.0F);
+			int viewSize = DensityUtils.dpToPx(context, 32.0F);
 			LayoutInflater inflater = LayoutInflater.from(context);
 
 			if (members != null) {
@@ -103,7 +103,7 @@ public class ConcoursRankAdapter extends in.srain.cube.views.a.b<ConcoursScoreRa
 					View avatarView = inflater.inflate(R.layout.avatar, null);
 					RoundedImageView imageView = (RoundedImageView)avatarView;
 					FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(viewSize, viewSize);
-					layoutParams.leftMargin = DensityUtils2.dpToPx(context, 10 * i);
+					layoutParams.leftMargin = DensityUtils.dpToPx(context, 10 * i);
 					membersLayout.addView(imageView, layoutParams);
 					PicassoLoader.loadRoundedAlt(member.getAvatar_url(), imageView);
 				}
@@ -114,7 +114,7 @@ public class ConcoursRankAdapter extends in.srain.cube.views.a.b<ConcoursScoreRa
 				View plusView = inflater.inflate(R.layout.more_plus, null);
 				TextView plusViewText = (TextView) plusView;
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(viewSize, viewSize);
-				layoutParams.leftMargin = DensityUtils2.dpToPx(context, 50.0F);
+				layoutParams.leftMargin = DensityUtils.dpToPx(context, 50.0F);
 
 				// The badge shows total_count % 99. For example, 120 shows "+21" and 99 shows
 				// "+0".

@@ -9,26 +9,26 @@ import android.widget.TextView;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.device.DeviceInfo;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
-public class DeviceListAdapter extends b<DeviceInfo> {
+public class DeviceListAdapter extends ListViewDataAdapter<DeviceInfo> {
 
     private Context context;
 
     public DeviceListAdapter(Context context) {
-        a(this, DeviceViewHolder.class);
+        setViewHolderClass(this, DeviceViewHolder.class);
         this.context = context;
     }
 
-    class DeviceViewHolder extends d<DeviceInfo> {
+    class DeviceViewHolder extends ViewHolderBase<DeviceInfo> {
         private TextView nameView;
         private ImageView iconView;
         private ImageView signalView;
         private TextView addressView;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View _view = inflater.inflate(R.layout.item_list_simple_device, null);
             nameView = (TextView) _view.findViewById(R.id.tv_device_name);
             addressView = (TextView) _view.findViewById(R.id.tv_device_address);
@@ -38,7 +38,7 @@ public class DeviceListAdapter extends b<DeviceInfo> {
         }
 
         @Override
-        public void a(int index, DeviceInfo device) {
+        public void showData(int index, DeviceInfo device) {
             nameView.setText(device.getName());
             addressView.setText(device.getAddress());
 

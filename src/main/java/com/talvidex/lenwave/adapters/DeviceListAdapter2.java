@@ -15,13 +15,13 @@ import com.talvidex.lenwave.views.popup.ButtonPopup;
  * Device list showing connection state, battery and an upgrade hint. Connected devices with a
  * non-zero level also get a menu button.
  */
-public class DeviceListAdapter2 extends in.srain.cube.views.a.b<DeviceInfo> {
+public class DeviceListAdapter2 extends in.srain.cube.views.list.ListViewDataAdapter<DeviceInfo> {
     private Context context;
 
 	private DeviceMenuListener listener;
 
     public DeviceListAdapter2(Context context) {
-        a(this, DeviceViewHolder.class);
+        setViewHolderClass(this, DeviceViewHolder.class);
         this.context = context;
     }
 
@@ -36,7 +36,7 @@ public class DeviceListAdapter2 extends in.srain.cube.views.a.b<DeviceInfo> {
 		void onItemSelected(int id);
 	}
 
-    class DeviceViewHolder extends in.srain.cube.views.a.d<DeviceInfo> {
+    class DeviceViewHolder extends in.srain.cube.views.list.ViewHolderBase<DeviceInfo> {
         private TextView nameView;
         private TextView stateView;
         private TextView versionView;
@@ -46,7 +46,7 @@ public class DeviceListAdapter2 extends in.srain.cube.views.a.b<DeviceInfo> {
         private BatteryView batteryView;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_list_device, null);
             nameView = (TextView) view.findViewById(R.id.tv_device_name);
         	stateView = (TextView) view.findViewById(R.id.tv_device_state);
@@ -71,7 +71,7 @@ public class DeviceListAdapter2 extends in.srain.cube.views.a.b<DeviceInfo> {
         }
 
         @Override
-        public void a(int position, DeviceInfo device) {
+        public void showData(int position, DeviceInfo device) {
         	nameView.setText(device.getName());
 
             versionView.setText(device.isNewVersion() ?  String.format(context.getString(R.string.app_upgrade_newversion),  device.getNewVersion()) : "");

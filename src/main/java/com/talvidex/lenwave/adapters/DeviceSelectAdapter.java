@@ -18,22 +18,22 @@ import java.util.List;
  * Device list with a checkbox per row. Ticking adds a CompetitiveDeviceInfo copy to the list
  * passed in by the caller, and that list is changed in place.
  */
-public class DeviceSelectAdapter extends in.srain.cube.views.a.b<DeviceInfo> {
+public class DeviceSelectAdapter extends in.srain.cube.views.list.ListViewDataAdapter<DeviceInfo> {
     private Context context;
 	private List<CompetitiveDeviceInfo> selectedList;
     public DeviceSelectAdapter(Context context, List<CompetitiveDeviceInfo> selected) {
         this.context = context;
         this.selectedList = selected;
-        a(this, DeviceSelectViewHolder.class);
+        setViewHolderClass(this, DeviceSelectViewHolder.class);
     }
 
-    class DeviceSelectViewHolder extends in.srain.cube.views.a.d<DeviceInfo> {
+    class DeviceSelectViewHolder extends in.srain.cube.views.list.ViewHolderBase<DeviceInfo> {
         private TextView nameView;
         private ImageView iconView;
         private int selectedIndex;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_competitive_member, null);
             nameView = (TextView) view.findViewById(R.id.device_name);
             iconView = (ImageView) view.findViewById(R.id.icon_selector);
@@ -41,7 +41,7 @@ public class DeviceSelectAdapter extends in.srain.cube.views.a.b<DeviceInfo> {
         }
 
         @Override
-        public void a(int position, final DeviceInfo device) {
+        public void showData(int position, final DeviceInfo device) {
             nameView.setText(device.getName());
             // Selection is matched by address, so the icon follows selectedList rather than the
             // row position.

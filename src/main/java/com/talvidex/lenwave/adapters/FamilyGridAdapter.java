@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Grid of member avatars. Each cell's border colour is picked by its position.
  */
-public class FamilyGridAdapter extends in.srain.cube.views.a.b<FamilyMember> {
+public class FamilyGridAdapter extends in.srain.cube.views.list.ListViewDataAdapter<FamilyMember> {
 
     private Context context;
     ArrayList<Integer> borderColors = new ArrayList<Integer>();
@@ -31,15 +31,15 @@ public class FamilyGridAdapter extends in.srain.cube.views.a.b<FamilyMember> {
         borderColors.add(Color.parseColor("#ff8873"));
         borderColors.add(Color.parseColor("#f79a4d"));
 
-        a(this, ViewHolder.class);
+        setViewHolderClass(this, ViewHolder.class);
     }
 
-    class ViewHolder extends in.srain.cube.views.a.d<FamilyMember> {
+    class ViewHolder extends in.srain.cube.views.list.ViewHolderBase<FamilyMember> {
         private RoundedImageView avatarView;
         private TextView nameView;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_gridview_family_member, null);
             avatarView = (RoundedImageView) view.findViewById(R.id.avatar);
             nameView = (TextView) view.findViewById(R.id.name);
@@ -48,7 +48,7 @@ public class FamilyGridAdapter extends in.srain.cube.views.a.b<FamilyMember> {
         }
 
         @Override
-        public void a(int i, FamilyMember familyData) {
+        public void showData(int i, FamilyMember familyData) {
             // The colour is chosen by position from the five entries, so positions must stay below
             // 5. Position 5 or more throws IndexOutOfBoundsException.
             avatarView.setBorderColor(borderColors.get(i));

@@ -21,7 +21,7 @@ import java.util.List;
  * 多人 家庭历史记录适配器
  */
 
-public class FamilyHistoryAdapter extends in.srain.cube.views.a.b<InningEntity> {
+public class FamilyHistoryAdapter extends in.srain.cube.views.list.ListViewDataAdapter<InningEntity> {
 	private Context context;
 	private List<FamilyMember> familyMembers;
 	private DecimalFormat decimalFormat = new DecimalFormat("#.#");
@@ -39,7 +39,7 @@ public class FamilyHistoryAdapter extends in.srain.cube.views.a.b<InningEntity> 
      */
 	public FamilyHistoryAdapter(Context context) {
 		this.context = context;
-		a(this, FamilyHistoryHolder.class);
+		setViewHolderClass(this, FamilyHistoryHolder.class);
 		modeValues = new ArrayList<>();
 		modeLabels = new ArrayList<>();
 
@@ -58,7 +58,7 @@ public class FamilyHistoryAdapter extends in.srain.cube.views.a.b<InningEntity> 
 		this.familyMembers = familyMembers;
 	}
 
-	class FamilyHistoryHolder extends in.srain.cube.views.a.d<InningEntity> {
+	class FamilyHistoryHolder extends in.srain.cube.views.list.ViewHolderBase<InningEntity> {
 		private TextView timeText;
 		private TextView countsText;
 		private TextView durationText;
@@ -67,7 +67,7 @@ public class FamilyHistoryAdapter extends in.srain.cube.views.a.b<InningEntity> 
 		private TextView nickNameText;
 
 		@Override
-		public View a(LayoutInflater layoutInflater) {
+		public View createView(LayoutInflater layoutInflater) {
 			View convertView = layoutInflater.inflate(
 					R.layout.item_rope_family_history_list, null);
 			timeText = (TextView) convertView.findViewById(R.id.tv_time);
@@ -80,7 +80,7 @@ public class FamilyHistoryAdapter extends in.srain.cube.views.a.b<InningEntity> 
 		}
 
 		@Override
-		public void a(int i, InningEntity entity) {
+		public void showData(int i, InningEntity entity) {
 			// Drops the first 11 characters, which leaves the time part of a "yyyy-MM-dd HH:mm:ss"
 			// value. A shorter string throws StringIndexOutOfBoundsException.
 			timeText.setText(entity.getInning_StartTime().substring(11));

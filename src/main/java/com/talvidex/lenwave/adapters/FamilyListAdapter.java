@@ -16,23 +16,23 @@ import com.talvidex.lenwave.views.imageviews.RoundedImageView;
  * Rows show a family member's nickname, count and avatar, plus a status marker for the member
  * currently in use.
  */
-public class FamilyListAdapter extends in.srain.cube.views.a.b<FamilyMember> {
+public class FamilyListAdapter extends in.srain.cube.views.list.ListViewDataAdapter<FamilyMember> {
 
     private Context context;
     
     public FamilyListAdapter(Context context) {
         this.context = context;
-        a(this, ViewHolder.class);
+        setViewHolderClass(this, ViewHolder.class);
     }
 
-    class ViewHolder extends in.srain.cube.views.a.d<FamilyMember> {
+    class ViewHolder extends in.srain.cube.views.list.ViewHolderBase<FamilyMember> {
         private TextView nameView;
         private TextView countView;
         private RoundedImageView avatarView;
         private TextView statusView;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_family_list_data, null);
 
             nameView = (TextView) view.findViewById(R.id.tv_family_name);
@@ -46,7 +46,7 @@ public class FamilyListAdapter extends in.srain.cube.views.a.b<FamilyMember> {
         }
 
         @Override
-        public void a(int i, FamilyMember familyData) {
+        public void showData(int i, FamilyMember familyData) {
             RopeSkippingDevice ropeDevice = (RopeSkippingDevice)RopeSkippingDevice.getInstance();
             nameView.setText(familyData.NickName);
             countView.setText("" + familyData.Count);

@@ -15,16 +15,16 @@ import com.talvidex.lenwave.views.imageviews.RoundedImageView;
 /**
  * Rows show a family member's avatar, nickname, height, age and weight.
  */
-public class FamilyMemberListAdapter extends in.srain.cube.views.a.b<FamilyMember> {
+public class FamilyMemberListAdapter extends in.srain.cube.views.list.ListViewDataAdapter<FamilyMember> {
 
     private Context context;
     
     public FamilyMemberListAdapter(Context context) {
         this.context = context;
-        a(this, ViewHolder.class);
+        setViewHolderClass(this, ViewHolder.class);
     }
 
-    class ViewHolder extends in.srain.cube.views.a.d<FamilyMember> {
+    class ViewHolder extends in.srain.cube.views.list.ViewHolderBase<FamilyMember> {
         private TextView nickNameView;
         private TextView modifyView;
         private TextView heightView;
@@ -33,7 +33,7 @@ public class FamilyMemberListAdapter extends in.srain.cube.views.a.b<FamilyMembe
         private RoundedImageView avatarView;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_family_member, null);
 
             nickNameView = (TextView) view.findViewById(R.id.tv_nick_name);
@@ -47,7 +47,7 @@ public class FamilyMemberListAdapter extends in.srain.cube.views.a.b<FamilyMembe
         }
 
         @Override
-        public void a(int i, FamilyMember familyData) {
+        public void showData(int i, FamilyMember familyData) {
             PicassoLoader.loadRoundedAlt(familyData.getHead(), avatarView);
             nickNameView.setText(familyData.getNickName());
             // Height and weight are cast to int, truncating fractions: 170.9 shows as "170".

@@ -14,22 +14,22 @@ import com.talvidex.lenwave.entities.UserEntity;
 /**
  * Grid of favourited users showing each user's avatar and nickname.
  */
-public class FavoriteAdapter extends in.srain.cube.views.a.b<FavoriteEntity> {
+public class FavoriteAdapter extends in.srain.cube.views.list.ListViewDataAdapter<FavoriteEntity> {
 
     private Context context;
 
     public FavoriteAdapter(Context context) {
-        a(this, ViewHolder.class);
+        setViewHolderClass(this, ViewHolder.class);
         this.context = context;
     }
 
-    private class ViewHolder extends in.srain.cube.views.a.d<FavoriteEntity> {
+    private class ViewHolder extends in.srain.cube.views.list.ViewHolderBase<FavoriteEntity> {
 
         private ImageView avatarView;
         private TextView nickNameView;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_menber_gridview, null);
 
             avatarView = (ImageView)view.findViewById(R.id.avatar);
@@ -39,7 +39,7 @@ public class FavoriteAdapter extends in.srain.cube.views.a.b<FavoriteEntity> {
         }
 
         @Override
-        public void a(int i, FavoriteEntity favoriteEntity) {
+        public void showData(int i, FavoriteEntity favoriteEntity) {
 
             // Favorite_User must be non-null; its fields are read directly, with no fallback.
             UserEntity user = favoriteEntity.Favorite_User;

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
 /**
  * Grid of filter labels; only the entry at selectedIndex is drawn highlighted.
  */
-public class FilterAdapter extends b<String> {
+public class FilterAdapter extends ListViewDataAdapter<String> {
     private Context context;
     /**
      * Starts at 0, so the first item is highlighted until setSelectedIndex is called.
@@ -22,7 +22,7 @@ public class FilterAdapter extends b<String> {
 
     public FilterAdapter(Context context) {
         this.context = context;
-        a(this, FilterHolder.class);
+        setViewHolderClass(this, FilterHolder.class);
     }
 
     /**
@@ -32,18 +32,18 @@ public class FilterAdapter extends b<String> {
         selectedIndex = index;
     }
 
-    public class FilterHolder extends d<String> {
+    public class FilterHolder extends ViewHolderBase<String> {
         private TextView filterText;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_filter_grid_view, null);
             filterText = (TextView) view.findViewById(R.id.tv_filter);
             return view;
         }
 
         @Override
-        public void a(int index, String item) {
+        public void showData(int index, String item) {
             // Only the text before the first comma is shown: "a,b" shows "a", and an item without
             // a comma shows whole. The item must not be null.
             String value = item.split(",")[0];

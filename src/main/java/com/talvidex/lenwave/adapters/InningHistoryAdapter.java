@@ -12,21 +12,21 @@ import com.talvidex.lenwave.utils.SportUtils;
 
 import java.text.ParseException;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
 /**
  * One row per inning; only round, duration, count, calories and start time are filled in.
  */
-public class InningHistoryAdapter extends b<InningEntity> {
+public class InningHistoryAdapter extends ListViewDataAdapter<InningEntity> {
     private Context context;
 
     public InningHistoryAdapter(Context context) {
-        a(this, InningHistoryHolder.class);
+        setViewHolderClass(this, InningHistoryHolder.class);
         this.context = context;
     }
 
-    private class InningHistoryHolder extends d<InningEntity> {
+    private class InningHistoryHolder extends ViewHolderBase<InningEntity> {
         private TextView roundView;
         private TextView timeView;
         private TextView timesView;
@@ -38,7 +38,7 @@ public class InningHistoryAdapter extends b<InningEntity> {
         private TextView startTimeView;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_history, null);
             roundView = (TextView) view.findViewById(R.id.roundText);
             timeView = (TextView) view.findViewById(R.id.time);
@@ -53,7 +53,7 @@ public class InningHistoryAdapter extends b<InningEntity> {
         }
 
         @Override
-        public void a(int index, InningEntity item) {
+        public void showData(int index, InningEntity item) {
             // A null item leaves every view with the text it already had.
             if (item != null) {
                 // Shows e.g. "# 3" for inning index 3.

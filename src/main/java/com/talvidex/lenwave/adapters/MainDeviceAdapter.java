@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.a_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Legend;
@@ -189,17 +191,20 @@ public class MainDeviceAdapter {
      * has no listener.
      */
     private void showSwitchDialog(final MyDeviceEntity device) {
-        a_2.a builder = new a_2.a(context);
+        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(context);
 
-        builder.c(R.color.google_red);
-        builder.d(R.color.colorText);
-        builder.e(R.color.colorText);
-        builder.f(R.color.colorText);
+        builder.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.google_red));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+        });
 
-        builder.a(false);
+        builder.setCancelable(false);
         // device_switch_msg must take exactly one format argument, the connected device's name.
         String message = String.format(context.getString(R.string.device_switch_msg), DeviceSession.getGameType().getInvalidCount().getName());
-        builder.a(message).a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -210,9 +215,9 @@ public class MainDeviceAdapter {
 
                 startPlayActivity(device);
             }
-        }).b(R.string.cancel, null);
+        }).setNegativeButton(R.string.cancel, null);
 
-        builder.b();
+        builder.show();
     }
 
     /**

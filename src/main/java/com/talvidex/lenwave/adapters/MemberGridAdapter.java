@@ -11,26 +11,26 @@ import com.talvidex.lenwave.core.PicassoLoader;
 import com.talvidex.lenwave.entities.AttendanceEntity;
 import com.talvidex.lenwave.entities.UserEntity;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
 /**
  * Grid of attendees showing each user's avatar and nickname.
  */
-public class MemberGridAdapter extends b<AttendanceEntity> {
+public class MemberGridAdapter extends ListViewDataAdapter<AttendanceEntity> {
     private Context context;
 
     public MemberGridAdapter(Context context) {
-        a(this, MemberGridHolder.class);
+        setViewHolderClass(this, MemberGridHolder.class);
         this.context = context;
     }
 
-    private class MemberGridHolder extends d<AttendanceEntity> {
+    private class MemberGridHolder extends ViewHolderBase<AttendanceEntity> {
         private ImageView avatarImage;
         private TextView nameText;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_menber_gridview, null);
             avatarImage = (ImageView) view.findViewById(R.id.avatar);
             nameText = (TextView) view.findViewById(R.id.nickName);
@@ -38,7 +38,7 @@ public class MemberGridAdapter extends b<AttendanceEntity> {
         }
 
         @Override
-        public void a(int index, AttendanceEntity item) {
+        public void showData(int index, AttendanceEntity item) {
             // Every entry must carry a user; a null user throws here. Avatar and nickname are
             // passed as stored, with no fallback added.
             UserEntity user = item.getUser();

@@ -16,14 +16,14 @@ import com.talvidex.lenwave.entities.AttendanceEntity;
 import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.utils.Validator;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
 /**
  * Club member rows; type 1 lists members and type 2 lists applications, which decides the buttons
  * and labels shown.
  */
-public class MemberListAdapter extends b<AttendanceEntity> {
+public class MemberListAdapter extends ListViewDataAdapter<AttendanceEntity> {
     private Context context;
     private MemberActionListener listener;
     private int type = 1;
@@ -45,12 +45,12 @@ public class MemberListAdapter extends b<AttendanceEntity> {
 
     public MemberListAdapter(Context context, int type, int clubId) {
         this.type = type;
-        a(this, MemberHolder.class);
+        setViewHolderClass(this, MemberHolder.class);
         this.context = context;
         this.clubId = clubId;
     }
 
-    public class MemberHolder extends d<AttendanceEntity> {
+    public class MemberHolder extends ViewHolderBase<AttendanceEntity> {
         private ImageView avatarImage;
         private TextView nickNameText;
         private TextView refuseButton;
@@ -62,7 +62,7 @@ public class MemberListAdapter extends b<AttendanceEntity> {
         private int selectCount = 0;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_member_listview, null);
             avatarImage = (ImageView) view.findViewById(R.id.avatar);
             nickNameText = (TextView) view.findViewById(R.id.nickName);
@@ -76,7 +76,7 @@ public class MemberListAdapter extends b<AttendanceEntity> {
         }
 
         @Override
-        public void a(int index, final AttendanceEntity item) {
+        public void showData(int index, final AttendanceEntity item) {
             UserEntity user = item.getUser();
             PicassoLoader.loadRoundedAlt(user.User_Head, avatarImage);
             nickNameText.setText(user.User_NickName);
@@ -205,16 +205,16 @@ public class MemberListAdapter extends b<AttendanceEntity> {
          * callback runs, not at click time, so it must still be set then.
          */
         private void confirmDelete(final AttendanceEntity item) {
-            MaterialDialog dialog = new MaterialDialog.a(context)
-                    .a(new MaterialDialog.b() {
+            MaterialDialog dialog = new MaterialDialog.Builder(context)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             listener.onItemAction(item, -1);
                         }
-                    }).b();
-            dialog.a(context.getString(R.string.dialog_delete_members));
-            dialog.a(DialogAction.POSITIVE, R.string.ok);
-            dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+                    }).build();
+            dialog.setContent(context.getString(R.string.dialog_delete_members));
+            dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+            dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
             dialog.show();
         }
 
@@ -222,16 +222,16 @@ public class MemberListAdapter extends b<AttendanceEntity> {
          * Same as confirmDelete but reports action 3.
          */
         private void confirmRefuse(final AttendanceEntity item) {
-            MaterialDialog dialog = new MaterialDialog.a(context)
-                    .a(new MaterialDialog.b() {
+            MaterialDialog dialog = new MaterialDialog.Builder(context)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             listener.onItemAction(item, 3);
                         }
-                    }).b();
-            dialog.a(context.getString(R.string.dialog_refuse_members));
-            dialog.a(DialogAction.POSITIVE, R.string.ok);
-            dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+                    }).build();
+            dialog.setContent(context.getString(R.string.dialog_refuse_members));
+            dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+            dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
             dialog.show();
         }
     }

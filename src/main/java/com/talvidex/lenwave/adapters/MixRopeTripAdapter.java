@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.util.DateUtils;
-import com.talvidex.lenwave.core.util.DensityUtils2;
-import com.talvidex.lenwave.core.util.DisplayUtils;
+import com.talvidex.lenwave.core.util.DensityUtils;
 import com.talvidex.lenwave.core.util.FontLoader;
 import com.talvidex.lenwave.device.bean.RopeSkippingDataBean;
 import com.talvidex.lenwave.entities.InningEntity;
@@ -29,7 +28,7 @@ public class MixRopeTripAdapter extends BaseAdapter {
     public MixRopeTripAdapter(Context context, List<RopeTripEntity> trips, int trackWidth) {
         this.context = context;
         this.trips = trips;
-        this.trackWidth = trackWidth - DensityUtils2.dpToPx(context, 50.0F);
+        this.trackWidth = trackWidth - DensityUtils.dpToPx(context, 50.0F);
     }
 
     public void bindInning(InningEntity newInning, RopeSkippingDataBean inningData) {
@@ -134,7 +133,7 @@ public class MixRopeTripAdapter extends BaseAdapter {
                     }
                 }
                 timeView.setText(DateUtils.formatDurationUnits(newTrip.getStampDuration()));
-                setBarWidth(computeWidth(newTrip.getStampCount(), DisplayUtils.dpToPixel(context, 15.0F)));
+                setBarWidth(computeWidth(newTrip.getStampCount(), DensityUtils.dpToPx(context, 15.0F)));
             }
         }
     }

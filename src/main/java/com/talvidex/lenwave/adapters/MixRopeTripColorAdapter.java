@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.util.DateUtils;
-import com.talvidex.lenwave.core.util.DensityUtils2;
-import com.talvidex.lenwave.core.util.DisplayUtils;
+import com.talvidex.lenwave.core.util.DensityUtils;
 import com.talvidex.lenwave.core.util.FontLoader;
 import com.talvidex.lenwave.device.bean.RopeSkippingDataBean;
 import com.talvidex.lenwave.entities.InningEntity;
@@ -29,7 +28,7 @@ public class MixRopeTripColorAdapter extends BaseAdapter {
     public MixRopeTripColorAdapter(Context context, List<RopeTripEntity> trips, int screenWidth) {
         this.context = context;
         this.trips = trips;
-        this.trackWidth = screenWidth - DensityUtils2.dpToPx(context, 50.0F);
+        this.trackWidth = screenWidth - DensityUtils.dpToPx(context, 50.0F);
     }
 
     public void bindInning(InningEntity newInning, RopeSkippingDataBean inningData) {
@@ -136,7 +135,7 @@ public class MixRopeTripColorAdapter extends BaseAdapter {
                     }
                 }
                 timeView.setText(DateUtils.formatDurationUnits(newTrip.getStampDuration()));
-                setBarWidth(computeWidth(newTrip.getStampCount(), DisplayUtils.dpToPixel(context, 15.0F)));
+                setBarWidth(computeWidth(newTrip.getStampCount(), DensityUtils.dpToPx(context, 15.0F)));
             }
         }
     }

@@ -28,8 +28,8 @@ import com.talvidex.lenwave.message.models.TalkNotification;
 import com.talvidex.lenwave.utils.Validator;
 import com.talvidex.lenwave.views.imageviews.RoundedImageView;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
 import org.simple.eventbus.EventBus;
 
@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat;
  * List of talk reply and like notifications. Each row links to the people involved and to the
  * talk, and a long press offers deletion.
  */
-public class NotificationAdapter extends b<TalkNotification> {
+public class NotificationAdapter extends ListViewDataAdapter<TalkNotification> {
     
     /**
      * SimpleDateFormat is not thread-safe. Here it is shared by all rows and used only while
@@ -52,7 +52,7 @@ public class NotificationAdapter extends b<TalkNotification> {
     private TalkDynamicReplyActivity.OnNotificationSelectListener listener;
 
     public NotificationAdapter(Context context) {
-        a(this, NotificationViewHolder.class);
+        setViewHolderClass(this, NotificationViewHolder.class);
         this.context = context;
     }
 
@@ -60,7 +60,7 @@ public class NotificationAdapter extends b<TalkNotification> {
         this.listener = listener;
     }
 
-    class NotificationViewHolder extends d<TalkNotification> {
+    class NotificationViewHolder extends ViewHolderBase<TalkNotification> {
         private RoundedImageView avatarView;
         private EmojiTextView nicknameView;
         private EmojiTextView contentView;
@@ -74,7 +74,7 @@ public class NotificationAdapter extends b<TalkNotification> {
         private TextView replyButton;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_talk_reply_notification, null);
             itemView = view;
             avatarView = (RoundedImageView) view.findViewById(R.id.avatar);
@@ -90,7 +90,7 @@ public class NotificationAdapter extends b<TalkNotification> {
         }
 
         @Override
-        public void a(int i, final TalkNotification notification) {
+        public void showData(int i, final TalkNotification notification) {
             ImageDisplayHelper.displayImage(notification.getReplierAvatar(), avatarView);
             ImageDisplayHelper.displayImage(notification.getImageUrl(), imageView);
             nicknameView.setText(notification.getReplierNick());
@@ -192,14 +192,14 @@ public class NotificationAdapter extends b<TalkNotification> {
 
         private void showDeleteDialog(final TalkNotification notification){
             MaterialDialog dialog = new MaterialDialog
-                    .a(context)
-                    .a(new MaterialDialog.b() {
+                    .Builder(context)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // The row is deleted from storage and from the adapter's list before
                             // the category's badge is posted on the "badge" EventBus tag.
                             TalkNotificationDao.deleteTalkNotification(notification.getId());
-                            NotificationAdapter.this.b().remove(notification);
+                            NotificationAdapter.this.getDataList().remove(notification);
                             final BadgeNode badge = MessageCenter.getInstance().getNode(notification.getCategory());
                             if (badge != null) {
                                 EventBus.getDefault().post(badge, "badge");
@@ -207,10 +207,10 @@ public class NotificationAdapter extends b<TalkNotification> {
                             }
                         }
                     })
-                    .b();
-            dialog.a(context.getString(R.string.delete_confirm));
-            dialog.a(DialogAction.POSITIVE, R.string.delete);
-            dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+                    .build();
+            dialog.setContent(context.getString(R.string.delete_confirm));
+            dialog.setActionButton(DialogAction.POSITIVE, R.string.delete);
+            dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
             dialog.show();
         }
 

@@ -14,7 +14,7 @@ import com.talvidex.lenwave.utils.Validator;
  * 地点列表适配器
  */
 
-public class PlaceAdapter extends in.srain.cube.views.a.b<Place> {
+public class PlaceAdapter extends in.srain.cube.views.list.ListViewDataAdapter<Place> {
     private Context context;
     private int selectedIndex = -1; // -1 为没有选中任何位置
 
@@ -22,7 +22,7 @@ public class PlaceAdapter extends in.srain.cube.views.a.b<Place> {
      * 构造方法
      */
     public PlaceAdapter(Context context) {
-        a(this, PlaceHolder.class);
+        setViewHolderClass(this, PlaceHolder.class);
         this.context = context;
     }
 
@@ -33,13 +33,13 @@ public class PlaceAdapter extends in.srain.cube.views.a.b<Place> {
         this.selectedIndex = selectedIndex;
     }
 
-    private class PlaceHolder extends in.srain.cube.views.a.d<Place> {
+    private class PlaceHolder extends in.srain.cube.views.list.ViewHolderBase<Place> {
         TextView nameText; // 名称
         TextView addressText; // 地址
         ImageView checkedImage; // 选中标识
 
         @Override
-        public View a(LayoutInflater layoutInflater) {
+        public View createView(LayoutInflater layoutInflater) {
             View view = layoutInflater.inflate(R.layout.item_place, null);
             nameText = (TextView) view.findViewById(R.id.tv_text);
             addressText = (TextView) view.findViewById(R.id.tv_text_location);
@@ -48,7 +48,7 @@ public class PlaceAdapter extends in.srain.cube.views.a.b<Place> {
         }
 
         @Override
-        public void a(int i, Place place) {
+        public void showData(int i, Place place) {
             nameText.setText(place.name);
             // When the address is empty the address line is removed, so only the name is shown.
             if (!Validator.isEmpty(place.address)) {

@@ -14,23 +14,23 @@ import com.talvidex.lenwave.entities.ProvinceEntity;
  * 省／直辖市列表的适配器
  */
 
-public class ProvinceAdapter extends in.srain.cube.views.a.b<ProvinceEntity> {
+public class ProvinceAdapter extends in.srain.cube.views.list.ListViewDataAdapter<ProvinceEntity> {
 	private Context context;
 	/**
 	 * 构造方法
      */
 	public ProvinceAdapter(Context context) {
-		a(this, ProvinceHolder.class);
+		setViewHolderClass(this, ProvinceHolder.class);
 		this.context = context;
 	}
 
-	private class ProvinceHolder extends in.srain.cube.views.a.d<ProvinceEntity> {
+	private class ProvinceHolder extends in.srain.cube.views.list.ViewHolderBase<ProvinceEntity> {
 		private TextView nameText;
 		private ImageView iconImage;
 		private ImageView arrowImage;
 
 		@Override
-		public View a(LayoutInflater layoutInflater) {
+		public View createView(LayoutInflater layoutInflater) {
 			View convertView = layoutInflater.inflate(
 					R.layout.item_list_normal, null);
 			nameText = (TextView) convertView.findViewById(R.id.tv_text);
@@ -50,7 +50,7 @@ public class ProvinceAdapter extends in.srain.cube.views.a.b<ProvinceEntity> {
 		}
 
 		@Override
-		public void a(int i, ProvinceEntity provinceEntity) {
+		public void showData(int i, ProvinceEntity provinceEntity) {
 			// The shared row layout's icon and arrow are hidden on every bind, so province rows
 			// show only the name.
 			arrowImage.setVisibility(View.GONE);

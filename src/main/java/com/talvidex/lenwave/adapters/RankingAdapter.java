@@ -21,7 +21,7 @@ import java.text.DecimalFormat;
  * 排行榜的适配器
  */
 
-public class RankingAdapter extends in.srain.cube.views.a.b<RankingEntity> {
+public class RankingAdapter extends in.srain.cube.views.list.ListViewDataAdapter<RankingEntity> {
 	private Context context;
 
 	private DecimalFormat decimalFormat = new DecimalFormat("#0.0");
@@ -35,7 +35,7 @@ public class RankingAdapter extends in.srain.cube.views.a.b<RankingEntity> {
 	 * @param displayMode 显示模式
      */
 	public RankingAdapter(Context context, int rankType, int displayMode) {
-		a(this, RankingHolder.class);
+		setViewHolderClass(this, RankingHolder.class);
 		this.context = context;
 		this.rankType = rankType;
 		this.displayMode = displayMode;
@@ -85,7 +85,7 @@ public class RankingAdapter extends in.srain.cube.views.a.b<RankingEntity> {
 		}
 	}
 
-	class RankingHolder extends in.srain.cube.views.a.d<RankingEntity> {
+	class RankingHolder extends in.srain.cube.views.list.ViewHolderBase<RankingEntity> {
 		private ImageView avatarImage; // 头像
 		private EmojiTextView nameText; // 姓名
 		private TextView sexText; // 显示地点
@@ -97,7 +97,7 @@ public class RankingAdapter extends in.srain.cube.views.a.b<RankingEntity> {
 		private ImageView rankBadgeImage; // 奖牌图标
 
 		@Override
-		public View a(LayoutInflater layoutInflater) {
+		public View createView(LayoutInflater layoutInflater) {
 			View convertView = layoutInflater.inflate(
 					R.layout.item_rank, null);
 			avatarImage = (ImageView) convertView.findViewById(R.id.avatar);
@@ -113,7 +113,7 @@ public class RankingAdapter extends in.srain.cube.views.a.b<RankingEntity> {
 		}
 
 		@Override
-		public void a(final int i, final RankingEntity item) {
+		public void showData(final int i, final RankingEntity item) {
 			// Nothing is bound for a null item.
 			if (item == null) {
 				return;

@@ -17,7 +17,7 @@ import java.util.Date;
  * 提醒列表适配器
  */
 
-public class RemindAdapter extends in.srain.cube.views.a.b<Remind> {
+public class RemindAdapter extends in.srain.cube.views.list.ListViewDataAdapter<Remind> {
 	private Context context;
 	private ProgressCallback listener;
 	/**
@@ -25,19 +25,19 @@ public class RemindAdapter extends in.srain.cube.views.a.b<Remind> {
 	 * @param listener 提醒回调
      */
 	public RemindAdapter(Context context, ProgressCallback listener) {
-		a(this, RemindHolder.class);
+		setViewHolderClass(this, RemindHolder.class);
 		this.context = context;
 		this.listener = listener;
 	}
 
-	private class RemindHolder extends in.srain.cube.views.a.d<Remind> {
+	private class RemindHolder extends in.srain.cube.views.list.ViewHolderBase<Remind> {
 		private TextView timeText; // 时间
 		private TextView dateText; // 日期
 		private RelativeLayout turnOffLayout; // 关闭布局
 		private RelativeLayout turnOnLayout; // 打开布局
 
 		@Override
-		public View a(LayoutInflater layoutInflater) {
+		public View createView(LayoutInflater layoutInflater) {
 			View convertView = layoutInflater.inflate(
 					R.layout.item_remind_list, null);
 			timeText = (TextView) convertView.findViewById(R.id.time);
@@ -51,7 +51,7 @@ public class RemindAdapter extends in.srain.cube.views.a.b<Remind> {
 		}
 
 		@Override
-		public void a(final int i, final Remind item) {
+		public void showData(final int i, final Remind item) {
 			Date date = item.getRemind_date();
 			// Date and time both come from the same Date, formatted in the default locale.
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy.MM.dd"); // 日期格式

@@ -14,22 +14,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
-public class RopeHistoryAdapter extends b<InningEntity> {
+public class RopeHistoryAdapter extends ListViewDataAdapter<InningEntity> {
 
     private Context context;
     private DecimalFormat decimalFormat = new DecimalFormat("#.#");
 
     public RopeHistoryAdapter(Context context) {
         this.context = context;
-        a(this, InningViewHolder.class);
+        setViewHolderClass(this, InningViewHolder.class);
         modeValues = new ArrayList<>();
         modeNames = new ArrayList<>();
     }
 
-    class InningViewHolder extends d<InningEntity> {
+    class InningViewHolder extends ViewHolderBase<InningEntity> {
         private TextView dateView;
         private TextView countsView;
         private TextView durationView;
@@ -39,7 +39,7 @@ public class RopeHistoryAdapter extends b<InningEntity> {
         private TextView maxFrequencyView;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View _view = inflater.inflate(R.layout.item_rope_history_list, null);
             dateView = (TextView) _view.findViewById(R.id.tv_date);
             countsView = (TextView) _view.findViewById(R.id.tv_counts);
@@ -52,7 +52,7 @@ public class RopeHistoryAdapter extends b<InningEntity> {
         }
 
         @Override
-        public void a(int index, InningEntity inning) {
+        public void showData(int index, InningEntity inning) {
             dateView.setText(inning.getInning_StartTime());
             countsView.setText(inning.getInning_Count() + "");
             durationView.setText(DateUtils.formatDuration(inning.getInning_Duration()));

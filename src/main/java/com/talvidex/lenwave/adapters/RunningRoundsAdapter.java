@@ -13,24 +13,24 @@ import com.talvidex.lenwave.entities.RunningInningFileEntity;
 import java.text.ParseException;
 import java.util.Date;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
-public class RunningRoundsAdapter extends b<RunningInningFileEntity> {
+public class RunningRoundsAdapter extends ListViewDataAdapter<RunningInningFileEntity> {
 
     private Context context;
 
     public RunningRoundsAdapter(Context context) {
         this.context = context;
-        a(this, RunningRoundViewHolder.class);
+        setViewHolderClass(this, RunningRoundViewHolder.class);
     }
 
-    class RunningRoundViewHolder extends d<RunningInningFileEntity> {
+    class RunningRoundViewHolder extends ViewHolderBase<RunningInningFileEntity> {
         private TextView timeText;
         private LinearLayout bgLayout;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View _view = inflater.inflate(R.layout.item_listview_running_rounds, null);
             timeText = (TextView) _view.findViewById(R.id.text);
             bgLayout = (LinearLayout) _view.findViewById(R.id.bg_text);
@@ -39,7 +39,7 @@ public class RunningRoundsAdapter extends b<RunningInningFileEntity> {
         }
 
         @Override
-        public void a(int index, RunningInningFileEntity round) {
+        public void showData(int index, RunningInningFileEntity round) {
             Date start = round.start_time;
             try {
                 String hhmm = DateUtils.formatHourMinute(start);

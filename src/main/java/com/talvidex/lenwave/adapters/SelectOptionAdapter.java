@@ -13,12 +13,12 @@ import com.talvidex.lenwave.entities.ConcoursItemEntity;
  * Competition items, each with a selected flag. Tapping a row toggles its flag in place and
  * redraws the list.
  */
-public class SelectOptionAdapter extends in.srain.cube.views.a.b<SelectOptionAdapter.SelectOption>{
+public class SelectOptionAdapter extends in.srain.cube.views.list.ListViewDataAdapter<SelectOptionAdapter.SelectOption>{
 
     private Context context;
 
     public SelectOptionAdapter(Context context) {
-        a(this, SelectOptionViewHolder.class);
+        setViewHolderClass(this, SelectOptionViewHolder.class);
         this.context = context;
     }
 
@@ -28,7 +28,7 @@ public class SelectOptionAdapter extends in.srain.cube.views.a.b<SelectOptionAda
 	 */
 	public int countSelected() {
 		int count = 0;
-		for (SelectOption option : b()) {
+		for (SelectOption option : getDataList()) {
 			count += option.selected ? 1 : 0;
 		}
 		return count;
@@ -45,7 +45,7 @@ public class SelectOptionAdapter extends in.srain.cube.views.a.b<SelectOptionAda
 		}
 	}
 
-	private class SelectOptionViewHolder extends in.srain.cube.views.a.d<SelectOption> {
+	private class SelectOptionViewHolder extends in.srain.cube.views.list.ViewHolderBase<SelectOption> {
 		ImageView iconView;
 		TextView titleView;   //比赛标题
 		View itemView;
@@ -56,7 +56,7 @@ public class SelectOptionAdapter extends in.srain.cube.views.a.b<SelectOptionAda
 		SelectOption option;
 
 		@Override
-		public View a(LayoutInflater inflater) {
+		public View createView(LayoutInflater inflater) {
 			View view = inflater.inflate(R.layout.item_select_opt_item, null);
 
 			iconView = (ImageView) view.findViewById(R.id.iv_select_img);
@@ -67,7 +67,7 @@ public class SelectOptionAdapter extends in.srain.cube.views.a.b<SelectOptionAda
 		}
 
 		@Override
-		public void a(int i, SelectOption selectOption) {
+		public void showData(int i, SelectOption selectOption) {
 
 			// Any exception while binding is printed, and the row keeps whatever it displayed
 			// before.

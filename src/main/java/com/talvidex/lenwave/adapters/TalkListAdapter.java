@@ -45,8 +45,8 @@ import com.talvidex.lenwave.views.imageviews.RoundedImageView;
 import java.util.HashMap;
 import java.util.List;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
 import org.simple.eventbus.EventBus;
 
@@ -54,7 +54,7 @@ import org.simple.eventbus.EventBus;
  * Talk feed rows. The adapter itself is handed to presenters as their callback for counts and list
  * refresh.
  */
-public class TalkListAdapter extends b<TalkEntity> implements TalkCountCallback, TalkDeleteCallback {
+public class TalkListAdapter extends ListViewDataAdapter<TalkEntity> implements TalkCountCallback, TalkDeleteCallback {
 
     private Activity activity;
     private boolean showAttentionButton;
@@ -64,7 +64,7 @@ public class TalkListAdapter extends b<TalkEntity> implements TalkCountCallback,
      * showAttentionButton lets a screen hide the follow button on every row.
      */
     public TalkListAdapter(Activity activity, boolean showAttentionButton) {
-        this.a(this, TalkViewHolder.class);
+        this.setViewHolderClass(this, TalkViewHolder.class);
         this.activity = activity;
         this.showAttentionButton = showAttentionButton;
     }
@@ -94,7 +94,7 @@ public class TalkListAdapter extends b<TalkEntity> implements TalkCountCallback,
     /**
      * Non-static so it can reach activity and pass the adapter as a callback.
      */
-    private class TalkViewHolder extends d<TalkEntity> {
+    private class TalkViewHolder extends ViewHolderBase<TalkEntity> {
 
         private EmojiTextView nickname;
         private TextView date;
@@ -125,7 +125,7 @@ public class TalkListAdapter extends b<TalkEntity> implements TalkCountCallback,
          * Inflates the row once and caches every child view on the holder.
          */
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View convertView = inflater.inflate(R.layout.item_talk_content_undefined, null);
             rootView = convertView;
             avatar = (RoundedImageView) convertView.findViewById(R.id.avatar);
@@ -229,19 +229,19 @@ public class TalkListAdapter extends b<TalkEntity> implements TalkCountCallback,
          * The delete request is sent only from the dialog callback.
          */
         private void showDeleteDialog(final TalkEntity entity, final int position) {
-            MaterialDialog dialog = new MaterialDialog.a(activity)
-                    .a(new MaterialDialog.b() {
+            MaterialDialog dialog = new MaterialDialog.Builder(activity)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             new TalkDeletePresenter(activity)
                                     .deleteTalk(entity);
                         }
                     })
-                    .b();
+                    .build();
 
-            dialog.a(activity.getString(R.string.delete_moment_confirm));
-            dialog.a(DialogAction.POSITIVE, R.string.ok);
-            dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+            dialog.setContent(activity.getString(R.string.delete_moment_confirm));
+            dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+            dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
             dialog.show();
 
         }
@@ -251,7 +251,7 @@ public class TalkListAdapter extends b<TalkEntity> implements TalkCountCallback,
          * here.
          */
         @Override
-        public void a(final int position, final TalkEntity entity) {
+        public void showData(final int position, final TalkEntity entity) {
             final UserEntity user = entity.Talk_User;
             // A talk without a user is not bound: nothing in the row is updated.
             if (user == null) return;
@@ -358,8 +358,8 @@ public class TalkListAdapter extends b<TalkEntity> implements TalkCountCallback,
                             // text changes on the next bind.
                             user.User_IsFriend = !user.User_IsFriend;
 
-                            EventBus.a()
-                                    .a(user, "attended_success");
+                            EventBus.getDefault()
+                                    .post(user, "attended_success");
                         }
                     });
                     if(user.User_IsFriend){
@@ -446,7 +446,7 @@ public class TalkListAdapter extends b<TalkEntity> implements TalkCountCallback,
      * 发送更新里程事件
      */
     public void notifyMileStoneUpdate(){
-        EventBus.a().a(new Object(), "updateMileStone");
+        EventBus.getDefault().post(new Object(), "updateMileStone");
     }
 
     /**

@@ -9,32 +9,32 @@ import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.PicassoLoader;
 import com.talvidex.lenwave.entities.ShareTemplateEntity;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
 /**
  * Horizontal template strip whose first entry is a fixed take-picture button.
  */
-public class TemplateAdapter extends b<ShareTemplateEntity> {
+public class TemplateAdapter extends ListViewDataAdapter<ShareTemplateEntity> {
     private Context context;
 
     public TemplateAdapter(Context context) {
         this.context = context;
-        a(this, TemplateHolder.class);
+        setViewHolderClass(this, TemplateHolder.class);
     }
 
-    class TemplateHolder extends d<ShareTemplateEntity> {
+    class TemplateHolder extends ViewHolderBase<ShareTemplateEntity> {
         private ImageView templateImage;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_hor_temp_list, null);
             templateImage = (ImageView) view.findViewById(R.id.iv_temp);
             return view;
         }
 
         @Override
-        public void a(int index, ShareTemplateEntity item) {
+        public void showData(int index, ShareTemplateEntity item) {
             // Index 0 always shows the take-picture icon; that item's selection flag and image URL
             // are ignored.
             if (index == 0) {

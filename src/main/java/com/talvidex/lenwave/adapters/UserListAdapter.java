@@ -16,13 +16,13 @@ import com.talvidex.lenwave.views.callback.IndexCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
 /**
  * 用户列表
  */
-public class UserListAdapter  extends b<UserEntity> {
+public class UserListAdapter  extends ListViewDataAdapter<UserEntity> {
 
     /**
      * Indexed by User_Sex: 0 man, 1 female; any other value throws IndexOutOfBoundsException.
@@ -41,13 +41,13 @@ public class UserListAdapter  extends b<UserEntity> {
      * the defaults.
      */
     public UserListAdapter(Context context, String listType, IndexCallback listener){
-        this.a(this, UserViewHolder.class);
+        this.setViewHolderClass(this, UserViewHolder.class);
         this.context = context;
         this.listType = listType;
         this.listener = listener;
     }
 
-    private class UserViewHolder extends d<UserEntity>{
+    private class UserViewHolder extends ViewHolderBase<UserEntity>{
 
         private ImageView avatar;
         private TextView position;
@@ -57,7 +57,7 @@ public class UserListAdapter  extends b<UserEntity> {
         private TextView attentionText;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View convertView = inflater.inflate(R.layout.item_attention, null);
             avatar = (ImageView) convertView.findViewById(R.id.avatar);
             position = (TextView) convertView.findViewById(R.id.userPostion);
@@ -69,7 +69,7 @@ public class UserListAdapter  extends b<UserEntity> {
         }
 
         @Override
-        public void a(final int position, UserEntity entity) {
+        public void showData(final int position, UserEntity entity) {
 
             PicassoLoader.loadRoundedAlt(entity.User_Head, avatar);
 

@@ -10,27 +10,27 @@ import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.ImageDisplayHelper;
 import com.talvidex.lenwave.entities.VideoEntity;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
 /**
  * List of video highlights showing each video's title and poster.
  */
-public class VideoHighLightAdapter extends b<VideoEntity> {
+public class VideoHighLightAdapter extends ListViewDataAdapter<VideoEntity> {
 
     private Context context;
 
     public VideoHighLightAdapter(Context context) {
         this.context = context;
-        a(this, VideoViewHolder.class);
+        setViewHolderClass(this, VideoViewHolder.class);
     }
 
-    class VideoViewHolder extends d<VideoEntity> {
+    class VideoViewHolder extends ViewHolderBase<VideoEntity> {
         private ImageView posterView;
         private TextView titleView;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_video_high_light, null);
             posterView = (ImageView) view.findViewById(R.id.iv_poster);
             titleView = (TextView) view.findViewById(R.id.tv_title);
@@ -38,7 +38,7 @@ public class VideoHighLightAdapter extends b<VideoEntity> {
         }
 
         @Override
-        public void a(int i, VideoEntity video) {
+        public void showData(int i, VideoEntity video) {
             titleView.setText(video.getTitle());
             // Posters go through displayPoster rather than the general image loader.
             ImageDisplayHelper.displayPoster(video.getPoster(), posterView);

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.wallet.WalletRecord;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 /**
  * List of wallet records showing subject, time and signed amount.
  */
-public class WalletRecordAdapter extends b<WalletRecord>  {
+public class WalletRecordAdapter extends ListViewDataAdapter<WalletRecord>  {
 
     /**
      * Record time must be non-null, because SimpleDateFormat.format throws on null.
@@ -30,17 +30,17 @@ public class WalletRecordAdapter extends b<WalletRecord>  {
 
     public WalletRecordAdapter(Context context) {
         this.context = context;
-        a(this, WalletViewHolder.class);
+        setViewHolderClass(this, WalletViewHolder.class);
     }
 
-    class WalletViewHolder extends d<WalletRecord> {
+    class WalletViewHolder extends ViewHolderBase<WalletRecord> {
 
         TextView subjectView;
         TextView timeView;
         TextView amountView;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View convertView = inflater.inflate(R.layout.item_wallet_record,
                     null);
 
@@ -52,7 +52,7 @@ public class WalletRecordAdapter extends b<WalletRecord>  {
         }
 
         @Override
-        public void a(int i, WalletRecord record) {
+        public void showData(int i, WalletRecord record) {
             subjectView.setText(record.getSubject());
             timeView.setText(dateFormat.format(record.getTime()));
             // Amounts are stored in cents

@@ -44,6 +44,13 @@ public class PicassoLoader {
         }
     }
 
+    /**
+     * Same as loadPlain.
+     */
+    public static void displayImage(String url, ImageView imageView) {
+        loadPlain(url, imageView);
+    }
+
     public static interface ImageCallback {
 
         public void onSuccess();
@@ -58,7 +65,7 @@ public class PicassoLoader {
             // callback may be null, and results are then ignored.
             Picasso.with(imageView.getContext()).load(url).into(imageView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -66,7 +73,7 @@ public class PicassoLoader {
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     if (callback != null) {
                         callback.onError();
                     }

@@ -226,6 +226,10 @@ public class BleConnectionManager extends ContextWrapper {
         }
     }
 
+    public void pauseConnection() {
+        pause();
+    }
+
     //判断当前是否处于暂停的状态
     public boolean isPaused() {
         return paused;
@@ -244,6 +248,10 @@ public class BleConnectionManager extends ContextWrapper {
     //重新连接当前设备
     public synchronized void reconnectCurrent() {
         connect(deviceInfo); //连接当前设备
+    }
+
+    public void close() {
+        disconnect();
     }
 
     //关闭蓝牙连接的方法
@@ -354,6 +362,10 @@ public class BleConnectionManager extends ContextWrapper {
     }
 
     public DeviceInfo getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    public DeviceInfo getCurrentDeviceInfo() {
         return deviceInfo;
     }
 
@@ -562,6 +574,24 @@ public class BleConnectionManager extends ContextWrapper {
         }
     }
 
+
+    /**
+     * Asks the device to authorise the signed-in user; the device answers through onMode (see
+     * DeviceSession), with 0 for success.
+     */
+    public void startAuthorization() {
+        stopProtocol();
+    }
+
+    /**
+     * For devices that need no authorisation: the user id is handed over directly and the device
+     * answers through onCount, with 0 when it is ready to sync.
+     */
+    public void skipAuthorization() {
+        if (protocol != null) {
+            protocol.sendProfile();
+        }
+    }
 
     public void startWatchdog() {
         // This is a no-op while a sync is running; otherwise the old watchdog is paused and

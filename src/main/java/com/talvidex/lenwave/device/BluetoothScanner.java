@@ -208,6 +208,13 @@ public class BluetoothScanner extends ContextWrapper {
     }
 
     /**
+     * True while a history sync of the connected device is running.
+     */
+    public boolean isRunning() {
+        return getGattManager() != null && getGattManager().isWatchdogActive();
+    }
+
+    /**
      * 获取连接管理器对象
      * @return
      */

@@ -44,6 +44,10 @@ public class CharacteristicWriter extends GattServiceHandler {
         onData(lastData);
     }
 
+    public void write(byte[] data) {
+        onData(data);
+    }
+
     /**
      * 发送命令
      *

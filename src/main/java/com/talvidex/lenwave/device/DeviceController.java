@@ -15,8 +15,6 @@ import com.talvidex.lenwave.device.bean.GenerationActionBean;
 import com.talvidex.lenwave.device.bean.HistoryDataBean;
 import com.talvidex.lenwave.device.parser.BadmintonSyncController;
 import com.talvidex.lenwave.device.parser.DeviceCommandSender;
-import com.talvidex.lenwave.device.parser.DeviceDataParser;
-import com.talvidex.lenwave.device.parser.RopeSkippingSyncController;
 import com.talvidex.lenwave.device.protocol.CommandWriter;
 import com.talvidex.lenwave.device.protocol.HistorySyncController;
 import com.talvidex.lenwave.device.protocol.ResponseParser;
@@ -157,7 +155,7 @@ public class DeviceController extends ContextWrapper {
             commandChannel = new CharacteristicWriter(this, client);
             dataChannel = new NotifyCharacteristicSet(client);
 
-            packetParser = new DeviceDataParser(this);
+            packetParser = new ResponseParser(this);
             commandSender = new DeviceCommandSender(commandChannel);
 
             // Runs once, at construction, over the services the client holds at that moment.
@@ -194,7 +192,7 @@ public class DeviceController extends ContextWrapper {
         handler.removeMessages(0);
 
         if (commandChannel != null) {
-            commandChannel.close();
+            commandChannel.enableNotify();
             commandChannel = null;
         }
 
@@ -353,6 +351,34 @@ public class DeviceController extends ContextWrapper {
 
     public void reset() {
         commandSender.sendSetup();
+    }
+
+    public void setDeviceName(String name) {
+        sendString(name);
+    }
+
+    public void requestDeviceInfo() {
+        stopMeasure();
+    }
+
+    public void startSync() {
+        requestBindState();
+    }
+
+    public void reboot() {
+        queryHistory();
+    }
+
+    public void shutdown() {
+        readSettings();
+    }
+
+    /**
+     * Sent by the speed-ball session once its history sync is over; the device answers with its
+     * status (the crit coefficient arrives through onTime).
+     */
+    public void onTargetsLoaded() {
+        requestStatus();
     }
 
     public interface DataListener {
@@ -944,7 +970,7 @@ public class DeviceController extends ContextWrapper {
             return new HistorySyncController(this, this);
         }
 
-        return new RopeSkippingSyncController(this, this);
+        return new HistorySyncController(this, this);
     }
 
     public DeviceEventWrapper createFormatter() {

@@ -61,11 +61,11 @@ public class DeviceEventWrapper extends ContextWrapper {
     }
 
     private void registerEventBus(){
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus(){
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void release(){

@@ -34,6 +34,10 @@ public class DeviceInfoHolder {
         selectedDevice = deviceInfo;
     }
 
+    public DeviceInfo getDeviceInfo() {
+        return getCurrentDevice();
+    }
+
     public DeviceInfo getCurrentDevice() {
         return selectedDevice == null ? defaultDevice : selectedDevice;
     }

@@ -62,6 +62,14 @@ public class InningSyncService extends ContextWrapper {
     }
 
 
+    /**
+     * An inning can be deleted unless it is being uploaded right now; it is also taken out of the
+     * upload queue.
+     */
+    public boolean canDelete(InningEntity inning) {
+        return removeInning(inning);
+    }
+
     public boolean removeInning(InningEntity inning) {
 
         if (this.pendingInning != null && this.pendingInning.getInning_Guid().equals(inning.getInning_Guid())) {

@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.Logger;
@@ -89,7 +89,7 @@ public class SyncNotificationService extends ContextWrapper {
                 // the new state when the event is posted.
                 intent.putExtra("state", syncState = "begin");
                 intent.setAction("DEVICE_SYNC");
-                EventBus.a().a(intent, "DEVICE_SYNC");
+                EventBus.getDefault().post(intent, "DEVICE_SYNC");
             }
 
             @Override
@@ -104,7 +104,7 @@ public class SyncNotificationService extends ContextWrapper {
                 if(data instanceof HistoryRopeSkippingDataBean) {
                     Logger.d("InningSet bef", data.toString());
                 }
-                EventBus.a().a(intent, "DEVICE_SYNC");
+                EventBus.getDefault().post(intent, "DEVICE_SYNC");
             }
 
             @Override
@@ -119,7 +119,7 @@ public class SyncNotificationService extends ContextWrapper {
                 intent.putExtra("total", seconds);
                 intent.putExtra("newInning", true);
                 intent.setAction("DEVICE_SYNC");
-                EventBus.a().a(intent, "DEVICE_SYNC");
+                EventBus.getDefault().post(intent, "DEVICE_SYNC");
 
                 updateNotification(total, inning, seconds, 0);
             }
@@ -135,7 +135,7 @@ public class SyncNotificationService extends ContextWrapper {
                 intent.putExtra("generationActionBean", data);
                 intent.putExtra("generationData", true);
                 intent.setAction("DEVICE_SYNC");
-                EventBus.a().a(intent, "DEVICE_SYNC");
+                EventBus.getDefault().post(intent, "DEVICE_SYNC");
 
                 updateNotification(total, inning, seconds, percent);
             }
@@ -149,7 +149,7 @@ public class SyncNotificationService extends ContextWrapper {
 
                 Logger.d("Sync-onCompleted", "onCompleted");
 
-                EventBus.a().a(intent, "DEVICE_SYNC");
+                EventBus.getDefault().post(intent, "DEVICE_SYNC");
 
                 Logger.d("Sync-onCompleted", "onCompleted2");
 
@@ -166,7 +166,7 @@ public class SyncNotificationService extends ContextWrapper {
                 intent.putExtra("state", syncState = "timeout");
                 intent.setAction("DEVICE_SYNC");
 
-                EventBus.a().a(intent, "DEVICE_SYNC");
+                EventBus.getDefault().post(intent, "DEVICE_SYNC");
 
                 // As with completion, the timeout event always goes out and only the follow-up is
                 // limited to non-early devices.

@@ -1,14 +1,14 @@
 package com.talvidex.lenwave.entities;
 
 import com.talvidex.lenwave.core.db.EntityBase;
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
 import net.tsz.afinal.annotation.sqlite.Transient;
 
 public class CompetitiveDeviceData extends EntityBase implements Serializable {
-	@f
+	@Ignore
 	@Transient
 	private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -14,7 +14,7 @@ public class SegmentEntity implements Serializable {
      * The fixed serialVersionUID keeps serialized segments readable after compatible field
      * changes; a computed one would change and reject them.
      */
-    @f
+    @Ignore
     @Transient
     private static final long serialVersionUID = 1L;
     /**

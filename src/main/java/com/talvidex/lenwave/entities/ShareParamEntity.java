@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ import net.tsz.afinal.annotation.sqlite.Transient;
  * Public fields only, no accessors; callers read and write them directly.
  */
 public class ShareParamEntity implements Serializable {
-    @f
+    @Ignore
     @Transient
     private static final long serialVersionUID = 1L;
     public String sno;

@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ public class ShareTemplateEntity implements Serializable {
     /**
      * Fixed so serialized templates stay readable after compatible field changes.
      */
-    @f
+    @Ignore
     @Transient
     private static final long serialVersionUID = 1L;
     /**

@@ -1,7 +1,7 @@
 package com.talvidex.lenwave.entities;
 
 import com.talvidex.lenwave.core.db.EntityBase;
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ public class SportFrequencyEntity extends EntityBase implements Serializable {
     /**
      * Fixed so serialized samples stay readable after compatible field changes.
      */
-    @f
+    @Ignore
     @Transient
     private static final long serialVersionUID = 1L;
     public String inningUUID; // 对于的内容的ID

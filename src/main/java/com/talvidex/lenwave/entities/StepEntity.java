@@ -1,7 +1,7 @@
 package com.talvidex.lenwave.entities;
 
 import com.talvidex.lenwave.core.auth.AuthSession;
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ import net.tsz.afinal.annotation.sqlite.Transient;
  * 跑步的参数
  */
 public class StepEntity implements Serializable {
-    @f
+    @Ignore
     @Transient
     private static final long serialVersionUID = 1L;
     public int stepCount;

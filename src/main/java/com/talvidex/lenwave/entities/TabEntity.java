@@ -1,13 +1,13 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
 import net.tsz.afinal.annotation.sqlite.Transient;
 
 public class TabEntity implements Serializable {
-    @f
+    @Ignore
     @Transient
     private static final long serialVersionUID = 1L;
     /**

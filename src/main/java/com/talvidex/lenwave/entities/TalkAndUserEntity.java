@@ -1,7 +1,7 @@
 package com.talvidex.lenwave.entities;
 
 import com.talvidex.lenwave.core.db.EntityBase;
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -14,7 +14,7 @@ public class TalkAndUserEntity extends EntityBase implements Serializable {
     /**
      * Fixed so serialized links stay readable after compatible field changes.
      */
-    @f
+    @Ignore
     @Transient
     private static final long serialVersionUID = 1L;
     /**

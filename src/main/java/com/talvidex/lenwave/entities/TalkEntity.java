@@ -1,7 +1,7 @@
 package com.talvidex.lenwave.entities;
 
 import com.talvidex.lenwave.core.db.EntityBase;
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,7 +12,7 @@ public class TalkEntity extends EntityBase implements Serializable {
     /**
      * Fixed so serialized talks stay readable after compatible field changes.
      */
-    @f
+    @Ignore
     @Transient
     private static final long serialVersionUID = 1L;
     /**

@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ import net.tsz.afinal.annotation.sqlite.Transient;
  * Plain holder of domain and token; public fields, no accessors or checks.
  */
 public class TalkTokenEntity implements Serializable {
-    @f
+    @Ignore
     @Transient
     private static final long serialVersionUID = 1L;
     // 域名

@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -19,7 +19,7 @@ public class TargetsConfigEntity implements Serializable {
 	@Transient
 	public static final int DURATION = 3;
 
-	@f
+	@Ignore
 	@Transient
 	private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ import net.tsz.afinal.annotation.sqlite.Transient;
  */
 public class TaskEntity implements Serializable {
 
-	@f
+	@Ignore
 	@Transient
 	private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -14,7 +14,7 @@ public class TimelineEntity implements Serializable {
 	/**
 	 * A fixed version id keeps serialized objects readable while the field list stays compatible.
 	 */
-	@f
+	@Ignore
 	@Transient
 	private static final long serialVersionUID = 1L;
 

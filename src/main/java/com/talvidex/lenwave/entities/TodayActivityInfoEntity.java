@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -14,7 +14,7 @@ public class TodayActivityInfoEntity implements Serializable {
 	/**
 	 * Totals are long to hold day-wide sums; Inning stays null until a round is assigned.
 	 */
-	@f
+	@Ignore
 	@Transient
 	private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -15,7 +15,7 @@ public class TodayInningEntity implements Serializable {
 	 * Round duration is an int of seconds, while the day total in TodayActivityInfoEntity.Time is
 	 * a long.
 	 */
-	@f
+	@Ignore
 	@Transient
 	private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,7 +13,7 @@ import net.tsz.afinal.annotation.sqlite.Transient;
  */
 public class TrackEntity implements Serializable {
 
-	@f
+	@Ignore
 	@Transient
 	private static final long serialVersionUID = 1L;
 

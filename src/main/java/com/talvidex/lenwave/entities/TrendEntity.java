@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import net.tsz.afinal.annotation.sqlite.Transient;
  * Chart data with running totals. Sum, average and maximum cover only values added through addAll.
  */
 public class TrendEntity implements Serializable {
-	@f
+	@Ignore
 	@Transient
 	private static final long serialVersionUID = 1L;
 	

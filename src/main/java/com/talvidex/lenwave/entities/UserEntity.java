@@ -1,7 +1,7 @@
 package com.talvidex.lenwave.entities;
 
 import com.talvidex.lenwave.core.db.EntityBase;
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ import net.tsz.afinal.annotation.sqlite.Transient;
  */
 public class UserEntity extends EntityBase implements Serializable {
 
-	@f
+	@Ignore
 	@Transient
 	private static final long serialVersionUID = 1L;
 

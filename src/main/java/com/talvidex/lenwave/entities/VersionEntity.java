@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -15,7 +15,7 @@ public class VersionEntity implements Serializable {
 	/**
 	 * Fields are private, so callers go through the accessors.
 	 */
-	@f
+	@Ignore
 	@Transient
 	private static final long serialVersionUID = 1L;
 	

@@ -2,7 +2,7 @@ package com.talvidex.lenwave.entities;
 
 import com.talvidex.lenwave.core.db.EntityBase;
 import com.talvidex.lenwave.core.storage.StoragePaths;
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.File;
 import java.io.Serializable;
@@ -11,7 +11,7 @@ import net.tsz.afinal.annotation.sqlite.Transient;
 
 public class VoiceEntity extends EntityBase implements Serializable {
 
-	@f
+	@Ignore
 	@Transient
 	private static final long serialVersionUID = 1L;
 

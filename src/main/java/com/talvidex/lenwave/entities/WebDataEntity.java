@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.entities;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import net.tsz.afinal.annotation.sqlite.Transient;
 
 public class WebDataEntity implements Serializable {
 
-	@f
+	@Ignore
 	@Transient
 	private static final long serialVersionUID = 1L;
 

@@ -181,16 +181,16 @@ public class BadmintonFragment extends DeviceFragment {
                     stats.getSyncedCount(), stats.getExtraCount());
             if (showSyncDialog) {
                 //弹出同步成功对话框
-                MaterialDialog dialog = new MaterialDialog.a(getActivity())
-                        .c(R.string.ok)
-                        .b(String.format(getString(R.string.sync_completed_stats), stats.getSyncedCount(), stats.getExtraCount()))
-                        .a(new MaterialDialog.b() {
+                MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                        .positiveText(R.string.ok)
+                        .content(String.format(getString(R.string.sync_completed_stats), stats.getSyncedCount(), stats.getExtraCount()))
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                             }
                         })
-                        .b();
+                        .build();
                 dialog.show();
             } else {//显示Toast
                 ToastUtil.showToast(message);
@@ -484,10 +484,10 @@ public class BadmintonFragment extends DeviceFragment {
 
         // Any state other than 9 or 8 offers to connect; states 9 and 8 offer to disconnect.
         if (deviceInfo.getState() != 9 && deviceInfo.getState() != 8) {
-            MaterialDialog dialog = new MaterialDialog.a(getActivity())
-                    .a(new MaterialDialog.b() {
+            MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Set before connecting so that the next sync result opens a dialog
                             // rather than a toast.
                             showSyncDialog = true;
@@ -496,24 +496,24 @@ public class BadmintonFragment extends DeviceFragment {
                             dialog.dismiss();
                         }
                     })
-                    .b();
-            dialog.a(String.format(getString(R.string.connect_bluetooth_confirm), getDeviceName()));
-            dialog.a(DialogAction.POSITIVE, R.string.ok);
-            dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+                    .build();
+            dialog.setContent(String.format(getString(R.string.connect_bluetooth_confirm), getDeviceName()));
+            dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+            dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
             dialog.show();
         } else {
-            MaterialDialog dialog = new MaterialDialog.a(getActivity())
-                    .a(new MaterialDialog.b() {
+            MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             disconnectDevice();
                             dialog.dismiss();
                         }
                     })
-                    .b();
-            dialog.a(getString(R.string.disconnect_bluetooth_confirm));
-            dialog.a(DialogAction.POSITIVE, R.string.ok);
-            dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+                    .build();
+            dialog.setContent(getString(R.string.disconnect_bluetooth_confirm));
+            dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+            dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
             dialog.show();
         }
     }

@@ -345,26 +345,26 @@ public class BadmintonGenerationFragment extends DeviceFragment {
         if (getDeviceInfo().getState() == 9 || getDeviceInfo().getState() == 8) {
             MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     stopDevice();
                     dialog.dismiss();
                 }
             }).build();
-            dialog.a(getString(R.string.disconnect_bluetooth_confirm));
+            dialog.setContent(getString(R.string.disconnect_bluetooth_confirm));
             dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
             dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
             dialog.show();
         } else {
             MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     // Disconnects first, so connect() starts from a closed session.
                     stopDevice();
                     startDeviceService();
                     dialog.dismiss();
                 }
             }).build();
-            dialog.a(String.format(getString(R.string.connect_bluetooth_confirm), getDeviceName()));
+            dialog.setContent(String.format(getString(R.string.connect_bluetooth_confirm), getDeviceName()));
             dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
             dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
             dialog.show();
@@ -487,7 +487,7 @@ public class BadmintonGenerationFragment extends DeviceFragment {
                 if (state == 3) {
                     // Other listeners receive the "update_device" event before the title here is
                     // refreshed.
-                    EventBus.getDefault().a(new Intent(), "update_device");
+                    EventBus.getDefault().post(new Intent(), "update_device");
                     refreshTitle();
                     getTitleBar().stopRightAnimation();
                 }

@@ -36,8 +36,8 @@ import com.talvidex.lenwave.views.PinnedSectionListView;
 import com.talvidex.lenwave.views.ToastUtil;
 import com.talvidex.lenwave.views.callback.InningCallback;
 import com.talvidex.lenwave.views.callback.InningDeviceCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class BadmintonHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getName() {
         return TAG;
     }
 
@@ -260,7 +260,7 @@ public class BadmintonHistoryFragment extends AbstractFragment {
         final MaterialDialog deleteDialog = new MaterialDialog.Builder(getActivity())
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         //本地删除
                         removeInning(item);
                         // The row leaves the screen before the stored device data for its Guid and
@@ -268,8 +268,8 @@ public class BadmintonHistoryFragment extends AbstractFragment {
                         DeviceDataBean bean = DeviceDataStorage.loadDeviceData(item.Inning_Guid, item.getInning_DeviceType());
                         syncInningData(item, bean);
                     }
-                }).b();
-        deleteDialog.a(getString(R.string.running_history_delete_tip));
+                }).build();
+        deleteDialog.setContent(getString(R.string.running_history_delete_tip));
         deleteDialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         deleteDialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         deleteDialog.show();
@@ -462,17 +462,17 @@ public class BadmintonHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public void onSectionScroll(int sectionIndex, long offsetY) {
+    public void onFlingOver(int sectionIndex, long offsetY) {
 
     }
 
     @Override
-    public boolean isSectionPinned(int sectionIndex) {
+    public boolean canScrollVertically(int sectionIndex) {
         return false;
     }
 
     @Override
-    public void refresh() {
+    public void refreshData() {
 
     }
 }

@@ -49,11 +49,11 @@ public abstract class BaseFragment extends JAnalyticsBaseFragment implements Too
      * subscribe events
      */
     public void registerEventBus() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregisterEventBus() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

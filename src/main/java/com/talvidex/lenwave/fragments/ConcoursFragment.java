@@ -19,8 +19,8 @@ import com.talvidex.lenwave.presenter.ResultCallback;
 import com.talvidex.lenwave.wallet.BaseResponse;
 import com.talvidex.lenwave.wallet.PayObject;
 import com.talvidex.lenwave.wallet.WalletPayResponse;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.simple.eventbus.Subscriber;
 

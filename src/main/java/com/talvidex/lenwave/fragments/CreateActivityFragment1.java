@@ -301,7 +301,7 @@ public class CreateActivityFragment1 extends BaseFragment {
                         textView.setTextColor(getResources().getColor(R.color.colorText));
                     }
                 })
-                .a(getDateFromView(textView))
+                .setInitialDate(getDateFromView(textView))
                 .setIs24HourTime(true)
                 .build()
                 .show();

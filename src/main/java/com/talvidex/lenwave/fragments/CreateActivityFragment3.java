@@ -222,7 +222,7 @@ public class CreateActivityFragment3 extends BaseFragment {
                         textView.setTextColor(getResources().getColor(R.color.colorText));
                     }
                 })
-                .a(getDateFromView(textView))
+                .setInitialDate(getDateFromView(textView))
                 .setIs24HourTime(true)
                 .build()
                 .show();

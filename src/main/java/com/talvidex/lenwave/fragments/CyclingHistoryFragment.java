@@ -110,7 +110,7 @@ public class CyclingHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public String getFragmentName() {
+    public String getName() {
         return "CyclingHistoryFragment";
     }
 
@@ -120,12 +120,12 @@ public class CyclingHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public boolean canHandle(int msgId) {
+    public boolean canScrollVertically(int msgId) {
         return false;
     }
 
     @Override
-    public void onTick(int msgId, long payload) {
+    public void onFlingOver(int msgId, long payload) {
 
     }
 

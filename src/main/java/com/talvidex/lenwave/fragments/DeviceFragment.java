@@ -137,27 +137,27 @@ public class DeviceFragment extends BaseFragment {
      * 显示固件升级
      */
     protected void showFirmwareUpgradeDialog() {
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext()).callback(new MaterialDialog.b() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext()).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 startActivity(new Intent(getActivity(), FirmwareUpgradeActivity.class));
                 dialog.dismiss();
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
-                super.c(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
             }
 
             @Override
-            public void a(MaterialDialog dialog) {
-                super.a(dialog);
+            public void onAny(MaterialDialog dialog) {
+                super.onAny(dialog);
             }
         });
         firmwareDialog = builder.build();
-        firmwareDialog.a(getString(R.string.firmware_upgrade));
-        firmwareDialog.a(DialogAction.POSITIVE, R.string.ok);
+        firmwareDialog.setContent(getString(R.string.firmware_upgrade));
+        firmwareDialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         // Back presses and outside touches do not close it; only the OK button path does.
         firmwareDialog.setCancelable(false);
         firmwareDialog.show();
@@ -249,15 +249,15 @@ public class DeviceFragment extends BaseFragment {
 
     protected void showConnectTimeoutDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity()).callback(new
-                MaterialDialog.b() {
+                MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 dialog.dismiss();
             }
         });
         final MaterialDialog dialog = builder.build();
-        dialog.a(getString(R.string.connect_bluetooth_timeout));
-        dialog.a(DialogAction.POSITIVE, R.string.ok);
+        dialog.setContent(getString(R.string.connect_bluetooth_timeout));
+        dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         dialog.show();
     }
 

@@ -20,8 +20,8 @@ import com.talvidex.lenwave.presenter.OfficialPresenter;
 import com.talvidex.lenwave.shopping.activity.MallMainActivity;
 import com.talvidex.lenwave.utils.Validator;
 import com.talvidex.lenwave.views.ToastUtil;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -56,7 +56,7 @@ public class HistoryCaloriesFragment extends AbstractFragment {
     }
 
     @Override
-    public void onDataChanged(int DataType, long id) {
+    public void onFlingOver(int DataType, long id) {
 
     }
 
@@ -66,7 +66,7 @@ public class HistoryCaloriesFragment extends AbstractFragment {
     }
 
     @Override
-    public boolean canScroll(int direction) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 
@@ -159,12 +159,12 @@ public class HistoryCaloriesFragment extends AbstractFragment {
     }
 
     @Override
-    public String getFragmentName() {
+    public String getName() {
         return "HistoryCaloriesFragment";
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshData() {
 
     }
 }

@@ -55,7 +55,7 @@ public class HistoryCountFragment extends AbstractFragment {
     }
 
     @Override
-    public void onDataChanged(int DataType, long id) {
+    public void onFlingOver(int DataType, long id) {
 
     }
 
@@ -65,7 +65,7 @@ public class HistoryCountFragment extends AbstractFragment {
     }
 
     @Override
-    public boolean canScroll(int direction) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 
@@ -154,12 +154,12 @@ public class HistoryCountFragment extends AbstractFragment {
     }
 
     @Override
-    public String getFragmentName() {
+    public String getName() {
         return "HistoryCountFragment";
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshData() {
 
     }
 }

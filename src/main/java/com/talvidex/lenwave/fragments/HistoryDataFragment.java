@@ -32,8 +32,8 @@ import com.talvidex.lenwave.views.RoundProgressBarWidthNumber;
 import com.talvidex.lenwave.views.ToastUtil;
 import com.talvidex.lenwave.views.innerListView;
 import com.talvidex.lenwave.utils.SportUtils;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -571,15 +571,15 @@ public class HistoryDataFragment extends Fragment {
 		// The callback only shows the progress dialog. The view is rebuilt when the
 		// delete_inning_success event arrives.
 		final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-		.b(R.string.history_delete_warring)
+		.content(R.string.history_delete_warring)
 		.callback(new MaterialDialog.ButtonCallback(){
 			@Override
-			public void b(MaterialDialog dialog) {
-				super.b(dialog);
+			public void onPositive(MaterialDialog dialog) {
+				super.onPositive(dialog);
 				showProgress();
 			}
 		})
-		.b();
+		.build();
 		dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
 		dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
 		dialog.show();

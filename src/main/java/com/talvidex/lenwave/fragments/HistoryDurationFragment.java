@@ -92,18 +92,18 @@ public class HistoryDurationFragment extends AbstractFragment {
 		for (TodayDataBean todayData : todayDatas) {
 			totalDuration += todayData.getTodayDuration();
 		}
-		// Device type 2 uses ordinalSuffix and every other type uses formatClock. The "" + applies
+		// Device type 2 uses formatTime and every other type uses formatClock. The "" + applies
 		// only to the second branch.
 		totalValue.setText(DeviceInfoHolder.getInstance().getCurrentDevice()
 				.getDeviceType() == 2 ? DateUtils
-				.ordinalSuffix(totalDuration) : ""
+				.formatTime(totalDuration) : ""
 				+ DateUtils.formatClock((long) totalDuration));
 	}
 
 	private void computeAverage(List<TodayDataBean> todayDatas) {
 		// Integer division per day, so 3600 seconds over 7 days gives 514.
 		aveValue.setText(DeviceInfoHolder.getInstance().getCurrentDevice()
-				.getDeviceType() == 2 ? DateUtils.ordinalSuffix(totalDuration
+				.getDeviceType() == 2 ? DateUtils.formatTime(totalDuration
 				/ todayDatas.size())
 				: ""
 						+ DateUtils.formatClock((long) (totalDuration
@@ -129,22 +129,22 @@ public class HistoryDurationFragment extends AbstractFragment {
 	}
 
 	@Override
-	public void refresh() {
+	public void refreshData() {
 
 	}
 
 	@Override
-	public boolean onItemSelected(int position) {
+	public boolean canScrollVertically(int position) {
 		return false;
 	}
 
 	@Override
-	public String getFragmentTag() {
+	public String getName() {
 		return "HistoryDurationFragment";
 	}
 
 	@Override
-	public void onDateSelected(int startYear, long month) {
+	public void onFlingOver(int startYear, long month) {
 
 	}
 

@@ -21,8 +21,8 @@ import com.talvidex.lenwave.entities.ActivityEntity;
 import com.talvidex.lenwave.entities.AttendanceEntity;
 import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.presenter.ActivityPresenter;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -264,22 +264,22 @@ public class HuiActivityFragment extends AbstractFragment {
     }
 
     @Override
-    public boolean onOptionItemSelected(int itemId) {
+    public boolean canScrollVertically(int itemId) {
         return false;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getName() {
         return null;
     }
 
     @Override
-    public void onListItemClick(int position, long id) {
+    public void onFlingOver(int position, long id) {
 
     }
 
     @Override
-    public void onPageHidden() {
+    public void refreshData() {
     }
 
 

@@ -18,8 +18,8 @@ import com.talvidex.lenwave.message.activity.ActivityMessageCategory;
 import com.talvidex.lenwave.message.talk.TalkDynamicMessage;
 import com.talvidex.lenwave.message.news.NewsMessage;
 import com.talvidex.lenwave.message.news.NewsMessageItem;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.Collections;

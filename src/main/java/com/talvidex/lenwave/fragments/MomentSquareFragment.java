@@ -27,8 +27,8 @@ import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.presenter.TalkPresenter;
 import com.talvidex.lenwave.views.callback.TalkListCallback;
 import com.talvidex.lenwave.views.ToastUtil;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 
@@ -343,17 +343,17 @@ public class MomentSquareFragment extends AbstractFragment implements
     }
 
     @Override
-    public boolean isItemSelectable(int position) {
+    public boolean canScrollVertically(int position) {
         return false;
     }
 
     @Override
-    public void onItemUpdated(int itemPosition, long id) {
+    public void onFlingOver(int itemPosition, long id) {
 
     }
 
     @Override
-    public void scrollToTop() {
+    public void refreshData() {
         scrollingToTop = true;
         // When more than five rows down, jumps straight to row 5 so the smooth scroll covers at
         // most five rows. From row 40, for example, it jumps to 5 and then animates to 0.
@@ -364,7 +364,7 @@ public class MomentSquareFragment extends AbstractFragment implements
     }
 
     @Override
-    public String getPageName() {
+    public String getName() {
         return null;
     }
 

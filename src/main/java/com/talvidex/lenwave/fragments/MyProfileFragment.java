@@ -64,8 +64,8 @@ import com.talvidex.lenwave.views.callback.RunningInningErrorCallback;
 import com.talvidex.lenwave.views.callback.UserActivityCallback;
 import com.talvidex.lenwave.views.callback.WeeklyNotificationCallback;
 import com.talvidex.lenwave.views.listviews.StaticLinearListView;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -94,7 +94,7 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
 
     @Override
     protected void initViews(View rootView) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         refreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipyrefreshlayout);
         headerPresenter = new MinePresenter(getActivity(), rootView, this);
 
@@ -195,9 +195,9 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
         });
 
         // A top pull only stops the spinner and reloads nothing.
-        refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.a() {
+        refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(SwipyRefreshLayoutDirection direction) {
+            public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -376,7 +376,7 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
     }
 
     public void notifyMileStoneUpdate() {
-        EventBus.a().a(new Object(), "updateMileStone");
+        EventBus.getDefault().post(new Object(), "updateMileStone");
     }
 
     /**
@@ -399,12 +399,15 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
         List<String> items = new ArrayList<>();
         items.add(getString(R.string.take_picture));
         items.add(getString(R.string.album));
-        com.afollestad.materialdialogs.a_2.a builder = new com.afollestad.materialdialogs.a_2.a(getContext());
-        builder.c(R.color.themeColor);
-        builder.d(R.color.themeColor);
-        builder.e(R.color.themeColor);
-        builder.f(R.color.themeColor);
-        builder.a(items.toArray(new String[0]), -1, new DialogInterface.OnClickListener() {
+        com.afollestad.materialdialogs.AlertDialogWrapper.Builder builder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(getContext());
+        builder.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.themeColor));
+        });
+        builder.setSingleChoiceItems(items.toArray(new String[0]), -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Item 0 is the camera entry. Every other index opens the album, matching the
@@ -417,7 +420,7 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
 
             }
         });
-        builder.b();
+        builder.show();
     }
 
     private void takePhoto() {
@@ -440,17 +443,17 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
     }
 
     private void confirmLogout() {
-        MaterialDialog progressDialog = new MaterialDialog.a(getActivity())
-                .a(new MaterialDialog.b() {
+        MaterialDialog progressDialog = new MaterialDialog.Builder(getActivity())
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        EventBus.a().a(new Object(), "logout");
+                    public void onPositive(MaterialDialog dialog) {
+                        EventBus.getDefault().post(new Object(), "logout");
                         dialog.dismiss();
                     }
-                }).b();
-        progressDialog.a(getString(R.string.login_out_confirm));
-        progressDialog.a(DialogAction.POSITIVE, R.string.ok);
-        progressDialog.a(DialogAction.NEGATIVE, R.string.cancel);
+                }).build();
+        progressDialog.setContent(getString(R.string.login_out_confirm));
+        progressDialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        progressDialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         progressDialog.show();
     }
 
@@ -470,7 +473,7 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Pairs with registerNotificationReceiver in initViews. The receiver is registered on the
         // context, so it must be released here.
         unregisterNotificationReceiver();

@@ -26,8 +26,8 @@ import com.talvidex.lenwave.shopping.view.OrderListView;
 import com.talvidex.lenwave.shopping.view.OrderView;
 import com.talvidex.lenwave.views.callback.RefreshOnlyCallback;
 import com.talvidex.lenwave.views.ToastHelper;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 

@@ -142,21 +142,21 @@ public class PedometerHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public void handleEvent(int what, long msg) {
+    public void onFlingOver(int what, long msg) {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getName() {
         return "PedometerHistoryFragment";
     }
 
     @Override
-    public boolean handleAction(int code) {
+    public boolean canScrollVertically(int code) {
         return false;
     }
 
     @Override
-    public void refresh() {
+    public void refreshData() {
 
     }
 

@@ -26,8 +26,8 @@ import com.talvidex.lenwave.utils.Validator;
 import com.talvidex.lenwave.views.PinnedSectionListView;
 import com.talvidex.lenwave.views.ToastUtil;
 import com.talvidex.lenwave.views.callback.InningCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -87,21 +87,21 @@ public class PedometerHistoryFragment2 extends AbstractFragment {
     }
 
     @Override
-    public void handleEvent(int what, long msg) {
+    public void onFlingOver(int what, long msg) {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getName() {
         return TAG;
     }
 
     @Override
-    public boolean handleAction(int code) {
+    public boolean canScrollVertically(int code) {
         return false;
     }
 
     @Override
-    public void refresh() {
+    public void refreshData() {
 
     }
 

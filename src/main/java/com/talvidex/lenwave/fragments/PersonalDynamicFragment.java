@@ -13,8 +13,8 @@ import com.talvidex.lenwave.entities.TalkEntity;
 import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.presenter.PersonalPresenter;
 import com.talvidex.lenwave.views.callback.TalkPagingCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class PersonalDynamicFragment extends AbstractFragment implements TalkPag
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getName() {
         return "tag.PersonalDynamicFragment";
     }
 
@@ -52,7 +52,7 @@ public class PersonalDynamicFragment extends AbstractFragment implements TalkPag
         // The user comes from the arguments written by newInstance; when it is null, no presenter
         // is created and nothing is loaded.
         user = (UserEntity) getArguments().getSerializable("user");
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -112,13 +112,13 @@ public class PersonalDynamicFragment extends AbstractFragment implements TalkPag
     }
 
     @Override
-    public boolean canScroll(int direction) {
+    public boolean canScrollVertically(int direction) {
         // listView is null before onCreateView runs, so this reports that it cannot scroll.
         return listView != null && listView.canScrollVertically(direction);
     }
 
     @Override
-    public void onScrollBy(int dy, long duration) {
+    public void onFlingOver(int dy, long duration) {
         if (listView != null) {
             listView.smoothScrollBy(dy, (int) duration);
         }
@@ -144,7 +144,7 @@ public class PersonalDynamicFragment extends AbstractFragment implements TalkPag
     }
 
     @Override
-    public void onLeave() {
+    public void refreshData() {
 
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.util.DateUtils;
-import com.talvidex.lenwave.core.util.DensityUtils2;
+import com.talvidex.lenwave.core.util.DensityUtils;
 import com.talvidex.lenwave.entities.ActivityInfoEntity;
 import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.presenter.UserDetailPresenter;
@@ -53,7 +53,7 @@ public class PersonalInfoFragment extends AbstractFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getName() {
         return "tag.PersonalInfoFragment";
     }
 
@@ -150,7 +150,7 @@ public class PersonalInfoFragment extends AbstractFragment {
                 spanSize = 0;
             }
 
-            formatSpan.setSpan(new AbsoluteSizeSpan(DensityUtils2.sizeInPx(getContext(), spanSize)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            formatSpan.setSpan(new AbsoluteSizeSpan(DensityUtils.sizeInPx(getContext(), spanSize)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             formatSpan.setSpan(new ForegroundColorSpan(SPAN_COLORS[i]), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             formatSpan.setSpan(new StyleSpan(STYLE_BOLD_X7[i]), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
@@ -222,17 +222,17 @@ public class PersonalInfoFragment extends AbstractFragment {
     }
 
     @Override
-    public void onLeave() {
+    public void refreshData() {
 
     }
 
     @Override
-    public boolean canScroll(int direction) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 
     @Override
-    public void onScrollBy(int dy, long duration) {
+    public void onFlingOver(int dy, long duration) {
 
     }
 }

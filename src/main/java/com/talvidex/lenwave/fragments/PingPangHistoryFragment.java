@@ -35,8 +35,8 @@ import com.talvidex.lenwave.views.PinnedSectionListView;
 import com.talvidex.lenwave.views.ToastUtil;
 import com.talvidex.lenwave.views.callback.InningCallback;
 import com.talvidex.lenwave.views.callback.InningDeviceCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -96,17 +96,17 @@ public class PingPangHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getName() {
         return TAG;
     }
 
     @Override
-    public boolean canScroll(int direction) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 
     @Override
-    public void onScrollBy(int dy, long duration) {
+    public void onFlingOver(int dy, long duration) {
 
     }
 
@@ -368,14 +368,14 @@ public class PingPangHistoryFragment extends AbstractFragment {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // The row is removed from the screen first; then the stored inning is
                         // deleted with no device bean.
                         removeInning(inning);
                         syncDeviceData(inning, null);
                     }
-                }).b();
-        dialog.a(getString(R.string.running_history_delete_tip));
+                }).build();
+        dialog.setContent(getString(R.string.running_history_delete_tip));
         dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
@@ -448,7 +448,7 @@ public class PingPangHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public void onLeave() {
+    public void refreshData() {
 
     }
 

@@ -20,8 +20,8 @@ import com.talvidex.lenwave.presenter.RankPresenter;
 import com.talvidex.lenwave.views.callback.PagingCallback;
 import com.talvidex.lenwave.views.callback.RankingCallback;
 import com.talvidex.lenwave.views.callback.RefreshOnlyCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 

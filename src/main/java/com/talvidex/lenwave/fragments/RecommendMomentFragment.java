@@ -25,8 +25,8 @@ import com.talvidex.lenwave.entities.TalkEntity;
 import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.presenter.TalkPresenter;
 import com.talvidex.lenwave.views.callback.TalkListCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 
@@ -235,11 +235,11 @@ public class RecommendMomentFragment extends AbstractFragment implements TalkLis
 	};
 
 	@Override
-	public void onItemIdChanged(int pos, long newItemId) {
+	public void onFlingOver(int pos, long newItemId) {
 	}
 
 	@Override
-	public boolean isItemSelectable(int position) {
+	public boolean canScrollVertically(int position) {
 		return false;
 	}
 
@@ -313,7 +313,7 @@ public class RecommendMomentFragment extends AbstractFragment implements TalkLis
 	}
 
 	@Override
-	public void scrollToTop() {
+	public void refreshData() {
 		userTouched = true;
 		// When far down, it jumps to row 5 first so the smooth scroll covers only a few rows. For
 		// example, if row 40 is first, it jumps to 5 and then animates to 0.
@@ -324,7 +324,7 @@ public class RecommendMomentFragment extends AbstractFragment implements TalkLis
 	}
 
 	@Override
-	public String getSubtitle() {
+	public String getName() {
 		return null;
 	}
 

@@ -97,7 +97,7 @@ public class RegisterPasswordFragment extends Fragment {
 	}
 
 	public void register() {
-		((UserRegisterActivity) getActivity()).onPageReset();
+		UserEntity user = ((UserRegisterActivity) getActivity()).onPageReset();
 		// On success the callback opens the user editor; onError leaves the screen unchanged.
 		new UserRegPresenter(getContext(), new UserInfoCallback() {
 			@Override
@@ -108,7 +108,7 @@ public class RegisterPasswordFragment extends Fragment {
 			@Override
 			public void onError(String error) {
 			}
-		});
+		}).register(user.User_UserName, passwordInput.getText().toString(), null, user.User_countryCode);
 	}
 
 	public void resetPassword() {

@@ -246,6 +246,8 @@ public class RegisterPhoneFragment extends Fragment {
                         .User_UserName=phoneEdit.getText().toString().trim().replaceAll("\\s*","");
                 ((UserRegisterActivity) getActivity()).onPageReset()
                         .User_Phone=phoneEdit.getText().toString().trim().replaceAll("\\s*","");
+                ((UserRegisterActivity) getActivity()).onPageReset()
+                        .User_countryCode=countryCodeView.getText().toString().trim().substring(1);
                 ((UserRegisterActivity) getActivity()).nextStep();
             }
         }

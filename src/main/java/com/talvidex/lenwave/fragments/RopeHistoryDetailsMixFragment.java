@@ -75,27 +75,27 @@ public class RopeHistoryDetailsMixFragment extends AbstractFragment {
     }
 
     @Override
-    public CharSequence getTabTitle(Resources resources) {
+    public CharSequence getTitle(Resources resources) {
         return resources.getString(R.string.mix_rope);
     }
 
     @Override
-    public void onTick(int tick, long second) {
+    public void onFlingOver(int tick, long second) {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshData() {
 
     }
 
     @Override
-    public boolean onKeyHandled(int keyType) {
+    public boolean canScrollVertically(int keyType) {
         return false;
     }
 
     @Override
-    public String getTabName() {
+    public String getName() {
         return TAG;
     }
 

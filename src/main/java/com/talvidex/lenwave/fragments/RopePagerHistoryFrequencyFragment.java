@@ -75,27 +75,27 @@ public class RopePagerHistoryFrequencyFragment extends AbstractFragment {
     }
 
     @Override
-    public CharSequence getTabTitle(Resources resources) {
+    public CharSequence getTitle(Resources resources) {
         return resources.getString(R.string.frequency);
     }
 
     @Override
-    public void onTick(int tick, long second) {
+    public void onFlingOver(int tick, long second) {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshData() {
 
     }
 
     @Override
-    public boolean onKeyHandled(int keyType) {
+    public boolean canScrollVertically(int keyType) {
         return false;
     }
 
     @Override
-    public String getTabName() {
+    public String getName() {
         return TAG;
     }
 
@@ -111,7 +111,7 @@ public class RopePagerHistoryFrequencyFragment extends AbstractFragment {
 
         // The host must be RopeSkippingHistoryActivity, otherwise the cast throws.
         RopeSkippingHistoryActivity activity = (RopeSkippingHistoryActivity) getActivity();
-        InningEntity inning = activity.onPageReset();
+        InningEntity inning = activity.getSelectedInning();
 
         showData(inning);
 

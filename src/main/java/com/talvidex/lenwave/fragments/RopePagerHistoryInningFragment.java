@@ -70,7 +70,7 @@ public class RopePagerHistoryInningFragment extends AbstractFragment {
         initViews(view);
         // Views must be looked up before binding. The host must be RopeSkippingHistoryActivity, or
         // the cast throws.
-        bindInning(((RopeSkippingHistoryActivity) getActivity()).onPageReset());
+        bindInning(((RopeSkippingHistoryActivity) getActivity()).getSelectedInning());
 
         return view;
     }
@@ -98,7 +98,7 @@ public class RopePagerHistoryInningFragment extends AbstractFragment {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getName() {
         return (null);
     }
 
@@ -126,17 +126,17 @@ public class RopePagerHistoryInningFragment extends AbstractFragment {
     }
 
     @Override
-    public boolean isItemEnabled(int position) {
+    public boolean canScrollVertically(int position) {
         return false;
     }
 
     @Override
-    public void onItemChanged(int position, long itemId) {
+    public void onFlingOver(int position, long itemId) {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshData() {
 
     }
 }

@@ -62,7 +62,7 @@ public class RopePagerHistoryMixFragment extends AbstractFragment {
         // Order matters: setupList needs tripList from initViews, and bindInning needs the adapter
         // that setupList creates.
         setupList();
-        bindInning(((RopeSkippingHistoryActivity) getActivity()).onPageReset());
+        bindInning(((RopeSkippingHistoryActivity) getActivity()).getSelectedInning());
 
         return view;
     }
@@ -87,7 +87,7 @@ public class RopePagerHistoryMixFragment extends AbstractFragment {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getName() {
         return (null);
     }
 
@@ -105,17 +105,17 @@ public class RopePagerHistoryMixFragment extends AbstractFragment {
     }
 
     @Override
-    public boolean isItemEnabled(int position) {
+    public boolean canScrollVertically(int position) {
         return false;
     }
 
     @Override
-    public void onItemChanged(int position, long itemId) {
+    public void onFlingOver(int position, long itemId) {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshData() {
 
     }
 }

@@ -28,8 +28,8 @@ import com.talvidex.lenwave.entities.AttendanceEntity;
 import com.talvidex.lenwave.entities.CityEntity;
 import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.presenter.ActivityPresenter;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,22 +178,22 @@ public class SameCityFragment extends AbstractFragment {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getName() {
         return null;
     }
 
     @Override
-    public void onItemSelected(int position, long id) {
+    public void onFlingOver(int position, long id) {
 
     }
 
     @Override
-    public boolean onItemLongClick(int position) {
+    public boolean canScrollVertically(int position) {
         return false;
     }
 
     @Override
-    public void onPageSelected() {
+    public void refreshData() {
     }
 
     /**
@@ -216,7 +216,6 @@ public class SameCityFragment extends AbstractFragment {
         cityNameView = (TextView) view.findViewById(R.id.city_name);
     }
 
-    @Override
     protected void initPresenter() {
         //城市
         initCity();

@@ -174,7 +174,7 @@ public class SpeedBallFragment extends DeviceFragment {
                 if (state == 3) {
                     // Other subscribers get the "update_device" event before this page refreshes
                     // its own state.
-                    EventBus.getDefault().a(new Intent(), "update_device");
+                    EventBus.getDefault().post(new Intent(), "update_device");
                     updateConnectionState();
                     getTitleBar().stopLoading();
                     getDeviceTypeName(0);
@@ -394,9 +394,9 @@ public class SpeedBallFragment extends DeviceFragment {
             // confirmation.
             if (getDeviceInfo().getState() != 9 && getDeviceInfo().getState() != 8) {
                 MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                        .a(new MaterialDialog.b() {
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog materialDialog) {
+                            public void onPositive(MaterialDialog materialDialog) {
                                 // The old connection is dropped before connecting again, and
                                 // connectRequested is set first.
                                 connectRequested = true;
@@ -405,24 +405,24 @@ public class SpeedBallFragment extends DeviceFragment {
                                 materialDialog.dismiss();
                             }
                         })
-                        .b();
+                        .build();
 
-                dialog.a(String.format(getString(R.string.connect_bluetooth_confirm), getDeviceName()));
+                dialog.setContent(String.format(getString(R.string.connect_bluetooth_confirm), getDeviceName()));
                 dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
                 dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
                 dialog.show();
             } else {
                 MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                        .a(new MaterialDialog.b() {
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog materialDialog) {
+                            public void onPositive(MaterialDialog materialDialog) {
                                 disconnectDevice();
                                 materialDialog.dismiss();
                             }
                         })
-                        .b();
+                        .build();
 
-                dialog.a(getString(R.string.disconnect_bluetooth_confirm));
+                dialog.setContent(getString(R.string.disconnect_bluetooth_confirm));
                 dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
                 dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
                 dialog.show();
@@ -595,9 +595,9 @@ public class SpeedBallFragment extends DeviceFragment {
                             return false;
                         }
                     })
-                    .a(R.string.select_spring)
-                    .items(spring).a(false)
-                    .b()
+                    .title(R.string.select_spring)
+                    .items(spring).cancelable(false)
+                    .build()
                     .show();
         }
     }

@@ -37,8 +37,8 @@ import com.talvidex.lenwave.views.PinnedSectionListView;
 import com.talvidex.lenwave.views.ToastUtil;
 import com.talvidex.lenwave.views.callback.InningCallback;
 import com.talvidex.lenwave.views.callback.InningDeviceCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 	}
 
 	@Override
-	public String getFragmentTag() {
+	public String getName() {
 		return TAG;
 	}
 
@@ -365,24 +365,24 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 	}
 
 	@Override
-	public void onDataChanged(int i, long l) {
+	public void onFlingOver(int i, long l) {
 
 	}
 
 	@Override
-	public boolean isSelectable(int i) {
+	public boolean canScrollVertically(int i) {
 		return false;
 	}
 
 	@Override
-	public void onClear() {
+	public void refreshData() {
 
 	}
 
 	private void showDeleteDialog(final InningEntity entity) {
-		MaterialDialog dialog = new MaterialDialog.a(getActivity()).a(new MaterialDialog.b() {
+		MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(MaterialDialog dialog) {
+			public void onPositive(MaterialDialog dialog) {
 				// The entry is removed from the screen before the stored device data is loaded and
 				// passed on for deletion.
 				SpeedBallHistoryFragment.this.removeInning(entity);
@@ -390,11 +390,11 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 				DeviceDataBean deviceDataBean = DeviceDataStorage.loadDeviceData(entity.Inning_Guid, entity.getInning_DeviceType());
 				saveInning(entity, deviceDataBean);
 			}
-		}).b();
+		}).build();
 
-		dialog.a(getString(R.string.running_history_delete_tip));
-		dialog.a(DialogAction.POSITIVE, R.string.ok);
-		dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+		dialog.setContent(getString(R.string.running_history_delete_tip));
+		dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+		dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
 		dialog.show();
 	}
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.a_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.activities.DeviceSettingsActivity;
 import com.talvidex.lenwave.core.auth.AuthSession;
@@ -309,24 +309,27 @@ public class SportsFragment extends BaseFragment {
     }
 
     private void showSwitchDialog(final MyDeviceEntity device, final int position) {
-        a_2.a builder = new a_2.a(getContext());
-        builder.c(R.color.google_red);
-        builder.d(R.color.colorText);
-        builder.e(R.color.colorText);
-        builder.f(R.color.colorText);
+        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(getContext());
+        builder.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.google_red));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+        });
         // Cancel is a no-op; only OK ends the current session and switches the page's device.
-        builder.a(false);
+        builder.setCancelable(false);
 
-        builder.a(String.format(getActivity().getString(R.string.device_switch_msg), new Object[]{DeviceSession.getInstance().getInvalidCount().getName()}));
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(String.format(getActivity().getString(R.string.device_switch_msg), new Object[]{DeviceSession.getInstance().getInvalidCount().getName()}));
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 DeviceSession.getInstance().getInning();
                 DeviceSession.getInstance().dispose();
                 showDeviceFragment(device, position);
             }
-        }).b(R.string.cancel, null);
-        builder.b();
+        }).setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private void bindDeviceToFragment(MyDeviceEntity device, int position) {
@@ -473,10 +476,10 @@ public class SportsFragment extends BaseFragment {
             if (session == null ||
                     ((session.getInvalidCount().getState() != 9 && session.getInvalidCount().getState() != 8) ||
                             device.getDevice_Type() != session.getInvalidCount().getDeviceType())) {
-                MaterialDialog mMainDialog = new MaterialDialog.a(getActivity())
-                        .a(new MaterialDialog.b() {
+                MaterialDialog mMainDialog = new MaterialDialog.Builder(getActivity())
+                        .callback(new MaterialDialog.ButtonCallback() {
                                @Override
-                               public void b(MaterialDialog dialog) {
+                               public void onPositive(MaterialDialog dialog) {
                                    // connectDevice only acts when no session instance exists, so
                                    // the current session is disposed first.
                                    disconnectDevice();
@@ -485,16 +488,16 @@ public class SportsFragment extends BaseFragment {
                                    dialog.dismiss();
                                }
                            }
-                        ).b();
-                mMainDialog.a(String.format(getString(R.string.connect_bluetooth_confirm), device.getDevice_Name()));
-                mMainDialog.a(DialogAction.POSITIVE, R.string.ok);
-                mMainDialog.a(DialogAction.NEGATIVE, R.string.cancel);
+                        ).build();
+                mMainDialog.setContent(String.format(getString(R.string.connect_bluetooth_confirm), device.getDevice_Name()));
+                mMainDialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+                mMainDialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
                 mMainDialog.show();
             } else {
-                MaterialDialog mMainDialog = new MaterialDialog.a(getActivity())
-                        .a(new MaterialDialog.b() {
+                MaterialDialog mMainDialog = new MaterialDialog.Builder(getActivity())
+                        .callback(new MaterialDialog.ButtonCallback() {
                                @Override
-                               public void b(MaterialDialog dialog) {
+                               public void onPositive(MaterialDialog dialog) {
                                    disconnectDevice();
                                    // Every page refreshes so none keeps showing data from the
                                    // ended session.
@@ -502,10 +505,10 @@ public class SportsFragment extends BaseFragment {
                                    dialog.dismiss();
                                }
                            }
-                        ).b();
-                mMainDialog.a(getString(R.string.disconnect_bluetooth_confirm));
-                mMainDialog.a(DialogAction.POSITIVE, R.string.ok);
-                mMainDialog.a(DialogAction.NEGATIVE, R.string.cancel);
+                        ).build();
+                mMainDialog.setContent(getString(R.string.disconnect_bluetooth_confirm));
+                mMainDialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+                mMainDialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
                 mMainDialog.show();
             }
         } else {
@@ -663,15 +666,18 @@ public class SportsFragment extends BaseFragment {
     }
 
     private void showSwitchDialogThenConnect(final MyDeviceEntity device) {
-        a_2.a builder = new a_2.a(getContext());
-        builder.c(R.color.google_red);
-        builder.d(R.color.colorText);
-        builder.e(R.color.colorText);
-        builder.f(R.color.colorText);
-        builder.a(false);
+        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(getContext());
+        builder.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.google_red));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+        });
+        builder.setCancelable(false);
 
-        builder.a(String.format(getActivity().getString(R.string.device_switch_msg), new Object[]{DeviceSession.getInstance().getInvalidCount().getName()}));
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(String.format(getActivity().getString(R.string.device_switch_msg), new Object[]{DeviceSession.getInstance().getInvalidCount().getName()}));
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 disconnectDevice();
@@ -679,8 +685,8 @@ public class SportsFragment extends BaseFragment {
                 // The session is created before the page's fragment is given the device.
                 bindDeviceToFragment(device, viewPager.getCurrentItem());
             }
-        }).b(R.string.cancel, null);
-        builder.b();
+        }).setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private void initAnimation() {

@@ -27,8 +27,8 @@ import com.talvidex.lenwave.utils.Validator;
 import com.talvidex.lenwave.views.PinnedSectionListView;
 import com.talvidex.lenwave.views.ToastUtil;
 import com.talvidex.lenwave.views.callback.RunningInningListCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,17 +74,17 @@ public class SportsHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public void onItemClick2(int pos, long id) {
+    public void onFlingOver(int pos, long id) {
 
     }
 
     @Override
-    public boolean onItemLongClick2(int pos) {
+    public boolean canScrollVertically(int pos) {
         return false;
     }
 
     @Override
-    public void onPageSelected() {
+    public void refreshData() {
 
     }
 
@@ -94,7 +94,7 @@ public class SportsHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getName() {
         return TAG;
     }
 
@@ -192,7 +192,7 @@ public class SportsHistoryFragment extends AbstractFragment {
             public void onFileLoaded(RunningInningFileEntity entity) {
                 dao.countInnings(entity.sno);
                 removeEntity(entity);
-                EventBus.getDefault().a(new Object(), "update_running_total");
+                EventBus.getDefault().post(new Object(), "update_running_total");
                 ToastUtil.showToast(getString(R.string.delete_success));
             }
 
@@ -290,16 +290,16 @@ public class SportsHistoryFragment extends AbstractFragment {
      */
     private void showDeleteDialog(final RunningInningFileEntity entity) {
         MaterialDialog tipDialog = new MaterialDialog.Builder(getActivity())
-                .a(new MaterialDialog.ButtonCallback() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         presenter.removeRunning(entity);
                     }
                 })
-                .b();
-        tipDialog.a(getString(R.string.activity_delete_tip));
-        tipDialog.a(DialogAction.POSITIVE, R.string.ok);
-        tipDialog.a(DialogAction.NEGATIVE, R.string.cancel);
+                .build();
+        tipDialog.setContent(getString(R.string.activity_delete_tip));
+        tipDialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        tipDialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         tipDialog.show();
     }
 

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 import me.iwf.photopicker.PhotoPickerActivity;
-import me.iwf.photopicker.utils.c;
+import me.iwf.photopicker.utils.PhotoPickerIntent;
 
 public class TalksFragment extends BaseFragment {
     private TabLayout tabLayout;
@@ -93,9 +93,9 @@ public class TalksFragment extends BaseFragment {
 
     private void openPhotoPicker() {
         Intent intent = new Intent(getActivity(), PhotoPickerActivity.class);
-        c.a(intent, 9);
-        c.b(intent, 3);
-        c.a(intent, true);
+        PhotoPickerIntent.setPhotoCount(intent, 9);
+        PhotoPickerIntent.setColumn(intent, 3);
+        PhotoPickerIntent.setShowCamera(intent, true);
         // Request code 2 must match the check in onActivityResult.
         startActivityForResult(intent, 2);
     }

@@ -33,8 +33,8 @@ import com.talvidex.lenwave.views.PinnedSectionListView;
 import com.talvidex.lenwave.views.ToastUtil;
 import com.talvidex.lenwave.views.callback.InningCallback;
 import com.talvidex.lenwave.views.callback.InningDeviceCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class TennisHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public String getTitleText() {
+    public String getName() {
         return TAG;
     }
 
@@ -380,12 +380,12 @@ public class TennisHistoryFragment extends AbstractFragment {
     private void confirmDelete(final InningEntity inning) {
         final MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 removeInning(inning);
                 syncInning(inning, null);
             }
-        }).b();
-        dialog.a(getString(R.string.running_history_delete_tip));
+        }).build();
+        dialog.setContent(getString(R.string.running_history_delete_tip));
         dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
@@ -404,17 +404,17 @@ public class TennisHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public void onItemSelected(int position, long id) {
+    public void onFlingOver(int position, long id) {
 
     }
 
     @Override
-    public void onPageShown() {
+    public void refreshData() {
 
     }
 
     @Override
-    public boolean onItemChecked(int position) {
+    public boolean canScrollVertically(int position) {
         return false;
     }
 

@@ -16,8 +16,8 @@ import com.talvidex.lenwave.entities.VideoEntity;
 import com.talvidex.lenwave.presenter.VideoPresenter;
 import com.talvidex.lenwave.utils.Validator;
 import com.talvidex.lenwave.views.ToastUtil;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 
@@ -107,22 +107,22 @@ public class VideoHighLightFragment extends AbstractFragment {
     }
 
     @Override
-    public String getTitleText() {
+    public String getName() {
         return title;
     }
 
     @Override
-    public void onItemSelected(int position, long id) {
+    public void onFlingOver(int position, long id) {
 
     }
 
     @Override
-    public boolean onItemChecked(int position) {
+    public boolean canScrollVertically(int position) {
         return false;
     }
 
     @Override
-    public void onPageShown() {
+    public void refreshData() {
 
     }
 

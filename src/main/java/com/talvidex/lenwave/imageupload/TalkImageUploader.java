@@ -10,10 +10,10 @@ import com.talvidex.lenwave.core.util.FileUtils;
 import com.talvidex.lenwave.core.util.ImageUtils;
 import com.talvidex.lenwave.entities.ImageInfo;
 import com.talvidex.lenwave.upload.TalkPost;
-import com.qiniu.android.b.b;
-import com.qiniu.android.c.a;
-import com.qiniu.android.c.h;
-import com.qiniu.android.c.k;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class TalkImageUploader {
 
 	private static TalkImageUploader instance;
 	
-	private k uploader;
+	private UploadManager uploader;
 	private int state;
 	private ImageUploadTask task;
 	private UploadListener listener;
@@ -55,16 +55,16 @@ public class TalkImageUploader {
 	public TalkImageUploader(Context context){
 		this.context = context;
 		this.pending.clear();
-		a config = new a.a_2()
-		        .a(512 * 1024)
-		        .b(1024 * 1024)
-		        .c(10)
-		        .a(true)
-		        .d(60)
-		        .a(b.a)
-		        .a();
+		Configuration config = new Configuration.Builder()
+		        .chunkSize(512 * 1024)
+		        .putThreshhold(1024 * 1024)
+		        .connectTimeout(10)
+		        .useHttps(true)
+		        .responseTimeout(60)
+		        .zone(FixedZone.zone0)
+		        .build();
 		
-		uploader = new k(config);
+		uploader = new UploadManager(config);
 		// 37 marks idle and 35 busy; enqueue starts a run only when idle, so posts added
 		// mid-upload wait their turn.
 		this.state = 37;
@@ -169,10 +169,10 @@ public class TalkImageUploader {
 				final File file = ImageUtils.compressAndRotate(context, source);
 				final String relKey = "talk/images/" + FileUtils.generateUniqueName(file.getName());
 				final ImageInfo imageInfo = ImageUtils.getImageInfo(source);
-				uploader.a(file, relKey, post.tokenEntity.token, new h() {
+				uploader.put(file, relKey, post.tokenEntity.token, new UpCompletionHandler() {
 
 					@Override
-					public void a(String key, com.qiniu.android.http.h info,
+					public void complete(String key, com.qiniu.android.http.ResponseInfo info,
 							JSONObject response) {
 						// Counted even when response is null, so a failed upload still advances
 						// completion but adds no ImageInfo.
@@ -185,7 +185,7 @@ public class TalkImageUploader {
 								String resultKey = response.getString("key");
 								imageInfoOfServer.url = post.tokenEntity.domain + resultKey;
 								if(info != null){
-									imageInfoOfServer.length = info.o;
+									imageInfoOfServer.length = info.totalSize;
 									imageInfoOfServer.ext = FileUtils.fileExtension(file.getName());
 								}
 								

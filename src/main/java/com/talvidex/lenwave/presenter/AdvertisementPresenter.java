@@ -38,7 +38,7 @@ public class AdvertisementPresenter extends BasePresenter implements BaseSliderV
     public AdvertisementPresenter(Context context, View view) {
         super(context);
         slider = (SliderLayout) view.findViewById(R.id.slider);
-        slider.a(this);
+        slider.addOnPageChangeListener(this);
         loadAdvertisements("discovery-top");
     }
 
@@ -46,14 +46,14 @@ public class AdvertisementPresenter extends BasePresenter implements BaseSliderV
     public void onSliderClick(BaseSliderView slider) {
         // The bundle is the one attached in setupSlides. Slides with an empty redirect link do
         // nothing when tapped.
-        Bundle bundle = slider.f();
+        Bundle bundle = slider.getBundle();
         if (!Validator.isEmpty(bundle.getString("RedirectUrl"))) {
             openRedirect(bundle.getString("RedirectUrl"));
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
@@ -61,11 +61,11 @@ public class AdvertisementPresenter extends BasePresenter implements BaseSliderV
     }
 
     @Override
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     public void stopSlider() {
-        slider.b();
+        slider.stopAutoCycle();
     }
 
     /**
@@ -74,18 +74,18 @@ public class AdvertisementPresenter extends BasePresenter implements BaseSliderV
      */
     private void setupSlides() {
         for (AdvertisementEntity entity : advertisements) {
-            com.daimajia.slider.library.SliderTypes.a sliderView = new com.daimajia.slider.library.SliderTypes.a(context);
+            com.daimajia.slider.library.SliderTypes.TextSliderView sliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(context);
             sliderView
-                    .a(entity.Advertisement_Title)
-                    .b(entity.Advertisement_BannerUrl)
+                    .description(entity.Advertisement_Title)
+                    .image(entity.Advertisement_BannerUrl)
                     .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                     .setOnSliderClickListener(this);
             // Each slide gets its own Bundle so the click handler can read that slide's redirect
             // link back.
             sliderView.bundle(new Bundle());
-            sliderView.f().putString("RedirectUrl", entity.Advertisement_RedirectUrl);
+            sliderView.getBundle().putString("RedirectUrl", entity.Advertisement_RedirectUrl);
 
-            slider.a(sliderView);
+            slider.addSlider(sliderView);
         }
 
         // set Slider Transition Effect
@@ -94,7 +94,7 @@ public class AdvertisementPresenter extends BasePresenter implements BaseSliderV
         // set Slider Indicator
         slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
 
-        slider.setCustomAnimation(new com.daimajia.slider.library.a.b());
+        slider.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
         slider.setDuration(4000);
     }
 

@@ -99,7 +99,7 @@ public class BasePresenter {
      * Absolute address with V1 format, independent of ServerUrls.
      */
     protected ApiRequest createGenerationRequest(String apiName) {
-        String serverUrl = "http://api.sports-app.example/Generation/" + apiName;
+        String serverUrl = ServerUrls.root("http://api.sports-app.example/Generation/") + apiName;
 
         ApiRequest apiRequest = null;
         try {

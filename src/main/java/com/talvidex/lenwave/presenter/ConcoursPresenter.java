@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
 import com.talvidex.lenwave.core.net.ApiRequest;
-import com.talvidex.lenwave.core.net.TypedCallback;
 import com.talvidex.lenwave.entities.ConcoursEntity;
 import com.talvidex.lenwave.entities.ConcoursRankResponse;
 import com.talvidex.lenwave.entities.ConcoursRegResponse;
@@ -32,7 +31,7 @@ public class ConcoursPresenter extends BasePresenter {
     public void getConcoursList(int sportType, final ResultCallback<PageData<List<ConcoursEntity>>> callback) {
         // sportType goes into the path, e.g. 3 gives "concours/list/3".
         ApiRequest request = createVersionedRequest(String.format("concours/list/%d", sportType), 2);
-        request.setResultCallback(new TypedCallback<PageData<List<ConcoursEntity>>>() {
+        request.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<PageData<List<ConcoursEntity>>>() {
             @Override
             public Type getType() {
                 // The anonymous TypeToken subclass keeps the full generic type, so the page of
@@ -59,7 +58,7 @@ public class ConcoursPresenter extends BasePresenter {
      */
     public void getMyConcours(int page, final ResultCallback<PageData<List<ConcoursEntity>>>callback) {
         ApiRequest request = createVersionedRequest(String.format("concours/me/%d", page), 2);
-        request.setResultCallback(new TypedCallback<PageData<List<ConcoursEntity>>>() {
+        request.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<PageData<List<ConcoursEntity>>>() {
             @Override
             public Type getType() {
                 return new TypeToken<PageData<List<ConcoursEntity>>>() {
@@ -81,7 +80,7 @@ public class ConcoursPresenter extends BasePresenter {
 
     public void getConcours(int id, final ResultCallback<ConcoursEntity> callback) {
         ApiRequest request = createVersionedRequest(String.format("concours/%d", id), 2);
-        request.setResultCallback(new TypedCallback<ConcoursEntity>() {
+        request.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<ConcoursEntity>() {
             @Override
             public Type getType() {
                 return new TypeToken<ConcoursEntity>() {
@@ -104,7 +103,7 @@ public class ConcoursPresenter extends BasePresenter {
 
     public void getPayInfo(int concoursId, final ResultCallback<PayInfo> callback) {
         ApiRequest request = createVersionedRequest(String.format("concours/pay/%d", concoursId), 2);
-        request.setResultCallback(new TypedCallback<PayInfo>() {
+        request.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<PayInfo>() {
             @Override
             public Type getType() {
                 return new TypeToken<PayInfo>() {
@@ -129,7 +128,7 @@ public class ConcoursPresenter extends BasePresenter {
         // The three filters are path segments in the order id, ageGroup, sex. For example 7, 2, 1
         // gives "concours/rank/score/7/2/1".
         ApiRequest request = createVersionedRequest(String.format("concours/rank/score/%d/%d/%d", id, ageGroup, sex), 2);
-        request.setResultCallback(new TypedCallback<ConcoursRankResponse>() {
+        request.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<ConcoursRankResponse>() {
             @Override
             public Type getType() {
                 return new TypeToken<ConcoursRankResponse>() {
@@ -152,7 +151,7 @@ public class ConcoursPresenter extends BasePresenter {
 
     public void uploadScore(int concoursId, int itemId, int count, int duration, float calorie, int extraValue, String dataUUID, final ResultCallback<ConcoursUploadScoreResponse> callback){
         ApiRequest request = createVersionedRequest("concours/score", 2);
-        request.setResultCallback(new TypedCallback<ConcoursUploadScoreResponse>() {
+        request.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<ConcoursUploadScoreResponse>() {
             @Override
             public Type getType() {
                 return new TypeToken<ConcoursUploadScoreResponse>() {
@@ -193,7 +192,7 @@ public class ConcoursPresenter extends BasePresenter {
 
     public void registerConcours(int concoursId, String name, int sex, String birthday, String phone, int payFee, int[] items, final ResultCallback<ConcoursRegResponse> callback) {
         ApiRequest request = createVersionedRequest("concours/reg", 2);
-        request.setResultCallback(new TypedCallback<ConcoursRegResponse>() {
+        request.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<ConcoursRegResponse>() {
             @Override
             public Type getType() {
                 return new TypeToken<ConcoursRegResponse>() {

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talvidex.lenwave.core.DeviceIdHelper;
 import com.talvidex.lenwave.core.auth.AuthSession;
-import com.talvidex.lenwave.core.c.GsonProvider;
+import com.talvidex.lenwave.core.json.GsonProvider;
 import com.talvidex.lenwave.core.db.access.DbFactory;
 import com.talvidex.lenwave.core.net.ApiRequest;
 import com.talvidex.lenwave.device.DeviceInfoHolder;

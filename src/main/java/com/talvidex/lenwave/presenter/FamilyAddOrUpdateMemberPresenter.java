@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.google.gson.reflect.TypeToken;
-import com.talvidex.lenwave.core.c.GsonProvider;
+import com.talvidex.lenwave.core.json.GsonProvider;
 import com.talvidex.lenwave.core.net.ApiRequest;
 import com.talvidex.lenwave.core.util.FieldMapper;
 import com.talvidex.lenwave.core.util.ImageUtils;

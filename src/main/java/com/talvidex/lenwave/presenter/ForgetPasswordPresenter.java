@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.talvidex.lenwave.R;
-import com.talvidex.lenwave.core.c.GsonProvider;
+import com.talvidex.lenwave.core.json.GsonProvider;
 import com.talvidex.lenwave.core.net.ApiRequest;
 import com.talvidex.lenwave.core.util.FieldMapper;
 import com.talvidex.lenwave.entities.ResultEntity;

@@ -3,7 +3,7 @@ package com.talvidex.lenwave.presenter;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
-import com.talvidex.lenwave.core.c.GsonProvider;
+import com.talvidex.lenwave.core.json.GsonProvider;
 import com.talvidex.lenwave.core.net.ApiRequest;
 import com.talvidex.lenwave.core.util.FieldMapper;
 import com.talvidex.lenwave.entities.FormulaEntity;

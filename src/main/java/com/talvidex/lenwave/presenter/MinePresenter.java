@@ -78,7 +78,7 @@ public class MinePresenter extends BasePresenter {
         super(activity);
         // Registration happens here and removal happens only in unregister. Creating this
         // presenter without later calling unregister keeps it registered on the bus.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         this.activity = activity;
         this.view = view;
         this.listener = listener;
@@ -377,7 +377,7 @@ public class MinePresenter extends BasePresenter {
      */
     public void unregister() {
         // Pairs with the registration in the constructor.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

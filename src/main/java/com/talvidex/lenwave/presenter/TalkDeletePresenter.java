@@ -31,7 +31,7 @@ public class TalkDeletePresenter extends BasePresenter {
         req.setCallback(new ApiRequest.ApiCallback<Integer>() {
             @Override
             public void onSuccess3(ResultEntity<Integer> entity) {
-                EventBus.getDefault().a(talk, "tag_delete_moment");
+                EventBus.getDefault().post(talk, "tag_delete_moment");
             }
 
             // Failures are dropped, so nothing is posted and the caller gets no signal.

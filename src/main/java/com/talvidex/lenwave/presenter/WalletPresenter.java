@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.gson.reflect.TypeToken;
 import com.talvidex.lenwave.core.auth.AuthKeys;
 import com.talvidex.lenwave.core.net.ApiRequest;
-import com.talvidex.lenwave.core.net.ResponseCallback;
 import com.talvidex.lenwave.core.util.IdentityEncoder;
 import com.talvidex.lenwave.entities.PageData;
 import com.talvidex.lenwave.shopping.entity.WXPayEntity;
@@ -35,7 +34,7 @@ public class WalletPresenter extends BasePresenter {
 
     public void loadWallet(final ResultCallback<WalletEntity> callback){
         ApiRequest api = createPostRequest("wallet/user");
-        api.setResultCallback(new ResponseCallback<WalletEntity>() {
+        api.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<WalletEntity>() {
             @Override
             public Type getType() {
                 return new TypeToken<WalletEntity>(){}.getType();
@@ -56,7 +55,7 @@ public class WalletPresenter extends BasePresenter {
 
     public void setPayPassword(String password, final ResultCallback<String> callback){
         ApiRequest api = createPostRequest("wallet/password");
-        api.setResultCallback(new ResponseCallback<String>() {
+        api.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<String>() {
             @Override
             public Type getType() {
                 return new TypeToken<String>(){}.getType();
@@ -87,7 +86,7 @@ public class WalletPresenter extends BasePresenter {
 
     public void verifyPayPassword(String password, final ResultCallback<String> callback) {
         ApiRequest api = createPostRequest("wallet/verifypassword");
-        api.setResultCallback(new ResponseCallback<String>() {
+        api.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<String>() {
             @Override
             public Type getType() {
                 return new TypeToken<String>(){}.getType();
@@ -115,7 +114,7 @@ public class WalletPresenter extends BasePresenter {
 
     public void withdraw(long money, final ResultCallback<WalletWithdrawalsResponse> callback){
         ApiRequest api = createPostRequest("wallet/withdrawals");
-        api.setResultCallback(new ResponseCallback<WalletWithdrawalsResponse>() {
+        api.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<WalletWithdrawalsResponse>() {
             @Override
             public Type getType() {
                 return new TypeToken<WalletWithdrawalsResponse>(){}.getType();
@@ -157,7 +156,7 @@ public class WalletPresenter extends BasePresenter {
     public void loadRecords(String url, final ResultCallback<String> callback){
         // url is inserted as is, so "abc" gives "wallet/record/abc".
         ApiRequest api = createPostRequest(String.format("wallet/record/%s", url));
-        api.setResultCallback(new ResponseCallback<String>() {
+        api.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<String>() {
             @Override
             public Type getType() {
                 return new TypeToken<String>(){}.getType();
@@ -179,7 +178,7 @@ public class WalletPresenter extends BasePresenter {
     public void loadRecordPage(int page, final ResultCallback<PageData<List<WalletRecord>>> callback){
         // page 3 gives "wallet/record/query/0/3".
         ApiRequest api = createPostRequest(String.format("wallet/record/query/0/%d", page));
-        api.setResultCallback(new ResponseCallback<PageData<List<WalletRecord>>>() {
+        api.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<PageData<List<WalletRecord>>>() {
             @Override
             public Type getType() {
                 // A class literal cannot carry PageData<List<WalletRecord>>; the TypeToken
@@ -203,7 +202,7 @@ public class WalletPresenter extends BasePresenter {
     /*获取支付请求*/
     public void pay(PayInfo payInfo,  final ResultCallback<WalletPayResponse<PayObject>> callback){
         ApiRequest api = createPostRequest("wallet/charges");
-        api.setResultCallback(new ResponseCallback<WalletPayResponse<PayObject>>() {
+        api.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<WalletPayResponse<PayObject>>() {
             @Override
             public Type getType() {
                 return new TypeToken<WalletPayResponse<PayObject>>(){}.getType();
@@ -294,7 +293,7 @@ public class WalletPresenter extends BasePresenter {
     /*微信充值*/
     public void rechargeWeChat(int money, final ResultCallback<WalletRechargeResponse<WXPayEntity>> callback) {
         ApiRequest request = createPostRequest("wallet/recharge");
-        request.setResultCallback(new ResponseCallback<WalletRechargeResponse<WXPayEntity>>() {
+        request.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<WalletRechargeResponse<WXPayEntity>>() {
             @Override
             public Type getType() {
                 return new TypeToken<WalletRechargeResponse<WXPayEntity>>(){}.getType();
@@ -323,7 +322,7 @@ public class WalletPresenter extends BasePresenter {
 
     public void rechargeAlipay(int money, final ResultCallback<WalletRechargeResponse<String>> callback) {
         ApiRequest request = createPostRequest("wallet/recharge");
-        request.setResultCallback(new ResponseCallback<WalletRechargeResponse<String>>() {
+        request.setResultCallback(new com.talvidex.lenwave.core.net.ResultCallback<WalletRechargeResponse<String>>() {
             @Override
             public Type getType() {
                 return new TypeToken<WalletRechargeResponse<String>>(){}.getType();

@@ -22,7 +22,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.ImageLoaderHelper;
 import com.talvidex.lenwave.core.auth.AuthSession;
-import com.talvidex.lenwave.core.util.DensityUtils2;
+import com.talvidex.lenwave.core.util.DensityUtils;
 import com.talvidex.lenwave.entities.LatLngEntity;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -73,8 +73,8 @@ public class RouteOverlay extends ContextWrapper {
         this.controller = controller;
         this.map = controller.getMap();
         markerView = LayoutInflater.from(context).inflate(R.layout.map_location_view, null);
-        solidWidth = DensityUtils2.getDensity(context)*6;
-        dottedWidth = DensityUtils2.getDensity(context)*5;
+        solidWidth = DensityUtils.getDensity(context)*6;
+        dottedWidth = DensityUtils.getDensity(context)*5;
         loadAvatar();
 
     }

@@ -48,6 +48,10 @@ public class RunUploader extends ContextWrapper {
         return entities;
     }
 
+    public void upload(RunningInningFileEntity inning) {
+        uploadRun(inning);
+    }
+
     public void uploadRun(final RunningInningFileEntity inning) {
         if (inning == null) {
             return;

@@ -72,7 +72,7 @@ public class GpsService extends Service implements AMapLocationListener{
 
 	public void onLocationChanged(AMapLocation location) {
         //定位成功回调信息，设置相关消息
-    	EventBus.a().a(location, "gps_data");
+    	EventBus.getDefault().post(location, "gps_data");
     }
     
 

@@ -25,6 +25,7 @@ public class SportService extends Service{
     private final int processId;
 
     private static BluetoothScanner deviceManager;
+    private static SportService instance;
     private UploadQueue sensorHub;
     private InningSyncService deviceMonitor;
     private RunUploader runningController;
@@ -51,19 +52,20 @@ public class SportService extends Service{
         runningController.stopUpload();
         deviceMonitor.stopSync();
         sensorHub.stop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         registerScreenReceiver();
 
         VersionChecker versionChecker = new VersionChecker(this, null);
         versionChecker.checkForUpdate();
 
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		
         deviceManager = new BluetoothScanner(this);
 
@@ -90,7 +92,11 @@ public class SportService extends Service{
         return deviceManager;
     }
 
-    @Subscriber(a = "publish_talk")
+    public static SportService getInstance() {
+        return instance;
+    }
+
+    @Subscriber(tag = "publish_talk")
     public synchronized void onPublishTalk(final TalkPost talkPost) {
         try {
             final PublishTalkPresenter presenter = new PublishTalkPresenter(this);
@@ -119,6 +125,14 @@ public class SportService extends Service{
 
     public RunUploader getRunningController() {
         return runningController;
+    }
+
+    public RunUploader getRunningService() {
+        return runningController;
+    }
+
+    public InningSyncService getSession() {
+        return deviceMonitor;
     }
 
 }

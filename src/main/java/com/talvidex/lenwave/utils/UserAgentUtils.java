@@ -2,6 +2,7 @@ package com.talvidex.lenwave.utils;
 
 import android.content.Context;
 
+import com.talvidex.lenwave.core.version.AppVersion;
 import com.talvidex.lenwave.core.version.VersionHelper;
 
 public class UserAgentUtils {
@@ -10,7 +11,7 @@ public class UserAgentUtils {
      * appended straight after an existing user agent.
      */
     public static String getUserAgent(Context context) {
-        VersionHelper.Version version = VersionHelper.getCurrentVersion(context);
+        AppVersion version = VersionHelper.getCurrentVersion(context);
         StringBuilder agent = new StringBuilder();
         agent.append(" HiSports/").append(version.getVersionName());
 

@@ -57,9 +57,9 @@ public class UserGuideHelper {
     }
 
     private void setDismissListener() {
-        guideView.setOnDismissListener(new UserGuideView.a() {
+        guideView.setOnDismissListener(new UserGuideView.OnDismissListener() {
             @Override
-            public void a() {
+            public void onDismiss() {
                 // On dismiss, the tip just shown is removed before moving on to the next.
                 if (highlightViews.size() > 0) {
                     highlightViews.remove(0);

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talvidex.lenwave.res.StyleableAttrs;
+import com.talvidex.lenwave.R;
 
 /**
  * Draws a ring with the progress as an arc (style 0) or a sector (style 1). The percent text shows
@@ -42,18 +42,18 @@ public class CircleProgressBar extends View {
     {
         super(context, attrs, defStyle);
 
-        // The numeric indices must match the order of StyleableAttrs.lenwave. The second argument
+        // The indices are those of R.styleable.lenwave. The second argument
         // of each call is its default.
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.lenwave); //得到styleable里面相关属性的集合的一个类,mTypedArray
-        cricleColor = mTypedArray.getColor(15, -12068689);
-        cricleProgressColor = mTypedArray.getColor(8, -1);
-        textColor = mTypedArray.getColor(1, -1);
-        textSize = mTypedArray.getDimensionPixelSize(0, 45);
-        roundWidth = mTypedArray.getDimension(9, 3);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.lenwave); //得到styleable里面相关属性的集合的一个类,mTypedArray
+        cricleColor = mTypedArray.getColor(R.styleable.lenwave_roundColor, -12068689);
+        cricleProgressColor = mTypedArray.getColor(R.styleable.lenwave_roundProgressColor, -1);
+        textColor = mTypedArray.getColor(R.styleable.lenwave_textColor, -1);
+        textSize = mTypedArray.getDimensionPixelSize(R.styleable.lenwave_textSize, 45);
+        roundWidth = mTypedArray.getDimension(R.styleable.lenwave_roundWidth, 3);
 
-        max = mTypedArray.getInteger(10, 100);
-        showText = mTypedArray.getBoolean(11, true);
-        progressStyle = mTypedArray.getInt(12, 0);
+        max = mTypedArray.getInteger(R.styleable.lenwave_max, 100);
+        showText = mTypedArray.getBoolean(R.styleable.lenwave_textIsDisplayable, true);
+        progressStyle = mTypedArray.getInt(R.styleable.lenwave_progressStyle, 0);
         mTypedArray.recycle();
     }
     //画图

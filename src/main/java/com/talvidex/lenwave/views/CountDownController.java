@@ -65,7 +65,7 @@ public class CountDownController {
 		count = 3;
 		countText.setText(null);
 		countDownAnimation = AnimationUtils.loadAnimation(
-				SportApplication.a(), R.anim.scale_count_down);
+				SportApplication.getInstance(), R.anim.scale_count_down);
 		container.setVisibility(View.VISIBLE);
 		handler.removeMessages(0);
 		handler.sendEmptyMessage(0);

@@ -15,8 +15,8 @@ import com.talvidex.lenwave.R;
 
 import java.util.List;
 
-import in.srain.cube.views.a.b;
-import in.srain.cube.views.a.d;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
 
 /**
  * Popup window listing items; side selects top-centered, top-left or top-right placement.
@@ -28,7 +28,7 @@ public class PopupListWindow<T> {
 	private ListView listView;
 
 	private OnItemSelectListener<T> listener;
-	private b<T> adapter;
+	private ListViewDataAdapter<T> adapter;
 
 	public PopupListWindow(Context context, List<T> list) {
 		init(context, list);
@@ -53,10 +53,10 @@ public class PopupListWindow<T> {
 			}
 		});
 
-		adapter = new b<T>();
-		adapter.b().addAll(list);
+		adapter = new ListViewDataAdapter<T>();
+		adapter.getDataList().addAll(list);
 		// Each row is a TextItemView, which displays item.toString().
-		adapter.a(this, TextItemView.class);
+		adapter.setViewHolderClass(this, TextItemView.class);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -123,18 +123,18 @@ public class PopupListWindow<T> {
 		public void onItemSelected(int position);
 	}
 
-	private class TextItemView extends d<T> {
+	private class TextItemView extends ViewHolderBase<T> {
 		private TextView textView;
 
 		@Override
-		public View a(LayoutInflater inflater) {
+		public View createView(LayoutInflater inflater) {
 			View rtn = inflater.inflate(R.layout.item_simple_pop_window, null);
 			textView = (TextView) rtn.findViewById(R.id.textview);
 			return rtn;
 		}
 
 		@Override
-		public void a(int position, T item) {
+		public void showData(int position, T item) {
 			textView.setText(item.toString());
 		}
 

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talvidex.lenwave.res.StyleableAttrs;
+import com.talvidex.lenwave.R;
 
 public class ProgressView extends View {
 
@@ -46,13 +46,13 @@ public class ProgressView extends View {
      */
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.lenwave);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.lenwave);
             // Paint.setAlpha(0xff) below makes these colours opaque, so 0x54bcf9 is drawn as
             // 0xff54bcf9. Without attrs both colours stay 0 and are drawn as opaque black.
-            backgroundColor = a.getColor(30, 0x54bcf9);
-            progressColor = a.getColor(8, 0x247eb3);
-            max = a.getInteger(10, 100);
-            progress = a.getInteger(31, 0);
+            backgroundColor = a.getColor(R.styleable.lenwave_backgroundColor, 0x54bcf9);
+            progressColor = a.getColor(R.styleable.lenwave_roundProgressColor, 0x247eb3);
+            max = a.getInteger(R.styleable.lenwave_max, 100);
+            progress = a.getInteger(R.styleable.lenwave_progress, 0);
             a.recycle();
         }
         backgroundPaint = new Paint();

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 
-import com.talvidex.lenwave.resources.StyleableAttrs;
+import com.talvidex.lenwave.R;
 
 /**
  * Circular progress ring drawn as a gradient arc, sized square in onMeasure; the radius from
@@ -37,8 +37,8 @@ public class RoundProgressBarWidthNumberGeneration extends HorizontalProgressBar
 		HH = (int) (HH * 2.5f);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableAttrs.RoundProgressBarWidthNumber);
-		radius = (int) a.getDimension(0, radius);
+				R.styleable.RoundProgressBarWidthNumber);
+		radius = (int) a.getDimension(R.styleable.RoundProgressBarWidthNumber_radius, radius);
 		a.recycle();
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setAntiAlias(true);  //消除锯齿  

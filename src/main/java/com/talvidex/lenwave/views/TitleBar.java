@@ -379,6 +379,174 @@ public class TitleBar {
         return null;
     }
 
+    public void setTitle(CharSequence value) {
+        setTitleText(value);
+    }
+
+    public void setTitleText(int resource_id) {
+        setTitle(resource_id);
+    }
+
+    public void setTitleRes(int resource_id) {
+        setTitle(resource_id);
+    }
+
+    public void setCenterTitle(int resource_id) {
+        setTitle(resource_id);
+    }
+
+    public void hideTitle() {
+        if (!this.canUpdate()) return;
+        if (this.titleTextView != null) {
+            this.titleTextView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows the tab row below the title row; unlike showTabBar, the title row stays.
+     */
+    public void showTabs() {
+        if (!this.canUpdate()) return;
+        if (titleBarView != null) {
+            titleBarView.findViewById(R.id.tabBar).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The custom view is the tab row.
+     */
+    public void showCustomView() {
+        showTabs();
+    }
+
+    /**
+     * Back to the plain bar: title row with back button and title, no tab row.
+     */
+    public void setupDefault() {
+        if (!this.canUpdate()) return;
+        if (titleBarView != null) {
+            titleBarView.findViewById(R.id.titleBar).setVisibility(View.VISIBLE);
+            titleBarView.findViewById(R.id.tabBar).setVisibility(View.GONE);
+            backButton.setVisibility(View.VISIBLE);
+            titleTextView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public View findView(int resourcesId) {
+        return findViewById(resourcesId);
+    }
+
+    public View findChildView(int resourcesId) {
+        return findViewById(resourcesId);
+    }
+
+    public View getChildView(int resourcesId) {
+        return findViewById(resourcesId);
+    }
+
+    public View getView(int resourcesId) {
+        return findViewById(resourcesId);
+    }
+
+    /**
+     * The action is the right button: its text, icon and view.
+     */
+    public void setActionText(int resource_id) {
+        setRightText(resource_id);
+    }
+
+    public void setActionText(CharSequence text) {
+        setRightText(text);
+    }
+
+    public String getActionText() {
+        return getRightText();
+    }
+
+    public void setActionIcon(int resource_id) {
+        setRightIcon(resource_id);
+    }
+
+    public View getActionView() {
+        return getRightButton();
+    }
+
+    public View getActionButton() {
+        return getRightButton();
+    }
+
+    public void setRightImage(int resource_id) {
+        setRightIcon(resource_id);
+    }
+
+    public void setRightButtonIcon(int resource_id) {
+        setRightIcon(resource_id);
+    }
+
+    /**
+     * The menu is the right button as well.
+     */
+    public void setMenuIcon(int resource_id) {
+        setRightIcon(resource_id);
+    }
+
+    public void setMenuText(String text) {
+        setRightText(text);
+    }
+
+    public void setMenuTextColor(int color) {
+        setRightTextColor(color);
+    }
+
+    public void setMenuTextSize(float size) {
+        setRightTextSize(size);
+    }
+
+    public void setIcon(int resource_id) {
+        setLeftIcon(resource_id);
+    }
+
+    /**
+     * The left text sits next to the back button; a tap reports onLeftClick.
+     */
+    public void setLeftText(String text) {
+        if (!this.canUpdate()) return;
+        if (titleBarView != null) {
+            TextView leftText = (TextView) titleBarView.findViewById(R.id.close_textview);
+            leftText.setVisibility(View.VISIBLE);
+            leftText.setText(text);
+            leftText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) listener.onLeftClick();
+                }
+            });
+        }
+    }
+
+    public void setLeftTextRes(int resource_id) {
+        setLeftText(context.getString(resource_id));
+    }
+
+    /**
+     * Returns null when the fragment is detached or no view is bound.
+     */
+    public String getLeftText() {
+        if (!this.canUpdate() || titleBarView == null) return null;
+        return ((TextView) titleBarView.findViewById(R.id.close_textview)).getText().toString();
+    }
+
+    public void setBackgroundColorRes(int res) {
+        setBackgroundColor(context.getResources().getColor(res));
+    }
+
+    /**
+     * Returns 0 before binding, and also before the first layout pass.
+     */
+    public int getToolbarHeight() {
+        return (int) getHeight();
+    }
+
     public interface TitleBarListener {
         public void onLeftClick();
 

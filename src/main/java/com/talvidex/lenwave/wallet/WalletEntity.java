@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.wallet;
 
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ import net.tsz.afinal.annotation.sqlite.Transient;
  * compatible when fields are added.
  */
 public class WalletEntity implements Serializable {
-    @f
+    @Ignore
     @Transient
     private static final long serialVersionUID = 1L;
     private int money;

@@ -1,7 +1,7 @@
 package com.talvidex.lenwave.wallet;
 
 import com.google.gson.annotations.SerializedName;
-import com.litesuits.orm.db.a.f;
+import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ import net.tsz.afinal.annotation.sqlite.Transient;
  */
 public class WalletRechargeResponse<T> extends BaseResponse implements Serializable {
     @Transient
-    @f
+    @Ignore
     private static final long serialVersionUID = 1L;
 
     private String trade_no;

@@ -195,18 +195,18 @@ public class BindDevicePartial {
 
         progressDialog.dismiss();
 
-        MaterialDialog dialog = new MaterialDialog.a(activity)
-                .a(new MaterialDialog.b() {
+        MaterialDialog dialog = new MaterialDialog.Builder(activity)
+                .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
 
                     }
 
                 })
-                .b();
-        dialog.a(activity.getString(R.string.device_bind_failure));
-        dialog.a(DialogAction.POSITIVE, R.string.ok);
+                .build();
+        dialog.setContent(activity.getString(R.string.device_bind_failure));
+        dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         dialog.show();
     }
 
@@ -218,34 +218,34 @@ public class BindDevicePartial {
 
         progressDialog.dismiss();
 
-        MaterialDialog dialog = new MaterialDialog.a(activity)
-                .a(new MaterialDialog.b() {
+        MaterialDialog dialog = new MaterialDialog.Builder(activity)
+                .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void a(MaterialDialog dialog) {
-                        super.a(dialog);
+                    public void onAny(MaterialDialog dialog) {
+                        super.onAny(dialog);
                     }
 
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         activity.startActivity(new Intent(activity, FirmwareUpgradeActivity.class));
                         dialog.dismiss();
                         activity.finish();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         activity.finish();
                     }
 
                 })
-                .b();
+                .build();
 
-        dialog.a(activity.getString(R.string.firmware_upgrade));
-        dialog.a(DialogAction.POSITIVE, R.string.ok);
-        dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+        dialog.setContent(activity.getString(R.string.firmware_upgrade));
+        dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
     }
 

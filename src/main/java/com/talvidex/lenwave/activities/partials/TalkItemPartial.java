@@ -376,20 +376,20 @@ public class TalkItemPartial extends ActivityPartial implements FavoriteCallback
 
     private void confirmDelete(final TalkEntity entity) {
 
-        MaterialDialog dialog = new MaterialDialog.a(activity)
-                .a(new MaterialDialog.b() {
+        MaterialDialog dialog = new MaterialDialog.Builder(activity)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
 
                         // 确认删除
                         new TalkDeletePresenter(activity).deleteTalk(entity);
                     }
 
                 })
-                .b();
-        dialog.a(activity.getString(R.string.delete_moment_confirm));
-        dialog.a(DialogAction.POSITIVE, R.string.ok);
-        dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+                .build();
+        dialog.setContent(activity.getString(R.string.delete_moment_confirm));
+        dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
     }
 

@@ -25,10 +25,10 @@ public class ActivityNotificationDao extends BaseDao {
     public static boolean saveNotification(ActivityNotification notification) {
         try {
             if (notification.getId() > 0) {
-                long rstId = getDatabase().c(notification);
+                long rstId = getDatabase().update(notification);
                 return rstId > 0;
             } else {
-                long rstId = getDatabase().b(notification);
+                long rstId = getDatabase().insert(notification);
                 notification.setId((int) rstId);
                 return true;
             }
@@ -44,12 +44,12 @@ public class ActivityNotificationDao extends BaseDao {
      */
     public static List<ActivityNotification> queryRecent(String category, String currentUser) {
 
-        QueryBuilder query = QueryBuilder.a(ActivityNotification.class)
-                   .a("[category] like ? and [userName]=?", new Object[]{category +
-                           "%", currentUser}).c("20").b("notiTime");
+        QueryBuilder query = QueryBuilder.create(ActivityNotification.class)
+                   .where("[category] like ? and [userName]=?", new Object[]{category +
+                           "%", currentUser}).limit("20").appendOrderDescBy("notiTime");
 
         try {
-            return getDatabase().b(query);
+            return getDatabase().query(query);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -62,11 +62,11 @@ public class ActivityNotificationDao extends BaseDao {
      */
     public static List<ActivityNotification> queryBefore(String category, String currentUser, int id) {
 
-        QueryBuilder query = QueryBuilder.a(ActivityNotification.class).a("[category] like ? and [userName]=? and [id]<?",
-                new Object[]{category + "%", currentUser, id}).c("20").b("notiTime");
+        QueryBuilder query = QueryBuilder.create(ActivityNotification.class).where("[category] like ? and [userName]=? and [id]<?",
+                new Object[]{category + "%", currentUser, id}).limit("20").appendOrderDescBy("notiTime");
 
         try {
-            return getDatabase().b(query);
+            return getDatabase().query(query);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -79,12 +79,12 @@ public class ActivityNotificationDao extends BaseDao {
      */
     public static long countByCategory(String category, String currentUser) {
 
-        QueryBuilder query = QueryBuilder.a(ActivityNotification.class)
-                   .a("[category] like ? and [userName]=?", new Object[]{category + "%",
+        QueryBuilder query = QueryBuilder.create(ActivityNotification.class)
+                   .where("[category] like ? and [userName]=?", new Object[]{category + "%",
                            currentUser});
 
         try {
-            return getDatabase().a(query);
+            return getDatabase().queryCount(query);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -97,12 +97,12 @@ public class ActivityNotificationDao extends BaseDao {
      */
     public static ActivityNotification findNotification(String category, String currentUser, int activityId, String notiType) {
 
-        QueryBuilder query = QueryBuilder.a(ActivityNotification.class)
-                   .a("[category]=? and [userName]=? and [activity_id]=? and [noti_type]=?",
+        QueryBuilder query = QueryBuilder.create(ActivityNotification.class)
+                   .where("[category]=? and [userName]=? and [activity_id]=? and [noti_type]=?",
                            new Object[]{category, currentUser, activityId, notiType});
 
         try {
-            List<ActivityNotification> list = getDatabase().b(query);
+            List<ActivityNotification> list = getDatabase().query(query);
             return list.get(0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,10 +112,10 @@ public class ActivityNotificationDao extends BaseDao {
 
     public static void deleteById(int id) {
 
-        WhereBuilder update = WhereBuilder.a(ActivityNotification.class).a("[id]=?", new Object[]{id});
+        WhereBuilder update = WhereBuilder.create(ActivityNotification.class).where("[id]=?", new Object[]{id});
 
         try {
-            getDatabase().a(update);
+            getDatabase().delete(update);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,11 +123,11 @@ public class ActivityNotificationDao extends BaseDao {
 
     public static void updateFlag(int id, int flagRead) {
 
-        WhereBuilder update = WhereBuilder.a(ActivityNotification.class).a("[id]=?", new Object[]{id});
+        WhereBuilder update = WhereBuilder.create(ActivityNotification.class).where("[id]=?", new Object[]{id});
         ColumnsValue newValues = new ColumnsValue(new String[]{"[flag]"}, new Object[]{flagRead});
 
         try {
-            getDatabase().a(update, newValues, null);
+            getDatabase().update(update, newValues, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,12 +139,12 @@ public class ActivityNotificationDao extends BaseDao {
      */
     public static long countUnread(String category, String currentUser) {
 
-        QueryBuilder query = QueryBuilder.a(ActivityNotification.class)
-                   .a("[category]=? and [userName]=? and [flag]=?", new Object[]{category,
+        QueryBuilder query = QueryBuilder.create(ActivityNotification.class)
+                   .where("[category]=? and [userName]=? and [flag]=?", new Object[]{category,
                            currentUser, 0});
 
         try {
-            return getDatabase().a(query);
+            return getDatabase().queryCount(query);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -156,12 +156,12 @@ public class ActivityNotificationDao extends BaseDao {
      */
     public static ActivityNotification queryLatest(String category, String currentUser) {
 
-        QueryBuilder query = QueryBuilder.a(ActivityNotification.class)
-                   .a("[category] like ? and [userName]=?", new Object[]{category + "%",
-                           currentUser}).b("notiTime").c("1");
+        QueryBuilder query = QueryBuilder.create(ActivityNotification.class)
+                   .where("[category] like ? and [userName]=?", new Object[]{category + "%",
+                           currentUser}).appendOrderDescBy("notiTime").limit("1");
 
         try {
-            List<ActivityNotification> list = getDatabase().b(query);
+            List<ActivityNotification> list = getDatabase().query(query);
             return list.get(0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,19 +176,19 @@ public class ActivityNotificationDao extends BaseDao {
     public static void updateUserInfo(String category, UserEntity user) {
 
         try {
-            WhereBuilder update = WhereBuilder.a(ActivityNotification.class)
-                        .a("[category] like ? and [initiator]=?", new Object[]{category + "%",
+            WhereBuilder update = WhereBuilder.create(ActivityNotification.class)
+                        .where("[category] like ? and [initiator]=?", new Object[]{category + "%",
                                 user.getUser_UserName()});
             ColumnsValue newValues = new ColumnsValue(new String[]{"[initiatorNick]", "[initiatorAvatar]"},
                     new Object[]{user.getUser_NickName(), user.getUser_Head()});
-            getDatabase().a(update, newValues, null);
+            getDatabase().update(update, newValues, null);
 
-            update = WhereBuilder.a(ActivityNotification.class)
-                        .a("[category] like ? and [participant]=?", new Object[]{category + "%",
+            update = WhereBuilder.create(ActivityNotification.class)
+                        .where("[category] like ? and [participant]=?", new Object[]{category + "%",
                                 user.getUser_UserName()});
             newValues = new ColumnsValue(new String[]{"[participantNick]", "[participantAvatar]"},
                     new Object[]{user.getUser_NickName(), user.getUser_Head()});
-            getDatabase().a(update, newValues, null);
+            getDatabase().update(update, newValues, null);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,10 +23,10 @@ public class EventNotificationDao extends BaseDao{
     public static boolean saveNotification(EventNotification notification) {
         try {
             if (notification.getNum() > 0) {
-                long rstId = getDatabase().c(notification);
+                long rstId = getDatabase().update(notification);
                 return rstId > 0;
             } else {
-                long rstId = getDatabase().b(notification);
+                long rstId = getDatabase().insert(notification);
                 notification.setNum((int) rstId);
                 return true;
             }
@@ -41,12 +41,12 @@ public class EventNotificationDao extends BaseDao{
      */
     public static EventNotification getLatestEvent(String category, String currentUser) {
 
-        QueryBuilder query = QueryBuilder.a(EventNotification.class)
-                .a("[category] like ? and [userName]=?", new Object[]{category +
-                        "%", currentUser}).b("notiTime").c("1");
+        QueryBuilder query = QueryBuilder.create(EventNotification.class)
+                .where("[category] like ? and [userName]=?", new Object[]{category +
+                        "%", currentUser}).appendOrderDescBy("notiTime").limit("1");
 
         try {
-            List<EventNotification> temp = getDatabase().b(query);
+            List<EventNotification> temp = getDatabase().query(query);
             return temp.get(0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,11 +60,11 @@ public class EventNotificationDao extends BaseDao{
     public static void markEventsRead(String category, String currentUser) {
 
         try {
-            WhereBuilder update = WhereBuilder.a(EventNotification.class)
-                    .a("[category] like ? and [userName]=?", new Object[]{category + "%",
+            WhereBuilder update = WhereBuilder.create(EventNotification.class)
+                    .where("[category] like ? and [userName]=?", new Object[]{category + "%",
                             currentUser});
             ColumnsValue newValues = new ColumnsValue(new String[]{ "[flag]"}, new Object[]{1});
-            getDatabase().a(update, newValues, null);
+            getDatabase().update(update, newValues, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,12 +72,12 @@ public class EventNotificationDao extends BaseDao{
 
     public static long countEvents(String category, String currentUser) {
 
-        QueryBuilder query = QueryBuilder.a(EventNotification.class)
-                .a("[category] like ? and [userName]=?", new Object[]{category + "%",
+        QueryBuilder query = QueryBuilder.create(EventNotification.class)
+                .where("[category] like ? and [userName]=?", new Object[]{category + "%",
                         currentUser});
 
         try {
-            return getDatabase().a(query);
+            return getDatabase().queryCount(query);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -85,12 +85,12 @@ public class EventNotificationDao extends BaseDao{
     }
 
     public static List<EventNotification> queryEvents(String category, String currentUser) {
-        QueryBuilder query = QueryBuilder.a(EventNotification.class)
-                .a("[category] like ? and [userName]=?", new Object[]{category + "%",
-                        currentUser}).b("notiTime");
+        QueryBuilder query = QueryBuilder.create(EventNotification.class)
+                .where("[category] like ? and [userName]=?", new Object[]{category + "%",
+                        currentUser}).appendOrderDescBy("notiTime");
 
         try {
-            return getDatabase().b(query);
+            return getDatabase().query(query);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -102,13 +102,13 @@ public class EventNotificationDao extends BaseDao{
      * changes.
      */
     public static void markEventRead(int id, int readFlag, String category, String currentUser) {
-        WhereBuilder update = WhereBuilder.a(EventNotification.class)
-                .a("[id]=? and [category] like ? and [userName]=? ", new Object[]{id
+        WhereBuilder update = WhereBuilder.create(EventNotification.class)
+                .where("[id]=? and [category] like ? and [userName]=? ", new Object[]{id
                         , category + "%", currentUser});
         ColumnsValue newValues = new ColumnsValue(new String[]{"[flag]"}, new Object[]{readFlag});
 
         try {
-            getDatabase().a(update, newValues, null);
+            getDatabase().update(update, newValues, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

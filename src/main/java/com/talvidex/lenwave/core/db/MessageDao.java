@@ -35,7 +35,7 @@ public class MessageDao extends BaseDao {
             if (existing != null) {
                 deleteNotifications(notification.category, notification.getUserName());
             }
-            long genId = getMessageDb().b(notification);
+            long genId = getMessageDb().insert(notification);
             // The long result is cast to int, so values above Integer.MAX_VALUE wrap.
             notification.setNum((int) genId);
             return true;
@@ -50,12 +50,12 @@ public class MessageDao extends BaseDao {
      * throws on get(0) and comes back as null.
      */
     public static WeeklyNotification findLatestNotification(String category, String userName) {
-        QueryBuilder query = QueryBuilder.a(WeeklyNotification.class)
-                .a("[category] like ? and [userName]=?", new Object[]{category + "%", userName})
-                .b("notiTime")
-                .c("1");
+        QueryBuilder query = QueryBuilder.create(WeeklyNotification.class)
+                .where("[category] like ? and [userName]=?", new Object[]{category + "%", userName})
+                .appendOrderDescBy("notiTime")
+                .limit("1");
         try {
-            List<WeeklyNotification> results = getMessageDb().b(query);
+            List<WeeklyNotification> results = getMessageDb().query(query);
             return results.get(0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -67,11 +67,11 @@ public class MessageDao extends BaseDao {
      * Prefix match on category, as in findLatestNotification. Errors are only logged.
      */
     public static void deleteNotifications(String category, String userName) {
-        WhereBuilder where = WhereBuilder.a(WeeklyNotification.class)
-                .a("[category] like ? and [userName]=?",
+        WhereBuilder where = WhereBuilder.create(WeeklyNotification.class)
+                .where("[category] like ? and [userName]=?",
                         new Object[]{category + "%", userName});
         try {
-            getMessageDb().a(where);
+            getMessageDb().delete(where);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,11 +82,11 @@ public class MessageDao extends BaseDao {
      * on error.
      */
     public static long countUnread(String category, String userName) {
-        QueryBuilder query = QueryBuilder.a(WeeklyNotification.class)
-                .a("[category]=? and [userName]=? and [flag]=?",
+        QueryBuilder query = QueryBuilder.create(WeeklyNotification.class)
+                .where("[category]=? and [userName]=? and [flag]=?",
                         new Object[]{category, userName, 0});
         try {
-            return getMessageDb().a(query);
+            return getMessageDb().queryCount(query);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -98,11 +98,11 @@ public class MessageDao extends BaseDao {
      */
     public static void markAsRead(String category, String userName) {
         try {
-            WhereBuilder where = WhereBuilder.a(WeeklyNotification.class)
-                    .a("[category] like ? and [userName]=?",
+            WhereBuilder where = WhereBuilder.create(WeeklyNotification.class)
+                    .where("[category] like ? and [userName]=?",
                             new Object[]{category + "%", userName});
             ColumnsValue columns = new ColumnsValue(new String[]{"[flag]"}, new Object[]{1});
-            getMessageDb().a(where, columns, null);
+            getMessageDb().update(where, columns, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

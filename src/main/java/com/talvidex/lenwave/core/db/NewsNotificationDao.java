@@ -25,10 +25,10 @@ public class NewsNotificationDao extends BaseDao {
             // An id above zero counts as an existing row and succeeds only on a positive code.
             // Otherwise the returned value, cast to int, becomes the id.
             if (notification.getId() > 0) {
-                long orm_code = getDatabase().c(notification);
+                long orm_code = getDatabase().update(notification);
                 return (orm_code > 0);
             } else {
-                notification.setId((int)getDatabase().b(notification));
+                notification.setId((int)getDatabase().insert(notification));
                 return true;
             }
         } catch (Exception ex) {
@@ -43,12 +43,12 @@ public class NewsNotificationDao extends BaseDao {
      * get(0) throw, and the catch returns null.
      */
     public static NewsNotification findLatestNotification(String category, String owner) {
-        QueryBuilder query = QueryBuilder.a(NewsNotification.class)
-                .a("[category] like ? and [userName]=?", new Object[]{category + "%", owner})
-                .b("notiTime")
-                .c("1");
+        QueryBuilder query = QueryBuilder.create(NewsNotification.class)
+                .where("[category] like ? and [userName]=?", new Object[]{category + "%", owner})
+                .appendOrderDescBy("notiTime")
+                .limit("1");
         try {
-            List<NewsNotification> newsNotificationList = getDatabase().b(query);
+            List<NewsNotification> newsNotificationList = getDatabase().query(query);
             return newsNotificationList.get(0);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -62,20 +62,20 @@ public class NewsNotificationDao extends BaseDao {
      */
     public static void markNotificationsRead(String category, String owner) {
         try {
-            WhereBuilder where = WhereBuilder.a(NewsNotification.class)
-                    .a("[category] like ? and [userName]=?", new Object[]{category + "%", owner});
+            WhereBuilder where = WhereBuilder.create(NewsNotification.class)
+                    .where("[category] like ? and [userName]=?", new Object[]{category + "%", owner});
             ColumnsValue assignItems = new ColumnsValue(new String[]{"[flag]"}, new Object[]{1});
-            getDatabase().a(where, assignItems, null);
+            getDatabase().update(where, assignItems, null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     public static long countNotifications(String category, String owner) {
-        QueryBuilder query = QueryBuilder.a(NewsNotification.class)
-                .a("[category] like ? and [userName]=?", new Object[]{category + "%", owner});
+        QueryBuilder query = QueryBuilder.create(NewsNotification.class)
+                .where("[category] like ? and [userName]=?", new Object[]{category + "%", owner});
         try {
-            return getDatabase().a(query);
+            return getDatabase().queryCount(query);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -88,10 +88,10 @@ public class NewsNotificationDao extends BaseDao {
      * 0.
      */
     public static long countUnreadNotifications(String category, String owner) {
-        QueryBuilder query = QueryBuilder.a(NewsNotification.class)
-                .a("[category]=? and [userName]=? and [flag]=?", new Object[]{category, owner, 0});
+        QueryBuilder query = QueryBuilder.create(NewsNotification.class)
+                .where("[category]=? and [userName]=? and [flag]=?", new Object[]{category, owner, 0});
         try {
-            return getDatabase().a(query);
+            return getDatabase().queryCount(query);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -23,12 +23,12 @@ public class TalkNotificationDao extends BaseDao {
      */
     public static List<TalkNotification> listNotifications(String filter, String userName, String owner) {
         QueryBuilder query = Validator.isEmpty(owner)
-                ? QueryBuilder.a(TalkNotification.class)
-                .a("[category] like ? and [userName]=?", new Object[]{filter + "%", userName}).b("notiTime")
-                : QueryBuilder.a(TalkNotification.class)
-                .a("[category] like ? and [userName]=? and [owner]=?", new Object[]{filter + "%", userName, owner}).b("notiTime");
+                ? QueryBuilder.create(TalkNotification.class)
+                .where("[category] like ? and [userName]=?", new Object[]{filter + "%", userName}).appendOrderDescBy("notiTime")
+                : QueryBuilder.create(TalkNotification.class)
+                .where("[category] like ? and [userName]=? and [owner]=?", new Object[]{filter + "%", userName, owner}).appendOrderDescBy("notiTime");
         try {
-            return getDatabase().b(query);
+            return getDatabase().query(query);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -37,10 +37,10 @@ public class TalkNotificationDao extends BaseDao {
 
     public static long countTalkNotifications(String category, String owner) {
         QueryBuilder query =
-                QueryBuilder.a(TalkNotification.class)
-                        .a("[category] like ? and [userName]=?", new Object[]{category + "%", owner});
+                QueryBuilder.create(TalkNotification.class)
+                        .where("[category] like ? and [userName]=?", new Object[]{category + "%", owner});
         try {
-            return getDatabase().a(query);
+            return getDatabase().queryCount(query);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -52,10 +52,10 @@ public class TalkNotificationDao extends BaseDao {
      */
     public static long countUnreadTalkNotifications(String category, String owner) {
         QueryBuilder query =
-                QueryBuilder.a(TalkNotification.class)
-                        .a("[category]=? and [userName]=? and [flag]=?", new Object[]{category, owner, 0});
+                QueryBuilder.create(TalkNotification.class)
+                        .where("[category]=? and [userName]=? and [flag]=?", new Object[]{category, owner, 0});
         try {
-            return getDatabase().a(query);
+            return getDatabase().queryCount(query);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -67,10 +67,10 @@ public class TalkNotificationDao extends BaseDao {
      */
     public static void markTalkNotificationsRead(String category, String owner) {
         try {
-            WhereBuilder where = WhereBuilder.a(TalkNotification.class)
-                    .a("[category] like ? and [userName]=?", new Object[]{category + "%", owner});
+            WhereBuilder where = WhereBuilder.create(TalkNotification.class)
+                    .where("[category] like ? and [userName]=?", new Object[]{category + "%", owner});
             ColumnsValue assignItems = new ColumnsValue(new String[]{"[flag]"}, new Object[]{1});
-            getDatabase().a(where, assignItems, null);
+            getDatabase().update(where, assignItems, null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -83,10 +83,10 @@ public class TalkNotificationDao extends BaseDao {
     public static boolean saveTalkNotification(TalkNotification notification) {
         try {
             if (notification.getId() > 0) {
-                long orm_code = getDatabase().c(notification);
+                long orm_code = getDatabase().update(notification);
                 return (orm_code > 0);
             } else {
-                notification.setId((int) getDatabase().b(notification));
+                notification.setId((int) getDatabase().insert(notification));
                 return true;
             }
         } catch (Exception ex) {
@@ -99,9 +99,9 @@ public class TalkNotificationDao extends BaseDao {
      * Deletes by exact id, and failures are printed only.
      */
     public static void deleteTalkNotification(int id) {
-        WhereBuilder builder = WhereBuilder.a(TalkNotification.class).a("[id]=?", new Object[]{id});
+        WhereBuilder builder = WhereBuilder.create(TalkNotification.class).where("[id]=?", new Object[]{id});
         try {
-            getDatabase().a(builder);
+            getDatabase().delete(builder);
         } catch(Exception ex) {
             ex.printStackTrace();
         }
@@ -112,12 +112,12 @@ public class TalkNotificationDao extends BaseDao {
      */
     public static TalkNotification findLatestTalkNotification(String category, String owner) {
         QueryBuilder query =
-                QueryBuilder.a(TalkNotification.class)
-                        .a("[category] like ? and [userName]=?", new Object[]{category + "%", owner})
-                        .b("notiTime")
-                        .c("1");
+                QueryBuilder.create(TalkNotification.class)
+                        .where("[category] like ? and [userName]=?", new Object[]{category + "%", owner})
+                        .appendOrderDescBy("notiTime")
+                        .limit("1");
         try {
-            List<TalkNotification> talkNotifications = getDatabase().b(query);
+            List<TalkNotification> talkNotifications = getDatabase().query(query);
             return talkNotifications.get(0);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -131,10 +131,10 @@ public class TalkNotificationDao extends BaseDao {
      */
     public static void updateReplierInfo(String category, UserEntity userEntity) {
         try {
-            WhereBuilder where = WhereBuilder.a(TalkNotification.class)
-                    .a("[category] like ? and [replier]=?", new Object[]{category + "%", userEntity.getUser_UserName()});
+            WhereBuilder where = WhereBuilder.create(TalkNotification.class)
+                    .where("[category] like ? and [replier]=?", new Object[]{category + "%", userEntity.getUser_UserName()});
             ColumnsValue assignItems = new ColumnsValue(new String[]{"[replierNick]", "[replierAvatar]"}, new Object[]{userEntity.getUser_NickName(), userEntity.getUser_Head()});
-            getDatabase().a(where, assignItems, null);
+            getDatabase().update(where, assignItems, null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -108,6 +108,14 @@ public class ApiRequest extends AjaxCallBack {
         return this;
     }
 
+    public ApiRequest useV1Format() {
+        return addCommonHeaders();
+    }
+
+    public ApiRequest useV2Format() {
+        return addAuthHeaders();
+    }
+
     private void showLoading() {
         // The dialog is only created when showProgress is set, and is then reused. show() is
         // skipped if it is already visible.
@@ -164,6 +172,14 @@ public class ApiRequest extends AjaxCallBack {
             params.put(entry.getKey(), entry.getValue());
         }
         http.post(url, params, this);
+    }
+
+    public void execute() {
+        post();
+    }
+
+    public void postAsync(Map<String, String> map) {
+        postParams(map);
     }
 
     public void postJson(Object body) throws UnsupportedEncodingException {
@@ -245,11 +261,13 @@ public class ApiRequest extends AjaxCallBack {
     }
 
     public interface ApiCallback<T> {
-        void onSuccess3(ResultEntity<T> t);
+        default void onSuccess3(ResultEntity<T> t) { onSuccess(t); }
+        default void onSuccess(ResultEntity<T> t) { }
 
         ResultEntity parseResult(String json);
 
-        void onFailure3(Throwable t, int errNo, String errMsg);
+        default void onFailure3(Throwable t, int errNo, String errMsg) { onFailure(t, errNo, errMsg); }
+        default void onFailure(Throwable t, int errNo, String errMsg) { }
     }
 
 }

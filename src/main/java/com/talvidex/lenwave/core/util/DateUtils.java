@@ -185,6 +185,28 @@ public class DateUtils {
     }
 
     /**
+     * Same as formatDuration(Context, long), which does not use the context.
+     */
+    public static String formatDuration(int duration) {
+        return formatDuration(null, (long) duration);
+    }
+
+    /**
+     * Seconds as minutes and padded seconds, the same as formatMinutesSecondsPadded: 125 gives
+     * "2'05\"".
+     */
+    public static String formatTime(int seconds) {
+        return formatMinutesSecondsPadded(seconds);
+    }
+
+    /**
+     * Seconds as a clock, the same as formatClockSeconds: 3725 gives "01:02:05".
+     */
+    public static String format(long duration) {
+        return formatClockSeconds(duration);
+    }
+
+    /**
      * Hours and minutes only; seconds are dropped. For example, 3725 gives "01:02", and anything
      * under 60 gives "00:00".
      */
@@ -246,6 +268,24 @@ public class DateUtils {
         return dotMonthDayTimeFormat.format(date);
     }
 
+    /**
+     * Takes a "yyyy-MM-dd HH:mm:ss" string; one that does not parse is returned as is.
+     */
+    public static String formatDotMonthDayTime(String date) {
+        try {
+            return formatDotMonthDayTime(parseFullDateTime(date));
+        } catch (Exception e) {
+            return date;
+        }
+    }
+
+    /**
+     * "yyyy-MM-dd".
+     */
+    public static String formatDate(Date date) {
+        return dayFormat.format(date);
+    }
+
     public static String formatHourMinute(Date date) throws ParseException {
         return hourMinuteFormat.format(date);
     }
@@ -277,6 +317,13 @@ public class DateUtils {
             }
             return "00:00";
         }
+    }
+
+    /**
+     * The time of day of the date as hours and minutes, "HH:mm".
+     */
+    public static String formatClockMinutes(Date date) {
+        return hourMinuteFormat.format(date);
     }
 
     /**
@@ -335,6 +382,10 @@ public class DateUtils {
     public static Date buildDate(int year, int month, int date, int hour, int minute, int seconds) {
         // Callers pass a 1-12 month. Date expects years since 1900 and a 0-based month.
         return new Date(year - 1900, (month - 1), date, hour, minute, seconds);
+    }
+
+    public static Date toDate(int year, int month, int date, int hour, int minute, int seconds) {
+        return buildDate(year, month, date, hour, minute, seconds);
     }
 
     public static boolean isSameMonth(Date date1, Date date2) {

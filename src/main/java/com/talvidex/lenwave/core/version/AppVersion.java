@@ -26,6 +26,10 @@ public class AppVersion {
         return version;
     }
 
+    public String getVersionName() {
+        return version;
+    }
+
     public String getNote() {
         return note;
     }

@@ -10,7 +10,9 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
-import com.afollestad.materialdialogs.a_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.net.FileDownloader;
 import com.talvidex.lenwave.core.util.FileUtils;
@@ -38,16 +40,19 @@ public class VersionUpdater extends ContextWrapper{
     }
 
     public void showUpdateDialog(final AppVersion appVersion) {
-        a_2.a builder = new a_2.a(this)
-                .b(getString(R.string.new_version) + appVersion.getVersion());
+        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(this)
+                .setTitle(getString(R.string.new_version) + appVersion.getVersion());
 
-        builder.c(R.color.google_red);
-        builder.d(R.color.colorText);
-        builder.e(R.color.colorText);
-        builder.f(R.color.colorText);
-        builder.a(false);
-        builder.a(appVersion.getNote())
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setOnShowListener(shown -> {
+            MaterialDialog md = (MaterialDialog) shown;
+            md.getTitleView().setTextColor(md.getContext().getResources().getColor(R.color.google_red));
+            md.getContentView().setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+            md.getActionButton(DialogAction.POSITIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+            md.getActionButton(DialogAction.NEGATIVE).setTextColor(md.getContext().getResources().getColor(R.color.colorText));
+        });
+        builder.setCancelable(false);
+        builder.setMessage(appVersion.getNote())
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (appVersion.apkExists()) {
@@ -59,9 +64,9 @@ public class VersionUpdater extends ContextWrapper{
                 });
 
         if (!appVersion.isRequired()) {
-            builder.b(R.string.cancel, null);
+            builder.setNegativeButton(R.string.cancel, null);
         }
-        builder.b();
+        builder.show();
     }
 
 

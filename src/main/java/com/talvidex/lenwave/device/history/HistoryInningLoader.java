@@ -107,7 +107,7 @@ public class HistoryInningLoader extends HistorySyncBase {
             }
 
             @Override
-            public void onLoadFailed(int date) {
+            public void onInningsFailed(int date) {
                 // A single failure ends the month: completion is reported, progress is set to
                 // full, and no later days load.
                 getCallback().onMonthLoaded(year, month);
@@ -172,7 +172,7 @@ public class HistoryInningLoader extends HistorySyncBase {
         database.saveTodayData(todayData);
 
         // Posted only after the innings and the day row are both saved.
-        EventBus.a().a(todayData, "update_today_data");
+        EventBus.getDefault().post(todayData, "update_today_data");
     }
 
     private void accumulateInning(TodayDataBean todayData, InningEntity inning){

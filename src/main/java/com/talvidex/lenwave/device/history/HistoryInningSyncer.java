@@ -115,7 +115,7 @@ public class HistoryInningSyncer extends HistorySyncBase {
             }
 
             @Override
-            public void onLoadFailed(int date) {
+            public void onInningsFailed(int date) {
                 // Any failure ends the whole month: completion is reported, progress jumps to
                 // full, and no later days are loaded.
                 getCallback().onMonthLoaded(year, month);
@@ -179,7 +179,7 @@ public class HistoryInningSyncer extends HistorySyncBase {
 
         // Listeners on "update_today_data" get the day only after both the innings and the day row
         // are written.
-        EventBus.a().a(todayData, "update_today_data");
+        EventBus.getDefault().post(todayData, "update_today_data");
     }
 
     private void accumulateInning(TodayDataBean todayData, InningEntity inning){

@@ -3,7 +3,7 @@ package com.talvidex.lenwave.device.inning;
 import com.talvidex.lenwave.bean.TodayDataBean;
 import com.talvidex.lenwave.core.ListenerDispatcher;
 import com.talvidex.lenwave.core.Logger;
-import com.talvidex.lenwave.core.body.profile.BodyProfileFactory;
+import com.talvidex.lenwave.core.a.BodyProfile;
 import com.talvidex.lenwave.core.db.GameDao;
 import com.talvidex.lenwave.core.db.TodayDataRepository;
 import com.talvidex.lenwave.core.util.RopePrefs;
@@ -57,7 +57,7 @@ public abstract class BaseInningSet {
     }
 
     public DeviceInfo getDeviceInfo() {
-        return connection.getDeviceInfo();
+        return connection.getDevice();
     }
 
     /**
@@ -182,7 +182,7 @@ public abstract class BaseInningSet {
             return;
         }
         if (soundPlayer != null) {
-            int increment = this.inning.getIncrement().beats;
+            int increment = this.inning.getIncrement().count;
             soundPlayer.setBaseValues(this.inning.getCount(), (float) this.inning.getCalorie(), this.inning.getDuration());
             TodayDataBean data = connection.getTodayData();
             if (data != null) {
@@ -546,7 +546,7 @@ public abstract class BaseInningSet {
             return;
         }
         finishedInnings ++;
-        totalBeats += inning.getIncrement().beats;
+        totalBeats += inning.getIncrement().count;
         totalDuration += inning.getIncrement().duration;
         if (inning != null) {
             inning.save(closeBle);
@@ -564,7 +564,7 @@ public abstract class BaseInningSet {
         if (shouldSaveToday()) {
             TodayDataBean todayData = connection.getDataForDate(inning.getStartTime());
             if (todayData != null) {
-                todayData.setTodayBeatTimes(todayData.getTodayBeatTimes() + inning.getIncrement().beats);
+                todayData.setTodayBeatTimes(todayData.getTodayBeatTimes() + inning.getIncrement().count);
                 todayData.setTodayDuration(todayData.getTodayDuration() + inning.getIncrement().duration);
                 todayData.setTodayKaluli(todayData.getTodayKaluli() + inning.getIncrement().calories);
                 if (todayData.getTodayBeatTimes() > 0 && !todayData.isToday()) {
@@ -597,6 +597,6 @@ public abstract class BaseInningSet {
     }
 
     protected double calcKaluli(int type, int timeOrCount) {
-        return connection.calculateCalories(new BodyProfileFactory().create(getFamilyMember()), type, timeOrCount);
+        return connection.calculateCalories(new BodyProfile.Factory().create(getFamilyMember()), type, timeOrCount);
     }
 }

@@ -171,7 +171,7 @@ public class MemberRopeTracker extends BaseInningSet {
 
 		RopeDataEntity ropeDataEntity = new RopeDataEntity();
 		TodayDataBean data = InningDao.getTodayData(today, AuthSession.getUsername(), familyMember.getName(),
-				connection.getDeviceInfo().getDeviceType());
+				connection.getDevice().getDeviceType());
 		if (data != null) {
 			ropeDataEntity.count = data.getTodayBeatTimes();
 			ropeDataEntity.duration = data.getTodayDuration();
@@ -188,7 +188,7 @@ public class MemberRopeTracker extends BaseInningSet {
 
 		RopeDataEntity ropeDataEntity = new RopeDataEntity();
 		TodayDataBean data = InningDao.getTodayData(today, AuthSession.getUsername(), familyMember.getName(),
-				connection.getDeviceInfo().getDeviceType());
+				connection.getDevice().getDeviceType());
 		if (data != null) {
 			ropeDataEntity.count = data.getTodayBeatTimes();
 			ropeDataEntity.duration = data.getTodayDuration();

@@ -59,7 +59,7 @@ public class RopeSessionTracker extends BaseInningSet {
 		if (dailyLevels == null || !dailyLevels.isToday()) {
 			getListener();
 		} else {
-			RopeDataEntity ropeDataEntity = dailyLevels.getData(inning.getGameType());
+			RopeDataEntity ropeDataEntity = dailyLevels.getData(inning.getLevel());
 			if (ropeDataEntity != null) {
 				if (inning != null && inning.isToday()) {
 					Logger.log("mInningSet ropeDataEntity", "last = " + ropeDataEntity.count + " ,inscrease = "
@@ -81,7 +81,7 @@ public class RopeSessionTracker extends BaseInningSet {
 		}
 
 		if (dailyLevels != null && dailyLevels.isToday() && inning != null && inning.isToday()) {
-			RopeDataEntity ropeDataEntity = dailyLevels.getData(inning.getGameType());
+			RopeDataEntity ropeDataEntity = dailyLevels.getData(inning.getLevel());
 			if (ropeDataEntity != null) {
 				if (inning != null) {
 					ropeDataEntity.count += inning.getIncrement().count;
@@ -116,7 +116,7 @@ public class RopeSessionTracker extends BaseInningSet {
 		Date recordDate;
 
 		public DailyLevelSet(Date date) {
-			DeviceInfo info= connection.getDeviceInfo();
+			DeviceInfo info= connection.getDevice();
 			String today = dateFormat3.format(date);
 			levelData.clear();
 			levelData.put(String.valueOf(1),
@@ -145,7 +145,7 @@ public class RopeSessionTracker extends BaseInningSet {
 		}
 
 		public void reload(int level) {
-			DeviceInfo info= connection.getDeviceInfo();
+			DeviceInfo info= connection.getDevice();
 			String today = dateFormat3.format(recordDate);
 			levelData.put(String.valueOf(1),
 					InningDao.getRopeSummary(today, AuthSession.getUsername(),

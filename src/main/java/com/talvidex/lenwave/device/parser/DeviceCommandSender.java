@@ -27,6 +27,9 @@ public class DeviceCommandSender extends CommandSender {
 
     private final byte[] reportCommand = {};
 
+    // The writer held by CommandSender, under the name this class uses.
+    private final CharacteristicWriter writer = device;
+
     public DeviceCommandSender(CharacteristicWriter characteristicWriter) {
         super(characteristicWriter);
     }
@@ -36,7 +39,7 @@ public class DeviceCommandSender extends CommandSender {
         writer.write(shutdownCommand);
     }
     @Override
-    public void sendFactors(int slow, int fast, int totalEnergy, int slow_step, int fast_step, int timeout) {
+    public void sendCommand(int slow, int fast, int totalEnergy, int slow_step, int fast_step, int timeout) {
         byte[] command_factors = new byte[11];
         command_factors[0] = 0x02;
         command_factors[1] = 0x07;
@@ -121,7 +124,7 @@ public class DeviceCommandSender extends CommandSender {
     }
 
     @Override
-    public void sendCustomOffsets(int offset1, int offset2) {
+    public void sendCommand(int offset1, int offset2) {
         byte[] customOffset = new byte[6];
         customOffset[0] = 0x26;
         customOffset[1] = 0x02;
@@ -175,7 +178,7 @@ public class DeviceCommandSender extends CommandSender {
     }
 
     @Override
-    public void sendCustomOffset(int offset) {
+    public void sendCommand(int offset) {
         byte[] customOffset = new byte[6];
         customOffset[0] = 0x4f;
         customOffset[1] = 0x02;

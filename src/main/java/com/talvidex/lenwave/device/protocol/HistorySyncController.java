@@ -100,7 +100,7 @@ public class HistorySyncController extends DeviceSession {
         resetTimeout();
         syncDone = true;
         if (getCallback() != null) {
-            getCallback().onAborted();
+            getCallback().onTimeout();
         }
         getController().requestData();
     }
@@ -125,7 +125,7 @@ public class HistorySyncController extends DeviceSession {
         getController().enableNotify(false);
         getController().enableIndicate(false);
         if (getCallback() != null) {
-            getCallback().onStopped();
+            getCallback().onBegin();
         }
         sendUserProfile();
     }
@@ -153,7 +153,7 @@ public class HistorySyncController extends DeviceSession {
     private DeviceListenerAdapter listener = new DeviceListenerAdapter() {
 
         @Override
-        public void onRecordReceived(DeviceEventListener state) {
+        public void onRecord(DeviceEventListener state) {
             if (state instanceof GenerationHistoryState) {
                 GenerationHistoryState temp = (GenerationHistoryState) state;
                 if (temp.year > 0) {
@@ -163,7 +163,7 @@ public class HistorySyncController extends DeviceSession {
         }
 
         @Override
-        public void onActionReceived(GenerationActionBean action) {
+        public void onGeneration(GenerationActionBean action) {
             if (isDuplicate(action)) {
                 return;
             }
@@ -175,7 +175,7 @@ public class HistorySyncController extends DeviceSession {
                 return;
             }
             if (getCallback() != null && receivedCount <= currentActiveCount) {
-                getCallback().onActionProgress(totalGroups, groupIndex, currentActiveCount, receivedCount, action);
+                getCallback().onGeneration(totalGroups, groupIndex, currentActiveCount, receivedCount, action);
             }
             if (receivedCount >= currentActiveCount) {
                 requestNextGroup();
@@ -183,13 +183,13 @@ public class HistorySyncController extends DeviceSession {
         }
 
         @Override
-        public void onHistoryData(HistoryDataBean history) {
+        public void onHistory(HistoryDataBean history) {
         }
 
         @Override
-        public void onDeviceInfoReceived(int battery, int batteryLevel, int deviceType,
+        public void onDetail(int battery, int batteryLevel, int deviceType,
                                          int band, String deviceVer, int uiVer, int bleVerData, int supportFun) {
-            super.onDeviceInfoReceived(battery, batteryLevel, deviceType, band, deviceVer, uiVer,
+            super.onDetail(battery, batteryLevel, deviceType, band, deviceVer, uiVer,
                     bleVerData, supportFun);
             DeviceInfo info = DeviceInfoHolder.getInstance().getCurrentDevice();
             info.setLevel(band);
@@ -198,7 +198,7 @@ public class HistorySyncController extends DeviceSession {
             info.setSoftVersion(bleVerData);
             info.setSoftSubVersion(supportFun);
             saveDeviceInfo();
-            EventBus.getDefault().a(DeviceInfoHolder.getInstance().getCurrentDevice(), "device_switch");
+            EventBus.getDefault().post(DeviceInfoHolder.getInstance().getCurrentDevice(), "device_switch");
             UserEntity entity = AuthSession.getUser();
             if (entity != null) {
                 try {
@@ -212,17 +212,17 @@ public class HistorySyncController extends DeviceSession {
         }
 
         @Override
-        public void onConnectionLost(int error) {
+        public void onDuration(int error) {
             getController().syncTime();
         }
 
         @Override
-        public void onCommandFailed(int command) {
+        public void onFailure(int command) {
             stopSync();
         }
 
         @Override
-        public void onSyncReady(int type) {
+        public void onFlag(int type) {
             getController().enableNotify(true);
             unregisterListeners();
             finishSync();
@@ -232,7 +232,7 @@ public class HistorySyncController extends DeviceSession {
     private DeviceController.FailureListener commandTimeoutListener = new DeviceController.FailureListener() {
 
         @Override
-        public void onCommandTimeout() {
+        public void onExhausted() {
             // 超时则中止同步
             if (!isRunning() && !syncDone && isTimedOut()) {
                 Logger.d(logTag, "Command Time Out.");
@@ -256,7 +256,7 @@ public class HistorySyncController extends DeviceSession {
             }
             actionBeans.clear();
             if (getCallback() != null) {
-                getCallback().onGroupStart(totalGroups, groupIndex, currentActiveCount);
+                getCallback().onInning(totalGroups, groupIndex, currentActiveCount);
             }
             getController().configure(
                     historyStates.get(historyIndex).year,
@@ -272,7 +272,7 @@ public class HistorySyncController extends DeviceSession {
         syncDone = true;
         resetTimeout();
         if (getCallback() != null) {
-            getCallback().onFinished();
+            getCallback().onCompleted();
         }
     }
 

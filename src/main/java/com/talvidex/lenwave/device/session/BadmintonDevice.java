@@ -81,7 +81,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
         if (actionData.index == 1 || currentInning == null) {//判断是否为新局
             // Runs before resetInning, while currentInning still refers to the previous inning (or
             // is null).
-            homeInningChange();
+            markInningUnuploaded();
             resetInning();
             // Replaces the phone-clock times set in resetInning with the device time of the first
             // action.
@@ -180,7 +180,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
         currentInning.Inning_Guid = UUID.randomUUID().toString();//全局唯一标识符
         currentInning.Inning_StartTime = timeFormat.format(new Date());
         currentInning.Inning_EndTime = timeFormat.format(new Date());
-        currentInning.Inning_Date = CurrentDate.today();
+        currentInning.Inning_Date = dateFormat.getCurrentDate();
         currentInning.Inning_Uploaded = 9;
 
         currentInning.Inning_DeviceLevel = getDevice().getLevel();
@@ -250,7 +250,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
         badmintonData.getInning_Details().add(action);
 
         if (needUploadInning) {
-            homeInningChange();
+            markInningUnuploaded();
         }
     }
 
@@ -555,7 +555,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
         badmintonData.setInning_SpikeCount(dataBean.action_smash);
 
         InningDao.saveInning(currentInning, badmintonData);
-        saveInningRecord(currentInning);
+        saveInning(currentInning);
 
         // Resets the save timer and clears lastAction, so the next live action gets a zero
         // interval instead of one measured against an action from before the sync.

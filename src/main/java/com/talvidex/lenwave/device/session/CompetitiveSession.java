@@ -151,6 +151,10 @@ public class CompetitiveSession implements LeScanner.ScanCallback {
         timer.start();
     }
 
+    public void startAnyway(List<CompetitiveDeviceInfo> deviceInfo, int gameArg) {
+        start(deviceInfo, gameArg);
+    }
+
     /**
      * 开始比赛
      */

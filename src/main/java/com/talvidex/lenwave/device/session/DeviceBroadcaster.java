@@ -39,7 +39,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 		controller = null;
 		if(currentInning != null && currentInning.getInning_Count() > 0) {
 			currentInning.Inning_Uploaded = 0;
-			InningDao.saveInning(currentInning, getStorageKey());
+			InningDao.saveInning(currentInning, getDeviceInfo());
 			saveInning(currentInning);
 		}
 		TodayDataRepository.saveIfActive(getTodayData());
@@ -79,7 +79,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 
 	@Override
 	protected void onModeChanged(int level) {// 电量变化
-		DeviceInfo info = getDeviceInfo();
+		DeviceInfo info = getDevice();
 		info.setBatteryPercent(level);
 		Intent i2 = new Intent("bluetooth_battery_changed");
 		i2.putExtra("value", level);
@@ -221,7 +221,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 
 	@Override
 	protected void onFirmwareReady() {
-		if(getDeviceInfo().requiredAuthorization()) {
+		if(getDevice().requiredAuthorization()) {
 			connector.startAuthorization();
 		} else {
 			connector.skipAuthorization();
@@ -231,7 +231,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	private void loadCurrentInning() {
 
 		DeviceInfo info = connector.getCurrentDeviceInfo();
-		MyDeviceEntity device = MyDeviceDao.getDeviceByType(AuthSession.getUsername(), getDeviceInfo().getDeviceType());
+		MyDeviceEntity device = MyDeviceDao.getDeviceByType(AuthSession.getUsername(), getDevice().getDeviceType());
 		if(device != null) {
 			device.setDevice_FirmwareVersion(info.getFirmwareVersion());
 			device.setDevice_SoftVersion(info.getSoftVersion());
@@ -290,7 +290,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	protected void markInningUnuploaded() {
 		if(currentInning != null) {
 			currentInning.setInning_Uploaded(0);
-			InningDao.saveInning(currentInning, getStorageKey());
+			InningDao.saveInning(currentInning, getDeviceInfo());
 			saveInning(currentInning);
 		}
 	}

@@ -95,7 +95,7 @@ public abstract class DeviceSession extends BrowseTracker {
         analytics.setListener(dataListener);
         analytics.loadTasks(device.getDeviceType());
         notificationManager = (NotificationManager)SportApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // initialize() runs inside the base constructor, and it calls subclass hooks such as
         // getFamilyMember. Any subclass code reached from here sees that subclass's own fields
         // before their initializers have run.
@@ -136,6 +136,45 @@ public abstract class DeviceSession extends BrowseTracker {
     }
 
     public DeviceInfo getInvalidCount() { return device; }
+
+    public static DeviceSession getInstance() {
+        return instance;
+    }
+
+    /**
+     * Called at sign-in: the live session of the previous user is disconnected and dropped.
+     */
+    public static void onSyncEnd() {
+        releaseInstance();
+    }
+
+    public DeviceInfo getDevice() {
+        return device;
+    }
+
+    public DeviceInfo getInfo() {
+        return device;
+    }
+
+    public void connect() {
+        connectDevice();
+    }
+
+    public void disconnect() {
+        getInning();
+    }
+
+    public boolean isConnected() {
+        return getInningEntity();
+    }
+
+    public void pause() {
+        getListener();
+    }
+
+    protected String getString(int id) {
+        return isActive(id);
+    }
     /**
      * State 8 is set by onConnecting and 9 by onConnected.
      */
@@ -162,7 +201,7 @@ public abstract class DeviceSession extends BrowseTracker {
         // releaseInstance does that before calling here.
         instance = null;
         cancelNotification();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (null != this.connector) {
             this.connector.removeListener(this.onStateCallback);
         }
@@ -172,7 +211,7 @@ public abstract class DeviceSession extends BrowseTracker {
             this.controller.removeDataListener(this.deviceListener);
         }
     }
-    @Subscriber(a = "DEVICE_SYNC")
+    @Subscriber(tag = "DEVICE_SYNC")
     public void onSync(Intent intent) {
         // The "state" extra must be present, because it is compared with equals directly.
         // Unrecognised states are ignored.
@@ -208,7 +247,7 @@ public abstract class DeviceSession extends BrowseTracker {
             this.sendEvent(IdentityEncoder.encode(this.device.getAddress()), this.isDone(this.device.getDeviceType()), state, this.device.getFullVersion());
         }
     }
-    @Subscriber(a = "DEVICE_UPGRADE")
+    @Subscriber(tag = "DEVICE_UPGRADE")
     public void onFirmwaveUpgrade(Intent intent) {
         this.onUpgradeNeeded();
     }
@@ -494,7 +533,7 @@ public abstract class DeviceSession extends BrowseTracker {
 
     private ActionListener actionListener = new ActionListener();
     private StateListener onStateCallback = new StateListener();
-    private DeviceController.UploadListener uploadListener = new UploadListener();
+    private DeviceController.UpgradeListener uploadListener = new UploadListener();
     private boolean retryEnabled = true;
     protected DeviceListenerAdapter deviceListener = new DeviceListenerAdapter() {
         @Override
@@ -638,7 +677,7 @@ public abstract class DeviceSession extends BrowseTracker {
             DeviceSession.this.ready = false;
         }
     }
-    public class UploadListener implements DeviceController.UploadListener {
+    public class UploadListener implements DeviceController.UpgradeListener {
         @Override
         public void onStep(int step) {
             if (step == 0) {

@@ -95,7 +95,7 @@ public class PingPongDevice extends DeviceBroadcaster {
         updateToday(action, shouldUpload);
         updateInning(action, shouldUpload);
 
-        notifyDataChanged();
+        saveProgress();
         refreshNotification();
 
         playInningSound(action);
@@ -113,7 +113,7 @@ public class PingPongDevice extends DeviceBroadcaster {
             return;
         }
         applyHistory(bean);
-        notifyDataChanged();
+        saveProgress();
         refreshNotification();
         applyTargets();
 
@@ -127,7 +127,7 @@ public class PingPongDevice extends DeviceBroadcaster {
         // reset.
         lastUpdateTime = System.currentTimeMillis();
         reportFirstConnect();
-        updateBattery(getDevice().getBatteryPercent());
+        onModeChanged(getDevice().getBatteryPercent());
         super.reset();
     }
 
@@ -180,7 +180,7 @@ public class PingPongDevice extends DeviceBroadcaster {
         currentInning.Inning_Guid = UUID.randomUUID().toString();
         currentInning.Inning_StartTime = dateFormat5.format(new Date());
         currentInning.Inning_EndTime = dateFormat5.format(new Date());
-        currentInning.Inning_Date = CurrentDate.today();
+        currentInning.Inning_Date = dateFormat.getCurrentDate();
         currentInning.Inning_Uploaded = 9;
         currentInning.Inning_DeviceLevel = getDevice().getLevel();
         pingPongData.Inning_Guid = currentInning.Inning_Guid;

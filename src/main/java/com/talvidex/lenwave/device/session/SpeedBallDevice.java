@@ -13,7 +13,7 @@ import com.talvidex.lenwave.core.task.TaskTracker.ValueMatcher;
 import com.talvidex.lenwave.core.util.DateUtils;
 import com.talvidex.lenwave.core.util.SoundPrefs;
 import com.talvidex.lenwave.core.util.SpringPrefs;
-import com.talvidex.lenwave.core.voice.PromptBuilder;
+import com.talvidex.lenwave.core.voice.VoicePlayer.PromptBuilder;
 import com.talvidex.lenwave.device.DeviceDataStorage;
 import com.talvidex.lenwave.device.DeviceInfo;
 import com.talvidex.lenwave.device.SyncStats;
@@ -106,7 +106,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 
 			restoreFromHistory(mCurrentData);
 
-			checkTargets();
+			reportCompletion();
 
 			refreshNotification();
 
@@ -179,7 +179,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 		// 累加到每局数据方法
 		accumulateInning(speedBallAction, updateAt);
 
-		checkTargets();
+		reportCompletion();
 
 		// 播放声音
 		playVoice(critcal);
@@ -192,7 +192,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 	}
 
 	@Override
-	protected void checkTargets() {
+	protected void reportCompletion() {
 
 		final TodayDataBean today = getTodayData();
 
@@ -203,10 +203,10 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 		}
 
 		// 监听完成的击球个数
-		analytics.onDataEvent("complete_count", today.getTodayBeatTimes());
+		analytics.completeIfReached("complete_count", today.getTodayBeatTimes());
 
 		// 完成目标次数
-		analytics.onTargetEvent("complete_target_count",
+		analytics.completeIfMatches("complete_target_count",
 				today.getTodayBeatTimes(), new ValueMatcher<Integer>() {
 
 					@Override
@@ -252,7 +252,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 		// value and not a delta.
 		double kaluli = mCalorie.setCount(action.duration)
 				.setDistance((float) action.now_str_value)
-				.setDuration(action.counts).computeCalories(bodyInfo);
+				.setDuration(action.counts).calculate(bodyInfo);
 
 		currentInning.Inning_Duration = duration;
 		currentInning.Inning_Calorie = kaluli;
@@ -324,7 +324,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 
 		double kaluli = mCalorie.setCount(duration)
 				.setDistance((float) action.now_str_value)
-				.setDuration(action.counts).computeCalories(bodyInfo);
+				.setDuration(action.counts).calculate(bodyInfo);
 
 		TodayDataBean today = getTodayData();
 
@@ -387,7 +387,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 		currentInning.Inning_Guid = UUID.randomUUID().toString();
 		currentInning.Inning_StartTime = sdf6.format(new Date());
 		currentInning.Inning_EndTime = sdf6.format(new Date());
-		currentInning.Inning_Date = CurrentDate.now();
+		currentInning.Inning_Date = dateFormat.getCurrentDate();
 		currentInning.Inning_Uploaded = 9;
 		currentInning.Inning_DeviceLevel = getInfo().getLevel();
 
@@ -565,7 +565,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 
 		float kaluli = (float) mCalorie.setCount(mCurrentData.duration)
 				.setDistance((float) mCurrentData.now_str_value)
-				.setDuration(mCurrentData.counts).computeCalories(bodyInfo);
+				.setDuration(mCurrentData.counts).calculate(bodyInfo);
 
 		totalCount++;
 		syncProgress += mCurrentData.counts;
@@ -707,9 +707,9 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 	}
 
 	@Override
-	protected void applyInfo(TodayActivityInfoEntity info) {
+	protected void applyTodayActivity(TodayActivityInfoEntity info) {
 
-		super.applyInfo(info);
+		super.applyTodayActivity(info);
 
 		if (info == null) {
 			return;

@@ -18,7 +18,6 @@ import com.talvidex.lenwave.device.bean.BadmintonDataBean;
 import com.talvidex.lenwave.device.bean.DeviceDataBean;
 import com.talvidex.lenwave.device.bean.GenerationActionBean;
 import com.talvidex.lenwave.device.bean.HistoryDataBean;
-import com.talvidex.lenwave.device.recorder.ActionRecorder;
 import com.talvidex.lenwave.device.sound.PlayDataSet;
 import com.talvidex.lenwave.device.sound.PlayDataSetPlayer;
 import com.talvidex.lenwave.device.sound.PlayList;
@@ -45,7 +44,7 @@ public class SportSession extends DeviceBroadcaster {
     private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private CalorieCalculator sessionManager;
     private PlaySession soundPlayer;
-    private ActionRecorder recordSaver;
+    private com.talvidex.lenwave.device.sport.SportSession recordSaver;
     private int lastDuration;
     private int lastCalories, lastBeatCount;
     private boolean historyDirty = false;
@@ -58,13 +57,13 @@ public class SportSession extends DeviceBroadcaster {
         super(device);
         sessionManager = new CalorieCalculator.Builder().setDeviceInfo(device).build();
         soundPlayer = new PlaySession.Builder().setType(device.getDeviceType()).build();
-        recordSaver = new ActionRecorder.Builder().setType(device.getDeviceType()).build();
+        recordSaver = new com.talvidex.lenwave.device.sport.SportSession.Builder().setType(device.getDeviceType()).build();
         dao = new DailyDataDao(SportApplication.getInstance());
     }
 
     @Override
     protected void onFirmwareReady() {
-        DeviceHandle.release();
+        connector.startWatchdog();
     }
 
     @Override
@@ -334,7 +333,7 @@ public class SportSession extends DeviceBroadcaster {
         currentInning.Inning_Guid = UUID.randomUUID().toString();
         currentInning.Inning_StartTime = mDateFormat.format(new Date());
         currentInning.Inning_EndTime = mDateFormat.format(new Date());
-        currentInning.Inning_Date = CurrentDate.get();
+        currentInning.Inning_Date = dateFormat.getCurrentDate();
         // Live innings start with Inning_Uploaded 9. onAction sets it to 0 when the day rolls
         // over, and innings built from history start at 0.
         currentInning.Inning_Uploaded = 9;
@@ -390,7 +389,7 @@ public class SportSession extends DeviceBroadcaster {
         currentInning.Inning_Guid = UUID.randomUUID().toString();
         currentInning.Inning_StartTime = mDateFormat.format(new Date());
         currentInning.Inning_EndTime = mDateFormat.format(new Date());
-        currentInning.Inning_Date = CurrentDate.get();
+        currentInning.Inning_Date = dateFormat.getCurrentDate();
         currentInning.Inning_Uploaded = 9;
         currentInning.Inning_DeviceLevel = getDevice().getLevel();
         inningData.setInning_Guid(currentInning.Inning_Guid);

@@ -182,16 +182,16 @@ public class SpeedBallDetailFragment extends DeviceFragment {
         // The dialog appears only while no factor is stored; picking an item saves its text, so
         // later syncs skip it.
         if (Validator.isEmpty(data)) {// 尚未选择时弹出
-            new MaterialDialog.a(getActivity()).a(-1, new MaterialDialog.f() {
+            new MaterialDialog.Builder(getActivity()).itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                 @Override
-                public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                     SpringPrefs.setSpringFactor(text.toString());
                     return false;
                 }
-            }).a(R.string.select_spring)
-                    .a(SpringArray)
-                    .a(false)
-                    .b().show();
+            }).title(R.string.select_spring)
+                    .items(SpringArray)
+                    .cancelable(false)
+                    .build().show();
         }
     }
 

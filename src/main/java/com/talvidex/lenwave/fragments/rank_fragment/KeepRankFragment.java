@@ -22,8 +22,8 @@ import com.talvidex.lenwave.presenter.MyRankPresenter;
 import com.talvidex.lenwave.views.callback.PagingCallback;
 import com.talvidex.lenwave.views.callback.RankingCallback;
 import com.talvidex.lenwave.views.callback.RefreshOnlyCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
 
@@ -166,22 +166,22 @@ public class KeepRankFragment extends AbstractFragment implements RankingCallbac
     }
 
     @Override
-    public String getPageTag() {
+    public String getName() {
         return null;
     }
 
     @Override
-    public void release() {
+    public void refreshData() {
 
     }
 
     @Override
-    public void onItemChanged(int position, long payload) {
+    public void onFlingOver(int position, long payload) {
 
     }
 
     @Override
-    public boolean isItemEnabled(int position) {
+    public boolean canScrollVertically(int position) {
         return false;
     }
 }

@@ -68,11 +68,11 @@ public abstract class AbFragment extends AbstractFragment {
             timeoutDialog = new MaterialDialog.Builder(getActivity())
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
-                    }).b();
-            timeoutDialog.a(getString(R.string.connect_bluetooth_timeout));
+                    }).build();
+            timeoutDialog.setContent(getString(R.string.connect_bluetooth_timeout));
             timeoutDialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
             timeoutDialog.show();
         } else if (!timeoutDialog.isShowing()) {
@@ -97,7 +97,7 @@ public abstract class AbFragment extends AbstractFragment {
         DeviceInfoHolder.getInstance().getCurrentDevice().setName(deviceName);
         MyDeviceDao.upsertDevice(device);
         // Update the Note on device list.
-        EventBus.a().a(noteName, "updateName");
+        EventBus.getDefault().post(noteName, "updateName");
         // We're going to update the note attached to the device.
         BindDevicePresenter presenter = new BindDevicePresenter(getContext(), new MyDeviceCallback() {
             @Override
@@ -123,23 +123,23 @@ public abstract class AbFragment extends AbstractFragment {
             return;
         firmwareDialog = new MaterialDialog.Builder(getContext()).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 startActivity(new Intent(SportApplication.getInstance(), FirmwareUpgradeActivity.class));
                 dialog.dismiss();
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
-                super.c(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
             }
 
             @Override
-            public void a(MaterialDialog dialog) {
-                super.a(dialog);
+            public void onAny(MaterialDialog dialog) {
+                super.onAny(dialog);
             }
-        }).b();
-        firmwareDialog.a(getString(R.string.firmware_upgrade));
+        }).build();
+        firmwareDialog.setContent(getString(R.string.firmware_upgrade));
         firmwareDialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         // Not cancelable, so the dialog can only be left through its buttons.
         firmwareDialog.setCancelable(false);

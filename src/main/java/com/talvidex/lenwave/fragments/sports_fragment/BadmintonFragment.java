@@ -31,8 +31,8 @@ import com.talvidex.lenwave.fragments.SportsFragment;
 import com.talvidex.lenwave.presenter.DevicePresenter;
 import com.talvidex.lenwave.views.BatteryView;
 import com.talvidex.lenwave.views.ToastUtil;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.Date;
 
@@ -134,7 +134,7 @@ public class BadmintonFragment extends AbFragment {
                     showTimeoutDialog();
                 }
                 if (state == 3) {
-                    EventBus.a().a(new Intent(), "update_device");
+                    EventBus.getDefault().post(new Intent(), "update_device");
                     updateBattery(0);
                 }
             }
@@ -163,7 +163,7 @@ public class BadmintonFragment extends AbFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The EventBus and broadcast registrations made here are undone in onDestroyView, so keep
         // the two paired.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.sports_fragment_badminton, null);
         bindViews(view);
         // Views are bound before the receiver is registered, because the receiver writes to them.
@@ -176,7 +176,7 @@ public class BadmintonFragment extends AbFragment {
     }
 
     @Override
-    public CharSequence getPageTitle(Resources resources) {
+    public CharSequence getTitle(Resources resources) {
         return resources.getString(R.string.badminton);
     }
 
@@ -324,7 +324,7 @@ public class BadmintonFragment extends AbFragment {
         if (data == null || data.getDeviceType() != 1)
             return;
         // Ends a pull-to-refresh once data arrives.
-        if (refreshLayout.a())
+        if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
         lastTodayData = data;
         showTodayData(data);
@@ -358,7 +358,7 @@ public class BadmintonFragment extends AbFragment {
      * Redraws after a "setTarget" event, using the live session's data if there is one, otherwise
      * the last loaded data.
      */
-    @Subscriber(a = "setTarget")
+    @Subscriber(tag = "setTarget")
     public void setTarget(Object any) {
         if (!isAdded())
             return;
@@ -374,26 +374,26 @@ public class BadmintonFragment extends AbFragment {
         super.onDestroyView();
         if (deviceReceiver != null && getActivity() != null)
             getActivity().unregisterReceiver(deviceReceiver);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public String getPageName() {
+    public String getName() {
         return null;
     }
 
     @Override
-    public void onItemSelected(int position, long id) {
+    public void onFlingOver(int position, long id) {
 
     }
 
     @Override
-    public boolean onKeyPressed(int keyCode) {
+    public boolean canScrollVertically(int keyCode) {
         return false;
     }
 
     @Override
-    public void onPageRefresh() {
+    public void refreshData() {
 
     }
 }

@@ -25,8 +25,8 @@ import com.talvidex.lenwave.utils.SportUtils;
 import com.talvidex.lenwave.utils.Validator;
 import com.talvidex.lenwave.views.ToastUtil;
 import com.talvidex.lenwave.views.callback.SportsStatisticsCallback;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -100,7 +100,7 @@ public class CyclingFragment extends AbFragment {
         refreshData();
     }
 
-    private void refreshData() {
+    public void refreshData() {
         // When offline, the spinner is stopped here and the cached total is shown. When online,
         // the presenter callbacks stop the spinner.
         if (!DensityUtils.isNetworkAvailable(getContext())) {
@@ -215,7 +215,7 @@ public class CyclingFragment extends AbFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getName() {
         return null;
     }
 
@@ -225,7 +225,7 @@ public class CyclingFragment extends AbFragment {
     }
 
     @Override
-    public void onProgress(int progress, long max) {
+    public void onFlingOver(int progress, long max) {
 
     }
 
@@ -242,11 +242,11 @@ public class CyclingFragment extends AbFragment {
     }
 
     @Override
-    public void onPauseFragment() {
+    public void onPageSelected() {
     }
 
     @Override
-    public boolean onFlag(int flag) {
+    public boolean canScrollVertically(int flag) {
         return false;
     }
 

@@ -48,7 +48,7 @@ public class DeviceFragment extends AbFragment{
 
     }
     @Override
-    public String getFragmentTag() {
+    public String getName() {
         // Fixed tag "device", unlike CyclingFragment, which returns null.
         return "device";
     }
@@ -59,7 +59,7 @@ public class DeviceFragment extends AbFragment{
     }
 
     @Override
-    public void onProgress(int progress, long max) {
+    public void onFlingOver(int progress, long max) {
 
     }
 
@@ -69,12 +69,12 @@ public class DeviceFragment extends AbFragment{
     }
 
     @Override
-    public void onPauseFragment() {
+    public void refreshData() {
 
     }
 
     @Override
-    public boolean onFlag(int flag) {
+    public boolean canScrollVertically(int flag) {
         return false;
     }
 

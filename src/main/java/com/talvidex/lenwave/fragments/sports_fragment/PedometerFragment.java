@@ -75,12 +75,12 @@ public class PedometerFragment extends AbFragment {
     }
 
     @Override
-    public CharSequence getPageTitle(Resources resources) {
+    public CharSequence getTitle(Resources resources) {
         return resources.getString(R.string.pedometer);
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getName() {
         return null;
     }
 
@@ -90,7 +90,7 @@ public class PedometerFragment extends AbFragment {
     }
 
     @Override
-    public void onTick(int seconds, long deviceType) {
+    public void onFlingOver(int seconds, long deviceType) {
     }
 
     @Override
@@ -98,7 +98,7 @@ public class PedometerFragment extends AbFragment {
     }
 
     @Override
-    public boolean isSyncing(int deviceType) {
+    public boolean canScrollVertically(int deviceType) {
         return false;
     }
 

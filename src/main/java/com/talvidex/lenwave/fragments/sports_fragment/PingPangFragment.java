@@ -29,8 +29,8 @@ import com.talvidex.lenwave.fragments.SportsFragment;
 import com.talvidex.lenwave.presenter.DevicePresenter;
 import com.talvidex.lenwave.views.BatteryView;
 import com.talvidex.lenwave.views.ToastUtil;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.Date;
 
@@ -73,12 +73,12 @@ public class PingPangFragment extends AbFragment {
     }
 
     @Override
-    public CharSequence getPageTitle(Resources resources) {
+    public CharSequence getTitle(Resources resources) {
         return resources.getString(R.string.pingpang);
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getName() {
         return TAG;
     }
 
@@ -101,12 +101,12 @@ public class PingPangFragment extends AbFragment {
     }
 
     @Override
-    public void onTick(int seconds, long deviceType) {
+    public void onFlingOver(int seconds, long deviceType) {
 
     }
 
     @Override
-    public boolean isSyncing(int deviceType) {
+    public boolean canScrollVertically(int deviceType) {
         return false;
     }
 

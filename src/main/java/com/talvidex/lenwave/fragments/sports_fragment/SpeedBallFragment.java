@@ -34,8 +34,8 @@ import com.talvidex.lenwave.presenter.DevicePresenter;
 import com.talvidex.lenwave.utils.Validator;
 import com.talvidex.lenwave.views.BatteryView;
 import com.talvidex.lenwave.views.ToastUtil;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.Date;
 
@@ -159,12 +159,12 @@ public class SpeedBallFragment extends AbFragment {
     }
 
     @Override
-    public void onItemSelected(int id, long val) {
+    public void onFlingOver(int id, long val) {
 
     }
 
     @Override
-    public boolean isItemEnabled(int pos) {
+    public boolean canScrollVertically(int pos) {
         return false;
     }
 
@@ -176,12 +176,12 @@ public class SpeedBallFragment extends AbFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getName() {
         return null;
     }
 
     @Override
-    public void onReselected() {
+    public void refreshData() {
 
     }
 
@@ -253,7 +253,7 @@ public class SpeedBallFragment extends AbFragment {
         // Data for other device types is ignored and leaves the spinner running.
         if (todayData==null ||todayData.getDeviceType() != 5)
             return;
-        if (refreshLayout.a()) refreshLayout.setRefreshing(false);
+        if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
         // Kept so setTarget can redraw when no controller exists.
         cachedTodayData = todayData;
         updateTodayData(todayData);
@@ -280,10 +280,10 @@ public class SpeedBallFragment extends AbFragment {
                         return false;
                     }
                 })
-                .a(R.string.select_spring)
+                .title(R.string.select_spring)
                 .items(string)
-                .a(false)
-                .b()
+                .cancelable(false)
+                .build()
                 .show();
     }
 
@@ -385,7 +385,7 @@ public class SpeedBallFragment extends AbFragment {
         // Launches with the stored type-5 device of the logged-in user, which may differ from the
         // argument entity.
         MyDeviceEntity myDevice = MyDeviceDao.getDeviceByType(AuthSession.getUsername(),5);
-        Intent intent = new Intent(SportApplication.a(), DevicePlayingActivity.class);
+        Intent intent = new Intent(SportApplication.getInstance(), DevicePlayingActivity.class);
         intent.putExtra("device",myDevice);
         startActivity(intent);
     }

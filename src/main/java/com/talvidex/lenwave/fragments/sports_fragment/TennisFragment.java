@@ -31,8 +31,8 @@ import com.talvidex.lenwave.fragments.SportsFragment;
 import com.talvidex.lenwave.presenter.DevicePresenter;
 import com.talvidex.lenwave.views.BatteryView;
 import com.talvidex.lenwave.views.ToastUtil;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.Date;
 
@@ -176,22 +176,22 @@ public class TennisFragment extends AbFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getName() {
         return TAG;
     }
 
     @Override
-    public void onItemSelected(int id, long val) {
+    public void onFlingOver(int id, long val) {
 
     }
 
     @Override
-    public boolean isItemEnabled(int pos) {
+    public boolean canScrollVertically(int pos) {
         return false;
     }
 
     @Override
-    public void onReselected() {
+    public void refreshData() {
 
     }
 
@@ -223,7 +223,7 @@ public class TennisFragment extends AbFragment {
         // Data for other device types is ignored and leaves the spinner running.
         if (todayData==null ||todayData.getDeviceType() != 4)
             return;
-        if (refreshLayout.a()) refreshLayout.setRefreshing(false);
+        if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
         cachedTodayData = todayData;
         updateTodayData(todayData);
     }
@@ -349,7 +349,7 @@ public class TennisFragment extends AbFragment {
             // the user's stored type-4 device.
             if (device.isGeneration()) {
                 MyDeviceEntity myDevice = MyDeviceDao.getDeviceByType(AuthSession.getUsername(), 4);
-                Intent intent = new Intent(SportApplication.a(), DevicePlayingActivity.class);
+                Intent intent = new Intent(SportApplication.getInstance(), DevicePlayingActivity.class);
                 intent.putExtra("device", myDevice);
                 startActivity(intent);
             }

@@ -7,8 +7,8 @@ import android.os.Message;
 
 import com.talvidex.lenwave.core.Logger;
 import com.talvidex.lenwave.core.util.DateUtils;
-import com.talvidex.lenwave.pedometer.detection.motion.DefaultMotionFilter;
-import com.talvidex.lenwave.pedometer.detection.motion.MotionFilter;
+import com.talvidex.lenwave.pedometer.detector.StepCounter;
+import com.talvidex.lenwave.pedometer.detector.StepCounterCompat;
 
 import java.util.Date;
 
@@ -25,7 +25,7 @@ public class SensorProcessor extends ContextWrapper {
     private long windowStart;
     private boolean lastDetected;
 
-    private MotionFilter filter = new DefaultMotionFilter();
+    private StepCounter filter = new StepCounterCompat();
 
     public SensorProcessor(Context base) {
         super(base);
@@ -66,7 +66,7 @@ public class SensorProcessor extends ContextWrapper {
     /**
      * 分配测量结果
      */
-    private void dispatchResult(MotionFilter filter, boolean moving) {
+    private void dispatchResult(StepCounter filter, boolean moving) {
         // The result keeps the finished detector. reset then installs a fresh one, so new samples
         // never land in the window being analysed. wasMoving holds the previous window's state.
         DetectionResult result = new DetectionResult();

@@ -284,17 +284,17 @@ public class AddressManagerActivity extends BaseActivity {
     }
 
     private void confirmDelete(final AddressEntity addressEntity) {
-        MaterialDialog dialog = new MaterialDialog.a(this).a(new MaterialDialog.b() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 // Deletion is only requested from this callback, so nothing is deleted unless the
                 // dialog invokes it.
                 addressPresenter.deleteAddress(addressEntity);
             }
-        }).b();
-        dialog.a(getString(R.string.delete_address_warring));
-        dialog.a(DialogAction.POSITIVE, R.string.ok);
-        dialog.a(DialogAction.NEGATIVE, R.string.cancel);
+        }).build();
+        dialog.setContent(getString(R.string.delete_address_warring));
+        dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();
     }
 

@@ -128,7 +128,7 @@ public class MallGoodsDetailActivity extends JsBridgeActivity {
     }
 
     @Override
-    protected WebView onPageReset() {
+    protected WebView getWebView() {
         return webView;
     }
 

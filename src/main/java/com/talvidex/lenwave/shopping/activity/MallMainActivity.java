@@ -106,7 +106,7 @@ public class MallMainActivity extends JsBridgeActivity {
     }
 
     @Override
-    protected WebView onPageReset() {
+    protected WebView getWebView() {
         return null;
     }
 

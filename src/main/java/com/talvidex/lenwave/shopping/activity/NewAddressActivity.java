@@ -265,18 +265,18 @@ public class NewAddressActivity extends BaseActivity {
      * on click.
      */
     private void confirmDelete(final AddressEntity entity) {
-        MaterialDialog warningDialog = new MaterialDialog.a(this)
-                .a(new MaterialDialog.b() {
+        MaterialDialog warningDialog = new MaterialDialog.Builder(this)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
+                    public void onPositive(MaterialDialog materialDialog) {
                         addressPresenter.deleteAddress(entity);
                     }
                 })
-                .b();
+                .build();
 
-        warningDialog.a(getString(R.string.delete_address_warring));
-        warningDialog.a(DialogAction.POSITIVE, R.string.ok);
-        warningDialog.a(DialogAction.NEGATIVE, R.string.cancel);
+        warningDialog.setContent(getString(R.string.delete_address_warring));
+        warningDialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
+        warningDialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         warningDialog.show();
     }
 }

@@ -300,15 +300,15 @@ public class OrderDetailActivity extends BaseActivity {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
-                        super.b(materialDialog);
+                    public void onPositive(MaterialDialog materialDialog) {
+                        super.onPositive(materialDialog);
                         orderPresenter.cancelOrder(order.Order_ID);
                     }
 
                 })
-                .b();
+                .build();
 
-        dialog.a(getString(R.string.cancel_order_warring));
+        dialog.setContent(getString(R.string.cancel_order_warring));
         dialog.setActionButton(DialogAction.POSITIVE, R.string.ok);
         dialog.setActionButton(DialogAction.NEGATIVE, R.string.cancel);
         dialog.show();

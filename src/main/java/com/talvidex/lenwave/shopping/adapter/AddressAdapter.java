@@ -15,7 +15,7 @@ import com.talvidex.lenwave.shopping.entity.AddressEntity;
  * Lists shipping addresses. Taps on a row's default, edit and delete areas go to the listener with
  * the row position, and the adapter changes no data itself.
  */
-public class AddressAdapter extends in.srain.cube.views.a.b<AddressEntity> {
+public class AddressAdapter extends in.srain.cube.views.list.ListViewDataAdapter<AddressEntity> {
 
     private Context context;
     private AddressActionListener listener;
@@ -23,7 +23,7 @@ public class AddressAdapter extends in.srain.cube.views.a.b<AddressEntity> {
     public AddressAdapter(Context context, AddressActionListener listener) {
         this.context = context;
         this.listener = listener;
-        a(this, AddressViewHolder.class);
+        setViewHolderClass(this, AddressViewHolder.class);
     }
 
     /**
@@ -41,7 +41,7 @@ public class AddressAdapter extends in.srain.cube.views.a.b<AddressEntity> {
         void onDelete(int position);
     }
 
-    class AddressViewHolder extends in.srain.cube.views.a.d<AddressEntity> {
+    class AddressViewHolder extends in.srain.cube.views.list.ViewHolderBase<AddressEntity> {
 
         private TextView nameText;
         private TextView phoneText;
@@ -53,7 +53,7 @@ public class AddressAdapter extends in.srain.cube.views.a.b<AddressEntity> {
         private LinearLayout deleteLayout;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View rootView = inflater.inflate(R.layout.item_address_list, null);
 
             nameText = (TextView) rootView.findViewById(R.id.tv_name);
@@ -69,7 +69,7 @@ public class AddressAdapter extends in.srain.cube.views.a.b<AddressEntity> {
         }
 
         @Override
-        public void a(final int position, final AddressEntity addressEntity) {
+        public void showData(final int position, final AddressEntity addressEntity) {
             nameText.setText(addressEntity.Shipping_Recipient);
             phoneText.setText(addressEntity.Shipping_Phone);
             detailText.setText(AddressFormatter.formatAddress(addressEntity.Shipping_Province,

@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
  * Cart rows with a tappable selection mark. A change is only reported, so the caller must update
  * isSelected and bind the row again.
  */
-public class CartAdapter extends in.srain.cube.views.a.b<CartItemEntity> {
+public class CartAdapter extends in.srain.cube.views.list.ListViewDataAdapter<CartItemEntity> {
 
     private Context context;
     private CartItemListener listener;
@@ -29,14 +29,14 @@ public class CartAdapter extends in.srain.cube.views.a.b<CartItemEntity> {
     public CartAdapter(Context context, CartItemListener listener) {
         this.context = context;
         this.listener = listener;
-        a(this, CartViewHolder.class);
+        setViewHolderClass(this, CartViewHolder.class);
     }
 
     public interface CartItemListener {
         void onSelectChanged(int position, boolean value);
     }
 
-    class CartViewHolder extends in.srain.cube.views.a.d<CartItemEntity> {
+    class CartViewHolder extends in.srain.cube.views.list.ViewHolderBase<CartItemEntity> {
 
         private ImageView selectImage;
         private ImageView goodsImage;
@@ -46,7 +46,7 @@ public class CartAdapter extends in.srain.cube.views.a.b<CartItemEntity> {
         private TextView countText;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View rootView = inflater.inflate(R.layout.item_cart, null);
 
             titleText = (TextView) rootView.findViewById(R.id.tv_title);
@@ -60,7 +60,7 @@ public class CartAdapter extends in.srain.cube.views.a.b<CartItemEntity> {
         }
 
         @Override
-        public void a(final int position, CartItemEntity entity) {
+        public void showData(final int position, CartItemEntity entity) {
             titleText.setText(entity.getCart_ArticleTitle());
             configText.setText(entity.getCart_SKU());
             priceText.setText("￥ " + priceFormat.format(entity.getCart_ArticleSpecialPrice()));

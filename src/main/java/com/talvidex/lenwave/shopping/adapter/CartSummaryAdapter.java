@@ -16,17 +16,17 @@ import java.text.DecimalFormat;
  * Read-only list of cart items. It uses the same item_cart layout as CartAdapter and so shares its
  * ids.
  */
-public class CartSummaryAdapter extends in.srain.cube.views.a.b<CartItemEntity> {
+public class CartSummaryAdapter extends in.srain.cube.views.list.ListViewDataAdapter<CartItemEntity> {
 
     private Context context;
     private DecimalFormat priceFormat = new DecimalFormat("0.##");
 
     public CartSummaryAdapter(Context context) {
         this.context = context;
-        a(this, CartSummaryViewHolder.class);
+        setViewHolderClass(this, CartSummaryViewHolder.class);
     }
 
-    class CartSummaryViewHolder extends in.srain.cube.views.a.d<CartItemEntity> {
+    class CartSummaryViewHolder extends in.srain.cube.views.list.ViewHolderBase<CartItemEntity> {
 
         private ImageView selectImage;
         private ImageView goodsImage;
@@ -36,7 +36,7 @@ public class CartSummaryAdapter extends in.srain.cube.views.a.b<CartItemEntity> 
         private TextView countText;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View rootView = inflater.inflate(R.layout.item_cart, null);
 
             titleText = (TextView) rootView.findViewById(R.id.tv_title);
@@ -50,7 +50,7 @@ public class CartSummaryAdapter extends in.srain.cube.views.a.b<CartItemEntity> 
         }
 
         @Override
-        public void a(final int position, CartItemEntity entity) {
+        public void showData(final int position, CartItemEntity entity) {
             // The shared layout's selection mark has no use here, and GONE also frees its space.
             // Prices follow the same "0.##" rule and "￥ " prefix as the cart list.
             selectImage.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 /**
  * Shows the user's vouchers for display only, with no click handling.
  */
-public class CouponAdapter extends in.srain.cube.views.a.b<VoucherEntity> {
+public class CouponAdapter extends in.srain.cube.views.list.ListViewDataAdapter<VoucherEntity> {
 
     private Context context;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
@@ -23,10 +23,10 @@ public class CouponAdapter extends in.srain.cube.views.a.b<VoucherEntity> {
 
     public CouponAdapter(Context context) {
         this.context = context;
-        a(this, CouponViewHolder.class);
+        setViewHolderClass(this, CouponViewHolder.class);
     }
 
-    class CouponViewHolder extends in.srain.cube.views.a.d<VoucherEntity> {
+    class CouponViewHolder extends in.srain.cube.views.list.ViewHolderBase<VoucherEntity> {
 
         private LinearLayout backgroundLayout;
         private TextView titleText;
@@ -36,7 +36,7 @@ public class CouponAdapter extends in.srain.cube.views.a.b<VoucherEntity> {
         private TextView availableDateText;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View rootView = inflater.inflate(R.layout.item_coupon, null);
 
             backgroundLayout = (LinearLayout) rootView.findViewById(R.id.amount_bg);
@@ -50,7 +50,7 @@ public class CouponAdapter extends in.srain.cube.views.a.b<VoucherEntity> {
         }
 
         @Override
-        public void a(final int position, VoucherEntity voucherEntity) {
+        public void showData(final int position, VoucherEntity voucherEntity) {
             // The else branch hides the condition, so it is made visible first. Otherwise a row
             // once bound to a voucher with no minimum spend would stay hidden when bound again.
             conditionText.setVisibility(View.VISIBLE);

@@ -18,33 +18,33 @@ import java.util.Collection;
 /**
  * Product posters sized to the list width.
  */
-public class GoodsAdapter extends in.srain.cube.views.a.b<GoodsEntity> {
+public class GoodsAdapter extends in.srain.cube.views.list.ListViewDataAdapter<GoodsEntity> {
 
     private int itemWidth;
 
     public GoodsAdapter(Context context, int screenWidth) {
-        a(this, GoodsViewHolder.class);
+        setViewHolderClass(this, GoodsViewHolder.class);
         // Screen width minus the pixels for 20 dp. For example, if that is 60 on a 1080-pixel
         // screen, itemWidth is 1020.
         itemWidth = screenWidth - DensityUtils.dip2px(context, 20.0F);
     }
 
     public void append(Collection<? extends GoodsEntity> data) {
-        b().addAll(data);
+        getDataList().addAll(data);
         notifyDataSetChanged();
     }
 
     public void replace(Collection<? extends GoodsEntity> data) {
-        b().clear();
+        getDataList().clear();
         append(data);
     }
 
-    class GoodsViewHolder extends in.srain.cube.views.a.d<GoodsEntity> {
+    class GoodsViewHolder extends in.srain.cube.views.list.ViewHolderBase<GoodsEntity> {
 
         private RoundedImageView posterImage;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.item_shop_mall, null);
 
             posterImage = (RoundedImageView) view.findViewById(R.id.riv_good_poster);
@@ -53,7 +53,7 @@ public class GoodsAdapter extends in.srain.cube.views.a.b<GoodsEntity> {
         }
 
         @Override
-        public void a(int position, GoodsEntity goodsEntity) {
+        public void showData(int position, GoodsEntity goodsEntity) {
             // A null item leaves the row's poster as it was.
             if (goodsEntity == null) {
                 return;

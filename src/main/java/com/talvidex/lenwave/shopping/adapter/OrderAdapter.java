@@ -23,7 +23,7 @@ import java.util.List;
  * Order list rows, each with a nested list of its goods. Only cancelling goes through the
  * listener; paying and opening details start activities directly.
  */
-public class OrderAdapter extends in.srain.cube.views.a.b<OrderEntity> {
+public class OrderAdapter extends in.srain.cube.views.list.ListViewDataAdapter<OrderEntity> {
 
     private Context context;
     private OrderActionListener listener;
@@ -32,7 +32,7 @@ public class OrderAdapter extends in.srain.cube.views.a.b<OrderEntity> {
     public OrderAdapter(Context context, OrderActionListener listener) {
         this.context = context;
         this.listener = listener;
-        a(this, OrderViewHolder.class);
+        setViewHolderClass(this, OrderViewHolder.class);
     }
 
     public interface OrderActionListener {
@@ -42,7 +42,7 @@ public class OrderAdapter extends in.srain.cube.views.a.b<OrderEntity> {
         void onCancel(int position);
     }
 
-    class OrderViewHolder extends in.srain.cube.views.a.d<OrderEntity> {
+    class OrderViewHolder extends in.srain.cube.views.list.ViewHolderBase<OrderEntity> {
 
         private TextView orderNoText;
         private TextView freightText;
@@ -56,7 +56,7 @@ public class OrderAdapter extends in.srain.cube.views.a.b<OrderEntity> {
         private OrderItemAdapter goodsAdapter;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View rootView = inflater.inflate(R.layout.item_order_list, null);
 
             orderNoText = (TextView) rootView.findViewById(R.id.tv_order_no);
@@ -78,7 +78,7 @@ public class OrderAdapter extends in.srain.cube.views.a.b<OrderEntity> {
          * again replaces them.
          */
         @Override
-        public void a(final int position, final OrderEntity order) {
+        public void showData(final int position, final OrderEntity order) {
             // 订单编号
             orderNoText.setText(order.Order_TransactionCode);
             // 邮费
@@ -157,8 +157,8 @@ public class OrderAdapter extends in.srain.cube.views.a.b<OrderEntity> {
             });
 
             // Clearing first keeps the nested list equal to this order's items.
-            goodsAdapter.b().clear();
-            goodsAdapter.b().addAll(items);
+            goodsAdapter.getDataList().clear();
+            goodsAdapter.getDataList().addAll(items);
             goodsAdapter.notifyDataSetChanged();
         }
     }

@@ -16,17 +16,17 @@ import java.text.DecimalFormat;
  * Goods lines inside one order, drawn with the item_cart layout. It has no listener, because
  * OrderAdapter handles taps on the nested list.
  */
-public class OrderItemAdapter extends in.srain.cube.views.a.b<OrderItemEntity> {
+public class OrderItemAdapter extends in.srain.cube.views.list.ListViewDataAdapter<OrderItemEntity> {
 
     private Context context;
     private DecimalFormat priceFormat = new DecimalFormat("0.##");
 
     public OrderItemAdapter(Context context) {
         this.context = context;
-        a(this, OrderItemViewHolder.class);
+        setViewHolderClass(this, OrderItemViewHolder.class);
     }
 
-    class OrderItemViewHolder extends in.srain.cube.views.a.d<OrderItemEntity> {
+    class OrderItemViewHolder extends in.srain.cube.views.list.ViewHolderBase<OrderItemEntity> {
 
         private ImageView selectImage;
         private ImageView goodsImage;
@@ -36,7 +36,7 @@ public class OrderItemAdapter extends in.srain.cube.views.a.b<OrderItemEntity> {
         private TextView countText;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View rootView = inflater.inflate(R.layout.item_cart, null);
 
             titleText = (TextView) rootView.findViewById(R.id.tv_title);
@@ -50,7 +50,7 @@ public class OrderItemAdapter extends in.srain.cube.views.a.b<OrderItemEntity> {
         }
 
         @Override
-        public void a(final int position, OrderItemEntity entity) {
+        public void showData(final int position, OrderItemEntity entity) {
             // Hidden so the shared layout's selection mark does not appear. GONE also frees its
             // space.
             selectImage.setVisibility(View.GONE);

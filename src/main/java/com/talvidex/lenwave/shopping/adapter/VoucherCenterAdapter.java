@@ -17,7 +17,7 @@ import java.util.Date;
 /**
  * Vouchers open for claiming, each row labelled with a state that is computed while binding.
  */
-public class VoucherCenterAdapter extends in.srain.cube.views.a.b<VoucherCenterEntity> {
+public class VoucherCenterAdapter extends in.srain.cube.views.list.ListViewDataAdapter<VoucherCenterEntity> {
 
     private Context context;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
@@ -27,10 +27,10 @@ public class VoucherCenterAdapter extends in.srain.cube.views.a.b<VoucherCenterE
 
     public VoucherCenterAdapter(Context context) {
         this.context = context;
-        a(this, VoucherCenterViewHolder.class);
+        setViewHolderClass(this, VoucherCenterViewHolder.class);
     }
 
-    class VoucherCenterViewHolder extends in.srain.cube.views.a.d<VoucherCenterEntity> {
+    class VoucherCenterViewHolder extends in.srain.cube.views.list.ViewHolderBase<VoucherCenterEntity> {
 
         private TextView titleText;
         private TextView amountText;
@@ -40,7 +40,7 @@ public class VoucherCenterAdapter extends in.srain.cube.views.a.b<VoucherCenterE
         private ImageView voucherImage;
 
         @Override
-        public View a(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             View rootView = inflater.inflate(R.layout.item_voucher_center, null);
 
             amountText = (TextView) rootView.findViewById(R.id.tv_amount);
@@ -54,7 +54,7 @@ public class VoucherCenterAdapter extends in.srain.cube.views.a.b<VoucherCenterE
         }
 
         @Override
-        public void a(final int position, VoucherCenterEntity entity) {
+        public void showData(final int position, VoucherCenterEntity entity) {
             titleText.setText(entity.Center_VoucherTitle);
             PicassoLoader.loadPlain(entity.Center_VoucherImageUrl, voucherImage);
             amountText.setText(priceFormat.format(entity.Center_VoucherAmount));

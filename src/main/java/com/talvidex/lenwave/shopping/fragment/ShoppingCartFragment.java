@@ -206,14 +206,14 @@ public class ShoppingCartFragment extends BaseFragment {
 						getActivity().getApplicationContext());
 
 				// set item background
-				deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 				// set item width
-				deleteItem.b(
+				deleteItem.setWidth(
 						DensityUtils.dip2px(getContext(), 80));
 				// set a icon
-				deleteItem.a(R.drawable.__picker_delete);
+				deleteItem.setIcon(R.drawable.__picker_delete);
 				// add to menu
-				menu.a(deleteItem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 

@@ -51,7 +51,7 @@ public class DbFactory {
                 dir == null ? "runningdb" : dir + "/runningdb",
                 9,
                 new NoOpMigrationThree());
-        return LiteOrm.a(config);
+        return LiteOrm.newSingleInstance(config);
     }
 
     public static LiteOrm createMessageDb(Context ctx) {
@@ -60,7 +60,7 @@ public class DbFactory {
                 dir == null ? "messagedb" : dir + "/messagedb",
                 9,
                 new NoOpMigrationTwo());
-        return LiteOrm.a(config);
+        return LiteOrm.newSingleInstance(config);
     }
 
     /**

@@ -35,9 +35,9 @@ public class RunningInningFileDao {
         // no stored row, and any other id goes down the second path.
         if (entity == null || entity.distance <= 0f) return;
         if (entity.id == 0) {
-            database.a(entity);
+            database.save(entity);
         } else {
-            database.c(entity);
+            database.update(entity);
         }
     }
 
@@ -45,7 +45,7 @@ public class RunningInningFileDao {
         String un = AuthSession.getUsername();
         // Only the first matching row is used. With no match, the result is a new object with only
         // actionType set, and it is not stored.
-        List<RunningTotalData> list = database.b(QueryBuilder.a(RunningTotalData.class).a("[actionType]=? and [userName]==?", new String[]{actionType + "", un}));
+        List<RunningTotalData> list = database.query(QueryBuilder.create(RunningTotalData.class).where("[actionType]=? and [userName]==?", new String[]{actionType + "", un}));
 
         if (list != null && list.size() > 0) {
             return (RunningTotalData) list.get(0);
@@ -61,9 +61,9 @@ public class RunningInningFileDao {
         if (entity.getId() == 0) {
             // The returned value is cast to int and kept as the id, so a later call with this same
             // object no longer sees id 0.
-            entity.setId((int) database.a(entity));
+            entity.setId((int) database.save(entity));
         } else {
-            database.c(entity);
+            database.update(entity);
         }
     }
 
@@ -89,15 +89,15 @@ public class RunningInningFileDao {
             args += "," + day;
         }
 
-        return database.b(QueryBuilder.a(RunningTodayData.class).a(where, args.split(",")));
+        return database.query(QueryBuilder.create(RunningTodayData.class).where(where, args.split(",")));
     }
 
     public void saveTodayData(RunningTodayData entity, float distance) {
         if (entity == null || distance <= 0f) return;
         if (entity.getId() == 0) {
-            database.a(entity);
+            database.save(entity);
         } else {
-            database.c(entity);
+            database.update(entity);
         }
     }
 
@@ -106,7 +106,7 @@ public class RunningInningFileDao {
         // are selected.
         String where = "[sno] <> 0 and [distance] > 0 and [isUploaded] = 0 and [owner]= ?";
         String args[] = {owner};
-        return database.b(QueryBuilder.a(RunningInningFileEntity.class).a(where, args).c("50"));
+        return database.query(QueryBuilder.create(RunningInningFileEntity.class).where(where, args).limit("50"));
     }
 
     // Rows marked with upload state 9 are set back to 0 so they are uploaded again.
@@ -115,7 +115,7 @@ public class RunningInningFileDao {
         map.put("isUploaded", "0");
         try {
             // Any exception is printed and swallowed, so a failed reset leaves those rows at 9.
-            database.a(WhereBuilder.a(RunningInningFileEntity.class).a("isUploaded = ?", new String[]{"9"}),
+            database.update(WhereBuilder.create(RunningInningFileEntity.class).where("isUploaded = ?", new String[]{"9"}),
                     new ColumnsValue(map), ConflictAlgorithm.Replace);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -135,27 +135,27 @@ public class RunningInningFileDao {
                 RunningInningFileHelper.saveFileEntity(fileEntity);
             }
 
-            database.a(RunningInningEntity.class);
-            database.a(PaceEntity.class);
-            database.a(LatLngEntity.class);
+            database.delete(RunningInningEntity.class);
+            database.delete(PaceEntity.class);
+            database.delete(LatLngEntity.class);
         }
     }
 
     private List<RunningInningEntity> loadLegacyInnings() {
-        QueryBuilder getPlanQuery = QueryBuilder.a(RunningInningEntity.class);
-        List<RunningInningEntity> innings = database.b(getPlanQuery);
+        QueryBuilder getPlanQuery = QueryBuilder.create(RunningInningEntity.class);
+        List<RunningInningEntity> innings = database.query(getPlanQuery);
         if (innings != null && innings.size() > 0) {
             for (RunningInningEntity entity : innings) {
                 String uuid = entity.getUuid();
                 // Paces and points are matched to an inning by its uuid. A null lookup leaves that
                 // list unset on the entity.
-                ArrayList<PaceEntity> pace = database.b(QueryBuilder.a(PaceEntity.class).a("uuid=?", new String[]{uuid}));
+                ArrayList<PaceEntity> pace = database.query(QueryBuilder.create(PaceEntity.class).where("uuid=?", new String[]{uuid}));
                 if (pace != null) {
                     entity.paces = new ArrayList<PaceEntity>();
                     entity.paces.addAll(pace);
                 }
 
-                ArrayList<LatLngEntity> latLngs = database.b(QueryBuilder.a(LatLngEntity.class).a("uuid=?", new String[]{uuid}));
+                ArrayList<LatLngEntity> latLngs = database.query(QueryBuilder.create(LatLngEntity.class).where("uuid=?", new String[]{uuid}));
                 if (latLngs != null) {
                     entity.latLng = new ArrayList<LatLngEntity>();
                     entity.latLng.addAll(latLngs);
@@ -168,11 +168,11 @@ public class RunningInningFileDao {
 
     public List<RunningInningFileEntity> getRecentInnings() {
         String userName = AuthSession.getUsername();
-        QueryBuilder query = QueryBuilder.a(RunningInningFileEntity.class).a("[owner]==?", new String[]{userName});
+        QueryBuilder query = QueryBuilder.create(RunningInningFileEntity.class).where("[owner]==?", new String[]{userName});
 
-        query.c("20");
-        query.a("start_time desc");
-        List<RunningInningFileEntity> list = database.b(query);
+        query.limit("20");
+        query.orderBy("start_time desc");
+        List<RunningInningFileEntity> list = database.query(query);
 
         // An empty result comes back as null, not as an empty list.
         if (list != null && list.size() > 0) {
@@ -185,9 +185,9 @@ public class RunningInningFileDao {
         String userName = AuthSession.getUsername();
         // The uuid argument is compared against sno. If several rows match, the one with the
         // latest start_time wins.
-        QueryBuilder query = QueryBuilder.a(RunningInningFileEntity.class).a("[owner]==? and [sno]==?", new String[]{userName, uuid});
-        query.a("start_time desc");
-        List<RunningInningFileEntity> list = database.b(query);
+        QueryBuilder query = QueryBuilder.create(RunningInningFileEntity.class).where("[owner]==? and [sno]==?", new String[]{userName, uuid});
+        query.orderBy("start_time desc");
+        List<RunningInningFileEntity> list = database.query(query);
 
         if (list != null && list.size() > 0) {
             return list.get(0);
@@ -201,6 +201,6 @@ public class RunningInningFileDao {
         WhereBuilder countQuery = new WhereBuilder(RunningInningFileEntity.class, where,
                 new String[]{userName, uuid});
 
-        return database.a(countQuery);
+        return database.delete(countQuery);
     }
 }
