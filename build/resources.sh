@@ -13,10 +13,10 @@ packages=()
 for aar in "$aars"/*.aar; do
     dir="${aar%.aar}"
     mkdir -p "$dir" && (cd "$dir" && jar xf "$aar")
-    out="$target/classes"
-    case "$(basename "$dir")" in androidx.test*) out="$target/test-classes" ;; esac
+    # androidx.test (Robolectric's) stays in its classes.jar, which surefire puts on the test class path
+    case "$(basename "$dir")" in androidx.test*) continue ;; esac
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && (cd "$out" && jar xf "$jar")
+        [ -f "$jar" ] && (cd "$target/classes" && jar xf "$jar")
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         resdirs+=(-S "$dir/res")

@@ -299,7 +299,7 @@ public class ActivityDetailActivity extends BaseActivity
 	 */
 	private boolean isOwnActivity()
 	{
-		UserEntity user = AuthSession.getCurrentUser();
+		UserEntity user = AuthSession.getUser();
 		// This assumes activityEntity and its user are non-null. Ownership is decided by comparing
 		// user names.
 		return user != null && user.getUser_UserName().equals(activityEntity.getUser().getUser_UserName());

@@ -121,7 +121,7 @@ public class AddressActivity extends BaseActivity {
 		} else {
 			service.setListener(new LocationService2.LocationListener() {
 				@Override
-				public void onLocationReceived(BDLocation bdLocation) {
+				public void onLocation(BDLocation bdLocation) {
 					showLocation(bdLocation.getAddress());
 				}
 			});

@@ -223,9 +223,9 @@ public class EditUserActivity
         if (locationService.getLocation() != null) {
             addressText.setText(locationService.getLocation().getCity());
         } else {
-            locationService.setLocationListener(new LocationService2.LocationListener() {
+            locationService.setListener(new LocationService2.LocationListener() {
                 @Override
-                public void onReceiveLocation(BDLocation location) {
+                public void onLocation(BDLocation location) {
                     addressText.setText(location.getCity());
                 }
             });

@@ -94,17 +94,17 @@ public class MyActivityActivity extends BaseActivity {
         presenter = new ActivityPresenter(this);
         presenter.setCallback(new ActivityPresenter.ActivityCallback() {
             @Override
-            public void onState() {
+            public void onStateChanged(int state) {
 
             }
 
             @Override
-            public void onTimeline(List<ActivityEntity> activities, int pageNo) {
+            public void onTimelineLoaded(List<ActivityEntity> activities, int pageNo) {
 
             }
 
             @Override
-            public void onMyTimeline(List<ActivityEntity> myActivities, int pageNo) {
+            public void onMyTimelineLoaded(List<ActivityEntity> myActivities, int pageNo) {
                 // The spinner is stopped for both pull directions before the rows are applied.
                 refreshLayout.setRefreshing(false);
                 showActivities(myActivities, pageNo);
@@ -116,12 +116,12 @@ public class MyActivityActivity extends BaseActivity {
             }
 
             @Override
-            public void onJoined(int activityUserId) {
+            public void onApplied(int activityUserId) {
 
             }
 
             @Override
-            public void onCancelly() {
+            public void onCancelled() {
 
             }
 
@@ -131,17 +131,17 @@ public class MyActivityActivity extends BaseActivity {
             }
 
             @Override
-            public void onApproved(AttendanceEntity attendance, int activityUserId) {
+            public void onAttendanceApproved(AttendanceEntity attendance, int activityUserId) {
 
             }
 
             @Override
-            public void onRemoved(AttendanceEntity attendance) {
+            public void onUserRemoved(AttendanceEntity attendance) {
 
             }
 
             @Override
-            public void onSuccess() {
+            public void onDeleted() {
                 showToast(getString(R.string.activity_delete_success));
                 // Reloads with the current cursor values, so page decides whether showActivities
                 // replaces or appends the rows.
@@ -149,12 +149,12 @@ public class MyActivityActivity extends BaseActivity {
             }
 
             @Override
-            public void onExited(int value) {
+            public void onExited() {
 
             }
 
             @Override
-            public void onResultCode(int code) {
+            public void onEdited(int code) {
 
             }
 

@@ -78,9 +78,9 @@ public class NewsActivity extends BaseActivity implements NewsCallback {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection swipyRefreshLayoutDirection) {
                 if (swipyRefreshLayoutDirection == SwipyRefreshLayoutDirection.TOP) {
-                    presenter.refresh();
+                    presenter.loadLatestNews();
                 } else if (swipyRefreshLayoutDirection == SwipyRefreshLayoutDirection.BOTTOM) {
-                    presenter.loadMore();
+                    presenter.loadOlderNews();
                 }
             }
         });
@@ -88,7 +88,7 @@ public class NewsActivity extends BaseActivity implements NewsCallback {
         // The animation starts before the first refresh, so loadingAnimation is set by the time
         // stopLoadingAnimation runs.
         startLoadingAnimation();
-        presenter.refresh();
+        presenter.loadLatestNews();
     }
 
     @Override

@@ -266,7 +266,7 @@ public class RankActivity extends BaseActivity implements PagingCallback,
                     SharePresenter presenter = new SharePresenter(RankActivity.this,
                             new RunningInningErrorCallback() {
                                 @Override
-                                public void onRewardReceived(int innings) {
+                                public void onCount(int innings) {
                                     // A toast appears only when at least one inning is granted.
                                     if (innings > 0) {
                                         FrozenToast.makeText(

@@ -30,8 +30,8 @@ import com.talvidex.lenwave.device.session.CompetitiveSession;
 import com.talvidex.lenwave.entities.CompetitiveDeviceData;
 import com.talvidex.lenwave.entities.CompetitiveDeviceInfo;
 import com.talvidex.lenwave.utils.GameModeUtils;
-import com.talvidex.lenwave.views.TipToast;
-import com.talvidex.lenwave.views.popup2.GameSettingsPopup;
+import com.talvidex.lenwave.views.ToastUtil;
+import com.talvidex.lenwave.views.popup2.RopeTargetPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class RopeCompetitiveActivity extends BaseActivity {
 
     private List<CompetitiveDeviceData> deviceDataList = new ArrayList<>();
 
-    private GameSettingsPopup settingsDialog;
+    private RopeTargetPopup settingsDialog;
 
     /**
      * DB查询参数
@@ -162,19 +162,19 @@ public class RopeCompetitiveActivity extends BaseActivity {
         String action = getToolbarHelper().getLeftText();
         if (action.equals(getString(R.string.settings))){
             if (settingsDialog == null){
-                settingsDialog = new GameSettingsPopup(this);
-                settingsDialog.setOnTargetSelectedListener(new GameSettingsPopup.OnTargetSelectedListener() {
+                settingsDialog = new RopeTargetPopup(this);
+                settingsDialog.setOnTargetSelectedListener(new RopeTargetPopup.OnTargetSelectedListener() {
                     @Override
                     public void onTargetSelected(int targetMode, String targetName, String targetValue, String args) {
                         gameMode = targetMode;
                         gameArgs = Integer.parseInt(args,16);
                         System.out.println("mInningArgs = " + gameArgs);
                         getToolbarHelper().setTitle(targetName + "-" + targetValue);
-                        TipToast.show(targetName + args);
+                        ToastUtil.showToast(targetName + args);
                     }
                 });
             }
-            settingsDialog.showPopup();
+            settingsDialog.show();
         }else if (action.equals(getString(R.string.share))){
         }
     }

@@ -549,7 +549,7 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
                     syncButton.setEnabled(false);
                     int year = calendarView.getmSelYear();
                     int month = calendarView.getmSelMonth();
-                    int dayCount = CalendarUtils.getMonthDays(year, month); // 获取一个月的天数
+                    int dayCount = CalendarUtils.daysInMonth(year, month); // 获取一个月的天数
                     if ((month+1) == currentMonth && year == currentYear) {
                         dayCount = todayDay;  // 获取当前天数
                     }

@@ -709,7 +709,7 @@ public class RunningActivity extends ServiceActivity
      * 1, which is delayed 500 ms.
      */
     private void loadCachedLocation() {
-        AMapLocation location = LocationService2.getInstance(this).getLocation();
+        AMapLocation location = LocationService2.getInstance(this).getAmapLocation();
         if (location != null) {
             lastLocation = location;
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());

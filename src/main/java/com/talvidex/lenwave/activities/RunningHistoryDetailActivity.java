@@ -659,9 +659,9 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
                 }
                 // Stored locally only when no row with this sno exists, so repeat loads do not
                 // insert duplicates.
-                cachedEntity = fileDao.findBySno(sno);
+                cachedEntity = fileDao.getInning(sno);
                 if (cachedEntity == null) {
-                    fileDao.insert(data);
+                    fileDao.saveInning(data);
                 }
 
                 updateTitle(data);
@@ -685,7 +685,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
             }
 
             @Override
-            public void onShareUrl(String result) {
+            public void onSuccess(String result) {
                 if (!Validator.isEmpty(result)) {
                     shareUrl = result;
                 }

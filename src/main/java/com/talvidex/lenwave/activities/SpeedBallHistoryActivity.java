@@ -435,7 +435,7 @@ public class SpeedBallHistoryActivity extends BaseActivity {
                     syncButton.setEnabled(false);
                     int year = monthDateView.getmSelYear();
                     int month = monthDateView.getmSelMonth();
-                    int day = CalendarUtils.getDaysInMonth(year, month);
+                    int day = CalendarUtils.daysInMonth(year, month);
 
                     // For the current month the sync stops at today rather than at the month's
                     // last day.

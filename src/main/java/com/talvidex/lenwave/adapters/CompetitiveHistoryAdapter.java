@@ -154,7 +154,7 @@ public class CompetitiveHistoryAdapter extends BaseAdapter implements PinnedSect
 	}
 
 	@Override
-	public boolean isItemPinned(int position) {
+	public boolean isPinnedViewType(int position) {
 		return position == 1;
 	}
 }

@@ -258,7 +258,7 @@ public class PedometerHistoryAdapter extends BaseAdapter implements PinnedSectio
 	}
 
 	@Override
-	public boolean isItemPinned(int position) {
+	public boolean isPinnedViewType(int position) {
 		return position == 1;
 	}
 }

@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * 运动记录列表
  */
-public class RunningHistoryAdapter extends BaseAdapter implements PinnedSectionListView.b{
+public class RunningHistoryAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionAdapter{
     /**
      * Holds the holder of the row bound last; it is reassigned on every getView call.
      */
@@ -177,7 +177,7 @@ public class RunningHistoryAdapter extends BaseAdapter implements PinnedSectionL
 
     // 视图类型 1(标题行)固定在顶部
     @Override
-    public boolean a(int viewType) {
+    public boolean isPinnedViewType(int viewType) {
         return viewType == 1;
     }
 

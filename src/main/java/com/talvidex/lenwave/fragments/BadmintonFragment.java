@@ -573,7 +573,7 @@ public class BadmintonFragment extends DeviceFragment {
                     device.setDevice_FirmwareVersion(deviceConnector.m().getFirmwareVersion());
                     device.setDevice_SoftVersion(deviceConnector.m().getSoftVersion());
                     device.setDevice_SoftSubVersion(deviceConnector.m().getSoftSubVersion());
-                    MyDeviceDao.saveDeviceInfo(device);
+                    MyDeviceDao.upsertDevice(device);
                 }
                 clearPageInfo();
                 showSyncResult();

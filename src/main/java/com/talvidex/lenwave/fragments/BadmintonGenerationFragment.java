@@ -453,7 +453,7 @@ public class BadmintonGenerationFragment extends DeviceFragment {
                     getTitleBar().stopRightAnimation();
                     getTitleBar().setRightTint(R.color.white);
                     resetValues();
-                    new DevicePresenter(getContext()).syncTarget(deviceConnector.getDeviceInfo().getDeviceType());
+                    new DevicePresenter(getContext()).syncTargetConfigs(deviceConnector.getDeviceInfo().getDeviceType());
                 }
                 if (action == 3) {
                     updateTodayData();

@@ -100,7 +100,7 @@ public class DiscoveryFragment extends BaseFragment{
     public void onDestroyView() {
         super.onDestroyView();
         // The presenter is created in initViews, so this assumes initViews has run.
-        advertisementPresenter.release();
+        advertisementPresenter.stopSlider();
     }
 
     private void initViews2(View view) {

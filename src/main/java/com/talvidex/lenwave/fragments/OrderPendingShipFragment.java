@@ -25,7 +25,7 @@ import com.talvidex.lenwave.shopping.presenter.OrderPresenter;
 import com.talvidex.lenwave.shopping.view.OrderListView;
 import com.talvidex.lenwave.shopping.view.OrderView;
 import com.talvidex.lenwave.views.callback.RefreshOnlyCallback;
-import com.talvidex.lenwave.views.ToastHelper;
+import com.talvidex.lenwave.views.ToastUtil;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -212,7 +212,7 @@ public class OrderPendingShipFragment extends Fragment implements RefreshOnlyCal
 
             @Override
             public void showError(String errMsg) {
-                ToastHelper.show(errMsg);
+                ToastUtil.showToast(errMsg);
             }
         });
 
@@ -222,17 +222,17 @@ public class OrderPendingShipFragment extends Fragment implements RefreshOnlyCal
                 if (isSuccess) {
                     // Every subscriber registered for this tag reloads, this fragment included.
                     EventBus.getDefault().post(new Object(), "cancel_order_success");
-                    ToastHelper.show(getString(R.string.cancel_order_success));
+                    ToastUtil.showToast(getString(R.string.cancel_order_success));
 
                 } else {
-                    ToastHelper.show(getString(R.string.cancel_order_failed));
+                    ToastUtil.showToast(getString(R.string.cancel_order_failed));
 
                 }
             }
 
             @Override
             public void showError(String errMsg) {
-                ToastHelper.show(errMsg);
+                ToastUtil.showToast(errMsg);
             }
         });
 

@@ -25,7 +25,7 @@ import com.talvidex.lenwave.shopping.view.OrderListView;
 import com.talvidex.lenwave.shopping.view.OrderView;
 import com.talvidex.lenwave.utils.Validator;
 import com.talvidex.lenwave.views.callback.RefreshOnlyCallback;
-import com.talvidex.lenwave.views.ToastHelper;
+import com.talvidex.lenwave.views.ToastUtil;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -215,7 +215,7 @@ public class OrderShippedFragment extends Fragment implements RefreshOnlyCallbac
             public void showError(String errMsg) {
                 // Empty error messages produce no toast.
                 if (!Validator.isEmpty(errMsg)) {
-                    ToastHelper.show(errMsg);
+                    ToastUtil.showToast(errMsg);
                 }
             }
         });
@@ -226,9 +226,9 @@ public class OrderShippedFragment extends Fragment implements RefreshOnlyCallbac
                 if (isSuccess) {
                     // Every subscriber registered for this tag reloads, this fragment included.
                     EventBus.getDefault().post(new Object(), "cancel_order_success");
-                    ToastHelper.show(R.string.cancel_order_success);
+                    ToastUtil.showToast(R.string.cancel_order_success);
                 } else {
-                    ToastHelper.show(R.string.cancel_order_failed);
+                    ToastUtil.showToast(R.string.cancel_order_failed);
 
                 }
             }
@@ -236,7 +236,7 @@ public class OrderShippedFragment extends Fragment implements RefreshOnlyCallbac
             @Override
             public void showError(String errMsg) {
                 if (!Validator.isEmpty(errMsg)) {
-                    ToastHelper.show(errMsg);
+                    ToastUtil.showToast(errMsg);
                 }
             }
         });

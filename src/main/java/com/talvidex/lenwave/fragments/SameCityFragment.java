@@ -485,9 +485,9 @@ public class SameCityFragment extends AbstractFragment {
         if(locationService.getLocation() != null && locationService.getLocation().getCity() != null){
             cityNameView.setText(locationService.getLocation().getCity());
         }else{
-            locationService.setLocationListener(new LocationService2.LocationListener() {
+            locationService.setListener(new LocationService2.LocationListener() {
                 @Override
-                public void onReceiveLocation(BDLocation location) {
+                public void onLocation(BDLocation location) {
                     cityNameView.setText(location.getCity());
                 }
             });

@@ -138,11 +138,11 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 	private void initPresenters() {
 		historyPresenter = new InningHistoryPresenter(getActivity(), new InningCallback() {
 			@Override
-			public void onPedometersLoaded(List<PedometerEntity> datas) {
+			public void onPedometerLoaded(List<PedometerEntity> datas) {
 			}
 
 			@Override
-			public void onInningsFailed(String error) {
+			public void onError(String error) {
 				isLoadingMore = false;
 				stopLoadingAnimation();
 				// A null payload lets showInnings decide whether the no-data view should appear.
@@ -160,22 +160,22 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 			}
 
 			@Override
-			public void onPedometersFailed(String error) {
+			public void onUploadError(String error) {
 			}
 		});
 
 		deviceDataPresenter = new InningDataPresenter(getActivity(), new InningDeviceCallback() {
 			@Override
-			public void onDeviceDataFailed(String deviceDataBeanList) {
+			public void onError(String deviceDataBeanList) {
 
 			}
 
 			@Override
-			public void onDeviceDataLoaded(InningEntity inning, DeviceDataBean deviceDataBean) {
+			public void onInningLoaded(InningEntity inning, DeviceDataBean deviceDataBean) {
 				if (deviceDataBean != null) {
 					saveInning(inning, deviceDataBean);
 				} else {
-					onDeviceDataFailed("deviceDataBean == null");
+					onError("deviceDataBean == null");
 				}
 			}
 		});

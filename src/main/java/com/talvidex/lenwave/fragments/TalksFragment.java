@@ -54,7 +54,7 @@ public class TalksFragment extends BaseFragment {
         getToolbarHelper().setRightIcon(R.mipmap.ico_white_camera);
         tabLayout = (TabLayout)getToolbarHelper().findView(R.id.tab);
         tabsLayout = (TabsScaleLayout)getToolbarHelper().findView(R.id.tabs);
-        tabsLayout.setOnTapLinstenner(new TabsScaleLayout.OnTapListener() {
+        tabsLayout.setOnTapLinstenner(new TabsScaleLayout.OnTabTapListener() {
             @Override
             public void onTabDoubleTap(int position) {
                 // A double tap forwards onPageSelected to the tab's fragment. The position follows

@@ -40,7 +40,7 @@ public class SharePresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<String>() {
             @Override
             public void onSuccess3(ResultEntity<String> result) {
-                view.onSuccess(result.getTotalRewards());
+                view.onCount(result.getTotalRewards());
             }
 
             @Override

@@ -42,7 +42,7 @@ public class AccountDao {
         return dao.saveOrUpdate(ticket);
     }
 
-    public static boolean hasTicket() {
+    public static boolean clear() {
         // Deletes all stored tickets
         return dao.deleteWhere(AuthTicket.class, "[Id]>0");
     }

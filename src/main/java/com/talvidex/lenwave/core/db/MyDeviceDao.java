@@ -14,7 +14,7 @@ public class MyDeviceDao {
 
     private static final DbAccessor store = new BluetoothDb();
 
-    public static boolean updateDevice(MyDeviceEntity device) {
+    public static boolean upsertDevice(MyDeviceEntity device) {
         String where = "[Device_Identity]=" + DatabaseUtils.sqlEscapeString(String.valueOf(device.getDevice_Identity()));
         return store.updateColumns(device, where);
     }

@@ -7,7 +7,7 @@ public class ConfigPrefs {
     private static SharedPreferences prefs;
     private static String configName = "config";
 
-    public static void putLong2(Context c, String key, long value) {
+    public static void putLong(Context c, String key, long value) {
         if (prefs == null) {
             prefs = c.getSharedPreferences(configName, Context.MODE_PRIVATE);
         }

@@ -28,7 +28,7 @@ import com.talvidex.lenwave.shopping.presenter.OrderPresenter;
 import com.talvidex.lenwave.shopping.address.AddressFormatter;
 import com.talvidex.lenwave.shopping.view.AddressView;
 import com.talvidex.lenwave.shopping.view.OrderCallback;
-import com.talvidex.lenwave.views.NoScrollListView;
+import com.talvidex.lenwave.views.listviews.NoScrollListView;
 import com.talvidex.lenwave.views.ToastUtil;
 
 import java.io.Serializable;

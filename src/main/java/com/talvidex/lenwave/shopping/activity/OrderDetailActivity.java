@@ -20,7 +20,7 @@ import com.talvidex.lenwave.shopping.entity.OrderItemEntity;
 import com.talvidex.lenwave.shopping.presenter.OrderPresenter;
 import com.talvidex.lenwave.shopping.address.AddressFormatter;
 import com.talvidex.lenwave.shopping.view.OrderCallback;
-import com.talvidex.lenwave.views.NoScrollListView;
+import com.talvidex.lenwave.views.listviews.NoScrollListView;
 import com.talvidex.lenwave.views.ToastUtil;
 
 import java.text.DecimalFormat;

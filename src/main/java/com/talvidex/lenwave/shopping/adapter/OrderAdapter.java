@@ -14,7 +14,7 @@ import com.talvidex.lenwave.shopping.activity.OrderDetailActivity;
 import com.talvidex.lenwave.shopping.activity.PaymentActivity;
 import com.talvidex.lenwave.shopping.entity.OrderEntity;
 import com.talvidex.lenwave.shopping.entity.OrderItemEntity;
-import com.talvidex.lenwave.views.NoScrollListView;
+import com.talvidex.lenwave.views.listviews.NoScrollListView;
 
 import java.text.DecimalFormat;
 import java.util.List;

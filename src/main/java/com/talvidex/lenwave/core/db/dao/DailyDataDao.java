@@ -47,7 +47,7 @@ public class DailyDataDao {
 
         String selection = "year=" + year + " and month=" + month + " and day=" + date +
                 " and userId=" + quote(userId) + " and deviceType=" + deviceType + dl;
-        List<TodayDataBean> todayDataList = dataAccess.findAll(TodayDataBean.class, selection);
+        List<TodayDataBean> todayDataList = dataAccess.queryList(TodayDataBean.class, selection);
         return todayDataList;
     }
 
@@ -60,7 +60,7 @@ public class DailyDataDao {
         String dateString = SportUtils.formatDate(year, month, date);
         // The ORDER BY clause travels inside the selection string, so the highest Inning_Index
         // comes first.
-        List<InningEntity> inningsList = dataAccess.findAll(InningEntity.class, "Inning_Date='" + dateString +
+        List<InningEntity> inningsList = dataAccess.queryList(InningEntity.class, "Inning_Date='" + dateString +
                 "' and userName=" + quote(userId) + " and Inning_DeviceType=" + deviceType + dl + " order by Inning_Index desc");
         return inningsList;
     }
@@ -85,7 +85,7 @@ public class DailyDataDao {
         }
         // The lookup uses the device clock formatted as yyyy-MM-dd. When nothing is found, a new
         // bean for today is filled in but not stored here.
-        todayData = dataAccess.findFirst(TodayDataBean.class, "[todayDate]='" + dateString +
+        todayData = dataAccess.queryFirst(TodayDataBean.class, "[todayDate]='" + dateString +
                 "' and [userId]=" + quote(username) + " and [deviceType]=" + deviceType + dl);
         if (todayData == null) {
             todayData = new TodayDataBean();
@@ -108,7 +108,7 @@ public class DailyDataDao {
         if (ll != 0) {
             dl = " AND [Inning_DeviceLevel] <>0";
         }
-        return dataAccess.findFirstOrdered(InningEntity.class, "Inning_Date='" + date +
+        return dataAccess.queryFirst(InningEntity.class, "Inning_Date='" + date +
                         "' AND [userName]=" + quote(AuthSession.getUsername()) + " AND [Inning_DeviceType]=" + DeviceInfoHolder.getInstance().getCurrentDevice().getDeviceType() + dl,
                 "[Inning_Index] desc");
     }
@@ -122,7 +122,7 @@ public class DailyDataDao {
         if (ll == 0) {
             dl = " and [deviceLevel] =" + ll;
         }
-        List<TodayDataBean> beans = dataAccess.findAllOrdered(TodayDataBean.class, "year =" + year + " and month = " +
+        List<TodayDataBean> beans = dataAccess.queryListOrdered(TodayDataBean.class, "year =" + year + " and month = " +
                 month + " and [userId] =" + quote(userId) + " and [deviceType] =" + deviceType + dl, "[day] desc");
         if (beans != null && beans.size() > 0) {
             for (int i = 0; i < beans.size(); i++) {
@@ -139,14 +139,14 @@ public class DailyDataDao {
     }
 
     public void saveInning(InningEntity inning) {
-        dataAccess.save(inning);
+        dataAccess.saveOrUpdate(inning);
     }
 
     public List<TodayDataBean> getRecentTodayData() {
         int ll = DeviceInfoHolder.getInstance().getCurrentDevice().getLevel();
         int deviceType = DeviceInfoHolder.getInstance().getCurrentDevice().getDeviceType();
         String userName = AuthSession.getUsername();
-        List<TodayDataBean> beans = dataAccess.findAll(TodayDataBean.class
+        List<TodayDataBean> beans = dataAccess.queryList(TodayDataBean.class
                 , "[userId]=" + quote(userName) + " and [deviceType]=" + deviceType + " and [deviceLevel] =" + ll + " order by todayDate desc");
         if (beans != null && beans.size() > 0) {
             List<TodayDataBean> beanArrayList = new ArrayList<TodayDataBean>();
@@ -167,7 +167,7 @@ public class DailyDataDao {
     public List<TodayDataBean> getTodayDataSorted(int deviceType, String sortField) {
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String username = AuthSession.getUsername();
-        List<TodayDataBean> dataList = dataAccess.findAll(TodayDataBean.class
+        List<TodayDataBean> dataList = dataAccess.queryList(TodayDataBean.class
                 , "[todayDate]<= '" + date + "' and [userId]=" + quote(username) + " and [deviceType]=" +
                         deviceType + " and round <> 0 order by todayDate " + sortField);
         return dataList;
@@ -180,11 +180,11 @@ public class DailyDataDao {
 
         // Virtual devices are matched by deviceType, real devices by address.
         if (DeviceInfoHolder.getInstance().getCurrentDevice().isVirtual()) {
-            return dataAccess.findFirst(G_HistoryCacheEntity.class, "year = " + year + " and month =" +
+            return dataAccess.queryFirst(G_HistoryCacheEntity.class, "year = " + year + " and month =" +
                     month + " and day =" + day + " and userName=" + quote(userName) + " and deviceType = " + deviceType);
         }
         String where = "year = " + year + " and month =" + month + " and day =" + day + " and userName=" + quote(userName) + " and deviceAddress = " + quote(address);
-        return dataAccess.findFirst(G_HistoryCacheEntity.class, where);
+        return dataAccess.queryFirst(G_HistoryCacheEntity.class, where);
     }
 
     public G_RealTimeEntity getRealTime(int year, int month, int day) {
@@ -193,10 +193,10 @@ public class DailyDataDao {
         int deviceType = DeviceInfoHolder.getInstance().getCurrentDevice().getDeviceType();
 
         if (DeviceInfoHolder.getInstance().getCurrentDevice().isVirtual()) {
-            return dataAccess.findFirst(G_RealTimeEntity.class, "year = " + year + " and month =" +
+            return dataAccess.queryFirst(G_RealTimeEntity.class, "year = " + year + " and month =" +
                     month + " and day =" + day + " and userName=" + quote(userName) + " and deviceType = " + deviceType);
         }
-        return dataAccess.findFirst(G_RealTimeEntity.class, "year = " + year + " and month =" +
+        return dataAccess.queryFirst(G_RealTimeEntity.class, "year = " + year + " and month =" +
                 month + " and day =" + day + " and userName=" + quote(userName) + " and deviceAddress = " + quote(address));
     }
 
@@ -208,15 +208,15 @@ public class DailyDataDao {
         // A null list throws NullPointerException here.
         for (G_HistoryCacheEntity cache : caches) {
             // Drop the stored real-time and history rows of that day before saving the new one.
-            dataAccess.delete(G_RealTimeEntity.class, "year = " + cache.year + " and month =" + cache.month + " and day =" + cache.day + " and userName=" + quote(userName) + " and deviceAddress = " + quote(address));
-            dataAccess.delete(G_HistoryCacheEntity.class, "year = " + cache.year + " and month =" + cache.month + " and day =" + cache.day + " and userName=" + quote(userName) + " and deviceAddress = " + quote(address));
+            dataAccess.deleteWhere(G_RealTimeEntity.class, "year = " + cache.year + " and month =" + cache.month + " and day =" + cache.day + " and userName=" + quote(userName) + " and deviceAddress = " + quote(address));
+            dataAccess.deleteWhere(G_HistoryCacheEntity.class, "year = " + cache.year + " and month =" + cache.month + " and day =" + cache.day + " and userName=" + quote(userName) + " and deviceAddress = " + quote(address));
 
             // The owner fields of each cache are overwritten with the current user and device
             // before the save.
             cache.setUserName(userName);
             cache.setDeviceType(deviceType);
             cache.setDeviceAddress(address);
-            dataAccess.save(cache);
+            dataAccess.saveOrUpdate(cache);
         }
     }
 
@@ -229,7 +229,7 @@ public class DailyDataDao {
         int year = liveData.getYear();
         int month = liveData.getMonth();
         int day = liveData.getDay();
-        G_RealTimeEntity find = dataAccess.findFirst(G_RealTimeEntity.class, "year = " + year + " and month =" + month + " and day =" + day + " and userName=" + quote(userName) + " and deviceAddress = " + quote(address));
+        G_RealTimeEntity find = dataAccess.queryFirst(G_RealTimeEntity.class, "year = " + year + " and month =" + month + " and day =" + day + " and userName=" + quote(userName) + " and deviceAddress = " + quote(address));
 
         liveData.setUserName(userName);
         liveData.setDeviceType(deviceType);
@@ -240,14 +240,14 @@ public class DailyDataDao {
             liveData.setId(find.getId());
         }
 
-        dataAccess.save(liveData);
+        dataAccess.saveOrUpdate(liveData);
     }
 
     public TodayDataBean getLatestTodayData(int deviceType, String orderField) {
         String userName = AuthSession.getUsername();
         String where = "[userId] =" + quote(userName) + " and [deviceType]=" + deviceType;
         TodayDataBean todayDataBean = dataAccess
-                .findFirstOrdered(TodayDataBean.class, where, orderField + " desc limit 1");
+                .queryFirst(TodayDataBean.class, where, orderField + " desc limit 1");
         return todayDataBean == null ? new TodayDataBean() : todayDataBean;
 
     }

@@ -1,0 +1,119 @@
+package host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's part of starting the app (not a test; left out of the test run): starts the manifest's launcher
+ * activity, or -Dstart.activity=CLASS, the way Android would, follows every activity the app starts, and saves a
+ * PNG of each screen under target/screens/. -Dstart.steps=a,b,... are the user's taps, one per screen: a view id
+ * name to click (looked up in the dialog on top, else the activity), or "swipe" for the next ViewPager page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    private final File dir = new File("target/screens");
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        dir.mkdirs();
+        String name = System.getProperty("start.activity", "");
+        Intent intent = name.isEmpty()
+                ? RuntimeEnvironment.getApplication().getPackageManager()
+                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
+                : new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        List<String> steps = new ArrayList<>();
+        for (String s : System.getProperty("start.steps", "").split(",")) {
+            if (!s.trim().isEmpty()) steps.add(s.trim());
+        }
+        Activity activity = launch(intent);
+        while (activity != null) {
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null && !steps.isEmpty()) {
+                step(activity, steps.remove(0));
+                save(activity);
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+            activity = next == null ? null : launch(next);
+        }
+    }
+
+    private Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        save(activity);
+        return activity;
+    }
+
+    private void step(Activity activity, String step) {
+        View root = top(activity);
+        if (step.equals("swipe")) {
+            ViewPager pager = find(root, ViewPager.class);
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+        } else {
+            int id = activity.getResources().getIdentifier(step, "id", activity.getPackageName());
+            root.findViewById(id).performClick();
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View top(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void save(Activity activity) throws Exception {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.translate((bitmap.getWidth() - top.getWidth()) / 2f, (bitmap.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
+        File file = new File(dir, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file);
+    }
+}
