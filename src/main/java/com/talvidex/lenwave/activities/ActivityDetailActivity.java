@@ -403,7 +403,7 @@ public class ActivityDetailActivity extends BaseActivity
 	 * 分享活动
 	 */
 	private void shareActivity() {
-		ShareHelper.share(this,activityEntity.getActivity_Title(),activityEntity.getActivity_Content(),activityEntity.getActivity_Url(),activityEntity.getActivity_SmallImageUrl(),new PlatformActionListener()
+		ShareHelper.shareWebWithImage(this,activityEntity.getActivity_Title(),activityEntity.getActivity_Content(),activityEntity.getActivity_Url(),activityEntity.getActivity_SmallImageUrl(),new PlatformActionListener()
 		{
 			@Override
 			public void onComplete(Platform platform, int action, HashMap<String, Object> res)
@@ -429,20 +429,20 @@ public class ActivityDetailActivity extends BaseActivity
 				}).shareNow("share_activity","","","");
 
 
-				ToastUtil.show(R.string.ssdk_oks_share_completed);
+				ToastUtil.showToast(R.string.ssdk_oks_share_completed);
 
 			}
 
 			@Override
 			public void onError(Platform platform, int action, Throwable t)
 			{
-				ToastUtil.show((t.getLocalizedMessage()).toString());
+				ToastUtil.showToast((t.getLocalizedMessage()).toString());
 			}
 
 			@Override
 			public void onCancel(Platform platform, int action)
 			{
-				ToastUtil.show(getString(R.string.ssdk_oks_share_canceled));
+				ToastUtil.showToast(getString(R.string.ssdk_oks_share_canceled));
 			}
 		});
 	}
@@ -625,7 +625,7 @@ public class ActivityDetailActivity extends BaseActivity
 	}
 
 	private void showToast2(String content){
-		ToastUtil.show(content);
+		ToastUtil.showToast(content);
 	}
 
 	private void confirmExit()

@@ -144,7 +144,7 @@ public class BigHistoryActivity extends BaseActivity {
         if (Validator.isEmpty(tag)) return 0;
 
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            String title = pagerAdapter.getFragment(i).getTitle(getResources());
+            String title = pagerAdapter.getFragment(i).getTitle(getResources()).toString();
             if (title.equals(tag)) {
                 return i;
             }

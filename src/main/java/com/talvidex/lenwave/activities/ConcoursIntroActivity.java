@@ -288,7 +288,7 @@ public class ConcoursIntroActivity extends BaseActivity {
     private void showLoading() {
         // Built once and reused on later calls.
         if (progressDialog == null) {
-            progressDialog = new ProgressBarDialog.ProgressDialogBuilder(this).createWithTheme(R.style.AppTheme_ProgressBarDialogDark);
+            progressDialog = new ProgressDialogs.ProgressDialogBuilder(this).createWithTheme(R.style.AppTheme_ProgressBarDialogDark);
         }
         progressDialog.setCancelable(false);
         if (!progressDialog.isShowing()) {

@@ -73,7 +73,7 @@ public class CountryActivity extends BaseActivity implements GroupListView.OnIte
             }
         };
 
-        progressDialog = new LoadingDialog.ProgressDialogBuilder(this).create();
+        progressDialog = new ProgressDialogs.ProgressDialogBuilder(this).create();
         if (progressDialog != null) {
             progressDialog.show();
         }

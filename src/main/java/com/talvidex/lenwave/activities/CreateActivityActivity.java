@@ -226,7 +226,7 @@ public class CreateActivityActivity extends BaseActivity{
     private void showProgress() {
         // The dialog is created once and then reused.
         if (progressDialog == null) {
-            progressDialog = new LoadingDialog.ProgressDialogBuilder(this).create();
+            progressDialog = new ProgressDialogs.ProgressDialogBuilder(this).create();
         }
         progressDialog.show();
     }

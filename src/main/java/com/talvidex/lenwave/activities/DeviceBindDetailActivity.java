@@ -257,7 +257,7 @@ public class DeviceBindDetailActivity extends ServiceActivity {
                 }
             }
         });
-        this.scanHelper.startSync(this.scanner);
+        this.scanHelper.setDevice(this.scanner);
         startScanning();
     }
 

@@ -353,7 +353,7 @@ public class DevicePlayingActivity extends ServiceActivity {
         // The loading dialog is built once and reused. Each call still starts a new
         // connectDevice() on the current session.
         if (connectingDialog == null) {
-            connectingDialog = new LoadingDialog.Builder(this).create();
+            connectingDialog = new ProgressDialogs.ProgressDialogBuilder(this).create();
             connectingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {

@@ -27,7 +27,7 @@ import com.talvidex.lenwave.entities.Date;
 import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.fragments.HistoryDataFragment;
 import com.talvidex.lenwave.views.datepicker.CalendarUtils;
-import com.talvidex.lenwave.views.datepicker.MonthDateView;
+import com.talvidex.lenwave.views.datepicker.ThingsMonthDateView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +52,7 @@ public class HistoryActivity extends ServiceActivity {
     private LinearLayout dayLayout;
     private PopupWindow popupWindow;
     private View calendarView;
-    private MonthDateView monthDateView;
+    private ThingsMonthDateView monthDateView;
     private TextView dateText;
     private TextView weekText;
     private TextView todayText;
@@ -165,9 +165,9 @@ public class HistoryActivity extends ServiceActivity {
             popupWindow.setTouchable(true);
             popupWindow.setOutsideTouchable(true);
             monthDateView.setTextView(dateText, weekText);
-            monthDateView.setDateClick(new MonthDateView.DateSelectListener() {
+            monthDateView.setDateClick(new ThingsMonthDateView.DateClickListener() {
                 @Override
-                public void onDateConfirmed() {
+                public void onDateClick() {
                     popupWindow.dismiss();
                     dayList.clear();
                     // MonthDateView months are zero-based, so 1 is added for the strip, which uses
@@ -178,13 +178,13 @@ public class HistoryActivity extends ServiceActivity {
                 }
                 @Override
                 public void onPreviousMonth() {
-                    monthDateView.previousMonth();
+                    monthDateView.showPreviousMonth();
                     markDaysWithData(monthDateView.getmSelYear(), monthDateView.getmSelMonth() + 1);
                     updateSyncButton(monthDateView.getmSelYear(), monthDateView.getmSelMonth() + 1);
                 }
                 @Override
                 public void onNextMonth() {
-                    monthDateView.nextMonth();
+                    monthDateView.showNextMonth();
                     markDaysWithData(monthDateView.getmSelYear(), monthDateView.getmSelMonth() + 1);
                     updateSyncButton(monthDateView.getmSelYear(), monthDateView.getmSelMonth() + 1);
                 }
@@ -203,7 +203,7 @@ public class HistoryActivity extends ServiceActivity {
     private void bindCalendarViews(View view) {
         leftArrow = (ImageView)view.findViewById(R.id.iv_left);
         rightArrow = (ImageView)view.findViewById(R.id.iv_right);
-        monthDateView = (MonthDateView)view.findViewById(R.id.monthDateView);
+        monthDateView = (ThingsMonthDateView)view.findViewById(R.id.monthDateView);
         dateText = (TextView)view.findViewById(R.id.date_text);
         weekText = (TextView)view.findViewById(R.id.week_text);
         todayText = (TextView)view.findViewById(R.id.tv_today);
@@ -224,7 +224,7 @@ public class HistoryActivity extends ServiceActivity {
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                monthDateView.previousMonth();
+                monthDateView.showPreviousMonth();
                 markDaysWithData(monthDateView.getmSelYear(), monthDateView.getmSelMonth() + 1);
                 updateSyncButton(monthDateView.getmSelYear(), monthDateView.getmSelMonth() + 1); }
         });
@@ -232,7 +232,7 @@ public class HistoryActivity extends ServiceActivity {
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                monthDateView.nextMonth();
+                monthDateView.showNextMonth();
                 markDaysWithData(monthDateView.getmSelYear(), monthDateView.getmSelMonth() + 1);
                 updateSyncButton(monthDateView.getmSelYear(), monthDateView.getmSelMonth() + 1);
             }

@@ -397,11 +397,11 @@ public class MainActivity extends ServiceActivity {
   }
 
   private void showSyncPrompt() {
-    ToastUtil.show(R.string.sync_process_prompt);
+    ToastUtil.showToast(R.string.sync_process_prompt);
   }
 
   private void showExitPrompt() {
-    ToastUtil.show(R.string.exit_prompt);
+    ToastUtil.showToast(R.string.exit_prompt);
     exitPending = true;
     uiHandler.sendEmptyMessageDelayed(4, 2000L);
   }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvidex.lenwave.R;
-import com.talvidex.lenwave.adapters.ActivityListAdapter2;
+import com.talvidex.lenwave.adapters.ActivityListAdapter;
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.entities.ActivityEntity;
 import com.talvidex.lenwave.entities.AttendanceEntity;
@@ -36,7 +36,7 @@ public class MyActivityActivity extends BaseActivity {
     private SwipyRefreshLayout refreshLayout;
     private ListView listView;
 
-    private ActivityListAdapter2 adapter;
+    private ActivityListAdapter adapter;
     private ActivityPresenter presenter;
     /**
      * Paging cursor: page 1 with lastActivityId 0 reloads from the top and replaces the list; page
@@ -167,7 +167,7 @@ public class MyActivityActivity extends BaseActivity {
 
     private void initList() {
         // 初始化我参加过的活动列表
-        adapter = new ActivityListAdapter2(this);
+        adapter = new ActivityListAdapter(this);
         listView.setAdapter(adapter);
         // 查看我的活动详情
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -22,8 +22,8 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.talvidex.lenwave.R;
-import com.talvidex.lenwave.adapters.ListDeviceAdapter;
-import com.talvidex.lenwave.core.db.CompetitiveDb;
+import com.talvidex.lenwave.adapters.CompetitiveDeviceAdapter;
+import com.talvidex.lenwave.core.db.CompetitiveDao;
 import com.talvidex.lenwave.core.util.DateUtils;
 import com.talvidex.lenwave.core.util.DensityUtils;
 import com.talvidex.lenwave.device.session.CompetitiveSession;
@@ -52,7 +52,7 @@ public class RopeCompetitiveActivity extends BaseActivity {
 
     private TextView doneText, toSearchText, msgText, countsText, countDownText, frequencyText, historyText, durationText;
 
-    private ListDeviceAdapter deviceAdapter;
+    private CompetitiveDeviceAdapter deviceAdapter;
 
     private Animation rotateAnimation;
 
@@ -221,7 +221,7 @@ public class RopeCompetitiveActivity extends BaseActivity {
 
     private void initDeviceList(){
         listViewLayout.setVisibility(View.VISIBLE);
-        deviceAdapter = new ListDeviceAdapter(this,competitiveDevices);
+        deviceAdapter = new CompetitiveDeviceAdapter(this,competitiveDevices);
         //设置适配器
         swipeListView.setAdapter(deviceAdapter);
         SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -244,7 +244,7 @@ public class RopeCompetitiveActivity extends BaseActivity {
 
             }
         };
-        deviceAdapter.setDeviceData(deviceDataList);
+        deviceAdapter.setData(deviceDataList);
         swipeListView.setMenuCreator(creator);
         // 设置只能向左滑动菜单
         swipeListView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
@@ -255,7 +255,7 @@ public class RopeCompetitiveActivity extends BaseActivity {
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
-                        CompetitiveDb.deleteDevice((CompetitiveDeviceInfo) deviceAdapter.getItem(position));
+                        CompetitiveDao.deleteDeviceInfo((CompetitiveDeviceInfo) deviceAdapter.getItem(position));
                         loadData();
                         break;
                 }
@@ -284,7 +284,7 @@ public class RopeCompetitiveActivity extends BaseActivity {
         msgText.setText(getString(R.string.stop));
         getToolbarHelper().setLeftText("");
         deviceAdapter.setMode(1);
-        deviceAdapter.setDeviceData(deviceController.getDeviceData());
+        deviceAdapter.setData(deviceController.getDeviceData());
         deviceAdapter.notifyDataSetChanged();
     }
 
@@ -317,7 +317,7 @@ public class RopeCompetitiveActivity extends BaseActivity {
     }
 
     private void reloadDevices() {
-        List<CompetitiveDeviceInfo> devices = CompetitiveDb.queryDevices(queryMode);
+        List<CompetitiveDeviceInfo> devices = CompetitiveDao.getDeviceInfosByType(queryMode);
         competitiveDevices.clear();
         if (devices != null && devices.size() > 0){
             competitiveDevices.addAll(devices);
@@ -336,8 +336,8 @@ public class RopeCompetitiveActivity extends BaseActivity {
             @Override
             public void onStateChanged(int state) {
                 if (state == 3){
-                    CompetitiveDb.saveDeviceData(deviceController.getDeviceData());
-                    CompetitiveDb.saveInning(deviceController.getInning());
+                    CompetitiveDao.saveDeviceData(deviceController.getDeviceData());
+                    CompetitiveDao.saveInning(deviceController.getInning());
                     stateHandler.sendEmptyMessage(state);
                 }else if (state == 1){
                     stateHandler.sendEmptyMessage(state);

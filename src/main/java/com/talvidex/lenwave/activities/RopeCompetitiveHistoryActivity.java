@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.adapters.CompetitiveHistoryAdapter;
-import com.talvidex.lenwave.core.db.CompetitiveDb;
+import com.talvidex.lenwave.core.db.CompetitiveDao;
 import com.talvidex.lenwave.core.util.DateUtils;
 import com.talvidex.lenwave.entities.CompetitiveHistoryEntity;
 import com.talvidex.lenwave.entities.CompetitiveInning;
@@ -52,7 +52,7 @@ public class RopeCompetitiveHistoryActivity extends BaseActivity {
     protected void loadData() {
         super.loadData();
         pageIndex ++;
-        List<CompetitiveInning> inningList = CompetitiveDb.queryInnings(2,
+        List<CompetitiveInning> inningList = CompetitiveDao.getInnings(2,
                 pageIndex * pageSize, pageSize, "desc");
         if (inningList == null){
             if (pageIndex <= 0){

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.talvidex.lenwave.R;
-import com.talvidex.lenwave.adapters.ListDeviceAdapter;
-import com.talvidex.lenwave.core.db.CompetitiveDb;
+import com.talvidex.lenwave.adapters.CompetitiveDeviceAdapter;
+import com.talvidex.lenwave.core.db.CompetitiveDao;
 import com.talvidex.lenwave.entities.CompetitiveDeviceData;
 import com.talvidex.lenwave.entities.CompetitiveDeviceInfo;
-import com.talvidex.lenwave.utils.StringUtils;
+import com.talvidex.lenwave.utils.Validator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class RopeCompetitiveHistoryDetailActivity extends BaseActivity {
 
     private List<CompetitiveDeviceInfo> deviceInfos = new ArrayList<>();
 
-    private ListDeviceAdapter adapter;
+    private CompetitiveDeviceAdapter adapter;
 
     private String inningUuid;
 
@@ -55,16 +55,16 @@ public class RopeCompetitiveHistoryDetailActivity extends BaseActivity {
     @Override
     protected void loadData() {
         super.loadData();
-        if (StringUtils.isEmpty(inningUuid)) return;
-        List<CompetitiveDeviceData> deviceDataList = CompetitiveDb.queryDeviceData(inningUuid);
+        if (Validator.isEmpty(inningUuid)) return;
+        List<CompetitiveDeviceData> deviceDataList = CompetitiveDao.getDeviceDataByInning(inningUuid);
         deviceInfos.clear();
         for (CompetitiveDeviceData data : deviceDataList){
-            List<CompetitiveDeviceInfo> deviceList = CompetitiveDb.queryDevicesByMac(data.getDeviceMac());
+            List<CompetitiveDeviceInfo> deviceList = CompetitiveDao.getDeviceInfosByAddress(data.getDeviceMac());
             if (deviceList != null && deviceList.size() > 0){
                 deviceInfos.add(deviceList.get(0));
             }
         }
-        adapter.setDeviceData(deviceDataList);
+        adapter.setData(deviceDataList);
         adapter.notifyDataSetChanged();
     }
 
@@ -103,7 +103,7 @@ public class RopeCompetitiveHistoryDetailActivity extends BaseActivity {
     }
 
     private void onNewsEmpty() {
-        adapter = new ListDeviceAdapter(this,deviceInfos);
+        adapter = new CompetitiveDeviceAdapter(this,deviceInfos);
         adapter.setMode(2);
         deviceListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

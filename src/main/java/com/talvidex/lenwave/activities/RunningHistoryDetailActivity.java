@@ -109,7 +109,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
     private GroundOverlay greyOverlay;
     private GroundOverlay groundOverlay;
     /**
-     * Stays empty until onShareUrl delivers a non-empty value, so a share before then embeds an
+     * Stays empty until onSuccess delivers a non-empty value, so a share before then embeds an
      * empty url parameter.
      */
     private String shareUrl = "";

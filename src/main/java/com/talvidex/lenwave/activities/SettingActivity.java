@@ -44,12 +44,12 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void initViews() {
         itemList = (StaticLinearListView) findViewById(R.id.containerView);
-        itemList.addDivider();
+        itemList.addSectionDivider();
         itemList.addItem(new ItemInfo(R.string.change_password));
         itemList.addItem(new ItemInfo(R.string.share_app));
         itemList.addItem(new ItemInfo(R.string.lenwave_message));
         itemList.addItem(new ItemInfo(R.string.change_language));
-        itemList.addDivider();
+        itemList.addSectionDivider();
         itemList.addItem(new ItemInfo(R.string.about));
         itemList.addItem(new ItemInfo(R.string.upgrage));
         itemList.setOnItemClickListener(new StaticLinearListView.ItemClickListener() {

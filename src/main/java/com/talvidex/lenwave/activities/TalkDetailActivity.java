@@ -438,7 +438,7 @@ public class TalkDetailActivity extends BaseActivity implements CommentCallback 
                 });
                 sharePresenter.shareNow("share_dynamic", "", "", "");
                 ToastUtil.showToast(R.string.ssdk_oks_share_completed);
-                TalkDetailActivity.this.onShareCompleted();
+                TalkDetailActivity.this.notifyMileStoneUpdate();
             }
 
             @Override

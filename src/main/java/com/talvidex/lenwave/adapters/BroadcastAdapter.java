@@ -15,6 +15,7 @@ import in.srain.cube.views.list.ViewHolderBase;
  * List of broadcast titles in which the selected entry is highlighted.
  */
 public class BroadcastAdapter extends ListViewDataAdapter<BroadcastEntity> {
+    public java.util.ArrayList<BroadcastEntity> getItems() { return getDataList(); }
 
     private Context context;
 

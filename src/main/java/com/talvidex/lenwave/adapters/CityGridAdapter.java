@@ -12,6 +12,7 @@ import com.talvidex.lenwave.R;
  */
 
 public class CityGridAdapter extends in.srain.cube.views.list.ListViewDataAdapter<String> {
+	public java.util.ArrayList<String> getList() { return getDataList(); }
 	private Context context;
 
 	/**

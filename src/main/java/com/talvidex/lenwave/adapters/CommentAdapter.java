@@ -30,6 +30,7 @@ import in.srain.cube.views.list.ViewHolderBase;
  * comment text.
  */
 public class CommentAdapter extends ListViewDataAdapter<CommentEntity> {
+    public java.util.ArrayList<CommentEntity> getItems() { return getDataList(); }
 
     private Context context;
 

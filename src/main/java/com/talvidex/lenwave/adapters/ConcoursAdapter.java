@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
  * Competition list showing poster, title, registration count, date range and status.
  */
 public class ConcoursAdapter extends in.srain.cube.views.list.ListViewDataAdapter<ConcoursEntity> {
+	public java.util.ArrayList<ConcoursEntity> getItems() { return getDataList(); }
 	private Context context;
 	/**
 	 * One SimpleDateFormat per adapter. It is not thread-safe, so it is only touched while binding

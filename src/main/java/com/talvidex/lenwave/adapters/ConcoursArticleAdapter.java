@@ -18,6 +18,7 @@ import java.text.DecimalFormat;
  * Products linked to a competition. The buy button opens the goods detail screen for that product.
  */
 public class ConcoursArticleAdapter extends in.srain.cube.views.list.ListViewDataAdapter<ConcoursPlanArticle> {
+	public java.util.ArrayList<ConcoursPlanArticle> getItems() { return getDataList(); }
 	/**
 	 * "0.##" drops trailing zeros and keeps at most two decimals: 12.50 shows as 12.5, 12.00 as
 	 * 12, and 9.999 rounds to 10.

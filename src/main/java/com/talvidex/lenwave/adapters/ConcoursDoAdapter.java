@@ -15,6 +15,7 @@ import com.talvidex.lenwave.entities.ConcoursItemEntity;
  * when there is one.
  */
 public class ConcoursDoAdapter extends in.srain.cube.views.list.ListViewDataAdapter<ConcoursItemEntity> {
+    public java.util.ArrayList<ConcoursItemEntity> getItems() { return getDataList(); }
     private Context context;
 	private ConcoursEntity concours;
 

@@ -21,6 +21,7 @@ import java.util.List;
  * up to five member avatars plus a "+n" badge.
  */
 public class ConcoursRankAdapter extends in.srain.cube.views.list.ListViewDataAdapter<ConcoursScoreRank> {
+    public java.util.ArrayList<ConcoursScoreRank> getItems() { return getDataList(); }
     private Context context;
 
     public ConcoursRankAdapter(Context context) {

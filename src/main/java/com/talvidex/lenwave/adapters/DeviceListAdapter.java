@@ -13,6 +13,7 @@ import in.srain.cube.views.list.ListViewDataAdapter;
 import in.srain.cube.views.list.ViewHolderBase;
 
 public class DeviceListAdapter extends ListViewDataAdapter<DeviceInfo> {
+    public java.util.ArrayList<DeviceInfo> getDevices() { return getDataList(); }
 
     private Context context;
 

@@ -16,6 +16,7 @@ import com.talvidex.lenwave.views.popup.ButtonPopup;
  * non-zero level also get a menu button.
  */
 public class DeviceListAdapter2 extends in.srain.cube.views.list.ListViewDataAdapter<DeviceInfo> {
+    public java.util.ArrayList<DeviceInfo> getDevices() { return getDataList(); }
     private Context context;
 
 	private DeviceMenuListener listener;

@@ -16,6 +16,7 @@ import com.talvidex.lenwave.views.imageviews.RoundedImageView;
  * Rows show a family member's avatar, nickname, height, age and weight.
  */
 public class FamilyMemberListAdapter extends in.srain.cube.views.list.ListViewDataAdapter<FamilyMember> {
+    public java.util.ArrayList<FamilyMember> getItems() { return getDataList(); }
 
     private Context context;
     
@@ -52,9 +53,9 @@ public class FamilyMemberListAdapter extends in.srain.cube.views.list.ListViewDa
             nickNameView.setText(familyData.getNickName());
             // Height and weight are cast to int, truncating fractions: 170.9 shows as "170".
             heightView.setText(""+(int)familyData.getHeight());
-            // Age comes from the birth value through Validator.getAge, then DateUtils.format, with
+            // Age in whole years from the birth value (as in ModifyFamilyMemberActivity), with
             // a trailing space appended.
-            ageView.setText(DateUtils.format(Validator.getAge(familyData.getBirth()))+" ");
+            ageView.setText(DateUtils.yearsSince(Validator.parseDate(familyData.getBirth()))+" ");
             weightView.setText(""+(int)familyData.getWeight());
         }
     }

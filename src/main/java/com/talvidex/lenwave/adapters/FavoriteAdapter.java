@@ -15,6 +15,7 @@ import com.talvidex.lenwave.entities.UserEntity;
  * Grid of favourited users showing each user's avatar and nickname.
  */
 public class FavoriteAdapter extends in.srain.cube.views.list.ListViewDataAdapter<FavoriteEntity> {
+    public java.util.ArrayList<FavoriteEntity> getItems() { return getDataList(); }
 
     private Context context;
 

@@ -14,6 +14,7 @@ import in.srain.cube.views.list.ViewHolderBase;
  * Grid of filter labels; only the entry at selectedIndex is drawn highlighted.
  */
 public class FilterAdapter extends ListViewDataAdapter<String> {
+    public java.util.ArrayList<String> getItems() { return getDataList(); }
     private Context context;
     /**
      * Starts at 0, so the first item is highlighted until setSelectedIndex is called.

@@ -18,6 +18,7 @@ import in.srain.cube.views.list.ViewHolderBase;
  * Grid of attendees showing each user's avatar and nickname.
  */
 public class MemberGridAdapter extends ListViewDataAdapter<AttendanceEntity> {
+    public java.util.ArrayList<AttendanceEntity> getItems() { return getDataList(); }
     private Context context;
 
     public MemberGridAdapter(Context context) {

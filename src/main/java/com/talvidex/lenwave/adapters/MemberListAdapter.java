@@ -24,6 +24,7 @@ import in.srain.cube.views.list.ViewHolderBase;
  * and labels shown.
  */
 public class MemberListAdapter extends ListViewDataAdapter<AttendanceEntity> {
+    public java.util.ArrayList<AttendanceEntity> getList() { return getDataList(); }
     private Context context;
     private MemberActionListener listener;
     private int type = 1;

@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
  * talk, and a long press offers deletion.
  */
 public class NotificationAdapter extends ListViewDataAdapter<TalkNotification> {
+    public java.util.ArrayList<TalkNotification> getItems() { return getDataList(); }
     
     /**
      * SimpleDateFormat is not thread-safe. Here it is shared by all rows and used only while

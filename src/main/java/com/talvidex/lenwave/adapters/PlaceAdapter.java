@@ -15,6 +15,7 @@ import com.talvidex.lenwave.utils.Validator;
  */
 
 public class PlaceAdapter extends in.srain.cube.views.list.ListViewDataAdapter<Place> {
+    public java.util.ArrayList<Place> getItems() { return getDataList(); }
     private Context context;
     private int selectedIndex = -1; // -1 为没有选中任何位置
 

@@ -15,6 +15,7 @@ import com.talvidex.lenwave.entities.ProvinceEntity;
  */
 
 public class ProvinceAdapter extends in.srain.cube.views.list.ListViewDataAdapter<ProvinceEntity> {
+	public java.util.ArrayList<ProvinceEntity> getList() { return getDataList(); }
 	private Context context;
 	/**
 	 * 构造方法

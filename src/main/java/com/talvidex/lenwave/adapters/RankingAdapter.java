@@ -22,6 +22,7 @@ import java.text.DecimalFormat;
  */
 
 public class RankingAdapter extends in.srain.cube.views.list.ListViewDataAdapter<RankingEntity> {
+	public java.util.ArrayList<RankingEntity> getData() { return getDataList(); }
 	private Context context;
 
 	private DecimalFormat decimalFormat = new DecimalFormat("#0.0");

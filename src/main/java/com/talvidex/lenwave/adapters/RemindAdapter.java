@@ -18,6 +18,7 @@ import java.util.Date;
  */
 
 public class RemindAdapter extends in.srain.cube.views.list.ListViewDataAdapter<Remind> {
+	public java.util.ArrayList<Remind> getItems() { return getDataList(); }
 	private Context context;
 	private ProgressCallback listener;
 	/**

@@ -18,6 +18,7 @@ import in.srain.cube.views.list.ListViewDataAdapter;
 import in.srain.cube.views.list.ViewHolderBase;
 
 public class RopeHistoryAdapter extends ListViewDataAdapter<InningEntity> {
+    public ArrayList<InningEntity> getItems() { return getDataList(); }
 
     private Context context;
     private DecimalFormat decimalFormat = new DecimalFormat("#.#");

@@ -17,6 +17,7 @@ import in.srain.cube.views.list.ListViewDataAdapter;
 import in.srain.cube.views.list.ViewHolderBase;
 
 public class RunningRoundsAdapter extends ListViewDataAdapter<RunningInningFileEntity> {
+    public java.util.ArrayList<RunningInningFileEntity> getData() { return getDataList(); }
 
     private Context context;
 

@@ -14,6 +14,7 @@ import com.talvidex.lenwave.entities.ConcoursItemEntity;
  * redraws the list.
  */
 public class SelectOptionAdapter extends in.srain.cube.views.list.ListViewDataAdapter<SelectOptionAdapter.SelectOption>{
+    public java.util.ArrayList<SelectOptionAdapter.SelectOption> getOptions() { return getDataList(); }
 
     private Context context;
 

@@ -55,6 +55,8 @@ import org.simple.eventbus.EventBus;
  * refresh.
  */
 public class TalkListAdapter extends ListViewDataAdapter<TalkEntity> implements TalkCountCallback, TalkDeleteCallback {
+    public java.util.ArrayList<TalkEntity> getData() { return getDataList(); }
+    public java.util.ArrayList<TalkEntity> getTalks() { return getDataList(); }
 
     private Activity activity;
     private boolean showAttentionButton;

@@ -16,6 +16,7 @@ import in.srain.cube.views.list.ViewHolderBase;
  * Horizontal template strip whose first entry is a fixed take-picture button.
  */
 public class TemplateAdapter extends ListViewDataAdapter<ShareTemplateEntity> {
+    public java.util.ArrayList<ShareTemplateEntity> getList() { return getDataList(); }
     private Context context;
 
     public TemplateAdapter(Context context) {

@@ -23,6 +23,8 @@ import in.srain.cube.views.list.ViewHolderBase;
  * 用户列表
  */
 public class UserListAdapter  extends ListViewDataAdapter<UserEntity> {
+    public ArrayList<UserEntity> getItems() { return getDataList(); }
+    public ArrayList<UserEntity> getList() { return getDataList(); }
 
     /**
      * Indexed by User_Sex: 0 man, 1 female; any other value throws IndexOutOfBoundsException.

@@ -17,6 +17,7 @@ import in.srain.cube.views.list.ViewHolderBase;
  * List of video highlights showing each video's title and poster.
  */
 public class VideoHighLightAdapter extends ListViewDataAdapter<VideoEntity> {
+    public java.util.ArrayList<VideoEntity> getItems() { return getDataList(); }
 
     private Context context;
 

@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
  * List of wallet records showing subject, time and signed amount.
  */
 public class WalletRecordAdapter extends ListViewDataAdapter<WalletRecord>  {
+    public java.util.ArrayList<WalletRecord> getItems() { return getDataList(); }
 
     /**
      * Record time must be non-null, because SimpleDateFormat.format throws on null.

@@ -121,10 +121,10 @@ public class BadmintonFragment extends DeviceFragment {
 
         refreshTitle();
         toggleAnimation();
-        // The stored percent is used only when o() is true. Otherwise 0 is passed, and the battery
+        // The stored percent is used only when getInningEntity() is true. Otherwise 0 is passed, and the battery
         // is not shown.
-        if (deviceConnector.o()) {
-            updateBattery(deviceConnector.m().getBatteryPercent());
+        if (deviceConnector.getInningEntity()) {
+            updateBattery(deviceConnector.getInvalidCount().getBatteryPercent());
         } else {
             updateBattery(0);
         }
@@ -146,7 +146,7 @@ public class BadmintonFragment extends DeviceFragment {
     }
 
     private void connectDevice() {
-        deviceConnector.H();
+        deviceConnector.connectDevice();
     }
 
     @Override
@@ -155,13 +155,13 @@ public class BadmintonFragment extends DeviceFragment {
         // Pairs with registerReceivers. Android throws if the receiver was never registered, so
         // the two calls must stay matched.
         getActivity().unregisterReceiver(receiver);
-        if (!deviceConnector.K()) {
-            deviceConnector.z();
+        if (!deviceConnector.isStarted()) {
+            deviceConnector.dispose();
         }
     }
 
     public void disconnectDevice() {
-        deviceConnector.i();
+        deviceConnector.getInning();
     }
 
     private void clearPageInfo() {
@@ -174,7 +174,7 @@ public class BadmintonFragment extends DeviceFragment {
     }
 
     private void showSyncResult() {
-        SyncStats stats = deviceConnector.J();
+        SyncStats stats = deviceConnector.getSettings();
         // With nothing synced, a plain completion toast appears instead of the count message.
         if (stats.getSyncedCount() > 0) {
             String message = String.format(getString(R.string.sync_completed_stats),
@@ -240,8 +240,8 @@ public class BadmintonFragment extends DeviceFragment {
 
         // The battery is shown only in state 9. Any other state passes 0, which updateBattery
         // records but never displays.
-        if (deviceConnector.m().getState() == 9) {
-            updateBattery(deviceConnector.m().getBatteryPercent());
+        if (deviceConnector.getInvalidCount().getState() == 9) {
+            updateBattery(deviceConnector.getInvalidCount().getBatteryPercent());
         } else {
             updateBattery(0);
         }
@@ -253,7 +253,7 @@ public class BadmintonFragment extends DeviceFragment {
 
         // State 8 at setup restores the sync progress that the receiver shows on a state 8
         // broadcast.
-        if (deviceConnector.m().getState() == 8)
+        if (deviceConnector.getInvalidCount().getState() == 8)
             getTitleBar().showSyncProgress();
 
         loadTargets();
@@ -342,7 +342,7 @@ public class BadmintonFragment extends DeviceFragment {
      * clock string. A null bean leaves all pages unchanged.
      */
     private void updateTodayStats(boolean screenWakeup) {
-        TodayDataBean dataBean = deviceConnector.A();
+        TodayDataBean dataBean = deviceConnector.getTodayData();
         if (dataBean != null) {
             pageViews.get(0).setValue(dataBean.getTodayBeatTimes(), screenWakeup);
             pageViews.get(1).setValue(dataBean.getTodayKaluli(), screenWakeup);
@@ -351,10 +351,10 @@ public class BadmintonFragment extends DeviceFragment {
     }
 
     private void updateInningStats() {
-        InningEntity inningEntity = deviceConnector.B();
+        InningEntity inningEntity = deviceConnector.getCurrentInning();
         // The cast requires this connector to return a BadmintonDataBean. The action icon updates
         // only when an inning exists.
-        BadmintonDataBean dataBean = (BadmintonDataBean) deviceConnector.e();
+        BadmintonDataBean dataBean = (BadmintonDataBean) deviceConnector.getDeviceInfo();
         if (inningEntity != null) {
             inningView.setRound(inningEntity.Inning_Index);
             inningView.setCalorie((float) inningEntity.Inning_Calorie);
@@ -364,7 +364,7 @@ public class BadmintonFragment extends DeviceFragment {
         } else {
             // With no inning entity, the round comes from the badminton device and the other stats
             // show zero.
-            inningView.setRound(((BadmintonDevice) deviceConnector).round);
+            inningView.setRound(((BadmintonDevice) deviceConnector).savedInningIndex);
             inningView.setCalorie(0.0F);
             inningView.setTimes(0);
             inningView.setDuration(DateUtils.formatClockSeconds(0L));
@@ -387,9 +387,9 @@ public class BadmintonFragment extends DeviceFragment {
 
     private void updateBattery(int percent) {
 
-        // When o() is false the battery is hidden and percent is ignored.
-        if (deviceConnector.o()) {
-            deviceConnector.m().setBatteryPercent(percent);
+        // When getInningEntity() is false the battery is hidden and percent is ignored.
+        if (deviceConnector.getInningEntity()) {
+            deviceConnector.getInvalidCount().setBatteryPercent(percent);
             // 5 * 20 + 2 is 102, so only 1 to 102 reaches the title bar. The percent is stored on
             // the device info before this check, so 0 is still recorded.
             if (percent <= 0 || percent > 5 * 20 + 2) {
@@ -402,7 +402,7 @@ public class BadmintonFragment extends DeviceFragment {
     }
 
     private void updateProgress() { // update progress
-        TodayDataBean dataBean = deviceConnector.A();
+        TodayDataBean dataBean = deviceConnector.getTodayData();
         if (dataBean != null) {
             // The pager item is folded onto the page list. Item 4 gives 4 % 3 = 1, the calorie
             // page.
@@ -421,7 +421,7 @@ public class BadmintonFragment extends DeviceFragment {
     }
 
     private void updateSpeedPower() {
-        ActionBean bean = deviceConnector.C();
+        ActionBean bean = deviceConnector.getCurrentAction();
         if (bean != null) {
             // The cast requires every ActionBean from this connector to be a
             // GsensorBadmintonActionBean; any other type throws here.
@@ -453,14 +453,14 @@ public class BadmintonFragment extends DeviceFragment {
         String from = "";
         if (bundle != null) from = (String) bundle.getSerializable("from");
         // A null bundle, any "from" value and "deviceManager" all lead to the same result. The
-        // fragment connects and flags the sync dialog when K() is false.
+        // fragment connects and flags the sync dialog when isStarted() is false.
         if (Validator.isEmpty(from) || !from.equals("deviceManager")) {
-            if (!deviceConnector.K()) {
+            if (!deviceConnector.isStarted()) {
                 showSyncDialog = true;
                 connectDevice();
             }
         } else {
-            if (!deviceConnector.K()) {
+            if (!deviceConnector.isStarted()) {
                 showSyncDialog = true;
                 connectDevice();
             }
@@ -468,9 +468,9 @@ public class BadmintonFragment extends DeviceFragment {
     }
 
     private void showConnectDialog(boolean isConnect) {
-        // A disconnect request is dropped when K() is true. A connect request always goes on to
+        // A disconnect request is dropped when isStarted() is true. A connect request always goes on to
         // the checks below.
-        if (!isConnect && deviceConnector.K())
+        if (!isConnect && deviceConnector.isStarted())
             return;
 
         // While the connection watchdog is active, only a prompt toast is shown and no dialog
@@ -480,7 +480,7 @@ public class BadmintonFragment extends DeviceFragment {
             return;
         }
 
-        final DeviceInfo deviceInfo = deviceConnector.m();
+        final DeviceInfo deviceInfo = deviceConnector.getInvalidCount();
 
         // Any state other than 9 or 8 offers to connect; states 9 and 8 offer to disconnect.
         if (deviceInfo.getState() != 9 && deviceInfo.getState() != 8) {
@@ -570,9 +570,9 @@ public class BadmintonFragment extends DeviceFragment {
                 // When device is null nothing is persisted, but the sync result is still shown.
                 if (device != null) {
                     device.setDevice_LastSyncTime(new Date());
-                    device.setDevice_FirmwareVersion(deviceConnector.m().getFirmwareVersion());
-                    device.setDevice_SoftVersion(deviceConnector.m().getSoftVersion());
-                    device.setDevice_SoftSubVersion(deviceConnector.m().getSoftSubVersion());
+                    device.setDevice_FirmwareVersion(deviceConnector.getInvalidCount().getFirmwareVersion());
+                    device.setDevice_SoftVersion(deviceConnector.getInvalidCount().getSoftVersion());
+                    device.setDevice_SoftSubVersion(deviceConnector.getInvalidCount().getSoftSubVersion());
                     MyDeviceDao.upsertDevice(device);
                 }
                 clearPageInfo();

@@ -29,7 +29,7 @@ import com.talvidex.lenwave.device.session.DeviceSession;
 import com.talvidex.lenwave.entities.TargetEntity;
 import com.talvidex.lenwave.presenter.DevicePresenter;
 import com.talvidex.lenwave.utils.Validator;
-import com.talvidex.lenwave.views.ActivePageViewGeneration;
+import com.talvidex.lenwave.views.ActivePageView;
 import com.talvidex.lenwave.views.LoopViewPager;
 import com.talvidex.lenwave.views.ToastUtil;
 
@@ -50,7 +50,7 @@ public class BadmintonGenerationFragment extends DeviceFragment {
     private ImageView countTipImage, durationTipImage, calorieTipImage;
     private GenerationPagerAdapter pagerAdapter;
     private ProgressDialog progressDialog;
-    private List<ActivePageViewGeneration> pages = new ArrayList<ActivePageViewGeneration>();
+    private List<ActivePageView> pages = new ArrayList<ActivePageView>();
     private LinearLayout calorieLayout, countLayout, durationLayout;
 
     @Override
@@ -118,7 +118,7 @@ public class BadmintonGenerationFragment extends DeviceFragment {
 
         // INVISIBLE rather than GONE keeps the layout's space for other device types.
         competitiveLayout.setVisibility(getDeviceInfo().getDeviceType() == 2 ? View.VISIBLE : View.INVISIBLE);
-        if (deviceConnector.getDeviceInfo().getState() == 8) {
+        if (deviceConnector.getDevice().getState() == 8) {
             getTitleBar().startRightAnimation();
         }
         // Shows the action already held by the connector, if any, so the numbers are not blank
@@ -173,17 +173,17 @@ public class BadmintonGenerationFragment extends DeviceFragment {
 
     private void setupPager() {
 
-        ActivePageViewGeneration page = new ActivePageViewGeneration(getContext());
+        ActivePageView page = new ActivePageView(getContext());
         page.inflateLayout(R.layout.item_badminton_generation);
         page.setText(R.string.unit_count);
         pages.add(page);
 
-        page = new ActivePageViewGeneration(getContext());
+        page = new ActivePageView(getContext());
         page.inflateLayout(R.layout.item_badminton_generation);
         page.setText(R.string.unit_duration);
         pages.add(page);
 
-        page = new ActivePageViewGeneration(getContext());
+        page = new ActivePageView(getContext());
         page.inflateLayout(R.layout.item_badminton_generation);
         page.setText(R.string.unit_calorie);
         pages.add(page);
@@ -260,7 +260,7 @@ public class BadmintonGenerationFragment extends DeviceFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ActivePageViewGeneration view = pages.get(position);
+            ActivePageView view = pages.get(position);
             // A page that is still attached is detached before it is added again, because a View
             // can have only one parent.
             if (view.getParent() != null)
@@ -287,7 +287,7 @@ public class BadmintonGenerationFragment extends DeviceFragment {
         getActivity().unregisterReceiver(receiver);
         // A live connection is kept past this fragment. Only an unconnected connector is released.
         if (!deviceConnector.isConnected())
-            deviceConnector.release();
+            deviceConnector.dispose();
     }
 
     private void refreshDisplay() {
@@ -453,7 +453,7 @@ public class BadmintonGenerationFragment extends DeviceFragment {
                     getTitleBar().stopRightAnimation();
                     getTitleBar().setRightTint(R.color.white);
                     resetValues();
-                    new DevicePresenter(getContext()).syncTargetConfigs(deviceConnector.getDeviceInfo().getDeviceType());
+                    new DevicePresenter(getContext()).syncTargetConfigs(deviceConnector.getDevice().getDeviceType());
                 }
                 if (action == 3) {
                     updateTodayData();

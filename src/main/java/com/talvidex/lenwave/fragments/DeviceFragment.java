@@ -327,6 +327,76 @@ public class DeviceFragment extends BaseFragment {
     }
 
     /**
+     * The title pulses until the device is connected.
+     */
+    protected void updateConnectionState() {
+        toggleAnimation();
+    }
+
+    /**
+     * A failed connection (state -1) shows the timeout dialog.
+     */
+    protected void onConnectionFailed() {
+        showConnectTimeoutDialog();
+    }
+
+    protected void onStateError() {
+        onConnectionFailed();
+    }
+
+    protected void onDeviceDisconnected() {
+        onConnectionFailed();
+    }
+
+    /**
+     * Shows the battery of a connected device (1 to 102 are drawn) and hides it otherwise.
+     */
+    protected void refreshDeviceInfo() {
+        if (deviceConnector != null && deviceConnector.getInningEntity()) {
+            int battery = deviceConnector.getInvalidCount().getBatteryPercent();
+            if (battery > 0 && battery <= 102) {
+                getTitleBar().showBattery(battery);
+            }
+        } else {
+            getTitleBar().hideBattery();
+        }
+    }
+
+    /**
+     * The right button given by setupRightButton is shown selected while the device is connected.
+     */
+    private View rightButton;
+
+    protected void setRightButton(View button) {
+        rightButton = button;
+    }
+
+    public void setupRightButton() {
+    }
+
+    protected void refreshToolbar() {
+        setupRightButton();
+        if (rightButton != null) {
+            rightButton.setSelected(deviceConnector != null && deviceConnector.getInningEntity());
+        }
+    }
+
+    /**
+     * Hooks that subclasses override; they do nothing here.
+     */
+    public void onReconnect() {
+    }
+
+    public void refreshData2() {
+    }
+
+    public void refreshData3() {
+    }
+
+    public void onHidden() {
+    }
+
+    /**
      * Does nothing if the dialog was never built or is already closed.
      */
     protected void dismissFirmwareDialog() {

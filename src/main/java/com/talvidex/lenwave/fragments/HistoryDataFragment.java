@@ -28,7 +28,7 @@ import com.talvidex.lenwave.entities.InningEntity;
 import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.views.ProgressView;
 import com.talvidex.lenwave.views.RadarView;
-import com.talvidex.lenwave.views.RoundProgressBarWidthNumber;
+import com.talvidex.lenwave.views.RoundProgressBarWidthNumberGeneration;
 import com.talvidex.lenwave.views.ToastUtil;
 import com.talvidex.lenwave.views.innerListView;
 import com.talvidex.lenwave.utils.SportUtils;
@@ -200,11 +200,11 @@ public class HistoryDataFragment extends Fragment {
 
 	private void updateProgress(int beat, int goalBeat, int duration,
 			int goalDuration, double kaluli, double goalKaluli, View rootView) {
-		RoundProgressBarWidthNumber roundProgressBarWidthNumberSmall = (RoundProgressBarWidthNumber) rootView
+		RoundProgressBarWidthNumberGeneration roundProgressBarWidthNumberSmall = (RoundProgressBarWidthNumberGeneration) rootView
 				.findViewById(R.id.times_precent);
-		RoundProgressBarWidthNumber roundProgressBarWidthNumberMiddle = (RoundProgressBarWidthNumber) rootView
+		RoundProgressBarWidthNumberGeneration roundProgressBarWidthNumberMiddle = (RoundProgressBarWidthNumberGeneration) rootView
 				.findViewById(R.id.time_precent);
-		RoundProgressBarWidthNumber roundProgressBarWidthNumberLarge = (RoundProgressBarWidthNumber) rootView
+		RoundProgressBarWidthNumberGeneration roundProgressBarWidthNumberLarge = (RoundProgressBarWidthNumberGeneration) rootView
 				.findViewById(R.id.kaluli_precent);
 		TextView cur_times = (TextView) rootView.findViewById(R.id.cur_times);
 		TextView all_times = (TextView) rootView.findViewById(R.id.all_times);
@@ -561,7 +561,7 @@ public class HistoryDataFragment extends Fragment {
 		boolean deleteable = true;
 		// The cast requires the host activity to be a HistoryActivity.
 		HistoryActivity activity = (HistoryActivity)getActivity();
-		if(!activity.getDeviceManager().getSession().canDelete(inning)){
+		if(!activity.getSportService().getSession().canDelete(inning)){
 			deleteable = false;
 		}
 		if(!deleteable){

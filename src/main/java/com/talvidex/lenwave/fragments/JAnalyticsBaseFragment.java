@@ -92,6 +92,15 @@ public class JAnalyticsBaseFragment extends Fragment implements TitleBar.TitleBa
     public void onLeftButtonClick() {
     }
 
+    /**
+     * Hooks that subclasses override; they do nothing here.
+     */
+    public void refresh() {
+    }
+
+    public void openMessages() {
+    }
+
     @Override
     public void onBadgeClick() {
     }

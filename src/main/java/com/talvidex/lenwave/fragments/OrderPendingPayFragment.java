@@ -18,11 +18,11 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.SportApplication;
-import com.talvidex.lenwave.shopping.adapter.OrderListAdapter;
+import com.talvidex.lenwave.shopping.adapter.OrderAdapter;
 import com.talvidex.lenwave.shopping.entity.OrderEntity;
 import com.talvidex.lenwave.shopping.presenter.OrderListPresenter;
 import com.talvidex.lenwave.shopping.presenter.OrderPresenter;
-import com.talvidex.lenwave.shopping.view.OrderListView;
+import com.talvidex.lenwave.shopping.view.OrderCallback;
 import com.talvidex.lenwave.shopping.view.OrderView;
 import com.talvidex.lenwave.views.callback.RefreshOnlyCallback;
 import com.talvidex.lenwave.views.ToastUtil;
@@ -81,7 +81,7 @@ public class OrderPendingPayFragment extends Fragment implements RefreshOnlyCall
 
 
 
-    private OrderListAdapter adapter;
+    private OrderAdapter adapter;
 
     /**
      * Never changed in this class, so every load asks for page 1. Orders beyond the first pageSize
@@ -162,7 +162,7 @@ public class OrderPendingPayFragment extends Fragment implements RefreshOnlyCall
 
 
     private void initAdapter() {
-        adapter = new OrderListAdapter(getActivity(), new OrderListAdapter.OrderActionListener() {
+        adapter = new OrderAdapter(getActivity(), new OrderAdapter.OrderActionListener() {
             @Override
             public void onCancel(int position) {
                 // position indexes the adapter's current items. A null entry is ignored and no
@@ -196,7 +196,7 @@ public class OrderPendingPayFragment extends Fragment implements RefreshOnlyCall
     }
 
     private void initPresenters() {
-        orderListPresenter = new OrderListPresenter(SportApplication.getInstance(), new OrderListView() {
+        orderListPresenter = new OrderListPresenter(SportApplication.getInstance(), new OrderView() {
             @Override
             public void showOrders(List<OrderEntity> orderEntities, int totalRecord) {
                 // A null list and an empty list both lead to the empty state. Results go through
@@ -216,7 +216,7 @@ public class OrderPendingPayFragment extends Fragment implements RefreshOnlyCall
             }
         });
 
-        orderPresenter = new OrderPresenter(SportApplication.getInstance(), new OrderView() {
+        orderPresenter = new OrderPresenter(SportApplication.getInstance(), new OrderCallback() {
             @Override
             public void onCancelResult(boolean isSuccess) {
                 if (isSuccess) {
@@ -231,7 +231,7 @@ public class OrderPendingPayFragment extends Fragment implements RefreshOnlyCall
             }
 
             @Override
-            public void showError(String errMsg) {
+            public void onCancelFailed(String errMsg) {
                 ToastUtil.showToast(errMsg);
             }
         });

@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvidex.lenwave.R;
-import com.talvidex.lenwave.shopping.adapter.OrderListAdapter;
+import com.talvidex.lenwave.shopping.adapter.OrderAdapter;
 import com.talvidex.lenwave.shopping.entity.OrderEntity;
 import com.talvidex.lenwave.shopping.presenter.OrderListPresenter;
 import com.talvidex.lenwave.shopping.presenter.OrderPresenter;
-import com.talvidex.lenwave.shopping.view.OrderListView;
+import com.talvidex.lenwave.shopping.view.OrderCallback;
 import com.talvidex.lenwave.shopping.view.OrderView;
 import com.talvidex.lenwave.utils.Validator;
 import com.talvidex.lenwave.views.callback.RefreshOnlyCallback;
@@ -81,7 +81,7 @@ public class OrderShippedFragment extends Fragment implements RefreshOnlyCallbac
 
 
 
-    private OrderListAdapter adapter;
+    private OrderAdapter adapter;
 
     /**
      * Never changed in this class, so every load asks for page 1. Orders beyond the first pageSize
@@ -162,7 +162,7 @@ public class OrderShippedFragment extends Fragment implements RefreshOnlyCallbac
 
 
     private void initAdapter() {
-        adapter = new OrderListAdapter(getActivity(), new OrderListAdapter.OrderActionListener() {
+        adapter = new OrderAdapter(getActivity(), new OrderAdapter.OrderActionListener() {
             @Override
             public void onCancel(int position) {
                 // position indexes the adapter's current items. A null entry is ignored and no
@@ -197,7 +197,7 @@ public class OrderShippedFragment extends Fragment implements RefreshOnlyCallbac
 
     private void initPresenters() {
         // Both presenters here get the Activity as context.
-        orderListPresenter = new OrderListPresenter(getActivity(), new OrderListView() {
+        orderListPresenter = new OrderListPresenter(getActivity(), new OrderView() {
             @Override
             public void showOrders(List<OrderEntity> orderEntities, int totalRecord) {
                 // A null list and an empty list both lead to the empty state. Results go through
@@ -220,7 +220,7 @@ public class OrderShippedFragment extends Fragment implements RefreshOnlyCallbac
             }
         });
 
-        orderPresenter = new OrderPresenter(getActivity(), new OrderView() {
+        orderPresenter = new OrderPresenter(getActivity(), new OrderCallback() {
             @Override
             public void onCancelResult(boolean isSuccess) {
                 if (isSuccess) {
@@ -234,7 +234,7 @@ public class OrderShippedFragment extends Fragment implements RefreshOnlyCallbac
             }
 
             @Override
-            public void showError(String errMsg) {
+            public void onCancelFailed(String errMsg) {
                 if (!Validator.isEmpty(errMsg)) {
                     ToastUtil.showToast(errMsg);
                 }

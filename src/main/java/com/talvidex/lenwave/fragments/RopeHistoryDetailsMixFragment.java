@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.activities.RopeHistoryDetailsActivity;
-import com.talvidex.lenwave.adapters.RopeTripAdapter;
+import com.talvidex.lenwave.adapters.MixRopeTripAdapter;
 import com.talvidex.lenwave.device.bean.RopeSkippingDataBean;
 import com.talvidex.lenwave.device.session.DeviceSession;
 import com.talvidex.lenwave.entities.InningEntity;
@@ -34,7 +34,7 @@ public class RopeHistoryDetailsMixFragment extends AbstractFragment {
 
     private ListView tripList;
 
-    private RopeTripAdapter tripAdapter;
+    private MixRopeTripAdapter tripAdapter;
 
     private LinearLayout mixView;
 
@@ -126,7 +126,7 @@ public class RopeHistoryDetailsMixFragment extends AbstractFragment {
         // itself. Inning_Trips must not be null.
         trips.addAll(data.Inning_Trips);
 
-        tripAdapter = new RopeTripAdapter(getActivity(), trips, width);
+        tripAdapter = new MixRopeTripAdapter(getActivity(), trips, width);
         tripAdapter.bindInning(inning, data);
         tripList.setAdapter(tripAdapter);
     }

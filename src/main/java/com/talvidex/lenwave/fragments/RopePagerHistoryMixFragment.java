@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.activities.RopeSkippingHistoryActivity;
-import com.talvidex.lenwave.adapters.RopeTripAdapter;
+import com.talvidex.lenwave.adapters.MixRopeTripAdapter;
 import com.talvidex.lenwave.device.DeviceInfo;
 import com.talvidex.lenwave.entities.InningEntity;
 import com.talvidex.lenwave.entities.RopeTripEntity;
@@ -43,7 +43,7 @@ public class RopePagerHistoryMixFragment extends AbstractFragment {
     private ListView tripList;
 
     private List<RopeTripEntity> trips;
-    private RopeTripAdapter tripAdapter;
+    private MixRopeTripAdapter tripAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class RopePagerHistoryMixFragment extends AbstractFragment {
         int screenW = display.getWidth();
 
         trips = new ArrayList<>();
-        tripAdapter = new RopeTripAdapter(getActivity(), trips, screenW);
+        tripAdapter = new MixRopeTripAdapter(getActivity(), trips, screenW);
         tripList.setAdapter(tripAdapter);
     }
 

@@ -342,7 +342,7 @@ public class SpeedBallFragment extends DeviceFragment {
     /**
      * 初始化标题栏
      */
-    private void initTitleBar(View view) {
+    protected void initTitleBar(View view) {
         bindTitleBar(view.findViewById(R.id.bar));
         getTitleBar().setTitle(R.string.string_speed_ball);
         getTitleBar().setRightIcon(R.mipmap.ico_more);

@@ -16,7 +16,7 @@ import com.talvidex.lenwave.activities.EditorActivity;
 import com.talvidex.lenwave.activities.FansActivity;
 import com.talvidex.lenwave.activities.MallWebActivity;
 import com.talvidex.lenwave.activities.PersonalActivity;
-import com.talvidex.lenwave.activities.WebLauncher;
+import com.talvidex.lenwave.activities.WebNavigator.WebLauncher;
 import com.talvidex.lenwave.core.PicassoLoader;
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.entities.MileStoneEntity;

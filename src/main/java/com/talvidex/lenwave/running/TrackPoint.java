@@ -6,9 +6,9 @@ package com.talvidex.lenwave.running;
  */
 public class TrackPoint {
 
-    private double latitude;
-    private double longitude;
-    private int type;
+    public double latitude;
+    public double longitude;
+    public int type;
     private float speed;
     private float bearing;
     private long time;

@@ -116,7 +116,7 @@ public class FormulaCalculator {
             }
 
             @Override
-            public void onFormulaSelected(String formulaPath) {
+            public void onFormulaError(String formulaPath) {
             }
         });
         switch (deviceType) {
@@ -151,7 +151,7 @@ public class FormulaCalculator {
             }
 
             @Override
-            public void onFormulaSelected(String formulaPath) {
+            public void onFormulaError(String formulaPath) {
 
             }
         });

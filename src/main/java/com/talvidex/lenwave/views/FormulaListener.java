@@ -3,10 +3,10 @@ package com.talvidex.lenwave.views;
 import com.talvidex.lenwave.entities.FormulaEntity;
 
 /**
- * Selection callback, delivering either the id or the whole entity.
+ * Selection callback, delivering the whole entity, or the server message on failure.
  */
 public interface FormulaListener {
-	public void onFormulaSelected(String formulaId);
+	public void onFormulaError(String formulaId);
 
 	public void onFormulaSelected(FormulaEntity entity);
 }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -545,6 +547,190 @@ public class TitleBar {
      */
     public int getToolbarHeight() {
         return (int) getHeight();
+    }
+
+    /**
+     * The selected state of a view of the bar, e.g. the right button; false before binding.
+     */
+    public boolean isButtonSelected(int resourcesId) {
+        if (titleBarView == null) return false;
+        View view = titleBarView.findViewById(resourcesId);
+        return view != null && view.isSelected();
+    }
+
+    /**
+     * The Integer held as tag by a view of the bar; 0 when it holds none.
+     */
+    public int getViewValue(int resourcesId) {
+        if (titleBarView == null) return 0;
+        View view = titleBarView.findViewById(resourcesId);
+        Object tag = view != null ? view.getTag() : null;
+        return tag instanceof Integer ? (Integer) tag : 0;
+    }
+
+    /**
+     * Sync progress and loading are shown by turning the right icon round and round.
+     */
+    public void startRightAnimation() {
+        if (!this.canUpdate()) return;
+        if (titleBarView != null) {
+            titleBarView.findViewById(R.id.right_button_icon)
+                    .startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate_repeate));
+        }
+    }
+
+    public void stopRightAnimation() {
+        if (!this.canUpdate()) return;
+        if (titleBarView != null) {
+            titleBarView.findViewById(R.id.right_button_icon).clearAnimation();
+        }
+    }
+
+    public void showSyncProgress() {
+        startRightAnimation();
+    }
+
+    public void hideSyncProgress() {
+        stopRightAnimation();
+    }
+
+    public void startLoading() {
+        startRightAnimation();
+    }
+
+    public void stopLoading() {
+        stopRightAnimation();
+    }
+
+    /**
+     * Takes a color resource id and tints the right icon with it.
+     */
+    public void setRightTint(int res) {
+        if (!this.canUpdate()) return;
+        if (titleBarView != null) {
+            ((ImageView) titleBarView.findViewById(R.id.right_button_icon))
+                    .setColorFilter(this.context.getResources().getColor(res));
+        }
+    }
+
+    public void setTintColor(int res) {
+        setRightTint(res);
+    }
+
+    public void showBattery(int value) {
+        setProgress(value);
+    }
+
+    public void setBarView(View titleBar) {
+        bindView(titleBar);
+    }
+
+    public void init() {
+        setupDefault();
+    }
+
+    public void setup() {
+        setupDefault();
+    }
+
+    public void reset() {
+        setupDefault();
+    }
+
+    public void setupToolbar() {
+        setupDefault();
+    }
+
+    public void show() {
+        showTitleBar();
+    }
+
+    /**
+     * The add button is the right button; the sport icon is the left one.
+     */
+    public void setAddButtonIcon(int resource_id) {
+        setRightIcon(resource_id);
+    }
+
+    public void setSportIcon(int resource_id) {
+        setLeftIcon(resource_id);
+    }
+
+    public void showRightButton() {
+        if (!this.canUpdate()) return;
+        if (titleBarView != null) {
+            titleBarView.findViewById(R.id.right_button).setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideRightButton() {
+        if (!this.canUpdate()) return;
+        if (titleBarView != null) {
+            titleBarView.findViewById(R.id.right_button).setVisibility(View.GONE);
+        }
+    }
+
+    public void hideRightView() {
+        hideRightButton();
+    }
+
+    /**
+     * Hides the left side: the left button and the back button.
+     */
+    public void hideLeftButton() {
+        if (!this.canUpdate()) return;
+        if (titleBarView != null) {
+            titleBarView.findViewById(R.id.left_button).setVisibility(View.GONE);
+            backButton.setVisibility(View.GONE);
+        }
+    }
+
+    public void hideLeftView() {
+        hideLeftButton();
+    }
+
+    public void showTitleView() {
+        if (!this.canUpdate()) return;
+        if (this.titleTextView != null) {
+            this.titleTextView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The bar's bottom edge is its elevation shadow.
+     */
+    public void hideBottomLine() {
+        if (!this.canUpdate()) return;
+        if (titleBarView != null) {
+            ViewCompat.setElevation(titleBarView, 0);
+        }
+    }
+
+    /**
+     * Without a number the badge is the red point; with one, the number.
+     */
+    public void showBadge() {
+        showRightBadgePoint();
+    }
+
+    public void showBadge(int value) {
+        setRightBadge(value);
+    }
+
+    public void hideBadge() {
+        if (!this.canUpdate()) return;
+        if (titleBarView != null) {
+            titleBarView.findViewById(R.id.right_badge).setVisibility(View.GONE);
+            titleBarView.findViewById(R.id.right_badge_point).setVisibility(View.GONE);
+        }
+    }
+
+    public void setToolbarBackground(int color) {
+        setBackgroundColor(color);
+    }
+
+    public void setBackgroundRes(int resourcesId) {
+        setBackgroundResource(resourcesId);
     }
 
     public interface TitleBarListener {

@@ -29,7 +29,7 @@ import com.talvidex.lenwave.device.session.DeviceSession;
 import com.talvidex.lenwave.entities.InningEntity;
 import com.talvidex.lenwave.entities.MyDeviceEntity;
 import com.talvidex.lenwave.fragments.DeviceFragment;
-import com.talvidex.lenwave.views.RoundProgressBarWidthNumber;
+import com.talvidex.lenwave.views.RoundProgressBarWidthNumberGeneration;
 import com.talvidex.lenwave.views.VerticalViewPager;
 import com.talvidex.lenwave.views.badminton_detail.BadmintonPagerView1;
 import com.talvidex.lenwave.views.badminton_detail.BadmintonPagerView2;
@@ -53,7 +53,7 @@ public class BadmintonDetailFragment extends DeviceFragment {
 
     private BadmintonDetailPagerAdapter pagerAdapter;
     private ImageView pullIcon;
-    private RoundProgressBarWidthNumber progressBar;
+    private RoundProgressBarWidthNumberGeneration progressBar;
     private Animation fadeFromAnimation;
     private Animation fadeToAnimation;
 
@@ -167,7 +167,7 @@ public class BadmintonDetailFragment extends DeviceFragment {
 
         viewPager = (VerticalViewPager) view.findViewById(R.id.viewPager);
         pullIcon = (ImageView) view.findViewById(R.id.iv_pull);
-        progressBar = (RoundProgressBarWidthNumber) view.findViewById(R.id.loading_progress);
+        progressBar = (RoundProgressBarWidthNumberGeneration) view.findViewById(R.id.loading_progress);
         pullLayout = (LinearLayout) view.findViewById(R.id.ll_pull);
 
         countView.setTypeface(FontLoader.getTypeface());

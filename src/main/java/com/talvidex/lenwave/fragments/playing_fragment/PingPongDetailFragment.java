@@ -29,7 +29,7 @@ import com.talvidex.lenwave.device.session.DeviceSession;
 import com.talvidex.lenwave.entities.InningEntity;
 import com.talvidex.lenwave.entities.MyDeviceEntity;
 import com.talvidex.lenwave.fragments.DeviceFragment;
-import com.talvidex.lenwave.views.RoundProgressBarWidthNumber;
+import com.talvidex.lenwave.views.RoundProgressBarWidthNumberGeneration;
 import com.talvidex.lenwave.views.VerticalViewPager;
 import com.talvidex.lenwave.views.pingpong.PingPongPagerView1;
 import com.talvidex.lenwave.views.pingpong.PingPongPagerView2;
@@ -56,7 +56,7 @@ public class PingPongDetailFragment extends DeviceFragment {
 
     private ImageView pullIcon;
 
-    private RoundProgressBarWidthNumber progressBar;
+    private RoundProgressBarWidthNumberGeneration progressBar;
 
     private LinearLayout pullLayout;
 
@@ -122,7 +122,7 @@ public class PingPongDetailFragment extends DeviceFragment {
         resetView = (TextView) view.findViewById(R.id.tv_reset);
         viewPager = (VerticalViewPager) view.findViewById(R.id.viewPager);
         pullIcon = (ImageView) view.findViewById(R.id.iv_pull);
-        progressBar = (RoundProgressBarWidthNumber) view.findViewById(R.id.loading_progress);
+        progressBar = (RoundProgressBarWidthNumberGeneration) view.findViewById(R.id.loading_progress);
         pullLayout = (LinearLayout) view.findViewById(R.id.ll_pull);
 
         inningCountView.setTypeface(FontLoader.getTypeface());

@@ -27,7 +27,7 @@ import com.talvidex.lenwave.device.bean.GenerationActionBean;
 import com.talvidex.lenwave.device.session.DeviceSession;
 import com.talvidex.lenwave.entities.MyDeviceEntity;
 import com.talvidex.lenwave.presenter.DevicePresenter;
-import com.talvidex.lenwave.views.RoundProgressBarWidthNumber;
+import com.talvidex.lenwave.views.RoundProgressBarWidthNumberGeneration;
 
 import java.util.Date;
 
@@ -86,7 +86,7 @@ public class DeviceGenerationFragment extends com.talvidex.lenwave.fragments.Dev
         caloriesView.setTypeface(FontLoader.getTypeface());
         countView.setTypeface(FontLoader.getTypeface());
 
-        progressBar = (RoundProgressBarWidthNumber)view.findViewById(R.id.loading_progress);
+        progressBar = (RoundProgressBarWidthNumberGeneration)view.findViewById(R.id.loading_progress);
 
         durationLabel.setText(getString(R.string.duration));
     }
@@ -176,7 +176,7 @@ public class DeviceGenerationFragment extends com.talvidex.lenwave.fragments.Dev
         }
     }
 
-    private RoundProgressBarWidthNumber progressBar;
+    private RoundProgressBarWidthNumberGeneration progressBar;
     private Animation fadeOutAnimation;
     private Animation fadeInAnimation;
 

@@ -144,7 +144,7 @@ public class PingPangFragment extends AbFragment {
         }
         // A fresh controller is taken from DeviceSession on each bind. When getInningEntity() is
         // false, updateBattery(0) hides the battery view.
-        deviceController = DeviceSession.createDevice(getDeviceKey());
+        deviceController = DeviceSession.createDevice(resolveDeviceInfo());
         if (deviceController.getInningEntity()) {
             updateBattery(deviceController.getInvalidCount().getBatteryPercent());
         } else {
@@ -378,7 +378,7 @@ public class PingPangFragment extends AbFragment {
                 DeviceSession.getGameType().dispose();
             }
         }
-        deviceController = DeviceSession.createDevice(getDeviceKey());
+        deviceController = DeviceSession.createDevice(resolveDeviceInfo());
     }
 
     @Override

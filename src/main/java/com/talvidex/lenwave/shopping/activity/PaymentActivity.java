@@ -224,7 +224,7 @@ public class PaymentActivity extends BaseActivity {
 
     private void initPresenters() {
         orderPayPresenter = new OrderPayPresenter(this, new WXPayView() {
-            @Override public void onWechatPayLoaded(WXPayEntity entity) {
+            @Override public void showPayInfo(WXPayEntity entity) {
                 dismissProgress();
                 // The progress dialog is dismissed before the client check, so a missing WeChat
                 // app still clears the dialog.
@@ -243,12 +243,12 @@ public class PaymentActivity extends BaseActivity {
                 }
             }
 
-            @Override public void onWechatPayFailed(String message) {
+            @Override public void showError(String message) {
                 dismissProgress();
                 Toast.makeText(PaymentActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
-            @Override public void onAliPayLoaded(String message) {
+            @Override public void showInfo(String message) {
                 dismissProgress();
                 if (!isAliPayInstalled()) {
                     Toast.makeText(PaymentActivity.this,
@@ -267,7 +267,7 @@ public class PaymentActivity extends BaseActivity {
                 }
             }
 
-            @Override public void onAliPayFailed(String message) {
+            @Override public void showFailure(String message) {
                 dismissProgress();
                 Toast.makeText(PaymentActivity.this, message, Toast.LENGTH_SHORT).show();
             }

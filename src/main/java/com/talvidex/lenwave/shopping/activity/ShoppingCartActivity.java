@@ -150,7 +150,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
     private void initPresenter() {
         cartPresenter = new CartPresenter(this, new CartView() {
-            @Override public void onDeleteCartItem(boolean isDelete, CartItemEntity item) {
+            @Override public void showItemChecked(boolean isDelete, CartItemEntity item) {
                 if (isDelete) {
                     // Deletions and loaded lists go through the handler so the adapter's list is
                     // changed on the main thread.
@@ -158,24 +158,24 @@ public class ShoppingCartActivity extends BaseActivity {
                 }
             }
 
-            @Override public void onDeleteCartItemFailed(String deleteErrorMessage) {
+            @Override public void showInfo(String deleteErrorMessage) {
                 ToastUtil.showToast(deleteErrorMessage);
             }
 
-            @Override public void onCartLoaded(List<CartItemEntity> cartItems) {
+            @Override public void showItemList(List<CartItemEntity> cartItems) {
                 handler.obtainMessage(0, cartItems).sendToTarget();
             }
 
-            @Override public void onCartLoadFailed(String message) {
+            @Override public void showFailure(String message) {
                 if (!Validator.isEmpty(message)) {
                     ToastUtil.showToast(message);
                 }
             }
 
-            @Override public void onCartItemUpdateFailed(String message) {
+            @Override public void showError(String message) {
             }
 
-            @Override public void onCartItemUpdated(CartItemEntity item) {
+            @Override public void showItem(CartItemEntity item) {
             }
         });
     }

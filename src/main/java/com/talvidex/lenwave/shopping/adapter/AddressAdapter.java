@@ -16,6 +16,7 @@ import com.talvidex.lenwave.shopping.entity.AddressEntity;
  * the row position, and the adapter changes no data itself.
  */
 public class AddressAdapter extends in.srain.cube.views.list.ListViewDataAdapter<AddressEntity> {
+    public java.util.ArrayList<AddressEntity> getList() { return getDataList(); }
 
     private Context context;
     private AddressActionListener listener;

@@ -17,6 +17,7 @@ import java.text.DecimalFormat;
  * isSelected and bind the row again.
  */
 public class CartAdapter extends in.srain.cube.views.list.ListViewDataAdapter<CartItemEntity> {
+    public java.util.ArrayList<CartItemEntity> getItems() { return getDataList(); }
 
     private Context context;
     private CartItemListener listener;

@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
  * Shows the user's vouchers for display only, with no click handling.
  */
 public class CouponAdapter extends in.srain.cube.views.list.ListViewDataAdapter<VoucherEntity> {
+    public java.util.ArrayList<VoucherEntity> getList() { return getDataList(); }
 
     private Context context;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");

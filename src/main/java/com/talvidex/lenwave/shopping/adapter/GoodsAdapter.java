@@ -19,6 +19,7 @@ import java.util.Collection;
  * Product posters sized to the list width.
  */
 public class GoodsAdapter extends in.srain.cube.views.list.ListViewDataAdapter<GoodsEntity> {
+    public java.util.ArrayList<GoodsEntity> getItems() { return getDataList(); }
 
     private int itemWidth;
 

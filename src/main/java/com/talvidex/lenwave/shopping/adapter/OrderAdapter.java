@@ -24,6 +24,7 @@ import java.util.List;
  * listener; paying and opening details start activities directly.
  */
 public class OrderAdapter extends in.srain.cube.views.list.ListViewDataAdapter<OrderEntity> {
+    public java.util.ArrayList<OrderEntity> getItems() { return getDataList(); }
 
     private Context context;
     private OrderActionListener listener;

@@ -18,6 +18,7 @@ import java.util.Date;
  * Vouchers open for claiming, each row labelled with a state that is computed while binding.
  */
 public class VoucherCenterAdapter extends in.srain.cube.views.list.ListViewDataAdapter<VoucherCenterEntity> {
+    public java.util.ArrayList<VoucherCenterEntity> getItems() { return getDataList(); }
 
     private Context context;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");

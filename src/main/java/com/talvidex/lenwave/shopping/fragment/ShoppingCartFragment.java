@@ -291,12 +291,12 @@ public class ShoppingCartFragment extends BaseFragment {
 	}
 
 	private void updateSummary() {
-		totalPriceText.setText("￥" + priceFormat.format(cartSummary.getTotalPrice()));
-		billText.setText(getString(R.string.bill) + "(" + cartSummary.getBillCount() + ")");
+		totalPriceText.setText("￥" + priceFormat.format(cartSummary.getSelectedPrice()));
+		billText.setText(getString(R.string.bill) + "(" + cartSummary.getSelectedQuantity() + ")");
 		// The icon shows as selected only when every item is selected. An empty list would also
 		// match 0 == 0, so that case is overridden below.
 		selectAllIcon.setImageResource(
-				cartSummary.getSelectedCount() == cartAdapter.getItems().size() ? R.mipmap.ico_selected_bg : R.mipmap.ico_unselected_bg);
+				cartSummary.getSelectedItemCount() == cartAdapter.getItems().size() ? R.mipmap.ico_selected_bg : R.mipmap.ico_unselected_bg);
 
 		operationBar.setVisibility(View.VISIBLE);
 		if (cartAdapter.getItems().size() == 0) {
@@ -316,7 +316,7 @@ public class ShoppingCartFragment extends BaseFragment {
 				
 				// If every item is selected, a tap clears them all. Otherwise it selects all of
 				// them.
-				if (cartSummary.getSelectedCount() == cartAdapter.getItems().size()) {
+				if (cartSummary.getSelectedItemCount() == cartAdapter.getItems().size()) {
 					selectAllIcon.setImageResource(R.mipmap.ico_unselected_bg);
 					cartSummary.setAllSelected(false);
 				} else {
@@ -332,7 +332,7 @@ public class ShoppingCartFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// With nothing selected, no order screen is opened.
-				if(cartSummary.getSelectedCount() == 0){
+				if(cartSummary.getSelectedItemCount() == 0){
 					return;
 				}
 				

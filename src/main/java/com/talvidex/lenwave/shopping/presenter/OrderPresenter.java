@@ -51,12 +51,12 @@ public class OrderPresenter extends BasePresenter {
 
             @Override
             public void onSuccess3(ResultEntity<OrderEntity> result) {
-                orderView.showOrder(result.Data);
+                orderView.onSubmitSuccess(result.Data);
             }
 
             @Override
             public void onFailure3(Throwable throwable, int errCode, String errMsg) {
-                orderView.showInfo(errMsg);
+                orderView.onSubmitFailed(errMsg);
             }
         });
 
@@ -97,7 +97,7 @@ public class OrderPresenter extends BasePresenter {
      */
     public void loadOrderDetail(int id) {
         // Shares parseOrder with submitOrder because both replies carry an OrderEntity, but
-        // reports to showOrderDetail instead of showOrder.
+        // reports to onOrderDetailLoaded instead of onSubmitSuccess.
         ApiRequest req = createServerRequest("Order/Detail");
 
         req.setCallback(new ApiRequest.ApiCallback<OrderEntity>() {
@@ -108,12 +108,12 @@ public class OrderPresenter extends BasePresenter {
 
             @Override
             public void onSuccess3(ResultEntity<OrderEntity> result) {
-                orderView.showOrderDetail(result.Data);
+                orderView.onOrderDetailLoaded(result.Data);
             }
 
             @Override
             public void onFailure3(Throwable throwable, int errCode, String errMsg) {
-                orderView.showNotice(errMsg);
+                orderView.onOrderDetailFailed(errMsg);
             }
         });
 
@@ -126,7 +126,7 @@ public class OrderPresenter extends BasePresenter {
      * @param order_id
      */
     public void loadOrderStatus(final int order_id) {
-        // The status arrives as an Integer in Data. Failures go to showStatusError, kept apart
+        // The status arrives as an Integer in Data. Failures go to onOrderError, kept apart
         // from the other order errors.
         ApiRequest req = createServerRequest("Order/Status");
 
@@ -138,12 +138,12 @@ public class OrderPresenter extends BasePresenter {
 
             @Override
             public void onSuccess3(ResultEntity<Integer> result) {
-                orderView.showStatus(result.Data);
+                orderView.onOrderStatusLoaded(result.Data);
             }
 
             @Override
             public void onFailure3(Throwable throwable, int errCode, String errMsg) {
-                orderView.showStatusError(errMsg);
+                orderView.onOrderError(errMsg);
             }
         });
 
@@ -168,12 +168,12 @@ public class OrderPresenter extends BasePresenter {
 
             @Override
             public void onSuccess3(ResultEntity<Boolean> result) {
-                orderView.showCancelResult(result.Data);
+                orderView.onCancelResult(result.Data);
             }
 
             @Override
             public void onFailure3(Throwable throwable, int errCode, String errMsg) {
-                orderView.showError(errMsg);
+                orderView.onCancelFailed(errMsg);
             }
         });
 
@@ -216,12 +216,12 @@ public class OrderPresenter extends BasePresenter {
 
             @Override
             public void onSuccess3(ResultEntity<DiscountEntity> result) {
-                orderView.showDiscount(result.Data);
+                orderView.onDiscountLoaded(result.Data);
             }
 
             @Override
             public void onFailure3(Throwable throwable, int errCode, String errMsg) {
-                orderView.showFailure(errMsg);
+                orderView.onDiscountFailed(errMsg);
             }
         });
 

@@ -91,7 +91,7 @@ public class PingPongPagerView1 extends LinearLayout {
     /**
      * Puts all four views back to their no-action defaults.
      */
-    public void resetValue() {
+    public void reset() {
         setImage(null);
         setActionText(null);
         setSpeedValue(null);

@@ -251,7 +251,7 @@ public class PingPongPagerView2 extends LinearLayout {
         chart.moveViewToAnimated(actions.size(), 0, YAxis.AxisDependency.LEFT, 400);
     }
 
-    public void clearChart() {
+    public void reset() {
         // A non-null bar data means setChartValue has run, so actions is never null here.
         if (chart != null && chart.getBarData()!=null) {
             chart.clearValues();

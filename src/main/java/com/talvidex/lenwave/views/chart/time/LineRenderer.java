@@ -174,7 +174,7 @@ public class LineRenderer extends ChartRenderer {
     }
 
 
-    public void setLineColor(int lineColor) {
+    public void setColor(int lineColor) {
         this.lineColor = lineColor;
         linePaint.setColor(this.lineColor);
     }

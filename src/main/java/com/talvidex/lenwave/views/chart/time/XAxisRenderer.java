@@ -186,12 +186,12 @@ public class XAxisRenderer extends ChartRenderer {
         return pixelsPerSecond;
     }
 
-    public void setLineColor(int lineColor) {
+    public void setAxisColor(int lineColor) {
         this.lineColor = lineColor;
         linePaint.setColor(this.lineColor);
     }
 
-    public void setTextColor(int textColor) {
+    public void setLabelColor(int textColor) {
         this.textColor = textColor;
         textPaint.setColor(this.textColor);
     }

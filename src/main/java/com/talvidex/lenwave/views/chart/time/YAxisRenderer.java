@@ -184,17 +184,17 @@ public class YAxisRenderer extends ChartRenderer {
         return pixelsPerUnit;
     }
 
-    public void setLineColor(int lineColor) {
+    public void setAxisColor(int lineColor) {
         this.lineColor = lineColor;
         linePaint.setColor(this.lineColor);
     }
 
-    public void setTextColor(int textColor) {
+    public void setLabelColor(int textColor) {
         this.textColor = textColor;
         textPaint.setColor(this.textColor);
     }
 
-    public void setLabel(String label) {
+    public void setUnit(String label) {
         this.label = label;
     }
 }
