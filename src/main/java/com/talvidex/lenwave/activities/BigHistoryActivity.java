@@ -79,18 +79,18 @@ public class BigHistoryActivity extends BaseActivity {
             tabLayout.setupWithViewPager(viewPager);
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     updateToolbar(tab);
                     viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -168,7 +168,7 @@ public class BigHistoryActivity extends BaseActivity {
      * and tennis tabs, gives -2.
      */
     private int getDeviceType(TabLayout.Tab tab) {
-        String tag = (String) tab.d();
+        String tag = (String) tab.getTag();
 
         if (tag.equals(getString(R.string.badminton))) {
             return 1;//羽毛球

@@ -1,0 +1,116 @@
+package com.talvidex.lenwave.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.core.ImageDisplayHelper;
+import com.talvidex.lenwave.core.util.DensityUtils;
+import com.talvidex.lenwave.upload.TalkPost;
+import com.talvidex.lenwave.utils.Validator;
+
+import org.simple.eventbus.EventBus;
+
+import java.util.ArrayList;
+
+/**
+ * 发表动态: the user writes the text of a new talk for the picked pictures ("image_list", local
+ * paths). A share opens it with the shared "title", "type" (2 for a share card), "text" and "url".
+ * Release hands the post to the service ("publish_talk"), which uploads the pictures and
+ * publishes it, and closes the page.
+ */
+public class PublishedActivity extends BaseActivity {
+
+    private EditText contentEdit;
+    private LinearLayout imagesLayout;
+    private TextView linkText;
+    private CheckBox locationCheck;
+
+    private ArrayList<String> imagePaths;
+    private String shareTitle;
+    private String shareText;
+    private String shareUrl;
+    private int type;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_published);
+
+        initToolbar(R.id.bar);
+        getToolbarHelper().setTitle(R.string.dynamic);
+        getToolbarHelper().setRightText(R.string.release);
+
+        initViews();
+        loadData();
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        contentEdit = (EditText) findView(R.id.et_content);
+        imagesLayout = (LinearLayout) findView(R.id.ll_images);
+        linkText = (TextView) findView(R.id.tv_link);
+        locationCheck = (CheckBox) findView(R.id.cb_location);
+    }
+
+    @Override
+    protected void loadData() {
+        super.loadData();
+        imagePaths = getIntent().getStringArrayListExtra("image_list");
+        if (imagePaths == null) {
+            imagePaths = new ArrayList<>();
+        }
+        shareTitle = getIntent().getStringExtra("title");
+        shareText = getIntent().getStringExtra("text");
+        shareUrl = getIntent().getStringExtra("url");
+        // A plain post is type 1; a share with a title is the share card, type 2.
+        type = getIntent().getIntExtra("type", 1);
+
+        int size = DensityUtils.dip2px(this, 72.0F);
+        for (String path : imagePaths) {
+            ImageView imageView = new ImageView(this);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+            params.rightMargin = DensityUtils.dip2px(this, 4.0F);
+            imagesLayout.addView(imageView, params);
+            ImageDisplayHelper.displayImage("file://" + path, imageView);
+        }
+
+        if (!Validator.isEmpty(shareTitle)) {
+            linkText.setVisibility(View.VISIBLE);
+            linkText.setText(shareTitle);
+        } else {
+            linkText.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 发布
+     */
+    @Override
+    public void onRightClick() {
+        String content = contentEdit.getText().toString().trim();
+        // A post needs some text or at least one picture.
+        if (Validator.isEmpty(content) && imagePaths.size() == 0) {
+            showToastRes(R.string.published_empty);
+            return;
+        }
+
+        TalkPost post = new TalkPost();
+        post.content = content;
+        post.imagePaths = imagePaths;
+        post.priority = type;
+        post.talkId = shareTitle;
+        post.topic = shareText;
+        post.text = shareUrl;
+        post.sent = locationCheck.isChecked();
+        EventBus.getDefault().post(post, "publish_talk");
+        finish();
+    }
+}
