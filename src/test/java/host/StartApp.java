@@ -52,14 +52,16 @@ public class StartApp {
             if (!s.trim().isEmpty()) steps.add(s.trim());
         }
         Activity activity = launch(intent);
-        while (activity != null) {
+        while (true) {
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (next == null && !steps.isEmpty()) {
+            if (next != null) {
+                activity = launch(next);
+            } else if (!steps.isEmpty()) {
                 step(activity, steps.remove(0));
                 save(activity);
-                next = Shadows.shadowOf(activity).getNextStartedActivity();
+            } else {
+                break;
             }
-            activity = next == null ? null : launch(next);
         }
     }
 
@@ -74,7 +76,7 @@ public class StartApp {
         View root = top(activity);
         if (step.equals("swipe")) {
             ViewPager pager = find(root, ViewPager.class);
-            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         } else {
             int id = activity.getResources().getIdentifier(step, "id", activity.getPackageName());
             root.findViewById(id).performClick();

@@ -4,15 +4,10 @@ import android.app.Service;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.talvidex.lenwave.R;
-import com.talvidex.lenwave.core.auth.AuthSession;
+import com.talvidex.lenwave.adapters.DeviceSelectAdapter;
 import com.talvidex.lenwave.core.db.CompetitiveDao;
 import com.talvidex.lenwave.device.AdvertisementData;
 import com.talvidex.lenwave.device.BluetoothScanner;
@@ -25,21 +20,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 竞技成员管理: the ropes of the competition. The members already chosen are listed checked, and
- * ropes found nearby by a scan are added unchecked; a tap checks or unchecks one. Done stores the
- * checked ropes as the competition's devices (type 2) and closes the page.
+ * 竞技成员管理: the ropes of the competition. The members already chosen are listed ticked, and
+ * ropes found nearby by a scan are added unticked (DeviceSelectAdapter keeps the ticked ones, at
+ * most 9). Done stores the ticked ropes as the competition's devices (type 2) and closes the page.
  */
 public class RopeCompetitiveMemberActivity extends ServiceActivity {
 
     private static final int DEVICE_TYPE = 2;
 
     private ListView listView;
-    private MemberAdapter adapter;
+    private DeviceSelectAdapter adapter;
     private BluetoothScanner scanner;
     private BluetoothScanner.ScanCallback scanCallback;
 
-    private List<CompetitiveDeviceInfo> members = new ArrayList<>();
-    private List<Boolean> checked = new ArrayList<>();
+    /**
+     * The ticked ropes; the adapter changes this list in place.
+     */
+    private List<CompetitiveDeviceInfo> selected = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,15 +53,8 @@ public class RopeCompetitiveMemberActivity extends ServiceActivity {
     protected void initViews() {
         super.initViews();
         listView = (ListView) findView(R.id.listview);
-        adapter = new MemberAdapter();
+        adapter = new DeviceSelectAdapter(this, selected);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                checked.set(position, !checked.get(position));
-                adapter.notifyDataSetChanged();
-            }
-        });
     }
 
     @Override
@@ -72,9 +62,13 @@ public class RopeCompetitiveMemberActivity extends ServiceActivity {
         super.loadData();
         List<CompetitiveDeviceInfo> stored = CompetitiveDao.getDeviceInfosByType(DEVICE_TYPE);
         if (stored != null) {
-            for (CompetitiveDeviceInfo info : stored) {
-                members.add(info);
-                checked.add(true);
+            for (CompetitiveDeviceInfo member : stored) {
+                selected.add(member);
+                DeviceInfo info = new DeviceInfo();
+                info.setName(member.getName());
+                info.setAddress(member.getAddress());
+                info.setDeviceType(DEVICE_TYPE);
+                adapter.getDataList().add(info);
             }
         }
         adapter.notifyDataSetChanged();
@@ -118,16 +112,12 @@ public class RopeCompetitiveMemberActivity extends ServiceActivity {
      * A rope already listed (same address, ignoring case) is not added again.
      */
     private void addFound(DeviceInfo info) {
-        for (CompetitiveDeviceInfo member : members) {
-            if (member.getAddress() != null && member.getAddress().equalsIgnoreCase(info.getAddress())) {
+        for (DeviceInfo listed : adapter.getDataList()) {
+            if (listed.getAddress() != null && listed.getAddress().equalsIgnoreCase(info.getAddress())) {
                 return;
             }
         }
-        CompetitiveDeviceInfo member = new CompetitiveDeviceInfo();
-        member.copyFrom(info);
-        member.setUserName(AuthSession.getUsername());
-        members.add(member);
-        checked.add(false);
+        adapter.getDataList().add(info);
         adapter.notifyDataSetChanged();
     }
 
@@ -136,16 +126,10 @@ public class RopeCompetitiveMemberActivity extends ServiceActivity {
      */
     @Override
     public void onRightClick() {
-        List<CompetitiveDeviceInfo> chosen = new ArrayList<>();
-        for (int i = 0; i < members.size(); i++) {
-            if (checked.get(i)) {
-                CompetitiveDeviceInfo member = members.get(i);
-                member.setUserName(AuthSession.getUsername());
-                member.setDeviceType(DEVICE_TYPE);
-                chosen.add(member);
-            }
+        for (CompetitiveDeviceInfo member : selected) {
+            member.setDeviceType(DEVICE_TYPE);
         }
-        CompetitiveDao.replaceDeviceInfos(chosen, DEVICE_TYPE);
+        CompetitiveDao.replaceDeviceInfos(selected, DEVICE_TYPE);
         finish();
     }
 
@@ -155,35 +139,6 @@ public class RopeCompetitiveMemberActivity extends ServiceActivity {
         if (scanner != null) {
             scanner.stopScan();
             scanner.removeScanCallback(scanCallback);
-        }
-    }
-
-    private class MemberAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return members.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return members.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.item_competitive_member, null);
-            }
-            CheckedTextView nameView = (CheckedTextView) convertView.findViewById(R.id.tv_name);
-            CompetitiveDeviceInfo member = members.get(position);
-            nameView.setText(member.getName() + " " + member.getAddress());
-            nameView.setChecked(checked.get(position));
-            return convertView;
         }
     }
 }
