@@ -2,16 +2,20 @@
 // Generation root, not available): a small HTTP server on the JDK's com.sun.net.httpserver that
 // listens on 127.0.0.1 only, starts empty and works on the data it is given (Store).
 // Point the app at it with the system property lenwave.server=http://127.0.0.1:<port>/ (ServerUrls
-// keeps each root's path part, so requests are routed by path; repeated slashes are merged).
+// keeps each root's path part, so requests are routed by path; repeated slashes are merged: the
+// wallet root gives "//api/...", which the JDK server rejects, so clients reach it through a front
+// socket that merges the leading slashes).
 // Envelopes (analysis/api.md): V1 ResultEntity {Ret, Msg, Data} with Ret 0 = success; the Generation
 // root answers a MsgRet {MsgType, MsgTitle, MsgContent} on error. Business errors are HTTP 200.
-// Params come from the query string and a url-encoded form body. The token is read from the
-// auth_token (V1) or ipt-access-token (V2) header.
+// Params come from the query string and a url-encoded form body (or a JSON body's top-level
+// members). The token is read from the auth_token (V1) or ipt-access-token (V2) header.
 // Start: main(String[]) with the port as first argument (default 8080; 0 = any free port).
 package server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,10 +26,16 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class BackendServer {
@@ -52,10 +62,12 @@ public class BackendServer {
     private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final HttpServer http;
-    final Store store = new Store();
+    private final ServerSocket front;
+    public final Store store = new Store();
 
     public BackendServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         http.createContext("/", this::serve);
 
         routes.put("User/Login", this::login);
@@ -66,22 +78,44 @@ public class BackendServer {
         routes.put("User/QuickLogin", r -> linkedLogin(r, r.param("from"), r.param("userid"), r.param("userid")));
         routes.put("User/RefreshToken", this::refreshToken);
         routes.put("User/Logout", this::logout);
+        routes.put("Settings/GetAll", this::settings);
+        routes.put("api/wallet/user", this::wallet);
+        routes.put("Device/GetMyDevices", this::myDevices);
         routes.put("User/RegUser", this::regUser);
         routes.put("User/ChangePassword", this::changePassword);
         routes.put("User/ModifyUserInfo", this::modifyUserInfo);
         routes.put("Generation/User/ModifyPass", this::modifyPass);
+        routes.put("User/Detail2", this::userDetail2);
+        routes.put("Report/Weekly", this::weeklyReport);
     }
 
     public void start() {
         http.start();
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> relay(client), "BackendServer-relay").start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "BackendServer-front");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         http.stop(0);
     }
 
     public int getPort() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     /** The value for the lenwave.server property. */
@@ -112,6 +146,11 @@ public class BackendServer {
             String body = readBody(ex.getRequestBody());
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, r.params);
+            } else if (type != null && type.startsWith("application/json") && body.trim().startsWith("{")) {
+                // A JSON body's top-level plain members become params, as form fields would.
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                    if (e.getValue().isJsonPrimitive()) r.params.put(e.getKey(), e.getValue().getAsString());
+                }
             }
             Object answer;
             synchronized (store) {
@@ -121,6 +160,59 @@ public class BackendServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, String.valueOf(e));
+        }
+    }
+
+    /**
+     * One connection to the front socket: merges the leading slashes of the request path, asks for
+     * the connection to be closed after the answer (so each connection carries one request line to
+     * mend) and relays the bytes to the JDK server and back.
+     */
+    private void relay(Socket client) {
+        try (Socket c = client; Socket back = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                if (head.length() == 0) {
+                    line = line.replaceFirst(" /+", " /");
+                }
+                if (!line.regionMatches(true, 0, "Connection:", 0, 11)) {
+                    head.append(line).append("\r\n");
+                }
+            }
+            OutputStream out = back.getOutputStream();
+            out.write((head + "Connection: close\r\n\r\n").getBytes("ISO-8859-1"));
+            Thread body = new Thread(() -> copy(in, out), "BackendServer-body");
+            body.setDaemon(true);
+            body.start();
+            copy(back.getInputStream(), c.getOutputStream());
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) {
+                throw new IOException("connection closed");
+            }
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString("ISO-8859-1");
+    }
+
+    private static void copy(InputStream in, OutputStream out) {
+        byte[] buf = new byte[8192];
+        try {
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // one side closed
         }
     }
 
@@ -176,6 +268,15 @@ public class BackendServer {
         return m;
     }
 
+    /** V2 error (api v2, wallet): the app takes any body holding "error_code" as {code, message}. */
+    static Map<String, Object> v2Fail(int code, String message) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("error_code", code);
+        m.put("code", code);
+        m.put("message", message);
+        return m;
+    }
+
     /** Generation root error: MsgRet {MsgType, MsgTitle, MsgContent}. */
     static Map<String, Object> msgRet(String title, String content) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -189,14 +290,18 @@ public class BackendServer {
 
     static final int ERR_EMPTY = 1, ERR_NO_USER = 2, ERR_PASSWORD = 3, ERR_EXISTS = 4, ERR_DENIED = 5, ERR_TOKEN = 6;
 
-    /** LoginResult {AuthToken, ExpireTime, User} with a new token. */
+    /**
+     * LoginResult {AuthToken, ExpireTime, User} with a new token. User_LastLoginTime is the sign-in
+     * before this one (null on the first: MainActivity then asks for the basic profile).
+     */
     private Map<String, Object> signIn(Store.User u) {
+        JsonElement user = gson.toJsonTree(store.counted(u));
         u.User_LastLoginTime = new Date();
         Object[] token = store.issueToken(u);
         Map<String, Object> result = new LinkedHashMap<String, Object>();
         result.put("AuthToken", token[0]);
         result.put("ExpireTime", token[1]);
-        result.put("User", u);
+        result.put("User", user);
         return ok(result);
     }
 
@@ -250,13 +355,45 @@ public class BackendServer {
         if (u == null || !u.User_UserName.equals(r.param("User_Name"))) {
             return fail(ERR_TOKEN, "登录已过期，请重新登录");
         }
-        store.revoke(r.token());
+        // The old token stays valid until it expires: the requests the main screen sends beside
+        // this one carry it too.
         return signIn(u);
     }
 
     private Object logout(Request r) {
         store.revoke(r.token());
         return ok(null);
+    }
+
+    // ---- Main screen start: settings, wallet, devices
+
+    /** [SettingsEntity {Settings_Name, Settings_Value, Settings_DisplayName}], the settings held. */
+    private Object settings(Request r) {
+        return ok(store.settings);
+    }
+
+    /** Wallet root (V2): the signed-in user's wallet, made empty on first use. */
+    private Object wallet(Request r) {
+        Store.User u = store.userOf(r.token());
+        if (u == null) {
+            return v2Fail(401, "登录已过期，请重新登录");
+        }
+        return store.wallet(u);
+    }
+
+    /** [MyDeviceEntity]: the devices the signed-in user bound from this phone type (JSON body {phoneType}). */
+    private Object myDevices(Request r) {
+        Store.User u = store.userOf(r.token());
+        if (u == null) {
+            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+        }
+        List<Store.Device> mine = new ArrayList<Store.Device>();
+        for (Store.Device d : store.devices) {
+            if (d.Device_UserName.equals(u.User_UserName) && String.valueOf(d.Device_PhoneType).equals(r.param("phoneType"))) {
+                mine.add(d);
+            }
+        }
+        return ok(mine);
     }
 
     /**
@@ -329,7 +466,7 @@ public class BackendServer {
         if (r.param("User_Birth") != null) u.User_Birth = r.param("User_Birth");
         if (r.param("User_Address") != null) u.User_Address = r.param("User_Address");
         if (r.param("User_Signature") != null) u.User_Signature = r.param("User_Signature");
-        return ok(u);
+        return ok(store.counted(u));
     }
 
     /** Generation root: change the password of the user with this phone, old password required. */
@@ -347,5 +484,47 @@ public class BackendServer {
         }
         store.setPassword(u, newPass);
         return ok(null);
+    }
+
+    /**
+     * {User, ActivityInfo} of User_Name (JSON body) for a signed-in caller. ActivityInfo sums the
+     * sports records the store holds for the user: none are held yet, so it is all zero.
+     */
+    private Object userDetail2(Request r) {
+        if (store.userOf(r.token()) == null) {
+            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+        }
+        Store.User u = empty(r.param("User_Name")) ? null : store.find(r.param("User_Name").trim());
+        if (u == null) {
+            return fail(ERR_NO_USER, "用户不存在");
+        }
+        Map<String, Object> activity = new LinkedHashMap<String, Object>();
+        activity.put("Activity_Days", 0);
+        activity.put("Total_Count", 0);
+        activity.put("Total_Time", 0L);
+        activity.put("Total_Calorie", 0d);
+        Map<String, Object> detail = new LinkedHashMap<String, Object>();
+        detail.put("User", store.counted(u));
+        detail.put("ActivityInfo", activity);
+        return ok(detail);
+    }
+
+    /** The signed-in user's latest weekly report: the last whole week (Monday to Sunday) before today. */
+    private Object weeklyReport(Request r) {
+        if (store.userOf(r.token()) == null) {
+            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+        }
+        Calendar end = Calendar.getInstance();
+        do {
+            end.add(Calendar.DAY_OF_MONTH, -1);
+        } while (end.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
+        Calendar start = (Calendar) end.clone();
+        start.add(Calendar.DAY_OF_MONTH, -6);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
+        Map<String, Object> report = new LinkedHashMap<String, Object>();
+        report.put("endTime", day.format(end.getTime()));
+        report.put("notiTitle", "运动周报");
+        report.put("notiContent", day.format(start.getTime()) + " - " + day.format(end.getTime()));
+        return ok(report);
     }
 }

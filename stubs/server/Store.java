@@ -1,11 +1,16 @@
 // Stand-in for the app's backend (not available), data part: the accounts, sign-in tokens and
-// third-party links the server stand-in (BackendServer) works on. Starts empty; lives in memory.
+// third-party links, settings, wallets, bound devices, talks and follows the server stand-in
+// (BackendServer) works on. Starts empty; lives in memory.
 package server;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class Store {
@@ -28,6 +33,10 @@ public class Store {
         public int User_Hand;
         public String User_Signature;
         public Date User_LastLoginTime;
+        /** Counts filled from the talks and follows held (counted) each time the user is sent. */
+        public int User_Talk_Count;
+        public int User_Attention_Count;
+        public int User_Concerned_Count;
         transient String password;
     }
 
@@ -111,5 +120,93 @@ public class Store {
         if (token != null) {
             tokens.remove(token);
         }
+    }
+
+    /** A setting sent by Settings/GetAll (SettingsEntity names). */
+    public static class Setting {
+        public String Settings_Name;
+        public String Settings_Value;
+        public String Settings_DisplayName;
+    }
+
+    /** The app settings, in the order they are sent. */
+    public final List<Setting> settings = new ArrayList<Setting>();
+
+    /** A user's wallet (WalletEntity names; money in cents). */
+    public static class Wallet {
+        public int money;
+        public String name;
+        public String withdrawals_id;
+        public int withdrawals_type;
+        public String idcard;
+        public String withdrawals_name;
+        public boolean empty_paypass = true;
+    }
+
+    /** username -> wallet. */
+    private final Map<String, Wallet> wallets = new HashMap<String, Wallet>();
+
+    /** The user's wallet, made empty (no money, no pay password) on first use. */
+    public Wallet wallet(User u) {
+        Wallet w = wallets.get(u.User_UserName);
+        if (w == null) {
+            wallets.put(u.User_UserName, w = new Wallet());
+        }
+        return w;
+    }
+
+    /** A device bound to a user (MyDeviceEntity names). */
+    public static class Device {
+        public String Device_Name;
+        public String Device_Identity;
+        public String Device_MacAddress;
+        public int Device_Type;
+        public int Device_Level;
+        public String Device_UserName;
+        public String Device_PhoneID;
+        public int Device_PhoneType;
+        public int Device_FirmwareVersion;
+        public int Device_SoftVersion;
+        public int Device_SoftSubVersion;
+        public String Device_Remark;
+        public Date Device_LastSyncTime;
+    }
+
+    /** The bound devices of all users. */
+    public final List<Device> devices = new ArrayList<Device>();
+
+    /** A published talk (TalkEntity names). */
+    public static class Talk {
+        public int Talk_Id;
+        public User Talk_User;
+    }
+
+    /** Talks, oldest first. */
+    public final List<Talk> talks = new ArrayList<Talk>();
+    /** Follows: username -> the usernames that user follows. */
+    private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
+
+    public void follow(String follower, String followee) {
+        Set<String> set = follows.get(follower);
+        if (set == null) {
+            follows.put(follower, set = new HashSet<String>());
+        }
+        set.add(followee);
+    }
+
+    /** Fills the user's talk, following and follower counts from the talks and follows held; returns u. */
+    public User counted(User u) {
+        int talkCount = 0, fans = 0;
+        for (Talk t : talks) {
+            if (t.Talk_User == u) talkCount++;
+        }
+        for (Set<String> followed : follows.values()) {
+            if (followed.contains(u.User_UserName)) fans++;
+        }
+        Set<String> mine = follows.get(u.User_UserName);
+        u.User_Talk_Count = talkCount;
+        u.User_Attention_Count = mine == null ? 0 : mine.size();
+        u.User_Concerned_Count = fans;
+        return u;
     }
 }

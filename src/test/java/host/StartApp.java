@@ -1,14 +1,22 @@
 package host;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talvidex.lenwave.activities.ServiceActivity;
+import com.talvidex.lenwave.services.SportService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,8 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The host's part of starting the app (not a test; left out of the test run): starts the manifest's launcher
  * activity, or -Dstart.activity=CLASS, the way Android would, follows every activity the app starts, and saves a
- * PNG of each screen under target/screens/. -Dstart.steps=a,b,... are the user's taps, one per screen: a view id
- * name to click (looked up in the dialog on top, else the activity), or "swipe" for the next ViewPager page.
+ * PNG of each screen under target/screens/. -Dstart.steps=a,b,... are the user's acts, one per screen: a view id
+ * name to click, or tap when it takes no clicks (looked up in the dialog on top, else the activity), "id=text" to type
+ * text into that field, "swipe" for the next ViewPager page, or "back". A screen that finishes uncovers the one below.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +47,7 @@ public class StartApp {
 
     private final File dir = new File("target/screens");
     private int shot;
+    private boolean bound;
 
     @Test
     public void start() throws Exception {
@@ -51,11 +61,17 @@ public class StartApp {
         for (String s : System.getProperty("start.steps", "").split(",")) {
             if (!s.trim().isEmpty()) steps.add(s.trim());
         }
-        Activity activity = launch(intent);
+        List<Activity> stack = new ArrayList<>();
+        stack.add(launch(intent));
         while (true) {
+            Activity activity = stack.get(stack.size() - 1);
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             if (next != null) {
-                activity = launch(next);
+                stack.add(launch(next));
+            } else if (activity.isFinishing() && stack.size() > 1) {
+                stack.removeIf(Activity::isFinishing);
+                if (stack.isEmpty()) break;
+                save(stack.get(stack.size() - 1));
             } else if (!steps.isEmpty()) {
                 step(activity, steps.remove(0));
                 save(activity);
@@ -67,9 +83,24 @@ public class StartApp {
 
     private Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (ServiceActivity.class.isAssignableFrom(type)) bindSportService();
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         save(activity);
         return activity;
+    }
+
+    /**
+     * Android creates a service on the first bindService (BIND_AUTO_CREATE); Robolectric only hands over a binder
+     * given beforehand: SportService, the one the app binds (ServiceActivity), is created before such a screen starts.
+     */
+    private void bindSportService() {
+        if (bound) return;
+        bound = true;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, SportService.class);
+        SportService service = Robolectric.buildService(SportService.class, intent).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, SportService.class), service.onBind(intent));
     }
 
     private void step(Activity activity, String step) {
@@ -77,9 +108,20 @@ public class StartApp {
         if (step.equals("swipe")) {
             ViewPager pager = find(root, ViewPager.class);
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        } else if (step.equals("back")) {
+            activity.onBackPressed();
         } else {
-            int id = activity.getResources().getIdentifier(step, "id", activity.getPackageName());
-            root.findViewById(id).performClick();
+            String[] idText = step.split("=", 2);
+            View view = root.findViewById(activity.getResources().getIdentifier(idText[0], "id", activity.getPackageName()));
+            if (idText.length == 2) {
+                ((TextView) view).setText(idText[1]);
+            } else if (view.isClickable()) {
+                view.performClick();
+            } else {
+                long now = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
@@ -101,7 +143,11 @@ public class StartApp {
     }
 
     private void save(Activity activity) throws Exception {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // Answers of the server stand-in come on other threads: give them a second to reach the screen.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -165,9 +165,8 @@ public class EditSimpleUserActivity
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             birthYear = calendar.get(Calendar.YEAR);
-            // birthMonth keeps Calendar's zero-based month (January is 0) and is later handed to
-            // formatDateTime as it is.
-            birthMonth = calendar.get(Calendar.MONTH);
+            // formatDateTime takes a one-based month, as the default above.
+            birthMonth = calendar.get(Calendar.MONTH) + 1;
             birthDay = calendar.get(Calendar.DAY_OF_MONTH);
             birthYearText.setText(birthYear + "");
         }

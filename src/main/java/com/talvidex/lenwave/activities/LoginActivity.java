@@ -22,12 +22,6 @@ import com.talvidex.lenwave.utils.Validator;
 import com.talvidex.lenwave.views.FrozenToast;
 import com.talvidex.lenwave.views.ToastUtil;
 import com.talvidex.lenwave.views.callback.PageActionCallback;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-
-import org.simple.eventbus.EventBus;
-import org.simple.eventbus.Subscriber;
 
 import java.util.HashMap;
 
@@ -42,7 +36,6 @@ public class LoginActivity extends BaseActivity implements PageActionCallback {
     private TextView getCodeButton;
 
     private LoginPresenter presenter;
-    private IWXAPI wxApi;
 
     /**
      * Route of the request in flight. It is saved with the user name on success, so logout can
@@ -54,12 +47,9 @@ public class LoginActivity extends BaseActivity implements PageActionCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        EventBus.getDefault().register(this);
         SMSSDK.registerEventHandler(smsEventHandler);
 
         presenter = new LoginPresenter(this, this);
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-        wxApi.registerApp("YOUR_WX_APP_ID");
 
         initViews();
     }
@@ -106,7 +96,7 @@ public class LoginActivity extends BaseActivity implements PageActionCallback {
         findViewById(R.id.iv_login_wechat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestWeChatCode();
+                authorize("Wechat");
             }
         });
         findViewById(R.id.iv_login_weibo).setOnClickListener(new View.OnClickListener() {
@@ -268,14 +258,17 @@ public class LoginActivity extends BaseActivity implements PageActionCallback {
     }
 
     /**
-     * QQ and Weibo have their own login; any other platform (Facebook) uses quick login, with its
-     * name as the source. Weibo also sends the number typed in the phone field, if any.
+     * QQ, WeChat and Weibo have their own login; any other platform (Facebook) uses quick login, with
+     * its name as the source. WeChat sends the account id as its code. Weibo also sends the number
+     * typed in the phone field, if any.
      */
     private void loginByPlatform(Platform platform, HashMap<String, Object> res) {
         PlatformDb db = platform.getDb();
         loginType = platform.getName();
         if ("QQ".equals(loginType)) {
             presenter.loginByQQ(db.getUserId(), db.getToken());
+        } else if ("Wechat".equals(loginType)) {
+            presenter.loginByWeChat(db.getUserId());
         } else if ("SinaWeibo".equals(loginType)) {
             presenter.loginByWeibo(db.getUserId(), db.getToken(), getPhone());
         } else {
@@ -283,27 +276,6 @@ public class LoginActivity extends BaseActivity implements PageActionCallback {
             presenter.quickLogin(db.getUserId(), db.getUserName(), db.getUserIcon(),
                     email != null ? email.toString() : null, "f".equals(db.getUserGender()) ? 1 : 0, loginType);
         }
-    }
-
-    /**
-     * WeChat answers a SendAuth request in its callback activity, which posts the code as
-     * "wechat_login".
-     */
-    private void requestWeChatCode() {
-        if (!wxApi.isWXAppInstalled()) {
-            ToastUtil.showToast(String.format(getString(R.string.format_pay_no_client), getString(R.string.wechat)));
-            return;
-        }
-        SendAuth.Req req = new SendAuth.Req();
-        req.scope = "snsapi_userinfo";
-        req.state = "login";
-        wxApi.sendReq(req);
-    }
-
-    @Subscriber(tag = "wechat_login")
-    public void onWeChatCode(String code) {
-        loginType = "Wechat";
-        presenter.loginByWeChat(code);
     }
 
     /**

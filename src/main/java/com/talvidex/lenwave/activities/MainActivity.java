@@ -526,6 +526,7 @@ public class MainActivity extends ServiceActivity {
       guideOverlay = new UserGuideHelper(this, this.guideView, new UserGuideHelper.OnFinishListener() {
         @Override
         public void onFinish() {
+          GuideHelper.setAppUserGuideShown(MainActivity.this);
           loadRewards();
         }
       });

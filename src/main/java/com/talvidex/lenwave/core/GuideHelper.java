@@ -41,4 +41,9 @@ public class GuideHelper
         boolean shown = sp.getBoolean("app_user_guide_launcher", false);
         return shown;
     }
+
+    public static void setAppUserGuideShown(Context context)
+    {
+        context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit().putBoolean("app_user_guide_launcher", true).commit();
+    }
 }

@@ -87,6 +87,8 @@ public class JAnalyticsBaseFragment extends Fragment implements TitleBar.TitleBa
     }
 
     public void onRightButtonClick() {
+        // The title-bar right icon is the messages entry where a tab has one (MyProfileFragment).
+        openMessages();
     }
 
     public void onLeftButtonClick() {

@@ -231,6 +231,10 @@ public class PedometerService extends Service implements  SensorEventListener {
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+        handler.removeMessages(0);
     }
 
     public static PedometerEntity buildEntity() {

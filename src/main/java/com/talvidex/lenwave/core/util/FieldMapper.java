@@ -21,6 +21,7 @@ public class FieldMapper {
     }
     private static String readFieldValue(Field field, Object obj) {
         try {
+            field.setAccessible(true);
             Object value = field.get(obj);
             // A null field and a field that cannot be read both map to null, so callers cannot
             // tell them apart.

@@ -25,7 +25,7 @@ public class ResponseParser extends CharacteristicHandler {
     protected void handleCharacteristic(BluetoothGattCharacteristic characteristic)
             throws InvalidObjectException {
         String uuid = characteristic.getUuid().toString();
-        if (uuid.equals("") && notifying) {
+        if (uuid.equals("0000fff2-0000-1000-8000-00805f9b34fb") && notifying) {
             int count = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0);
             int duration = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16,
                     2);
@@ -46,7 +46,7 @@ public class ResponseParser extends CharacteristicHandler {
             deviceProtocol.requestData();
             return;
         }
-        if (uuid.equals("")) {
+        if (uuid.equals("0000fff3-0000-1000-8000-00805f9b34fb")) {
             final byte[] data = characteristic.getValue();
             if (data == null || data.length < 2) {
                 throw new InvalidObjectException("Packet too short");
@@ -83,7 +83,7 @@ public class ResponseParser extends CharacteristicHandler {
             }
             return;
         }
-        if (uuid.equals("")) {
+        if (uuid.equals("0000fff4-0000-1000-8000-00805f9b34fb")) {
             final byte[] data = characteristic.getValue();
             if (data == null || data.length < 1) {
                 throw new InvalidObjectException("Packet too short");

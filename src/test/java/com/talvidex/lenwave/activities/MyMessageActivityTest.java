@@ -1,0 +1,117 @@
+package com.talvidex.lenwave.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.core.auth.AuthSession;
+import com.talvidex.lenwave.entities.UserEntity;
+import com.talvidex.lenwave.message.MessageCenter;
+import com.talvidex.lenwave.receivers.jpush.NotificationReceiver;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J63/J64/J51: talk pushes are stored in the message database and raise the "badge" event; the open
+ * message centre shows the unread count, a fresh one reads it from the store, and opening the replies
+ * marks them read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyMessageActivityTest {
+
+    @Before
+    public void signIn() {
+        AuthSession.logout();
+        MessageCenter.clearAll();
+        UserEntity user = new UserEntity();
+        user.setUser_UserName("alice");
+        AuthSession.login(user, "token", System.currentTimeMillis() + 3600_000L);
+    }
+
+    @After
+    public void signOut() {
+        AuthSession.logout();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void push(String owner, String reply) {
+        Intent intent = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_TITLE, "动态")
+                .putExtra(JPushInterface.EXTRA_ALERT, "bob: " + reply)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"category\":\"TALK\",\"talk_id\":7,\"owner\":\"" + owner
+                        + "\",\"replier\":\"bob\",\"replierNick\":\"Bob\",\"reply_content\":\"" + reply + "\"}");
+        new NotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+    }
+
+    /** The badge text of the only row, or null while the list has no single row. */
+    private static String badge(MyMessageActivity activity) {
+        ListView list = activity.findViewById(R.id.messageList);
+        if (list.getAdapter().getCount() != 1) {
+            return null;
+        }
+        TextView badge = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_badge);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
+    @Test
+    public void talkPushesCountAsUnreadUntilTheRepliesAreOpened() throws Exception {
+        ActivityController<MyMessageActivity> first = Robolectric.buildActivity(MyMessageActivity.class).setup();
+        assertEquals(View.VISIBLE, first.get().findViewById(R.id.noDataMsg).getVisibility());
+
+        push("alice", "好球");   // a reply on alice's own talk
+        await(() -> "1".equals(badge(first.get())));
+        push("carol", "加油");   // a reply to alice on carol's talk
+        await(() -> "2".equals(badge(first.get())));
+        assertEquals(View.GONE, first.get().findViewById(R.id.noDataMsg).getVisibility());
+        first.pause().stop().destroy();
+
+        // A new process has no badges in memory: the message centre reads the unread counts from the store.
+        MessageCenter.clearAll();
+        ActivityController<MyMessageActivity> again = Robolectric.buildActivity(MyMessageActivity.class).setup();
+        MyMessageActivity messages = again.get();
+        await(() -> "2".equals(badge(messages)));
+
+        ListView list = messages.findViewById(R.id.messageList);
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent replies = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TalkDynamicReplyActivity.class.getName(), replies.getComponent().getClassName());
+        ActivityController<TalkDynamicReplyActivity> reply =
+                Robolectric.buildActivity(TalkDynamicReplyActivity.class, replies).setup();
+        ListView replyList = reply.get().findViewById(R.id.listview);
+        assertEquals(2, replyList.getAdapter().getCount());
+
+        // Opening the replies marks them read: the row stays, without a badge, also after a restart.
+        await(() -> "".equals(badge(messages)));
+        reply.pause().stop().destroy();
+        again.pause().stop().destroy();
+        MessageCenter.clearAll();
+        ActivityController<MyMessageActivity> last = Robolectric.buildActivity(MyMessageActivity.class).setup();
+        await(() -> "".equals(badge(last.get())));
+        last.pause().stop().destroy();
+    }
+}
