@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.core.GuideHelper;
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.core.db.AccountDao;
 import com.talvidex.lenwave.core.db.MessageDao;
@@ -164,11 +165,12 @@ public class MainActivityTest {
             }
         }
 
-        // First run: the user guide covers the screen until touched.
+        // First run: the user guide covers the screen until touched, once.
         View guide = main.findViewById(R.id.guideView);
         assertEquals(View.VISIBLE, guide.getVisibility());
         guide.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(View.GONE, guide.getVisibility());
+        assertTrue(GuideHelper.isAppUserGuideShown(main));
 
         // Back once warns, twice within two seconds leaves.
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
