@@ -1,6 +1,7 @@
 // Stand-in for the Alipay SDK's PayTask (needs the Alipay app and service, not served).
 // Pay answers unpaid: payV2 returns resultStatus "6001" (user cancelled) with a memo and an empty
-// result. No system properties; only test code may set another answer, via setResultForTests.
+// result. Nothing in the app or the stand-ins can change that; only test code may set another
+// answer, by writing the private field "paid" itself.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -9,21 +10,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    private static Map<String, String> resultForTests;
+    private static Map<String, String> paid;
 
     public PayTask(Activity activity) {
     }
 
-    /** Test-only: the answer payV2 gives from now on (null restores "6001", not paid). */
-    public static synchronized void setResultForTests(Map<String, String> result) {
-        resultForTests = result;
-    }
-
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
-        synchronized (PayTask.class) {
-            if (resultForTests != null) {
-                return new HashMap<String, String>(resultForTests);
-            }
+        if (paid != null) {
+            return new HashMap<String, String>(paid);
         }
         Map<String, String> result = new HashMap<String, String>();
         result.put("resultStatus", "6001");
