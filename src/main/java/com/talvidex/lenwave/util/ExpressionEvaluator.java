@@ -55,7 +55,7 @@ public class ExpressionEvaluator {
 
         // A leading sign is turned back into a binary minus against zero, so "-5+2" becomes "~5+2"
         // and then "0-5+2".
-        if (cs[0] == '~' || cs.length > 1 && cs[1] == '(') {
+        if (cs[0] == '~') {
             cs[0] = '-';
             return "0" + new String(cs);
         }

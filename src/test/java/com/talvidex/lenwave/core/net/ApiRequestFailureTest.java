@@ -1,0 +1,131 @@
+package com.talvidex.lenwave.core.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.talvidex.lenwave.core.auth.AuthSession;
+import com.talvidex.lenwave.presenter.LoginPresenter;
+import com.talvidex.lenwave.presenter.ResultCallback;
+import com.talvidex.lenwave.presenter.WalletPresenter;
+import com.talvidex.lenwave.views.callback.PageActionCallback;
+import com.talvidex.lenwave.wallet.WalletEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/**
+ * Error paths of ApiRequest as the presenters use it: the answers that are not a success reach the
+ * presenter's failure branch. (A V1 business error, Ret != 0, is covered by LoginActivityTest.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiRequestFailureTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    /** What a wallet caller receives. */
+    private static class WalletResult extends ResultCallback<WalletEntity> {
+        WalletEntity wallet;
+        Integer code;
+        String reason;
+
+        @Override
+        protected void onSuccess(WalletEntity data) {
+            wallet = data;
+        }
+
+        @Override
+        protected void onFailure(int code, String reason) {
+            this.code = code;
+            this.reason = reason;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer(0);
+        server.start();
+        System.setProperty("lenwave.server", server.baseUrl());
+        AuthSession.logout();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("lenwave.server");
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A V2 body with error_code (HTTP 200) is a failure carrying the server's code and message. */
+    @Test
+    public void v2ErrorCodeBodyIsAFailure() throws Exception {
+        WalletResult result = new WalletResult();
+        new WalletPresenter(context).loadWallet(result);   // no session: the wallet answers error_code 401
+        await(() -> result.code != null);
+
+        assertEquals(401, (int) result.code);
+        assertEquals("登录已过期，请重新登录", result.reason);
+        assertEquals(null, result.wallet);
+    }
+
+    /** An HTTP error status on a V2 call reaches onFailure with that status. */
+    @Test
+    public void v2HttpErrorStatusIsAFailure() throws Exception {
+        WalletResult result = new WalletResult();
+        System.setProperty("lenwave.server", server.baseUrl() + "missing/");   // every path answers 404
+        new WalletPresenter(context).loadWallet(result);
+        await(() -> result.code != null);
+
+        assertEquals(404, (int) result.code);
+        assertEquals(null, result.wallet);
+    }
+
+    /** An unreachable server: the V1 login fails to the page's reset, with a toast, not a crash. */
+    @Test
+    public void unreachableServerResetsTheLoginPage() throws Exception {
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        System.setProperty("lenwave.server", "http://127.0.0.1:" + closedPort + "/");
+        final boolean[] reset = {false, false};
+        new LoginPresenter(context, new PageActionCallback() {
+            @Override
+            public void onPageChanged(int position) {
+                reset[1] = true;
+            }
+
+            @Override
+            public void onPageReset() {
+                reset[0] = true;
+            }
+        }).login("13800000001", "secret1");
+        await(() -> reset[0]);
+
+        assertFalse(reset[1]);
+        assertFalse(AuthSession.isLoggedIn());
+        assertTrue(ShadowToast.shownToastCount() > 0);
+    }
+}
