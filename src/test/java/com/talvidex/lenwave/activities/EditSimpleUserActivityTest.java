@@ -1,68 +1,41 @@
 package com.talvidex.lenwave.activities;
 
+import static com.talvidex.lenwave.StandIn.await;
+import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.auth.AuthSession;
-import com.talvidex.lenwave.presenter.LoginPresenter;
-import com.talvidex.lenwave.services.SportService;
-import com.talvidex.lenwave.views.callback.PageActionCallback;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
 import server.Store;
 
 /** J8: the first sign-in asks for a basic profile; the one saved reaches the server and the next screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EditSimpleUserActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandIn backend = new StandIn();
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0);
-        server.start();
-        System.setProperty("lenwave.server", server.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SportService.class);
-        SportService service = Robolectric.buildService(SportService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SportService.class), service.onBind(intent));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("lenwave.server");
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        StandIn.bindSportService();
     }
 
     /** Moves the ruler by the given number of ticks (negative: towards smaller values). */
@@ -80,12 +53,8 @@ public class EditSimpleUserActivityTest {
 
     @Test
     public void firstSignInAsksForTheProfileAndSavesIt() throws Exception {
-        Store.User stored = server.store.add("13800000001", "secret1");
-        new LoginPresenter(RuntimeEnvironment.getApplication(), new PageActionCallback() {
-            @Override public void onPageChanged(int rewards) { }
-            @Override public void onPageReset() { }
-        }).login("13800000001", "secret1");
-        await(AuthSession::isLoggedIn);
+        Store.User stored = backend.store().add("13800000001", "secret1");
+        signIn("13800000001", "secret1");
         assertNull(AuthSession.getUser().getUser_LastLoginTime());
 
         Intent next = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();

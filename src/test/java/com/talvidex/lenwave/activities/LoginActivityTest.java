@@ -1,21 +1,23 @@
 package com.talvidex.lenwave.activities;
 
+import static com.talvidex.lenwave.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.core.db.AccountDao;
 import com.talvidex.lenwave.core.util.LoginPrefs;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import server.BackendServer;
-
 /** J3: signing in from the sign-in screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandIn backend = new StandIn();
     private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0);
-        server.start();
-        System.setProperty("lenwave.server", server.baseUrl());
         AuthSession.logout();
         controller = Robolectric.buildActivity(LoginActivity.class).setup();
         activity = controller.get();
@@ -48,19 +44,8 @@ public class LoginActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        System.clearProperty("lenwave.server");
         System.clearProperty("stub.sms.code");
         System.clearProperty("stub.auth.Wechat.userId");
-        server.stop();
-    }
-
-    /** Idles the main looper until the condition holds (HTTP answers arrive on other threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private Intent started() {
@@ -73,7 +58,7 @@ public class LoginActivityTest {
 
     @Test
     public void passwordSignInStoresTheSessionAndOpensMain() throws Exception {
-        server.store.add("13800000001", "secret1");
+        backend.store().add("13800000001", "secret1");
 
         activity.findViewById(R.id.bt_login).performClick();
         assertEquals(activity.getString(R.string.login_input_empty), ShadowToast.getTextOfLatestToast());
@@ -98,7 +83,7 @@ public class LoginActivityTest {
 
     @Test
     public void phoneAndSmsCodeSignIn() throws Exception {
-        server.store.add("13800000002", "secret2");
+        backend.store().add("13800000002", "secret2");
         System.setProperty("stub.sms.code", "2468");
 
         fill(R.id.et_login_phone, "138 0000 0002");

@@ -1,5 +1,7 @@
 package com.talvidex.lenwave.activities;
 
+import static com.talvidex.lenwave.StandIn.await;
+import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.GuideHelper;
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.core.db.AccountDao;
@@ -33,82 +33,38 @@ import com.talvidex.lenwave.fragments.MyProfileFragment;
 import com.talvidex.lenwave.fragments.SportsFragment;
 import com.talvidex.lenwave.fragments.TalksFragment;
 import com.talvidex.lenwave.message.models.WeeklyNotification;
-import com.talvidex.lenwave.presenter.LoginPresenter;
-import com.talvidex.lenwave.services.SportService;
 import com.talvidex.lenwave.ui.TabControl;
-import com.talvidex.lenwave.views.callback.PageActionCallback;
 import com.talvidex.lenwave.wallet.WalletManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import server.BackendServer;
 import server.Store;
 
 /** J11: the main screen of a signed-in user (tabs, startup loads, back to exit); J10: signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandIn backend = new StandIn();
     private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0);
-        server.start();
-        System.setProperty("lenwave.server", server.baseUrl());
-        bindSportService();
-    }
-
-    /** Android creates the service MainActivity binds; Robolectric hands over a binder given beforehand. */
-    static void bindSportService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SportService.class);
-        SportService service = Robolectric.buildService(SportService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SportService.class), service.onBind(intent));
+        StandIn.bindSportService();
     }
 
     @After
     public void tearDown() {
         if (controller != null) controller.destroy();
-        System.clearProperty("lenwave.server");
-        server.stop();
-    }
-
-    /** Idles the main looper until the condition holds (HTTP answers arrive on other threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 100);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** Signs in through the app's presenter, which stores the session. */
-    static void signIn(String username, String password) throws InterruptedException {
-        final boolean[] done = new boolean[1];
-        new LoginPresenter(RuntimeEnvironment.getApplication(), new PageActionCallback() {
-            @Override
-            public void onPageChanged(int rewards) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onPageReset() {
-            }
-        }).login(username, password);
-        await(() -> done[0]);
     }
 
     private static boolean shown(MainActivity main, Class<? extends Fragment> type) {
@@ -120,18 +76,18 @@ public class MainActivityTest {
 
     @Test
     public void signedInUserGetsFiveTabsAndTheStartupData() throws Exception {
-        Store.User alice = server.store.add("alice", "secret1");
-        server.store.wallet(alice).money = 1250;
+        Store.User alice = backend.store().add("alice", "secret1");
+        backend.store().wallet(alice).money = 1250;
         Store.Setting banner = new Store.Setting();
         banner.Settings_Name = "target_banner_image_url";
         banner.Settings_Value = "http://img.example/banner.png";
-        server.store.settings.add(banner);
+        backend.store().settings.add(banner);
         Store.Device rope = new Store.Device();
         rope.Device_UserName = "alice";
         rope.Device_PhoneType = 1;
         rope.Device_Type = 2;
         rope.Device_Identity = "R-1";
-        server.store.devices.add(rope);
+        backend.store().devices.add(rope);
         signIn("alice", "secret1");
         WeeklyNotification weekly = new WeeklyNotification();
         weekly.setCategory("profile/weekly");
@@ -183,10 +139,10 @@ public class MainActivityTest {
 
     @Test
     public void signOutFromTheMyTabEndsTheSession() throws Exception {
-        server.store.add("bob", "secret2");
+        backend.store().add("bob", "secret2");
         signIn("bob", "secret2");
         String token = AuthSession.getAuthToken();
-        assertNotNull(server.store.userOf(token));
+        assertNotNull(backend.store().userOf(token));
 
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -203,6 +159,6 @@ public class MainActivityTest {
         assertNull(AccountDao.getLatestTicket());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
-        await(() -> server.store.userOf(token) == null);
+        await(() -> backend.store().userOf(token) == null);
     }
 }

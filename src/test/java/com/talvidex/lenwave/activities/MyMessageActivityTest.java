@@ -1,11 +1,10 @@
 package com.talvidex.lenwave.activities;
 
+import static com.talvidex.lenwave.StandIn.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +16,6 @@ import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.entities.UserEntity;
 import com.talvidex.lenwave.message.MessageCenter;
 import com.talvidex.lenwave.receivers.jpush.NotificationReceiver;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,14 +46,6 @@ public class MyMessageActivityTest {
     @After
     public void signOut() {
         AuthSession.logout();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void push(String owner, String reply) {

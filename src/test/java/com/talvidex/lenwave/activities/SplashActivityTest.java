@@ -1,7 +1,7 @@
 package com.talvidex.lenwave.activities;
 
-import static com.talvidex.lenwave.activities.MainActivityTest.await;
-import static com.talvidex.lenwave.activities.MainActivityTest.signIn;
+import static com.talvidex.lenwave.StandIn.await;
+import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,36 +11,34 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.wallet.WalletManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import server.BackendServer;
-
 /** J4: a launch with a stored session signs in again with User/RefreshToken. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandIn backend = new StandIn();
     private ActivityController<MainActivity> controller;
     private String oldToken;
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0);
-        server.start();
-        System.setProperty("lenwave.server", server.baseUrl());
-        MainActivityTest.bindSportService();
+        StandIn.bindSportService();
         // Not the first run: the first launch showed the intro guide, and a session is stored.
         Robolectric.buildActivity(SplashActivity.class).setup();
-        server.store.wallet(server.store.add("carol", "secret3")).money = 777;
+        backend.store().wallet(backend.store().add("carol", "secret3")).money = 777;
         signIn("carol", "secret3");
         oldToken = AuthSession.getAuthToken();
     }
@@ -48,8 +46,6 @@ public class SplashActivityTest {
     @After
     public void tearDown() {
         if (controller != null) controller.destroy();
-        System.clearProperty("lenwave.server");
-        server.stop();
     }
 
     /** The splash opens the main screen, which refreshes the stored session. */
@@ -74,14 +70,14 @@ public class SplashActivityTest {
         MainActivity main = launch();
         await(() -> !AuthSession.getAuthToken().equals(oldToken));
 
-        assertEquals("carol", server.store.userOf(AuthSession.getAuthToken()).User_UserName);
+        assertEquals("carol", backend.store().userOf(AuthSession.getAuthToken()).User_UserName);
         assertTrue(AuthSession.isLoggedIn());
         assertFalse(startedSignIn(main));
     }
 
     @Test
     public void aSessionTheServerEndedLeadsToTheSignInScreen() throws Exception {
-        server.store.revoke(oldToken);
+        backend.store().revoke(oldToken);
         MainActivity main = launch();
         await(() -> startedSignIn(main));
         assertEquals(oldToken, AuthSession.getAuthToken());

@@ -1,6 +1,6 @@
 package com.talvidex.lenwave.activities;
 
-import static com.talvidex.lenwave.activities.LoginActivityTest.await;
+import static com.talvidex.lenwave.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.entities.UserEntity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +30,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.BackendServer;
-
 /** J5 register and J6 forgotten password: phone + SMS code step, then the password step. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRegisterActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandIn backend = new StandIn();
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0);
-        server.start();
-        System.setProperty("lenwave.server", server.baseUrl());
         System.setProperty("stub.sms.code", "1357");
         AuthSession.logout();
     }
@@ -51,9 +49,7 @@ public class UserRegisterActivityTest {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty("lenwave.server");
         System.clearProperty("stub.sms.code");
-        server.stop();
     }
 
     /** Starts a screen; tearDown closes it as Android would once it is left. */
@@ -109,14 +105,14 @@ public class UserRegisterActivityTest {
         assertEquals(EditUserActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getBooleanExtra("registered", false));
         assertEquals("91234567", ((UserEntity) editor.getSerializableExtra("user")).User_UserName);
-        assertEquals("852", server.store.find("91234567").User_countryCode);
+        assertEquals("852", backend.store().find("91234567").User_countryCode);
         assertTrue(activity.isFinishing());
         start(EditUserActivity.class, editor);
     }
 
     @Test
     public void forgottenPasswordIsResetAndTheNewOneSignsIn() throws Exception {
-        server.store.add("13900000003", "oldpass");
+        backend.store().add("13900000003", "oldpass");
         Intent intent = new Intent().putExtra("forget_password", true);
         UserRegisterActivity activity = start(UserRegisterActivity.class, intent);
 

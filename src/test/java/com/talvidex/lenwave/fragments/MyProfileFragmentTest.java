@@ -1,14 +1,13 @@
 package com.talvidex.lenwave.fragments;
 
+import static com.talvidex.lenwave.StandIn.await;
+import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,59 +15,34 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.activities.MainActivity;
-import com.talvidex.lenwave.presenter.LoginPresenter;
-import com.talvidex.lenwave.services.SportService;
 import com.talvidex.lenwave.ui.TabControl;
-import com.talvidex.lenwave.views.callback.PageActionCallback;
 import com.talvidex.lenwave.views.listviews.StaticLinearListView;
 
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.BackendServer;
 import server.Store;
 
 /** J15: the My tab: the header shows the server's numbers, and every entry opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileFragmentTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandIn backend = new StandIn();
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0);
-        server.start();
-        System.setProperty("lenwave.server", server.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SportService.class);
-        SportService service = Robolectric.buildService(SportService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SportService.class), service.onBind(intent));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("lenwave.server");
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        StandIn.bindSportService();
     }
 
     private static String text(View root, int id) {
@@ -97,26 +71,21 @@ public class MyProfileFragmentTest {
 
     @Test
     public void headerShowsTheServersNumbersAndEveryEntryOpens() throws Exception {
-        Store.User alice = server.store.add("alice", "secret1");
+        Store.User alice = backend.store().add("alice", "secret1");
         alice.User_NickName = "Alice";
         alice.User_Signature = "每天跳绳";
         alice.User_LastLoginTime = new Date();
-        server.store.add("bob", "secret2");
-        server.store.add("carol", "secret3");
-        server.store.follow("alice", "bob");
-        server.store.follow("alice", "carol");
-        server.store.follow("bob", "alice");
+        backend.store().add("bob", "secret2");
+        backend.store().add("carol", "secret3");
+        backend.store().follow("alice", "bob");
+        backend.store().follow("alice", "carol");
+        backend.store().follow("bob", "alice");
         for (int i = 0; i < 3; i++) {
             Store.Talk talk = new Store.Talk();
             talk.Talk_User = alice;
-            server.store.talks.add(talk);
+            backend.store().talks.add(talk);
         }
-        final boolean[] signedIn = new boolean[1];
-        new LoginPresenter(RuntimeEnvironment.getApplication(), new PageActionCallback() {
-            @Override public void onPageChanged(int rewards) { signedIn[0] = true; }
-            @Override public void onPageReset() { }
-        }).login("alice", "secret1");
-        await(() -> signedIn[0]);
+        signIn("alice", "secret1");
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabControl) main.findViewById(R.id.tabControl)).getTabAt(4).performClick();

@@ -1,13 +1,13 @@
 package com.talvidex.lenwave.core.net;
 
+import static com.talvidex.lenwave.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.presenter.LoginPresenter;
 import com.talvidex.lenwave.presenter.ResultCallback;
@@ -15,8 +15,8 @@ import com.talvidex.lenwave.presenter.WalletPresenter;
 import com.talvidex.lenwave.views.callback.PageActionCallback;
 import com.talvidex.lenwave.wallet.WalletEntity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
-
-import server.BackendServer;
 
 /**
  * Error paths of ApiRequest as the presenters use it: the answers that are not a success reach the
@@ -36,7 +33,8 @@ import server.BackendServer;
 public class ApiRequestFailureTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private BackendServer server;
+    @Rule
+    public final StandIn backend = new StandIn();
 
     /** What a wallet caller receives. */
     private static class WalletResult extends ResultCallback<WalletEntity> {
@@ -58,24 +56,7 @@ public class ApiRequestFailureTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0);
-        server.start();
-        System.setProperty("lenwave.server", server.baseUrl());
         AuthSession.logout();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("lenwave.server");
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** A V2 body with error_code (HTTP 200) is a failure carrying the server's code and message. */
@@ -94,7 +75,7 @@ public class ApiRequestFailureTest {
     @Test
     public void v2HttpErrorStatusIsAFailure() throws Exception {
         WalletResult result = new WalletResult();
-        System.setProperty("lenwave.server", server.baseUrl() + "missing/");   // every path answers 404
+        System.setProperty("lenwave.server", backend.baseUrl() + "missing/");   // every path answers 404
         new WalletPresenter(context).loadWallet(result);
         await(() -> result.code != null);
 

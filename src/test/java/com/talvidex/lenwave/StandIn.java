@@ -1,0 +1,89 @@
+package com.talvidex.lenwave;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talvidex.lenwave.presenter.LoginPresenter;
+import com.talvidex.lenwave.services.SportService;
+import com.talvidex.lenwave.views.callback.PageActionCallback;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
+import server.Store;
+
+/**
+ * What the tests share: as a rule, the backend stand-in the app talks to during each test (started before,
+ * stopped after); and waiting for answers, binding SportService and signing in, as the app does them.
+ */
+public class StandIn extends ExternalResource {
+
+    private BackendServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = new BackendServer(0);
+        server.start();
+        System.setProperty("lenwave.server", server.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("lenwave.server");
+        server.stop();
+    }
+
+    public Store store() {
+        return server.store;
+    }
+
+    public String baseUrl() {
+        return server.baseUrl();
+    }
+
+    /**
+     * Idles the main looper until the condition holds (HTTP answers arrive on other threads), for at most
+     * five seconds. The condition is not asked again once it holds: some take what they check.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 100);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Android creates the service the app binds; Robolectric hands over a binder given beforehand. */
+    public static void bindSportService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, SportService.class);
+        SportService service = Robolectric.buildService(SportService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, SportService.class), service.onBind(intent));
+    }
+
+    /** Signs in through the app's presenter, which stores the session. */
+    public static void signIn(String username, String password) throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        new LoginPresenter(RuntimeEnvironment.getApplication(), new PageActionCallback() {
+            @Override
+            public void onPageChanged(int rewards) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onPageReset() {
+            }
+        }).login(username, password);
+        await(() -> done[0]);
+    }
+}
