@@ -9,6 +9,8 @@
 // root answers a MsgRet {MsgType, MsgTitle, MsgContent} on error. Business errors are HTTP 200.
 // Params come from the query string and a url-encoded form body (or a JSON body's top-level
 // members). The token is read from the auth_token (V1) or ipt-access-token (V2) header.
+// Run input (banners, products, firmware...): the JSON file named by -Dstub.content (Store.content);
+// files/<name> serves an uploaded file or one beside that file.
 // Start: main(String[]) with the port as first argument (default 8080; 0 = any free port).
 package server;
 
@@ -60,7 +62,7 @@ public class BackendServer {
     }
 
     private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-    private final Map<String, Handler> routes = new HashMap<String, Handler>();
+    final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final HttpServer http;
     private final ServerSocket front;
     public final Store store = new Store();
@@ -134,6 +136,14 @@ public class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/").replaceFirst("^/", "");
+            if (path.startsWith("files/")) {
+                byte[] data = store.file(URLDecoder.decode(path.substring(6), "UTF-8"));
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
+                ex.getResponseBody().write(data == null ? new byte[0] : data);
+                ex.close();
+                return;
+            }
             Handler handler = routes.get(path);
             if (handler == null) {
                 send(ex, 404, "no endpoint " + path);

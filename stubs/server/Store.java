@@ -3,6 +3,14 @@
 // (BackendServer) works on. Starts empty; lives in memory.
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -50,6 +58,45 @@ public class Store {
     /** "<platform>:<account id>" of a third-party sign-in -> username. */
     private final Map<String, String> linked = new HashMap<String, String>();
     private int lastId;
+
+    /**
+     * Run input: what only the real service's staff would enter (banners, videos, news, products, firmware,
+     * tasks, concours...), read from the JSON file named by -Dstub.content, one array a section. A file that
+     * the app downloads is named relative to that file's folder and served under files/ (see file()).
+     */
+    public JsonObject content = new JsonObject();
+    private File contentDir = new File(".");
+    /** Files the app uploaded (avatars, pictures), by name; served under files/ as well. */
+    public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+    public Store() {
+        String path = System.getProperty("stub.content");
+        if (path != null && !path.isEmpty()) {
+            File file = new File(path);
+            try {
+                content = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new IllegalArgumentException("stub.content: " + e, e);
+            }
+            contentDir = file.getAbsoluteFile().getParentFile();
+        }
+    }
+
+    /** A section of the content input; empty when the run gives none. */
+    public JsonArray content(String section) {
+        return content.has(section) ? content.getAsJsonArray(section) : new JsonArray();
+    }
+
+    /** An uploaded file, else a file beside the content input; null when neither exists. */
+    public byte[] file(String name) {
+        byte[] data = files.get(name);
+        File f = new File(contentDir, name);
+        try {
+            return data != null || name.contains("..") || !f.isFile() ? data : Files.readAllBytes(f.toPath());
+        } catch (IOException e) {
+            return null;
+        }
+    }
 
     /** The user with this username, else the one with this phone, else null. */
     public User find(String nameOrPhone) {
