@@ -17,6 +17,7 @@ package server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -89,6 +90,7 @@ public class BackendServer {
         routes.put("Generation/User/ModifyPass", this::modifyPass);
         routes.put("User/Detail2", this::userDetail2);
         routes.put("Report/Weekly", this::weeklyReport);
+        new WalletRoutes(this);
     }
 
     public void start() {
@@ -145,6 +147,11 @@ public class BackendServer {
                 return;
             }
             Handler handler = routes.get(path);
+            // "a/b/*" serves the paths under a/b that have no route of their own (ids or pages in the path)
+            for (String p = path; handler == null && p.indexOf('/') > 0; ) {
+                p = p.substring(0, p.lastIndexOf('/'));
+                handler = routes.get(p + "/*");
+            }
             if (handler == null) {
                 send(ex, 404, "no endpoint " + path);
                 return;
@@ -157,10 +164,7 @@ public class BackendServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, r.params);
             } else if (type != null && type.startsWith("application/json") && body.trim().startsWith("{")) {
-                // A JSON body's top-level plain members become params, as form fields would.
-                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
-                    if (e.getValue().isJsonPrimitive()) r.params.put(e.getKey(), e.getValue().getAsString());
-                }
+                plainMembers(JsonParser.parseString(body).getAsJsonObject(), r.params);
             }
             Object answer;
             synchronized (store) {
@@ -223,6 +227,17 @@ public class BackendServer {
             }
         } catch (IOException e) {
             // one side closed
+        }
+    }
+
+    /**
+     * A JSON body's plain members become params, as form fields would; so do those of an object in it (the
+     * wallet's signed bodies {data: {...}, sign}).
+     */
+    private static void plainMembers(JsonObject json, Map<String, String> into) {
+        for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+            if (e.getValue().isJsonPrimitive()) into.put(e.getKey(), e.getValue().getAsString());
+            if (e.getValue().isJsonObject()) plainMembers(e.getValue().getAsJsonObject(), into);
         }
     }
 

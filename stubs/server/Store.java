@@ -188,6 +188,8 @@ public class Store {
         public String idcard;
         public String withdrawals_name;
         public boolean empty_paypass = true;
+        /** The pay password as the app sends it (encoded); never sent back. */
+        public transient String paypass;
     }
 
     /** username -> wallet. */
@@ -256,4 +258,21 @@ public class Store {
         u.User_Concerned_Count = fans;
         return u;
     }
+
+    /** A wallet trade (a recharge, withdrawal or charge) as the wallet stand-in (WalletRoutes) records it. */
+    public static class Trade {
+        public String trade_no;
+        public String username;
+        public String subject;
+        /** Cents, signed: + into the wallet, - out of it. */
+        public int money;
+        public Date time = new Date();
+        /** The payer's own order number of a charge (a competition fee...), as PayInfo gave it. */
+        public String out_trade_no;
+        /** Why the trade moved no money ("未支付", "余额不足"); null once it went through. */
+        public String state;
+    }
+
+    /** Wallet trades of all users, oldest first. */
+    public final List<Trade> trades = new ArrayList<Trade>();
 }

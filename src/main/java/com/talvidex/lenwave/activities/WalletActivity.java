@@ -139,7 +139,7 @@ public class WalletActivity extends BaseActivity {
     }
 
     @Override
-    public void onLeftClick() {
+    public void onRightClick() {
         startActivity(
                 new Intent(this, WalletRecordActivity.class)
         );
