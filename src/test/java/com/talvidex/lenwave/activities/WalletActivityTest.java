@@ -14,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,6 +119,10 @@ public class WalletActivityTest {
         // WeChat is not on the device: the app says so; the trade waits unpaid.
         await(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("未支付", backend.store().trades.get(0).state);
+        TextView agreement = recharge.findViewById(R.id.tvAgreement);
+        ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
+        assertEquals("http://static.fitband.example/Agreement/Wallet/recharge.html",
+                shadowOf(recharge).getNextStartedActivity().getStringExtra("url"));
         paymentServicePays(true);
         try {
             weChatAnswers(BaseResp.ErrCode.ERR_OK);
