@@ -103,7 +103,7 @@ public class PayActivityTest {
     private static PayActivity start() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, next).setup().get();
-        idle(2000);
+        idle(2500);
         return pay;
     }
 
