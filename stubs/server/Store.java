@@ -186,7 +186,7 @@ public class Store {
         public String withdrawals_id;
         public int withdrawals_type;
         public String idcard;
-        public String withdrawals_name;
+        public String withdrawals_name = "";
         public boolean empty_paypass = true;
         /** The pay password as the app sends it (encoded); never sent back. */
         public transient String paypass;

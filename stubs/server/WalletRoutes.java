@@ -92,13 +92,12 @@ class WalletRoutes {
         Store.User u = store.userOf(r.token());
         if (u == null) return expired();
         Store.Wallet w = store.wallet(u);
-        String name = w.withdrawals_name == null ? "" : w.withdrawals_name;
-        Store.Trade t = pay(u, (w.withdrawals_type == 1 ? "提现到支付宝" : "提现到微信") + name, Integer.parseInt(r.param("money")));
+        Store.Trade t = pay(u, (w.withdrawals_type == 1 ? "提现到支付宝" : "提现到微信") + w.withdrawals_name, Integer.parseInt(r.param("money")));
         if (t.state != null) return v2Fail(402, t.state);
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("trade_no", t.trade_no);
         m.put("withdrawals_type", w.withdrawals_type);
-        m.put("withdrawals_name", name);
+        m.put("withdrawals_name", w.withdrawals_name);
         return m;
     }
 
