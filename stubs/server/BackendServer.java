@@ -47,6 +47,8 @@ public class BackendServer {
     public static class Request {
         final Map<String, String> params = new HashMap<String, String>();
         HttpExchange exchange;
+        /** A JSON object body as sent (its arrays included); null for other bodies. */
+        JsonObject json;
 
         String param(String name) {
             return params.get(name);
@@ -91,6 +93,7 @@ public class BackendServer {
         routes.put("User/Detail2", this::userDetail2);
         routes.put("Report/Weekly", this::weeklyReport);
         new WalletRoutes(this);
+        new ShopRoutes(this);
     }
 
     public void start() {
@@ -164,7 +167,8 @@ public class BackendServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, r.params);
             } else if (type != null && type.startsWith("application/json") && body.trim().startsWith("{")) {
-                plainMembers(JsonParser.parseString(body).getAsJsonObject(), r.params);
+                r.json = JsonParser.parseString(body).getAsJsonObject();
+                plainMembers(r.json, r.params);
             }
             Object answer;
             synchronized (store) {

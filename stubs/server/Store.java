@@ -275,4 +275,12 @@ public class Store {
 
     /** Wallet trades of all users, oldest first. */
     public final List<Trade> trades = new ArrayList<Trade>();
+
+    /** Points earned: username -> total. */
+    public final Map<String, Integer> points = new HashMap<String, Integer>();
+
+    public int points(User u) {
+        Integer total = points.get(u.User_UserName);
+        return total == null ? 0 : total;
+    }
 }

@@ -156,8 +156,8 @@ public class CouponActivity extends BaseActivity {
     }
 
     @Override
-    public void onLeftClick() {
-        super.onLeftClick();
+    public void onRightClick() {
+        super.onRightClick();
         // Returns RESULT_OK without adding "couponEntity", so the caller gets no voucher from this
         // path.
         setResult(RESULT_OK, getIntent());

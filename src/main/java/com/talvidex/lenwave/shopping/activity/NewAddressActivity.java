@@ -138,8 +138,8 @@ public class NewAddressActivity extends BaseActivity {
     }
 
     @Override
-    public void onLeftClick() { // 完成按钮
-        super.onLeftClick();
+    public void onRightClick() { // 完成按钮
+        super.onRightClick();
 
         // Checks run in order. The first failure shows a toast and stops the save.
         String receiver = receiverEdit.getText().toString();

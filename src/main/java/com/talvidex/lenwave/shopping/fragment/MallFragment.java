@@ -246,7 +246,7 @@ public class MallFragment extends BaseWebViewFragment {
             @Override
             public void showFailure(String error) {
                 swipyRefreshLayout.setRefreshing(false);
-                if(Validator.isEmpty(error)){
+                if(!Validator.isEmpty(error)){
                     ToastUtil.showToast(error);
                 }
             }

@@ -248,7 +248,7 @@ public class ShopMallFragment extends BaseFragment {
             @Override
             public void showFailure(String error) {
                 refreshLayout.setRefreshing(false);
-                if(Validator.isEmpty(error)){
+                if(!Validator.isEmpty(error)){
                     ToastUtil.showToast(error);
                 }
             }

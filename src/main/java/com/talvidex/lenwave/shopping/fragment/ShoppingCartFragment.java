@@ -177,7 +177,7 @@ public class ShoppingCartFragment extends BaseFragment {
 
 			@Override
 			public void showFailure(String msg) {
-				if (Validator.isEmpty(msg)) {
+				if (!Validator.isEmpty(msg)) {
 					ToastUtil.showToast(msg);
 				}
 			}
