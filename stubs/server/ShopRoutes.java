@@ -5,8 +5,8 @@
 // ParentId 0, cities a province's Id, areas a city's Id), "postage" ({Province, Amount}: the freight to a province;
 // a province not listed gets no delivery) and "coupons" (VoucherCenterEntity objects offered in the coupon centre;
 // Center_ArticleID ties a single-goods coupon to its product).
-// The signed-in user's cart, addresses, claimed coupons and orders are kept here. Prices are the products' own, in
-// yuan; points (Store.points) pay 1 yuan a 100, whole yuan, up to the goods' amount.
+// The users' carts, addresses and claimed coupons are kept here, their orders in Store. Prices are the products'
+// own, in yuan; points (Store.points) pay 1 yuan a 100, whole yuan, up to the goods' amount.
 // The payment services an order goes through (WeChat Pay, Alipay) are not rebuilt: asked whether an order was paid,
 // they answer unpaid, so an order stays pending pay. Nothing in the app or the stand-ins can change that; only test
 // code may set another answer, by writing the private field "paid".
@@ -37,7 +37,6 @@ class ShopRoutes {
     private final List<CartItem> cart = new ArrayList<CartItem>();
     private final List<Address> addresses = new ArrayList<Address>();
     private final List<Voucher> vouchers = new ArrayList<Voucher>();
-    private final List<Order> orders = new ArrayList<Order>();
     private int lastId;
 
     /** CartItemEntity, with its owner. */
@@ -63,19 +62,6 @@ class ShopRoutes {
         int ID, VoucherID, Type, ArticleID, State;
         String Title, StartTime, EndTime;
         float Purchase, Amount;
-    }
-
-    /** OrderEntity, with what a cancel gives back. */
-    static class Order {
-        transient String owner;
-        transient int payWay, points;
-        int Order_ID, Order_UserID, Order_Status, Order_AddressID, Order_VoucherID, Order_Points, Order_Payment;
-        String Order_TransactionCode, Order_Recipient, Order_Phone, Order_Country, Order_Province, Order_City,
-                Order_Area, Order_Address, Order_Zipcode, Order_Demo;
-        Date Order_CreateTime, Order_CancelTime, Order_PaymentTime, Order_DeliveryTime;
-        float Order_TotalAmount, Order_VoucherAmount, Order_PointsAmount, Order_PostageAmount, Order_CashAmount;
-        String Order_ExpressName, Order_ExpressBillNumber;
-        List<Map<String, Object>> Items = new ArrayList<Map<String, Object>>();
     }
 
     ShopRoutes(BackendServer server) {
@@ -354,7 +340,7 @@ class ShopRoutes {
             if (v.ID == form.get("voucherId").getAsInt()) voucher = v;
         }
         if (voucher == null && form.get("voucherId").getAsInt() != 0) return fail(1, "优惠券不可用");
-        Order o = new Order();
+        Store.Order o = new Store.Order();
         o.owner = u.User_UserName;
         o.Order_ID = ++lastId;
         o.Order_UserID = u.User_ID;
@@ -403,12 +389,12 @@ class ShopRoutes {
             line.put("OrderItem_ImageUrl", p.has("Article_Image_Url") ? p.get("Article_Image_Url").getAsString() : null);
             o.Items.add(line);
         }
-        orders.add(o);
+        store.orders.add(o);
         return ok(o);
     }
 
-    private Order mine(Store.User u, int id) {
-        for (Order o : orders) {
+    private Store.Order mine(Store.User u, int id) {
+        for (Store.Order o : store.orders) {
             if (o.Order_ID == id && o.owner.equals(u.User_UserName)) return o;
         }
         return null;
@@ -417,7 +403,7 @@ class ShopRoutes {
     private Object order(BackendServer.Request r, String idParam) {
         Store.User u = store.userOf(r.token());
         if (u == null) return expired();
-        Order o = mine(u, number(r, idParam));
+        Store.Order o = mine(u, number(r, idParam));
         return o == null ? fail(1, "订单不存在") : ok(o);
     }
 
@@ -425,9 +411,9 @@ class ShopRoutes {
     private Object orderList(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) return expired();
-        List<Order> mine = new ArrayList<Order>();
-        for (int i = orders.size() - 1; i >= 0; i--) {
-            if (orders.get(i).owner.equals(u.User_UserName) && orders.get(i).Order_Status == number(r, "type")) mine.add(orders.get(i));
+        List<Store.Order> mine = new ArrayList<Store.Order>();
+        for (int i = store.orders.size() - 1; i >= 0; i--) {
+            if (store.orders.get(i).owner.equals(u.User_UserName) && store.orders.get(i).Order_Status == number(r, "type")) mine.add(store.orders.get(i));
         }
         int size = Math.max(1, number(r, "pageSize")), from = Math.min(mine.size(), (Math.max(1, number(r, "page")) - 1) * size);
         return ok(list(mine.subList(from, Math.min(mine.size(), from + size))));
@@ -437,7 +423,7 @@ class ShopRoutes {
     private Object pay(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) return expired();
-        Order o = mine(u, number(r, "orderId"));
+        Store.Order o = mine(u, number(r, "orderId"));
         if (o == null || o.Order_Status != UNPAID) return fail(1, "订单已关闭或已支付");
         o.payWay = number(r, "way");
         if (o.payWay == 1) {
@@ -458,7 +444,7 @@ class ShopRoutes {
     private Object status(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) return expired();
-        Order o = mine(u, number(r, "orderId"));
+        Store.Order o = mine(u, number(r, "orderId"));
         if (o == null) return fail(1, "订单不存在");
         if (o.Order_Status == UNPAID && o.payWay != 0 && paid) {
             o.Order_Status = PAID;
@@ -472,7 +458,7 @@ class ShopRoutes {
     private Object cancel(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) return expired();
-        Order o = mine(u, number(r, "orderId"));
+        Store.Order o = mine(u, number(r, "orderId"));
         if (o == null || o.Order_Status != UNPAID) return ok(false);
         o.Order_Status = CANCELLED;
         o.Order_CancelTime = new Date();
@@ -492,7 +478,7 @@ class ShopRoutes {
         Store.User u = store.userOf(r.token());
         if (u == null) return expired();
         int[] counts = new int[4];
-        for (Order o : orders) {
+        for (Store.Order o : store.orders) {
             int i = o.Order_Status == UNPAID ? 0 : o.Order_Status == PAID ? 1 : o.Order_Status == SHIPPED ? 2 : o.Order_Status == CANCELLED ? 3 : -1;
             if (o.owner.equals(u.User_UserName) && i >= 0) counts[i]++;
         }

@@ -283,4 +283,20 @@ public class Store {
         Integer total = points.get(u.User_UserName);
         return total == null ? 0 : total;
     }
+
+    /** A mall order as the shop stand-in (ShopRoutes) keeps it: OrderEntity's fields, with what a cancel gives back. */
+    public static class Order {
+        public transient String owner;
+        public transient int payWay, points;
+        public int Order_ID, Order_UserID, Order_Status, Order_AddressID, Order_VoucherID, Order_Points, Order_Payment;
+        public String Order_TransactionCode, Order_Recipient, Order_Phone, Order_Country, Order_Province, Order_City,
+                Order_Area, Order_Address, Order_Zipcode, Order_Demo;
+        public Date Order_CreateTime, Order_CancelTime, Order_PaymentTime, Order_DeliveryTime;
+        public float Order_TotalAmount, Order_VoucherAmount, Order_PointsAmount, Order_PostageAmount, Order_CashAmount;
+        public String Order_ExpressName, Order_ExpressBillNumber;
+        public List<Map<String, Object>> Items = new ArrayList<Map<String, Object>>();
+    }
+
+    /** Mall orders of all users, oldest first; only the shop's staff ship them (Order_Status 16). */
+    public final List<Order> orders = new ArrayList<Order>();
 }
