@@ -4,9 +4,13 @@
 // a run gives it (a text file, one packet per line in hex) through that callback's
 // onCharacteristicChanged, so the app's own parsers and sessions compute everything from that input.
 // It offers both service families the app's DeviceController knows (the current ffe0/ffe5 one and
-// the early fff0 one); the app uses the family its DeviceInfo names (level 0: early).
+// the early fff0 one) and the OAD image service; the app uses the family its DeviceInfo names (level 0:
+// early). Run input: -Dstub.device=TYPE:NAME:MAC:LEVEL[:PACKETFILE], ';' between devices (inRange()); a
+// device advertises its name, type and level (advertisement()) and, once connected, acknowledges the
+// commands written to it (early family: the command byte back on fff3), receives firmware images over
+// XMODEM-CRC (command channel, CRC checked) or OAD blocks (image), and plays its packet file.
 // Plain Java over android.bluetooth: the host (Robolectric's Bluetooth shadows) supplies the
-// BluetoothGatt and holds the discoverable services; see attach().
+// BluetoothGatt, holds the discoverable services and passes the app's GATT callbacks through attach().
 package device;
 
 import android.bluetooth.BluetoothGatt;
@@ -15,14 +19,20 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +49,23 @@ public class DeviceStandIn {
     public static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** Early (generation) devices: one service, command fff1, notify fff2, fff3, fff4 (the app's ResponseParser). */
     public static final UUID EARLY_SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    /** OAD image service: header ffc1, blocks ffc2 (the app's OtaUuids). */
+    public static final UUID OAD_SERVICE = UUID.fromString("f000ffc0-0451-4000-b000-000000000000");
+    public static final UUID OAD_BLOCK = UUID.fromString("f000ffc2-0451-4000-b000-000000000000");
+    private static final byte SOH = 0x01, EOT = 0x04, ACK = 0x06, NAK = 0x15;
+
+    /** What it advertises: type (1-5), name, MAC address, level (0: early family). */
+    public int type;
+    public String name;
+    public String address;
+    public int level;
+    /** Every value the app wrote to it, in order. */
+    public final List<byte[]> written = new ArrayList<byte[]>();
+    /** The firmware image received (XMODEM data blocks, or OAD blocks). */
+    public final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
+    private int frames;
+    private final Handler radio = new Handler(Looper.getMainLooper());
 
     private final List<byte[]> packets;
     /** The characteristic each packet is notified on, in packet order. */
@@ -68,9 +95,46 @@ public class DeviceStandIn {
         addNotifier(early, shortUuid("fff2"));
         addNotifier(early, shortUuid("fff3"));
         addNotifier(early, shortUuid("fff4"));
+        BluetoothGattService oad = new BluetoothGattService(OAD_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        addNotifier(oad, UUID.fromString("f000ffc1-0451-4000-b000-000000000000"));
+        addWritable(oad, OAD_BLOCK);
         services.add(dataService);
         services.add(commandService);
         services.add(early);
+        services.add(oad);
+    }
+
+    /** The devices a run puts in range: TYPE:NAME:MAC:LEVEL[:PACKETFILE] entries, ';'-separated. */
+    public static List<DeviceStandIn> inRange(String spec) throws IOException {
+        List<DeviceStandIn> devices = new ArrayList<DeviceStandIn>();
+        for (String entry : spec.split(";")) {
+            if (entry.trim().isEmpty()) {
+                continue;
+            }
+            String[] f = entry.trim().split(":", 10); // type, name, six parts of the MAC, level, file
+            if (f.length < 9) {
+                throw new IllegalArgumentException("TYPE:NAME:MAC:LEVEL[:PACKETFILE] expected: " + entry);
+            }
+            DeviceStandIn d = f.length > 9 ? fromFile(f[9]) : new DeviceStandIn(new ArrayList<byte[]>());
+            d.type = Integer.parseInt(f[0]);
+            d.name = f[1];
+            d.address = String.join(":", Arrays.copyOfRange(f, 2, 8)).toUpperCase();
+            d.level = Integer.parseInt(f[8]);
+            devices.add(d);
+        }
+        return devices;
+    }
+
+    /**
+     * Its advertisement as the app's BluetoothScanner reads it (AdvertisementData): manufacturer data with
+     * the family's two marks (0xBCC0, 0xFECD: the values DeviceBindDetailActivity's ScanFilter asks for),
+     * then type and level; then the complete local name.
+     */
+    public byte[] advertisement() {
+        byte[] n = name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        return ByteBuffer.allocate(10 + n.length).order(ByteOrder.LITTLE_ENDIAN).put((byte) 7).put((byte) 0xFF)
+                .putShort((short) 0xBCC0).putShort((short) 0xFECD).put((byte) type).put((byte) level)
+                .put((byte) (n.length + 1)).put((byte) 0x09).put(n).array();
     }
 
     private BluetoothGattCharacteristic addNotifier(BluetoothGattService service, UUID uuid) {
@@ -148,11 +212,96 @@ public class DeviceStandIn {
 
     /**
      * The connection the app opened: the BluetoothGatt that connectGatt returned and the callback
-     * the app passed to it.
+     * the app passed to it. Returns the callback the host should call instead: it passes everything on
+     * to the app's, plays the packet file once the app has discovered the services, and lets this
+     * device answer what the app writes.
      */
-    public void attach(BluetoothGatt gatt, BluetoothGattCallback callback) {
+    public BluetoothGattCallback attach(BluetoothGatt gatt, final BluetoothGattCallback callback) {
         this.gatt = gatt;
         this.callback = callback;
+        return new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                callback.onConnectionStateChange(g, status, state);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                callback.onServicesDiscovered(g, status);
+                radio.post(new Runnable() {
+                    public void run() {
+                        sendAll();
+                    }
+                });
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                callback.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                callback.onCharacteristicRead(g, c, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                callback.onCharacteristicWrite(g, c, status);
+                received(c.getUuid(), c.getValue());
+            }
+        };
+    }
+
+    /** A value the app wrote to one of its characteristics. */
+    private void received(UUID uuid, byte[] value) {
+        written.add(value);
+        if (uuid.equals(shortUuid("fff1")) && value.length > 0) {
+            notify(shortUuid("fff3"), value[0], (byte) 0); // early family: command byte, no parameters
+        } else if (uuid.equals(OAD_BLOCK)) {
+            image.write(value, 2, value.length - 2); // block number (2 bytes), 16 bytes of the image
+        } else if (uuid.equals(COMMAND) && value.length > 0 && (frame.size() > 0 || value[0] == SOH)) {
+            frame.write(value, 0, value.length); // XMODEM frames arrive 20 bytes a write
+            if (frame.size() >= 133) {
+                xmodemFrame(frame.toByteArray());
+                frame.reset();
+            }
+        } else if (uuid.equals(COMMAND) && value.length == 1 && value[0] == EOT) {
+            notify(DATA, ACK);
+        }
+    }
+
+    /** SOH, number, its complement, 128 bytes, CRC-16/XMODEM of the 128 bytes (high byte first). */
+    private void xmodemFrame(byte[] f) {
+        int crc = 0;
+        for (int i = 3; i < 131; i++) {
+            crc ^= (f[i] & 0xff) << 8;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+            }
+        }
+        if ((f[1] & 0xff) != (~f[2] & 0xff) || (crc & 0xffff) != ((f[131] & 0xff) << 8 | (f[132] & 0xff))) {
+            notify(DATA, NAK);
+            return;
+        }
+        if (frames++ > 0) {
+            image.write(f, 3, 128); // frame 0 is the header (type, version, flags)
+        }
+        notify(DATA, ACK);
+        if (frames == 1) {
+            notify(DATA, (byte) 'C'); // ready for the data frames
+        }
+    }
+
+    /** Notifies the value on one of its characteristics (sent after what the app is doing now). */
+    public void notify(UUID characteristic, final byte... value) {
+        final BluetoothGattCharacteristic c = notifiers.get(characteristic);
+        radio.post(new Runnable() {
+            public void run() {
+                c.setValue(value);
+                callback.onCharacteristicChanged(gatt, c);
+            }
+        });
     }
 
     /** Answers the app's connect: the link is up. The app then discovers the services. */

@@ -256,4 +256,32 @@ public class Store {
         u.User_Concerned_Count = fans;
         return u;
     }
+
+    /** A user's daily target for one device type (TargetEntity names). */
+    public static class Target {
+        transient String user;
+        public double Device_CalorieTarget;
+        public int Device_CountTarget;
+        public int Device_TimeTarget;
+        public int Device_TargetType;
+        public int Device_Type;
+    }
+
+    public final List<Target> targets = new ArrayList<Target>();
+
+    /** A user's day on one device type (TodayActivityInfoEntity names): the sessions uploaded add to it. */
+    public static class Day {
+        public int Count;
+        public long TotalPower;
+        public long TotalSpeed;
+        public double Calorie;
+        public long Time;
+    }
+
+    private final Map<String, Day> days = new HashMap<String, Day>();
+
+    /** The user's day (date yyyy-MM-dd) on that device type, empty until sessions add to it. */
+    public Day day(String user, int deviceType, String date) {
+        return days.computeIfAbsent(user + "/" + deviceType + "/" + date, k -> new Day());
+    }
 }

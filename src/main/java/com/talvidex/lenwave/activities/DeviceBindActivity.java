@@ -77,7 +77,7 @@ public class DeviceBindActivity extends ServiceActivity {
     }
 
     @Override
-    public void onLeftClick() {
+    public void onRightClick() {
         Intent intent = new Intent(this, DeviceBindDetailActivity.class);
         intent.putExtra("deviceType", 0);
         startActivity(intent);

@@ -362,9 +362,9 @@ public class DeviceBindDetailActivity extends ServiceActivity {
     }
 
     @Override
-    public void onLeftClick() {
+    public void onRightClick() {
         // Clears the results and sends message 1 after 1000 ms, which restarts the filtered scan.
-        super.onLeftClick();
+        super.onRightClick();
         if (listContainer.getVisibility() == View.VISIBLE) {
             listContainer.setVisibility(View.GONE);
         }

@@ -1,0 +1,94 @@
+package device;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+/**
+ * The host's radio (Robolectric's Bluetooth shadows; registered in robolectric.properties, so the start command
+ * and every test have it) with the device stand-ins of -Dstub.device=TYPE:NAME:MAC:LEVEL[:PACKETFILE] (';' between
+ * devices) in range: each LE scan the app starts hears their advertisements, and a connectGatt to one of them
+ * reaches a new DeviceStandIn of that entry (the device answers the connect; see DeviceStandIn.attach). The
+ * property is read at each scan and connect. The phone has Bluetooth LE, and turning it on is broadcast, as on Android.
+ */
+@Implements(BluetoothAdapter.class)
+public class InRange extends ShadowBluetoothAdapter {
+    private static final Map<String, DeviceStandIn> connected = new HashMap<String, DeviceStandIn>();
+
+    /** The stand-in of the app's last connection to that address (null before one). */
+    public static DeviceStandIn connected(String address) {
+        return connected.get(address.toUpperCase());
+    }
+
+    public InRange() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    private static List<DeviceStandIn> devices() {
+        try {
+            return DeviceStandIn.inRange(System.getProperty("stub.device", ""));
+        } catch (IOException e) {
+            throw new IllegalArgumentException("stub.device: " + e, e);
+        }
+    }
+
+    @Implementation
+    protected boolean startLeScan(UUID[] uuids, final BluetoothAdapter.LeScanCallback callback) {
+        boolean started = super.startLeScan(uuids, callback);
+        for (final DeviceStandIn d : started ? devices() : new java.util.ArrayList<DeviceStandIn>()) {
+            final BluetoothDevice device = getRemoteDevice(d.address);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (getLeScanCallbacks().contains(callback)) callback.onLeScan(device, -60, d.advertisement());
+            });
+        }
+        return started;
+    }
+
+    @Implementation
+    protected synchronized BluetoothDevice getRemoteDevice(final String address) {
+        BluetoothDevice device = super.getRemoteDevice(address);
+        for (DeviceStandIn d : devices()) {
+            if (!d.address.equalsIgnoreCase(address)) continue;
+            ShadowBluetoothDevice radio = Shadow.extract(device);
+            radio.setName(d.name);
+            radio.setGattConnectionInterceptor(gatt -> {
+                DeviceStandIn dev = null;
+                for (DeviceStandIn e : devices()) if (e.address.equalsIgnoreCase(address)) dev = e;
+                ShadowBluetoothGatt link = Shadow.extract(gatt);
+                for (BluetoothGattService s : dev.getServices()) link.addDiscoverableService(s);
+                link.setGattCallback(dev.attach(gatt, link.getGattCallback()));
+                connected.put(dev.address, dev);
+                new Handler(Looper.getMainLooper()).post(gatt::connect);
+            });
+        }
+        return device;
+    }
+
+    @Implementation
+    protected boolean enable() {
+        boolean on = super.enable();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        return on;
+    }
+}
