@@ -112,10 +112,10 @@ public class DevicePresenter extends BasePresenter {
      */
     public void saveTarget(int device_Type, int device_TargetType, float device_CalorieTarget, int device_CountTarget, int device_TimeTarget) {
         FinalDb db = DbFactory.createSportDb(context);
-        // getTarget returns an unsaved default entity when no row is stored.
+        // getTarget returns an unsaved default entity (Id 0) when no row is stored: that one is inserted.
         TargetEntity target = getTarget(device_Type);
 
-        if (target == null) {
+        if (target == null || target.Id == 0) {
             TargetEntity t = new TargetEntity();
             t.User_Name = AuthSession.getUsername();
             t.Device_CalorieTarget = device_CalorieTarget;

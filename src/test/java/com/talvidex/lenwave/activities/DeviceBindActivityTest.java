@@ -3,39 +3,65 @@ package com.talvidex.lenwave.activities;
 import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.db.MyDeviceDao;
+import com.talvidex.lenwave.core.util.IdentityEncoder;
+import com.talvidex.lenwave.fragments.sports_fragment.DeviceFragment;
+import com.talvidex.lenwave.fragments.sports_fragment.RopeSkippingFragment;
+import com.talvidex.lenwave.views.ViewPagerAdapter2;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J17 bind a device in range, J18 switch to it, J19 unbind it. */
+import server.Store;
+
+/** J17 bind the rope in range, J18 switch to its page, J19 unbind it: device manager, scan screen, Sports tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBindActivityTest {
+    private static final String MAC = "C0:FF:EE:00:00:01";
 
     @Rule
     public final StandIn backend = new StandIn();
+    private MainActivity main;
+    private ViewPager sports;
 
-    @Test
-    public void bindTheRopeInRange() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         backend.store().add("alice", "secret1");
-        signIn("alice", "secret1");
+        System.setProperty("stub.device", "2:Lenwave jump rope:" + MAC + ":0");
+        BluetoothAdapter.getDefaultAdapter().enable();
         StandIn.bindSportService();
-        System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:01:0");
+    }
 
+    private void openSports() throws Exception {
+        signIn("alice", "secret1");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sports = main.findViewById(R.id.viewPager);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Binds the device in range through the manager's "+" and the scan screen. */
+    private DeviceBindActivity bind() {
         DeviceBindActivity manager = Robolectric.buildActivity(DeviceBindActivity.class).setup().get();
         manager.findViewById(R.id.right_button).performClick();
         Intent scan = shadowOf(manager).getNextStartedActivity();
@@ -44,9 +70,36 @@ public class DeviceBindActivityTest {
         ListView found = detail.findViewById(R.id.listview);
         assertEquals(1, found.getAdapter().getCount());
         shadowOf(found).performItemClick(0);
-        await(() -> ((ListView) manager.findViewById(R.id.listview)).getAdapter().getCount() == 1);
         assertTrue(detail.isFinishing());
-        assertEquals("Lenwave jump rope", MyDeviceDao.getDeviceByType("alice", 2).getDevice_Name());
-        assertEquals(1, backend.store().devices.size());
+        return manager;
     }
+
+    @Test
+    public void bindTheRopeSwitchToItsPageAndUnbindIt() throws Exception {
+        openSports();
+        assertTrue(((ViewPagerAdapter2) sports.getAdapter()).getFragment(2) instanceof DeviceFragment);
+        DeviceBindActivity manager = bind();
+        ListView bound = manager.findViewById(R.id.listview);
+        await(() -> bound.getAdapter().getCount() == 1);
+        assertEquals("Lenwave jump rope", MyDeviceDao.getDeviceByType("alice", 2).getDevice_Name());
+        assertEquals(IdentityEncoder.encode(MAC), backend.store().devices.get(0).Device_Identity);
+        assertEquals(2, sports.getCurrentItem());
+        assertTrue(((ViewPagerAdapter2) sports.getAdapter()).getFragment(2) instanceof RopeSkippingFragment);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+
+        // J18: a tap on the row goes to its page
+        sports.setCurrentItem(0);
+        shadowOf(bound).performItemClick(0);
+        assertEquals(MainActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, sports.getCurrentItem());
+
+        // J19: a long press, then OK
+        bound.getOnItemLongClickListener().onItemLongClick(bound, null, 0, 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertNull(MyDeviceDao.getDeviceByType("alice", 2));
+        assertEquals(0, bound.getAdapter().getCount());
+        await(() -> backend.store().devices.isEmpty());
+        await(() -> ((ViewPagerAdapter2) sports.getAdapter()).getFragment(2) instanceof DeviceFragment);
+    }
+
 }
