@@ -13,6 +13,7 @@ import com.talvidex.lenwave.device.UpgradeException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -370,7 +371,8 @@ public class XmodemUpdater extends BaseUpdater {
 
         System.arraycopy(payload, 0, packetTemplate, 3, payload.length);
 
-        int checksum = Crc16Calculator.calculate(payload);
+        // The CRC covers the whole 128-byte block, zeros after a short payload included.
+        int checksum = Crc16Calculator.calculate(Arrays.copyOfRange(packetTemplate, 3, 131));
         packetTemplate[packetTemplate.length - 2] = (byte) ((checksum >> 8) & 0xFF);    // high
         packetTemplate[packetTemplate.length - 1] = (byte) (checksum & 0xFF);            // low
 
