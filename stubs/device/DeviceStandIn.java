@@ -1,6 +1,6 @@
 // Stand-in for the Bluetooth LE sports device (the rope, racket, ball sensors; no device can be had here):
 // the peripheral side of one GATT connection. It offers the services the app's DeviceController looks
-// for, answers the connect on the app's own BluetoothGattCallback, and sends the notification packets
+// for, sees what the app writes, and sends the notification packets
 // a run gives it (a text file, one packet per line in hex) through that callback's
 // onCharacteristicChanged, so the app's own parsers and sessions compute everything from that input.
 // It offers both service families the app's DeviceController knows (the current ffe0/ffe5 one and
@@ -18,7 +18,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -302,16 +301,6 @@ public class DeviceStandIn {
                 callback.onCharacteristicChanged(gatt, c);
             }
         });
-    }
-
-    /** Answers the app's connect: the link is up. The app then discovers the services. */
-    public void connect() {
-        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-    }
-
-    /** The link drops. */
-    public void disconnect() {
-        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
     }
 
     /**

@@ -53,26 +53,26 @@ public class InRange extends ShadowBluetoothAdapter {
     }
 
     @Implementation
-    protected boolean startLeScan(UUID[] uuids, final BluetoothAdapter.LeScanCallback callback) {
-        boolean started = super.startLeScan(uuids, callback);
-        for (final DeviceStandIn d : started ? devices() : new java.util.ArrayList<DeviceStandIn>()) {
-            final BluetoothDevice device = getRemoteDevice(d.address);
+    protected boolean startLeScan(UUID[] uuids, BluetoothAdapter.LeScanCallback callback) {
+        if (!super.startLeScan(uuids, callback)) return false;
+        for (DeviceStandIn d : devices()) {
+            BluetoothDevice device = getRemoteDevice(d.address);
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (getLeScanCallbacks().contains(callback)) callback.onLeScan(device, -60, d.advertisement());
             });
         }
-        return started;
+        return true;
     }
 
     @Implementation
-    protected synchronized BluetoothDevice getRemoteDevice(final String address) {
+    protected synchronized BluetoothDevice getRemoteDevice(String address) {
         BluetoothDevice device = super.getRemoteDevice(address);
         for (DeviceStandIn d : devices()) {
             if (!d.address.equalsIgnoreCase(address)) continue;
             ShadowBluetoothDevice radio = Shadow.extract(device);
             radio.setName(d.name);
-            radio.setGattConnectionInterceptor(gatt -> {
-                DeviceStandIn dev = null;
+            radio.setGattConnectionInterceptor(gatt -> { // each connection meets the device afresh
+                DeviceStandIn dev = d;
                 for (DeviceStandIn e : devices()) if (e.address.equalsIgnoreCase(address)) dev = e;
                 ShadowBluetoothGatt link = Shadow.extract(gatt);
                 for (BluetoothGattService s : dev.getServices()) link.addDiscoverableService(s);

@@ -143,10 +143,11 @@ public class StartApp {
     }
 
     private void save(Activity activity) throws Exception {
-        // Answers of the server stand-in come on other threads: give them a second to reach the screen.
+        // Answers of the server stand-in come on other threads: give them a second to reach the screen (the app's
+        // clock runs that second too, so its delayed messages come).
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);

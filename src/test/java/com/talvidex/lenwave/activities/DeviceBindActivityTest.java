@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import server.Store;
-
 /** J17 bind the rope in range, J18 switch to its page, J19 unbind it: device manager, scan screen, Sports tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBindActivityTest {
@@ -101,5 +99,4 @@ public class DeviceBindActivityTest {
         await(() -> backend.store().devices.isEmpty());
         await(() -> ((ViewPagerAdapter2) sports.getAdapter()).getFragment(2) instanceof DeviceFragment);
     }
-
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.os.Looper;
 
 import com.talvidex.lenwave.device.BleConnectionManager;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,13 +86,12 @@ public class ResponseParserTest {
         return (GenerationActionBean) beans.get(0);
     }
 
-    /** The device stand-in, connected through the app's BleConnectionManager, sends a packet file. */
+    /** A rope in range (-Dstub.device) with a packet file plays it once the app's BleConnectionManager connects. */
     @Test
-    public void packetFileFromTheStandInReachesTheBeans() throws Exception {
-        DeviceStandIn dev = DeviceStandIn.fromReader(new InputStreamReader(
-                getClass().getResourceAsStream("early-rope.txt"), "UTF-8"));
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+    public void packetFileOfTheDeviceInRangeReachesTheBeans() throws Exception {
+        System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:01:0:"
+                + "src/test/resources/com/talvidex/lenwave/device/protocol/early-rope.txt");
+        BluetoothAdapter.getDefaultAdapter().enable();
         DeviceInfo info = new DeviceInfo();
         info.setName("Lenwave jump rope");
         info.setAddress("C0:FF:EE:00:00:01");
@@ -114,16 +110,6 @@ public class ResponseParserTest {
         });
         manager.connect(info);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(info.getAddress())).getBluetoothGatts().get(0);
-        for (BluetoothGattService s : dev.getServices()) {
-            shadowOf(gatt).addDiscoverableService(s);
-        }
-        dev.attach(gatt, shadowOf(gatt).getGattCallback());
-        dev.connect();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, dev.sendAll());
-        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, beans.size());
         GenerationHistoryState day = (GenerationHistoryState) beans.get(0);
