@@ -475,11 +475,10 @@ public class StartApp {
     }
 
     private void save(Activity activity) throws Exception {
-        // Answers of the server stand-in come on other threads: give them a second to reach the screen (the app's
-        // clock runs that second too, so its delayed messages come).
+        // Answers of the server stand-in come on other threads: give them a second to reach the screen.
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         List<View> windows = windows(activity);
         report(windows);
