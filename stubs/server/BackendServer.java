@@ -16,9 +16,11 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -129,6 +131,23 @@ public class BackendServer {
     /** The value for the lenwave.server property. */
     public String baseUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /**
+     * A section of the run input as sent to the app: a string member that starts with "/" names a path on this
+     * server (a file under files/ or a page) and becomes its full URL.
+     */
+    JsonArray content(String section) {
+        JsonArray items = store.content(section).deepCopy();
+        for (JsonElement item : items) {
+            for (Map.Entry<String, JsonElement> e : item.getAsJsonObject().entrySet()) {
+                JsonElement v = e.getValue();
+                if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().startsWith("/")) {
+                    e.setValue(new JsonPrimitive(baseUrl() + v.getAsString().substring(1)));
+                }
+            }
+        }
+        return items;
     }
 
     public static void main(String[] args) throws IOException {

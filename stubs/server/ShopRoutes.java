@@ -32,6 +32,7 @@ class ShopRoutes {
     private static boolean paid;
     /** Order_Status: 1 unpaid, 2 paid (to ship), 16 shipped, 32 done (the app's values); 4 cancelled (never shown). */
     private static final int UNPAID = 1, PAID = 2, SHIPPED = 16, CANCELLED = 4;
+    private final BackendServer server;
     private final Store store;
     private final Gson gson = new Gson();
     private final List<CartItem> cart = new ArrayList<CartItem>();
@@ -65,10 +66,11 @@ class ShopRoutes {
     }
 
     ShopRoutes(BackendServer server) {
+        this.server = server;
         store = server.store;
         server.routes.put("Home/Page", this::homePage);
         server.routes.put("Article/Detail", r -> {
-            JsonObject p = product(number(r, "id"));
+            JsonObject p = sent(number(r, "id"));
             return p == null ? fail(1, "商品不存在") : ok(p);
         });
         server.routes.put("ShoppingCart/AddToCart", this::addToCart);
@@ -127,6 +129,14 @@ class ShopRoutes {
         return null;
     }
 
+    /** The product as sent to the app (its images and page as full URLs on this server). */
+    private JsonObject sent(int id) {
+        for (JsonElement p : server.content("products")) {
+            if (p.getAsJsonObject().get("Article_ID").getAsInt() == id) return p.getAsJsonObject();
+        }
+        return null;
+    }
+
     private JsonArray regions(int parent) {
         JsonArray children = new JsonArray();
         for (JsonElement region : store.content("regions")) {
@@ -143,8 +153,12 @@ class ShopRoutes {
         for (JsonElement c : number(r, "page") > 1 ? new JsonArray() : store.content("shop_home")) {
             JsonObject column = c.getAsJsonObject().deepCopy();
             JsonArray articles = new JsonArray();
-            for (JsonElement id : column.getAsJsonArray("articles")) articles.add(product(id.getAsInt()));
+            for (JsonElement id : column.getAsJsonArray("articles")) articles.add(sent(id.getAsInt()));
             column.add("articles", articles);
+            for (JsonElement ad : column.getAsJsonArray("advertisement")) {
+                String image = ad.getAsJsonObject().get("ImageUrl").getAsString();
+                if (image.startsWith("/")) ad.getAsJsonObject().addProperty("ImageUrl", server.baseUrl() + image.substring(1));
+            }
             columns.add(column);
         }
         Map<String, Object> home = new LinkedHashMap<String, Object>();
@@ -156,7 +170,7 @@ class ShopRoutes {
     private Object addToCart(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) return expired();
-        JsonObject p = product(number(r, "articleId"));
+        JsonObject p = sent(number(r, "articleId"));
         int count = number(r, "count");
         if (p == null || p.get("Article_Status").getAsInt() != 1) return fail(1, "商品已下架");
         String sku = r.param("sku") == null ? "" : r.param("sku");
@@ -372,7 +386,7 @@ class ShopRoutes {
         }
         o.Order_TotalAmount = Math.max(0, yuan(goods + postage - o.Order_VoucherAmount - o.Order_PointsAmount));
         for (JsonElement e : items) {
-            JsonObject item = e.getAsJsonObject(), p = product(item.get("Cart_ArticleID").getAsInt());
+            JsonObject item = e.getAsJsonObject(), p = product(item.get("Cart_ArticleID").getAsInt()), page = sent(p.get("Article_ID").getAsInt());
             int count = item.get("Cart_Count").getAsInt();
             p.addProperty("Article_StockCount", p.get("Article_StockCount").getAsInt() - count);
             cart.removeIf(c -> c.Cart_ID != 0 && c.Cart_ID == item.get("Cart_ID").getAsInt() && c.owner.equals(u.User_UserName));
@@ -385,8 +399,8 @@ class ShopRoutes {
             line.put("OrderItem_SKU", item.has("Cart_SKU") ? item.get("Cart_SKU").getAsString() : "");
             line.put("OrderItem_Quantity", count);
             line.put("OrderItem_ArticleTitle", p.get("Article_Title").getAsString());
-            line.put("OrderItem_Url", p.has("Article_Url") ? p.get("Article_Url").getAsString() : null);
-            line.put("OrderItem_ImageUrl", p.has("Article_Image_Url") ? p.get("Article_Image_Url").getAsString() : null);
+            line.put("OrderItem_Url", page.has("Article_Url") ? page.get("Article_Url").getAsString() : null);
+            line.put("OrderItem_ImageUrl", page.has("Article_Image_Url") ? page.get("Article_Image_Url").getAsString() : null);
             o.Items.add(line);
         }
         store.orders.add(o);

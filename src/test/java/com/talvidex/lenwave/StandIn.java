@@ -3,20 +3,28 @@ package com.talvidex.lenwave;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.talvidex.lenwave.presenter.LoginPresenter;
 import com.talvidex.lenwave.services.SportService;
 import com.talvidex.lenwave.views.callback.PageActionCallback;
+import com.talvidex.lenwave.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 import server.Store;
@@ -28,6 +36,8 @@ import server.Store;
 public class StandIn extends ExternalResource {
 
     private BackendServer server;
+    /** The screens the test built through build() or started(), destroyed after it (they listen on the event bus). */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Override
     protected void before() throws Exception {
@@ -38,6 +48,8 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
+        screens.clear();
         System.clearProperty("lenwave.server");
         server.stop();
     }
@@ -85,5 +97,43 @@ public class StandIn extends ExternalResource {
             }
         }).login(username, password);
         await(() -> done[0]);
+    }
+
+    /** Starts the screen as Android would. */
+    public static <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Starts the screen the app asked for last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return (T) build(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Hands the result of a screen that finished to the one that started it for a result. */
+    public static void returnResult(Activity finished, Activity below) {
+        assertTrue(finished.isFinishing());
+        shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** WeChat's answer to a pay request, sent to the app's callback screen through the opensdk's own channel. */
+    public static void weChatAnswers(int errCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.token = "com.tencent.mm.openapi.token";
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", args.token);
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
     }
 }

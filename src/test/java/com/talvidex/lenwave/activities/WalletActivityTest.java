@@ -2,17 +2,16 @@ package com.talvidex.lenwave.activities;
 
 import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.signIn;
+import static com.talvidex.lenwave.StandIn.weChatAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -23,10 +22,7 @@ import android.widget.TextView;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.wallet.WalletRecord;
-import com.talvidex.lenwave.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.lang.reflect.Field;
 
@@ -80,23 +76,6 @@ public class WalletActivityTest {
         recharge.findViewById(methodId).performClick();
         recharge.findViewById(R.id.tv_pay).performClick();
         return recharge;
-    }
-
-    /** WeChat's answer to the pay request, sent to the app's callback screen through the opensdk's own channel. */
-    private static void weChatAnswers(int errCode) {
-        Application app = RuntimeEnvironment.getApplication();
-        PayResp resp = new PayResp();
-        resp.errCode = errCode;
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
-        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        args.token = "com.tencent.mm.openapi.token";
-        MMessageActV2.send(app, args);
-        Intent answer = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", args.token);
-        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
     }
 
     /** The payment services' answer in the stand-in: unpaid, unless a test sets it. */
