@@ -122,19 +122,21 @@ class ShopRoutes {
         return m;
     }
 
-    private JsonObject product(int id) {
-        for (JsonElement p : store.content("products")) {
+    private static JsonObject find(JsonArray products, int id) {
+        for (JsonElement p : products) {
             if (p.getAsJsonObject().get("Article_ID").getAsInt() == id) return p.getAsJsonObject();
         }
         return null;
     }
 
+    /** The product as stored (its stock goes down with each order). */
+    private JsonObject product(int id) {
+        return find(store.content("products"), id);
+    }
+
     /** The product as sent to the app (its images and page as full URLs on this server). */
     private JsonObject sent(int id) {
-        for (JsonElement p : server.content("products")) {
-            if (p.getAsJsonObject().get("Article_ID").getAsInt() == id) return p.getAsJsonObject();
-        }
-        return null;
+        return find(server.content("products"), id);
     }
 
     private JsonArray regions(int parent) {
