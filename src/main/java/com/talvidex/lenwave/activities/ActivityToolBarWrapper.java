@@ -81,11 +81,13 @@ public class ActivityToolBarWrapper extends AppCompatActivity implements TitleBa
 	}
 
 	/**
-	 * These listener callbacks do nothing here; subclasses override the ones they need.
+	 * These listener callbacks do nothing here; subclasses override the ones they need. The
+	 * activities handle the title bar's right button in onLeftClick, so that is where it goes
+	 * unless they override onRightClick.
 	 */
 	@Override
 	public void onRightClick() {
-
+		onLeftClick();
 	}
 
 	@Override

@@ -111,7 +111,6 @@ public class TitleWebActivity extends BaseWebViewActivity {
 
     @Override
     public void onRightClick() {
-        super.onRightClick();
         onBackPressed();
     }
 
