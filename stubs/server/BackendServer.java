@@ -39,12 +39,16 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class BackendServer {
 
     /** One request: its params and headers. */
     public static class Request {
         final Map<String, String> params = new HashMap<String, String>();
+        /** The file parts of a multipart body, by part name. */
+        final Map<String, byte[]> files = new HashMap<String, byte[]>();
         HttpExchange exchange;
 
         String param(String name) {
@@ -89,6 +93,7 @@ public class BackendServer {
         routes.put("Generation/User/ModifyPass", this::modifyPass);
         routes.put("User/Detail2", this::userDetail2);
         routes.put("Report/Weekly", this::weeklyReport);
+        new ProfileRoutes(this);
     }
 
     public void start() {
@@ -153,8 +158,11 @@ public class BackendServer {
             r.exchange = ex;
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            String body = readBody(ex.getRequestBody());
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            byte[] raw = readBody(ex.getRequestBody());
+            String body = new String(raw, "UTF-8");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9), r);
+            } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, r.params);
             } else if (type != null && type.startsWith("application/json") && body.trim().startsWith("{")) {
                 // A JSON body's top-level plain members become params, as form fields would.
@@ -237,13 +245,30 @@ public class BackendServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
+    }
+
+    /** A multipart body: parts with a filename go into the request's files, the others into its params. */
+    private static void parseMultipart(byte[] body, String boundary, Request r) throws UnsupportedEncodingException {
+        for (String part : new String(body, "ISO-8859-1").split(Pattern.quote("--" + boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            byte[] value = part.substring(split + 4, part.length() - 2).getBytes("ISO-8859-1");
+            if (part.substring(0, split).contains("filename=")) {
+                r.files.put(name.group(1), value);
+            } else {
+                r.params.put(name.group(1), new String(value, "UTF-8"));
+            }
+        }
     }
 
     private static void send(HttpExchange ex, int status, String text) throws IOException {

@@ -40,6 +40,7 @@ public class Store {
         public String User_Address;
         public int User_Hand;
         public String User_Signature;
+        public String User_Personalized_Photo;
         public Date User_LastLoginTime;
         /** Counts filled from the talks and follows held (counted) each time the user is sent. */
         public int User_Talk_Count;
@@ -256,4 +257,15 @@ public class Store {
         u.User_Concerned_Count = fans;
         return u;
     }
+
+    /** Points earned: username -> total. */
+    public final Map<String, Integer> points = new HashMap<String, Integer>();
+
+    public int points(User u) {
+        Integer total = points.get(u.User_UserName);
+        return total == null ? 0 : total;
+    }
+
+    /** The crash reports the app sent (Bug/Report), each as the params it sent. */
+    public final List<Map<String, String>> bugReports = new ArrayList<Map<String, String>>();
 }

@@ -11,8 +11,11 @@ import com.talvidex.lenwave.presenter.BugReportPresenter;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Properties;
@@ -69,7 +72,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * The current exception is only printed here. Reporting covers only .cr files already on disk.
+     * The current exception is saved as a .cr file with the device info, then every .cr file on
+     * disk is reported.
      */
     private boolean handleException(Throwable ex) {
         if (ex == null) {
@@ -78,6 +82,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         ex.printStackTrace();
 
         collectDeviceInfo(context);
+        saveCrashInfo(ex);
         reportCrashFiles(context);
 
         return true;
@@ -114,6 +119,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             } catch (Exception e) {
                 Log.e("CrashHandler", "Error while collect crash info", e);
             }
+        }
+    }
+
+    private void saveCrashInfo(Throwable ex) {
+        StringWriter trace = new StringWriter();
+        ex.printStackTrace(new PrintWriter(trace));
+        crashInfo.put("EXCEPTION_MESSAGE", ex.toString());
+        crashInfo.put("STACK_TRACE", trace.toString());
+        crashDir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(crashDir, System.currentTimeMillis() + ".cr"))) {
+            crashInfo.store(out, null);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

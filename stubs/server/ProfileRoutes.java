@@ -1,0 +1,96 @@
+// Stand-in for the app's backend (not available), profile area: avatar and cover uploads (kept in the
+// store's files and served back under files/), the points total and milestones, the newest app version
+// and crash reports. Milestones ("milestones": [{Milestone_Name, Milestone_Points}]) and published
+// versions ("versions": [{Application_Version, Application_Note, Application_DownloadUrl: a file beside
+// the content file, Application_Required}]) are run input (-Dstub.content).
+package server;
+
+import static server.BackendServer.ERR_EMPTY;
+import static server.BackendServer.ERR_TOKEN;
+import static server.BackendServer.fail;
+import static server.BackendServer.ok;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ProfileRoutes {
+    private final Store store;
+
+    ProfileRoutes(BackendServer server) {
+        store = server.store;
+        server.routes.put("User/ModifyUserHead", r -> upload(r, "User_Header", "head"));
+        server.routes.put("User/ModifyPersonalizedPhoto", r -> upload(r, "PERSONALIZEDPHOTO", "cover"));
+        server.routes.put("User/Points", this::points);
+        server.routes.put("Task/Milestone", this::milestones);
+        server.routes.put("Version/GetNewVersion", this::newestVersion);
+        server.routes.put("Bug/Report", r -> {
+            store.bugReports.add(r.params);
+            return ok(null);
+        });
+    }
+
+    /** The URL under which files/<name> is served back to the caller. */
+    private static String fileUrl(BackendServer.Request r, String name) {
+        return "http://" + r.exchange.getRequestHeaders().getFirst("Host") + "/files/" + name;
+    }
+
+    /** Keeps the uploaded image as a file of the signed-in user and points the avatar or cover at it. */
+    private Object upload(BackendServer.Request r, String part, String kind) {
+        Store.User u = store.userOf(r.token());
+        if (u == null) {
+            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+        }
+        byte[] image = r.files.get(part);
+        if (image == null || image.length == 0) {
+            return fail(ERR_EMPTY, "图片不能为空");
+        }
+        String name = kind + "_" + u.User_ID + "_" + System.currentTimeMillis() + ".png";
+        store.files.put(name, image);
+        if (kind.equals("head")) {
+            u.User_Head = fileUrl(r, name);
+        } else {
+            u.User_Personalized_Photo = fileUrl(r, name);
+        }
+        return ok(store.counted(u));
+    }
+
+    private Object points(BackendServer.Request r) {
+        Store.User u = store.userOf(r.token());
+        return u == null ? fail(ERR_TOKEN, "登录已过期，请重新登录") : ok(store.points(u));
+    }
+
+    /** The milestones of the run input, each marked reached once the user's points come up to it. */
+    private Object milestones(BackendServer.Request r) {
+        Store.User u = store.userOf(r.token());
+        if (u == null) {
+            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+        }
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement e : store.content("milestones")) {
+            JsonObject m = e.getAsJsonObject().deepCopy();
+            m.addProperty("Milestone_Reached", store.points(u) >= m.get("Milestone_Points").getAsInt());
+            list.add(m);
+        }
+        return ok(list);
+    }
+
+    /** The highest published version (compared as the app compares them), its file as a download URL. */
+    private Object newestVersion(BackendServer.Request r) {
+        JsonObject newest = null;
+        for (JsonElement e : store.content("versions")) {
+            JsonObject v = e.getAsJsonObject();
+            if (newest == null || v.get("Application_Version").getAsString()
+                    .compareTo(newest.get("Application_Version").getAsString()) > 0) {
+                newest = v;
+            }
+        }
+        if (newest != null) {
+            newest = newest.deepCopy();
+            newest.addProperty("Application_DownloadUrl", fileUrl(r, newest.get("Application_DownloadUrl").getAsString()));
+        }
+        return ok(newest);
+    }
+}
