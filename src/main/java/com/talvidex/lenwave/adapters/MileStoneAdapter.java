@@ -12,8 +12,8 @@ import in.srain.cube.views.list.ListViewDataAdapter;
 import in.srain.cube.views.list.ViewHolderBase;
 
 /**
- * List of milestones of the points task page. MileStoneEntity carries no field the app reads, so
- * each row shows its place in the list.
+ * List of milestones of the points task page: each row shows the milestone, the points it takes and
+ * whether the user has reached it.
  */
 public class MileStoneAdapter extends ListViewDataAdapter<MileStoneEntity> {
 
@@ -36,7 +36,8 @@ public class MileStoneAdapter extends ListViewDataAdapter<MileStoneEntity> {
 
         @Override
         public void showData(int index, MileStoneEntity mileStone) {
-            titleView.setText(String.valueOf(index + 1));
+            titleView.setText(context.getString(R.string.format_milestone, mileStone.Milestone_Name, mileStone.Milestone_Points,
+                    context.getString(mileStone.Milestone_Reached ? R.string.milestone_reached : R.string.milestone_not_reached)));
         }
     }
 }
