@@ -256,6 +256,8 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
         if (resultCode != Activity.RESULT_OK) return;
         if (requestCode == 100) {
             headerPresenter.loadImages();
+        } else if (requestCode == 5923) {
+            headerPresenter.saveSignature(data.getStringExtra("signature"));
         } else if (requestCode == 2344) {
             // Must be the same path takePhoto passes as EXTRA_OUTPUT, because the camera result
             // carries no data and the photo is read back from this file.

@@ -3,6 +3,7 @@ package com.talvidex.lenwave.presenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -224,6 +225,21 @@ public class MinePresenter extends BasePresenter {
     }
 
     /**
+     * 保存签名
+     */
+    public void saveSignature(String text) {
+        ModifyUserPresenter.ModifyItem item = new ModifyUserPresenter.ModifyItem();
+        item.User_Name = AuthSession.getUsername();
+        item.User_Signature = text;
+        new ModifyUserPresenter(context, new UserCallback() {
+            @Override
+            public void onUserLoaded(UserEntity user) {
+                refreshUser();
+            }
+        }).modifyUser(item);
+    }
+
+    /**
      * 上传背景
      */
     public void uploadPersonalizedPhoto(final File file) {
@@ -321,7 +337,7 @@ public class MinePresenter extends BasePresenter {
                 // The editor starts from the trimmed text currently shown. When no signature is
                 // set, that text is the default signature string.
                 intent.putExtra("content", signature.getText().toString().trim());
-                activity.startActivity(intent);
+                ((Fragment) listener).startActivityForResult(intent, 5923);
             }
         });
 

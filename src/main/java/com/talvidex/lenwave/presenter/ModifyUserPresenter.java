@@ -12,6 +12,8 @@ import com.talvidex.lenwave.core.util.FieldMapper;
 import com.talvidex.lenwave.entities.ResultEntity;
 import com.talvidex.lenwave.entities.UserEntity;
 
+import com.talvidex.lenwave.views.callback.UserCallback;
+
 import java.io.Serializable;
 import java.lang.reflect.Type;
 
@@ -30,6 +32,16 @@ public class ModifyUserPresenter extends BasePresenter {
         this.activity = (Activity) context;
     }
 
+    /**
+     * For a screen that stays open: the saved user goes to the view instead.
+     */
+    public ModifyUserPresenter(Context context, UserCallback view) {
+        super(context);
+        this.view = view;
+    }
+
+    private UserCallback view;
+
     public void modifyUser(ModifyUserPresenter.ModifyItem item) {
         ApiRequest apiRequest = createRequest("User/ModifyUserInfo");
         apiRequest.setCallback(new ApiRequest.ApiCallback<UserEntity>() {
@@ -38,6 +50,10 @@ public class ModifyUserPresenter extends BasePresenter {
                 // The session is updated before finishing, so it already holds the new user when
                 // the result is delivered.
                 AuthSession.updateUser(result.Data);
+                if (view != null) {
+                    view.onUserLoaded(result.Data);
+                    return;
+                }
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
