@@ -27,6 +27,7 @@ import com.talvidex.lenwave.activities.MainActivity;
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.core.storage.StoragePaths;
 import com.talvidex.lenwave.ui.TabControl;
+import com.talvidex.lenwave.views.listviews.StaticLinearListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,10 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** J67: the My header's cover picture (album, crop) and signature are changed on the server and shown. */
+/**
+ * J67: the My header's cover picture (album, crop) and signature are changed on the server and shown. J70: the
+ * app is shared from the My tab once the user's activity days are loaded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileHeaderTest {
 
@@ -115,5 +120,15 @@ public class MyProfileHeaderTest {
 
         await(() -> "每天跳绳一千下".equals(signature.getText().toString()));
         assertEquals("每天跳绳一千下", alice.User_Signature);
+    }
+
+    @Test
+    public void theAppIsSharedWithTheActivityDays() throws Exception {
+        ShadowDialog.reset();
+        ((StaticLinearListView) header.findViewById(R.id.static_list_view)).findItemByType(R.string.share_app).getView().performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        ListView platforms = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        platforms.performItemClick(null, 0, 0);
+        await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
