@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -54,6 +56,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import device.CalendarStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,7 +68,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -113,6 +119,7 @@ public class StartApp {
     }
 
     private final File dir = new File("target/screens");
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private final List<Screen> stack = new ArrayList<>();
     private final Map<WebView, String> pages = new HashMap<>();
     private int shot, toasts, dialogs;
@@ -122,6 +129,9 @@ public class StartApp {
     public void start() throws Exception {
         dir.mkdirs();
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
+        Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(accelerometer);
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", ""), user = System.getProperty("start.user", "");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -249,7 +259,8 @@ public class StartApp {
 
     /**
      * An intent that no screen of the app takes goes to a system app: an image pick or a photo returns the file of
-     * -Dstart.image; anything else (crop, dial, market, install, share...) is printed and returns RESULT_CANCELED.
+     * -Dstart.image, a crop the picture squared to the size asked; anything else (dial, market, install, share...) is
+     * printed and returns RESULT_CANCELED.
      */
     private void answer(Intent intent, int requestCode) throws Exception {
         System.out.println("intent: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() : intent.getType() != null ? intent.getType() : ""));
@@ -266,6 +277,11 @@ public class StartApp {
             } else {
                 data.putExtra("data", BitmapFactory.decodeFile(image));
             }
+        } else if (action.equals("com.android.camera.action.CROP") && intent.getData() != null) {
+            Bitmap picture = BitmapFactory.decodeFile(intent.getData().getPath());
+            int side = Math.min(picture.getWidth(), picture.getHeight());
+            data = new Intent().putExtra("data", Bitmap.createScaledBitmap(Bitmap.createBitmap(picture, 0, 0, side, side),
+                    intent.getIntExtra("outputX", side), intent.getIntExtra("outputY", side), true));
         }
         Shadows.shadowOf(top()).receiveResult(intent, data != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         save(top());
@@ -291,6 +307,15 @@ public class StartApp {
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         } else if (step.equals("back")) {
             activity.onBackPressed();
+        } else if (step.equals("wait")) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        } else if (step.equals("shake")) {
+            // A hard shake: three strong readings of the accelerometer.
+            SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+            for (int i = 0; i < 3; i++) {
+                Shadows.shadowOf(sensors).sendSensorEventToListeners(
+                        SensorEventBuilder.newBuilder(accelerometer, new float[] {i % 2 == 0 ? 25 : -25, 0, 9.8f}).build());
+            }
         } else if (step.startsWith("menu:")) {
             menu(activity, step.substring(5));
         } else if (step.startsWith("js:")) {

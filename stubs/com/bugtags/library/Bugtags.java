@@ -1,6 +1,7 @@
 // Stand-in for the Bugtags SDK (bug reporting service, not served): calls are recorded in memory,
 // in RECORDED (tests read it), as "resume <Activity>", "pause <Activity>", "touch <Activity> <action>"
-// and "invoke". No system properties.
+// and "invoke"; invoke, which opens the SDK's bug report screen, is also printed ("bugtags: invoke").
+// No system properties.
 package com.bugtags.library;
 
 import android.app.Activity;
@@ -27,5 +28,6 @@ public class Bugtags {
 
     public static void invoke() {
         RECORDED.add("invoke");
+        System.out.println("bugtags: invoke");
     }
 }
