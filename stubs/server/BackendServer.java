@@ -95,6 +95,7 @@ public class BackendServer {
         routes.put("User/Detail2", this::userDetail2);
         routes.put("Report/Weekly", this::weeklyReport);
         new ProfileRoutes(this);
+        new DeviceRoutes(this);
         new WalletRoutes(this);
     }
 
