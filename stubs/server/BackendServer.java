@@ -45,6 +45,8 @@ public class BackendServer {
     /** One request: its params and headers. */
     public static class Request {
         final Map<String, String> params = new HashMap<String, String>();
+        /** The file parts of a multipart/form-data body, by part name. */
+        final Map<String, byte[]> files = new HashMap<String, byte[]>();
         HttpExchange exchange;
 
         String param(String name) {
@@ -61,7 +63,7 @@ public class BackendServer {
         Object handle(Request r);
     }
 
-    private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+    final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final HttpServer http;
     private final ServerSocket front;
@@ -89,6 +91,7 @@ public class BackendServer {
         routes.put("Generation/User/ModifyPass", this::modifyPass);
         routes.put("User/Detail2", this::userDetail2);
         routes.put("Report/Weekly", this::weeklyReport);
+        new TalkRoutes(this);
     }
 
     public void start() {
@@ -153,13 +156,17 @@ public class BackendServer {
             r.exchange = ex;
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            String body = readBody(ex.getRequestBody());
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            byte[] raw = readBody(ex.getRequestBody());
+            String body = new String(raw, "UTF-8");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(type, raw, r);
+            } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, r.params);
             } else if (type != null && type.startsWith("application/json") && body.trim().startsWith("{")) {
-                // A JSON body's top-level plain members become params, as form fields would.
+                // A JSON body's top-level members become params, as form fields would (arrays and
+                // objects as their JSON text).
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
-                    if (e.getValue().isJsonPrimitive()) r.params.put(e.getKey(), e.getValue().getAsString());
+                    if (!e.getValue().isJsonNull()) r.params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
                 }
             }
             Object answer;
@@ -237,13 +244,28 @@ public class BackendServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
+    }
+
+    /** A multipart/form-data body: text parts become params, file parts go to files. */
+    private static void parseMultipart(String type, byte[] body, Request r) throws UnsupportedEncodingException {
+        String all = new String(body, "ISO-8859-1");
+        String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (int start = all.indexOf(boundary), next; start >= 0 && (next = all.indexOf(boundary, start + 1)) > 0; start = next) {
+            String part = all.substring(start + boundary.length() + 2, next - 2);
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split), name = head.replaceFirst("(?s).*?\\sname=\"([^\"]*)\".*", "$1");
+            byte[] data = part.substring(split + 4).getBytes("ISO-8859-1");
+            if (head.contains("filename=")) r.files.put(name, data);
+            else r.params.put(name, new String(data, "UTF-8"));
+        }
     }
 
     private static void send(HttpExchange ex, int status, String text) throws IOException {

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -222,10 +223,38 @@ public class Store {
     /** The bound devices of all users. */
     public final List<Device> devices = new ArrayList<Device>();
 
-    /** A published talk (TalkEntity names). */
+    /**
+     * A published talk (TalkEntity names). Its likes, comments and the reader's flags are added as
+     * it is sent (TalkRoutes).
+     */
     public static class Talk {
         public int Talk_Id;
         public User Talk_User;
+        public int Talk_Type;
+        public String Talk_Title;
+        public String Talk_Summary;
+        public String Talk_Content;
+        public String Talk_External_Url;
+        public String Talk_Country;
+        public String Talk_Province;
+        public String Talk_City;
+        public String Talk_Location;
+        public boolean Talk_ShowLocation;
+        public double Talk_Latitude;
+        public double Talk_Longitude;
+        public List<Image> Talk_Images = new ArrayList<Image>();
+        public int Talk_ViewCount;
+        public Date Talk_PublishedTime = new Date();
+    }
+
+    /** A talk's picture (ImageEntity names). */
+    public static class Image {
+        public int Talk_Id;
+        public String Image_OriginalUrl;
+        public String Image_SmallUrl;
+        public int Image_ThumbnailWidth;
+        public int Image_ThumbnailHeight;
+        public int Image_Order;
     }
 
     /** Talks, oldest first. */
@@ -236,9 +265,31 @@ public class Store {
     public void follow(String follower, String followee) {
         Set<String> set = follows.get(follower);
         if (set == null) {
-            follows.put(follower, set = new HashSet<String>());
+            follows.put(follower, set = new LinkedHashSet<String>());
         }
         set.add(followee);
+    }
+
+    public void unfollow(String follower, String followee) {
+        if (follows.containsKey(follower)) follows.get(follower).remove(followee);
+    }
+
+    public boolean follows(User follower, User followee) {
+        return follower != null && follows.containsKey(follower.User_UserName) && follows.get(follower.User_UserName).contains(followee.User_UserName);
+    }
+
+    /** The users u follows, in the order followed. */
+    public List<User> following(User u) {
+        List<User> list = new ArrayList<User>();
+        for (String name : follows.containsKey(u.User_UserName) ? follows.get(u.User_UserName) : new HashSet<String>()) list.add(users.get(name));
+        return list;
+    }
+
+    /** The users who follow u. */
+    public List<User> followers(User u) {
+        List<User> list = new ArrayList<User>();
+        for (User each : users.values()) if (follows(each, u)) list.add(each);
+        return list;
     }
 
     /** Fills the user's talk, following and follower counts from the talks and follows held; returns u. */

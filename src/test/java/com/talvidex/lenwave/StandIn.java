@@ -12,6 +12,7 @@ import com.talvidex.lenwave.presenter.LoginPresenter;
 import com.talvidex.lenwave.services.SportService;
 import com.talvidex.lenwave.views.callback.PageActionCallback;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -60,6 +61,14 @@ public class StandIn extends ExternalResource {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** As await, with the clock running: for screens that load after a delay (the talk feeds, two seconds). */
+    public static void awaitRunning(BooleanSupplier condition) throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Android creates the service the app binds; Robolectric hands over a binder given beforehand. */

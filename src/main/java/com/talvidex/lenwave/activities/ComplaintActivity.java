@@ -84,7 +84,7 @@ public class ComplaintActivity extends BaseActivity {
     }
 
     @Override
-    public void onLeftClick() {
+    public void onRightClick() {
         String content = getComplaintContent();
         if (content != null && content.length() > 0) {
             submitComplaint(content);

@@ -1,8 +1,9 @@
 package com.talvidex.lenwave.activities;
 
+import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -10,26 +11,33 @@ import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.ImageDisplayHelper;
+import com.talvidex.lenwave.core.baidu.Place;
+import com.talvidex.lenwave.core.drawing.ImageCache;
+import com.talvidex.lenwave.core.util.ImageUtils;
 import com.talvidex.lenwave.core.util.DensityUtils;
 import com.talvidex.lenwave.upload.TalkPost;
 import com.talvidex.lenwave.utils.Validator;
 
 import org.simple.eventbus.EventBus;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
  * 发表动态: the user writes the text of a new talk for the picked pictures ("image_list", local
  * paths). A share opens it with the shared "title", "type" (2 for a share card), "text" and "url".
- * Release hands the post to the service ("publish_talk"), which uploads the pictures and
- * publishes it, and closes the page.
+ * The pictures are copied into the temp image folder (ImageCache holds them for PhotoActivity, which
+ * views and removes them; TalkPost deletes the copies once published); the place row picks where
+ * the talk was written (LocationActivity). Release hands the post to the service ("publish_talk"),
+ * which uploads the pictures and publishes it, and closes the page.
  */
 public class PublishedActivity extends BaseActivity {
 
     private EditText contentEdit;
     private LinearLayout imagesLayout;
     private TextView linkText;
-    private CheckBox locationCheck;
+    private TextView locationText;
+    private Place place;
 
     private ArrayList<String> imagePaths;
     private String shareTitle;
@@ -56,7 +64,13 @@ public class PublishedActivity extends BaseActivity {
         contentEdit = (EditText) findView(R.id.et_content);
         imagesLayout = (LinearLayout) findView(R.id.ll_images);
         linkText = (TextView) findView(R.id.tv_link);
-        locationCheck = (CheckBox) findView(R.id.cb_location);
+        locationText = (TextView) findView(R.id.tv_location);
+        locationText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(PublishedActivity.this, LocationActivity.class).putExtra("address", place), 1);
+            }
+        });
     }
 
     @Override
@@ -72,21 +86,61 @@ public class PublishedActivity extends BaseActivity {
         // A plain post is type 1; a share with a title is the share card, type 2.
         type = getIntent().getIntExtra("type", 1);
 
-        int size = DensityUtils.dip2px(this, 72.0F);
+        ImageCache cache = ImageCache.getInstance(this);
+        cache.clear();
         for (String path : imagePaths) {
-            ImageView imageView = new ImageView(this);
-            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-            params.rightMargin = DensityUtils.dip2px(this, 4.0F);
-            imagesLayout.addView(imageView, params);
-            ImageDisplayHelper.displayImage("file://" + path, imageView);
+            String copy = ImageUtils.compressAndRotate(this, new File(path)).getPath();
+            cache.addImage(copy, BitmapFactory.decodeFile(copy));
         }
+        cache.setCurrentIndex(cache.getPathCount());
 
         if (!Validator.isEmpty(shareTitle)) {
             linkText.setVisibility(View.VISIBLE);
             linkText.setText(shareTitle);
         } else {
             linkText.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows the pictures still in the temp folder (PhotoActivity deletes those the user removed);
+     * a tap opens that picture in PhotoActivity.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ImageCache cache = ImageCache.getInstance(this);
+        imagePaths = new ArrayList<>();
+        imagesLayout.removeAllViews();
+        int size = DensityUtils.dip2px(this, 72.0F);
+        for (int i = 0; i < cache.getPathCount(); i++) {
+            if (!new File(cache.getPath(i)).isFile()) continue;
+            imagePaths.add(cache.getPath(i));
+            ImageView imageView = new ImageView(this);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+            params.rightMargin = DensityUtils.dip2px(this, 4.0F);
+            imagesLayout.addView(imageView, params);
+            ImageDisplayHelper.displayImage("file://" + cache.getPath(i), imageView);
+            final int index = i;
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(PublishedActivity.this, PhotoActivity.class).putExtra("ID", index));
+                }
+            });
+        }
+    }
+
+    /**
+     * The place picked in LocationActivity ("address"; null for "no place").
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            place = (Place) data.getSerializableExtra("address");
+            locationText.setText(place == null ? getString(R.string.location) : place.city + "•" + place.name);
         }
     }
 
@@ -109,7 +163,9 @@ public class PublishedActivity extends BaseActivity {
         post.talkId = shareTitle;
         post.topic = shareText;
         post.text = shareUrl;
-        post.sent = locationCheck.isChecked();
+        post.sent = place != null;
+        post.tag = place == null ? null : place.name;
+        post.draftId = place == null ? null : place.city;
         EventBus.getDefault().post(post, "publish_talk");
         finish();
     }

@@ -397,7 +397,7 @@ public class TalkDetailActivity extends BaseActivity implements CommentCallback 
     }
 
     @Override
-    public void onLeftClick() {
+    public void onRightClick() {
         // Anchors the more menu on the toolbar's right button.
         showMoreMenu(getToolbarHelper().getView(R.id.right_button));
     }

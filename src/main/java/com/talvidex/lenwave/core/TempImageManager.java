@@ -86,9 +86,8 @@ public class TempImageManager {
     }
 
     public void deleteImage(String path) {
-        // path is appended with no separator, so it must start with "/". For example, "/x.JPEG"
-        // gives ".../temp/images/x.JPEG".
-        File f = new File(imageDir + path);
+        // A name in the images folder, e.g. "x.JPEG" (or "/x.JPEG") gives ".../temp/images/x.JPEG".
+        File f = new File(imageDir, path);
         if (f.isFile()) {
             f.delete();
         }

@@ -523,8 +523,9 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
     }
 
     /**
-     * Keeps the cached follow count in step with follow and unfollow broadcasts without a server
-     * reload.
+     * Shows the cached follow count again after a follow or unfollow broadcast, without a server
+     * reload. PersonalFriendPresenter, which sends them, has already changed the count (the fan
+     * count is not the user's to change).
      */
     public class NotificationReceiver extends BroadcastReceiver {
         @Override
@@ -533,11 +534,8 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
             // Broadcasts that arrive with no signed-in user are ignored.
             if (user == null) return;
             if ("com.talvidex.lenwave.action.ATTENTION".equals(intent.getAction())) {
-                user.User_Concerned_Count++;
                 refreshData();
             } else if ("com.talvidex.lenwave.action.CANCEL_ATTENTION".equals(intent.getAction())) {
-                // The count never goes below zero, even if more unfollows arrive than follows.
-                if (user.User_Concerned_Count > 0) user.User_Concerned_Count--;
                 refreshData();
             }
         }

@@ -91,6 +91,12 @@ public class TalksFragment extends BaseFragment {
         openPhotoPicker();
     }
 
+    @Override
+    public void onRightButtonClick() {
+        // The camera icon is the tab's menu: it starts a new post.
+        openPhotoPicker();
+    }
+
     private void openPhotoPicker() {
         Intent intent = new Intent(getActivity(), PhotoPickerActivity.class);
         PhotoPickerIntent.setPhotoCount(intent, 9);

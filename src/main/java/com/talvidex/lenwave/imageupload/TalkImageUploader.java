@@ -1,6 +1,7 @@
 package com.talvidex.lenwave.imageupload;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -9,6 +10,7 @@ import com.talvidex.lenwave.core.net.FileDownloader;
 import com.talvidex.lenwave.core.util.FileUtils;
 import com.talvidex.lenwave.core.util.ImageUtils;
 import com.talvidex.lenwave.entities.ImageInfo;
+import com.talvidex.lenwave.services.ServerUrls;
 import com.talvidex.lenwave.upload.TalkPost;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
@@ -55,13 +57,15 @@ public class TalkImageUploader {
 	public TalkImageUploader(Context context){
 		this.context = context;
 		this.pending.clear();
+		// Qiniu's upload host (zone 0) follows the server setting, as the app's own roots do.
+		Uri upload = Uri.parse(ServerUrls.root("https://upload.qiniup.com/"));
 		Configuration config = new Configuration.Builder()
 		        .chunkSize(512 * 1024)
 		        .putThreshhold(1024 * 1024)
 		        .connectTimeout(10)
-		        .useHttps(true)
+		        .useHttps("https".equals(upload.getScheme()))
 		        .responseTimeout(60)
-		        .zone(FixedZone.zone0)
+		        .zone("upload.qiniup.com".equals(upload.getHost()) ? FixedZone.zone0 : new FixedZone(new String[]{upload.getAuthority()}))
 		        .build();
 		
 		uploader = new UploadManager(config);

@@ -1,6 +1,7 @@
 package com.talvidex.lenwave.presenter;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -38,6 +39,7 @@ public class PersonalFriendPresenter extends BasePresenter {
 			@Override
 			public void onSuccess3(ResultEntity<String> result) {
 				AuthSession.getUser().User_Attention_Count++;
+				context.sendBroadcast(new Intent("com.talvidex.lenwave.action.ATTENTION"));
 				view.onStart();
 			}
 
@@ -75,6 +77,7 @@ public class PersonalFriendPresenter extends BasePresenter {
 			@Override
 			public void onSuccess3(ResultEntity<String> result) {				
 				AuthSession.getUser().User_Attention_Count--;
+				context.sendBroadcast(new Intent("com.talvidex.lenwave.action.CANCEL_ATTENTION"));
 				view.onStart();
 			}
 

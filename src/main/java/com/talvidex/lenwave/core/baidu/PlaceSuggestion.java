@@ -3,6 +3,7 @@ package com.talvidex.lenwave.core.baidu;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
+import com.talvidex.lenwave.services.ServerUrls;
 import com.talvidex.lenwave.core.json.GsonProvider;
 
 import java.io.Serializable;
@@ -31,7 +32,7 @@ public class PlaceSuggestion extends UrlBuilder {
     private final Context context;
 
     public PlaceSuggestion(Context context) {
-        super("http://api.map.baidu.com/place/v2/search");
+        super(ServerUrls.root("http://api.map.baidu.com/place/v2/search"));
         this.context = context;
     }
 

@@ -81,6 +81,14 @@ public class ImageCache extends ContextWrapper{
 	}
 	
 	
+	/**
+	 * Adds a picture (its file and its bitmap, held weakly) at the end.
+	 */
+	public void addImage(String path, Bitmap bitmap){
+		paths.add(path);
+		bitmaps.add(new WeakReference<Bitmap>(bitmap));
+	}
+
 	public void setCurrentIndex(int index){
 		currentIndex = index;
 	}

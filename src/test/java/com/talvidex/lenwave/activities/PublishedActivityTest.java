@@ -1,0 +1,125 @@
+package com.talvidex.lenwave.activities;
+
+import static com.talvidex.lenwave.StandIn.awaitRunning;
+import static com.talvidex.lenwave.StandIn.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.StandIn;
+import com.talvidex.lenwave.core.auth.AuthSession;
+import com.talvidex.lenwave.fragments.MomentSquareFragment;
+import com.talvidex.lenwave.fragments.TalksFragment;
+import com.talvidex.lenwave.ui.TabControl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+
+import me.iwf.photopicker.PhotoPickerActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Store;
+
+/** J47: publishing a talk with pictures (Qiniu upload token, the upload itself, the Square). */
+@RunWith(RobolectricTestRunner.class)
+public class PublishedActivityTest {
+
+    @Rule
+    public final StandIn backend = new StandIn();
+
+    private MainActivity main;
+
+    private Fragment fragment(Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TalksFragment) {
+                for (Fragment child : f.getChildFragmentManager().getFragments()) if (type.isInstance(child)) return child;
+                if (type.isInstance(f)) return f;
+            }
+        }
+        return null;
+    }
+
+    private ListView square() {
+        return fragment(MomentSquareFragment.class).getView().findViewById(R.id.listview);
+    }
+
+    /** The talk tab's camera, the picker's pictures (files of those colours) handed back, the publisher opened. */
+    private PublishedActivity pickPictures(int... colours) throws Exception {
+        fragment(TalksFragment.class).getView().findViewById(R.id.right_button).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>();
+        for (int colour : colours) {
+            File file = File.createTempFile("picked", ".png");
+            Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(colour);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(file.getPath());
+        }
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PublishedActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(PublishedActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void aTalkWithTwoPicturesIsUploadedAndShownOnTheSquareWithItsCity() throws Exception {
+        System.setProperty("stub.location.lat", "31.23");
+        System.setProperty("stub.location.lng", "121.47");
+        System.setProperty("stub.location.city", "上海市");
+        StandIn.bindSportService();
+        backend.store().add("alice", "secret").User_LastLoginTime = new Date();
+        signIn("alice", "secret");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabControl) main.findViewById(R.id.tabControl)).getTabAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // With the session gone the server gives no upload token: nothing is uploaded or published.
+        PublishedActivity publisher = pickPictures(Color.GREEN);
+        backend.store().revoke(AuthSession.getAuthToken());
+        publisher.findViewById(R.id.right_button).performClick();
+        for (int i = 0; i < 30; i++) awaitRunning(() -> true);
+        assertTrue(backend.store().talks.isEmpty());
+        assertTrue(backend.store().files.isEmpty());
+
+        signIn("alice", "secret");
+        publisher = pickPictures(Color.RED, Color.BLUE);
+        ((EditText) publisher.findViewById(R.id.et_content)).setText("两张照片");
+        publisher.findViewById(R.id.right_button).performClick();
+        assertTrue(publisher.isFinishing());
+        awaitRunning(() -> square().getCount() == 1);
+        Store.Talk talk = backend.store().talks.get(0);
+        assertEquals("两张照片", talk.Talk_Content);
+        assertEquals("上海市", talk.Talk_City);
+        assertEquals(2, talk.Talk_Images.size());
+        for (Store.Image image : talk.Talk_Images) {
+            String key = image.Image_OriginalUrl.substring(image.Image_OriginalUrl.indexOf("/files/") + 7);
+            assertTrue(key, key.startsWith("talk/images/") && backend.store().files.get(key).length > 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pictures = square().getChildAt(0).findViewById(R.id.fl_image);
+        assertEquals(android.view.View.VISIBLE, pictures.getChildAt(1).getVisibility());
+        assertEquals(android.view.View.GONE, pictures.getChildAt(2).getVisibility());
+        assertEquals(1, AuthSession.getUser().User_Talk_Count);
+    }
+}
