@@ -116,8 +116,7 @@ public class PublishedActivityTest {
             String key = image.Image_OriginalUrl.substring(image.Image_OriginalUrl.indexOf("/files/") + 7);
             assertTrue(key, key.startsWith("talk/images/") && backend.store().files.get(key).length > 0);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup pictures = square().getChildAt(0).findViewById(R.id.fl_image);
+        ViewGroup pictures = square().getAdapter().getView(0, null, square()).findViewById(R.id.fl_image);
         assertEquals(android.view.View.VISIBLE, pictures.getChildAt(1).getVisibility());
         assertEquals(android.view.View.GONE, pictures.getChildAt(2).getVisibility());
         assertEquals(1, AuthSession.getUser().User_Talk_Count);

@@ -71,11 +71,17 @@ public class TalksFragmentTest {
         return f == null || f.getView() == null ? -1 : ((ListView) f.getView().findViewById(R.id.listview)).getCount();
     }
 
-    /** The row the feed's list shows at that position. */
-    private static View row(MainActivity main, Class<? extends Fragment> feed, int position) {
+    /** The row the feed's list shows at that position (attached, so that its animations run). */
+    private static View row(MainActivity main, Class<? extends Fragment> feed, int position) throws InterruptedException {
         ListView list = find(main.getSupportFragmentManager(), feed).getView().findViewById(R.id.listview);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> list.getChildCount() > position);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The row as the feed's list binds it at that position. */
+    private static View bound(MainActivity main, Class<? extends Fragment> feed, int position) {
+        ListView list = find(main.getSupportFragmentManager(), feed).getView().findViewById(R.id.listview);
+        return list.getAdapter().getView(position, null, list);
     }
 
     private static String text(View root, int id) {
@@ -96,12 +102,13 @@ public class TalksFragmentTest {
         MainActivity main = talkTab();
         awaitRunning(() -> count(main, MomentSquareFragment.class) == 1);
         assertEquals(0, count(main, RecommendMomentFragment.class));
-        View row = row(main, MomentSquareFragment.class, 0);
+        View row = bound(main, MomentSquareFragment.class, 0);
         assertEquals("Alice", text(row, R.id.tv_nickname));
         assertEquals("早上跑了五公里", text(row, R.id.tv_text));
+        row = row(main, MomentSquareFragment.class, 0);
 
         row.findViewById(R.id.ll_favour).performClick();
-        awaitRunning(() -> "1".equals(text(row(main, MomentSquareFragment.class, 0), R.id.tv_favorite_count)));
+        awaitRunning(() -> "1".equals(text(bound(main, MomentSquareFragment.class, 0), R.id.tv_favorite_count)));
         row.findViewById(R.id.tv_attention).performClick();
         await(() -> backend.store().following(backend.store().find("bob")).contains(alice));
         assertEquals(1, AuthSession.getUser().User_Attention_Count);
@@ -109,7 +116,7 @@ public class TalksFragmentTest {
         // Opened again, the liked talk is recommended, liked and its author followed.
         MainActivity again = talkTab();
         awaitRunning(() -> count(again, RecommendMomentFragment.class) == 1);
-        View liked = row(again, RecommendMomentFragment.class, 0);
+        View liked = bound(again, RecommendMomentFragment.class, 0);
         assertEquals("1", text(liked, R.id.tv_favorite_count));
         assertEquals(View.GONE, liked.findViewById(R.id.tv_attention).getVisibility());
     }
