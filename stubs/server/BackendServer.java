@@ -192,6 +192,11 @@ public class BackendServer {
             for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
                 if (head.length() == 0) {
                     line = line.replaceFirst(" /+", " /");
+                    // Android's HTTP client percent-encodes the bytes of a URL that are not ASCII (a
+                    // Place API query); the JDK's sends them raw, which the JDK server refuses.
+                    StringBuilder escaped = new StringBuilder();
+                    for (char ch : line.toCharArray()) escaped.append(ch > 0x7e ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+                    line = escaped.toString();
                 }
                 if (!line.regionMatches(true, 0, "Connection:", 0, 11)) {
                     head.append(line).append("\r\n");
