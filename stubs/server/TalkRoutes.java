@@ -99,10 +99,14 @@ class TalkRoutes {
 
     // ---- what is sent
 
-    /** The user as the reader sees them: User_IsFriend is whether the reader follows them. */
+    /**
+     * The user as the reader sees them: User_IsFriend is whether the reader follows them; one who gave no
+     * nickname shows under the account name.
+     */
     private JsonObject user(Store.User u, Store.User reader) {
         JsonObject json = server.gson.toJsonTree(store.counted(u)).getAsJsonObject();
         json.addProperty("User_IsFriend", store.follows(reader, u));
+        if (BackendServer.empty(u.User_NickName)) json.addProperty("User_NickName", u.User_UserName);
         return json;
     }
 

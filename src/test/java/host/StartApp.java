@@ -3,6 +3,7 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -256,15 +258,22 @@ public class StartApp {
         if (requestCode < 0) return;
         String image = System.getProperty("start.image", ""), action = String.valueOf(intent.getAction());
         Intent data = null;
+        String[] images = image.split(",");
         if (!image.isEmpty() && (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT))) {
-            data = new Intent().setData(Uri.fromFile(new File(image).getAbsoluteFile()));
+            data = new Intent().setData(Uri.fromFile(new File(images[0]).getAbsoluteFile()));
+            // Several files (comma-separated) are picked together where the pick allows several.
+            if (images.length > 1 && intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) {
+                ClipData clip = ClipData.newRawUri("", data.getData());
+                for (int i = 1; i < images.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(new File(images[i]).getAbsoluteFile())));
+                data.setClipData(clip);
+            }
         } else if (!image.isEmpty() && action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
             Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             data = new Intent();
             if (output != null) {
-                Files.copy(new File(image).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(new File(images[0]).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else {
-                data.putExtra("data", BitmapFactory.decodeFile(image));
+                data.putExtra("data", BitmapFactory.decodeFile(images[0]));
             }
         }
         Shadows.shadowOf(top()).receiveResult(intent, data != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
@@ -318,7 +327,9 @@ public class StartApp {
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             View child = adapterView.getChildAt(n - adapterView.getFirstVisiblePosition());
-            adapterView.performItemClick(child != null ? child : adapterView.getAdapter().getView(n, null, adapterView), n, adapterView.getItemIdAtPosition(n));
+            // A row that handles its own clicks takes the tap before the list does.
+            if (child != null && child.hasOnClickListeners()) child.performClick();
+            else adapterView.performItemClick(child != null ? child : adapterView.getAdapter().getView(n, null, adapterView), n, adapterView.getItemIdAtPosition(n));
         } else if (list instanceof RecyclerView) {
             RecyclerView recycler = (RecyclerView) list;
             recycler.scrollToPosition(n);
@@ -394,13 +405,31 @@ public class StartApp {
         return windows;
     }
 
-    /** The view with that id name in the top-most window of the activity that holds one, or null. */
+    /**
+     * The view with that id name in the top-most window of the activity that holds one (a shown one first: hidden
+     * tabs hold the same ids), or null.
+     */
     private static View find(Activity activity, String id) {
         int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(resId);
+            View view = shown(windows.get(i), resId);
+            if (view == null) view = windows.get(i).findViewById(resId);
             if (view != null) return view;
+        }
+        return null;
+    }
+
+    /** Shown and on the screen (a pager's other pages are shown, but beside it). */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static View shown(View view, int resId) {
+        if (view.getId() == resId && onScreen(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), resId);
+            if (found != null) return found;
         }
         return null;
     }
@@ -411,11 +440,17 @@ public class StartApp {
         return view;
     }
 
+    /** The first view of that type under view, a shown one first (hidden tabs hold theirs too). */
     private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
+        T shown = find(view, type, true);
+        return shown != null ? shown : find(view, type, false);
+    }
+
+    private static <T> T find(View view, Class<T> type, boolean shown) {
+        if (type.isInstance(view) && (!shown || onScreen(view))) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = find(((ViewGroup) view).getChildAt(i), type, shown);
                 if (found != null) return found;
             }
         }
@@ -467,10 +502,11 @@ public class StartApp {
     }
 
     private void save(Activity activity) throws Exception {
-        // Answers of the server stand-in come on other threads: give them a second to reach the screen.
+        // Answers of the server stand-in come on other threads: give them a second to reach the screen; the app's
+        // clock runs two seconds meanwhile, as a user takes to look (screens that load after a delay load).
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         List<View> windows = windows(activity);
         report(windows);
