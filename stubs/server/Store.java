@@ -187,8 +187,10 @@ public class Store {
         public String withdrawals_id;
         public int withdrawals_type;
         public String idcard;
-        public String withdrawals_name;
+        public String withdrawals_name = "";
         public boolean empty_paypass = true;
+        /** The pay password as the app sends it (encoded); never sent back. */
+        public transient String paypass;
     }
 
     /** username -> wallet. */
@@ -307,4 +309,49 @@ public class Store {
         u.User_Concerned_Count = fans;
         return u;
     }
+
+    /** A user's daily target for one device type (TargetEntity names). */
+    public static class Target {
+        transient String user;
+        public double Device_CalorieTarget;
+        public int Device_CountTarget;
+        public int Device_TimeTarget;
+        public int Device_TargetType;
+        public int Device_Type;
+    }
+
+    public final List<Target> targets = new ArrayList<Target>();
+
+    /** A user's day on one device type (TodayActivityInfoEntity names): the sessions uploaded add to it. */
+    public static class Day {
+        public int Count;
+        public long TotalPower;
+        public long TotalSpeed;
+        public double Calorie;
+        public long Time;
+    }
+
+    private final Map<String, Day> days = new HashMap<String, Day>();
+
+    /** The user's day (date yyyy-MM-dd) on that device type, empty until sessions add to it. */
+    public Day day(String user, int deviceType, String date) {
+        return days.computeIfAbsent(user + "/" + deviceType + "/" + date, k -> new Day());
+    }
+
+    /** A wallet trade (a recharge, withdrawal or charge) as the wallet stand-in (WalletRoutes) records it. */
+    public static class Trade {
+        public String trade_no;
+        public String username;
+        public String subject;
+        /** Cents, signed: + into the wallet, - out of it. */
+        public int money;
+        public Date time = new Date();
+        /** The payer's own order number of a charge (a competition fee...), as PayInfo gave it. */
+        public String out_trade_no;
+        /** Why the trade moved no money ("未支付", "余额不足"); null once it went through. */
+        public String state;
+    }
+
+    /** Wallet trades of all users, oldest first. */
+    public final List<Trade> trades = new ArrayList<Trade>();
 }

@@ -300,6 +300,8 @@ public class StartApp {
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         } else if (step.equals("back")) {
             activity.onBackPressed();
+        } else if (step.equals("wait")) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         } else if (step.startsWith("menu:")) {
             menu(activity, step.substring(5));
         } else if (step.startsWith("js:")) {
@@ -328,8 +330,16 @@ public class StartApp {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             View child = adapterView.getChildAt(n - adapterView.getFirstVisiblePosition());
             // A row that handles its own clicks takes the tap before the list does.
-            if (child != null && child.hasOnClickListeners()) child.performClick();
-            else adapterView.performItemClick(child != null ? child : adapterView.getAdapter().getView(n, null, adapterView), n, adapterView.getItemIdAtPosition(n));
+            if (child != null && child.hasOnClickListeners()) {
+                child.performClick();
+                return;
+            }
+            if (child != null && adapterView.getOnItemClickListener() == null) {
+                // rows that take their own clicks (a key pad's keys): a tap on the row
+                touch(adapterView, (child.getLeft() + child.getRight()) / 2f, (child.getTop() + child.getBottom()) / 2f);
+                return;
+            }
+            adapterView.performItemClick(child != null ? child : adapterView.getAdapter().getView(n, null, adapterView), n, adapterView.getItemIdAtPosition(n));
         } else if (list instanceof RecyclerView) {
             RecyclerView recycler = (RecyclerView) list;
             recycler.scrollToPosition(n);
@@ -502,11 +512,10 @@ public class StartApp {
     }
 
     private void save(Activity activity) throws Exception {
-        // Answers of the server stand-in come on other threads: give them a second to reach the screen; the app's
-        // clock runs two seconds meanwhile, as a user takes to look (screens that load after a delay load).
+        // Answers of the server stand-in come on other threads: give them a second to reach the screen.
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         List<View> windows = windows(activity);
         report(windows);
