@@ -86,13 +86,11 @@ public class PublishedActivity extends BaseActivity {
         // A plain post is type 1; a share with a title is the share card, type 2.
         type = getIntent().getIntExtra("type", 1);
 
-        ImageCache cache = ImageCache.getInstance(this);
-        cache.clear();
+        ArrayList<String> copies = new ArrayList<>();
         for (String path : imagePaths) {
-            String copy = ImageUtils.compressAndRotate(this, new File(path)).getPath();
-            cache.addImage(copy, BitmapFactory.decodeFile(copy));
+            copies.add(ImageUtils.compressAndRotate(this, new File(path)).getPath());
         }
-        cache.setCurrentIndex(cache.getPathCount());
+        imagePaths = copies;
 
         if (!Validator.isEmpty(shareTitle)) {
             linkText.setVisibility(View.VISIBLE);
@@ -103,25 +101,27 @@ public class PublishedActivity extends BaseActivity {
     }
 
     /**
-     * Shows the pictures still in the temp folder (PhotoActivity deletes those the user removed);
-     * a tap opens that picture in PhotoActivity.
+     * Shows the pictures still in the temp folder (PhotoActivity deletes those the user removed) and
+     * holds them in ImageCache for PhotoActivity, which a tap on one opens.
      */
     @Override
     protected void onResume() {
         super.onResume();
         ImageCache cache = ImageCache.getInstance(this);
-        imagePaths = new ArrayList<>();
+        cache.clear();
         imagesLayout.removeAllViews();
         int size = DensityUtils.dip2px(this, 72.0F);
-        for (int i = 0; i < cache.getPathCount(); i++) {
-            if (!new File(cache.getPath(i)).isFile()) continue;
-            imagePaths.add(cache.getPath(i));
+        for (int i = imagePaths.size() - 1; i >= 0; i--) {
+            if (!new File(imagePaths.get(i)).isFile()) imagePaths.remove(i);
+        }
+        for (int i = 0; i < imagePaths.size(); i++) {
+            cache.addImage(imagePaths.get(i), BitmapFactory.decodeFile(imagePaths.get(i)));
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.rightMargin = DensityUtils.dip2px(this, 4.0F);
             imagesLayout.addView(imageView, params);
-            ImageDisplayHelper.displayImage("file://" + cache.getPath(i), imageView);
+            ImageDisplayHelper.displayImage("file://" + imagePaths.get(i), imageView);
             final int index = i;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -130,6 +130,7 @@ public class PublishedActivity extends BaseActivity {
                 }
             });
         }
+        cache.setCurrentIndex(imagePaths.size());
     }
 
     /**
