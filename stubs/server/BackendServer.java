@@ -40,15 +40,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class BackendServer {
 
     /** One request: its params and headers. */
     public static class Request {
         final Map<String, String> params = new HashMap<String, String>();
-        /** The file parts of a multipart body, by part name. */
+        /** The file parts of a multipart/form-data body, by part name. */
         final Map<String, byte[]> files = new HashMap<String, byte[]>();
         HttpExchange exchange;
 
@@ -66,7 +64,7 @@ public class BackendServer {
         Object handle(Request r);
     }
 
-    private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+    final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final HttpServer http;
     private final ServerSocket front;
@@ -97,6 +95,7 @@ public class BackendServer {
         new ProfileRoutes(this);
         new DeviceRoutes(this);
         new WalletRoutes(this);
+        new TalkRoutes(this);
     }
 
     public void start() {
@@ -169,7 +168,7 @@ public class BackendServer {
             byte[] raw = readBody(ex.getRequestBody());
             String body = new String(raw, "UTF-8");
             if (type != null && type.startsWith("multipart/form-data")) {
-                parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9), r);
+                parseMultipart(type, raw, r);
             } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, r.params);
             } else if (type != null && type.startsWith("application/json") && body.trim().startsWith("{")) {
@@ -198,6 +197,11 @@ public class BackendServer {
             for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
                 if (head.length() == 0) {
                     line = line.replaceFirst(" /+", " /");
+                    // Android's HTTP client percent-encodes the bytes of a URL that are not ASCII (a
+                    // Place API query); the JDK's sends them raw, which the JDK server refuses.
+                    StringBuilder escaped = new StringBuilder();
+                    for (char ch : line.toCharArray()) escaped.append(ch > 0x7e ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+                    line = escaped.toString();
                 }
                 if (!line.regionMatches(true, 0, "Connection:", 0, 11)) {
                     head.append(line).append("\r\n");
@@ -241,11 +245,12 @@ public class BackendServer {
 
     /**
      * A JSON body's plain members become params, as form fields would; so do those of an object in it (the
-     * wallet's signed bodies {data: {...}, sign}).
+     * wallet's signed bodies {data: {...}, sign}); an array becomes its JSON text (a talk's Images).
      */
     private static void plainMembers(JsonObject json, Map<String, String> into) {
         for (Map.Entry<String, JsonElement> e : json.entrySet()) {
             if (e.getValue().isJsonPrimitive()) into.put(e.getKey(), e.getValue().getAsString());
+            if (e.getValue().isJsonArray()) into.put(e.getKey(), e.getValue().toString());
             if (e.getValue().isJsonObject()) plainMembers(e.getValue().getAsJsonObject(), into);
         }
     }
@@ -270,20 +275,18 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    /** A multipart body: parts with a filename go into the request's files, the others into its params. */
-    private static void parseMultipart(byte[] body, String boundary, Request r) throws UnsupportedEncodingException {
-        for (String part : new String(body, "ISO-8859-1").split(Pattern.quote("--" + boundary))) {
+    /** A multipart/form-data body: text parts become params, file parts go to files. */
+    private static void parseMultipart(String type, byte[] body, Request r) throws UnsupportedEncodingException {
+        String all = new String(body, "ISO-8859-1");
+        String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (int start = all.indexOf(boundary), next; start >= 0 && (next = all.indexOf(boundary, start + 1)) > 0; start = next) {
+            String part = all.substring(start + boundary.length() + 2, next - 2);
             int split = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-            if (split < 0 || !name.find() || name.start() > split) {
-                continue;
-            }
-            byte[] value = part.substring(split + 4, part.length() - 2).getBytes("ISO-8859-1");
-            if (part.substring(0, split).contains("filename=")) {
-                r.files.put(name.group(1), value);
-            } else {
-                r.params.put(name.group(1), new String(value, "UTF-8"));
-            }
+            if (split < 0) continue;
+            String head = part.substring(0, split), name = head.replaceFirst("(?s).*?\\sname=\"([^\"]*)\".*", "$1");
+            byte[] data = part.substring(split + 4).getBytes("ISO-8859-1");
+            if (head.contains("filename=")) r.files.put(name, data);
+            else r.params.put(name, new String(data, "UTF-8"));
         }
     }
 
