@@ -17,6 +17,7 @@ import com.talvidex.lenwave.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -72,6 +73,14 @@ public class StandIn extends ExternalResource {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** As await, with the clock running: for screens that load after a delay (the talk feeds, two seconds). */
+    public static void awaitRunning(BooleanSupplier condition) throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Android creates the service the app binds; Robolectric hands over a binder given beforehand. */
