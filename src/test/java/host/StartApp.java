@@ -3,6 +3,8 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -294,6 +296,10 @@ public class StartApp {
             activity.onBackPressed();
         } else if (step.equals("wait")) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } else if (step.equals("notification")) {
+            // the user taps the app's latest notification
+            List<Notification> shown = Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            activity.startActivity(Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent());
         } else if (step.startsWith("menu:")) {
             menu(activity, step.substring(5));
         } else if (step.startsWith("js:")) {
@@ -407,8 +413,19 @@ public class StartApp {
         int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(resId);
+            View view = seen(windows.get(i), resId);
+            if (view == null) view = windows.get(i).findViewById(resId);
             if (view != null) return view;
+        }
+        return null;
+    }
+
+    /** The view with that id that is on screen (not on a pager's page beside the shown one), or null. */
+    private static View seen(View view, int id) {
+        if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = seen(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
         }
         return null;
     }

@@ -397,9 +397,11 @@ public class DevicePlayingActivity extends ServiceActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (device != null) {
+                        // device is null once nothing is stored for it; the type to bind is the intent's.
+                        MyDeviceEntity wanted = (MyDeviceEntity) getIntent().getSerializableExtra("device");
+                        if (wanted != null) {
                             Intent intent = new Intent(DevicePlayingActivity.this, DeviceBindDetailActivity.class);
-                            intent.putExtra("deviceType", device.getDevice_Type());
+                            intent.putExtra("deviceType", wanted.getDevice_Type());
                             startActivity(intent);
                             if (notBoundDialog != null && notBoundDialog.isShowing()) {
                                 notBoundDialog.dismiss();
