@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -17,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -57,6 +60,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import device.CalendarStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,7 +72,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -116,6 +123,7 @@ public class StartApp {
     }
 
     private final File dir = new File("target/screens");
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private final List<Screen> stack = new ArrayList<>();
     private final Map<WebView, String> pages = new HashMap<>();
     private int shot, toasts, dialogs;
@@ -125,6 +133,9 @@ public class StartApp {
     public void start() throws Exception {
         dir.mkdirs();
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
+        Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(accelerometer);
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", ""), user = System.getProperty("start.user", "");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -252,23 +263,36 @@ public class StartApp {
 
     /**
      * An intent that no screen of the app takes goes to a system app: an image pick or a photo returns the file of
-     * -Dstart.image; anything else (crop, dial, market, install, share...) is printed and returns RESULT_CANCELED.
+     * -Dstart.image, a crop the picture squared to the size asked; anything else (dial, market, install, share...) is
+     * printed and returns RESULT_CANCELED.
      */
     private void answer(Intent intent, int requestCode) throws Exception {
         System.out.println("intent: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() : intent.getType() != null ? intent.getType() : ""));
         if (requestCode < 0) return;
         String image = System.getProperty("start.image", ""), action = String.valueOf(intent.getAction());
         Intent data = null;
+        String[] images = image.split(",");
         if (!image.isEmpty() && (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT))) {
-            data = new Intent().setData(Uri.fromFile(new File(image).getAbsoluteFile()));
+            data = new Intent().setData(Uri.fromFile(new File(images[0]).getAbsoluteFile()));
+            // Several files (comma-separated) are picked together where the pick allows several.
+            if (images.length > 1 && intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) {
+                ClipData clip = ClipData.newRawUri("", data.getData());
+                for (int i = 1; i < images.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(new File(images[i]).getAbsoluteFile())));
+                data.setClipData(clip);
+            }
         } else if (!image.isEmpty() && action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
             Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             data = new Intent();
             if (output != null) {
-                Files.copy(new File(image).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(new File(images[0]).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else {
-                data.putExtra("data", BitmapFactory.decodeFile(image));
+                data.putExtra("data", BitmapFactory.decodeFile(images[0]));
             }
+        } else if (action.equals("com.android.camera.action.CROP") && intent.getData() != null) {
+            Bitmap picture = BitmapFactory.decodeFile(intent.getData().getPath());
+            int side = Math.min(picture.getWidth(), picture.getHeight());
+            data = new Intent().putExtra("data", Bitmap.createScaledBitmap(Bitmap.createBitmap(picture, 0, 0, side, side),
+                    intent.getIntExtra("outputX", side), intent.getIntExtra("outputY", side), true));
         }
         Shadows.shadowOf(top()).receiveResult(intent, data != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         save(top());
@@ -300,6 +324,13 @@ public class StartApp {
             // the user taps the app's latest notification
             List<Notification> shown = Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
             activity.startActivity(Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent());
+        } else if (step.equals("shake")) {
+            // A hard shake: three strong readings of the accelerometer.
+            SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+            for (int i = 0; i < 3; i++) {
+                Shadows.shadowOf(sensors).sendSensorEventToListeners(
+                        SensorEventBuilder.newBuilder(accelerometer, new float[] {i % 2 == 0 ? 25 : -25, 0, 9.8f}).build());
+            }
         } else if (step.startsWith("menu:")) {
             menu(activity, step.substring(5));
         } else if (step.startsWith("js:")) {
@@ -327,6 +358,11 @@ public class StartApp {
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             View child = adapterView.getChildAt(n - adapterView.getFirstVisiblePosition());
+            // A row that handles its own clicks takes the tap before the list does.
+            if (child != null && child.hasOnClickListeners()) {
+                child.performClick();
+                return;
+            }
             if (child != null && adapterView.getOnItemClickListener() == null) {
                 // rows that take their own clicks (a key pad's keys): a tap on the row
                 touch(adapterView, (child.getLeft() + child.getRight()) / 2f, (child.getTop() + child.getBottom()) / 2f);
@@ -408,23 +444,30 @@ public class StartApp {
         return windows;
     }
 
-    /** The view with that id name in the top-most window of the activity that holds one, or null. */
+    /**
+     * The view with that id name in the top-most window of the activity that holds one (a shown one first: hidden
+     * tabs hold the same ids), or null.
+     */
     private static View find(Activity activity, String id) {
         int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = seen(windows.get(i), resId);
+            View view = shown(windows.get(i), resId);
             if (view == null) view = windows.get(i).findViewById(resId);
             if (view != null) return view;
         }
         return null;
     }
 
-    /** The view with that id that is on screen (not on a pager's page beside the shown one), or null. */
-    private static View seen(View view, int id) {
-        if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) return view;
+    /** Shown and on the screen (a pager's other pages are shown, but beside it). */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static View shown(View view, int resId) {
+        if (view.getId() == resId && onScreen(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = seen(((ViewGroup) view).getChildAt(i), id);
+            View found = shown(((ViewGroup) view).getChildAt(i), resId);
             if (found != null) return found;
         }
         return null;
@@ -436,11 +479,17 @@ public class StartApp {
         return view;
     }
 
+    /** The first view of that type under view, a shown one first (hidden tabs hold theirs too). */
     private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
+        T shown = find(view, type, true);
+        return shown != null ? shown : find(view, type, false);
+    }
+
+    private static <T> T find(View view, Class<T> type, boolean shown) {
+        if (type.isInstance(view) && (!shown || onScreen(view))) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = find(((ViewGroup) view).getChildAt(i), type, shown);
                 if (found != null) return found;
             }
         }
