@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
@@ -39,10 +38,12 @@ public class DevicePlayingRefusalsTest {
     public void refusals() throws Exception {
         Store.Device device = new Store.Device();
         device.Device_UserName = "alice";
+        device.Device_PhoneType = 1;
         device.Device_Type = 2;
         device.Device_Level = 1;
         device.Device_Name = "Lenwave rope";
         device.Device_MacAddress = "C0:FF:EE:00:00:02";
+        device.Device_Identity = "R-2";
         backend.store().devices.add(device);
         backend.store().add("alice", "secret1");
         signIn("alice", "secret1");
@@ -60,8 +61,8 @@ public class DevicePlayingRefusalsTest {
         play.findViewById(R.id.ll_bt_open_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         // Bluetooth on: the rope is bound but not linked
-        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
-        assertEquals(play.getString(R.string.not_connect_device), ((TextView) dialog).getText().toString());
+        TextView dialog = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
+        assertEquals(play.getString(R.string.not_connect_device), dialog.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         assertEquals(play.getString(R.string.connect_device_first), message.getText().toString());
         play.findViewById(R.id.ll_bt_open_btn).performClick();
