@@ -3,6 +3,8 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -318,6 +320,10 @@ public class StartApp {
             activity.onBackPressed();
         } else if (step.equals("wait")) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } else if (step.equals("notification")) {
+            // the user taps the app's latest notification
+            List<Notification> shown = Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            activity.startActivity(Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent());
         } else if (step.equals("shake")) {
             // A hard shake: three strong readings of the accelerometer.
             SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
