@@ -382,4 +382,18 @@ public class Store {
 
     /** Mall orders of all users, oldest first; only the shop's staff ship them (Order_Status 16). */
     public final List<Order> orders = new ArrayList<Order>();
+
+    /** A sports session a user uploaded (InningEntity names; InningRoutes keeps them, adding each to its Day). */
+    public static class Inning {
+        public String userName, Inning_Guid, Inning_Date, Inning_StartTime, Inning_EndTime, Inning_FamilyName,
+                Inning_DeviceUUID;
+        public int Inning_DeviceType, Inning_DeviceLevel, Inning_Index, Inning_Count, Inning_Duration, Inning_Game,
+                Inning_Mode, Inning_ModeArgs, Inning_State;
+        public double Inning_Calorie;
+        /** The device data sent with it (the upload's file part: the session's data bean as JSON), or null. */
+        public transient String data;
+    }
+
+    /** Uploaded sessions of all users, in upload order. */
+    public final List<Inning> innings = new ArrayList<Inning>();
 }

@@ -10,8 +10,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.talvidex.lenwave.bean.TodayDataBean;
+import com.talvidex.lenwave.core.db.InningDao;
+import com.talvidex.lenwave.core.db.TodayDataRepository;
+import com.talvidex.lenwave.device.bean.DeviceDataBean;
+import com.talvidex.lenwave.entities.InningEntity;
+import com.talvidex.lenwave.entities.MyDeviceEntity;
+import com.talvidex.lenwave.presenter.BindDevicePresenter;
 import com.talvidex.lenwave.presenter.LoginPresenter;
 import com.talvidex.lenwave.services.SportService;
+import com.talvidex.lenwave.views.callback.MyDeviceCallback;
 import com.talvidex.lenwave.views.callback.PageActionCallback;
 import com.talvidex.lenwave.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -144,5 +154,74 @@ public class StandIn extends ExternalResource {
         MMessageActV2.send(app, args);
         Intent answer = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", args.token);
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+    }
+
+    /** A device of the user's on the server (one per type), as binding it leaves it. */
+    public Store.Device device(String user, int type, int level) {
+        Store.Device d = new Store.Device();
+        d.Device_UserName = user;
+        d.Device_PhoneType = 1;
+        d.Device_Type = type;
+        d.Device_Level = level;
+        d.Device_Name = "Lenwave " + type;
+        d.Device_MacAddress = "C0:FF:EE:00:00:0" + type;
+        d.Device_Identity = "D-" + type;
+        server.store.devices.add(d);
+        return d;
+    }
+
+    /** The signed-in user's bound devices kept on the phone, as the main screen loads them when it opens. */
+    public static void loadDevices() throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        new BindDevicePresenter(RuntimeEnvironment.getApplication(), new MyDeviceCallback() {
+            @Override
+            public void onDevicesLoaded(List<MyDeviceEntity> devices) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onDeviceCount(int count) {
+            }
+        }).loadDevices();
+        await(() -> done[0]);
+    }
+
+    /** A session of a device (InningEntity as the device sessions fill it), not uploaded yet. */
+    public static InningEntity session(String user, int type, int level, String guid, String start, int count) {
+        InningEntity inning = new InningEntity();
+        inning.userName = user;
+        inning.Inning_DeviceType = type;
+        inning.Inning_DeviceLevel = level;
+        inning.Inning_Guid = guid;
+        inning.Inning_StartTime = start;
+        inning.Inning_EndTime = start;
+        inning.Inning_Date = start.substring(0, 10);
+        inning.Inning_Count = count;
+        inning.Inning_Duration = count * 2;
+        inning.Inning_Calorie = count / 10.0;
+        inning.Inning_Game = 1;
+        inning.Inning_Mode = 1;
+        return inning;
+    }
+
+    /** A session of today as the device sync stores it: in InningDao with its data, its figures added to the day. */
+    public static void synced(InningEntity inning, DeviceDataBean data) {
+        data.Inning_Guid = inning.Inning_Guid;
+        InningDao.saveInning(inning, data);
+        TodayDataBean day = TodayDataRepository.getOrCreateToday(inning.userName, inning.Inning_DeviceType, inning.Inning_DeviceLevel);
+        day.setTodayBeatTimes(day.getTodayBeatTimes() + inning.Inning_Count);
+        day.setTodayDuration(day.getTodayDuration() + inning.Inning_Duration);
+        day.setTodayKaluli(day.getTodayKaluli() + inning.Inning_Calorie);
+        day.setRound(day.getRound() + 1);
+        TodayDataRepository.saveIfActive(day);
+    }
+
+    /** A session an earlier install of the user's uploaded, with its data, as the server keeps it. */
+    public void uploaded(InningEntity inning, DeviceDataBean data) {
+        data.Inning_Guid = inning.Inning_Guid;
+        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+        Store.Inning kept = gson.fromJson(gson.toJson(inning), Store.Inning.class);
+        kept.data = gson.toJson(data);
+        server.store.innings.add(kept);
     }
 }

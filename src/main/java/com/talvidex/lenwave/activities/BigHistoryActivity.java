@@ -168,7 +168,7 @@ public class BigHistoryActivity extends BaseActivity {
      * and tennis tabs, gives -2.
      */
     private int getDeviceType(TabLayout.Tab tab) {
-        String tag = (String) tab.getTag();
+        String tag = String.valueOf(tab.getText());
 
         if (tag.equals(getString(R.string.badminton))) {
             return 1;//羽毛球
