@@ -95,6 +95,7 @@ public class BackendServer {
         new DeviceRoutes(this);
         new WalletRoutes(this);
         new TalkRoutes(this);
+        new RunningRoutes(this);
     }
 
     public void start() {

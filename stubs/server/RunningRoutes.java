@@ -1,6 +1,6 @@
 // Stand-in for the running part of the app's backend (not available), part of the server stand-in: the runs, rides
-// and walks each user uploads (the whole run file: figures, track and kilometre splits, by its sno), listed newest
-// first a page at a time, served back as the raw file, removed, and summed up per mode for the totals.
+// and walks each user uploads (the whole run file: figures, track and kilometre splits, kept in Store.runs by its
+// sno), listed newest first a page at a time, served back as the raw file, removed, and summed up per mode.
 package server;
 
 import static server.BackendServer.fail;
@@ -12,7 +12,6 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,8 +20,6 @@ import java.util.TreeMap;
 class RunningRoutes {
     private static final int PAGE_SIZE = 20;
     private final Store store;
-    /** The uploaded run files by user name, then by sno. */
-    private final Map<String, Map<String, JsonObject>> runs = new HashMap<String, Map<String, JsonObject>>();
 
     RunningRoutes(BackendServer server) {
         store = server.store;
@@ -42,7 +39,7 @@ class RunningRoutes {
         if (u == null) {
             return fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
         }
-        return handler.handle(r, runs.computeIfAbsent(u.User_UserName, k -> new LinkedHashMap<String, JsonObject>()));
+        return handler.handle(r, store.runs.computeIfAbsent(u.User_UserName, k -> new LinkedHashMap<String, JsonObject>()));
     }
 
     private static String text(JsonObject run, String member) {

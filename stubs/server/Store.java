@@ -354,4 +354,7 @@ public class Store {
 
     /** Wallet trades of all users, oldest first. */
     public final List<Trade> trades = new ArrayList<Trade>();
+
+    /** The run files (runs, rides, walks) each user uploaded, by user name, then by sno (RunningRoutes). */
+    public final Map<String, Map<String, JsonObject>> runs = new HashMap<String, Map<String, JsonObject>>();
 }

@@ -4,6 +4,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.GpsStatus;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,10 +25,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
@@ -119,6 +123,29 @@ public final class GpsTrack {
                 for (AMapLocationListener listener : listeners) listener.onLocationChanged(fix);
             }
             if (started && !track.isEmpty()) handler.postDelayed(this::deliver, option.getInterval());
+        }
+    }
+
+    /**
+     * The phone's location manager: it takes GpsStatus listeners from an app that targets SDK 30 or lower, as Android
+     * does (Robolectric's refuses them on SDK 31 and up whatever the target).
+     */
+    @Implements(LocationManager.class)
+    public static class Manager extends ShadowLocationManager {
+        private static boolean old() {
+            return RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion <= 30;
+        }
+
+        @Override
+        @Implementation
+        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            return old() || super.addGpsStatusListener(listener);
+        }
+
+        @Override
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+            if (!old()) super.removeGpsStatusListener(listener);
         }
     }
 

@@ -300,8 +300,19 @@ public class StartApp {
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         } else if (step.equals("back")) {
             activity.onBackPressed();
-        } else if (step.equals("wait")) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } else if (step.equals("wait") || step.startsWith("wait:")) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(step.equals("wait") ? 1 : Long.parseLong(step.substring(5))));
+        } else if (step.startsWith("swipe:")) {
+            // a finger drawn across the view, from its left edge to its right
+            View view = view(activity, step.substring(6));
+            long now = SystemClock.uptimeMillis();
+            float y = view.getHeight() / 2f;
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int i = 0; i < 3; i++) view.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], i == 0 ? 1 : view.getWidth() - 1, y, 0));
+        } else if (step.equals("power")) {
+            // the power key, twice: the screen goes off, then on again
+            activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         } else if (step.startsWith("menu:")) {
             menu(activity, step.substring(5));
         } else if (step.startsWith("js:")) {
@@ -314,6 +325,11 @@ public class StartApp {
             receiver.getClass().getMethod("postMessage", String.class).invoke(receiver, message.toString());
         } else if (step.contains("=")) {
             ((TextView) view(activity, step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
+        } else if (step.endsWith("!") && step.contains("#")) {
+            // a long press on row N of a list
+            AdapterView<?> list = (AdapterView<?>) view(activity, step.substring(0, step.indexOf('#')));
+            int n = Integer.parseInt(step.substring(step.indexOf('#') + 1, step.length() - 1));
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
         } else if (step.endsWith("!")) {
             view(activity, step.substring(0, step.length() - 1)).performLongClick();
         } else if (step.contains("#")) {

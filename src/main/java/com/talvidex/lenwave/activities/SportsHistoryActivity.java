@@ -279,7 +279,7 @@ public class SportsHistoryActivity extends BaseActivity {
             }
         }
         entries.remove(entity);
-        adapter.notifyDataSetChanged();
+        adapter.setEntities(entries);
         if (entries == null || entries.size() == 0) {
             noDataLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);

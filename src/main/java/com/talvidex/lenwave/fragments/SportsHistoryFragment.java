@@ -320,7 +320,7 @@ public class SportsHistoryFragment extends AbstractFragment {
             entities.remove(pos - 1);
         }
         entities.remove(entity);
-        adapter.notifyDataSetChanged();
+        adapter.setEntities(entities);
         if (entities != null && entities.size() != 0) {
             noDataLayout.setVisibility(View.GONE);
             historyList.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class RouteSmoother extends ContextWrapper {
             return;
         }
 
-        for (int i = 0; i < points.size() - 2; i++) {
+        for (int i = 0; i < points.size(); i++) {
             if (i >= points.size() - 2) {
                 addPoint(points.get(i));
             } else {

@@ -41,6 +41,7 @@ public class GpsService extends Service implements AMapLocationListener{
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         startForeground(0, new Notification());
+        startLocating();
         return START_STICKY;
     }
 
@@ -77,6 +78,16 @@ public class GpsService extends Service implements AMapLocationListener{
     
 
     
+    public void startLocating() {
+    	if (locationClient == null) {
+			locationClient = new AMapLocationClient(getApplicationContext());
+			locationOption = new AMapLocationClientOption();
+			locationClient.setLocationListener(this);
+			locationClient.setLocationOption(locationOption);
+		}
+		locationClient.startLocation();
+    }
+
     public void stopLocating() {
     	if (locationClient != null && locationClient.isStarted()) {
 			locationClient.stopLocation();

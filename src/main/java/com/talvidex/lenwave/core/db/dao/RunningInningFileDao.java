@@ -43,17 +43,14 @@ public class RunningInningFileDao {
 
     public RunningTotalData getTotalData(int actionType) {
         String un = AuthSession.getUsername();
-        // Only the first matching row is used. With no match, the result is a new object with only
-        // actionType set, and it is not stored.
+        // Only the first matching row is used. With no match the result is null, which every caller
+        // answers with a new row for the signed-in user.
         List<RunningTotalData> list = database.query(QueryBuilder.create(RunningTotalData.class).where("[actionType]=? and [userName]==?", new String[]{actionType + "", un}));
 
         if (list != null && list.size() > 0) {
             return (RunningTotalData) list.get(0);
         }
-
-        RunningTotalData entity = new RunningTotalData();
-        entity.actionType = actionType;
-        return entity;
+        return null;
     }
 
     public void saveTotalData(float distance, RunningTotalData entity) {
@@ -197,7 +194,7 @@ public class RunningInningFileDao {
 
     public int countInnings(String uuid) {
         String userName = AuthSession.getUsername();
-        String where = "[userName]==? and [sno]==?";
+        String where = "[owner]==? and [sno]==?";
         WhereBuilder countQuery = new WhereBuilder(RunningInningFileEntity.class, where,
                 new String[]{userName, uuid});
 
