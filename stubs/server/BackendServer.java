@@ -91,6 +91,7 @@ public class BackendServer {
         routes.put("User/Detail2", this::userDetail2);
         routes.put("Report/Weekly", this::weeklyReport);
         new WalletRoutes(this);
+        new PedometerRoutes(this);
     }
 
     public void start() {
@@ -232,12 +233,13 @@ public class BackendServer {
 
     /**
      * A JSON body's plain members become params, as form fields would; so do those of an object in it (the
-     * wallet's signed bodies {data: {...}, sign}).
+     * wallet's signed bodies {data: {...}, sign}); an array becomes its JSON text (the pedometer's hourly steps).
      */
     private static void plainMembers(JsonObject json, Map<String, String> into) {
         for (Map.Entry<String, JsonElement> e : json.entrySet()) {
             if (e.getValue().isJsonPrimitive()) into.put(e.getKey(), e.getValue().getAsString());
             if (e.getValue().isJsonObject()) plainMembers(e.getValue().getAsJsonObject(), into);
+            if (e.getValue().isJsonArray()) into.put(e.getKey(), e.getValue().toString());
         }
     }
 

@@ -64,6 +64,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,6 +79,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
     /** A screen on the back stack, with the intent and request code that started it. */
@@ -117,11 +119,11 @@ public class StartApp {
     private final List<Screen> stack = new ArrayList<>();
     private final Map<WebView, String> pages = new HashMap<>();
     private int shot, toasts, dialogs;
-    private boolean bound;
 
     @Test
     public void start() throws Exception {
         dir.mkdirs();
+        Sensors.phone(false);
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", ""), user = System.getProperty("start.user", "");
@@ -129,8 +131,9 @@ public class StartApp {
         Intent named = new Intent().setClassName(app, name);
         open(user.isEmpty() && !name.isEmpty() ? named : launcher, -1);
         settle();
+        if (!user.isEmpty()) signIn(user.split(":", 2));
+        Sensors.feed();
         if (!user.isEmpty()) {
-            signIn(user.split(":", 2));
             if (!name.isEmpty()) open(named, -1);
             settle();
         }
@@ -184,6 +187,7 @@ public class StartApp {
     private void act(String step) throws Exception {
         Activity activity = top();
         step(activity, step);
+        Sensors.services();
         save(activity);
         settle();
     }
@@ -250,7 +254,8 @@ public class StartApp {
 
     /**
      * An intent that no screen of the app takes goes to a system app: an image pick or a photo returns the file of
-     * -Dstart.image; anything else (crop, dial, market, install, share...) is printed and returns RESULT_CANCELED.
+     * -Dstart.image; a crop that asks for its data returns the whole picture it was given, at the size asked for;
+     * anything else (dial, market, install, share...) is printed and returns RESULT_CANCELED.
      */
     private void answer(Intent intent, int requestCode) throws Exception {
         System.out.println("intent: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() : intent.getType() != null ? intent.getType() : ""));
@@ -267,23 +272,18 @@ public class StartApp {
             } else {
                 data.putExtra("data", BitmapFactory.decodeFile(image));
             }
+        } else if (action.equals("com.android.camera.action.CROP") && intent.getBooleanExtra("return-data", false)) {
+            Bitmap picture = BitmapFactory.decodeFile(intent.getData().getPath());
+            data = new Intent().putExtra("data", Bitmap.createScaledBitmap(picture, intent.getIntExtra("outputX", picture.getWidth()),
+                    intent.getIntExtra("outputY", picture.getHeight()), true));
         }
         Shadows.shadowOf(top()).receiveResult(intent, data != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         save(top());
     }
 
-    /**
-     * Android creates a service on the first bindService (BIND_AUTO_CREATE); Robolectric only hands over a binder
-     * given beforehand: SportService, the one the app binds (ServiceActivity), is created before such a screen starts.
-     */
+    /** SportService, the one the app binds (ServiceActivity), is there before such a screen starts (Sensors.service). */
     private void bindSportService() {
-        if (bound) return;
-        bound = true;
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SportService.class);
-        SportService service = Robolectric.buildService(SportService.class, intent).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SportService.class), service.onBind(intent));
+        Sensors.service(new Intent(RuntimeEnvironment.getApplication(), SportService.class));
     }
 
     private void step(Activity activity, String step) throws Exception {
@@ -294,6 +294,8 @@ public class StartApp {
             activity.onBackPressed();
         } else if (step.equals("wait")) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } else if (step.equals("alarm")) {
+            Sensors.alarm();
         } else if (step.startsWith("menu:")) {
             menu(activity, step.substring(5));
         } else if (step.startsWith("js:")) {

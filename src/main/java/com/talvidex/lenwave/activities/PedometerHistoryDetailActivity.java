@@ -210,8 +210,8 @@ public class PedometerHistoryDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onLeftClick() {
-        super.onLeftClick();
+    public void onRightClick() {
+        super.onRightClick();
         onPageReset();
     }
 
@@ -220,7 +220,7 @@ public class PedometerHistoryDetailActivity extends BaseActivity {
             return;
         }
         ShareParamEntity shareParam = new ShareParamEntity();
-        // isTodayValue true makes the share screen go to its second step on its left button and
+        // isTodayValue true makes the share screen go to its second step on its title bar action and
         // skip uploadShare.
         shareParam.isTodayValue = true;
         shareParam.type = 0;

@@ -164,6 +164,7 @@ public class PedometerShareActivity extends BaseActivity {
 
     private void onNewsEmpty() {
         initToolbar(R.id.bar);
+        getToolbarHelper().setActionText(R.string.next);
     }
 
     private void initTemplateList() {
@@ -419,15 +420,15 @@ public class PedometerShareActivity extends BaseActivity {
         // and uploads it.
         ShareTemplateEntity template = new ShareTemplateEntity();
         template.setId(0);
-        template.setImageUrl("File://" + path);
+        template.setImageUrl("file://" + path);
         template.setOrderIndex(0);
 
         selectTemplate(template);
     }
 
     @Override
-    public void onLeftClick() {
-        super.onLeftClick();
+    public void onRightClick() {
+        super.onRightClick();
         // Today's values switch to the second step; other values share the template area directly.
         if (shareParam.isTodayValue) {
             showShareStep(false);

@@ -1,77 +1,62 @@
 package com.talvidex.lenwave.pedometer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.Looper;
-
-import com.talvidex.lenwave.core.auth.AuthSession;
+import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.db.StepDao;
 import com.talvidex.lenwave.core.util.DateUtils;
-import com.talvidex.lenwave.entities.UserEntity;
 
-import java.time.Duration;
+import host.Sensors;
 
-import org.junit.After;
+import java.util.Calendar;
+import java.util.Date;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-/** J34: counted steps are saved as today's one row in the steps database, and a restarted counter goes on from it. */
+/**
+ * J34: on a phone with a step counter the app starts PedometerService, which keeps today's steps in one row of the
+ * steps database; the next day gets its own row.
+ */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PedometerServiceTest {
 
-    private final Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
-    private ShadowSensorManager sensors;
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Before
-    public void setUp() {
-        AuthSession.logout();
-        UserEntity user = new UserEntity();
-        user.setUser_UserName("alice");
-        AuthSession.login(user, "token", System.currentTimeMillis() + 3600_000L);
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
-        sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-        sensors.addSensor(counter);
+    public void startPhone() throws Exception {
+        Sensors.phone(true);
+        standIn.store().add("alice", "secret");
+        StandIn.signIn("alice", "secret");
     }
 
-    @After
-    public void signOut() {
-        AuthSession.logout();
-    }
-
-    /** The hardware counter reports its running total; the service saves every 3 s. */
-    private void walkTo(float total) {
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{total}).build());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    private static Date daysAgo(int days) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(DateUtils.today());
+        day.add(Calendar.DATE, -days);
+        return day.getTime();
     }
 
     @Test
-    public void stepsAreSavedOncePerDayAndCountOnAfterARestart() {
-        ServiceController<PedometerService> service = Robolectric.buildService(PedometerService.class).create();
-        walkTo(10000);   // first reading: the baseline
-        walkTo(10030);
-        assertEquals(30, StepDao.findPedometer(DateUtils.today()).getSteps());
-        walkTo(10050);   // the saved row is updated, not added to
+    public void sensorTotalsAreSavedAsTodaysStepsAndTheNextDayStartsAgain() {
+        Sensors.steps(10000);   // the first report is the baseline
+        Sensors.steps(10030);
+        Sensors.steps(10050);   // the saved row is updated, not added to
         assertEquals(50, StepDao.findPedometer(DateUtils.today()).getSteps());
-        service.destroy();
 
-        // After a reboot the hardware counter starts again from 0; today's saved steps are kept.
-        Robolectric.buildService(PedometerService.class).create();
-        walkTo(0);
-        walkTo(20);
-        assertEquals(70, StepDao.findPedometer(DateUtils.today()).getSteps());
+        Calendar midnight = Calendar.getInstance();
+        midnight.setTime(daysAgo(-1));
+        Sensors.pass(midnight.getTimeInMillis() + 60_000 - System.currentTimeMillis());
+        assertNull(StepDao.findPedometer(DateUtils.today()));
+        Sensors.steps(10070);
+        assertEquals(20, StepDao.findPedometer(DateUtils.today()).getSteps());
+        assertEquals(50, StepDao.findPedometer(daysAgo(1)).getSteps());
     }
 }
