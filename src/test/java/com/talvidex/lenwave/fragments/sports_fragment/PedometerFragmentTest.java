@@ -1,0 +1,77 @@
+package com.talvidex.lenwave.fragments.sports_fragment;
+
+import static com.talvidex.lenwave.StandIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.StandIn;
+import com.talvidex.lenwave.activities.BigHistoryActivity;
+import com.talvidex.lenwave.activities.MainActivity;
+import com.talvidex.lenwave.core.util.DateUtils;
+import com.talvidex.lenwave.entities.PedometerEntity;
+import com.talvidex.lenwave.presenter.PedometerUploadPresenter;
+import com.talvidex.lenwave.views.callback.MessageCallback;
+
+import host.Sensors;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** J35: the Sports tab's pedometer page shows today's counted steps and the last days' totals from the server. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PedometerFragmentTest {
+
+    @Rule
+    public final StandIn backend = new StandIn();
+
+    @Test
+    public void todaysStepsAndTheLastDaysShowOnTheSportsTab() throws Exception {
+        Sensors.phone(true);
+        backend.store().add("alice", "secret");
+        StandIn.signIn("alice", "secret");
+        Sensors.steps(10000);
+        Sensors.steps(10250);
+        // Yesterday's total, as the daily upload sent it.
+        PedometerEntity yesterday = new PedometerEntity();
+        yesterday.date = new java.util.Date(DateUtils.today().getTime() - 86_400_000L);
+        yesterday.steps = 4000;
+        final boolean[] sent = new boolean[1];
+        new PedometerUploadPresenter(RuntimeEnvironment.getApplication(), new MessageCallback() {
+            @Override
+            public void onStart() {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        }).uploadPedometer(yesterday);
+        await(() -> sent[0]);
+
+        StandIn.bindSportService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView steps = main.findViewById(R.id.curVal);
+        assertEquals("250", steps.getText().toString());
+        BarChart chart = main.findViewById(R.id.bar_chart);
+        await(() -> chart.getData() != null);
+        // Seven bars, the newest day last.
+        assertEquals(4000, chart.getData().getDataSets().get(0).getEntryForIndex(6).getY(), 0);
+        assertEquals(0, chart.getData().getDataSets().get(0).getEntryForIndex(5).getY(), 0);
+
+        steps.performClick();
+        Intent history = shadowOf(main).getNextStartedActivity();
+        assertEquals(BigHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(main.getString(R.string.pedometer), history.getStringExtra("tag"));
+    }
+}
