@@ -2,7 +2,8 @@
 // uploads (Pedometer/Upload, one record a user and day, the last upload of a day wins) and answers
 // in its history (Pedometer/History, newest first, a page older than the startTime cursor); and the
 // share templates of the run input (Share/Templates, section "shareTemplates": Id, Type, OrderIndex,
-// ImageUrl, SmallImageUrl; a URL starting with "/" is a path on this server, e.g. /files/x.png).
+// ImageUrl, SmallImageUrl; a URL starting with "/" is a path on this server, e.g. /files/x.png); and a
+// share's rewards (Share/ShareNow, from the run input's section "rewards").
 package server;
 
 import com.google.gson.JsonArray;
@@ -40,6 +41,7 @@ class PedometerRoutes {
         server.routes.put("Pedometer/Upload", this::upload);
         server.routes.put("Pedometer/History", this::history);
         server.routes.put("Share/Templates", this::templates);
+        server.routes.put("Share/ShareNow", this::shareNow);
     }
 
     private Object upload(BackendServer.Request r) {
@@ -82,6 +84,20 @@ class PedometerRoutes {
         List<Pedometer> page = new ArrayList<Pedometer>(
                 (BackendServer.empty(before) ? mine : mine.headMap(before.substring(0, 10), false)).descendingMap().values());
         return BackendServer.ok(page.subList(0, Math.min(PAGE, page.size())));
+    }
+
+    /** A share, with the rewards the run input's section "rewards" gives for it (those whose Event is Share/ShareNow). */
+    private Object shareNow(BackendServer.Request r) {
+        if (server.store.userOf(r.token()) == null) {
+            return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        }
+        JsonArray rewards = new JsonArray();
+        for (JsonElement reward : server.store.content("rewards")) {
+            if ("Share/ShareNow".equals(reward.getAsJsonObject().get("Event").getAsString())) rewards.add(reward);
+        }
+        Map<String, Object> answer = BackendServer.ok("");
+        answer.put("Rewards", rewards);
+        return answer;
     }
 
     private Object templates(BackendServer.Request r) {

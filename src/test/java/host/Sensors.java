@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +19,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
@@ -40,11 +44,13 @@ import org.robolectric.util.ReflectionHelpers;
 public final class Sensors {
 
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static final Set<String> notified = new HashSet<>();
     private static Sensor stepCounter, accelerometer;
 
     /** Before the app starts: a step counter when the run gives one (or when asked), and an accelerometer. */
     public static void phone(boolean hasStepCounter) {
         PhoneZone.passed = 0;
+        running.clear();
         if (!(TimeZone.getDefault() instanceof PhoneZone)) TimeZone.setDefault(new PhoneZone(TimeZone.getDefault()));
         Map<String, Boolean> features = ReflectionHelpers.getStaticField(ShadowPackageManager.class, "systemFeatureList");
         features.put(PackageManager.FEATURE_SENSOR_STEP_COUNTER, hasStepCounter || System.getProperty("stub.stepcounter") != null);
@@ -119,6 +125,15 @@ public final class Sensors {
             float[] xyz = {Float.parseFloat(v[1]), Float.parseFloat(v[2]), Float.parseFloat(v[3])};
             shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, xyz).build(), accelerometer);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Prints the notifications the app posted or changed since the last call (the phone's status bar). */
+    public static void notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            String text = n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (notified.add(text)) System.out.println("notification: " + text);
         }
     }
 

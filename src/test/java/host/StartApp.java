@@ -20,7 +20,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -137,6 +139,7 @@ public class StartApp {
             if (!name.isEmpty()) open(named, -1);
             settle();
         }
+        if (!System.getProperty("start.fragment", "").isEmpty()) openFragment(System.getProperty("start.fragment"));
         // Commas inside {} or [] belong to a js: step's JSON.
         int depth = 0, from = 0;
         String steps = System.getProperty("start.steps", "") + ",";
@@ -232,6 +235,16 @@ public class StartApp {
         for (int i = stack.size() - 2; i >= 0; i--) {
             if (stack.get(i).controller.get().isFinishing()) stack.remove(i).controller.destroy();
         }
+        save(top());
+    }
+
+    /** -Dstart.fragment=CLASS: a page that no screen of the app holds, shown alone in a bare screen. */
+    private void openFragment(String name) throws Exception {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, Class.forName(name).asSubclass(Fragment.class).newInstance()).commitNow();
+        stack.add(new Screen(host, host.getIntent(), -1));
         save(top());
     }
 
@@ -454,8 +467,9 @@ public class StartApp {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), out);
     }
 
-    /** Prints the toasts and dialogs shown and the pages loaded since the last screen. */
+    /** Prints the notifications posted, the toasts and dialogs shown and the pages loaded since the last screen. */
     private void report(List<View> windows) {
+        Sensors.notifications();
         List<Toast> shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             String text = ReflectionHelpers.getField(Shadows.shadowOf(shown.get(toasts)), "text");

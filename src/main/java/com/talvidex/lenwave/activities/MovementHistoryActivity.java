@@ -73,8 +73,8 @@ public class MovementHistoryActivity extends BaseActivity{
      * The cast holds because onNewsEmpty adds only PedometerHistoryFragment pages.
      */
     @Override
-    public void onLeftClick() {
-        super.onLeftClick();
+    public void onRightClick() {
+        super.onRightClick();
         ((PedometerHistoryFragment) pagerAdapter.getFragment(tabPosition)).shareToday();
     }
 }

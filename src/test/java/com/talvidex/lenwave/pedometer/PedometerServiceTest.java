@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.db.StepDao;
 import com.talvidex.lenwave.core.util.DateUtils;
+import com.talvidex.lenwave.entities.StepDataEntity;
 
 import host.Sensors;
 
@@ -58,5 +59,19 @@ public class PedometerServiceTest {
         Sensors.steps(10070);
         assertEquals(20, StepDao.findPedometer(DateUtils.today()).getSteps());
         assertEquals(50, StepDao.findPedometer(daysAgo(1)).getSteps());
+    }
+
+    /** The software counter's row belongs to its day: any time of that day finds it, the next midnight does not. */
+    @Test
+    public void stepDataIsKeyedByItsDayAndOwner() {
+        StepDataEntity day = new StepDataEntity();
+        day.setStepTime(daysAgo(1));
+        day.setOwnerName("alice");
+        day.setSteps(42);
+        StepDao.saveStepData(day);
+
+        assertEquals(42, StepDao.findStepData(new Date(DateUtils.today().getTime() - 1), "alice").getSteps());
+        assertNull(StepDao.findStepData(DateUtils.today(), "alice"));
+        assertNull(StepDao.findStepData(daysAgo(1), "bob"));
     }
 }

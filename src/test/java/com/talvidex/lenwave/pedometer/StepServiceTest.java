@@ -2,19 +2,19 @@ package com.talvidex.lenwave.pedometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.Looper;
 
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.core.db.StepDao;
 import com.talvidex.lenwave.entities.StepDataEntity;
 import com.talvidex.lenwave.entities.UserEntity;
 
+import host.Sensors;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Random;
 import java.util.function.LongToDoubleFunction;
 
@@ -24,23 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 /**
- * Step counting from the accelerometer as StepService runs it (StepCounter, SensorProcessor,
- * StepDetector): samples are fed in real time at about 50 Hz, since the detector stamps them with the
- * wall clock.
+ * J38: step counting from the accelerometer as StepService runs it (StepCounter, SensorProcessor,
+ * StepDetector); samples are fed by the host (Sensors.accel) in real time at about 50 Hz, since the detector
+ * stamps them with the wall clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StepServiceTest {
-
-    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-    private ShadowSensorManager sensors;
-    private ServiceController<StepService> service;
 
     @Before
     public void setUp() {
@@ -48,10 +39,8 @@ public class StepServiceTest {
         UserEntity user = new UserEntity();
         user.setUser_UserName("walker");
         AuthSession.login(user, "token", System.currentTimeMillis() + 3600_000L);
-        Context app = RuntimeEnvironment.getApplication();
-        sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-        sensors.addSensor(accelerometer);
-        service = Robolectric.buildService(StepService.class).create();
+        Sensors.phone(false);
+        Robolectric.buildService(StepService.class).create();
     }
 
     @After
@@ -60,17 +49,13 @@ public class StepServiceTest {
     }
 
     /** Feeds |a| = magnitude(t ms) for the given time, as (0, 0, |a|) samples every 20 ms. */
-    private void feed(long millis, LongToDoubleFunction magnitude) throws InterruptedException {
-        long start = System.currentTimeMillis();
-        for (long t = 0; t < millis; t = System.currentTimeMillis() - start) {
-            float[] values = {0f, 0f, (float) magnitude.applyAsDouble(t)};
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values).build());
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static void feed(long millis, LongToDoubleFunction magnitude) throws InterruptedException {
+        List<String> samples = new ArrayList<>();
+        for (long t = 0; t < millis; t += 20) samples.add(t + ",0,0," + magnitude.applyAsDouble(t));
+        Sensors.accel(samples);
     }
 
-    private void rest(long millis) throws InterruptedException {
+    private static void rest(long millis) throws InterruptedException {
         feed(millis, t -> 9.8);
     }
 
@@ -84,13 +69,12 @@ public class StepServiceTest {
         return today == null ? 0 : today.getSteps();
     }
 
+    /** walk.txt: half a second standing, six seconds at two steps a second, a second standing (the README's input). */
     @Test
-    public void aWalkOfTwoStepsASecondIsCounted() throws Exception {
-        rest(500);
-        feed(6000, walk(2));   // 12 dips; the last has no rise above 14 after it, so 11 steps
-        rest(1000);
+    public void aKnownWalkIsCounted() throws Exception {
+        Sensors.accel(Files.readAllLines(Paths.get(getClass().getResource("walk.txt").toURI())));
 
-        assertEquals(11, savedSteps());
+        assertEquals(11, savedSteps());   // 12 dips; the last has no rise above 14 after it
     }
 
     /** A few jolts after rest and jitter that never dips below the low threshold are no walk. */
