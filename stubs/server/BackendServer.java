@@ -46,6 +46,8 @@ public class BackendServer {
     /** One request: its params and headers. */
     public static class Request {
         final Map<String, String> params = new HashMap<String, String>();
+        /** The file parts of a multipart/form-data body, by part name. */
+        final Map<String, byte[]> files = new HashMap<String, byte[]>();
         HttpExchange exchange;
 
         String param(String name) {
@@ -62,7 +64,7 @@ public class BackendServer {
         Object handle(Request r);
     }
 
-    private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+    final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final HttpServer http;
     private final ServerSocket front;
@@ -92,6 +94,7 @@ public class BackendServer {
         routes.put("Report/Weekly", this::weeklyReport);
         new DeviceRoutes(this);
         new WalletRoutes(this);
+        new TalkRoutes(this);
         new PedometerRoutes(this);
     }
 
@@ -162,8 +165,11 @@ public class BackendServer {
             r.exchange = ex;
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            String body = readBody(ex.getRequestBody());
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            byte[] raw = readBody(ex.getRequestBody());
+            String body = new String(raw, "UTF-8");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(type, raw, r);
+            } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, r.params);
             } else if (type != null && type.startsWith("application/json") && body.trim().startsWith("{")) {
                 plainMembers(JsonParser.parseString(body).getAsJsonObject(), r.params);
@@ -191,6 +197,11 @@ public class BackendServer {
             for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
                 if (head.length() == 0) {
                     line = line.replaceFirst(" /+", " /");
+                    // Android's HTTP client percent-encodes the bytes of a URL that are not ASCII (a
+                    // Place API query); the JDK's sends them raw, which the JDK server refuses.
+                    StringBuilder escaped = new StringBuilder();
+                    for (char ch : line.toCharArray()) escaped.append(ch > 0x7e ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+                    line = escaped.toString();
                 }
                 if (!line.regionMatches(true, 0, "Connection:", 0, 11)) {
                     head.append(line).append("\r\n");
@@ -234,11 +245,12 @@ public class BackendServer {
 
     /**
      * A JSON body's plain members become params, as form fields would; so do those of an object in it (the
-     * wallet's signed bodies {data: {...}, sign}); an array becomes its JSON text (the pedometer's hourly steps).
+     * wallet's signed bodies {data: {...}, sign}); an array becomes its JSON text (a talk's Images).
      */
     private static void plainMembers(JsonObject json, Map<String, String> into) {
         for (Map.Entry<String, JsonElement> e : json.entrySet()) {
             if (e.getValue().isJsonPrimitive()) into.put(e.getKey(), e.getValue().getAsString());
+            if (e.getValue().isJsonArray()) into.put(e.getKey(), e.getValue().toString());
             if (e.getValue().isJsonObject()) plainMembers(e.getValue().getAsJsonObject(), into);
             if (e.getValue().isJsonArray()) into.put(e.getKey(), e.getValue().toString());
         }
@@ -255,13 +267,28 @@ public class BackendServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
+    }
+
+    /** A multipart/form-data body: text parts become params, file parts go to files. */
+    private static void parseMultipart(String type, byte[] body, Request r) throws UnsupportedEncodingException {
+        String all = new String(body, "ISO-8859-1");
+        String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (int start = all.indexOf(boundary), next; start >= 0 && (next = all.indexOf(boundary, start + 1)) > 0; start = next) {
+            String part = all.substring(start + boundary.length() + 2, next - 2);
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split), name = head.replaceFirst("(?s).*?\\sname=\"([^\"]*)\".*", "$1");
+            byte[] data = part.substring(split + 4).getBytes("ISO-8859-1");
+            if (head.contains("filename=")) r.files.put(name, data);
+            else r.params.put(name, new String(data, "UTF-8"));
+        }
     }
 
     private static void send(HttpExchange ex, int status, String text) throws IOException {

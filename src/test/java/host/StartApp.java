@@ -3,6 +3,7 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -275,15 +276,22 @@ public class StartApp {
         if (requestCode < 0) return;
         String image = System.getProperty("start.image", ""), action = String.valueOf(intent.getAction());
         Intent data = null;
+        String[] images = image.split(",");
         if (!image.isEmpty() && (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT))) {
-            data = new Intent().setData(Uri.fromFile(new File(image).getAbsoluteFile()));
+            data = new Intent().setData(Uri.fromFile(new File(images[0]).getAbsoluteFile()));
+            // Several files (comma-separated) are picked together where the pick allows several.
+            if (images.length > 1 && intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) {
+                ClipData clip = ClipData.newRawUri("", data.getData());
+                for (int i = 1; i < images.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(new File(images[i]).getAbsoluteFile())));
+                data.setClipData(clip);
+            }
         } else if (!image.isEmpty() && action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
             Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             data = new Intent();
             if (output != null) {
-                Files.copy(new File(image).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(new File(images[0]).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else {
-                data.putExtra("data", BitmapFactory.decodeFile(image));
+                data.putExtra("data", BitmapFactory.decodeFile(images[0]));
             }
         } else if (action.equals("com.android.camera.action.CROP") && intent.getBooleanExtra("return-data", false)) {
             Bitmap picture = BitmapFactory.decodeFile(intent.getData().getPath());
@@ -336,6 +344,11 @@ public class StartApp {
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             View child = adapterView.getChildAt(n - adapterView.getFirstVisiblePosition());
+            // A row that handles its own clicks takes the tap before the list does.
+            if (child != null && child.hasOnClickListeners()) {
+                child.performClick();
+                return;
+            }
             if (child != null && adapterView.getOnItemClickListener() == null) {
                 // rows that take their own clicks (a key pad's keys): a tap on the row
                 touch(adapterView, (child.getLeft() + child.getRight()) / 2f, (child.getTop() + child.getBottom()) / 2f);
@@ -417,13 +430,31 @@ public class StartApp {
         return windows;
     }
 
-    /** The view with that id name in the top-most window of the activity that holds one, or null. */
+    /**
+     * The view with that id name in the top-most window of the activity that holds one (a shown one first: hidden
+     * tabs hold the same ids), or null.
+     */
     private static View find(Activity activity, String id) {
         int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(resId);
+            View view = shown(windows.get(i), resId);
+            if (view == null) view = windows.get(i).findViewById(resId);
             if (view != null) return view;
+        }
+        return null;
+    }
+
+    /** Shown and on the screen (a pager's other pages are shown, but beside it). */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static View shown(View view, int resId) {
+        if (view.getId() == resId && onScreen(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), resId);
+            if (found != null) return found;
         }
         return null;
     }
@@ -434,11 +465,17 @@ public class StartApp {
         return view;
     }
 
+    /** The first view of that type under view, a shown one first (hidden tabs hold theirs too). */
     private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
+        T shown = find(view, type, true);
+        return shown != null ? shown : find(view, type, false);
+    }
+
+    private static <T> T find(View view, Class<T> type, boolean shown) {
+        if (type.isInstance(view) && (!shown || onScreen(view))) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = find(((ViewGroup) view).getChildAt(i), type, shown);
                 if (found != null) return found;
             }
         }
