@@ -41,7 +41,7 @@ class PedometerRoutes {
         server.routes.put("Pedometer/Upload", this::upload);
         server.routes.put("Pedometer/History", this::history);
         server.routes.put("Share/Templates", this::templates);
-        server.routes.put("Share/ShareNow", this::shareNow);
+        server.routes.putIfAbsent("Share/ShareNow", this::shareNow);
     }
 
     private Object upload(BackendServer.Request r) {
