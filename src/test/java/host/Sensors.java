@@ -171,7 +171,7 @@ public final class Sensors {
 
         PhoneZone(TimeZone host) {
             this.host = host;
-            setID("phone");
+            setID(host.getID());   // the same zone to code that reads only its name (ICU)
         }
 
         @Override public int getOffset(int era, int year, int month, int day, int dayOfWeek, int millis) {

@@ -19,6 +19,8 @@ import com.talvidex.lenwave.views.callback.MessageCallback;
 
 import host.Sensors;
 
+import java.util.Date;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +46,7 @@ public class PedometerFragmentTest {
         Sensors.steps(10250);
         // Yesterday's total, as the daily upload sent it.
         PedometerEntity yesterday = new PedometerEntity();
-        yesterday.date = new java.util.Date(DateUtils.today().getTime() - 86_400_000L);
+        yesterday.date = new Date(DateUtils.today().getTime() - 86_400_000L);
         yesterday.steps = 4000;
         final boolean[] sent = new boolean[1];
         new PedometerUploadPresenter(RuntimeEnvironment.getApplication(), new MessageCallback() {
