@@ -92,6 +92,7 @@ public class BackendServer {
         routes.put("Generation/User/ModifyPass", this::modifyPass);
         routes.put("User/Detail2", this::userDetail2);
         routes.put("Report/Weekly", this::weeklyReport);
+        new ProfileRoutes(this);
         new DeviceRoutes(this);
         new WalletRoutes(this);
         new TalkRoutes(this);

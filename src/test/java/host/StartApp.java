@@ -54,9 +54,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import device.CalendarStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +131,7 @@ public class StartApp {
         dir.mkdirs();
         Sensors.phone(false);
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", ""), user = System.getProperty("start.user", "");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -268,8 +272,8 @@ public class StartApp {
 
     /**
      * An intent that no screen of the app takes goes to a system app: an image pick or a photo returns the file of
-     * -Dstart.image; a crop that asks for its data returns the whole picture it was given, at the size asked for;
-     * anything else (dial, market, install, share...) is printed and returns RESULT_CANCELED.
+     * -Dstart.image, a crop the picture squared to the size asked; anything else (dial, market, install, share...) is
+     * printed and returns RESULT_CANCELED.
      */
     private void answer(Intent intent, int requestCode) throws Exception {
         System.out.println("intent: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() : intent.getType() != null ? intent.getType() : ""));
@@ -293,10 +297,11 @@ public class StartApp {
             } else {
                 data.putExtra("data", BitmapFactory.decodeFile(images[0]));
             }
-        } else if (action.equals("com.android.camera.action.CROP") && intent.getBooleanExtra("return-data", false)) {
+        } else if (action.equals("com.android.camera.action.CROP") && intent.getData() != null) {
             Bitmap picture = BitmapFactory.decodeFile(intent.getData().getPath());
-            data = new Intent().putExtra("data", Bitmap.createScaledBitmap(picture, intent.getIntExtra("outputX", picture.getWidth()),
-                    intent.getIntExtra("outputY", picture.getHeight()), true));
+            int side = Math.min(picture.getWidth(), picture.getHeight());
+            data = new Intent().putExtra("data", Bitmap.createScaledBitmap(Bitmap.createBitmap(picture, 0, 0, side, side),
+                    intent.getIntExtra("outputX", side), intent.getIntExtra("outputY", side), true));
         }
         Shadows.shadowOf(top()).receiveResult(intent, data != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         save(top());
@@ -317,6 +322,8 @@ public class StartApp {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         } else if (step.equals("alarm")) {
             Sensors.alarm();
+        } else if (step.equals("shake")) {
+            Sensors.accel(Arrays.asList("0,25,0,9.8", "0,-25,0,9.8", "0,25,0,9.8"));   // a hard shake: three strong readings
         } else if (step.startsWith("menu:")) {
             menu(activity, step.substring(5));
         } else if (step.startsWith("js:")) {
