@@ -117,11 +117,14 @@ public final class Sensors {
     /** Accelerometer samples "t,x,y,z" (t in ms from the first), each at its time. */
     public static void accel(List<String> samples) throws InterruptedException {
         long start = System.currentTimeMillis();
-        for (String line : samples) {
-            String[] v = line.trim().split("\\s*,\\s*");
+        for (int i = 0; i < samples.size(); i++) {
+            String[] v = samples.get(i).trim().split("\\s*,\\s*");
             if (v.length < 4) continue;
-            long wait = start + Long.parseLong(v[0]) - System.currentTimeMillis();
+            long t = Long.parseLong(v[0]), next = i + 1 < samples.size() ? Long.parseLong(samples.get(i + 1).split(",")[0].trim()) : t;
+            long wait = start + t - System.currentTimeMillis();
             if (wait > 0) Thread.sleep(wait);
+            // A busy host is late: a sample whose next one is already due is skipped, as a sensor's would be missed.
+            else if (next > t && start + next <= System.currentTimeMillis()) continue;
             float[] xyz = {Float.parseFloat(v[1]), Float.parseFloat(v[2]), Float.parseFloat(v[3])};
             shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, xyz).build(), accelerometer);
             shadowOf(Looper.getMainLooper()).idle();
