@@ -18,14 +18,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -56,6 +56,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,10 +72,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -87,6 +87,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
     /** A screen on the back stack, with the intent and request code that started it. */
@@ -123,30 +124,29 @@ public class StartApp {
     }
 
     private final File dir = new File("target/screens");
-    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private final List<Screen> stack = new ArrayList<>();
     private final Map<WebView, String> pages = new HashMap<>();
     private int shot, toasts, dialogs;
-    private boolean bound;
 
     @Test
     public void start() throws Exception {
         dir.mkdirs();
+        Sensors.phone(false);
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
-        Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(accelerometer);
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", ""), user = System.getProperty("start.user", "");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Intent named = new Intent().setClassName(app, name);
         open(user.isEmpty() && !name.isEmpty() ? named : launcher, -1);
         settle();
+        if (!user.isEmpty()) signIn(user.split(":", 2));
+        Sensors.feed();
         if (!user.isEmpty()) {
-            signIn(user.split(":", 2));
             if (!name.isEmpty()) open(named, -1);
             settle();
         }
+        if (!System.getProperty("start.fragment", "").isEmpty()) openFragment(System.getProperty("start.fragment"));
         // Commas inside {} or [] belong to a js: step's JSON.
         int depth = 0, from = 0;
         String steps = System.getProperty("start.steps", "") + ",";
@@ -197,6 +197,7 @@ public class StartApp {
     private void act(String step) throws Exception {
         Activity activity = top();
         step(activity, step);
+        Sensors.services();
         save(activity);
         settle();
     }
@@ -241,6 +242,16 @@ public class StartApp {
         for (int i = stack.size() - 2; i >= 0; i--) {
             if (stack.get(i).controller.get().isFinishing()) stack.remove(i).controller.destroy();
         }
+        save(top());
+    }
+
+    /** -Dstart.fragment=CLASS: a page that no screen of the app holds, shown alone in a bare screen. */
+    private void openFragment(String name) throws Exception {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, Class.forName(name).asSubclass(Fragment.class).newInstance()).commitNow();
+        stack.add(new Screen(host, host.getIntent(), -1));
         save(top());
     }
 
@@ -298,18 +309,9 @@ public class StartApp {
         save(top());
     }
 
-    /**
-     * Android creates a service on the first bindService (BIND_AUTO_CREATE); Robolectric only hands over a binder
-     * given beforehand: SportService, the one the app binds (ServiceActivity), is created before such a screen starts.
-     */
+    /** SportService, the one the app binds (ServiceActivity), is there before such a screen starts (Sensors.service). */
     private void bindSportService() {
-        if (bound) return;
-        bound = true;
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SportService.class);
-        SportService service = Robolectric.buildService(SportService.class, intent).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SportService.class), service.onBind(intent));
+        Sensors.service(new Intent(RuntimeEnvironment.getApplication(), SportService.class));
     }
 
     private void step(Activity activity, String step) throws Exception {
@@ -324,13 +326,10 @@ public class StartApp {
             // the user taps the app's latest notification
             List<Notification> shown = Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
             activity.startActivity(Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent());
+        } else if (step.equals("alarm")) {
+            Sensors.alarm();
         } else if (step.equals("shake")) {
-            // A hard shake: three strong readings of the accelerometer.
-            SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-            for (int i = 0; i < 3; i++) {
-                Shadows.shadowOf(sensors).sendSensorEventToListeners(
-                        SensorEventBuilder.newBuilder(accelerometer, new float[] {i % 2 == 0 ? 25 : -25, 0, 9.8f}).build());
-            }
+            Sensors.accel(Arrays.asList("0,25,0,9.8", "0,-25,0,9.8", "0,25,0,9.8"));   // a hard shake: three strong readings
         } else if (step.startsWith("menu:")) {
             menu(activity, step.substring(5));
         } else if (step.startsWith("js:")) {
@@ -518,8 +517,9 @@ public class StartApp {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), out);
     }
 
-    /** Prints the toasts and dialogs shown and the pages loaded since the last screen. */
+    /** Prints the notifications posted, the toasts and dialogs shown and the pages loaded since the last screen. */
     private void report(List<View> windows) {
+        Sensors.notifications();
         List<Toast> shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             String text = ReflectionHelpers.getField(Shadows.shadowOf(shown.get(toasts)), "text");
