@@ -41,6 +41,7 @@ public class Store {
         public String User_Address;
         public int User_Hand;
         public String User_Signature;
+        public String User_Personalized_Photo;
         public Date User_LastLoginTime;
         /** Counts filled from the talks and follows held (counted) each time the user is sent. */
         public int User_Talk_Count;
@@ -310,6 +311,17 @@ public class Store {
         return u;
     }
 
+    /** Points earned: username -> total. */
+    public final Map<String, Integer> points = new HashMap<String, Integer>();
+
+    public int points(User u) {
+        Integer total = points.get(u.User_UserName);
+        return total == null ? 0 : total;
+    }
+
+    /** The crash reports the app sent (Bug/Report), each as the params it sent. */
+    public final List<Map<String, String>> bugReports = new ArrayList<Map<String, String>>();
+
     /** A user's daily target for one device type (TargetEntity names). */
     public static class Target {
         transient String user;
@@ -357,4 +369,20 @@ public class Store {
 
     /** The run files (runs, rides, walks) each user uploaded, by user name, then by sno (RunningRoutes). */
     public final Map<String, Map<String, JsonObject>> runs = new HashMap<String, Map<String, JsonObject>>();
+
+    /** A mall order as the shop stand-in (ShopRoutes) keeps it: OrderEntity's fields, with what a cancel gives back. */
+    public static class Order {
+        public transient String owner;
+        public transient int payWay, points;
+        public int Order_ID, Order_UserID, Order_Status, Order_AddressID, Order_VoucherID, Order_Points, Order_Payment;
+        public String Order_TransactionCode, Order_Recipient, Order_Phone, Order_Country, Order_Province, Order_City,
+                Order_Area, Order_Address, Order_Zipcode, Order_Demo;
+        public Date Order_CreateTime, Order_CancelTime, Order_PaymentTime, Order_DeliveryTime;
+        public float Order_TotalAmount, Order_VoucherAmount, Order_PointsAmount, Order_PostageAmount, Order_CashAmount;
+        public String Order_ExpressName, Order_ExpressBillNumber;
+        public List<Map<String, Object>> Items = new ArrayList<Map<String, Object>>();
+    }
+
+    /** Mall orders of all users, oldest first; only the shop's staff ship them (Order_Status 16). */
+    public final List<Order> orders = new ArrayList<Order>();
 }

@@ -3,6 +3,8 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -21,7 +23,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -52,9 +56,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import device.CalendarStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +72,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,6 +87,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
     /** A screen on the back stack, with the intent and request code that started it. */
@@ -118,23 +127,26 @@ public class StartApp {
     private final List<Screen> stack = new ArrayList<>();
     private final Map<WebView, String> pages = new HashMap<>();
     private int shot, toasts, dialogs;
-    private boolean bound;
 
     @Test
     public void start() throws Exception {
         dir.mkdirs();
+        Sensors.phone(false);
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", ""), user = System.getProperty("start.user", "");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Intent named = new Intent().setClassName(app, name);
         open(user.isEmpty() && !name.isEmpty() ? named : launcher, -1);
         settle();
+        if (!user.isEmpty()) signIn(user.split(":", 2));
+        Sensors.feed();
         if (!user.isEmpty()) {
-            signIn(user.split(":", 2));
             if (!name.isEmpty()) open(named, -1);
             settle();
         }
+        if (!System.getProperty("start.fragment", "").isEmpty()) openFragment(System.getProperty("start.fragment"));
         // Commas inside {} or [] belong to a js: step's JSON.
         int depth = 0, from = 0;
         String steps = System.getProperty("start.steps", "") + ",";
@@ -185,6 +197,7 @@ public class StartApp {
     private void act(String step) throws Exception {
         Activity activity = top();
         step(activity, step);
+        Sensors.services();
         save(activity);
         settle();
     }
@@ -232,6 +245,16 @@ public class StartApp {
         save(top());
     }
 
+    /** -Dstart.fragment=CLASS: a page that no screen of the app holds, shown alone in a bare screen. */
+    private void openFragment(String name) throws Exception {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, Class.forName(name).asSubclass(Fragment.class).newInstance()).commitNow();
+        stack.add(new Screen(host, host.getIntent(), -1));
+        save(top());
+    }
+
     /** The top screen finished: the one below comes back, with the result if it asked for one. */
     private void close() throws Exception {
         Screen done = stack.remove(stack.size() - 1);
@@ -251,7 +274,8 @@ public class StartApp {
 
     /**
      * An intent that no screen of the app takes goes to a system app: an image pick or a photo returns the file of
-     * -Dstart.image; anything else (crop, dial, market, install, share...) is printed and returns RESULT_CANCELED.
+     * -Dstart.image, a crop the picture squared to the size asked; anything else (dial, market, install, share...) is
+     * printed and returns RESULT_CANCELED.
      */
     private void answer(Intent intent, int requestCode) throws Exception {
         System.out.println("intent: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() : intent.getType() != null ? intent.getType() : ""));
@@ -275,23 +299,19 @@ public class StartApp {
             } else {
                 data.putExtra("data", BitmapFactory.decodeFile(images[0]));
             }
+        } else if (action.equals("com.android.camera.action.CROP") && intent.getData() != null) {
+            Bitmap picture = BitmapFactory.decodeFile(intent.getData().getPath());
+            int side = Math.min(picture.getWidth(), picture.getHeight());
+            data = new Intent().putExtra("data", Bitmap.createScaledBitmap(Bitmap.createBitmap(picture, 0, 0, side, side),
+                    intent.getIntExtra("outputX", side), intent.getIntExtra("outputY", side), true));
         }
         Shadows.shadowOf(top()).receiveResult(intent, data != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         save(top());
     }
 
-    /**
-     * Android creates a service on the first bindService (BIND_AUTO_CREATE); Robolectric only hands over a binder
-     * given beforehand: SportService, the one the app binds (ServiceActivity), is created before such a screen starts.
-     */
+    /** SportService, the one the app binds (ServiceActivity), is there before such a screen starts (Sensors.service). */
     private void bindSportService() {
-        if (bound) return;
-        bound = true;
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SportService.class);
-        SportService service = Robolectric.buildService(SportService.class, intent).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SportService.class), service.onBind(intent));
+        Sensors.service(new Intent(RuntimeEnvironment.getApplication(), SportService.class));
     }
 
     private void step(Activity activity, String step) throws Exception {
@@ -313,6 +333,14 @@ public class StartApp {
             // the power key, twice: the screen goes off, then on again
             activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        } else if (step.equals("notification")) {
+            // the user taps the app's latest notification
+            List<Notification> shown = Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            activity.startActivity(Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent());
+        } else if (step.equals("alarm")) {
+            Sensors.alarm();
+        } else if (step.equals("shake")) {
+            Sensors.accel(Arrays.asList("0,25,0,9.8", "0,-25,0,9.8", "0,25,0,9.8"));   // a hard shake: three strong readings
         } else if (step.startsWith("menu:")) {
             menu(activity, step.substring(5));
         } else if (step.startsWith("js:")) {
@@ -505,8 +533,9 @@ public class StartApp {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), out);
     }
 
-    /** Prints the toasts and dialogs shown and the pages loaded since the last screen. */
+    /** Prints the notifications posted, the toasts and dialogs shown and the pages loaded since the last screen. */
     private void report(List<View> windows) {
+        Sensors.notifications();
         List<Toast> shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             String text = ReflectionHelpers.getField(Shadows.shadowOf(shown.get(toasts)), "text");
