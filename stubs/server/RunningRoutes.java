@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,9 @@ class RunningRoutes {
         server.routes.put("Running/File", r -> withUser(r, this::file));
         server.routes.put("Running/Remove", r -> withUser(r, this::remove));
         server.routes.put("Running/Stats", r -> withUser(r, this::stats));
+        // interim, until the share area's routes (issue 13) take it: the address of the run's share page
+        server.routes.putIfAbsent("Share/Article", r -> ok(Collections.singletonMap("url",
+                "http://" + r.exchange.getRequestHeaders().getFirst("Host") + "/share/" + r.param("objId"))));
     }
 
     private interface UserHandler {

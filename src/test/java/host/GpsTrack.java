@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,15 +39,20 @@ import org.robolectric.util.reflector.ForType;
  * The phone's GPS on the host (its clients are registered in robolectric.properties, so the start command and every
  * test have them). -Dstub.gps=FILE is the way the phone goes, a fix a line "t,lat,lng,accuracy" (t in seconds from the
  * app's first request for a fix, in order; accuracy in metres): the phone is at the last line whose time has come,
- * seeing 60 / accuracy satellites (none from 120 m on). Without the property there is no fix.
+ * seeing 60 / accuracy satellites (none from 120 m on). Without the property there is no fix. Its clients: AMap's
+ * location client and the Baidu stand-in's; its location manager takes the app's GpsStatus listeners.
  */
 public final class GpsTrack {
+    private static Object app;
     private static List<double[]> track;
-    private static long start = -1;
+    private static long start;
 
     /** The fix of this moment, or null. */
     static AMapLocation fix() {
-        if (track == null) {
+        // a new start of the app (a new test) reads the track again and starts its clock anew
+        if (app != RuntimeEnvironment.getApplication()) {
+            app = RuntimeEnvironment.getApplication();
+            start = SystemClock.uptimeMillis();
             track = new ArrayList<>();
             String file = System.getProperty("stub.gps");
             try {
@@ -60,7 +64,6 @@ public final class GpsTrack {
                 throw new UncheckedIOException("stub.gps: " + file, e);
             }
         }
-        if (start < 0) start = SystemClock.uptimeMillis();
         double[] at = null;
         for (double[] line : track) if (line[0] * 1000 <= SystemClock.uptimeMillis() - start) at = line;
         if (at == null) return null;
@@ -86,12 +89,6 @@ public final class GpsTrack {
         private AMapLocationClientOption option = new AMapLocationClientOption();
         private AMapLocation last;
         private boolean started;
-
-        @Resetter
-        public static void reset() {
-            track = null;
-            start = -1;
-        }
 
         @Implementation protected void __constructor__(Context context) {}
         @Implementation protected void __constructor__(Context context, Intent intent) {}
