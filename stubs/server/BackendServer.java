@@ -101,6 +101,7 @@ public class BackendServer {
         new WalletRoutes(this);
         new TalkRoutes(this);
         new ShopRoutes(this);
+        new FamilyRoutes(this);
     }
 
     public void start() {

@@ -33,7 +33,7 @@ class ProfileRoutes {
     }
 
     /** The URL under which files/<name> is served back to the caller. */
-    private static String fileUrl(BackendServer.Request r, String name) {
+    static String fileUrl(BackendServer.Request r, String name) {
         return "http://" + r.exchange.getRequestHeaders().getFirst("Host") + "/files/" + name;
     }
 

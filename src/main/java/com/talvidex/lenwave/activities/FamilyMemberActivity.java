@@ -72,6 +72,7 @@ public class FamilyMemberActivity extends BaseActivity {
 
             @Override
             public void onMembersLoaded(List<FamilyMember> items) {
+                FamilyDao.replaceFamilyMembers(items);
                 updateMembers(items);
             }
 
