@@ -358,8 +358,10 @@ public class StartApp {
                 return;
             }
             if (child != null && adapterView.getOnItemClickListener() == null) {
-                // rows that take their own clicks (a key pad's keys): a tap on the row
-                touch(adapterView, (child.getLeft() + child.getRight()) / 2f, (child.getTop() + child.getBottom()) / 2f);
+                // rows that take their own clicks: the part that does (a row's check box), else a tap on the row (a key pad's keys)
+                View part = clickablePart(child);
+                if (part != null) part.performClick();
+                else touch(adapterView, (child.getLeft() + child.getRight()) / 2f, (child.getTop() + child.getBottom()) / 2f);
                 return;
             }
             adapterView.performItemClick(child != null ? child : adapterView.getAdapter().getView(n, null, adapterView), n, adapterView.getItemIdAtPosition(n));
@@ -382,6 +384,15 @@ public class StartApp {
             }
             throw new IllegalArgumentException("no row " + n);
         }
+    }
+
+    private static View clickablePart(View view) {
+        if (view.hasOnClickListeners()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View part = clickablePart(((ViewGroup) view).getChildAt(i));
+            if (part != null) return part;
+        }
+        return null;
     }
 
     /** menu:TEXT picks the item with that text in the popup or dialog on top, else in the options menu. */

@@ -86,9 +86,7 @@ public class CompetitiveHistoryAdapter extends BaseAdapter implements PinnedSect
 		int type = 0;
 		if (entities != null && entities.size() > 0) {
 			CompetitiveHistoryEntity entity = entities.get(position);
-			// A row is a header when its toString parses as a base-10 int, e.g. "42" does and
-			// "12a" does not.
-			if (isNumeric(entity.toString())) { // 标题项
+			if (entity.itemType == 1) { // 标题项
 				type = 1;
 			}
 		}

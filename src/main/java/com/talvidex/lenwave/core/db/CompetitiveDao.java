@@ -54,8 +54,8 @@ public class CompetitiveDao {
     public static List<CompetitiveInning> getInnings(int deiceType, int pageIndex, int pageSize, String competitiveUUID) {
         String username = AuthSession.getUsername();
         return store.queryListOrdered(CompetitiveInning.class, "deviceType = " + deiceType + " and userName = "
-                        + DatabaseUtils.sqlEscapeString(String.valueOf(username)) + " ,LIMIT " + pageIndex + "," + pageSize,
-                competitiveUUID);
+                        + DatabaseUtils.sqlEscapeString(String.valueOf(username)),
+                "startTime " + competitiveUUID + " LIMIT " + pageIndex + "," + pageSize);
 
     }
 
