@@ -103,6 +103,7 @@ public class BackendServer {
         new RunningRoutes(this);
         new ShopRoutes(this);
         new PedometerRoutes(this);
+        new FamilyRoutes(this);
     }
 
     public void start() {
