@@ -16,8 +16,10 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -63,6 +65,8 @@ public class BackendServer {
 
     private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     final Map<String, Handler> routes = new HashMap<String, Handler>();
+    /** Answers a GET of any path that has no route: the web roots' pages (DiscoveryRoutes sets it). */
+    Handler pages;
     private final HttpServer http;
     private final ServerSocket front;
     public final Store store = new Store();
@@ -89,6 +93,7 @@ public class BackendServer {
         routes.put("Generation/User/ModifyPass", this::modifyPass);
         routes.put("User/Detail2", this::userDetail2);
         routes.put("Report/Weekly", this::weeklyReport);
+        new DiscoveryRoutes(this);
     }
 
     public void start() {
@@ -125,6 +130,23 @@ public class BackendServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
+    /**
+     * A section of the run input as sent to the app: a string member that starts with "/" names a path on this
+     * server (a file under files/ or a page) and becomes its full URL.
+     */
+    JsonArray content(String section) {
+        JsonArray items = store.content(section).deepCopy();
+        for (JsonElement item : items) {
+            for (Map.Entry<String, JsonElement> e : item.getAsJsonObject().entrySet()) {
+                JsonElement v = e.getValue();
+                if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().startsWith("/")) {
+                    e.setValue(new JsonPrimitive(baseUrl() + v.getAsString().substring(1)));
+                }
+            }
+        }
+        return items;
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         server.start();
@@ -145,6 +167,9 @@ public class BackendServer {
                 return;
             }
             Handler handler = routes.get(path);
+            if (handler == null && "GET".equals(ex.getRequestMethod())) {
+                handler = pages;
+            }
             if (handler == null) {
                 send(ex, 404, "no endpoint " + path);
                 return;
@@ -248,7 +273,7 @@ public class BackendServer {
 
     private static void send(HttpExchange ex, int status, String text) throws IOException {
         byte[] bytes = text.getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", (text.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream out = ex.getResponseBody();
         out.write(bytes);

@@ -256,4 +256,39 @@ public class Store {
         u.User_Concerned_Count = fans;
         return u;
     }
+
+    /** A sports session a user uploaded (InningEntity names; Inning/UploadAndCheck fills the list). */
+    public static class Inning {
+        public String userName;
+        public String Inning_Guid;
+        public int Inning_DeviceType;
+        /** yyyy-MM-dd */
+        public String Inning_Date;
+        public int Inning_Count;
+        public double Inning_Calorie;
+        /** Seconds. */
+        public int Inning_Duration;
+    }
+
+    /** Uploaded sessions, in upload order. */
+    public final List<Inning> innings = new ArrayList<Inning>();
+
+    /** username -> points earned. */
+    public final Map<String, Integer> points = new HashMap<String, Integer>();
+
+    /**
+     * The rewards (Reward names) that the run input's section "rewards" gives for an event (its member "Event",
+     * an endpoint path such as Share/ShareNow); their points (Acquire) are credited to the user. For the
+     * envelope's "Rewards".
+     */
+    public JsonArray rewards(User u, String event) {
+        JsonArray given = new JsonArray();
+        for (com.google.gson.JsonElement r : content("rewards")) {
+            if (event.equals(r.getAsJsonObject().get("Event").getAsString())) {
+                given.add(r);
+                points.merge(u.User_UserName, r.getAsJsonObject().get("Acquire").getAsInt(), Integer::sum);
+            }
+        }
+        return given;
+    }
 }

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.talvidex.lenwave.activities.ServiceActivity;
@@ -20,6 +21,7 @@ import com.talvidex.lenwave.services.SportService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,13 +34,15 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of starting the app (not a test; left out of the test run): starts the manifest's launcher
  * activity, or -Dstart.activity=CLASS, the way Android would, follows every activity the app starts, and saves a
  * PNG of each screen under target/screens/. -Dstart.steps=a,b,... are the user's acts, one per screen: a view id
  * name to click, or tap when it takes no clicks (looked up in the dialog on top, else the activity), "id=text" to type
- * text into that field, "swipe" for the next ViewPager page, or "back". A screen that finishes uncovers the one below.
+ * text into that field, "id^" to pull that list up past its end (load more), "swipe" for the next ViewPager page, or
+ * "back". A screen that finishes uncovers the one below.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,8 +116,18 @@ public class StartApp {
             activity.onBackPressed();
         } else {
             String[] idText = step.split("=", 2);
-            View view = root.findViewById(activity.getResources().getIdentifier(idText[0], "id", activity.getPackageName()));
-            if (idText.length == 2) {
+            boolean pull = idText[0].endsWith("^");
+            View view = root.findViewById(activity.getResources().getIdentifier(idText[0].replace("^", ""), "id", activity.getPackageName()));
+            if (pull) {
+                // A finger drags the list up from its bottom edge across the screen, past the list's end (to load more).
+                long now = SystemClock.uptimeMillis();
+                float x = view.getWidth() / 2f, y = view.getHeight() - 1;
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                for (int i = 1; i <= 20; i++) {
+                    view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+                }
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now + 210, MotionEvent.ACTION_UP, x, y - 1200, 0));
+            } else if (idText.length == 2) {
                 ((TextView) view).setText(idText[1]);
             } else if (view.isClickable()) {
                 view.performClick();
@@ -123,6 +137,7 @@ public class StartApp {
                 view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
             }
         }
+        endAnimations(root);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -142,13 +157,29 @@ public class StartApp {
         return null;
     }
 
+    /**
+     * Android ends a view animation in the frames it draws and tells the view; Robolectric clears it when the looper
+     * runs, untold. So every finite one a step starts is ended here: cleared unless it fills after, the view told
+     * (onAnimationEnd).
+     */
+    private static void endAnimations(View view) {
+        Animation animation = view.getAnimation();
+        if (animation != null && animation.getRepeatCount() != Animation.INFINITE) {
+            if (!animation.getFillAfter()) view.clearAnimation();
+            ReflectionHelpers.callInstanceMethod(view, "onAnimationEnd");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            endAnimations(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     private void save(Activity activity) throws Exception {
         // Answers of the server stand-in come on other threads: give them a second to reach the screen.
+        View decor = activity.getWindow().getDecorView();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);

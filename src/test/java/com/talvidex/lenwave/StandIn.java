@@ -12,6 +12,12 @@ import com.talvidex.lenwave.presenter.LoginPresenter;
 import com.talvidex.lenwave.services.SportService;
 import com.talvidex.lenwave.views.callback.PageActionCallback;
 
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -48,6 +54,12 @@ public class StandIn extends ExternalResource {
 
     public String baseUrl() {
         return server.baseUrl();
+    }
+
+    /** Gives the stand-in the README example's run input, stubs/server/content.json. */
+    public void exampleContent() throws IOException {
+        store().content = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/content.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /**

@@ -43,6 +43,7 @@ public class DiscoveryFragment extends BaseFragment{
     private DiscoveryBannerRecyclerViewAdapter bannerAdapter;
     private LinearLayoutManager layoutManager;
     private List<EventsEntity> events=new ArrayList<>();
+    private List<DiscoveryBannerEntity> banners=new ArrayList<>();
     //视频精彩
     private LinearLayout highlightsLayout;
     //新闻
@@ -224,8 +225,11 @@ public class DiscoveryFragment extends BaseFragment{
         discoveryPresenter.loadBanners();
     }
 
+    /**
+     * The list ends with the last banner's events, so pulling up continues that banner.
+     */
     private DiscoveryBannerEntity getCurrentBanner(){
-        return null;
+        return banners.isEmpty() ? null : banners.get(banners.size() - 1);
     }
 
     /**
@@ -236,6 +240,7 @@ public class DiscoveryFragment extends BaseFragment{
         if(bannerEntityList!=null&&bannerEntityList.size()>0){
            //活动列表
             events.clear();
+            banners=bannerEntityList;
             for(int i=0;i<bannerEntityList.size();i++){
                 // This local hides the field; this.events is the list on screen.
                 List<EventsEntity> events= bannerEntityList.get(i).events;
@@ -256,6 +261,8 @@ public class DiscoveryFragment extends BaseFragment{
         for(int j=0;j<eventsEntityList.size();j++){
             events.add(eventsEntityList.get(j));
         }
+        // The next page starts after the last event of the banner.
+        getCurrentBanner().events.addAll(eventsEntityList);
         bannerAdapter.setData(events);
     }
     @Override

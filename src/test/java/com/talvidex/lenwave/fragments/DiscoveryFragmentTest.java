@@ -1,0 +1,58 @@
+package com.talvidex.lenwave.fragments;
+
+import static com.talvidex.lenwave.StandIn.await;
+import static com.talvidex.lenwave.StandIn.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.StandIn;
+import com.talvidex.lenwave.activities.MainActivity;
+import com.talvidex.lenwave.ui.TabControl;
+
+import java.util.Date;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J12: the Discovery tab shows the banners and the official events, and pulling up loads the next page. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryFragmentTest {
+
+    @Rule
+    public final StandIn backend = new StandIn();
+
+    @Test
+    public void bannersAndEventsShowAndPullingUpLoadsMore() throws Exception {
+        backend.exampleContent();
+        backend.store().add("alice", "secret1").User_LastLoginTime = new Date();
+        signIn("alice", "secret1");
+        StandIn.bindSportService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabControl) main.findViewById(R.id.tabControl)).getTabAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SliderLayout slider = main.findViewById(R.id.slider);
+        RecyclerView events = main.findViewById(R.id.mRecyclerView);
+        await(() -> slider.getCurrentSlider() != null && events.getAdapter().getItemCount() == 3);
+        assertEquals("春季跳绳挑战赛", slider.getCurrentSlider().getDescription());
+
+        SwipyRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipyrefreshlayout), "mListener");
+        pull.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        await(() -> events.getAdapter().getItemCount() == 5);
+        pull.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, events.getAdapter().getItemCount());
+    }
+}
