@@ -125,6 +125,17 @@ public class StartApp {
     public void start() throws Exception {
         dir.mkdirs();
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+        // The app's own toasts (FrozenToast) are windows titled Toast, open for a few seconds: printed as they open.
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        ReflectionHelpers.setField(WindowManagerGlobal.getInstance(), "mViews", new ArrayList<View>(views) {
+            @Override
+            public boolean add(View window) {
+                if ("Toast".contentEquals(((WindowManager.LayoutParams) window.getLayoutParams()).getTitle())) {
+                    System.out.println("toast: " + find(window, TextView.class).getText());
+                }
+                return super.add(window);
+            }
+        });
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", ""), user = System.getProperty("start.user", "");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -42,6 +42,8 @@ public class VideoHighLightFragment extends AbstractFragment {
         bundle.putInt("catalogId", catalogId);
         bundle.putString("title", title); // 标题
         fragment.setArguments(bundle);
+        // The tab reads the title before onCreate runs.
+        fragment.title = title;
         return fragment;
     }
 
