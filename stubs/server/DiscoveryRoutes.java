@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -240,7 +239,7 @@ class DiscoveryRoutes {
             return fail(ERR_EMPTY, "二维码已失效");
         }
         scanLogins.put(code, u.User_UserName);
-        return ok(Collections.emptyMap());
+        return ok(new LinkedHashMap<String, Object>());
     }
 
     /** A share the user made: the rewards the run input gives for sharing. */

@@ -130,8 +130,9 @@ public class StartApp {
         ReflectionHelpers.setField(WindowManagerGlobal.getInstance(), "mViews", new ArrayList<View>(views) {
             @Override
             public boolean add(View window) {
-                if ("Toast".contentEquals(((WindowManager.LayoutParams) window.getLayoutParams()).getTitle())) {
-                    System.out.println("toast: " + find(window, TextView.class).getText());
+                TextView text = find(window, TextView.class);
+                if ("Toast".contentEquals(((WindowManager.LayoutParams) window.getLayoutParams()).getTitle()) && text != null) {
+                    System.out.println("toast: " + text.getText());
                 }
                 return super.add(window);
             }
@@ -453,8 +454,19 @@ public class StartApp {
         int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(resId);
+            View view = shown(windows.get(i), resId);
+            if (view == null) view = windows.get(i).findViewById(resId);
             if (view != null) return view;
+        }
+        return null;
+    }
+
+    /** The shown view with that id (a hidden tab may hold one too), or null. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
         }
         return null;
     }

@@ -2,12 +2,15 @@
 // shows the camera on the subclass's preview SurfaceView, decodes preview frames with zxing core (MultiFormatReader
 // over a PlanarYUVLuminanceSource) off the main thread, and hands the first decoded Result, a grey thumbnail of the
 // frame and the thumbnail's scale to onCodeDecoded. Scanning then stops until the screen is resumed again.
+// A run without a camera gives an image in its place: -Dstub.scan.image=FILE (e.g. a PNG of a QR code) is decoded
+// as the one frame when the screen resumes.
 package com.google.zxing.client.android;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
@@ -23,14 +26,18 @@ import android.view.SurfaceView;
 import android.view.WindowManager;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,6 +67,20 @@ public abstract class BaseCaptureActivity extends Activity implements SurfaceHol
     protected void onResume() {
         super.onResume();
         decoder = Executors.newSingleThreadExecutor();
+        String image = System.getProperty("stub.scan.image", "");
+        if (!image.isEmpty()) {
+            Bitmap bitmap;
+            try (InputStream in = new FileInputStream(image)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                throw new IllegalArgumentException("stub.scan.image: " + e, e);
+            }
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            scanning = true;
+            decode(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels), bitmap, bitmap.getWidth());
+            return;
+        }
         SurfaceHolder holder = getPreviewView().getHolder();
         if (hasSurface) {
             initCamera(holder);
@@ -125,11 +146,15 @@ public abstract class BaseCaptureActivity extends Activity implements SurfaceHol
     public void onPreviewFrame(final byte[] data, Camera camera) {
         final Camera.Size size = cameraManager.getPreviewSize();
         if (!scanning || data == null || size == null) return;
+        decode(new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false),
+                null, size.width);
+    }
+
+    /** Decodes the frame off the main thread; the image is the thumbnail when given, else the frame renders one. */
+    private void decode(final LuminanceSource source, final Bitmap image, final int width) {
         decoder.execute(new Runnable() {
             @Override
             public void run() {
-                final PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                        0, 0, size.width, size.height, false);
                 Result result = null;
                 try {
                     result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
@@ -148,9 +173,10 @@ public abstract class BaseCaptureActivity extends Activity implements SurfaceHol
                             return;
                         }
                         scanning = false;
-                        Bitmap barcode = Bitmap.createBitmap(source.renderThumbnail(), source.getThumbnailWidth(),
-                                source.getThumbnailHeight(), Bitmap.Config.ARGB_8888);
-                        onCodeDecoded(found, barcode, (float) source.getThumbnailWidth() / size.width);
+                        PlanarYUVLuminanceSource frame = image == null ? (PlanarYUVLuminanceSource) source : null;
+                        Bitmap barcode = image != null ? image : Bitmap.createBitmap(frame.renderThumbnail(),
+                                frame.getThumbnailWidth(), frame.getThumbnailHeight(), Bitmap.Config.ARGB_8888);
+                        onCodeDecoded(found, barcode, (float) barcode.getWidth() / width);
                     }
                 });
             }
