@@ -72,7 +72,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of starting the app (not a test; left out of the test run): starts the manifest's launcher
- * activity, or -Dstart.activity=CLASS, the way Android would, follows every activity the app starts (pausing the one
+ * activity, or -Dstart.activity=CLASS (with -Dstart.data=URI, or the screen that takes that link), the way Android would, follows every activity the app starts (pausing the one
  * below, and handing a screen's result back to it when it finishes), answers intents meant for the system's own apps,
  * and saves a PNG of each screen under target/screens/, printing the toasts, dialogs and web pages shown.
  * -Dstart.user=PHONE:PASSWORD signs in through the sign-in screen first. -Dstart.steps=a,b,... are the user's acts (README).
@@ -125,13 +125,14 @@ public class StartApp {
     public void start() throws Exception {
         dir.mkdirs();
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
-        // The app's own toasts (FrozenToast) are windows titled Toast, open for a few seconds: printed as they open.
+        // The app's own toasts (FrozenToast) are untouchable windows titled Toast, open for a few seconds: printed as they open.
         List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         ReflectionHelpers.setField(WindowManagerGlobal.getInstance(), "mViews", new ArrayList<View>(views) {
             @Override
             public boolean add(View window) {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
                 TextView text = find(window, TextView.class);
-                if ("Toast".contentEquals(((WindowManager.LayoutParams) window.getLayoutParams()).getTitle()) && text != null) {
+                if ("Toast".contentEquals(params.getTitle()) && (params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0 && text != null) {
                     System.out.println("toast: " + text.getText());
                 }
                 return super.add(window);
@@ -139,13 +140,17 @@ public class StartApp {
         });
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", ""), user = System.getProperty("start.user", "");
+        String data = System.getProperty("start.data", "");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Intent named = new Intent().setClassName(app, name);
-        open(user.isEmpty() && !name.isEmpty() ? named : launcher, -1);
+        // As am start: the named screen, or the one whose filter takes a VIEW of the data, with the data.
+        Intent named = name.isEmpty() ? new Intent(Intent.ACTION_VIEW) : new Intent().setClassName(app, name);
+        if (!data.isEmpty()) named.setData(Uri.parse(data));
+        boolean direct = !name.isEmpty() || !data.isEmpty();
+        open(user.isEmpty() && direct ? named : launcher, -1);
         settle();
         if (!user.isEmpty()) {
             signIn(user.split(":", 2));
-            if (!name.isEmpty()) open(named, -1);
+            if (direct) open(named, -1);
             settle();
         }
         // Commas inside {} or [] belong to a js: step's JSON.

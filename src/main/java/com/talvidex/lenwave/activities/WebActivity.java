@@ -195,14 +195,14 @@ public class WebActivity extends BaseWebViewActivity {
     }
 
     @Override
-    public void onRightClick() {
+    public void onLeftClick() {
         if (webView.canGoBack()) {
             webView.goBack();
         }
     }
 
     @Override
-    public void onLeftClick() {
+    public void onRightClick() {
         sharePage();
     }
     private void sharePage() {

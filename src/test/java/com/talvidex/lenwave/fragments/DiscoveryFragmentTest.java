@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: the Discovery tab shows the banners and the official events, and pulling up loads the next page. */
+/** J12: the Discovery tab shows the banners (a tap opens the banner's link) and the official events; pulling up loads the next page. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 
@@ -46,6 +46,8 @@ public class DiscoveryFragmentTest {
         RecyclerView events = main.findViewById(R.id.mRecyclerView);
         await(() -> slider.getCurrentSlider() != null && events.getAdapter().getItemCount() == 3);
         assertEquals("春季跳绳挑战赛", slider.getCurrentSlider().getDescription());
+        slider.getCurrentSlider().getView().performClick();
+        assertEquals(backend.baseUrl() + "events/spring", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
         SwipyRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipyrefreshlayout), "mListener");
         pull.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
