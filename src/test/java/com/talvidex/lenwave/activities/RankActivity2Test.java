@@ -5,6 +5,7 @@ import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
@@ -88,5 +91,26 @@ public class RankActivity2Test {
         assertEquals("[Bob 120, alice 100]", Arrays.toString(rows(tabs[2])));
         assertEquals("[Bob 5000, alice 300]", Arrays.toString(rows(tabs[3])));
         assertEquals("第2名", myRank(tabs[3]));
+    }
+
+    /** The older RankActivity (no route reaches it): counts, calories and duration of the month, and sharing it. */
+    @Test
+    public void olderRankScreenListsAndShares() throws Exception {
+        backend.exampleContent();
+        backend.store().add("alice", "secret1").User_LastLoginTime = new Date();
+        session("alice", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), 300, 180);
+        backend.store().innings.get(0).Inning_DeviceType = 1;
+        signIn("alice", "secret1");
+        RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
+        ViewPager pager = rank.findViewById(R.id.pager);
+        Fragment[] tabs = new Fragment[3];
+        for (int i = 0; i < 3; i++) tabs[i] = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+        await(() -> rows(tabs[0]).length == 1 && rows(tabs[2]).length == 1);
+        assertEquals("[alice 300]", Arrays.toString(rows(tabs[0])));
+        assertEquals("[alice 180]", Arrays.toString(rows(tabs[2])));
+
+        rank.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        await(() -> backend.store().points.getOrDefault("alice", 0) == 5);
     }
 }

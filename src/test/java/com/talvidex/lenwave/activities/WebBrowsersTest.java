@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
+import com.talvidex.lenwave.activities.privacy.PrivacyProtocolActivity;
 import com.talvidex.lenwave.core.auth.AuthSession;
 
 import java.net.URLEncoder;
@@ -107,5 +108,18 @@ public class WebBrowsersTest {
         View menu = windows.get(windows.size() - 1);
         menu.findViewById(R.id.action_orders).performClick();
         assertEquals("https://store.example/order/list" + sn, loaded(mall));
+    }
+
+    @Test
+    public void titledPagesLoadTheirLinks() throws Exception {
+        String url = backend.baseUrl() + "concours/morerank?code=c1";
+        TitleWebActivity help = Robolectric.buildActivity(TitleWebActivity.class, new Intent().putExtra("url", url)).setup().get();
+        assertEquals(url, loaded(help));
+        Event_See_more_UI more = Robolectric.buildActivity(Event_See_more_UI.class,
+                new Intent().putExtra("web_URL", url).putExtra("subTitle", "排行")).setup().get();
+        assertEquals(url, loaded(more));
+        PrivacyProtocolActivity terms = Robolectric.buildActivity(PrivacyProtocolActivity.class, new Intent().putExtra("type", "")).setup().get();
+        assertEquals("http://static.app-vendor.example/Agreement/app.html",
+                shadowOf((WebView) terms.findViewById(R.id.wv_privacy_protocol)).getLastLoadedUrl());
     }
 }
