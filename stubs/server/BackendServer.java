@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
@@ -47,7 +48,11 @@ public class BackendServer {
     /** One request: its params and headers. */
     public static class Request {
         final Map<String, String> params = new HashMap<String, String>();
+        /** The file parts of a multipart/form-data body, by part name. */
+        final Map<String, byte[]> files = new HashMap<String, byte[]>();
         HttpExchange exchange;
+        /** A JSON object body as sent (its arrays included); null for other bodies. */
+        JsonObject json;
 
         String param(String name) {
             return params.get(name);
@@ -63,7 +68,7 @@ public class BackendServer {
         Object handle(Request r);
     }
 
-    private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+    final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     final Map<String, Handler> routes = new HashMap<String, Handler>();
     /** Answers a GET of any path that has no route: the web roots' pages (DiscoveryRoutes sets it). */
     Handler pages;
@@ -93,6 +98,12 @@ public class BackendServer {
         routes.put("Generation/User/ModifyPass", this::modifyPass);
         routes.put("User/Detail2", this::userDetail2);
         routes.put("Report/Weekly", this::weeklyReport);
+        new ProfileRoutes(this);
+        new DeviceRoutes(this);
+        new WalletRoutes(this);
+        new TalkRoutes(this);
+        new ShopRoutes(this);
+        new PedometerRoutes(this);
         new DiscoveryRoutes(this);
     }
 
@@ -167,6 +178,11 @@ public class BackendServer {
                 return;
             }
             Handler handler = routes.get(path);
+            // "a/b/*" serves the paths under a/b that have no route of their own (ids or pages in the path)
+            for (String p = path; handler == null && p.indexOf('/') > 0; ) {
+                p = p.substring(0, p.lastIndexOf('/'));
+                handler = routes.get(p + "/*");
+            }
             if (handler == null && "GET".equals(ex.getRequestMethod())) {
                 handler = pages;
             }
@@ -178,14 +194,15 @@ public class BackendServer {
             r.exchange = ex;
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            String body = readBody(ex.getRequestBody());
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            byte[] raw = readBody(ex.getRequestBody());
+            String body = new String(raw, "UTF-8");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(type, raw, r);
+            } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, r.params);
             } else if (type != null && type.startsWith("application/json") && body.trim().startsWith("{")) {
-                // A JSON body's top-level plain members become params, as form fields would.
-                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
-                    if (e.getValue().isJsonPrimitive()) r.params.put(e.getKey(), e.getValue().getAsString());
-                }
+                r.json = JsonParser.parseString(body).getAsJsonObject();
+                plainMembers(r.json, r.params);
             }
             Object answer;
             synchronized (store) {
@@ -210,6 +227,11 @@ public class BackendServer {
             for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
                 if (head.length() == 0) {
                     line = line.replaceFirst(" /+", " /");
+                    // Android's HTTP client percent-encodes the bytes of a URL that are not ASCII (a
+                    // Place API query); the JDK's sends them raw, which the JDK server refuses.
+                    StringBuilder escaped = new StringBuilder();
+                    for (char ch : line.toCharArray()) escaped.append(ch > 0x7e ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+                    line = escaped.toString();
                 }
                 if (!line.regionMatches(true, 0, "Connection:", 0, 11)) {
                     head.append(line).append("\r\n");
@@ -251,6 +273,18 @@ public class BackendServer {
         }
     }
 
+    /**
+     * A JSON body's plain members become params, as form fields would; so do those of an object in it (the
+     * wallet's signed bodies {data: {...}, sign}); an array becomes its JSON text (a talk's Images).
+     */
+    private static void plainMembers(JsonObject json, Map<String, String> into) {
+        for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+            if (e.getValue().isJsonPrimitive()) into.put(e.getKey(), e.getValue().getAsString());
+            if (e.getValue().isJsonArray()) into.put(e.getKey(), e.getValue().toString());
+            if (e.getValue().isJsonObject()) plainMembers(e.getValue().getAsJsonObject(), into);
+        }
+    }
+
     private static void parseForm(String form, Map<String, String> into) throws UnsupportedEncodingException {
         if (empty(form)) {
             return;
@@ -262,13 +296,28 @@ public class BackendServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
+    }
+
+    /** A multipart/form-data body: text parts become params, file parts go to files. */
+    private static void parseMultipart(String type, byte[] body, Request r) throws UnsupportedEncodingException {
+        String all = new String(body, "ISO-8859-1");
+        String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (int start = all.indexOf(boundary), next; start >= 0 && (next = all.indexOf(boundary, start + 1)) > 0; start = next) {
+            String part = all.substring(start + boundary.length() + 2, next - 2);
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split), name = head.replaceFirst("(?s).*?\\sname=\"([^\"]*)\".*", "$1");
+            byte[] data = part.substring(split + 4).getBytes("ISO-8859-1");
+            if (head.contains("filename=")) r.files.put(name, data);
+            else r.params.put(name, new String(data, "UTF-8"));
+        }
     }
 
     private static void send(HttpExchange ex, int status, String text) throws IOException {

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -40,6 +41,7 @@ public class Store {
         public String User_Address;
         public int User_Hand;
         public String User_Signature;
+        public String User_Personalized_Photo;
         public Date User_LastLoginTime;
         /** Counts filled from the talks and follows held (counted) each time the user is sent. */
         public int User_Talk_Count;
@@ -186,8 +188,10 @@ public class Store {
         public String withdrawals_id;
         public int withdrawals_type;
         public String idcard;
-        public String withdrawals_name;
+        public String withdrawals_name = "";
         public boolean empty_paypass = true;
+        /** The pay password as the app sends it (encoded); never sent back. */
+        public transient String paypass;
     }
 
     /** username -> wallet. */
@@ -222,10 +226,38 @@ public class Store {
     /** The bound devices of all users. */
     public final List<Device> devices = new ArrayList<Device>();
 
-    /** A published talk (TalkEntity names). */
+    /**
+     * A published talk (TalkEntity names). Its likes, comments and the reader's flags are added as
+     * it is sent (TalkRoutes).
+     */
     public static class Talk {
         public int Talk_Id;
         public User Talk_User;
+        public int Talk_Type;
+        public String Talk_Title;
+        public String Talk_Summary;
+        public String Talk_Content;
+        public String Talk_External_Url;
+        public String Talk_Country;
+        public String Talk_Province;
+        public String Talk_City;
+        public String Talk_Location;
+        public boolean Talk_ShowLocation;
+        public double Talk_Latitude;
+        public double Talk_Longitude;
+        public List<Image> Talk_Images = new ArrayList<Image>();
+        public int Talk_ViewCount;
+        public Date Talk_PublishedTime = new Date();
+    }
+
+    /** A talk's picture (ImageEntity names). */
+    public static class Image {
+        public int Talk_Id;
+        public String Image_OriginalUrl;
+        public String Image_SmallUrl;
+        public int Image_ThumbnailWidth;
+        public int Image_ThumbnailHeight;
+        public int Image_Order;
     }
 
     /** Talks, oldest first. */
@@ -236,9 +268,31 @@ public class Store {
     public void follow(String follower, String followee) {
         Set<String> set = follows.get(follower);
         if (set == null) {
-            follows.put(follower, set = new HashSet<String>());
+            follows.put(follower, set = new LinkedHashSet<String>());
         }
         set.add(followee);
+    }
+
+    public void unfollow(String follower, String followee) {
+        if (follows.containsKey(follower)) follows.get(follower).remove(followee);
+    }
+
+    public boolean follows(User follower, User followee) {
+        return follower != null && follows.containsKey(follower.User_UserName) && follows.get(follower.User_UserName).contains(followee.User_UserName);
+    }
+
+    /** The users u follows, in the order followed. */
+    public List<User> following(User u) {
+        List<User> list = new ArrayList<User>();
+        for (String name : follows.containsKey(u.User_UserName) ? follows.get(u.User_UserName) : new HashSet<String>()) list.add(users.get(name));
+        return list;
+    }
+
+    /** The users who follow u. */
+    public List<User> followers(User u) {
+        List<User> list = new ArrayList<User>();
+        for (User each : users.values()) if (follows(each, u)) list.add(each);
+        return list;
     }
 
     /** Fills the user's talk, following and follower counts from the talks and follows held; returns u. */
@@ -257,6 +311,78 @@ public class Store {
         return u;
     }
 
+    /** Points earned: username -> total. */
+    public final Map<String, Integer> points = new HashMap<String, Integer>();
+
+    public int points(User u) {
+        Integer total = points.get(u.User_UserName);
+        return total == null ? 0 : total;
+    }
+
+    /** The crash reports the app sent (Bug/Report), each as the params it sent. */
+    public final List<Map<String, String>> bugReports = new ArrayList<Map<String, String>>();
+
+    /** A user's daily target for one device type (TargetEntity names). */
+    public static class Target {
+        transient String user;
+        public double Device_CalorieTarget;
+        public int Device_CountTarget;
+        public int Device_TimeTarget;
+        public int Device_TargetType;
+        public int Device_Type;
+    }
+
+    public final List<Target> targets = new ArrayList<Target>();
+
+    /** A user's day on one device type (TodayActivityInfoEntity names): the sessions uploaded add to it. */
+    public static class Day {
+        public int Count;
+        public long TotalPower;
+        public long TotalSpeed;
+        public double Calorie;
+        public long Time;
+    }
+
+    private final Map<String, Day> days = new HashMap<String, Day>();
+
+    /** The user's day (date yyyy-MM-dd) on that device type, empty until sessions add to it. */
+    public Day day(String user, int deviceType, String date) {
+        return days.computeIfAbsent(user + "/" + deviceType + "/" + date, k -> new Day());
+    }
+
+    /** A wallet trade (a recharge, withdrawal or charge) as the wallet stand-in (WalletRoutes) records it. */
+    public static class Trade {
+        public String trade_no;
+        public String username;
+        public String subject;
+        /** Cents, signed: + into the wallet, - out of it. */
+        public int money;
+        public Date time = new Date();
+        /** The payer's own order number of a charge (a competition fee...), as PayInfo gave it. */
+        public String out_trade_no;
+        /** Why the trade moved no money ("未支付", "余额不足"); null once it went through. */
+        public String state;
+    }
+
+    /** Wallet trades of all users, oldest first. */
+    public final List<Trade> trades = new ArrayList<Trade>();
+
+    /** A mall order as the shop stand-in (ShopRoutes) keeps it: OrderEntity's fields, with what a cancel gives back. */
+    public static class Order {
+        public transient String owner;
+        public transient int payWay, points;
+        public int Order_ID, Order_UserID, Order_Status, Order_AddressID, Order_VoucherID, Order_Points, Order_Payment;
+        public String Order_TransactionCode, Order_Recipient, Order_Phone, Order_Country, Order_Province, Order_City,
+                Order_Area, Order_Address, Order_Zipcode, Order_Demo;
+        public Date Order_CreateTime, Order_CancelTime, Order_PaymentTime, Order_DeliveryTime;
+        public float Order_TotalAmount, Order_VoucherAmount, Order_PointsAmount, Order_PostageAmount, Order_CashAmount;
+        public String Order_ExpressName, Order_ExpressBillNumber;
+        public List<Map<String, Object>> Items = new ArrayList<Map<String, Object>>();
+    }
+
+    /** Mall orders of all users, oldest first; only the shop's staff ship them (Order_Status 16). */
+    public final List<Order> orders = new ArrayList<Order>();
+
     /** A sports session a user uploaded (InningEntity names; Inning/UploadAndCheck fills the list). */
     public static class Inning {
         public String userName;
@@ -272,9 +398,6 @@ public class Store {
 
     /** Uploaded sessions, in upload order. */
     public final List<Inning> innings = new ArrayList<Inning>();
-
-    /** username -> points earned. */
-    public final Map<String, Integer> points = new HashMap<String, Integer>();
 
     /**
      * The rewards (Reward names) that the run input's section "rewards" gives for an event (its member "Event",

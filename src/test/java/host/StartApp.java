@@ -3,6 +3,9 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,7 +24,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -53,9 +58,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import device.CalendarStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +74,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +89,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
     /** A screen on the back stack, with the intent and request code that started it. */
@@ -119,12 +129,13 @@ public class StartApp {
     private final List<Screen> stack = new ArrayList<>();
     private final Map<WebView, String> pages = new HashMap<>();
     private int shot, toasts, dialogs;
-    private boolean bound;
 
     @Test
     public void start() throws Exception {
         dir.mkdirs();
+        Sensors.phone(false);
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
         // The app's own toasts (FrozenToast) are untouchable windows titled Toast, open for a few seconds: printed as they open.
         List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         ReflectionHelpers.setField(WindowManagerGlobal.getInstance(), "mViews", new ArrayList<View>(views) {
@@ -148,11 +159,13 @@ public class StartApp {
         boolean direct = !name.isEmpty() || !data.isEmpty();
         open(user.isEmpty() && direct ? named : launcher, -1);
         settle();
+        if (!user.isEmpty()) signIn(user.split(":", 2));
+        Sensors.feed();
         if (!user.isEmpty()) {
-            signIn(user.split(":", 2));
             if (direct) open(named, -1);
             settle();
         }
+        if (!System.getProperty("start.fragment", "").isEmpty()) openFragment(System.getProperty("start.fragment"));
         // Commas inside {} or [] belong to a js: step's JSON.
         int depth = 0, from = 0;
         String steps = System.getProperty("start.steps", "") + ",";
@@ -203,6 +216,7 @@ public class StartApp {
     private void act(String step) throws Exception {
         Activity activity = top();
         step(activity, step);
+        Sensors.services();
         save(activity);
         settle();
     }
@@ -260,6 +274,16 @@ public class StartApp {
         save(top());
     }
 
+    /** -Dstart.fragment=CLASS: a page that no screen of the app holds, shown alone in a bare screen. */
+    private void openFragment(String name) throws Exception {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, Class.forName(name).asSubclass(Fragment.class).newInstance()).commitNow();
+        stack.add(new Screen(host, host.getIntent(), -1));
+        save(top());
+    }
+
     /** The top screen finished: the one below comes back, with the result if it asked for one. */
     private void close() throws Exception {
         Screen done = stack.remove(stack.size() - 1);
@@ -279,40 +303,44 @@ public class StartApp {
 
     /**
      * An intent that no screen of the app takes goes to a system app: an image pick or a photo returns the file of
-     * -Dstart.image; anything else (crop, dial, market, install, share...) is printed and returns RESULT_CANCELED.
+     * -Dstart.image, a crop the picture squared to the size asked; anything else (dial, market, install, share...) is
+     * printed and returns RESULT_CANCELED.
      */
     private void answer(Intent intent, int requestCode) throws Exception {
         System.out.println("intent: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() : intent.getType() != null ? intent.getType() : ""));
         if (requestCode < 0) return;
         String image = System.getProperty("start.image", ""), action = String.valueOf(intent.getAction());
         Intent data = null;
+        String[] images = image.split(",");
         if (!image.isEmpty() && (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT))) {
-            data = new Intent().setData(Uri.fromFile(new File(image).getAbsoluteFile()));
+            data = new Intent().setData(Uri.fromFile(new File(images[0]).getAbsoluteFile()));
+            // Several files (comma-separated) are picked together where the pick allows several.
+            if (images.length > 1 && intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) {
+                ClipData clip = ClipData.newRawUri("", data.getData());
+                for (int i = 1; i < images.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(new File(images[i]).getAbsoluteFile())));
+                data.setClipData(clip);
+            }
         } else if (!image.isEmpty() && action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
             Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             data = new Intent();
             if (output != null) {
-                Files.copy(new File(image).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(new File(images[0]).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else {
-                data.putExtra("data", BitmapFactory.decodeFile(image));
+                data.putExtra("data", BitmapFactory.decodeFile(images[0]));
             }
+        } else if (action.equals("com.android.camera.action.CROP") && intent.getData() != null) {
+            Bitmap picture = BitmapFactory.decodeFile(intent.getData().getPath());
+            int side = Math.min(picture.getWidth(), picture.getHeight());
+            data = new Intent().putExtra("data", Bitmap.createScaledBitmap(Bitmap.createBitmap(picture, 0, 0, side, side),
+                    intent.getIntExtra("outputX", side), intent.getIntExtra("outputY", side), true));
         }
         Shadows.shadowOf(top()).receiveResult(intent, data != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         save(top());
     }
 
-    /**
-     * Android creates a service on the first bindService (BIND_AUTO_CREATE); Robolectric only hands over a binder
-     * given beforehand: SportService, the one the app binds (ServiceActivity), is created before such a screen starts.
-     */
+    /** SportService, the one the app binds (ServiceActivity), is there before such a screen starts (Sensors.service). */
     private void bindSportService() {
-        if (bound) return;
-        bound = true;
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SportService.class);
-        SportService service = Robolectric.buildService(SportService.class, intent).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SportService.class), service.onBind(intent));
+        Sensors.service(new Intent(RuntimeEnvironment.getApplication(), SportService.class));
     }
 
     private void step(Activity activity, String step) throws Exception {
@@ -321,6 +349,16 @@ public class StartApp {
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         } else if (step.equals("back")) {
             activity.onBackPressed();
+        } else if (step.equals("wait")) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } else if (step.equals("notification")) {
+            // the user taps the app's latest notification
+            List<Notification> shown = Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            activity.startActivity(Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent());
+        } else if (step.equals("alarm")) {
+            Sensors.alarm();
+        } else if (step.equals("shake")) {
+            Sensors.accel(Arrays.asList("0,25,0,9.8", "0,-25,0,9.8", "0,25,0,9.8"));   // a hard shake: three strong readings
         } else if (step.startsWith("menu:")) {
             menu(activity, step.substring(5));
         } else if (step.startsWith("js:")) {
@@ -378,6 +416,16 @@ public class StartApp {
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             View child = adapterView.getChildAt(n - adapterView.getFirstVisiblePosition());
+            // A row that handles its own clicks takes the tap before the list does.
+            if (child != null && child.hasOnClickListeners()) {
+                child.performClick();
+                return;
+            }
+            if (child != null && adapterView.getOnItemClickListener() == null) {
+                // rows that take their own clicks (a key pad's keys): a tap on the row
+                touch(adapterView, (child.getLeft() + child.getRight()) / 2f, (child.getTop() + child.getBottom()) / 2f);
+                return;
+            }
             adapterView.performItemClick(child != null ? child : adapterView.getAdapter().getView(n, null, adapterView), n, adapterView.getItemIdAtPosition(n));
         } else if (list instanceof RecyclerView) {
             RecyclerView recycler = (RecyclerView) list;
@@ -454,7 +502,10 @@ public class StartApp {
         return windows;
     }
 
-    /** The view with that id name in the top-most window of the activity that holds one, or null. */
+    /**
+     * The view with that id name in the top-most window of the activity that holds one (a shown one first: hidden
+     * tabs hold the same ids), or null.
+     */
     private static View find(Activity activity, String id) {
         int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         List<View> windows = windows(activity);
@@ -466,11 +517,15 @@ public class StartApp {
         return null;
     }
 
-    /** The shown view with that id (a hidden tab may hold one too), or null. */
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) return view;
+    /** Shown and on the screen (a pager's other pages are shown, but beside it). */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static View shown(View view, int resId) {
+        if (view.getId() == resId && onScreen(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            View found = shown(((ViewGroup) view).getChildAt(i), resId);
             if (found != null) return found;
         }
         return null;
@@ -482,11 +537,17 @@ public class StartApp {
         return view;
     }
 
+    /** The first view of that type under view, a shown one first (hidden tabs hold theirs too). */
     private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
+        T shown = find(view, type, true);
+        return shown != null ? shown : find(view, type, false);
+    }
+
+    private static <T> T find(View view, Class<T> type, boolean shown) {
+        if (type.isInstance(view) && (!shown || onScreen(view))) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = find(((ViewGroup) view).getChildAt(i), type, shown);
                 if (found != null) return found;
             }
         }
@@ -515,8 +576,9 @@ public class StartApp {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), out);
     }
 
-    /** Prints the toasts and dialogs shown and the pages loaded since the last screen. */
+    /** Prints the notifications posted, the toasts and dialogs shown and the pages loaded since the last screen. */
     private void report(List<View> windows) {
+        Sensors.notifications();
         List<Toast> shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             String text = ReflectionHelpers.getField(Shadows.shadowOf(shown.get(toasts)), "text");
@@ -541,7 +603,7 @@ public class StartApp {
         // Answers of the server stand-in come on other threads: give them a second to reach the screen.
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         List<View> windows = windows(activity);
         report(windows);

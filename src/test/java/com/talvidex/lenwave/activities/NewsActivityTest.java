@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.talvidex.lenwave.R;
@@ -32,6 +33,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
 
+    static {
+        System.setProperty("stub.content", "stubs/server/content.json");
+    }
+
     @Rule
     public final StandIn backend = new StandIn();
 
@@ -48,7 +53,6 @@ public class NewsActivityTest {
 
     @Test
     public void latestThenOlderNewsAndOneOpens() throws Exception {
-        backend.exampleContent();
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         ListView list = news.findViewById(R.id.listview);
         await(() -> list.getAdapter().getCount() == 3);
@@ -68,6 +72,7 @@ public class NewsActivityTest {
     /** No news yet: the loading view gives way to an empty list, and pulling up past it adds nothing. */
     @Test
     public void emptyNewsPage() throws Exception {
+        backend.store().content = new JsonObject();
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         View loading = news.findViewById(R.id.loading);
         await(() -> loading.getVisibility() == View.GONE);

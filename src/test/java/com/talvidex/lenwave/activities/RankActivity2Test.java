@@ -38,6 +38,10 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class RankActivity2Test {
 
+    static {
+        System.setProperty("stub.content", "stubs/server/content.json");
+    }
+
     @Rule
     public final StandIn backend = new StandIn();
 
@@ -96,7 +100,6 @@ public class RankActivity2Test {
     /** The older RankActivity (no route reaches it): counts, calories and duration of the month, and sharing it. */
     @Test
     public void olderRankScreenListsAndShares() throws Exception {
-        backend.exampleContent();
         backend.store().add("alice", "secret1").User_LastLoginTime = new Date();
         session("alice", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), 300, 180);
         backend.store().innings.get(0).Inning_DeviceType = 1;

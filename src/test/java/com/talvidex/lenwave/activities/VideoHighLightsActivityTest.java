@@ -34,12 +34,15 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class VideoHighLightsActivityTest {
 
+    static {
+        System.setProperty("stub.content", "stubs/server/content.json");
+    }
+
     @Rule
     public final StandIn backend = new StandIn();
 
     @Test
     public void catalogueVideoPlaysAndSharingItIsRewarded() throws Exception {
-        backend.exampleContent();
         backend.store().add("alice", "secret1").User_LastLoginTime = new Date();
         signIn("alice", "secret1");
         VideoHighLightsActivity highlights = Robolectric.buildActivity(VideoHighLightsActivity.class).setup().get();

@@ -41,12 +41,15 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowsersTest {
 
+    static {
+        System.setProperty("stub.content", "stubs/server/content.json");
+    }
+
     @Rule
     public final StandIn backend = new StandIn();
 
     @Before
     public void setUp() throws Exception {
-        backend.exampleContent();
         backend.store().add("alice", "secret1").User_LastLoginTime = new Date();
         signIn("alice", "secret1");
     }

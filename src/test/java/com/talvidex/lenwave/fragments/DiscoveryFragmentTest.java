@@ -29,12 +29,15 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 
+    static {
+        System.setProperty("stub.content", "stubs/server/content.json");
+    }
+
     @Rule
     public final StandIn backend = new StandIn();
 
     @Test
     public void bannersAndEventsShowAndPullingUpLoadsMore() throws Exception {
-        backend.exampleContent();
         backend.store().add("alice", "secret1").User_LastLoginTime = new Date();
         signIn("alice", "secret1");
         StandIn.bindSportService();
