@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (not available), Discovery tab part: banners (Advertisement/List), official
 // events (Official/Home, Official/Events), highlight videos (Video/catalogs, Video/List), news (News/Timeline),
 // leaderboards of the sessions the users uploaded (Rank/GetTopRank, Rank/GetJumpRank), QR sign-in of another
-// screen (User/LoginByScancode), shares and their rewards (Share/ShareNow), the web pages' policy (App/Policy),
+// screen (User/LoginByScancode), shares and their rewards (Share/ShareNow), shared articles' public pages
+// (Share/Article), the web pages' policy (App/Policy),
 // and a plain HTML page for a GET of any other path (the web roots app and buy share the server's paths).
 // Run input sections: banners, officialCatalogs, officialEvents, videoCatalogs, videos, news, rewards.
 package server;
@@ -54,6 +55,7 @@ class DiscoveryRoutes {
         server.routes.put("Rank/GetJumpRank", this::jumpRank);
         server.routes.put("User/LoginByScancode", this::loginByScancode);
         server.routes.put("Share/ShareNow", this::shareNow);
+        server.routes.put("Share/Article", this::shareArticle);
         server.routes.put("App/Policy", this::policy);
         server.pages = this::page;
     }
@@ -251,6 +253,27 @@ class DiscoveryRoutes {
         Map<String, Object> answer = ok("");
         answer.put("Rewards", store.rewards(u, "Share/ShareNow"));
         return answer;
+    }
+
+    /**
+     * {url}: the public page of a shared article (objId of a type: a run, a pedometer day...); its picture (part File),
+     * when sent, is kept as files/share/TYPE/OBJID.png.
+     */
+    private Object shareArticle(BackendServer.Request r) {
+        Store.User u = store.userOf(r.token());
+        if (u == null) {
+            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+        }
+        if (empty(r.param("objId"))) {
+            return fail(ERR_EMPTY, "分享内容不能为空");
+        }
+        String path = "share/" + num(r, "type") + "/" + r.param("objId");
+        if (r.files.containsKey("File")) {
+            store.files.put(path + ".png", r.files.get("File"));
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("url", server.baseUrl() + path);
+        return ok(data);
     }
 
     /** {policy}: a sign-in token of the user for the web pages (their X-HYD-Policy cookie). */

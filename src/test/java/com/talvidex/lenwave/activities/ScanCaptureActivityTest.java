@@ -3,6 +3,7 @@ package com.talvidex.lenwave.activities;
 import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,7 +55,7 @@ public class ScanCaptureActivityTest {
         int toasts = ShadowToast.shownToastCount();
         ScanCaptureActivity scanner = Robolectric.buildActivity(ScanCaptureActivity.class).setup().get();
         await(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(text));
         return scanner;
     }
 

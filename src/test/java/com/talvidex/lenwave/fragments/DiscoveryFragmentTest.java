@@ -48,6 +48,9 @@ public class DiscoveryFragmentTest {
         SliderLayout slider = main.findViewById(R.id.slider);
         RecyclerView events = main.findViewById(R.id.mRecyclerView);
         await(() -> slider.getCurrentSlider() != null && events.getAdapter().getItemCount() == 3);
+        // The slides turn by themselves; the user holds the first one.
+        slider.stopAutoCycle();
+        slider.setCurrentPosition(0, false);
         assertEquals("春季跳绳挑战赛", slider.getCurrentSlider().getDescription());
         slider.getCurrentSlider().getView().performClick();
         assertEquals(backend.baseUrl() + "events/spring", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
