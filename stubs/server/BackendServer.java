@@ -70,7 +70,7 @@ public class BackendServer {
 
     final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     final Map<String, Handler> routes = new HashMap<String, Handler>();
-    /** Answers a GET of any path that has no route: the web roots' pages (DiscoveryRoutes sets it). */
+    /** Answers a browser's GET of any path that has no route: the web roots' pages (DiscoveryRoutes sets it). */
     Handler pages;
     private final HttpServer http;
     private final ServerSocket front;
@@ -183,7 +183,9 @@ public class BackendServer {
                 p = p.substring(0, p.lastIndexOf('/'));
                 handler = routes.get(p + "/*");
             }
-            if (handler == null && "GET".equals(ex.getRequestMethod())) {
+            // A page is asked for by a browser; the app's API client sends its APPKey or access token.
+            if (handler == null && "GET".equals(ex.getRequestMethod()) && !ex.getRequestHeaders().containsKey("APPKey")
+                    && !ex.getRequestHeaders().containsKey("ipt-access-token")) {
                 handler = pages;
             }
             if (handler == null) {

@@ -3,7 +3,7 @@
 // leaderboards of the sessions the users uploaded (Rank/GetTopRank, Rank/GetJumpRank), QR sign-in of another
 // screen (User/LoginByScancode), shares and their rewards (Share/ShareNow), shared articles' public pages
 // (Share/Article), the web pages' policy (App/Policy),
-// and a plain HTML page for a GET of any other path (the web roots app and buy share the server's paths).
+// and a plain HTML page for a browser's GET of any other path (the web roots app and buy share the server's paths).
 // Run input sections: banners, officialCatalogs, officialEvents, videoCatalogs, videos, news, rewards.
 package server;
 
