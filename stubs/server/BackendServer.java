@@ -102,6 +102,7 @@ public class BackendServer {
         new DeviceRoutes(this);
         new WalletRoutes(this);
         new TalkRoutes(this);
+        new RunningRoutes(this);
         new ShopRoutes(this);
         new PedometerRoutes(this);
         new DiscoveryRoutes(this);

@@ -367,6 +367,9 @@ public class Store {
     /** Wallet trades of all users, oldest first. */
     public final List<Trade> trades = new ArrayList<Trade>();
 
+    /** The run files (runs, rides, walks) each user uploaded, by user name, then by sno (RunningRoutes). */
+    public final Map<String, Map<String, JsonObject>> runs = new HashMap<String, Map<String, JsonObject>>();
+
     /** A mall order as the shop stand-in (ShopRoutes) keeps it: OrderEntity's fields, with what a cancel gives back. */
     public static class Order {
         public transient String owner;
