@@ -123,7 +123,7 @@ public class CommonWebViewActivity extends JsBridgeActivity {
 
 
     @Override
-    public void onRightClick() {
+    public void onLeftClick() {
         Intent intent = new Intent("com.talvidex.lenwave.activities.WebViewBrowser.Action");
         intent.putExtra("event_click", LEFT_EVENT);
         intent.putExtra("tag", tag);

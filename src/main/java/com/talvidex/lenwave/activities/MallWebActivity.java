@@ -165,7 +165,7 @@ public class MallWebActivity extends BaseWebViewActivity {
     }
 
     @Override
-    public void onRightClick() {
+    public void onLeftClick() {
         // This callback opens the menu anchored on the toolbar's right button.
         showMenu(getToolbarHelper().findView(R.id.right_button));
     }
