@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -36,6 +37,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -79,7 +81,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of starting the app (not a test; left out of the test run): starts the manifest's launcher
- * activity, or -Dstart.activity=CLASS, the way Android would, follows every activity the app starts (pausing the one
+ * activity, or -Dstart.activity=CLASS (with -Dstart.data=URI, or the screen that takes that link), the way Android would, follows every activity the app starts (pausing the one
  * below, and handing a screen's result back to it when it finishes), answers intents meant for the system's own apps,
  * and saves a PNG of each screen under target/screens/, printing the toasts, dialogs and web pages shown.
  * -Dstart.user=PHONE:PASSWORD signs in through the sign-in screen first. -Dstart.steps=a,b,... are the user's acts (README).
@@ -134,16 +136,33 @@ public class StartApp {
         Sensors.phone(false);
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
+        // The app's own toasts (FrozenToast) are untouchable windows titled Toast, open for a few seconds: printed as they open.
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        ReflectionHelpers.setField(WindowManagerGlobal.getInstance(), "mViews", new ArrayList<View>(views) {
+            @Override
+            public boolean add(View window) {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+                TextView text = find(window, TextView.class);
+                if ("Toast".contentEquals(params.getTitle()) && (params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0 && text != null) {
+                    System.out.println("toast: " + text.getText());
+                }
+                return super.add(window);
+            }
+        });
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", ""), user = System.getProperty("start.user", "");
+        String data = System.getProperty("start.data", "");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Intent named = new Intent().setClassName(app, name);
-        open(user.isEmpty() && !name.isEmpty() ? named : launcher, -1);
+        // As am start: the named screen, or the one whose filter takes a VIEW of the data, with the data.
+        Intent named = name.isEmpty() ? new Intent(Intent.ACTION_VIEW) : new Intent().setClassName(app, name);
+        if (!data.isEmpty()) named.setData(Uri.parse(data));
+        boolean direct = !name.isEmpty() || !data.isEmpty();
+        open(user.isEmpty() && direct ? named : launcher, -1);
         settle();
         if (!user.isEmpty()) signIn(user.split(":", 2));
         Sensors.feed();
         if (!user.isEmpty()) {
-            if (!name.isEmpty()) open(named, -1);
+            if (direct) open(named, -1);
             settle();
         }
         if (!System.getProperty("start.fragment", "").isEmpty()) openFragment(System.getProperty("start.fragment"));
@@ -234,6 +253,16 @@ public class StartApp {
             return;
         }
         if (ServiceActivity.class.isAssignableFrom(type)) bindSportService();
+        // A singleTask screen already open comes back to the top, the screens above it closed, and gets the intent.
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).controller.get().getClass() == type
+                    && app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                while (stack.size() > i + 1) close();
+                stack.get(i).controller.newIntent(intent);
+                save(top());
+                return;
+            }
+        }
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null) below.controller.pause();
         stack.add(new Screen(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup(), intent, requestCode));
@@ -358,6 +387,8 @@ public class StartApp {
             AdapterView<?> list = (AdapterView<?>) view(activity, step.substring(0, step.indexOf('#')));
             int n = Integer.parseInt(step.substring(step.indexOf('#') + 1, step.length() - 1));
             list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+        } else if (step.endsWith("^")) {
+            pull(view(activity, step.substring(0, step.length() - 1)));
         } else if (step.endsWith("!")) {
             view(activity, step.substring(0, step.length() - 1)).performLongClick();
         } else if (step.contains("#")) {
@@ -365,7 +396,35 @@ public class StartApp {
         } else {
             tap(view(activity, step));
         }
+        endAnimations(activity.getWindow().getDecorView());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drags the list up from its bottom edge across the screen, past the list's end (to load more). */
+    private static void pull(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() - 1;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 210, MotionEvent.ACTION_UP, x, y - 1200, 0));
+    }
+
+    /**
+     * Android ends a view animation in the frames it draws and tells the view; Robolectric clears it when the looper
+     * runs, untold. So every finite one a step starts is ended here: cleared unless it fills after, the view told
+     * (onAnimationEnd).
+     */
+    private static void endAnimations(View view) {
+        Animation animation = view.getAnimation();
+        if (animation != null && animation.getRepeatCount() != Animation.INFINITE) {
+            if (!animation.getFillAfter()) view.clearAnimation();
+            ReflectionHelpers.callInstanceMethod(view, "onAnimationEnd");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            endAnimations(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Taps row N of a list, grid or recycler view, or the N-th clickable child of a plain layout of rows. */
