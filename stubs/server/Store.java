@@ -367,6 +367,9 @@ public class Store {
     /** Wallet trades of all users, oldest first. */
     public final List<Trade> trades = new ArrayList<Trade>();
 
+    /** The run files (runs, rides, walks) each user uploaded, by user name, then by sno (RunningRoutes). */
+    public final Map<String, Map<String, JsonObject>> runs = new HashMap<String, Map<String, JsonObject>>();
+
     /** A mall order as the shop stand-in (ShopRoutes) keeps it: OrderEntity's fields, with what a cancel gives back. */
     public static class Order {
         public transient String owner;
@@ -396,4 +399,20 @@ public class Store {
 
     /** Uploaded sessions of all users, in upload order. */
     public final List<Inning> innings = new ArrayList<Inning>();
+
+    /**
+     * The rewards (Reward names) that the run input's section "rewards" gives for an event (its member "Event",
+     * an endpoint path such as Share/ShareNow); their points (Acquire) are credited to the user. For the
+     * envelope's "Rewards".
+     */
+    public JsonArray rewards(User u, String event) {
+        JsonArray given = new JsonArray();
+        for (com.google.gson.JsonElement r : content("rewards")) {
+            if (event.equals(r.getAsJsonObject().get("Event").getAsString())) {
+                given.add(r);
+                points.merge(u.User_UserName, r.getAsJsonObject().get("Acquire").getAsInt(), Integer::sum);
+            }
+        }
+        return given;
+    }
 }

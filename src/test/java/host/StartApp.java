@@ -12,20 +12,21 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -36,6 +37,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -56,6 +58,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,15 +74,14 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of starting the app (not a test; left out of the test run): starts the manifest's launcher
- * activity, or -Dstart.activity=CLASS, the way Android would, follows every activity the app starts (pausing the one
+ * activity, or -Dstart.activity=CLASS (with -Dstart.data=URI, or the screen that takes that link), the way Android would, follows every activity the app starts (pausing the one
  * below, and handing a screen's result back to it when it finishes), answers intents meant for the system's own apps,
  * and saves a PNG of each screen under target/screens/, printing the toasts, dialogs and web pages shown.
  * -Dstart.user=PHONE:PASSWORD signs in through the sign-in screen first. -Dstart.steps=a,b,... are the user's acts (README).
@@ -87,6 +89,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
     /** A screen on the back stack, with the intent and request code that started it. */
@@ -123,30 +126,46 @@ public class StartApp {
     }
 
     private final File dir = new File("target/screens");
-    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private final List<Screen> stack = new ArrayList<>();
     private final Map<WebView, String> pages = new HashMap<>();
     private int shot, toasts, dialogs;
-    private boolean bound;
 
     @Test
     public void start() throws Exception {
         dir.mkdirs();
+        Sensors.phone(false);
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
-        Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(accelerometer);
+        // The app's own toasts (FrozenToast) are untouchable windows titled Toast, open for a few seconds: printed as they open.
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        ReflectionHelpers.setField(WindowManagerGlobal.getInstance(), "mViews", new ArrayList<View>(views) {
+            @Override
+            public boolean add(View window) {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+                TextView text = find(window, TextView.class);
+                if ("Toast".contentEquals(params.getTitle()) && (params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0 && text != null) {
+                    System.out.println("toast: " + text.getText());
+                }
+                return super.add(window);
+            }
+        });
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", ""), user = System.getProperty("start.user", "");
+        String data = System.getProperty("start.data", "");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Intent named = new Intent().setClassName(app, name);
-        open(user.isEmpty() && !name.isEmpty() ? named : launcher, -1);
+        // As am start: the named screen, or the one whose filter takes a VIEW of the data, with the data.
+        Intent named = name.isEmpty() ? new Intent(Intent.ACTION_VIEW) : new Intent().setClassName(app, name);
+        if (!data.isEmpty()) named.setData(Uri.parse(data));
+        boolean direct = !name.isEmpty() || !data.isEmpty();
+        open(user.isEmpty() && direct ? named : launcher, -1);
         settle();
+        if (!user.isEmpty()) signIn(user.split(":", 2));
+        Sensors.feed();
         if (!user.isEmpty()) {
-            signIn(user.split(":", 2));
-            if (!name.isEmpty()) open(named, -1);
+            if (direct) open(named, -1);
             settle();
         }
+        if (!System.getProperty("start.fragment", "").isEmpty()) openFragment(System.getProperty("start.fragment"));
         // Commas inside {} or [] belong to a js: step's JSON.
         int depth = 0, from = 0;
         String steps = System.getProperty("start.steps", "") + ",";
@@ -197,6 +216,7 @@ public class StartApp {
     private void act(String step) throws Exception {
         Activity activity = top();
         step(activity, step);
+        Sensors.services();
         save(activity);
         settle();
     }
@@ -233,6 +253,16 @@ public class StartApp {
             return;
         }
         if (ServiceActivity.class.isAssignableFrom(type)) bindSportService();
+        // A singleTask screen already open comes back to the top, the screens above it closed, and gets the intent.
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).controller.get().getClass() == type
+                    && app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                while (stack.size() > i + 1) close();
+                stack.get(i).controller.newIntent(intent);
+                save(top());
+                return;
+            }
+        }
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null) below.controller.pause();
         stack.add(new Screen(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup(), intent, requestCode));
@@ -241,6 +271,16 @@ public class StartApp {
         for (int i = stack.size() - 2; i >= 0; i--) {
             if (stack.get(i).controller.get().isFinishing()) stack.remove(i).controller.destroy();
         }
+        save(top());
+    }
+
+    /** -Dstart.fragment=CLASS: a page that no screen of the app holds, shown alone in a bare screen. */
+    private void openFragment(String name) throws Exception {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, Class.forName(name).asSubclass(Fragment.class).newInstance()).commitNow();
+        stack.add(new Screen(host, host.getIntent(), -1));
         save(top());
     }
 
@@ -298,18 +338,9 @@ public class StartApp {
         save(top());
     }
 
-    /**
-     * Android creates a service on the first bindService (BIND_AUTO_CREATE); Robolectric only hands over a binder
-     * given beforehand: SportService, the one the app binds (ServiceActivity), is created before such a screen starts.
-     */
+    /** SportService, the one the app binds (ServiceActivity), is there before such a screen starts (Sensors.service). */
     private void bindSportService() {
-        if (bound) return;
-        bound = true;
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SportService.class);
-        SportService service = Robolectric.buildService(SportService.class, intent).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SportService.class), service.onBind(intent));
+        Sensors.service(new Intent(RuntimeEnvironment.getApplication(), SportService.class));
     }
 
     private void step(Activity activity, String step) throws Exception {
@@ -318,19 +349,27 @@ public class StartApp {
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         } else if (step.equals("back")) {
             activity.onBackPressed();
-        } else if (step.equals("wait")) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } else if (step.equals("wait") || step.startsWith("wait:")) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(step.equals("wait") ? 1 : Long.parseLong(step.substring(5))));
+        } else if (step.startsWith("swipe:")) {
+            // a finger drawn across the view, from its left edge to its right
+            View view = view(activity, step.substring(6));
+            long now = SystemClock.uptimeMillis();
+            float y = view.getHeight() / 2f;
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int i = 0; i < 3; i++) view.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], i == 0 ? 1 : view.getWidth() - 1, y, 0));
+        } else if (step.equals("power")) {
+            // the power key, twice: the screen goes off, then on again
+            activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         } else if (step.equals("notification")) {
             // the user taps the app's latest notification
             List<Notification> shown = Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
             activity.startActivity(Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent());
+        } else if (step.equals("alarm")) {
+            Sensors.alarm();
         } else if (step.equals("shake")) {
-            // A hard shake: three strong readings of the accelerometer.
-            SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-            for (int i = 0; i < 3; i++) {
-                Shadows.shadowOf(sensors).sendSensorEventToListeners(
-                        SensorEventBuilder.newBuilder(accelerometer, new float[] {i % 2 == 0 ? 25 : -25, 0, 9.8f}).build());
-            }
+            Sensors.accel(Arrays.asList("0,25,0,9.8", "0,-25,0,9.8", "0,25,0,9.8"));   // a hard shake: three strong readings
         } else if (step.startsWith("menu:")) {
             menu(activity, step.substring(5));
         } else if (step.startsWith("js:")) {
@@ -343,6 +382,13 @@ public class StartApp {
             receiver.getClass().getMethod("postMessage", String.class).invoke(receiver, message.toString());
         } else if (step.contains("=")) {
             ((TextView) view(activity, step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
+        } else if (step.endsWith("!") && step.contains("#")) {
+            // a long press on row N of a list
+            AdapterView<?> list = (AdapterView<?>) view(activity, step.substring(0, step.indexOf('#')));
+            int n = Integer.parseInt(step.substring(step.indexOf('#') + 1, step.length() - 1));
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+        } else if (step.endsWith("^")) {
+            pull(view(activity, step.substring(0, step.length() - 1)));
         } else if (step.endsWith("!")) {
             view(activity, step.substring(0, step.length() - 1)).performLongClick();
         } else if (step.contains("#")) {
@@ -350,7 +396,35 @@ public class StartApp {
         } else {
             tap(view(activity, step));
         }
+        endAnimations(activity.getWindow().getDecorView());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drags the list up from its bottom edge across the screen, past the list's end (to load more). */
+    private static void pull(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() - 1;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 210, MotionEvent.ACTION_UP, x, y - 1200, 0));
+    }
+
+    /**
+     * Android ends a view animation in the frames it draws and tells the view; Robolectric clears it when the looper
+     * runs, untold. So every finite one a step starts is ended here: cleared unless it fills after, the view told
+     * (onAnimationEnd).
+     */
+    private static void endAnimations(View view) {
+        Animation animation = view.getAnimation();
+        if (animation != null && animation.getRepeatCount() != Animation.INFINITE) {
+            if (!animation.getFillAfter()) view.clearAnimation();
+            ReflectionHelpers.callInstanceMethod(view, "onAnimationEnd");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            endAnimations(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Taps row N of a list, grid or recycler view, or the N-th clickable child of a plain layout of rows. */
@@ -364,8 +438,10 @@ public class StartApp {
                 return;
             }
             if (child != null && adapterView.getOnItemClickListener() == null) {
-                // rows that take their own clicks (a key pad's keys): a tap on the row
-                touch(adapterView, (child.getLeft() + child.getRight()) / 2f, (child.getTop() + child.getBottom()) / 2f);
+                // rows that take their own clicks: the part that does (a row's check box), else a tap on the row (a key pad's keys)
+                View part = clickablePart(child);
+                if (part != null) part.performClick();
+                else touch(adapterView, (child.getLeft() + child.getRight()) / 2f, (child.getTop() + child.getBottom()) / 2f);
                 return;
             }
             adapterView.performItemClick(child != null ? child : adapterView.getAdapter().getView(n, null, adapterView), n, adapterView.getItemIdAtPosition(n));
@@ -388,6 +464,15 @@ public class StartApp {
             }
             throw new IllegalArgumentException("no row " + n);
         }
+    }
+
+    private static View clickablePart(View view) {
+        if (view.hasOnClickListeners()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View part = clickablePart(((ViewGroup) view).getChildAt(i));
+            if (part != null) return part;
+        }
+        return null;
     }
 
     /** menu:TEXT picks the item with that text in the popup or dialog on top, else in the options menu. */
@@ -518,8 +603,9 @@ public class StartApp {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), out);
     }
 
-    /** Prints the toasts and dialogs shown and the pages loaded since the last screen. */
+    /** Prints the notifications posted, the toasts and dialogs shown and the pages loaded since the last screen. */
     private void report(List<View> windows) {
+        Sensors.notifications();
         List<Toast> shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             String text = ReflectionHelpers.getField(Shadows.shadowOf(shown.get(toasts)), "text");
