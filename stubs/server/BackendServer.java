@@ -108,6 +108,7 @@ public class BackendServer {
         new FamilyRoutes(this);
         new DiscoveryRoutes(this);
         new InningRoutes(this);
+        new TrendRoutes(this);
     }
 
     public void start() {

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (not available), pedometer part: the daily step totals the phone
 // uploads (Pedometer/Upload, one record a user and day, the last upload of a day wins) and answers
-// in its history (Pedometer/History, newest first, a page older than the startTime cursor); and the
+// in its history (Pedometer/History, newest first, a page older than the startTime cursor) and trend
+// (Pedometer/Trend, summed by TrendRoutes); and the
 // share templates of the run input (Share/Templates, section "shareTemplates": Id, Type, OrderIndex,
 // ImageUrl, SmallImageUrl; a URL starting with "/" is a path on this server, e.g. /files/x.png).
 package server;
@@ -39,6 +40,7 @@ class PedometerRoutes {
         this.server = server;
         server.routes.put("Pedometer/Upload", this::upload);
         server.routes.put("Pedometer/History", this::history);
+        server.routes.put("Pedometer/Trend", this::trend);
         server.routes.put("Share/Templates", this::templates);
     }
 
@@ -82,6 +84,19 @@ class PedometerRoutes {
         List<Pedometer> page = new ArrayList<Pedometer>(
                 (BackendServer.empty(before) ? mine : mine.headMap(before.substring(0, 10), false)).descendingMap().values());
         return BackendServer.ok(page.subList(0, Math.min(PAGE, page.size())));
+    }
+
+    /** The day totals summed per day, week or month (TrendRoutes). */
+    private Object trend(BackendServer.Request r) {
+        Store.User u = server.store.userOf(r.token());
+        if (u == null) {
+            return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        }
+        List<TrendRoutes.Data> items = new ArrayList<TrendRoutes.Data>();
+        for (Pedometer p : days.getOrDefault(u.User_UserName, new TreeMap<String, Pedometer>()).values()) {
+            items.add(new TrendRoutes.Data(p.date, p.steps, 0, p.calories));
+        }
+        return TrendRoutes.sum(r, items);
     }
 
     private Object templates(BackendServer.Request r) {
