@@ -516,7 +516,7 @@ public class StartApp {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The activity's window and, above it in order, its shown dialogs and popups. */
+    /** The activity's window and, above it in order, its shown dialogs and popups (also those built on its base context). */
     private static List<View> windows(Activity activity) {
         List<View> windows = new ArrayList<>();
         windows.add(activity.getWindow().getDecorView());
@@ -524,7 +524,7 @@ public class StartApp {
         for (View view : views) {
             Context context = view.getContext();
             while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
-            if (view != windows.get(0) && context == activity && view.getVisibility() == View.VISIBLE) windows.add(view);
+            if (view != windows.get(0) && (context == activity || context == activity.getBaseContext()) && view.getVisibility() == View.VISIBLE) windows.add(view);
         }
         return windows;
     }
