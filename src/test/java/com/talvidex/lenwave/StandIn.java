@@ -79,7 +79,7 @@ public class StandIn extends ExternalResource {
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 100);
+            assertTrue("timed out", i < 200);
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -47,7 +47,8 @@ public class DiscoveryFragmentTest {
 
         SliderLayout slider = main.findViewById(R.id.slider);
         RecyclerView events = main.findViewById(R.id.mRecyclerView);
-        await(() -> slider.getCurrentSlider() != null && events.getAdapter().getItemCount() == 3);
+        // Until its slides arrive the slider divides by their count of 0.
+        await(() -> events.getAdapter().getItemCount() == 3 && slider.getPagerIndicator().getChildCount() > 0);
         // The slides turn by themselves; the user holds the first one.
         slider.stopAutoCycle();
         slider.setCurrentPosition(0, false);
