@@ -96,6 +96,8 @@ public class BackendServer {
         new DeviceRoutes(this);
         new WalletRoutes(this);
         new TalkRoutes(this);
+        new ConcoursRoutes(this);
+        new ActivityRoutes(this);
     }
 
     public void start() {

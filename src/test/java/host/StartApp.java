@@ -336,7 +336,10 @@ public class StartApp {
             Object receiver = Shadows.shadowOf(find(activity.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("JSBridgeNative");
             receiver.getClass().getMethod("postMessage", String.class).invoke(receiver, message.toString());
         } else if (step.contains("=")) {
-            ((TextView) view(activity, step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
+            TextView field = (TextView) view(activity, step.substring(0, step.indexOf('=')));
+            field.requestFocus(); // typing goes to the focused field (Robolectric's getCurrentFocus is told)
+            Shadows.shadowOf(activity).setCurrentFocus(field);
+            field.setText(step.substring(step.indexOf('=') + 1));
         } else if (step.endsWith("!")) {
             view(activity, step.substring(0, step.length() - 1)).performLongClick();
         } else if (step.contains("#")) {
@@ -347,7 +350,7 @@ public class StartApp {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps row N of a list, grid or recycler view, or the N-th clickable child of a plain layout of rows. */
+    /** Taps row N of a list, grid or recycler view, or the N-th clickable child of a plain layout of rows; turns a wheel to row N. */
     private static void row(View list, int n) {
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
@@ -372,6 +375,15 @@ public class StartApp {
             View item = recycler.findViewHolderForAdapterPosition(n).itemView;
             if (item.isClickable()) item.performClick();
             else touch(recycler, (item.getLeft() + item.getRight()) / 2f, (item.getTop() + item.getBottom()) / 2f);
+        } else if (!(list instanceof ViewGroup)) {
+            // a wheel: drag it slowly up N rows (the wheel stand-in's rows are 40dp) and let it settle there
+            float x = list.getWidth() / 2f, y = list.getHeight() / 2f, dy = n * 40 * list.getResources().getDisplayMetrics().density;
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - dy, 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            list.computeScroll();
         } else {
             for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
                 View child = ((ViewGroup) list).getChildAt(i);

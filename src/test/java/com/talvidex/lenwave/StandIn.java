@@ -8,10 +8,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talvidex.lenwave.presenter.LoginPresenter;
 import com.talvidex.lenwave.services.SportService;
 import com.talvidex.lenwave.views.callback.PageActionCallback;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +55,13 @@ public class StandIn extends ExternalResource {
 
     public String baseUrl() {
         return server.baseUrl();
+    }
+
+    /** The README's run input (stubs/server/content.json) as the server's content. */
+    public JsonObject content() throws IOException {
+        server.store.content = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/content.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        return server.store.content;
     }
 
     /**

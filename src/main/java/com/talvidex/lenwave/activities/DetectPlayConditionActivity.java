@@ -25,7 +25,6 @@ import com.talvidex.lenwave.entities.MyDeviceEntity;
 import com.talvidex.lenwave.utils.Validator;
 import com.talvidex.lenwave.views.ToastUtil;
 
-import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
@@ -34,8 +33,7 @@ import org.simple.eventbus.Subscriber;
  * Bluetooth is on, that the device is connected and that plays are left ("remanentCount" of
  * "allowCount"). Start runs the game ("game", "mode", "modeArgs") on the rope; when the inning
  * ends its score is sent through the "uploader" (a ScoreUploader class name) for "eventId" and
- * "itemId", and the rank and score are shown. A stop request from the event page ends the inning;
- * an invalid-data report ends it without sending.
+ * "itemId", and the rank and score are shown.
  */
 public class DetectPlayConditionActivity extends BaseActivity {
 
@@ -67,7 +65,6 @@ public class DetectPlayConditionActivity extends BaseActivity {
      * True from start until the inning ends; only then is a finished inning this game's.
      */
     private boolean playing;
-    private boolean invalid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +205,6 @@ public class DetectPlayConditionActivity extends BaseActivity {
             return;
         }
         playing = true;
-        invalid = false;
         resultText.setText("");
         countText.setText("0");
         durationText.setText(DateUtils.formatClock(0));
@@ -233,7 +229,7 @@ public class DetectPlayConditionActivity extends BaseActivity {
     };
 
     /**
-     * The inning of this game ended: its score is sent, unless the event page reported it invalid.
+     * The inning of this game ended: its score is sent.
      */
     @Subscriber(tag = "onBleFinished")
     public void onBleFinished(InningEntity inning) {
@@ -243,11 +239,6 @@ public class DetectPlayConditionActivity extends BaseActivity {
         playing = false;
         countText.setText(inning.getInning_Count() + "");
         durationText.setText(DateUtils.formatClock(inning.getInning_Duration()));
-        if (invalid) {
-            resultText.setText(R.string.detect_invalid);
-            checkConditions();
-            return;
-        }
         remanentCount--;
         checkConditions();
         upload(inning);
@@ -275,27 +266,6 @@ public class DetectPlayConditionActivity extends BaseActivity {
             }
         });
         uploader.upload(eventId, itemId, inning, ((RopeSkippingDevice) session).getHandler(game).getRopeData());
-    }
-
-    /**
-     * 强制结束运动
-     */
-    @Subscriber(tag = "stop_rope_skipping")
-    public void onStopRequested(JSONObject jsonObject) {
-        if (playing) {
-            ((RopeSkippingDevice) session).getHandler(game).finishSession();
-        }
-    }
-
-    /**
-     * 作弊: the inning is ended and not sent.
-     */
-    @Subscriber(tag = "invalid_data")
-    public void onInvalidData(JSONObject jsonObject) {
-        if (playing) {
-            invalid = true;
-            ((RopeSkippingDevice) session).getHandler(game).finishSession();
-        }
     }
 
     @Override
