@@ -1,8 +1,8 @@
 // Stand-in for the app's backend (not available), group activities part (Activity/...): activities users
 // create (with a cover picture, stored and served under files/), applications to join them (approved at
 // once, or after the creator's review when the activity asks for it), the creator's member management,
-// state changes, and the notices the creator sends to the members (kept in notices, for the push service
-// that would deliver them). The creator is the activity's first member (role 1, approved).
+// state changes, and the notices the creator sends to the members (kept in Store.notices, for the push
+// service that would deliver them). The creator is the activity's first member (role 1, approved).
 // Timelines, newest first, PAGE a page: Direction 1 from the top, 2 after the Activity_Id cursor.
 // Activity_Category 0 (same city) holds the activities in City (every city when none is given), 1 those
 // open to every city (scope 1). An activity's state follows its times unless it was cancelled (5):
@@ -45,18 +45,10 @@ class ActivityRoutes {
         transient String username;
     }
 
-    /** A notice the creator sent to one member. */
-    static class Notice {
-        int activityId;
-        String username, title, content;
-        Date time = new Date();
-    }
-
     private final BackendServer server;
     private final Store store;
     final List<Activity> activities = new ArrayList<Activity>();
     final List<Attendance> attendances = new ArrayList<Attendance>();
-    final List<Notice> notices = new ArrayList<Notice>();
     private int lastId, lastAttendanceId;
 
     ActivityRoutes(BackendServer server) {
@@ -340,12 +332,12 @@ class ActivityRoutes {
         if (empty(r.param("Title")) || empty(r.param("Content"))) return fail(ERR_EMPTY, "请填写通知标题和内容");
         for (Attendance t : attendances) {
             if (t.activityId != a.Activity_Id || t.Attendance_ApplyState != AUDIT_AGREE || t.Attendance_Role == 1) continue;
-            Notice n = new Notice();
+            Store.Notice n = new Store.Notice();
             n.activityId = a.Activity_Id;
             n.username = t.username;
             n.title = r.param("Title");
             n.content = r.param("Content");
-            notices.add(n);
+            store.notices.add(n);
         }
         return ok("");
     }

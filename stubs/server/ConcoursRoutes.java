@@ -283,7 +283,9 @@ class ConcoursRoutes {
         } catch (ParseException e) {
             return null;
         }
-        int age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR) - (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR) ? 1 : 0);
+        int age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+        born.add(Calendar.YEAR, age);
+        if (born.after(now)) age--;
         for (JsonElement e : concours.getAsJsonArray("groups")) {
             JsonObject g = e.getAsJsonObject();
             if ((!g.has("sex") || g.get("sex").getAsInt() == sex) && g.get("min_age").getAsInt() <= age && age <= g.get("max_age").getAsInt()) {

@@ -366,4 +366,13 @@ public class Store {
 
     /** Wallet trades of all users, oldest first. */
     public final List<Trade> trades = new ArrayList<Trade>();
+
+    /** A notice to one user that the push service would deliver (an activity's creator to its members). */
+    public static class Notice {
+        public int activityId;
+        public String username, title, content;
+        public Date time = new Date();
+    }
+
+    public final List<Notice> notices = new ArrayList<Notice>();
 }
