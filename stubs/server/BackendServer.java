@@ -16,9 +16,11 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +51,8 @@ public class BackendServer {
         /** The file parts of a multipart/form-data body, by part name. */
         final Map<String, byte[]> files = new HashMap<String, byte[]>();
         HttpExchange exchange;
+        /** A JSON object body as sent (its arrays included); null for other bodies. */
+        JsonObject json;
 
         String param(String name) {
             return params.get(name);
@@ -96,6 +100,9 @@ public class BackendServer {
         new DeviceRoutes(this);
         new WalletRoutes(this);
         new TalkRoutes(this);
+        new RunningRoutes(this);
+        new ShopRoutes(this);
+        new PedometerRoutes(this);
         new ConcoursRoutes(this);
         new ActivityRoutes(this);
     }
@@ -132,6 +139,23 @@ public class BackendServer {
     /** The value for the lenwave.server property. */
     public String baseUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /**
+     * A section of the run input as sent to the app: a string member that starts with "/" names a path on this
+     * server (a file under files/ or a page) and becomes its full URL.
+     */
+    JsonArray content(String section) {
+        JsonArray items = store.content(section).deepCopy();
+        for (JsonElement item : items) {
+            for (Map.Entry<String, JsonElement> e : item.getAsJsonObject().entrySet()) {
+                JsonElement v = e.getValue();
+                if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().startsWith("/")) {
+                    e.setValue(new JsonPrimitive(baseUrl() + v.getAsString().substring(1)));
+                }
+            }
+        }
+        return items;
     }
 
     public static void main(String[] args) throws IOException {
@@ -174,7 +198,8 @@ public class BackendServer {
             } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, r.params);
             } else if (type != null && type.startsWith("application/json") && body.trim().startsWith("{")) {
-                plainMembers(JsonParser.parseString(body).getAsJsonObject(), r.params);
+                r.json = JsonParser.parseString(body).getAsJsonObject();
+                plainMembers(r.json, r.params);
             }
             Object answer;
             synchronized (store) {
