@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 
 class ConcoursRoutes {
     static final int PAGE = 10;
@@ -61,10 +62,6 @@ class ConcoursRoutes {
         server.routes.put("v2/api/concours/reg", this::register);
         server.routes.put("v2/api/concours/score", this::score);
         server.routes.put("Official/UploadScore", this::officialScore);
-    }
-
-    interface Filter {
-        boolean accept(JsonObject concours);
     }
 
     private static Object expired() {
@@ -195,12 +192,12 @@ class ConcoursRoutes {
     }
 
     /** list/{page}, me/{page}: PageData of the competitions that pass, PAGE a page, in the input's order. */
-    private Object page(BackendServer.Request r, Filter filter) {
+    private Object page(BackendServer.Request r, Predicate<JsonObject> filter) {
         Store.User u = store.userOf(r.token());
         if (u == null) return expired();
         List<JsonObject> all = new ArrayList<JsonObject>();
         for (JsonElement e : store.content("concours")) {
-            if (filter.accept(e.getAsJsonObject())) all.add(view(e.getAsJsonObject(), u));
+            if (filter.test(e.getAsJsonObject())) all.add(view(e.getAsJsonObject(), u));
         }
         int from = Math.min(all.size(), (numbers(r, 1)[0] - 1) * PAGE), to = Math.min(all.size(), from + PAGE);
         Map<String, Object> page = new LinkedHashMap<String, Object>();
