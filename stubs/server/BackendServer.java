@@ -70,6 +70,8 @@ public class BackendServer {
 
     final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     final Map<String, Handler> routes = new HashMap<String, Handler>();
+    /** Answers a browser's GET of any path that has no route: the web roots' pages (DiscoveryRoutes sets it). */
+    Handler pages;
     private final HttpServer http;
     private final ServerSocket front;
     public final Store store = new Store();
@@ -105,6 +107,8 @@ public class BackendServer {
         new PedometerRoutes(this);
         new ConcoursRoutes(this);
         new ActivityRoutes(this);
+        new FamilyRoutes(this);
+        new DiscoveryRoutes(this);
     }
 
     public void start() {
@@ -182,6 +186,11 @@ public class BackendServer {
             for (String p = path; handler == null && p.indexOf('/') > 0; ) {
                 p = p.substring(0, p.lastIndexOf('/'));
                 handler = routes.get(p + "/*");
+            }
+            // A page is asked for by a browser; the app's API client sends its APPKey or access token.
+            if (handler == null && "GET".equals(ex.getRequestMethod()) && !ex.getRequestHeaders().containsKey("APPKey")
+                    && !ex.getRequestHeaders().containsKey("ipt-access-token")) {
+                handler = pages;
             }
             if (handler == null) {
                 send(ex, 404, "no endpoint " + path);
@@ -319,7 +328,7 @@ public class BackendServer {
 
     private static void send(HttpExchange ex, int status, String text) throws IOException {
         byte[] bytes = text.getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", (text.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream out = ex.getResponseBody();
         out.write(bytes);
