@@ -105,6 +105,8 @@ public class BackendServer {
         new RunningRoutes(this);
         new ShopRoutes(this);
         new PedometerRoutes(this);
+        new ConcoursRoutes(this);
+        new ActivityRoutes(this);
         new FamilyRoutes(this);
         new DiscoveryRoutes(this);
         new InningRoutes(this);

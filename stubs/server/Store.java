@@ -386,6 +386,15 @@ public class Store {
     /** Mall orders of all users, oldest first; only the shop's staff ship them (Order_Status 16). */
     public final List<Order> orders = new ArrayList<Order>();
 
+    /** A notice to one user that the push service would deliver (an activity's creator to its members). */
+    public static class Notice {
+        public int activityId;
+        public String username, title, content;
+        public Date time = new Date();
+    }
+
+    public final List<Notice> notices = new ArrayList<Notice>();
+
     /** A sports session a user uploaded (InningEntity names; InningRoutes keeps them, adding each to its Day). */
     public static class Inning {
         public String userName, Inning_Guid, Inning_Date, Inning_StartTime, Inning_EndTime, Inning_FamilyName,

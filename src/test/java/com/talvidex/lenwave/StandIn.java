@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talvidex.lenwave.bean.TodayDataBean;
 import com.talvidex.lenwave.core.db.InningDao;
 import com.talvidex.lenwave.core.db.TodayDataRepository;
@@ -27,6 +29,10 @@ import com.talvidex.lenwave.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +77,13 @@ public class StandIn extends ExternalResource {
 
     public String baseUrl() {
         return server.baseUrl();
+    }
+
+    /** The README's run input (stubs/server/content.json) as the server's content. */
+    public JsonObject content() throws IOException {
+        server.store.content = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/content.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        return server.store.content;
     }
 
     /**
