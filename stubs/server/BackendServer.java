@@ -97,7 +97,6 @@ public class BackendServer {
         routes.put("User/ModifyUserInfo", this::modifyUserInfo);
         routes.put("Generation/User/ModifyPass", this::modifyPass);
         routes.put("User/Detail2", this::userDetail2);
-        routes.put("Report/Weekly", this::weeklyReport);
         new ProfileRoutes(this);
         new DeviceRoutes(this);
         new WalletRoutes(this);
@@ -107,6 +106,7 @@ public class BackendServer {
         new PedometerRoutes(this);
         new FamilyRoutes(this);
         new DiscoveryRoutes(this);
+        new MessageRoutes(this);
     }
 
     public void start() {
@@ -211,6 +211,7 @@ public class BackendServer {
             Object answer;
             synchronized (store) {
                 answer = handler.handle(r);
+                MessageRoutes.grant(this, path, r, answer);
             }
             send(ex, 200, answer instanceof String ? (String) answer : gson.toJson(answer));
         } catch (RuntimeException e) {
@@ -595,24 +596,5 @@ public class BackendServer {
         detail.put("User", store.counted(u));
         detail.put("ActivityInfo", activity);
         return ok(detail);
-    }
-
-    /** The signed-in user's latest weekly report: the last whole week (Monday to Sunday) before today. */
-    private Object weeklyReport(Request r) {
-        if (store.userOf(r.token()) == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
-        }
-        Calendar end = Calendar.getInstance();
-        do {
-            end.add(Calendar.DAY_OF_MONTH, -1);
-        } while (end.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
-        Calendar start = (Calendar) end.clone();
-        start.add(Calendar.DAY_OF_MONTH, -6);
-        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
-        Map<String, Object> report = new LinkedHashMap<String, Object>();
-        report.put("endTime", day.format(end.getTime()));
-        report.put("notiTitle", "运动周报");
-        report.put("notiContent", day.format(start.getTime()) + " - " + day.format(end.getTime()));
-        return ok(report);
     }
 }

@@ -32,11 +32,12 @@ class PedometerRoutes {
 
     private final BackendServer server;
     /** username -> "yyyy-MM-dd" -> the day's record. */
-    private final Map<String, TreeMap<String, Pedometer>> days = new TreeMap<String, TreeMap<String, Pedometer>>();
+    private final Map<String, TreeMap<String, Pedometer>> days;
     private int lastId;
 
     PedometerRoutes(BackendServer server) {
         this.server = server;
+        this.days = server.store.stepDays;
         server.routes.put("Pedometer/Upload", this::upload);
         server.routes.put("Pedometer/History", this::history);
         server.routes.put("Share/Templates", this::templates);

@@ -405,16 +405,36 @@ public class Store {
     /**
      * The rewards (Reward names) that the run input's section "rewards" gives for an event (its member "Event",
      * an endpoint path such as Share/ShareNow); their points (Acquire) are credited to the user. For the
-     * envelope's "Rewards".
+     * envelope's "Rewards"; each is granted once a day (grants).
      */
     public JsonArray rewards(User u, String event) {
-        JsonArray given = new JsonArray();
-        for (com.google.gson.JsonElement r : content("rewards")) {
-            if (event.equals(r.getAsJsonObject().get("Event").getAsString())) {
-                given.add(r);
-                points.merge(u.User_UserName, r.getAsJsonObject().get("Acquire").getAsInt(), Integer::sum);
-            }
+        JsonArray given = grants(u, "rewards", event);
+        for (com.google.gson.JsonElement r : given) {
+            points.merge(u.User_UserName, r.getAsJsonObject().get("Acquire").getAsInt(), Integer::sum);
         }
         return given;
     }
+
+    /** user/section/event/day of each grant: the run input grants its rewards and vouchers for an act once a day. */
+    private final Set<String> granted = new HashSet<String>();
+
+    /** Copies of the items of the run input's section (rewards, vouchers) for the event, unless granted to the user today. */
+    public JsonArray grants(User u, String section, String event) {
+        JsonArray given = new JsonArray();
+        for (com.google.gson.JsonElement r : content(section)) {
+            if (event.equals(r.getAsJsonObject().get("Event").getAsString())) {
+                given.add(r.deepCopy());
+            }
+        }
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return given.size() > 0 && granted.add(u.User_UserName + "/" + section + "/" + event + "/" + day) ? given : new JsonArray();
+    }
+
+    /** username -> "yyyy-MM-dd" -> the day's steps (PedometerRoutes keeps them; the weekly report reads them). */
+    public final Map<String, java.util.TreeMap<String, PedometerRoutes.Pedometer>> stepDays = new java.util.TreeMap<String, java.util.TreeMap<String, PedometerRoutes.Pedometer>>();
+
+    /** username -> the JPush registration id of the phone the user signed in on last (Registration/Save). */
+    public final Map<String, String> registrations = new HashMap<String, String>();
+    /** username -> the last location the app reported (the User/Location fields). */
+    public final Map<String, Map<String, String>> locations = new HashMap<String, Map<String, String>>();
 }

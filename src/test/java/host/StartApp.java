@@ -45,6 +45,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.talvidex.lenwave.activities.LoginActivity;
 import com.talvidex.lenwave.activities.MainActivity;
 import com.talvidex.lenwave.activities.ServiceActivity;
@@ -366,6 +368,11 @@ public class StartApp {
             // the user taps the app's latest notification
             List<Notification> shown = Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
             activity.startActivity(Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent());
+        } else if (step.equals("push")) {
+            // JPush delivers the next push of -Dstub.jpush.notify
+            if (!JPushInterface.deliver(activity)) System.out.println("push: none delivered");
+        } else if (step.equals("open")) {
+            JPushInterface.open();
         } else if (step.equals("alarm")) {
             Sensors.alarm();
         } else if (step.equals("shake")) {

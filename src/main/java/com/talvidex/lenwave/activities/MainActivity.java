@@ -163,6 +163,7 @@ public class MainActivity extends ServiceActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
     Uri uri = intent.getData();
     if (uri != null) {
       handleDeepLink(uri);

@@ -122,7 +122,7 @@ public class MyMessageActivity extends BaseActivity {
 
     if (EventNotificationDao.countEvents("messages/official_event",
 			AuthSession.getUsername()) > 0L) {
-      int subCount = (int) NewsNotificationDao.countUnreadNotifications(
+      int subCount = (int) EventNotificationDao.countUnreadEvents(
           "messages/official_event",
 					AuthSession.getUsername());
       MessageCenter.getInstance().getNode("messages/official_event").setCount(subCount);

@@ -103,4 +103,42 @@ public class MyMessageActivityTest {
         await(() -> "".equals(badge(last.get())));
         last.pause().stop().destroy();
     }
+
+    /** The title and badge text of each row of the message centre, in order. */
+    private static String rows(MyMessageActivity messages) {
+        ListView list = messages.findViewById(R.id.messageList);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView badge = row.findViewById(R.id.tv_badge);
+            rows.append(((TextView) row.findViewById(R.id.tv_title)).getText())
+                    .append(badge.getVisibility() == View.VISIBLE ? badge.getText() : "").append(' ');
+        }
+        return rows.toString().trim();
+    }
+
+    @Test
+    public void newsAndOfficialEventsCountAsUnreadUntilOpened() throws Exception {
+        for (String category : new String[] {"NEWS", "OFFICIAL_EVENT", "NEWS"}) {
+            new NotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                    .putExtra(JPushInterface.EXTRA_TITLE, category).putExtra(JPushInterface.EXTRA_ALERT, "新赛季")
+                    .putExtra(JPushInterface.EXTRA_EXTRA, "{\"category\":\"" + category + "\",\"url\":\"http://a/1\"}"));
+        }
+        MessageCenter.clearAll(); // as after a restart: the counts come from the store
+        ActivityController<MyMessageActivity> screen = Robolectric.buildActivity(MyMessageActivity.class).setup();
+        MyMessageActivity messages = screen.get();
+        await(() -> "OFFICIAL_EVENT1 NEWS2".equals(rows(messages)));
+
+        // Opening a category marks its messages read: the rows stay, without a badge.
+        ListView list = messages.findViewById(R.id.messageList);
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals(NewsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent events = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OfficialEventActivity.class.getName(), events.getComponent().getClassName());
+        await(() -> "OFFICIAL_EVENT NEWS".equals(rows(messages)));
+        ListView eventList = Robolectric.buildActivity(OfficialEventActivity.class, events).setup().get().findViewById(R.id.listview);
+        assertEquals(1, eventList.getAdapter().getCount());
+        screen.pause().stop().destroy();
+    }
 }

@@ -84,6 +84,18 @@ public class EventNotificationDao extends BaseDao{
         }
     }
 
+    /** The events still unread (flag 0); 0 on error. */
+    public static long countUnreadEvents(String category, String currentUser) {
+        QueryBuilder query = QueryBuilder.create(EventNotification.class)
+                .where("[category] like ? and [userName]=? and [flag]=?", new Object[]{category + "%", currentUser, 0});
+        try {
+            return getDatabase().queryCount(query);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
     public static List<EventNotification> queryEvents(String category, String currentUser) {
         QueryBuilder query = QueryBuilder.create(EventNotification.class)
                 .where("[category] like ? and [userName]=?", new Object[]{category + "%",
