@@ -125,7 +125,7 @@ public class CalorieCalculator {
         if (calculator == null) {
             calculator = new FormulaCalculator(5);
         }
-        calculator.fillTemplate(profile, duration, count, distance, speed);
+        calculator.fillTemplate(profile, count, duration, distance, speed);
         return calculator.calcCalorie("{weight} * {duration} * 0.0026");
     }
 
@@ -183,7 +183,7 @@ public class CalorieCalculator {
         if (calculator == null) {
             calculator = new FormulaCalculator(1);
         }
-        calculator.fillTemplate(profile, duration, count, distance, speed);
+        calculator.fillTemplate(profile, count, duration, distance, speed);
         // burn / 100 is passed as a string expression; the example above passes "0.7798".
         return calculator.calcCalorie((burn/100) + "");
     }
@@ -221,7 +221,7 @@ public class CalorieCalculator {
         if (calculator == null) {
             calculator = new FormulaCalculator(2);
         }
-        calculator.fillTemplate(profile, duration, count, distance, speed);
+        calculator.fillTemplate(profile, count, duration, distance, speed);
         return calculator.calcCalorie(result + "");
     }
 
@@ -311,7 +311,7 @@ public class CalorieCalculator {
         if (calculator == null) {
             calculator = new FormulaCalculator(deviceI);
         }
-        calculator.fillTemplate(null, duration, count, distance, speed);
+        calculator.fillTemplate(null, count, duration, distance, speed);
         return calculator.calcPower(distance + "");
     }
 
@@ -319,7 +319,7 @@ public class CalorieCalculator {
         if (calculator == null) {
             calculator = new FormulaCalculator(deviceI);
         }
-        calculator.fillTemplate(null, duration, count, distance, speed);
+        calculator.fillTemplate(null, count, duration, distance, speed);
         return calculator.calcSpeed(speed + "");
     }
 
