@@ -104,6 +104,7 @@ public class BackendServer {
         new PedometerRoutes(this);
         new FamilyRoutes(this);
         new DiscoveryRoutes(this);
+        new InningRoutes(this);
         new MessageRoutes(this);
     }
 
