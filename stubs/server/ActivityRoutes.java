@@ -12,6 +12,7 @@ package server;
 import static server.BackendServer.ERR_DENIED;
 import static server.BackendServer.ERR_EMPTY;
 import static server.BackendServer.empty;
+import static server.BackendServer.expired;
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
 
@@ -68,10 +69,6 @@ class ActivityRoutes {
         server.routes.put("Activity/RemoveUser", this::removeUser);
         server.routes.put("Activity/Notify", this::notifyMembers);
         server.routes.put("Activity/Delete", this::delete);
-    }
-
-    private static Object expired() {
-        return fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
     }
 
     private static Object missing() {

@@ -368,6 +368,16 @@ public class BackendServer {
         return m;
     }
 
+    /** A request whose token no user holds (V1). */
+    static Map<String, Object> expired() {
+        return fail(ERR_TOKEN, "登录已过期，请重新登录");
+    }
+
+    /** A request whose token no user holds (V2). */
+    static Map<String, Object> v2Expired() {
+        return v2Fail(401, "登录已过期，请重新登录");
+    }
+
     /** Generation root error: MsgRet {MsgType, MsgTitle, MsgContent}. */
     static Map<String, Object> msgRet(String title, String content) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -380,6 +390,17 @@ public class BackendServer {
     // ---- User
 
     static final int ERR_EMPTY = 1, ERR_NO_USER = 2, ERR_PASSWORD = 3, ERR_EXISTS = 4, ERR_DENIED = 5, ERR_TOKEN = 6;
+
+    /**
+     * What the payment services (WeChat Pay, Alipay; not rebuilt) answer when the wallet or the mall asks whether a
+     * trade was paid: unpaid. Nothing in the app or the stand-ins changes that; only test code may set another
+     * answer, by writing this private field.
+     */
+    private static boolean paid;
+
+    static boolean paymentServicesPaid() {
+        return paid;
+    }
 
     /**
      * LoginResult {AuthToken, ExpireTime, User} with a new token. User_LastLoginTime is the sign-in
@@ -444,7 +465,7 @@ public class BackendServer {
     private Object refreshToken(Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null || !u.User_UserName.equals(r.param("User_Name"))) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return expired();
         }
         // The old token stays valid until it expires: the requests the main screen sends beside
         // this one carry it too.
@@ -467,7 +488,7 @@ public class BackendServer {
     private Object wallet(Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) {
-            return v2Fail(401, "登录已过期，请重新登录");
+            return v2Expired();
         }
         return store.wallet(u);
     }
@@ -476,7 +497,7 @@ public class BackendServer {
     private Object myDevices(Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return expired();
         }
         List<Store.Device> mine = new ArrayList<Store.Device>();
         for (Store.Device d : store.devices) {
@@ -534,7 +555,7 @@ public class BackendServer {
                 return fail(ERR_NO_USER, "用户不存在");
             }
             if (u.User_LastLoginTime != null) {
-                return fail(ERR_TOKEN, "登录已过期，请重新登录");
+                return expired();
             }
         } else if (!empty(name) && !name.equals(u.User_UserName)) {
             return fail(ERR_DENIED, "不能修改其他用户的资料");
@@ -583,7 +604,7 @@ public class BackendServer {
      */
     private Object userDetail2(Request r) {
         if (store.userOf(r.token()) == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return expired();
         }
         Store.User u = empty(r.param("User_Name")) ? null : store.find(r.param("User_Name").trim());
         if (u == null) {

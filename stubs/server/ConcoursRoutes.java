@@ -11,6 +11,7 @@
 // Official events are the Discovery area's run input (section "officialEvents"); their scores rank the same way.
 package server;
 
+import static server.BackendServer.v2Expired;
 import static server.BackendServer.v2Fail;
 
 import com.google.gson.JsonArray;
@@ -62,10 +63,6 @@ class ConcoursRoutes {
         server.routes.put("v2/api/concours/reg", this::register);
         server.routes.put("v2/api/concours/score", this::score);
         server.routes.put("Official/UploadScore", this::officialScore);
-    }
-
-    private static Object expired() {
-        return v2Fail(401, "登录已过期，请重新登录");
     }
 
     /** The numbers at the end of the request's path (a page, an id, or id/item/group). */
@@ -194,7 +191,7 @@ class ConcoursRoutes {
     /** list/{page}, me/{page}: PageData of the competitions that pass, PAGE a page, in the input's order. */
     private Object page(BackendServer.Request r, Predicate<JsonObject> filter) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return v2Expired();
         List<JsonObject> all = new ArrayList<JsonObject>();
         for (JsonElement e : store.content("concours")) {
             if (filter.test(e.getAsJsonObject())) all.add(view(e.getAsJsonObject(), u));
@@ -208,7 +205,7 @@ class ConcoursRoutes {
 
     private Object concours(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return v2Expired();
         JsonObject c = find(numbers(r, 1)[0]);
         return c == null ? v2Fail(404, "比赛不存在") : view(c, u);
     }
@@ -228,7 +225,7 @@ class ConcoursRoutes {
 
     private Object payInfo(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return v2Expired();
         Registration g = registration(numbers(r, 1)[0], u);
         return g == null || !"WAIT_PAY".equals(state(g)) ? v2Fail(400, "没有待支付的报名") : payInfo(g);
     }
@@ -236,7 +233,7 @@ class ConcoursRoutes {
     /** {concours_id, name, sex, birthday yyyy-MM-dd, phone, pay_fee, items [ids]}: ConcoursRegResponse. */
     private Object register(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return v2Expired();
         JsonObject c = find(Integer.parseInt(r.param("concours_id")));
         if (c == null) return v2Fail(404, "比赛不存在");
         if (!within(c, "reg_start_time", "reg_end_time")) return v2Fail(400, "不在报名时间内");
@@ -295,7 +292,7 @@ class ConcoursRoutes {
     /** rank/score/{id}/{item}/{group}: ConcoursRankResponse: rows of one score each, best first, and the user's rank. */
     private Object rank(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return v2Expired();
         int[] n = numbers(r, 3);
         Map<String, Integer> best = ranked(n[0], n[1], n[2]);
         TreeSet<Integer> distinct = new TreeSet<Integer>(best.values());
@@ -331,7 +328,7 @@ class ConcoursRoutes {
     /** {concours_id, item_id, count, duration, calorie, extra_value, data_uid?}: one play of a registered item. */
     private Object score(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return v2Expired();
         int id = Integer.parseInt(r.param("concours_id")), itemId = Integer.parseInt(r.param("item_id"));
         JsonObject c = find(id);
         Registration g = registration(id, u);
@@ -356,7 +353,7 @@ class ConcoursRoutes {
     /** Form {eventId, count, calorie, duration, guid, numberOfTrips, maxCountOfTrips}: OfficialEntity, V1 envelope. */
     private Object officialScore(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        if (u == null) return BackendServer.expired();
         JsonObject event = null;
         for (JsonElement e : store.content("officialEvents")) {
             if (String.valueOf(e.getAsJsonObject().get("Id").getAsInt()).equals(r.param("eventId"))) event = e.getAsJsonObject();

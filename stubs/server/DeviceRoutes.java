@@ -35,7 +35,7 @@ class DeviceRoutes {
     /** One device per type a user; a device another user holds can't be bound. */
     private Object bind(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        if (u == null) return BackendServer.expired();
         String identity = r.param("identity");
         if (BackendServer.empty(identity)) return BackendServer.fail(BackendServer.ERR_EMPTY, "设备标识不能为空");
         for (Iterator<Store.Device> it = store.devices.iterator(); it.hasNext(); ) {
@@ -71,7 +71,7 @@ class DeviceRoutes {
 
     private Object unbind(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        if (u == null) return BackendServer.expired();
         Store.Device d = mine(u, r.param("identity"));
         if (d == null || d.Device_Type != number(r, "deviceType")) {
             return BackendServer.fail(BackendServer.ERR_NO_USER, "没有绑定该设备");
@@ -82,7 +82,7 @@ class DeviceRoutes {
 
     private Object updateNote(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        if (u == null) return BackendServer.expired();
         Store.Device d = mine(u, r.param("identity"));
         if (d == null) return BackendServer.fail(BackendServer.ERR_NO_USER, "没有绑定该设备");
         d.Device_Remark = r.param("remark");
@@ -91,7 +91,7 @@ class DeviceRoutes {
 
     private Object setTarget(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        if (u == null) return BackendServer.expired();
         Store.Target t = null;
         for (Store.Target e : store.targets) {
             if (e.user.equals(u.User_UserName) && e.Device_Type == number(r, "Device_Type")) t = e;
@@ -108,7 +108,7 @@ class DeviceRoutes {
 
     private Object targets(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        if (u == null) return BackendServer.expired();
         List<Store.Target> mine = new ArrayList<Store.Target>();
         for (Store.Target t : store.targets) {
             if (t.user.equals(u.User_UserName)) mine.add(t);
@@ -127,7 +127,7 @@ class DeviceRoutes {
 
     private Object today(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        if (u == null) return BackendServer.expired();
         return BackendServer.ok(store.day(u.User_UserName, number(r, "device_Type"), r.param("date")));
     }
 

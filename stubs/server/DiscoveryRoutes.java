@@ -8,7 +8,6 @@
 package server;
 
 import static server.BackendServer.ERR_EMPTY;
-import static server.BackendServer.ERR_TOKEN;
 import static server.BackendServer.empty;
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
@@ -178,7 +177,7 @@ class DiscoveryRoutes {
     private Object topRank(BackendServer.Request r) {
         Store.User me = store.userOf(r.token());
         if (me == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         Calendar from = Calendar.getInstance();
@@ -209,7 +208,7 @@ class DiscoveryRoutes {
     private Object jumpRank(BackendServer.Request r) {
         Store.User me = store.userOf(r.token());
         if (me == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         boolean speed = num(r, "rank_type") == 1;
         Map<String, RankRow> rows = new LinkedHashMap<String, RankRow>();
@@ -231,7 +230,7 @@ class DiscoveryRoutes {
     private Object loginByScancode(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         String code = r.param("code");
         if (empty(code)) {
@@ -248,7 +247,7 @@ class DiscoveryRoutes {
     private Object shareNow(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         Map<String, Object> answer = ok("");
         answer.put("Rewards", store.rewards(u, "Share/ShareNow"));
@@ -262,7 +261,7 @@ class DiscoveryRoutes {
     private Object shareArticle(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         if (empty(r.param("objId"))) {
             return fail(ERR_EMPTY, "分享内容不能为空");
@@ -280,7 +279,7 @@ class DiscoveryRoutes {
     private Object policy(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("policy", store.issueToken(u)[0]);

@@ -5,7 +5,6 @@ package server;
 
 import static server.BackendServer.ERR_EMPTY;
 import static server.BackendServer.ERR_NO_USER;
-import static server.BackendServer.ERR_TOKEN;
 import static server.BackendServer.empty;
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
@@ -55,7 +54,7 @@ class FamilyRoutes {
 
     private Object withMembers(BackendServer.Request r, java.util.function.Function<List<Member>, Object> work) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return fail(ERR_TOKEN, "登录已过期，请重新登录");
+        if (u == null) return BackendServer.expired();
         if (!members.containsKey(u.User_UserName)) members.put(u.User_UserName, new ArrayList<Member>());
         return work.apply(members.get(u.User_UserName));
     }

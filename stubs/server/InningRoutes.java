@@ -53,7 +53,7 @@ class InningRoutes {
     /** The session's fields as sent; a session sent again (same guid) is kept once. */
     private Object upload(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        if (u == null) return BackendServer.expired();
         if (BackendServer.empty(r.param("Inning_Guid"))) return BackendServer.fail(BackendServer.ERR_EMPTY, "数据不完整");
         Map<String, Object> checked = Collections.singletonMap("checkResults", new ArrayList<Object>());
         if (mine(u, r.param("Inning_Guid")) != null) return BackendServer.ok(checked);
@@ -69,7 +69,7 @@ class InningRoutes {
     /** The user's sessions of a device type, newest first, a page at a time after startTime (the last one shown). */
     private Object history(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        if (u == null) return BackendServer.expired();
         String after = r.param("startTime");
         List<Store.Inning> page = new ArrayList<Store.Inning>();
         for (Store.Inning i : store.innings) {
@@ -83,7 +83,7 @@ class InningRoutes {
     /** The device data uploaded with the session. */
     private Object data(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        if (u == null) return BackendServer.expired();
         Store.Inning i = mine(u, r.param("inningUUID"));
         if (i == null || i.data == null) return BackendServer.fail(BackendServer.ERR_EMPTY, "没有该局的详细数据");
         return BackendServer.ok(JsonParser.parseString(i.data));
@@ -92,7 +92,7 @@ class InningRoutes {
     /** true once the user's session is gone (and off its day); false when the user has no such session. */
     private Object remove(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        if (u == null) return BackendServer.expired();
         Store.Inning i = mine(u, r.param("inningUUID"));
         if (i == null) return BackendServer.ok(false);
         store.innings.remove(i);
@@ -103,7 +103,7 @@ class InningRoutes {
     /** The user's sessions of one day (Date as the app's plain Gson writes it) on a device type. */
     private Object dayInnings(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+        if (u == null) return BackendServer.expired();
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Gson().fromJson(r.json.get("Date"), Date.class));
         List<Store.Inning> day = new ArrayList<Store.Inning>();
         for (Store.Inning i : store.innings) {

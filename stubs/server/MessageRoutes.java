@@ -7,7 +7,6 @@
 package server;
 
 import static server.BackendServer.ERR_EMPTY;
-import static server.BackendServer.ERR_TOKEN;
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
 
@@ -39,7 +38,7 @@ class MessageRoutes {
 
     private Object registration(BackendServer.Request r) {
         if (store.userOf(r.token()) == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         store.registrations.put(r.param("alias"), r.param("RegistrationID"));
         return ok("");
@@ -48,7 +47,7 @@ class MessageRoutes {
     private Object location(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         Map<String, String> place = new LinkedHashMap<String, String>();
         for (String key : new String[] {"longitude", "latitude", "country", "province", "city", "addressLine"}) {
@@ -62,7 +61,7 @@ class MessageRoutes {
     private Object weeklyReport(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         String[] week = lastWeek();
         Map<String, Object> report = new LinkedHashMap<String, Object>();
@@ -124,7 +123,7 @@ class MessageRoutes {
     /** The run input's formula (section "formulas") for exercise_Type. */
     private Object formula(BackendServer.Request r) {
         if (store.userOf(r.token()) == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         for (JsonElement f : store.content("formulas")) {
             if (String.valueOf(r.param("exercise_Type")).equals(f.getAsJsonObject().get("Formula_ExerciseType").getAsString())) {

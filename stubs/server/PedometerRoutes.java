@@ -48,7 +48,7 @@ class PedometerRoutes {
     private Object upload(BackendServer.Request r) {
         Store.User u = server.store.userOf(r.token());
         if (u == null) {
-            return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         String date = r.param("date");
         if (BackendServer.empty(date) || date.length() < 10) {
@@ -78,7 +78,7 @@ class PedometerRoutes {
     private Object history(BackendServer.Request r) {
         Store.User u = server.store.userOf(r.token());
         if (u == null) {
-            return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         TreeMap<String, Pedometer> mine = days.getOrDefault(u.User_UserName, new TreeMap<String, Pedometer>());
         String before = r.param("startTime");
@@ -91,7 +91,7 @@ class PedometerRoutes {
     private Object trend(BackendServer.Request r) {
         Store.User u = server.store.userOf(r.token());
         if (u == null) {
-            return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         List<TrendRoutes.Data> items = new ArrayList<TrendRoutes.Data>();
         for (Pedometer p : days.getOrDefault(u.User_UserName, new TreeMap<String, Pedometer>()).values()) {

@@ -6,7 +6,6 @@
 package server;
 
 import static server.BackendServer.ERR_EMPTY;
-import static server.BackendServer.ERR_TOKEN;
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
 
@@ -41,7 +40,7 @@ class ProfileRoutes {
     private Object upload(BackendServer.Request r, String part, String kind) {
         Store.User u = store.userOf(r.token());
         if (u == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         byte[] image = r.files.get(part);
         if (image == null || image.length == 0) {
@@ -59,14 +58,14 @@ class ProfileRoutes {
 
     private Object points(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        return u == null ? fail(ERR_TOKEN, "登录已过期，请重新登录") : ok(store.points(u));
+        return u == null ? BackendServer.expired() : ok(store.points(u));
     }
 
     /** The milestones of the run input, each marked reached once the user's points come up to it. */
     private Object milestones(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) {
-            return fail(ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonElement e : store.content("milestones")) {

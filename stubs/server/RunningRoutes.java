@@ -37,7 +37,7 @@ class RunningRoutes {
     private Object withUser(BackendServer.Request r, UserHandler handler) {
         Store.User u = store.userOf(r.token());
         if (u == null) {
-            return fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+            return BackendServer.expired();
         }
         return handler.handle(r, store.runs.computeIfAbsent(u.User_UserName, k -> new LinkedHashMap<String, JsonObject>()));
     }

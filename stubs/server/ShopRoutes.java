@@ -9,10 +9,10 @@
 // own, in yuan; points (Store.points) pay 1 yuan a 100, whole yuan, up to the goods' amount.
 // The payment services an order goes through (WeChat Pay, Alipay) are not rebuilt: asked whether an order was paid,
 // they answer unpaid, so an order stays pending pay. Nothing in the app or the stand-ins can change that; only test
-// code may set another answer, by writing the private field "paid".
+// code may set another answer, by writing BackendServer's private field "paid".
 package server;
 
-import static server.BackendServer.ERR_TOKEN;
+import static server.BackendServer.expired;
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
 
@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 
 class ShopRoutes {
-    private static boolean paid;
     /** Order_Status: 1 unpaid, 2 paid (to ship), 16 shipped, 32 done (the app's values); 4 cancelled (never shown). */
     private static final int UNPAID = 1, PAID = 2, SHIPPED = 16, CANCELLED = 4;
     private final BackendServer server;
@@ -94,10 +93,6 @@ class ShopRoutes {
         server.routes.put("Voucher/List", this::voucherList);
         server.routes.put("Voucher/Center", this::center);
         server.routes.put("Voucher/Claim", this::claim);
-    }
-
-    private static Object expired() {
-        return fail(ERR_TOKEN, "登录已过期，请重新登录");
     }
 
     private static int number(BackendServer.Request r, String name) {
@@ -462,7 +457,7 @@ class ShopRoutes {
         if (u == null) return expired();
         Store.Order o = mine(u, number(r, "orderId"));
         if (o == null) return fail(1, "订单不存在");
-        if (o.Order_Status == UNPAID && o.payWay != 0 && paid) {
+        if (o.Order_Status == UNPAID && o.payWay != 0 && BackendServer.paymentServicesPaid()) {
             o.Order_Status = PAID;
             o.Order_Payment = o.payWay;
             o.Order_PaymentTime = new Date();

@@ -147,10 +147,6 @@ class TalkRoutes {
         }
     }
 
-    private static Object expired() {
-        return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
-    }
-
     private static Map<String, Object> data(String name, Object value) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put(name, value);
@@ -190,7 +186,7 @@ class TalkRoutes {
     private Object delete(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         Store.Talk t = find(r);
-        if (u == null) return expired();
+        if (u == null) return BackendServer.expired();
         if (t == null) return BackendServer.fail(ERR_NO_TALK, "动态不存在");
         if (t.Talk_User != u) return BackendServer.fail(BackendServer.ERR_DENIED, "只能删除自己的动态");
         comments.removeAll(comments(t));
@@ -203,7 +199,7 @@ class TalkRoutes {
     private Object complaint(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         Store.Talk t = find(r);
-        if (u == null) return expired();
+        if (u == null) return BackendServer.expired();
         if (t == null) return BackendServer.fail(ERR_NO_TALK, "动态不存在");
         if (BackendServer.empty(r.param("Content"))) return BackendServer.fail(BackendServer.ERR_EMPTY, "请选择举报原因");
         Complaint c = new Complaint();
@@ -219,7 +215,7 @@ class TalkRoutes {
     /** A new talk of the signed-in user, with text or pictures (Images: [{url, width, height}]). */
     private Object publish(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return BackendServer.expired();
         JsonArray images = BackendServer.empty(r.param("Images")) ? new JsonArray() : JsonParser.parseString(r.param("Images")).getAsJsonArray();
         if (BackendServer.empty(r.param("Talk_Content")) && images.size() == 0 && BackendServer.empty(r.param("Talk_Title"))) {
             return BackendServer.fail(BackendServer.ERR_EMPTY, "内容不能为空");
@@ -257,7 +253,7 @@ class TalkRoutes {
 
     /** TalkTokenEntity {domain, token}: a Qiniu upload token ("key:sign:base64 policy") for an hour. */
     private Object upToken(BackendServer.Request r) {
-        if (store.userOf(r.token()) == null) return expired();
+        if (store.userOf(r.token()) == null) return BackendServer.expired();
         long deadline = System.currentTimeMillis() + UPLOAD_TOKEN_LIFE_MS;
         String policy = "{\"scope\":\"talk\",\"deadline\":" + deadline / 1000 + "}";
         String token = "lenwave:" + UUID.randomUUID().toString().replace("-", "") + ":"
@@ -303,7 +299,7 @@ class TalkRoutes {
     private Object addComment(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         Store.Talk t = find(r);
-        if (u == null) return expired();
+        if (u == null) return BackendServer.expired();
         if (t == null) return BackendServer.fail(ERR_NO_TALK, "动态不存在");
         if (BackendServer.empty(r.param("Content"))) return BackendServer.fail(BackendServer.ERR_EMPTY, "评论不能为空");
         Comment c = new Comment();
@@ -341,7 +337,7 @@ class TalkRoutes {
     private Object like(BackendServer.Request r, boolean add) {
         Store.User u = store.userOf(r.token());
         Store.Talk t = find(r);
-        if (u == null) return expired();
+        if (u == null) return BackendServer.expired();
         if (t == null) return BackendServer.fail(ERR_NO_TALK, "动态不存在");
         Favorite mine = null;
         for (Favorite f : likes(t)) if (f.Favorite_User == u) mine = f;
@@ -377,7 +373,7 @@ class TalkRoutes {
     private Object follow(BackendServer.Request r, boolean add) {
         Store.User u = store.userOf(r.token());
         Store.User other = BackendServer.empty(r.param("User_Name")) ? null : store.find(r.param("User_Name"));
-        if (u == null) return expired();
+        if (u == null) return BackendServer.expired();
         if (other == null) return BackendServer.fail(BackendServer.ERR_NO_USER, "用户不存在");
         if (other == u) return BackendServer.fail(BackendServer.ERR_DENIED, "不能关注自己");
         if (add) store.follow(u.User_UserName, other.User_UserName);
@@ -391,7 +387,7 @@ class TalkRoutes {
      */
     private Object users(BackendServer.Request r, boolean following) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return BackendServer.expired();
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (Store.User each : page(following ? store.following(u) : store.followers(u), Math.max(1, number(r, "Page")), USERS_PAGE)) {
             JsonObject json = user(each, u);

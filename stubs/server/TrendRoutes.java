@@ -41,7 +41,7 @@ class TrendRoutes {
         Store store = server.store;
         server.routes.put("Inning/Trend", r -> {
             Store.User u = store.userOf(r.token());
-            if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+            if (u == null) return BackendServer.expired();
             List<Data> items = new ArrayList<Data>();
             for (Store.Inning i : store.innings) {
                 if (i.userName.equals(u.User_UserName) && String.valueOf(i.Inning_DeviceType).equals(r.param("deviceType"))
@@ -53,7 +53,7 @@ class TrendRoutes {
         });
         server.routes.put("Running/Trend", r -> {
             Store.User u = store.userOf(r.token());
-            if (u == null) return BackendServer.fail(BackendServer.ERR_TOKEN, "登录已过期，请重新登录");
+            if (u == null) return BackendServer.expired();
             List<Data> items = new ArrayList<Data>();
             for (JsonObject run : store.runs.getOrDefault(u.User_UserName, new LinkedHashMap<String, JsonObject>()).values()) {
                 if (r.param("mode") == null || run.get("mode").getAsString().equals(r.param("mode"))) {

@@ -3,9 +3,10 @@
 // recharges, withdrawals and charges, each recorded, with the records paged newest first.
 // The payment services a recharge goes through (WeChat Pay, Alipay) are not rebuilt: asked whether a
 // recharge was paid, they answer unpaid, so no recharge credits a balance. Nothing in the app or the
-// stand-ins can change that; only test code may set another answer, by writing the private field "paid".
+// stand-ins can change that; only test code may set another answer, by writing BackendServer's private field "paid".
 package server;
 
+import static server.BackendServer.v2Expired;
 import static server.BackendServer.v2Fail;
 
 import java.text.DecimalFormat;
@@ -16,7 +17,6 @@ import java.util.Map;
 import java.util.UUID;
 
 class WalletRoutes {
-    private static boolean paid;
     private static final String SUCCESS = "\"SUCCESS\"";
     private static final int PAGE_SIZE = 20;
     private final Store store;
@@ -32,10 +32,6 @@ class WalletRoutes {
         server.routes.put("api/wallet/record/query/0/*", this::records);
     }
 
-    private static Object expired() {
-        return v2Fail(401, "登录已过期，请重新登录");
-    }
-
     /** The last part of the request's path (the trade number or the page). */
     private static String last(BackendServer.Request r) {
         String path = r.exchange.getRequestURI().getPath();
@@ -49,7 +45,7 @@ class WalletRoutes {
     /** {password: the encoded pay password}: sets it. */
     private Object password(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return v2Expired();
         Store.Wallet w = store.wallet(u);
         w.paypass = r.param("password");
         w.empty_paypass = false;
@@ -59,7 +55,7 @@ class WalletRoutes {
     /** "SUCCESS" when the encoded password is the one set, else "FAILED". */
     private Object verifyPassword(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return v2Expired();
         String paypass = store.wallet(u).paypass;
         return paypass != null && paypass.equals(r.param("password")) ? SUCCESS : "\"FAILED\"";
     }
@@ -90,7 +86,7 @@ class WalletRoutes {
     /** {data: {money, timestamp, noncestr}, sign}: withdraws to the wallet's account. */
     private Object withdraw(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return v2Expired();
         Store.Wallet w = store.wallet(u);
         Store.Trade t = pay(u, (w.withdrawals_type == 1 ? "提现到支付宝" : "提现到微信") + w.withdrawals_name, Integer.parseInt(r.param("money")));
         if (t.state != null) return v2Fail(402, t.state);
@@ -104,7 +100,7 @@ class WalletRoutes {
     /** {data: {money, pay_type, timestamp, subject?, out_trade_no?, ...}, sign}: pays from the balance. */
     private Object charge(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return v2Expired();
         String subject = r.param("subject");
         Store.Trade t = pay(u, subject == null ? "余额支付" : subject, Integer.parseInt(r.param("money")));
         t.out_trade_no = r.param("out_trade_no");
@@ -124,7 +120,7 @@ class WalletRoutes {
      */
     private Object recharge(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return v2Expired();
         int type = Integer.parseInt(r.param("pay_type"));
         int money = Integer.parseInt(r.param("money"));
         Store.Trade t = trade(u, (type == 1 ? "支付宝" : "微信") + "充值", money);
@@ -151,10 +147,10 @@ class WalletRoutes {
     /** record/{trade_no}: "Paied" once the trade went through, else "Failed"; a paid recharge credits the wallet. */
     private Object tradeStatus(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return v2Expired();
         for (Store.Trade t : store.trades) {
             if (t.trade_no.equals(last(r)) && t.username.equals(u.User_UserName)) {
-                if ("未支付".equals(t.state) && paid) {
+                if ("未支付".equals(t.state) && BackendServer.paymentServicesPaid()) {
                     t.state = null;
                     store.wallet(u).money += t.money;
                 }
@@ -167,7 +163,7 @@ class WalletRoutes {
     /** record/query/0/{page}: PageData of WalletRecord {subject, time, money}, newest first; money 0 where nothing moved. */
     private Object records(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
-        if (u == null) return expired();
+        if (u == null) return v2Expired();
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         for (int i = store.trades.size() - 1; i >= 0; i--) {
             Store.Trade t = store.trades.get(i);

@@ -9,7 +9,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -20,9 +23,12 @@ import com.talvidex.lenwave.core.db.TodayDataRepository;
 import com.talvidex.lenwave.device.bean.DeviceDataBean;
 import com.talvidex.lenwave.entities.InningEntity;
 import com.talvidex.lenwave.entities.MyDeviceEntity;
+import com.talvidex.lenwave.entities.PedometerEntity;
 import com.talvidex.lenwave.presenter.BindDevicePresenter;
 import com.talvidex.lenwave.presenter.LoginPresenter;
+import com.talvidex.lenwave.presenter.PedometerUploadPresenter;
 import com.talvidex.lenwave.services.SportService;
+import com.talvidex.lenwave.views.callback.MessageCallback;
 import com.talvidex.lenwave.views.callback.MyDeviceCallback;
 import com.talvidex.lenwave.views.callback.PageActionCallback;
 import com.talvidex.lenwave.wxapi.WXPayEntryActivity;
@@ -30,6 +36,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -42,6 +49,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 import server.Store;
@@ -167,6 +175,46 @@ public class StandIn extends ExternalResource {
         MMessageActV2.send(app, args);
         Intent answer = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", args.token);
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+    }
+
+    /** Sets what the payment services answer (the stand-in's private switch): paid or, as they do, unpaid. */
+    public static void paymentServicesPay(boolean paid) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("paid");
+        field.setAccessible(true);
+        field.set(null, paid);
+    }
+
+    /** The material dialog on top. */
+    public static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks row index of the dialog's list. */
+    public static void choose(int index) {
+        ListView list = dialog().getListView();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+    }
+
+    /** Types the text into the dialog's field and confirms it. */
+    public static void input(String text) {
+        dialog().getInputEditText().setText(text);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** A day's steps uploaded as the daily alarm does (PedometerUploadPresenter), once the server took them. */
+    public static void uploadSteps(PedometerEntity day) throws InterruptedException {
+        final boolean[] sent = new boolean[1];
+        new PedometerUploadPresenter(RuntimeEnvironment.getApplication(), new MessageCallback() {
+            @Override
+            public void onStart() {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        }).uploadPedometer(day);
+        await(() -> sent[0]);
     }
 
     /** A device of the user's on the server (one per type), as binding it leaves it. */

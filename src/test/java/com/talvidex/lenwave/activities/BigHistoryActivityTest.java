@@ -22,9 +22,7 @@ import com.talvidex.lenwave.entities.PedometerEntity;
 import com.talvidex.lenwave.entities.TrendData;
 import com.talvidex.lenwave.entities.TrendEntity;
 import com.talvidex.lenwave.presenter.InningTrendPresenter;
-import com.talvidex.lenwave.presenter.PedometerUploadPresenter;
 import com.talvidex.lenwave.views.ViewPagerAdapter;
-import com.talvidex.lenwave.views.callback.MessageCallback;
 import com.talvidex.lenwave.views.callback.TrendCallback;
 
 import host.Sensors;
@@ -106,7 +104,6 @@ public class BigHistoryActivityTest {
         backend.store().add("alice", "secret1");
         signIn("alice", "secret1");
         LocalDate today = LocalDate.now(), monday = today.with(DayOfWeek.MONDAY).minusWeeks(1);
-        int[] sent = new int[1];
         Integer[] days = new Integer[20], weeks = new Integer[20], months = new Integer[20];
         Arrays.fill(days, 0);
         Arrays.fill(weeks, 0);
@@ -116,21 +113,11 @@ public class BigHistoryActivityTest {
             day.date = Date.from(monday.plusDays(k).atStartOfDay(ZoneId.systemDefault()).toInstant());
             day.steps = 100 * (k + 1);
             day.data = Collections.nCopies(24, 0);
-            new PedometerUploadPresenter(RuntimeEnvironment.getApplication(), new MessageCallback() {
-                @Override
-                public void onStart() {
-                    sent[0]++;
-                }
-
-                @Override
-                public void onError(String message) {
-                }
-            }).uploadPedometer(day);
+            StandIn.uploadSteps(day);
             days[(int) ChronoUnit.DAYS.between(monday.plusDays(k), today)] = day.steps;
             months[(int) ChronoUnit.MONTHS.between(YearMonth.from(monday.plusDays(k)), YearMonth.from(today))] += day.steps;
         }
         weeks[1] = 2800;
-        await(() -> sent[0] == 7);
 
         BigHistoryActivity history = history();
         history.findViewById(R.id.right_button).performClick();

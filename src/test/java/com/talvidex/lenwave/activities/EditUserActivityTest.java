@@ -1,6 +1,8 @@
 package com.talvidex.lenwave.activities;
 
 import static com.talvidex.lenwave.StandIn.await;
+import static com.talvidex.lenwave.StandIn.choose;
+import static com.talvidex.lenwave.StandIn.input;
 import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
@@ -46,20 +45,6 @@ public class EditUserActivityTest {
 
     @Rule
     public final StandIn backend = new StandIn();
-
-    private static MaterialDialog dialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void choose(int index) {
-        ListView list = dialog().getListView();
-        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-    }
-
-    private static void input(String text) {
-        dialog().getInputEditText().setText(text);
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-    }
 
     /** Opens the screen the row asks for, lets the user act on it, and hands its result back. */
     private static <A extends Activity> A answer(Activity from, Class<A> type, java.util.function.Consumer<A> act) {

@@ -2,6 +2,8 @@ package com.talvidex.lenwave.activities;
 
 import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.build;
+import static com.talvidex.lenwave.StandIn.choose;
+import static com.talvidex.lenwave.StandIn.input;
 import static com.talvidex.lenwave.StandIn.signIn;
 import static com.talvidex.lenwave.StandIn.started;
 import static org.junit.Assert.assertEquals;
@@ -16,8 +18,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
@@ -31,7 +31,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J61: family members added with an avatar, edited and deleted, kept by the server and, for a failed load, the phone. */
@@ -40,20 +39,6 @@ public class FamilyMemberActivityTest {
 
     @Rule
     public final StandIn backend = new StandIn();
-
-    private static MaterialDialog dialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void choose(int index) {
-        ListView list = dialog().getListView();
-        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-    }
-
-    private static void input(String text) {
-        dialog().getInputEditText().setText(text);
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-    }
 
     private static ListView members(Activity list) {
         return list.findViewById(R.id.tv_family_member);

@@ -18,8 +18,6 @@ import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.util.DateUtils;
 import com.talvidex.lenwave.entities.PedometerEntity;
-import com.talvidex.lenwave.presenter.PedometerUploadPresenter;
-import com.talvidex.lenwave.views.callback.MessageCallback;
 
 import host.Sensors;
 
@@ -75,18 +73,7 @@ public class PedometerShareActivityTest {
         today.date = DateUtils.today();
         today.steps = 250;
         today.data = Collections.nCopies(24, 0);
-        final boolean[] sent = new boolean[1];
-        new PedometerUploadPresenter(RuntimeEnvironment.getApplication(), new MessageCallback() {
-            @Override
-            public void onStart() {
-                sent[0] = true;
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        }).uploadPedometer(today);   // as the daily alarm does
-        await(() -> sent[0]);
+        StandIn.uploadSteps(today);   // as the daily alarm does
 
         BigHistoryActivity history = Robolectric.buildActivity(BigHistoryActivity.class,
                 new Intent().putExtra("tag", RuntimeEnvironment.getApplication().getString(R.string.pedometer))).setup().get();

@@ -24,7 +24,6 @@ import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.wallet.WalletRecord;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -79,12 +78,6 @@ public class WalletActivityTest {
     }
 
     /** The payment services' answer in the stand-in: unpaid, unless a test sets it. */
-    private static void paymentServicePays(boolean paid) throws Exception {
-        Field field = Class.forName("server.WalletRoutes").getDeclaredField("paid");
-        field.setAccessible(true);
-        field.set(null, paid);
-    }
-
     @Test
     public void balanceIsTheServersWallet() throws Exception {
         backend.store().wallet(alice).money = 1250;
@@ -102,7 +95,7 @@ public class WalletActivityTest {
         ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
         assertEquals("http://static.fitband.example/Agreement/Wallet/recharge.html",
                 shadowOf(recharge).getNextStartedActivity().getStringExtra("url"));
-        paymentServicePays(true);
+        StandIn.paymentServicesPay(true);
         try {
             weChatAnswers(BaseResp.ErrCode.ERR_OK);
             await(recharge::isFinishing);
@@ -110,7 +103,7 @@ public class WalletActivityTest {
             await(() -> "￥50.00".equals(text(wallet, R.id.tvBalance)));
             assertNull(backend.store().trades.get(0).state);
         } finally {
-            paymentServicePays(false);
+            StandIn.paymentServicesPay(false);
         }
     }
 

@@ -19,9 +19,7 @@ import com.talvidex.lenwave.activities.MainActivity;
 import com.talvidex.lenwave.core.db.MessageDao;
 import com.talvidex.lenwave.entities.PedometerEntity;
 import com.talvidex.lenwave.message.models.WeeklyNotification;
-import com.talvidex.lenwave.presenter.PedometerUploadPresenter;
 import com.talvidex.lenwave.ui.TabControl;
-import com.talvidex.lenwave.views.callback.MessageCallback;
 import com.talvidex.lenwave.views.listviews.StaticLinearListView;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +29,6 @@ import java.util.HashMap;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,18 +56,7 @@ public class WeeklyReportTest {
         PedometerEntity steps = new PedometerEntity();
         steps.date = monday.getTime();
         steps.steps = 8000;
-        boolean[] uploaded = new boolean[1];
-        new PedometerUploadPresenter(RuntimeEnvironment.getApplication(), new MessageCallback() {
-            @Override
-            public void onStart() {
-                uploaded[0] = true;
-            }
-
-            @Override
-            public void onError(String errMsg) {
-            }
-        }).uploadPedometer(steps);
-        await(() -> uploaded[0]);
+        StandIn.uploadSteps(steps);
         JsonObject run = new JsonObject();
         run.addProperty("start_time", day + " 07:00:00");
         run.addProperty("distance", 5.5);

@@ -14,8 +14,6 @@ import com.talvidex.lenwave.activities.BigHistoryActivity;
 import com.talvidex.lenwave.activities.MainActivity;
 import com.talvidex.lenwave.core.util.DateUtils;
 import com.talvidex.lenwave.entities.PedometerEntity;
-import com.talvidex.lenwave.presenter.PedometerUploadPresenter;
-import com.talvidex.lenwave.views.callback.MessageCallback;
 
 import host.Sensors;
 
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** J35: the Sports tab's pedometer page shows today's counted steps and the last days' totals from the server. */
@@ -48,18 +45,7 @@ public class PedometerFragmentTest {
         PedometerEntity yesterday = new PedometerEntity();
         yesterday.date = new Date(DateUtils.today().getTime() - 86_400_000L);
         yesterday.steps = 4000;
-        final boolean[] sent = new boolean[1];
-        new PedometerUploadPresenter(RuntimeEnvironment.getApplication(), new MessageCallback() {
-            @Override
-            public void onStart() {
-                sent[0] = true;
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        }).uploadPedometer(yesterday);
-        await(() -> sent[0]);
+        StandIn.uploadSteps(yesterday);
 
         StandIn.bindSportService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

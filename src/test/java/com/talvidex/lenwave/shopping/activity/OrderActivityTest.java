@@ -42,7 +42,6 @@ import com.talvidex.lenwave.shopping.entity.VoucherCenterEntity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -155,12 +154,6 @@ public class OrderActivityTest {
     }
 
     /** The payment services' answer in the stand-in: unpaid, unless a test sets it. */
-    private static void paymentServicePays(boolean paid) throws Exception {
-        Field field = Class.forName("server.ShopRoutes").getDeclaredField("paid");
-        field.setAccessible(true);
-        field.set(null, paid);
-    }
-
     @Test
     public void orderIsPricedWithFreightCouponAndPointsAndSubmittedToPayment() throws Exception {
         saveAddress("广东省", "广州市", "天河区");
@@ -243,14 +236,14 @@ public class OrderActivityTest {
         });
         assertEquals(1, backend.store().orders.get(0).Order_Status);
 
-        paymentServicePays(true);
+        StandIn.paymentServicesPay(true);
         try {
             weChatAnswers(BaseResp.ErrCode.ERR_OK);
             await(pay::isFinishing);
             assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
             assertEquals(2, backend.store().orders.get(0).Order_Status);
         } finally {
-            paymentServicePays(false);
+            StandIn.paymentServicesPay(false);
         }
     }
 
