@@ -7,8 +7,11 @@
 // the early fff0 one) and the OAD image service; the app uses the family its DeviceInfo names (level 0:
 // early). Run input: -Dstub.device=TYPE:NAME:MAC:LEVEL[:PACKETFILE], ';' between devices (inRange()); a
 // device advertises its name, type and level (advertisement()) and, once connected, acknowledges the
-// commands written to it (early family: the command byte back on fff3), receives firmware images over
-// XMODEM-CRC (command channel, CRC checked) or OAD blocks (image), and plays its packet file.
+// commands written to it (early family: the command byte back on fff3; current family: a frame of that
+// command with no payload on ffe4), answers each with the packets its file holds for that command (the
+// details after the session start), confirms a rename and an authorization itself, receives firmware
+// images over XMODEM-CRC (command channel, CRC checked) or OAD blocks (image), and plays the rest of its
+// packet file once it has acknowledged the session start (early 03, current 10).
 // Plain Java over android.bluetooth: the host (Robolectric's Bluetooth shadows) supplies the
 // BluetoothGatt, holds the discoverable services and passes the app's GATT callbacks through attach().
 package device;
@@ -69,6 +72,8 @@ public class DeviceStandIn {
     private final List<byte[]> packets;
     /** The characteristic each packet is notified on, in packet order. */
     private final List<UUID> channels;
+    /** The command each packet answers (null: played after the session start), in packet order. */
+    private final List<Integer> answers = new ArrayList<Integer>();
     private final List<BluetoothGattService> services = new ArrayList<BluetoothGattService>();
     private final Map<UUID, BluetoothGattCharacteristic> notifiers = new HashMap<UUID, BluetoothGattCharacteristic>();
     private final BluetoothGattCharacteristic data;
@@ -161,7 +166,9 @@ public class DeviceStandIn {
     /**
      * Reads a packet file: one packet per line, hex bytes with or without spaces ("0a 1b" or
      * "0a1b"), optionally after the 16-bit UUID of the characteristic to notify on and a colon
-     * ("fff4: 06 01 ..."; without it, ffe4); blank lines and lines starting with '#' are skipped.
+     * ("fff4: 06 01 ..."; without it, ffe4), optionally after the command byte it answers and '>'
+     * ("08> fff4: 05 ..."; without it, it is played after the session start); blank lines and lines
+     * starting with '#' are skipped.
      */
     public static DeviceStandIn fromFile(String path) throws IOException {
         return fromReader(new InputStreamReader(new FileInputStream(new File(path)), "UTF-8"));
@@ -172,6 +179,7 @@ public class DeviceStandIn {
         try {
             List<byte[]> packets = new ArrayList<byte[]>();
             List<UUID> channels = new ArrayList<UUID>();
+            List<Integer> answers = new ArrayList<Integer>();
             BufferedReader reader = new BufferedReader(in);
             String line;
             while ((line = reader.readLine()) != null) {
@@ -179,11 +187,16 @@ public class DeviceStandIn {
                 if (line.length() == 0 || line.startsWith("#")) {
                     continue;
                 }
+                int answer = line.indexOf('>');
+                answers.add(answer < 0 ? null : Integer.parseInt(line.substring(0, answer).trim(), 16));
+                line = line.substring(answer + 1);
                 int colon = line.indexOf(':');
                 channels.add(colon < 0 ? null : shortUuid(line.substring(0, colon).trim()));
                 packets.add(parseHex(line.substring(colon + 1)));
             }
-            return new DeviceStandIn(packets, channels);
+            DeviceStandIn device = new DeviceStandIn(packets, channels);
+            device.answers.addAll(answers);
+            return device;
         } finally {
             in.close();
         }
@@ -212,8 +225,7 @@ public class DeviceStandIn {
     /**
      * The connection the app opened: the BluetoothGatt that connectGatt returned and the callback
      * the app passed to it. Returns the callback the host should call instead: it passes everything on
-     * to the app's, plays the packet file once the app has discovered the services, and lets this
-     * device answer what the app writes.
+     * to the app's and lets this device answer what the app writes.
      */
     public BluetoothGattCallback attach(BluetoothGatt gatt, final BluetoothGattCallback callback) {
         this.gatt = gatt;
@@ -227,11 +239,6 @@ public class DeviceStandIn {
             @Override
             public void onServicesDiscovered(BluetoothGatt g, int status) {
                 callback.onServicesDiscovered(g, status);
-                radio.post(new Runnable() {
-                    public void run() {
-                        sendAll();
-                    }
-                });
             }
 
             @Override
@@ -257,6 +264,16 @@ public class DeviceStandIn {
         written.add(value);
         if (uuid.equals(shortUuid("fff1")) && value.length > 0) {
             notify(shortUuid("fff3"), value[0], (byte) 0); // early family: command byte, no parameters
+            answer(value[0], 0x03);
+        } else if (uuid.equals(COMMAND) && value.length >= 4 && (value[1] & 0xff) == value.length - 4 && frame.size() == 0 && value[0] != SOH) {
+            notify(DATA, value[0], (byte) 0, value[0], (byte) 0); // current family: the command's frame, no payload
+            if ((value[0] == 0x38 || value[0] == 0x49 || value[0] == 0x4a) && !answers.contains((int) value[0])) {
+                if (value[0] == 0x38) {
+                    name = new String(value, 2, value.length - 4, java.nio.charset.StandardCharsets.UTF_8);
+                }
+                notify(DATA, value[0], (byte) 1, (byte) 0, (byte) (value[0] + 1), (byte) 0); // done: result 0
+            }
+            answer(value[0], 0x10);
         } else if (uuid.equals(OAD_BLOCK)) {
             image.write(value, 2, value.length - 2); // block number (2 bytes), 16 bytes of the image
         } else if (uuid.equals(COMMAND) && value.length > 0 && (frame.size() > 0 || value[0] == SOH)) {
@@ -268,6 +285,32 @@ public class DeviceStandIn {
         } else if (uuid.equals(COMMAND) && value.length == 1 && value[0] == EOT) {
             notify(DATA, ACK);
         }
+    }
+
+    /** Sends the file's packets that answer this command; after the session start, then the rest. */
+    private void answer(final byte command, final int start) {
+        radio.post(new Runnable() {
+            public void run() {
+                for (int i = 0; i < packets.size(); i++) {
+                    if (answers.size() > i && answers.get(i) != null && answers.get(i) == (command & 0xff)) {
+                        sendAt(i);
+                    }
+                }
+                if ((command & 0xff) == start) {
+                    sendAll();
+                }
+            }
+        });
+    }
+
+    private void sendAt(int i) {
+        UUID channel = channels == null ? null : channels.get(i);
+        BluetoothGattCharacteristic c = channel == null ? data : notifiers.get(channel);
+        if (c == null) {
+            throw new IllegalArgumentException("no notify characteristic " + channel);
+        }
+        c.setValue(packets.get(i));
+        callback.onCharacteristicChanged(gatt, c);
     }
 
     /** SOH, number, its complement, 128 bytes, CRC-16/XMODEM of the 128 bytes (high byte first). */
@@ -304,25 +347,21 @@ public class DeviceStandIn {
     }
 
     /**
-     * Sends up to count of the packets not sent yet, in file order, as notifications of the data
-     * characteristic. Returns how many were sent.
+     * Sends up to count of the packets not sent yet that answer no command, in file order, as
+     * notifications. Returns how many were sent.
      */
     public int send(int count) {
         int sent = 0;
-        while (sent < count && next < packets.size()) {
-            UUID channel = channels == null ? null : channels.get(next);
-            BluetoothGattCharacteristic c = channel == null ? data : notifiers.get(channel);
-            if (c == null) {
-                throw new IllegalArgumentException("no notify characteristic " + channel);
+        for (; sent < count && next < packets.size(); next++) {
+            if (answers.size() <= next || answers.get(next) == null) {
+                sendAt(next);
+                sent++;
             }
-            c.setValue(packets.get(next++));
-            callback.onCharacteristicChanged(gatt, c);
-            sent++;
         }
         return sent;
     }
 
-    /** Sends every packet not sent yet. */
+    /** Sends every packet not sent yet that answers no command. */
     public int sendAll() {
         return send(packets.size());
     }

@@ -15,6 +15,7 @@ import com.talvidex.lenwave.device.bean.GenerationActionBean;
 import com.talvidex.lenwave.device.bean.HistoryDataBean;
 import com.talvidex.lenwave.device.parser.BadmintonSyncController;
 import com.talvidex.lenwave.device.parser.DeviceCommandSender;
+import com.talvidex.lenwave.device.parser.DeviceDataParser;
 import com.talvidex.lenwave.device.protocol.CommandWriter;
 import com.talvidex.lenwave.device.protocol.HistorySyncController;
 import com.talvidex.lenwave.device.protocol.ResponseParser;
@@ -155,7 +156,7 @@ public class DeviceController extends ContextWrapper {
             commandChannel = new CharacteristicWriter(this, client);
             dataChannel = new NotifyCharacteristicSet(client);
 
-            packetParser = new ResponseParser(this);
+            packetParser = new DeviceDataParser(this);
             commandSender = new DeviceCommandSender(commandChannel);
 
             // Runs once, at construction, over the services the client holds at that moment.

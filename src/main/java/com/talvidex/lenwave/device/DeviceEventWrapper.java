@@ -35,13 +35,13 @@ public class DeviceEventWrapper extends ContextWrapper {
 
     protected void notifyCompleted(){
         if(listener != null){
-            listener.onTimeout();
+            listener.onCompleted();
         }
     }
 
     protected void notifyTimeout(){
         if(listener != null){
-            listener.onCompleted();
+            listener.onTimeout();
         }
     }
 

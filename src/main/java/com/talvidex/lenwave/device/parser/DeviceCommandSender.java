@@ -7,25 +7,26 @@ import com.talvidex.lenwave.device.Checksum;
 import java.util.Date;
 
 public class DeviceCommandSender extends CommandSender {
-    private final byte[] queryVersion = {};
-    private final byte[] queryStatus = {};
-    private final byte[] shutdownCommand = {};
-    private final byte[] wakeCommand = {};
-    private final byte[] lockCommand = {};
-    private final byte[] syncTimeCommand = {};
-    private final byte[] resetCommand = {};
-    private final byte[] startCommand = {};
-    private final byte[] stopCommand = {};
-    private final byte[] unlockCommand = {};
-    private final byte[] pauseCommand = {};
-    private final byte[] resumeCommand = {};
-    private final byte[] cancelCommand = {};
-    private final byte[] ackCommand = {};
-    private final byte[] stopAllCommand = {};
-    private final byte[] clearCommand = {};
-    private final byte[] statusQueryCommand = {};
+    // Each command is a whole frame: command, payload length (none), checksum, 0.
+    private final byte[] queryVersion = {0x1f, 0x00, 0x1f, 0x00};
+    private final byte[] queryStatus = {0x20, 0x00, 0x20, 0x00};
+    private final byte[] shutdownCommand = {0x15, 0x00, 0x15, 0x00};
+    private final byte[] wakeCommand = {0x16, 0x00, 0x16, 0x00};
+    private final byte[] lockCommand = {0x17, 0x00, 0x17, 0x00};
+    private final byte[] syncTimeCommand = {0x04, 0x00, 0x04, 0x00};
+    private final byte[] resetCommand = {0x14, 0x00, 0x14, 0x00};
+    private final byte[] startCommand = {0x10, 0x00, 0x10, 0x00};
+    private final byte[] stopCommand = {0x11, 0x00, 0x11, 0x00};
+    private final byte[] unlockCommand = {0x18, 0x00, 0x18, 0x00};
+    private final byte[] pauseCommand = {0x12, 0x00, 0x12, 0x00};
+    private final byte[] resumeCommand = {0x13, 0x00, 0x13, 0x00};
+    private final byte[] cancelCommand = {0x19, 0x00, 0x19, 0x00};
+    private final byte[] ackCommand = {0x1a, 0x00, 0x1a, 0x00};
+    private final byte[] stopAllCommand = {0x1b, 0x00, 0x1b, 0x00};
+    private final byte[] clearCommand = {0x1c, 0x00, 0x1c, 0x00};
+    private final byte[] statusQueryCommand = {0x1d, 0x00, 0x1d, 0x00};
 
-    private final byte[] reportCommand = {};
+    private final byte[] reportCommand = {0x1e, 0x00, 0x1e, 0x00};
 
     // The writer held by CommandSender, under the name this class uses.
     private final CharacteristicWriter writer = device;
@@ -36,7 +37,7 @@ public class DeviceCommandSender extends CommandSender {
 
     @Override
     public void sendStart() {
-        writer.write(shutdownCommand);
+        writer.write(startCommand);
     }
     @Override
     public void sendCommand(int slow, int fast, int totalEnergy, int slow_step, int fast_step, int timeout) {
@@ -72,12 +73,12 @@ public class DeviceCommandSender extends CommandSender {
 
     @Override
     public void sendReset() {
-        writer.write(startCommand);
+        writer.write(stopCommand);
     }
 
     @Override
     public void sendSync() {
-        writer.write(pauseCommand);
+        writer.write(shutdownCommand);
     }
     @Override
     public void sendPause() {
@@ -107,7 +108,16 @@ public class DeviceCommandSender extends CommandSender {
     }
     @Override
     public void sendCommand(int val1, int val2, int val3, int val4) {
-        writer.write(syncTimeCommand);
+        byte[] command = new byte[8];
+        command[0] = syncTimeCommand[0];
+        command[1] = 0x04;
+        command[2] = (byte) (val1 & 0xFF);
+        command[3] = (byte) (val2 & 0xFF);
+        command[4] = (byte) (val3 & 0xFF);
+        command[5] = (byte) (val4 & 0xFF);
+        command[6] = Checksum.computeChecksum(command);
+        command[7] = 0;
+        writer.write(command);
     }
     // Frame: 0x38, payload length, payload, checksum, 0
     @Override

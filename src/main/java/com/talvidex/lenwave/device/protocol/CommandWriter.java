@@ -49,18 +49,18 @@ public class CommandWriter extends CommandSender {
 
     @Override
     public void sendStart() {
-        device.onData(new byte[]{});
+        device.onData(new byte[]{3});
     }
 
     @Override
     public void sendCommand(int errorDur, int biasPowerDur, int biasLevel, int powerLevelEst) {
-        byte[] payload = {};
+        byte[] payload = {9, (byte) errorDur, (byte) biasPowerDur, (byte) biasLevel, (byte) powerLevelEst};
         device.onData(payload);
     }
 
     @Override
     public void sendQuery() {
-        device.onData(new byte[]{});
+        device.onData(new byte[]{8});
     }
 
     @Override
@@ -114,7 +114,7 @@ public class CommandWriter extends CommandSender {
 
     @Override
     public void sendResume() {
-        device.onData(new byte[]{});
+        device.onData(new byte[]{7});
     }
 
     @Override
@@ -129,6 +129,6 @@ public class CommandWriter extends CommandSender {
 
     @Override
     public void sendReset() {
-        device.onData(new byte[]{});
+        device.onData(new byte[]{10});
     }
 }

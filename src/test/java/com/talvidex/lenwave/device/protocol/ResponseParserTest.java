@@ -90,7 +90,7 @@ public class ResponseParserTest {
     @Test
     public void packetFileOfTheDeviceInRangeReachesTheBeans() throws Exception {
         System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:01:0:"
-                + "src/test/resources/com/talvidex/lenwave/device/protocol/early-rope.txt");
+                + "stubs/device/early-rope.txt");
         BluetoothAdapter.getDefaultAdapter().enable();
         DeviceInfo info = new DeviceInfo();
         info.setName("Lenwave jump rope");
