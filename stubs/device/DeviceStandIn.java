@@ -9,7 +9,9 @@
 // device advertises its name, type and level (advertisement()) and, once connected, acknowledges the
 // commands written to it (early family: the command byte back on fff3; current family: a frame of that
 // command with no payload on ffe4), answers each with the packets its file holds for that command (the
-// details after the session start), confirms a rename and an authorization itself, receives firmware
+// details after the session start), confirms a rename and an authorization itself, reboots into its
+// loader on 1b (the link drops; the loader answers the next session start with its state 1b, ready, asks
+// for the image with 'C' until it comes, and says done after it), receives firmware
 // images over XMODEM-CRC (command channel, CRC checked) or OAD blocks (image), and plays the rest of its
 // packet file once it has acknowledged the session start (early 03, current 10).
 // Plain Java over android.bluetooth: the host (Robolectric's Bluetooth shadows) supplies the
@@ -21,6 +23,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -66,6 +69,8 @@ public class DeviceStandIn {
     /** The firmware image received (XMODEM data blocks, or OAD blocks). */
     public final ByteArrayOutputStream image = new ByteArrayOutputStream();
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
+    /** The addresses of the devices that rebooted into their loader (until they have taken an image). */
+    private static final java.util.Set<String> LOADERS = new java.util.HashSet<String>();
     private int frames;
     private final Handler radio = new Handler(Looper.getMainLooper());
 
@@ -267,7 +272,19 @@ public class DeviceStandIn {
             answer(value[0], 0x03);
         } else if (uuid.equals(COMMAND) && value.length >= 4 && (value[1] & 0xff) == value.length - 4 && frame.size() == 0 && value[0] != SOH) {
             notify(DATA, value[0], (byte) 0, value[0], (byte) 0); // current family: the command's frame, no payload
-            if ((value[0] == 0x38 || value[0] == 0x49 || value[0] == 0x4a) && !answers.contains((int) value[0])) {
+            if (value[0] == 0x1b) { // reboot into the loader: the link drops, its loader answers the next start
+                LOADERS.add(address);
+                radio.post(new Runnable() {
+                    public void run() {
+                        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+                    }
+                });
+                return;
+            } else if (value[0] == 0x10 && LOADERS.contains(address)) { // the loader: ready (0), then it asks for the image
+                notify(DATA, (byte) 0x1b, (byte) 1, (byte) 0, (byte) 0x1c, (byte) 0);
+                askForImage(10);
+                return;
+            } else if ((value[0] == 0x38 || value[0] == 0x49 || value[0] == 0x4a) && !answers.contains((int) value[0])) {
                 if (value[0] == 0x38) {
                     name = new String(value, 2, value.length - 4, java.nio.charset.StandardCharsets.UTF_8);
                 }
@@ -284,7 +301,26 @@ public class DeviceStandIn {
             }
         } else if (uuid.equals(COMMAND) && value.length == 1 && value[0] == EOT) {
             notify(DATA, ACK);
+            if (LOADERS.remove(address)) { // image taken: a second later the loader is done (2)
+                radio.postDelayed(new Runnable() {
+                    public void run() {
+                        DeviceStandIn.this.notify(DATA, (byte) 0x1b, (byte) 1, (byte) 2, (byte) 0x1e, (byte) 0);
+                    }
+                }, 1000);
+            }
         }
+    }
+
+    /** Its loader asks for the image ('C') once a second until the first frame comes, at most tries times. */
+    private void askForImage(final int tries) {
+        radio.postDelayed(new Runnable() {
+            public void run() {
+                if (frames == 0 && frame.size() == 0 && tries > 0) {
+                    DeviceStandIn.this.notify(DATA, (byte) 'C');
+                    askForImage(tries - 1);
+                }
+            }
+        }, 1000);
     }
 
     /** Sends the file's packets that answer this command; after the session start, then the rest. */

@@ -2,7 +2,9 @@ package com.talvidex.lenwave.activities;
 
 import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.signIn;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,7 @@ import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.db.MyDeviceDao;
 import com.talvidex.lenwave.core.util.SoundPrefs;
-import com.talvidex.lenwave.device.BleConnectionManager;
+import com.talvidex.lenwave.device.session.DeviceSession;
 import com.talvidex.lenwave.views.ViewPagerAdapter2;
 
 import org.junit.Rule;
@@ -34,11 +36,14 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
+import device.DeviceStandIn;
+import device.InRange;
 import server.Store;
 
 /**
- * J21 today's data and the target of an early badminton racket's page; J22 its settings: voice broadcast (kept on the
- * phone), rename (on the server), reboot (a device command: empty in the first commit, so nothing goes out).
+ * J21 today's data and the target of a badminton racket's page; J16 linking it (its details in its settings); J22 its
+ * settings: voice broadcast (kept on the phone), rename (confirmed by the racket, on the server), reset, reboot and
+ * shutdown (each a command the racket acknowledges).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsActivityTest {
@@ -53,6 +58,7 @@ public class DeviceSettingsActivityTest {
         racket.Device_UserName = "alice";
         racket.Device_PhoneType = 1;
         racket.Device_Type = 1;
+        racket.Device_Level = 1;
         racket.Device_Name = "Lenwave Badminton";
         racket.Device_MacAddress = "C0:FF:EE:00:00:02";
         racket.Device_Identity = "B-1";
@@ -60,7 +66,8 @@ public class DeviceSettingsActivityTest {
         backend.store().day("alice", 1, new SimpleDateFormat("yyyy-MM-dd").format(new Date())).Count = 250;
         signIn("alice", "secret1");
         StandIn.bindSportService();
-        System.setProperty("stub.device", "1:Lenwave Badminton:C0:FF:EE:00:00:02:0");
+        System.setProperty("stub.device", "1:Lenwave Badminton:C0:FF:EE:00:00:02:1:"
+                + "src/test/resources/com/talvidex/lenwave/device/racket.txt");
         BluetoothAdapter.getDefaultAdapter().enable();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -71,15 +78,18 @@ public class DeviceSettingsActivityTest {
         TextView today = page.findViewById(R.id.curVal);
         await(() -> "250".equals(today.getText().toString()));
 
-        // connect it; its session start is held back, as FirmwareUpgradeActivity does (the start command is empty
-        // in the first commit, see SportsFragmentTest)
-        BleConnectionManager.getInstance().pause();
+        // J16: connect it; after the session start it sends its details: battery and firmware in its settings
         main.findViewById(R.id.left_button).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DeviceSession session = DeviceSession.getGameType();
+        assertTrue(session.finishSession());
+        assertEquals(60, session.getInfo().getBatteryPercent());
         main.findViewById(R.id.right_button).performClick();
         DeviceSettingsActivity settings = Robolectric.buildActivity(DeviceSettingsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("已连接", ((TextView) settings.findViewById(R.id.tv_device_state_value)).getText().toString());
+        assertEquals("60%", ((TextView) settings.findViewById(R.id.tv_battery_value)).getText().toString());
 
         // J21: a target of 1000 strokes: on the server, in the settings and on the page (250 of 1000)
         settings.findViewById(R.id.action_target).performClick();
@@ -97,19 +107,26 @@ public class DeviceSettingsActivityTest {
         assertFalse(SoundPrefs.isSoundOpened(1));
         assertEquals("关闭", ((TextView) settings.findViewById(R.id.tv_sound_value)).getText().toString());
 
-        // rename: an early device's note goes to the server
+        // rename: the name goes to the racket, which confirms it; the note goes to the server
+        DeviceStandIn racketInRange = InRange.connected("C0:FF:EE:00:00:02");
         settings.findViewById(R.id.action_rename).performClick();
         MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
         rename.getInputEditText().setText("羽拍一号");
         rename.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("羽拍一号", racketInRange.name);
         assertEquals("羽拍一号", ((TextView) settings.findViewById(R.id.tv_rename_value)).getText().toString());
         await(() -> "羽拍一号".equals(backend.store().devices.get(0).Device_Remark));
 
-        // reboot: asked, toasted; its command bytes are empty, so nothing is written to the racket
-        int written = device.InRange.connected("C0:FF:EE:00:00:02").written.size();
-        settings.findViewById(R.id.action_reboot).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(settings.getString(R.string.reboot), ShadowToast.getTextOfLatestToast());
-        assertEquals(written, device.InRange.connected("C0:FF:EE:00:00:02").written.size());
+        // reset, reboot and shutdown: asked, toasted, each its command to the racket
+        int[] commands = {R.id.action_reset, 0x14, R.string.reset, R.id.action_reboot, 0x13, R.string.reboot,
+                R.id.action_shutdown, 0x15, R.string.shutdown};
+        for (int i = 0; i < commands.length; i += 3) {
+            settings.findViewById(commands[i]).performClick();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            assertEquals(settings.getString(commands[i + 2]), ShadowToast.getTextOfLatestToast());
+            byte[] sent = racketInRange.written.get(racketInRange.written.size() - 1);
+            assertArrayEquals(new byte[]{(byte) commands[i + 1], 0, (byte) commands[i + 1], 0}, sent);
+        }
     }
 }

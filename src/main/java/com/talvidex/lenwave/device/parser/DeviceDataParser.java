@@ -30,7 +30,8 @@ import java.io.InvalidObjectException;
  * <li>0x49 (skip authorization): result, 0 ready to sync: notifyLevel. 0x4a (authorization): result,
  * 0 authorized: notifyCount. 0x38 (rename): result, 0 renamed: notifyPower.</li>
  * <li>0x4f (mode): the device's mode: notifyMode. 0x26 (game): mode, state: notifyRange.
- * 0x1d (status): the crit coefficient (2 bytes): notifyExtra.</li>
+ * 0x1d (status): the crit coefficient (2 bytes): notifyExtra. 0x1b (reboot into the loader): the loader's
+ * state, 0 ready for the image: notifyStateChange.</li>
  * <li>0x50 (live data) and 0x51 (a history record): the device type's bean (rope GsensorRopeSkippingActionBean
  * and HistoryRopeSkippingDataBean, badminton and tennis the badminton ones, ping-pong the ping-pong ones,
  * speed ball the speed ball ones), its fields in their declared order, a history record's inherited counts
@@ -104,6 +105,9 @@ public class DeviceDataParser extends CharacteristicHandler {
             case 0x1d:
                 requireLength(length, 2);
                 deviceProtocol.notifyExtra(u16());
+                break;
+            case 0x1b:
+                deviceProtocol.notifyStateChange((byte) u8());
                 break;
             case 0x50:
                 parseAction(type, length);
