@@ -1,5 +1,6 @@
 package com.talvidex.lenwave.device.protocol;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import device.DeviceStandIn;
+import device.InRange;
 
 /** Early (generation) devices: notification packets become beans through ResponseParser. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,21 +88,29 @@ public class ResponseParserTest {
         return (GenerationActionBean) beans.get(0);
     }
 
-    /** A rope in range (-Dstub.device) with a packet file plays it once the app's BleConnectionManager connects. */
+    /**
+     * J16 on an early rope in range (-Dstub.device with its packet file): linking sends the session start (03), the
+     * rope answers with its details; the day list (08) and a day's records (09 with the date) come back as beans.
+     */
     @Test
-    public void packetFileOfTheDeviceInRangeReachesTheBeans() throws Exception {
-        System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:01:0:"
-                + "stubs/device/early-rope.txt");
+    public void earlyRopeLinksAndAnswersTheHistoryRequests() throws Exception {
+        System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:01:0:stubs/device/early-rope.txt");
         BluetoothAdapter.getDefaultAdapter().enable();
         DeviceInfo info = new DeviceInfo();
         info.setName("Lenwave jump rope");
         info.setAddress("C0:FF:EE:00:00:01");
-
+        final int[] details = new int[1];
+        final DeviceListenerAdapter detail = new DeviceListenerAdapter() {
+            @Override
+            public void onDetail(int battery, int hardVersion, int deviceType, int level, String id, int firmware, int soft, int sub) {
+                details[0] = deviceType;
+            }
+        };
         BleConnectionManager manager = new BleConnectionManager(new BluetoothScanner(RuntimeEnvironment.getApplication()));
-        manager.pause(); // no session start: only what the device sends is looked at
         manager.addListener(new BleConnectionManager.ConnectionListener() {
             public void onProtocolReady(DeviceController controller) {
                 controller.addHistoryListener(collector);
+                controller.addDataListener(detail);
             }
             public void onConnected(DeviceInfo device) {}
             public void onDisconnect(DeviceInfo device) {}
@@ -110,10 +120,20 @@ public class ResponseParserTest {
         });
         manager.connect(info);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DeviceStandIn rope = InRange.connected("C0:FF:EE:00:00:01");
+        assertArrayEquals(new byte[]{3}, rope.written.get(0));
+        assertEquals(2, details[0]);
+        assertEquals(0, beans.size());
 
-        assertEquals(2, beans.size());
+        manager.getProtocol().requestData();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         GenerationHistoryState day = (GenerationHistoryState) beans.get(0);
-        assertEquals(24, day.year);
+        manager.getProtocol().configure(day.year, day.month, day.day, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertArrayEquals(new byte[]{8}, rope.written.get(1));
+        assertArrayEquals(new byte[]{9, 24, 5, 20, 0}, rope.written.get(2));
+        assertEquals(2, beans.size());
         assertEquals(20, day.day);
         assertEquals(1, day.active_cnt);
         GenerationActionBean record = (GenerationActionBean) beans.get(1);
