@@ -1,26 +1,35 @@
 package com.talvidex.lenwave.device.upgrade;
 
+import static com.talvidex.lenwave.StandIn.await;
+import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
-import com.talvidex.lenwave.device.BleConnectionManager;
-import com.talvidex.lenwave.device.BluetoothScanner;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.StandIn;
+import com.talvidex.lenwave.activities.DeviceSettingsActivity;
+import com.talvidex.lenwave.activities.FirmwareUpgradeActivity;
+import com.talvidex.lenwave.activities.MainActivity;
+import com.talvidex.lenwave.core.db.MyDeviceDao;
 import com.talvidex.lenwave.device.Crc16Calculator;
-import com.talvidex.lenwave.device.DeviceController;
-import com.talvidex.lenwave.device.DeviceInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -28,50 +37,47 @@ import device.DeviceStandIn;
 import device.InRange;
 
 /**
- * J23: firmware over XMODEM-CRC to a current (level 1) device: a header frame, then 128-byte blocks, each with the
- * CRC-16/XMODEM of its block (the device stand-in checks it and answers ACK or NAK), then EOT.
+ * J23: a linked current-family rope (firmware 1.1) gets the newer firmware of the run input from its settings: it
+ * reboots into its loader (the link drops and comes back), then the image goes over XMODEM-CRC (a header frame,
+ * then 128-byte blocks, each with the CRC-16/XMODEM of its block, checked by the device stand-in, then EOT).
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmodemUpdaterTest {
 
+    @Rule
+    public final StandIn backend = new StandIn();
+
     @Test
-    public void theImageReachesTheDeviceBlockByBlock() throws Exception {
+    public void theNewFirmwareReachesTheRopeBlockByBlock() throws Exception {
         assertEquals(0x31C3, Crc16Calculator.calculate("123456789".getBytes("US-ASCII"))); // the check value
-        System.setProperty("stub.device", "5:Lenwave SpeedBall:C0:FF:EE:00:00:05:1");
+        backend.content();
+        byte[] image = Files.readAllBytes(Paths.get("stubs/server/rope-1.2.bin"));
+        backend.store().files.put("rope-1.2.bin", image); // beside the run input
+        backend.store().add("alice", "secret1");
+        backend.device("alice", 2, 1).Device_MacAddress = "C0:FF:EE:00:00:21";
+        signIn("alice", "secret1");
+        StandIn.bindSportService();
+        System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:21:1:stubs/device/rope.txt");
         BluetoothAdapter.getDefaultAdapter().enable();
-        DeviceInfo ball = new DeviceInfo();
-        ball.setLevel(1);
-        ball.setDeviceType(5);
-        ball.setAddress("C0:FF:EE:00:00:05");
-        BleConnectionManager manager = new BleConnectionManager(new BluetoothScanner(RuntimeEnvironment.getApplication()));
-        manager.pause(); // as FirmwareUpgradeActivity holds the session during an upgrade
-        manager.connect(ball);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pages = main.findViewById(R.id.viewPager);
+        await(() -> pages.getAdapter().getCount() == 3 && MyDeviceDao.getDeviceByType("alice", 2) != null);
+        pages.setCurrentItem(2);
+        main.findViewById(R.id.left_button).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        byte[] image = new byte[300];
-        for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7);
-        File file = File.createTempFile("firmware", ".bin");
-        file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(image);
-        }
-        DeviceController controller = manager.getProtocol();
-        BaseUpdater updater = controller.createUpgrader(2); // any version but 1: XMODEM on the command channel
-        final long[] progress = new long[2];
-        updater.setListener(new TransferListener() {
-            public void onStart() {}
-            public void onProgress(long current, long max) { progress[0] = current; }
-            public void onFinish() { progress[1] = 1; }
-        });
-        updater.setParams(1, 1, 2);
-        updater.start(file);
-        DeviceStandIn device = InRange.connected("C0:FF:EE:00:00:05");
-        device.notify(DeviceStandIn.DATA, (byte) 'C'); // the device's loader asks for the image
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-
-        assertTrue(updater.isFinished());
-        assertEquals(1, progress[1]);
-        assertEquals(300, progress[0]);
-        assertArrayEquals(image, Arrays.copyOf(device.image.toByteArray(), 300));
+        main.findViewById(R.id.right_button).performClick();
+        DeviceSettingsActivity settings = StandIn.build(DeviceSettingsActivity.class, shadowOf(main).getNextStartedActivity());
+        settings.findViewById(R.id.action_upgrade).performClick();
+        FirmwareUpgradeActivity upgrade = StandIn.build(FirmwareUpgradeActivity.class, shadowOf(settings).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextView button = upgrade.findViewById(R.id.bt_upgrade);
+        await(() -> button.getText().toString().endsWith("(1.2)"));
+        button.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        String success = upgrade.getString(R.string.firmware_upgrade_success);
+        StandIn.awaitRunning(() -> success.equals(button.getText().toString()));
+        DeviceStandIn loader = InRange.connected("C0:FF:EE:00:00:21");
+        assertArrayEquals(image, Arrays.copyOf(loader.image.toByteArray(), image.length));
     }
 }
