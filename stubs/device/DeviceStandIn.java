@@ -6,7 +6,7 @@
 // It offers both service families the app's DeviceController knows (the current ffe0/ffe5 one and
 // the early fff0 one) and the OAD image service; the app uses the family its DeviceInfo names (level 0:
 // early). Run input: -Dstub.device=TYPE:NAME:MAC:LEVEL[:PACKETFILE], ';' between devices (inRange()); a
-// device advertises its name, type and level (advertisement()) and, once connected, acknowledges the
+// device advertises its name, type and level (advertisement(i)) and, once connected, acknowledges the
 // commands written to it (early family: the command byte back on fff3), receives firmware images over
 // XMODEM-CRC (command channel, CRC checked) or OAD blocks (image), and plays its packet file.
 // Plain Java over android.bluetooth: the host (Robolectric's Bluetooth shadows) supplies the
@@ -125,15 +125,17 @@ public class DeviceStandIn {
     }
 
     /**
-     * Its advertisement as the app's BluetoothScanner reads it (AdvertisementData): manufacturer data with
+     * Its i-th advertisement as the app's BluetoothScanner reads it (AdvertisementData): manufacturer data with
      * the family's two marks (0xBCC0, 0xFECD: the values DeviceBindDetailActivity's ScanFilter asks for),
-     * then type and level; then the complete local name.
+     * then type and level, then the i-th packet of its file (the last once the file is done; a rope's flag,
+     * count and time, in AdvertisementData's layout); then the complete local name.
      */
-    public byte[] advertisement() {
+    public byte[] advertisement(int i) {
         byte[] n = name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        return ByteBuffer.allocate(10 + n.length).order(ByteOrder.LITTLE_ENDIAN).put((byte) 7).put((byte) 0xFF)
-                .putShort((short) 0xBCC0).putShort((short) 0xFECD).put((byte) type).put((byte) level)
-                .put((byte) (n.length + 1)).put((byte) 0x09).put(n).array();
+        byte[] p = packets.isEmpty() ? new byte[0] : packets.get(Math.min(i, packets.size() - 1));
+        return ByteBuffer.allocate(10 + p.length + n.length).order(ByteOrder.LITTLE_ENDIAN).put((byte) (7 + p.length))
+                .put((byte) 0xFF).putShort((short) 0xBCC0).putShort((short) 0xFECD).put((byte) type).put((byte) level)
+                .put(p).put((byte) (n.length + 1)).put((byte) 0x09).put(n).array();
     }
 
     private BluetoothGattCharacteristic addNotifier(BluetoothGattService service, UUID uuid) {

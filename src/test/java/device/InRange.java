@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 /**
  * The host's radio (Robolectric's Bluetooth shadows; registered in robolectric.properties, so the start command
  * and every test have it) with the device stand-ins of -Dstub.device=TYPE:NAME:MAC:LEVEL[:PACKETFILE] (';' between
- * devices) in range: each LE scan the app starts hears their advertisements, and a connectGatt to one of them
+ * devices) in range: while an LE scan runs, it hears their advertisements once a second (the first as it starts),
+ * each the next line of the device's packet file (DeviceStandIn.advertisement), and a connectGatt to one of them
  * reaches a new DeviceStandIn of that entry (the device answers the connect; see DeviceStandIn.attach). The
  * property is read at each scan and connect. The phone has Bluetooth LE, and turning it on is broadcast, as on Android.
  */
@@ -52,16 +54,36 @@ public class InRange extends ShadowBluetoothAdapter {
         }
     }
 
+    /** How many advertisements each device in range has sent: the line of its packet file it advertises. */
+    private final Map<String, Integer> advertised = new HashMap<String, Integer>();
+    private final Handler air = new Handler(Looper.getMainLooper());
+    private final Runnable advertise = this::advertise;
+
     @Implementation
     protected boolean startLeScan(UUID[] uuids, BluetoothAdapter.LeScanCallback callback) {
         if (!super.startLeScan(uuids, callback)) return false;
         for (DeviceStandIn d : devices()) {
             BluetoothDevice device = getRemoteDevice(d.address);
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (getLeScanCallbacks().contains(callback)) callback.onLeScan(device, -60, d.advertisement());
+            byte[] record = d.advertisement(advertised.getOrDefault(d.address, 0));
+            air.post(() -> {
+                if (getLeScanCallbacks().contains(callback)) callback.onLeScan(device, -60, record);
             });
         }
+        if (!air.hasCallbacks(advertise)) air.postDelayed(advertise, 1000);
         return true;
+    }
+
+    /** While a scan runs, each device in range advertises its next line once a second, to every scan. */
+    private void advertise() {
+        if (getLeScanCallbacks().isEmpty()) return;
+        for (DeviceStandIn d : devices()) {
+            int line = advertised.merge(d.address, 1, Integer::sum);
+            BluetoothDevice device = getRemoteDevice(d.address);
+            for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(getLeScanCallbacks())) {
+                callback.onLeScan(device, -60, d.advertisement(line));
+            }
+        }
+        air.postDelayed(advertise, 1000);
     }
 
     @Implementation

@@ -206,7 +206,7 @@ public class RopeCompetitiveActivity extends BaseActivity {
                 if (deviceController.isRunning()){
                     deviceController.stopIfRunning();
                 }else if (deviceController.isFinished()){
-                    deviceController.start(competitiveDevices, gameArgs);
+                    deviceController.checkAndStart(competitiveDevices, gameArgs);
                 }
             }
         });

@@ -17,7 +17,9 @@ import com.talvidex.lenwave.entities.CompetitiveDeviceInfo;
 import com.talvidex.lenwave.services.SportService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 竞技成员管理: the ropes of the competition. The members already chosen are listed ticked, and
@@ -37,6 +39,11 @@ public class RopeCompetitiveMemberActivity extends ServiceActivity {
      * The ticked ropes; the adapter changes this list in place.
      */
     private List<CompetitiveDeviceInfo> selected = new ArrayList<>();
+
+    /**
+     * The ready flag each rope advertised (AdvertisementData.flagBits), by address.
+     */
+    private Map<String, Integer> readyFlags = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +89,7 @@ public class RopeCompetitiveMemberActivity extends ServiceActivity {
             @Override
             public void onDeviceFound(DeviceInfo info, AdvertisementData data) {
                 // The list is changed on the main thread only.
-                handler.obtainMessage(1, info).sendToTarget();
+                handler.obtainMessage(1, data.flagBits, 0, info).sendToTarget();
             }
 
             @Override
@@ -103,6 +110,7 @@ public class RopeCompetitiveMemberActivity extends ServiceActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
+                readyFlags.put(((DeviceInfo) msg.obj).getAddress(), msg.arg1);
                 addFound((DeviceInfo) msg.obj);
             }
         }
@@ -122,12 +130,14 @@ public class RopeCompetitiveMemberActivity extends ServiceActivity {
     }
 
     /**
-     * 完成
+     * 完成: a rope is ready when the scan heard it advertise its ready flag.
      */
     @Override
     public void onRightClick() {
         for (CompetitiveDeviceInfo member : selected) {
             member.setDeviceType(DEVICE_TYPE);
+            member.setCompetitiveState(Integer.valueOf(1).equals(readyFlags.get(member.getAddress()))
+                    ? CompetitiveDeviceInfo.COMPETITIVE_STATE_READY : CompetitiveDeviceInfo.COMPETITIVE_STATE_NOT_READY);
         }
         CompetitiveDao.replaceDeviceInfos(selected, DEVICE_TYPE);
         finish();

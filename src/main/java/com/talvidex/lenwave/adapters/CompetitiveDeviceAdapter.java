@@ -98,12 +98,11 @@ public class CompetitiveDeviceAdapter extends BaseAdapter {
 			holder.getStateView().setTextColor(
 					context.getResources().getColor(R.color.colorGray));
 
-			// Duration is in milliseconds. For example, 120 counts over 90000 ms gives 120 * 60000
-			// / 90000 = 80. The long 60 * 1000L keeps counts * 60000 from overflowing int. At 5000
-			// ms or less the rate shows 0, which also rules out dividing by zero.
-			if (deviceData.getDuration() > 5000) {
+			// Duration is in seconds. For example, 120 counts over 90 s gives 120 * 60 / 90 = 80. At
+			// 5 s or less the rate shows 0, which also rules out dividing by zero.
+			if (deviceData.getDuration() > 5) {
 				// counts per minute
-				holder.getStateView().setText(String.valueOf(deviceData.getCounts() * (60 * 1000L) / deviceData.getDuration()));
+				holder.getStateView().setText(String.valueOf(deviceData.getCounts() * 60 / deviceData.getDuration()));
 			} else {
 				holder.getStateView().setText("0");
 			}

@@ -19,6 +19,8 @@ public class AdvertisementData {
 
     public int flagBits;
 
+    public int counts;
+    public int duration;
 
 
     public static AdvertisementData parse(byte[] scanRecord) {
@@ -105,6 +107,12 @@ public class AdvertisementData {
                         buffer.get(bytes);
                         if (bytes.length > 4){
                             parsed.flagBits = bytes[4] & 0x01;
+                        }
+                        // After type and level: 4 bytes, the flag byte (bit 0: the rope is ready), then a rope's
+                        // count and its time in seconds, 2 bytes each, little-endian.
+                        if (bytes.length > 8) {
+                            parsed.counts = (bytes[5] & 0xFF) | (bytes[6] & 0xFF) << 8;
+                            parsed.duration = (bytes[7] & 0xFF) | (bytes[8] & 0xFF) << 8;
                         }
 
                         length = 0;

@@ -115,7 +115,7 @@ public class CompetitiveSession implements LeScanner.ScanCallback {
         }
     }
 
-    public void stopIfRunning() {
+    public synchronized void stopIfRunning() {
         boolean running = (state == STATE_STARTED);
 
         if (running) {
@@ -165,9 +165,10 @@ public class CompetitiveSession implements LeScanner.ScanCallback {
 
     /**
      * Runs on the timer thread, so elapsedTicks is roughly the seconds since start. Modes other
-     * than 2 (duration) and 3 (count) only count ticks and never finish here.
+     * than 2 (duration) and 3 (count) only count ticks and never finish here. It holds the lock of
+     * the scan callbacks and of stopIfRunning, so a game finishes (and is stored) once.
      */
-    private void onTick() {
+    private synchronized void onTick() {
         boolean running = (state == STATE_STARTED);
         if (!running)
             return;
@@ -208,6 +209,18 @@ public class CompetitiveSession implements LeScanner.ScanCallback {
             return;
         }
 
+        // The member is found by its MAC (CompetitiveDeviceData compares MACs); other ropes are ignored.
+        CompetitiveDeviceData heard = new CompetitiveDeviceData();
+        heard.setDeviceMac(bluetoothDevice.getAddress());
+        int index = deviceData.indexOf(heard);
+        if (index < 0) {
+            return;
+        }
+        CompetitiveDeviceData member = deviceData.get(index);
+        member.setCounts(advData.counts);
+        member.setDuration(advData.duration);
+        member.setCompetitiveState(advData.flagBits == 1 ? CompetitiveDeviceInfo.COMPETITIVE_STATE_READY
+                : CompetitiveDeviceInfo.COMPETITIVE_STATE_NOT_READY);
     }
 
     @Override

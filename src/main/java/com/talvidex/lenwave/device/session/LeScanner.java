@@ -23,6 +23,8 @@ public class LeScanner extends ContextWrapper implements BluetoothAdapter.LeScan
     private boolean scanning;
     private boolean collecting;
 
+    private static final long SCAN_PERIOD = 15000;
+
     private BluetoothAdapter adapter;
     private ScanCallback callback;
 
@@ -51,6 +53,8 @@ public class LeScanner extends ContextWrapper implements BluetoothAdapter.LeScan
         if (!scanning) {
             scanning = true;
             adapter.startLeScan(this);
+            // The scan ends after a while, so the callback hears the devices afresh when it restarts.
+            handler.sendEmptyMessageDelayed(1, SCAN_PERIOD);
         }
 
     }

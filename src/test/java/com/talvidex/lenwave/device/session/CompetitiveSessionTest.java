@@ -4,6 +4,13 @@ import static com.talvidex.lenwave.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.adapters.CompetitiveDeviceAdapter;
+import com.talvidex.lenwave.device.AdvertisementData;
 import com.talvidex.lenwave.entities.CompetitiveDeviceData;
 import com.talvidex.lenwave.entities.CompetitiveDeviceInfo;
 
@@ -16,12 +23,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The end conditions of a competitive game, checked at each tick (about a second): a time game (mode codes
- * 0x01-0x05) ends once every rope has jumped the mode's time, a count game (0x11-0x15) once every rope has the mode's
- * count, a free game never by itself; a game without ropes ends at its first tick. What the ropes reached is set here
- * as the session's data would hold it.
+ * The rules of a competitive game. Its end, checked at each tick (about a second): a time game (mode codes 0x01-0x05)
+ * ends once every rope has jumped the mode's time, a count game (0x11-0x15) once every rope has the mode's count, a
+ * free game never by itself; a game without ropes ends at its first tick. What a rope reached comes in its
+ * advertisement (manufacturer data after type and level: 4 bytes, the flag byte, the count and the time in seconds,
+ * 2 bytes each, little-endian), which an advertisement of the older layout lacks; the rate is jumps per minute of
+ * the rope's time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitiveSessionTest {
@@ -48,15 +58,25 @@ public class CompetitiveSessionTest {
 
     private static List<CompetitiveDeviceInfo> twoRopes() {
         List<CompetitiveDeviceInfo> ropes = new ArrayList<>();
-        for (int i = 0; i < 2; i++) ropes.add(new CompetitiveDeviceInfo());
+        for (int i = 0; i < 2; i++) {
+            CompetitiveDeviceInfo rope = new CompetitiveDeviceInfo();
+            rope.setAddress("C0:FF:EE:00:00:0" + i);
+            ropes.add(rope);
+        }
         return ropes;
     }
 
-    /** Sets what the rope reached: its time in a time game, its count in any other. */
+    /** The rope's advertisement: marks, type 2, level 0, four bytes, the ready flag, count and time. */
+    private static byte[] advertisement(int counts, int seconds) {
+        return new byte[] {16, (byte) 0xFF, (byte) 0xC0, (byte) 0xBC, (byte) 0xCD, (byte) 0xFE, 2, 0, 0, 0, 0, 0, 1,
+                (byte) counts, (byte) (counts >> 8), (byte) seconds, (byte) (seconds >> 8)};
+    }
+
+    /** The rope advertises what it reached: its time in a time game, its count in any other. */
     private void reach(int rope, int mode, int value) {
-        CompetitiveDeviceData data = session.getDeviceData().get(rope);
-        if (CoreUtils.getGameMode(mode) == 2) data.setDuration(value);
-        else data.setCounts(value);
+        byte[] record = CoreUtils.getGameMode(mode) == 2 ? advertisement(0, value) : advertisement(value, 0);
+        session.onDeviceFound(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:00:0" + rope),
+                AdvertisementData.parse(record));
     }
 
     @Test
@@ -87,5 +107,32 @@ public class CompetitiveSessionTest {
         session.start(new ArrayList<CompetitiveDeviceInfo>(), 0x05);
         await(session::isFinished);
         assertEquals(1, session.getElapsedTicks());
+    }
+
+    @Test
+    public void anAdvertisementCarriesTheRopesFlagCountAndTimeAfterItsTypeAndLevel() {
+        AdvertisementData heard = AdvertisementData.parse(advertisement(300, 125));
+        assertEquals(Arrays.asList(2, 0, 1, 300, 125), Arrays.asList(heard.flagsA, heard.flagsB, heard.flagBits, heard.counts, heard.duration));
+        AdvertisementData older = AdvertisementData.parse(new byte[] {12, (byte) 0xFF, (byte) 0xC0, (byte) 0xBC, (byte) 0xCD,
+                (byte) 0xFE, 2, 1, 0, 0, 0, 0, 1});
+        assertEquals(Arrays.asList(2, 1, 1, 0, 0), Arrays.asList(older.flagsA, older.flagsB, older.flagBits, older.counts, older.duration));
+    }
+
+    @Test
+    public void theRateIsJumpsPerMinuteOfTheRopesTimeOnceItJumpedMoreThanFiveSeconds() {
+        List<CompetitiveDeviceData> data = new ArrayList<>();
+        for (int seconds : new int[] {90, 5}) {
+            CompetitiveDeviceData rope = new CompetitiveDeviceData();
+            rope.setDeviceMac("C0:FF:EE:00:00:0" + data.size());
+            rope.setCounts(120);
+            rope.setDuration(seconds);
+            data.add(rope);
+        }
+        CompetitiveDeviceAdapter adapter = new CompetitiveDeviceAdapter(RuntimeEnvironment.getApplication(), twoRopes());
+        adapter.setData(data);
+        adapter.setMode(1);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        assertEquals("80", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.device_state)).getText().toString());
+        assertEquals("0", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.device_state)).getText().toString());
     }
 }
