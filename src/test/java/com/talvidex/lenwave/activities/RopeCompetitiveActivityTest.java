@@ -45,8 +45,11 @@ public class RopeCompetitiveActivityTest {
     @Rule
     public final StandIn backend = new StandIn();
 
-    /** Signed in as user, searches for the ropes in range, ticks them all as the game's members and opens the game set to a minute. */
-    private ActivityController<RopeCompetitiveActivity> membersChosen(String user, String ropes) throws Exception {
+    /**
+     * Signed in as user, searches for the ropes in range, ticks them all as the game's members, sees the second one's
+     * state, sets the game to a minute and presses start.
+     */
+    private ActivityController<RopeCompetitiveActivity> gameStarted(String user, String ropes, String secondState) throws Exception {
         System.setProperty("stub.device", ropes);
         BluetoothAdapter.getDefaultAdapter().enable();
         StandIn.bindSportService();
@@ -66,6 +69,9 @@ public class RopeCompetitiveActivityTest {
         game.findViewById(R.id.close_textview).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.done).performClick();
         assertEquals("倒计时-1分钟", ((TextView) game.findViewById(R.id.textview)).getText().toString());
+        assertEquals(secondState, cell(game.findViewById(R.id.sm_lv_device), 1, R.id.device_state));
+        game.findViewById(R.id.rl_round_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
 
@@ -75,13 +81,10 @@ public class RopeCompetitiveActivityTest {
 
     @Test
     public void twoRopesPlayAMinuteThatEndsByItselfFoundInTheHistory() throws Exception {
-        ActivityController<RopeCompetitiveActivity> screen = membersChosen("alice",
-                "2:Rope A:C0:FF:EE:00:00:01:0:stubs/device/rope-a.txt;2:Rope B:C0:FF:EE:00:00:02:0:stubs/device/rope-b.txt");
+        ActivityController<RopeCompetitiveActivity> screen = gameStarted("alice",
+                "2:Rope A:C0:FF:EE:00:00:01:0:stubs/device/rope-a.txt;2:Rope B:C0:FF:EE:00:00:02:0:stubs/device/rope-b.txt", "已就绪");
         RopeCompetitiveActivity game = screen.get();
         ListView ropes = game.findViewById(R.id.sm_lv_device);
-        assertEquals("已就绪", cell(ropes, 0, R.id.device_state));
-        game.findViewById(R.id.rl_round_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("停止", ((TextView) game.findViewById(R.id.tv_msg)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
@@ -118,13 +121,8 @@ public class RopeCompetitiveActivityTest {
 
     @Test
     public void aRopeThatIsNotReadyAsksBeforeTheStart() throws Exception {
-        ActivityController<RopeCompetitiveActivity> screen = membersChosen("bob",
-                "2:Rope A:C0:FF:EE:00:00:01:0:stubs/device/rope-a.txt;2:Rope C:C0:FF:EE:00:00:03:0");
-        RopeCompetitiveActivity game = screen.get();
-        ListView ropes = game.findViewById(R.id.sm_lv_device);
-        assertEquals("未就绪", cell(ropes, 1, R.id.device_state));
-        game.findViewById(R.id.rl_round_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<RopeCompetitiveActivity> screen = gameStarted("bob",
+                "2:Rope A:C0:FF:EE:00:00:01:0:stubs/device/rope-a.txt;2:Rope C:C0:FF:EE:00:00:03:0", "未就绪");
         assertTrue(CompetitiveSession.getInstance().isFinished());
         assertEquals("有1个设备未就绪，是否继续？", dialog().getContentView().getText().toString());
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
