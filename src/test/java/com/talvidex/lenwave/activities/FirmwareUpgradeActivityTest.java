@@ -8,18 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
-import android.widget.Button;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.JsonParser;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
-import com.talvidex.lenwave.device.BleConnectionManager;
-import com.talvidex.lenwave.device.DeviceInfo;
-import com.talvidex.lenwave.device.session.DeviceSession;
-import com.talvidex.lenwave.entities.FirmwareEntity;
+import com.talvidex.lenwave.core.db.MyDeviceDao;
+import com.talvidex.lenwave.device.Crc16Calculator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,11 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
+
+import device.DeviceStandIn;
+import device.InRange;
 
 /**
- * J23 on an early rope: the newest firmware is offered, downloaded from the server and the device is told to reboot
- * into its loader (that command is empty for the early family, so the upgrade waits there).
+ * J23: a linked current-family rope (firmware 1.1) gets the newer firmware of the run input from its settings: it
+ * reboots into its loader (the link drops and comes back), then the image goes over XMODEM-CRC (a header frame,
+ * then 128-byte blocks, each with the CRC-16/XMODEM of its block, checked by the device stand-in, then EOT).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeActivityTest {
@@ -42,37 +45,36 @@ public class FirmwareUpgradeActivityTest {
     public final StandIn backend = new StandIn();
 
     @Test
-    public void theNewFirmwareIsOfferedAndDownloaded() throws Exception {
-        byte[] image = new byte[300];
-        for (int i = 0; i < image.length; i++) image[i] = (byte) i;
-        backend.store().files.put("rope-1.2.bin", image);
-        backend.store().content.add("firmware", JsonParser.parseString("[{Firmware_DeviceType:2,Firmware_Version:1,"
-                + "Firmware_Software_Version:1,Firmware_Software_SubVersion:2,Firmware_Mode:2,"
-                + "Firmware_FileName:'rope-1.2.bin',Firmware_Note:'计数更准'}]"));
+    public void theNewFirmwareReachesTheRopeBlockByBlock() throws Exception {
+        assertEquals(0x31C3, Crc16Calculator.calculate("123456789".getBytes("US-ASCII"))); // the check value
+        backend.content();
+        byte[] image = Files.readAllBytes(Paths.get("stubs/server/rope-1.2.bin"));
+        backend.store().files.put("rope-1.2.bin", image); // beside the run input
         backend.store().add("alice", "secret1");
+        backend.device("alice", 2, 1).Device_MacAddress = "C0:FF:EE:00:00:21";
         signIn("alice", "secret1");
         StandIn.bindSportService();
-        System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:01:0");
+        System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:21:1:stubs/device/rope.txt");
         BluetoothAdapter.getDefaultAdapter().enable();
-        DeviceInfo rope = new DeviceInfo();
-        rope.setName("Lenwave jump rope");
-        rope.setAddress("C0:FF:EE:00:00:01");
-        BleConnectionManager.getInstance().pause(); // no session start: its command is empty (SportsFragmentTest)
-        DeviceSession.createDevice(rope).connectDevice();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
-
-        FirmwareUpgradeActivity upgrade = Robolectric.buildActivity(FirmwareUpgradeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it checks after a second
-        Button button = upgrade.findViewById(R.id.bt_upgrade);
-        await(() -> button.getText().toString().equals("新版本 (1.2)"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pages = main.findViewById(R.id.viewPager);
+        await(() -> pages.getAdapter().getCount() == 3 && MyDeviceDao.getDeviceByType("alice", 2) != null);
+        pages.setCurrentItem(2);
+        main.findViewById(R.id.left_button).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.right_button).performClick();
+        DeviceSettingsActivity settings = StandIn.build(DeviceSettingsActivity.class, shadowOf(main).getNextStartedActivity());
+        settings.findViewById(R.id.action_upgrade).performClick();
+        FirmwareUpgradeActivity upgrade = StandIn.build(FirmwareUpgradeActivity.class, shadowOf(settings).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextView button = upgrade.findViewById(R.id.bt_upgrade);
+        await(() -> button.getText().toString().endsWith("(1.2)"));
         button.performClick();
-        MaterialDialog start = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("计数更准\n升级过程中请勿关闭设备", start.getContentView().getText().toString());
-        start.getActionButton(DialogAction.POSITIVE).performClick();
-        TextView message = upgrade.findViewById(R.id.tv_message);
-        await(() -> message.getText().toString().equals("设备正在重启…"));
-        FirmwareEntity firmware = new FirmwareEntity();
-        firmware.Firmware_FileName = "rope-1.2.bin";
-        assertArrayEquals(image, Files.readAllBytes(firmware.getPath().toPath()));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        String success = upgrade.getString(R.string.firmware_upgrade_success);
+        StandIn.awaitRunning(() -> success.equals(button.getText().toString()));
+        DeviceStandIn loader = InRange.connected("C0:FF:EE:00:00:21");
+        assertArrayEquals(image, Arrays.copyOf(loader.image.toByteArray(), image.length));
     }
 }

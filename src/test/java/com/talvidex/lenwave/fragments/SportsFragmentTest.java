@@ -2,8 +2,9 @@ package com.talvidex.lenwave.fragments;
 
 import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.signIn;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import device.InRange;
 import server.Store;
 
 /** J16: the Sports tab, a page per sport and bound device; its left button connects and disconnects the device. */
@@ -50,7 +52,7 @@ public class SportsFragmentTest {
         backend.store().devices.add(rope);
         signIn("alice", "secret1");
         StandIn.bindSportService();
-        System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:01:0");
+        System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:01:0:stubs/device/early-rope.txt");
         BluetoothAdapter.getDefaultAdapter().enable();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -67,9 +69,10 @@ public class SportsFragmentTest {
         assertEquals(9, DeviceSession.getInstance().getInvalidCount().getState());
         ImageView icon = main.findViewById(R.id.left_button_icon);
         assertEquals(R.mipmap.icon_left_jump_high, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        // 100 ms later the session start goes out: its command bytes are empty in the first commit
-        assertThrows(ArrayIndexOutOfBoundsException.class,
-                () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)));
+        // 100 ms later the session start goes out, the rope answers with its details: the session is ready
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertArrayEquals(new byte[]{3}, InRange.connected("C0:FF:EE:00:00:01").written.get(0));
+        assertTrue(DeviceSession.getInstance().finishSession());
 
         main.findViewById(R.id.left_button).performClick();
         MaterialDialog disconnect = (MaterialDialog) ShadowDialog.getLatestDialog();
