@@ -105,9 +105,10 @@ public class TalkImageUploader {
 	
 	private void startUpload(TalkPost talk){
 		List<String> imagePaths = talk.imagePaths;
-		// Posts without images finish at once, with no background task.
+		// Posts without images finish at once, with no background task, and the next one starts.
 		if(imagePaths == null || imagePaths.size() == 0){
 			finishTalk(talk);
+			handler.obtainMessage(1643).sendToTarget();
 		}else{
 			task = new ImageUploadTask(talk);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

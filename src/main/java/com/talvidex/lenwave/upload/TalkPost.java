@@ -20,7 +20,7 @@ public class TalkPost {
 
 	
 	public String content;
-	public List<ImageInfo> images;
+	public List<ImageInfo> images = new ArrayList<ImageInfo>();
 	public int priority;
 	public TalkTokenEntity tokenEntity;
 	public String draftId;

@@ -35,10 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
-/** J47: publishing a talk with pictures (Qiniu upload token, the upload itself, the Square). */
+/** J47: publishing a talk of text alone and one with pictures (Qiniu upload token, the upload itself, the Square). */
 @RunWith(RobolectricTestRunner.class)
 public class PublishedActivityTest {
 
@@ -62,7 +63,7 @@ public class PublishedActivityTest {
     }
 
     /** The talk tab's camera, the picker's pictures (files of those colours) handed back, the publisher opened. */
-    private PublishedActivity pickPictures(int... colours) throws Exception {
+    private ActivityController<PublishedActivity> pickPictures(int... colours) throws Exception {
         fragment(TalksFragment.class).getView().findViewById(R.id.right_button).performClick();
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
@@ -79,11 +80,11 @@ public class PublishedActivityTest {
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PublishedActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(PublishedActivity.class, next).setup().get();
+        return Robolectric.buildActivity(PublishedActivity.class, next).setup();
     }
 
     @Test
-    public void aTalkWithTwoPicturesIsUploadedAndShownOnTheSquareWithItsCity() throws Exception {
+    public void aTalkOfTextAloneAndOneWithTwoPicturesAreShownOnTheSquare() throws Exception {
         System.setProperty("stub.location.lat", "31.23");
         System.setProperty("stub.location.lng", "121.47");
         System.setProperty("stub.location.city", "上海市");
@@ -95,7 +96,7 @@ public class PublishedActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // With the session gone the server gives no upload token: nothing is uploaded or published.
-        PublishedActivity publisher = pickPictures(Color.GREEN);
+        PublishedActivity publisher = pickPictures(Color.GREEN).get();
         backend.store().revoke(AuthSession.getAuthToken());
         publisher.findViewById(R.id.right_button).performClick();
         for (int i = 0; i < 30; i++) awaitRunning(() -> true);
@@ -103,12 +104,24 @@ public class PublishedActivityTest {
         assertTrue(backend.store().files.isEmpty());
 
         signIn("alice", "secret");
-        publisher = pickPictures(Color.RED, Color.BLUE);
+        // A talk of text alone: its only picture is opened and deleted.
+        ActivityController<PublishedActivity> textOnly = pickPictures(Color.GREEN);
+        ((ViewGroup) textOnly.get().findViewById(R.id.ll_images)).getChildAt(0).performClick();
+        Robolectric.buildActivity(PhotoActivity.class, shadowOf(textOnly.get()).getNextStartedActivity()).setup()
+                .get().findViewById(R.id.photo_bt_del).performClick();
+        textOnly.pause().resume();
+        ((EditText) textOnly.get().findViewById(R.id.et_content)).setText("今天跳了一千下");
+        textOnly.get().findViewById(R.id.right_button).performClick();
+        awaitRunning(() -> square().getCount() == 1);
+        assertEquals("今天跳了一千下", backend.store().talks.get(0).Talk_Content);
+        assertTrue(backend.store().talks.get(0).Talk_Images.isEmpty());
+
+        publisher = pickPictures(Color.RED, Color.BLUE).get();
         ((EditText) publisher.findViewById(R.id.et_content)).setText("两张照片");
         publisher.findViewById(R.id.right_button).performClick();
         assertTrue(publisher.isFinishing());
-        awaitRunning(() -> square().getCount() == 1);
-        Store.Talk talk = backend.store().talks.get(0);
+        awaitRunning(() -> square().getCount() == 2);
+        Store.Talk talk = backend.store().talks.get(1);
         assertEquals("两张照片", talk.Talk_Content);
         assertEquals("上海市", talk.Talk_City);
         assertEquals(2, talk.Talk_Images.size());
@@ -119,6 +132,6 @@ public class PublishedActivityTest {
         ViewGroup pictures = square().getAdapter().getView(0, null, square()).findViewById(R.id.fl_image);
         assertEquals(android.view.View.VISIBLE, pictures.getChildAt(1).getVisibility());
         assertEquals(android.view.View.GONE, pictures.getChildAt(2).getVisibility());
-        assertEquals(1, AuthSession.getUser().User_Talk_Count);
+        assertEquals(2, AuthSession.getUser().User_Talk_Count);
     }
 }
