@@ -47,17 +47,31 @@ public class LoginActivity extends BaseActivity implements PageActionCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        SMSSDK.registerEventHandler(smsEventHandler);
 
         presenter = new LoginPresenter(this, this);
 
         initViews();
     }
 
+    /**
+     * SMS results reach this screen only while it is on top, so the registration or reset screen
+     * above it keeps its own.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SMSSDK.registerEventHandler(smsEventHandler);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SMSSDK.unregisterEventHandler(smsEventHandler);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SMSSDK.unregisterEventHandler(smsEventHandler);
         countDownTimer.cancel();
     }
 
