@@ -1,5 +1,6 @@
 package com.talvidex.lenwave.message;
 
+import com.talvidex.lenwave.message.activity.ActivityReceiver;
 import com.talvidex.lenwave.message.news.NewsReceiver;
 import com.talvidex.lenwave.message.official.OfficialEventReceiver;
 import com.talvidex.lenwave.message.talk.TalkDynamicReceiver;
@@ -15,6 +16,7 @@ public class ReceiverFactory {
     private static final PushMessageReceiver NEWS = new NewsReceiver();
     private static final PushMessageReceiver OFFICIAL_EVENT = new OfficialEventReceiver();
     private static final PushMessageReceiver SPORT_WEEK_REPORT = new WeeklyReceiver();
+    private static final PushMessageReceiver ACTIVITY = new ActivityReceiver();
 
     /** Null for a category that has no receiver. */
     public static PushMessageReceiver getReceiver(String category) {
@@ -26,6 +28,8 @@ public class ReceiverFactory {
             return OFFICIAL_EVENT;
         } else if ("SPORT_WEEK_REPORT".equalsIgnoreCase(category)) {
             return SPORT_WEEK_REPORT;
+        } else if ("ACTIVITY".equalsIgnoreCase(category)) {
+            return ACTIVITY;
         }
         return null;
     }

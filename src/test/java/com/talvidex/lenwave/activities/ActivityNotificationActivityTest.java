@@ -9,15 +9,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.core.auth.AuthSession;
-import com.talvidex.lenwave.core.db.ActivityNotificationDao;
-import com.talvidex.lenwave.core.json.GsonProvider;
 import com.talvidex.lenwave.entities.UserEntity;
-import com.talvidex.lenwave.message.MessageCenter;
-import com.talvidex.lenwave.message.models.ActivityNotification;
-
-import java.util.Date;
+import com.talvidex.lenwave.receivers.jpush.NotificationReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J60: an activity notice, stored as the push receiver stores it, is listed from the message centre's activity row. */
+/** J60: an activity notice that JPush hands to the app is stored, counted and listed from the message centre's activity row. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityNotificationActivityTest {
 
@@ -36,23 +33,21 @@ public class ActivityNotificationActivityTest {
     }
 
     @Test
-    public void messageCentreOpensTheActivityNoticesAndANoticeOpensItsActivity() throws Exception {
+    public void aPushedNoticeIsCountedAndListedInTheMessageCentreAndOpensItsActivity() throws Exception {
         UserEntity user = new UserEntity();
         user.setUser_UserName("carol");
         AuthSession.login(user, "token", System.currentTimeMillis() + 3600_000L);
-        ActivityNotification notice = GsonProvider.getGson().fromJson("{\"category\":\"messages/activity\",\"userName\":\"carol\","
-                + "\"activity_id\":7,\"noti_type\":\"notify\",\"initiator\":\"bob\",\"initiatorNick\":\"Bob\"}", ActivityNotification.class);
-        notice.setNotiTitle("集合时间");
-        notice.setNotiContent("周六早上八点南门集合");
-        notice.setNotiTime(new Date());
-        ActivityNotificationDao.saveNotification(notice);
-        MessageCenter.getInstance().getNode("messages/activity").notifyNewMessage();
+        new NotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_TITLE, "集合时间").putExtra(JPushInterface.EXTRA_ALERT, "周六早上八点南门集合")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"category\":\"ACTIVITY\",\"activity_id\":7,\"noti_type\":\"notify\","
+                        + "\"initiator\":\"bob\",\"initiatorNick\":\"Bob\"}"));
 
         MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
         ListView rows = messages.findViewById(R.id.messageList);
         await(() -> rows.getAdapter().getCount() == 1);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("活动通知", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_badge)).getText().toString());
         row.performClick();
         Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityNotificationActivity notices = Robolectric.buildActivity(ActivityNotificationActivity.class, list).setup().get();

@@ -36,6 +36,14 @@ public class ActivityNotification extends NotificationBase {
         return category;
     }
 
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
     public int getFlag() {
         return flag;
     }
