@@ -42,6 +42,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+
 /**
  * Page showing today's step count and a bar chart of the last visibleDays days of pedometer
  * history. Tapping the count opens BigHistoryActivity, tagged with the pedometer title.
@@ -64,6 +67,7 @@ public class PedometerFragment extends AbFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sports_fragment_pedometer, null);
+        EventBus.getDefault().register(this);
         // Order matters here. Views are bound before the chart is configured, and the presenter
         // must exist before onDeviceBound calls loadPedometerHistory on it.
         bindViews(view);
@@ -134,6 +138,20 @@ public class PedometerFragment extends AbFragment {
     private void loadSteps() {
         PedometerEntity pedometer = StepDao.findPedometer(DateUtils.today());
         showSteps(pedometer);
+    }
+
+    /**
+     * PedometerService posts today's count on every reading of the step counter.
+     */
+    @Subscriber(tag = "today_step")
+    public void onReceiverStep(PedometerEntity dataSummary) {
+        showSteps(dataSummary);
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     /**

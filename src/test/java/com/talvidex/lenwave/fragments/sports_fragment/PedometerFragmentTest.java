@@ -40,7 +40,7 @@ public class PedometerFragmentTest {
         backend.store().add("alice", "secret");
         StandIn.signIn("alice", "secret");
         Sensors.steps(10000);
-        Sensors.steps(10250);
+        Sensors.steps(10030);
         // Yesterday's total, as the daily upload sent it.
         PedometerEntity yesterday = new PedometerEntity();
         yesterday.date = new Date(DateUtils.today().getTime() - 86_400_000L);
@@ -50,7 +50,10 @@ public class PedometerFragmentTest {
         StandIn.bindSportService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView steps = main.findViewById(R.id.curVal);
-        assertEquals("250", steps.getText().toString());
+        assertEquals("30", steps.getText().toString());
+        // The page, made at sign-in, follows the phone's count.
+        Sensors.steps(10250);
+        await(() -> "250".equals(steps.getText().toString()));
         BarChart chart = main.findViewById(R.id.bar_chart);
         await(() -> chart.getData() != null);
         // Seven bars, the newest day last.
