@@ -1,6 +1,7 @@
 // Stand-in for ShareSDK's OnekeyShare dialog (MobTech, not served).
 // show(Context) opens a plain list dialog of the platforms that are not hidden (plus the customer
-// logo entry, if set). Picking a platform fills Platform.ShareParams from the setters, lets the
+// logo entry, if set), over the activity on top (MobSDK's), as the real list comes up over it.
+// Picking a platform fills Platform.ShareParams from the setters, lets the
 // ShareContentCustomizeCallback change them, and shares through Platform.share, whose result
 // (system property stub.share.result, see Platform) reaches the callback. No other properties.
 package cn.sharesdk.onekeyshare;
@@ -14,6 +15,8 @@ import android.view.View;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
+
+import com.mob.MobSDK;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -85,7 +88,7 @@ public class OnekeyShare {
         if (logoListener != null) {
             items.add(logoLabel);
         }
-        new AlertDialog.Builder(context)
+        new AlertDialog.Builder(MobSDK.topActivity() != null ? MobSDK.topActivity() : context)
                 .setItems(items.toArray(new String[0]), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
