@@ -219,7 +219,9 @@ public class StartApp {
         Activity activity = top();
         step(activity, step);
         Sensors.services();
-        save(activity);
+        // A screen that finishes is off the phone's display (and may have let go of what it drew): the one below shows.
+        if (activity.isFinishing()) settle();
+        if (!stack.isEmpty()) save(top());
         settle();
     }
 
