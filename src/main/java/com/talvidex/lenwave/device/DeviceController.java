@@ -516,7 +516,10 @@ public class DeviceController extends ContextWrapper {
      * caller's thread.
      */
     public final void runOnHandler(Runnable task) {
-        handler.post(task);
+        // Not a plain post, which is message 0 and would be dropped with the timeout (removeMessages(0)).
+        Message message = Message.obtain(handler, task);
+        message.what = -1;
+        handler.sendMessage(message);
     }
 
     /**
