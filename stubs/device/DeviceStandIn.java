@@ -35,6 +35,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -168,7 +169,7 @@ public class DeviceStandIn {
      * "0a1b"), optionally after the 16-bit UUID of the characteristic to notify on and a colon
      * ("fff4: 06 01 ..."; without it, ffe4), optionally after the command byte it answers and '>'
      * ("08> fff4: 05 ..."; without it, it is played after the session start); blank lines and lines
-     * starting with '#' are skipped.
+     * starting with '#' are skipped. Today's date and a frame's checksum may be written as stamp() reads them.
      */
     public static DeviceStandIn fromFile(String path) throws IOException {
         return fromReader(new InputStreamReader(new FileInputStream(new File(path)), "UTF-8"));
@@ -192,7 +193,7 @@ public class DeviceStandIn {
                 line = line.substring(answer + 1);
                 int colon = line.indexOf(':');
                 channels.add(colon < 0 ? null : shortUuid(line.substring(0, colon).trim()));
-                packets.add(parseHex(line.substring(colon + 1)));
+                packets.add(stamp(line.substring(colon + 1)));
             }
             DeviceStandIn device = new DeviceStandIn(packets, channels);
             device.answers.addAll(answers);
@@ -200,6 +201,29 @@ public class DeviceStandIn {
         } finally {
             in.close();
         }
+    }
+
+    /**
+     * A packet as the device's clock (this machine's) stamps it: YYYY is the year (two bytes, low first),
+     * YY the year from 2000, MM the month and DD the day of today; CS is the frame's checksum (the low byte
+     * of the sum of the bytes before it).
+     */
+    static byte[] stamp(String line) {
+        Calendar today = Calendar.getInstance();
+        int year = today.get(Calendar.YEAR);
+        String hex = line.replace("YYYY", String.format("%02x %02x", year & 0xff, year >> 8))
+                .replace("YY", String.format("%02x", year - 2000))
+                .replace("MM", String.format("%02x", today.get(Calendar.MONTH) + 1))
+                .replace("DD", String.format("%02x", today.get(Calendar.DAY_OF_MONTH)));
+        int checksum = hex.indexOf("CS");
+        if (checksum >= 0) {
+            int sum = 0;
+            for (byte b : parseHex(hex.substring(0, checksum))) {
+                sum += b;
+            }
+            hex = hex.replace("CS", String.format("%02x", sum & 0xff));
+        }
+        return parseHex(hex);
     }
 
     public static byte[] parseHex(String line) {
@@ -287,9 +311,20 @@ public class DeviceStandIn {
         }
     }
 
-    /** Sends the file's packets that answer this command; after the session start, then the rest. */
+    /**
+     * Sends the file's packets that answer this command; after the session start, then the rest. They go
+     * out once the app has handled the acknowledgement (its listeners hear of it one turn later).
+     */
     private void answer(final byte command, final int start) {
         radio.post(new Runnable() {
+            public void run() {
+                radio.post(reply(command, start));
+            }
+        });
+    }
+
+    private Runnable reply(final byte command, final int start) {
+        return new Runnable() {
             public void run() {
                 for (int i = 0; i < packets.size(); i++) {
                     if (answers.size() > i && answers.get(i) != null && answers.get(i) == (command & 0xff)) {
@@ -300,7 +335,7 @@ public class DeviceStandIn {
                     sendAll();
                 }
             }
-        });
+        };
     }
 
     private void sendAt(int i) {
