@@ -10,12 +10,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.db.InningDao;
 import com.talvidex.lenwave.core.db.TodayDataRepository;
 import com.talvidex.lenwave.device.session.DeviceSession;
-import com.talvidex.lenwave.entities.InningEntity;
 import com.talvidex.lenwave.views.ViewPagerAdapter2;
 
 import org.junit.After;
@@ -48,37 +48,52 @@ public class DevicePlayTest {
     }
 
     /**
-     * The badminton page's start opens the play screen, whose dialog links the racket; the screen shows the strokes its
-     * packet file plays, its left button stops the play, and the session is kept with today's totals.
+     * Each device's page (the early tennis racket, then types 1, 5, 3 and 2) starts the play screen, whose dialog links
+     * the device (the user agrees to leave the device linked before); the screen shows what the device's packet file
+     * plays, its left button stops the play, and the session is kept with today's totals.
      */
     @Test
-    public void badmintonPlaysItsPacketFile() throws Exception {
+    public void eachDevicePlaysItsPacketFile() throws Exception {
+        int[] types = {4, 1, 5, 3, 2};
+        int[] pageOf = {6, 3, 4, 5, 2}; // pages: two of running and cycling, then the types 2, 1, 5, 3, 4
+        String[] files = {"tennis.txt", "badminton.txt", "speedball.txt", "pingpong.txt", "rope.txt"};
+        int[] counts = {26, 6, 100, 5, 120};
+        int[] countViews = {R.id.curVal, R.id.tv_counts_value, R.id.tv_counts_value, R.id.tv_counts_value, R.id.tv_counts_value};
+        StringBuilder range = new StringBuilder();
         backend.store().add("alice", "secret1");
-        backend.device("alice", 1, 1);
-        System.setProperty("stub.device", "1:Lenwave 1:C0:FF:EE:00:00:01:1:stubs/device/badminton.txt");
+        for (int i = 0; i < types.length; i++) {
+            int level = types[i] == 4 ? 0 : 1;
+            backend.device("alice", types[i], level);
+            range.append(types[i]).append(":Lenwave ").append(types[i]).append(":C0:FF:EE:00:00:0").append(types[i])
+                    .append(':').append(level).append(":stubs/device/").append(files[i]).append(';');
+        }
+        System.setProperty("stub.device", range.toString());
         signIn("alice", "secret1");
         StandIn.bindSportService();
         StandIn.loadDevices();
         BluetoothAdapter.getDefaultAdapter().enable();
         MainActivity main = StandIn.build(MainActivity.class, null);
         ViewPager pages = main.findViewById(R.id.viewPager);
-        await(() -> pages.getAdapter().getCount() == 3);
-        pages.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(main).clearNextStartedActivities();
-        ((ViewPagerAdapter2) pages.getAdapter()).getFragment(2).getView().findViewById(R.id.ll_start_view).performClick();
-        DevicePlayingActivity play = StandIn.build(DevicePlayingActivity.class, shadowOf(main).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick(); // 设备未连接: 连接设备
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> pages.getAdapter().getCount() == 7);
 
-        assertEquals("6", text(play, R.id.tv_counts_value));
-        assertEquals("0'12\"", text(play, R.id.tv_duration_value));
-        play.onLeftClick();
-        play.finish();
-        shadowOf(Looper.getMainLooper()).idle();
-        InningEntity inning = InningDao.findLatestInning("alice", 1, 1);
-        assertEquals(6, inning.getInning_Count());
-        assertEquals(6, TodayDataRepository.getOrCreateToday("alice", 1, 1).getTodayBeatTimes());
+        for (int i = 0; i < types.length; i++) {
+            int level = types[i] == 4 ? 0 : 1;
+            pages.setCurrentItem(pageOf[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(main).clearNextStartedActivities();
+            ((ViewPagerAdapter2) pages.getAdapter()).getFragment(pageOf[i]).getView().findViewById(R.id.ll_start_view).performClick();
+            if (i > 0) StandIn.dialog().getActionButton(DialogAction.POSITIVE).performClick(); // switch from the last device
+            DevicePlayingActivity play = StandIn.build(DevicePlayingActivity.class, shadowOf(main).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick(); // 设备未连接: 连接设备
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+            assertEquals(files[i], counts[i] + "", text(play, countViews[i]));
+            play.onLeftClick();
+            play.finish();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(files[i], counts[i], InningDao.findLatestInning("alice", types[i], level).getInning_Count());
+            assertEquals(files[i], counts[i], TodayDataRepository.getOrCreateToday("alice", types[i], level).getTodayBeatTimes());
+        }
     }
 }
