@@ -4,10 +4,12 @@ import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,14 +18,15 @@ import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.db.MyDeviceDao;
 import com.talvidex.lenwave.device.callback.ConcoursScoreUploader;
+import com.talvidex.lenwave.device.session.DeviceSession;
 import com.talvidex.lenwave.entities.ConcoursEntity;
 import com.talvidex.lenwave.entities.ConcoursRegResponse;
-import com.talvidex.lenwave.entities.InningEntity;
 import com.talvidex.lenwave.entities.MyDeviceEntity;
 import com.talvidex.lenwave.presenter.ConcoursPresenter;
 import com.talvidex.lenwave.presenter.ResultCallback;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Rule;
@@ -34,8 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J56: from the registered items to the play screen's checks, and a score sent by the uploader the play screen
- * calls reaches the item's ranking; the ranking is that of the group the user's age and sex put them in.
+ * J56: from the registered items to the play screen's checks, the rope linked there, the item played to the end of
+ * its count down and its score in the item's ranking; the ranking is that of the group the user's age and sex put
+ * them in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConcoursDoActivityTest {
@@ -97,6 +101,7 @@ public class ConcoursDoActivityTest {
     public void playChecksTheDeviceAndAnUploadedScoreIsRanked() throws Exception {
         backend.content().getAsJsonArray("concours").get(0).getAsJsonObject().addProperty("is_free", true);
         assertEquals("女子成人组", enrol("alice", 1, "1990-05-01"));
+        StandIn.bindSportService();
         ConcoursDoActivity page = open();
         ListView items = page.findViewById(R.id.lv_items);
         await(() -> items.getAdapter().getCount() == 1);
@@ -126,15 +131,20 @@ public class ConcoursDoActivityTest {
         assertEquals("剩余次数：3/3", text(detect.getWindow().getDecorView(), R.id.tv_remanent));
         assertFalse(detect.findViewById(R.id.tv_start).isEnabled());
 
-        // The inning the rope would end with, sent as the play screen sends it.
-        InningEntity inning = new InningEntity();
-        inning.setInning_DeviceType(2);
-        inning.setInning_Count(168);
-        inning.setInning_Duration(60);
-        new ConcoursScoreUploader(detect).upload(1, 11, inning, null);
-        await(() -> ranks(page).startsWith("168 次;0 次;"));
+        // the rope links from the play screen, starts the item and ends its count down itself; the score goes up
+        System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:01:1:stubs/device/rope.txt");
+        detect.findViewById(R.id.tv_connect_state).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(detect.findViewById(R.id.tv_start).isEnabled());
+        detect.findViewById(R.id.tv_start).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("剩余次数：2/3", text(detect.getWindow().getDecorView(), R.id.tv_remanent));
+        assertEquals("130", text(detect.getWindow().getDecorView(), R.id.tv_count));
+        await(() -> ranks(page).startsWith("130 次;0 次;"));
         await(() -> "1".equals(text(page.getWindow().getDecorView(), R.id.tv_rank)));
-        assertEquals("168", text(items.getAdapter().getView(0, null, items), R.id.tv_score));
+        assertEquals("130", text(items.getAdapter().getView(0, null, items), R.id.tv_score));
+        DeviceSession.releaseInstance();
+        System.clearProperty("stub.device");
     }
 
     @Test
