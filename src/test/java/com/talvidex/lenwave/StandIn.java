@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -17,10 +19,13 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talvidex.lenwave.activities.MainActivity;
 import com.talvidex.lenwave.bean.TodayDataBean;
 import com.talvidex.lenwave.core.db.InningDao;
+import com.talvidex.lenwave.core.db.MyDeviceDao;
 import com.talvidex.lenwave.core.db.TodayDataRepository;
 import com.talvidex.lenwave.device.bean.DeviceDataBean;
+import com.talvidex.lenwave.device.session.DeviceSession;
 import com.talvidex.lenwave.entities.InningEntity;
 import com.talvidex.lenwave.entities.MyDeviceEntity;
 import com.talvidex.lenwave.entities.PedometerEntity;
@@ -61,6 +66,8 @@ import server.Store;
 public class StandIn extends ExternalResource {
 
     private BackendServer server;
+    /** The SportService of the last link(), if any. */
+    private SportService linked;
     /** The screens the test built through build() or started(), destroyed after it (they listen on the event bus). */
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
@@ -73,6 +80,10 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        if (linked != null) { // the device session ends, and the SportService's upload loop
+            DeviceSession.releaseInstance();
+            linked.onDestroy();
+        }
         for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
         screens.clear();
         System.clearProperty("lenwave.server");
@@ -115,12 +126,13 @@ public class StandIn extends ExternalResource {
     }
 
     /** Android creates the service the app binds; Robolectric hands over a binder given beforehand. */
-    public static void bindSportService() {
+    public static SportService bindSportService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, SportService.class);
         SportService service = Robolectric.buildService(SportService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, SportService.class), service.onBind(intent));
+        return service;
     }
 
     /** Signs in through the app's presenter, which stores the session. */
@@ -199,6 +211,38 @@ public class StandIn extends ExternalResource {
     public static void input(String text) {
         dialog().getInputEditText().setText(text);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /**
+     * Signs the user in, whose device (type, level, the stand-in device answering from that packet file) is bound, and
+     * links it from its page on the Sports tab, as the user does; two seconds pass. The phone keeps what it learnt of
+     * each address (its device database outlives a test), so the address follows type and level. Returns the
+     * SportService the main screen bound.
+     */
+    public SportService link(String user, int type, int level, String file) throws Exception {
+        server.store.add(user, "secret1");
+        String mac = "C0:FF:EE:00:0" + level + ":0" + type;
+        device(user, type, level).Device_MacAddress = mac;
+        signIn(user, "secret1");
+        linked = bindSportService();
+        System.setProperty("stub.device", type + ":Lenwave " + type + ":" + mac + ":" + level + ":" + file);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        MainActivity main = build(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        await(() -> MyDeviceDao.getDeviceByType(user, type) != null);
+        ViewPager pages = main.findViewById(R.id.viewPager);
+        await(() -> pages.getAdapter().getCount() == 3);
+        pages.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.left_button).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return linked;
+    }
+
+    /** The SportService started again (the app's next start), after the last one ended. */
+    public void restartSportService() {
+        linked.onDestroy();
+        linked = bindSportService();
     }
 
     /** A day's steps uploaded as the daily alarm does (PedometerUploadPresenter), once the server took them. */

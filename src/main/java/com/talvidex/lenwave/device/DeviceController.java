@@ -16,6 +16,7 @@ import com.talvidex.lenwave.device.bean.HistoryDataBean;
 import com.talvidex.lenwave.device.parser.BadmintonSyncController;
 import com.talvidex.lenwave.device.parser.DeviceCommandSender;
 import com.talvidex.lenwave.device.parser.DeviceDataParser;
+import com.talvidex.lenwave.device.parser.RopeSkippingSyncController;
 import com.talvidex.lenwave.device.protocol.CommandWriter;
 import com.talvidex.lenwave.device.protocol.HistorySyncController;
 import com.talvidex.lenwave.device.protocol.ResponseParser;
@@ -971,7 +972,7 @@ public class DeviceController extends ContextWrapper {
             return new HistorySyncController(this, this);
         }
 
-        return new HistorySyncController(this, this);
+        return new RopeSkippingSyncController(this, this);
     }
 
     public DeviceEventWrapper createFormatter() {

@@ -34,6 +34,8 @@ public class SyncNotificationService extends ContextWrapper {
 
 
     private String syncState;
+    /** Beats and records of the synced history data, for the notification at the end. */
+    private int syncedCount, recordCount;
 
     public SyncNotificationService(BleConnectionManager ctx){
         super(ctx);
@@ -105,6 +107,10 @@ public class SyncNotificationService extends ContextWrapper {
                     Logger.d("InningSet bef", data.toString());
                 }
                 EventBus.getDefault().post(intent, "DEVICE_SYNC");
+
+                syncedCount += data.counts;
+                recordCount++;
+                updateNotification(total, inning, total, inning);
             }
 
             @Override
@@ -204,16 +210,32 @@ public class SyncNotificationService extends ContextWrapper {
         }
     };
 
+    /**
+     * Group (or record) inning of total; the bar: percent of seconds.
+     */
     private void updateNotification(int total, int inning, int seconds, int percent){
-
+        notificationBuilder.setContentText(inning + "/" + total)
+                .setProgress(seconds, percent, false);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     private void onSyncCompleted(){
-
+        notificationBuilder.setContentText(String.format(getString(R.string.sync_completed_stats), syncedCount, recordCount));
+        showEnd(getString(R.string.sync_completed));
     }
 
+    /**
+     * The text keeps the last progress (records or groups received).
+     */
     private void onSyncTimeout(){
+        showEnd(getString(R.string.sync_timeout));
+    }
 
+    private void showEnd(String title){
+        notificationBuilder.setContentTitle(title)
+                .setProgress(0, 0, false)
+                .setOngoing(false);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
 

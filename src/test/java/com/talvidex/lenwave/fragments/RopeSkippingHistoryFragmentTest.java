@@ -9,10 +9,12 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.activities.BigHistoryActivity;
 import com.talvidex.lenwave.activities.RopeHistoryDetailsActivity;
+import com.talvidex.lenwave.core.db.InningDao;
 import com.talvidex.lenwave.device.bean.RopeSkippingDataBean;
 import com.talvidex.lenwave.entities.RopeTripEntity;
 import com.talvidex.lenwave.entities.SportFrequencyEntity;
@@ -65,5 +67,29 @@ public class RopeSkippingHistoryFragmentTest {
         assertEquals("2", ((TextView) detail.findViewById(R.id.cur_mix_rope)).getText().toString());
         assertEquals("150", ((TextView) detail.findViewById(R.id.max_frequency)).getText().toString());
         assertEquals(2, ((ListView) detail.findViewById(R.id.mix_rope_list)).getAdapter().getCount());
+    }
+
+    /** J26, J30: the sessions a rope synced (and uploaded) in its history, one opened, one deleted. */
+    @Test
+    public void syncedSessionsListedOpenedAndDeleted() throws Exception {
+        backend.link("carl", 2, 1, "stubs/device/rope.txt");
+        await(() -> backend.store().innings.size() == 2);
+        BigHistoryActivity history = StandIn.build(BigHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BigHistoryActivity.class).putExtra("tag", RuntimeEnvironment.getApplication().getString(R.string.rope_skipping)));
+        ViewPager pages = history.findViewById(R.id.viewPager);
+        ListView list = ((ViewPagerAdapter) pages.getAdapter()).getFragment(pages.getCurrentItem()).getView().findViewById(R.id.lv_history_list);
+        await(() -> list.getAdapter().getCount() == 2);
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        RopeHistoryDetailsActivity detail = StandIn.started();
+        await(() -> detail.getBean() != null);
+        assertEquals("160", ((TextView) detail.findViewById(R.id.cur_value)).getText().toString());
+        assertEquals(2, ((ListView) detail.findViewById(R.id.mix_rope_list)).getAdapter().getCount()); // its two trips
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0); // 21 May, 200 jumps
+        StandIn.dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> InningDao.listInningsByDevice("carl", 2).size() == 1);
+        assertEquals(1, backend.store().innings.size());
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

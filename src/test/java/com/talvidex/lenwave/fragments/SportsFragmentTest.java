@@ -3,7 +3,6 @@ package com.talvidex.lenwave.fragments;
 import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -67,9 +66,6 @@ public class SportsFragmentTest {
         assertEquals(9, DeviceSession.getInstance().getInvalidCount().getState());
         ImageView icon = main.findViewById(R.id.left_button_icon);
         assertEquals(R.mipmap.icon_left_jump_high, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        // 100 ms later the session start goes out: its command bytes are empty in the first commit
-        assertThrows(ArrayIndexOutOfBoundsException.class,
-                () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)));
 
         main.findViewById(R.id.left_button).performClick();
         MaterialDialog disconnect = (MaterialDialog) ShadowDialog.getLatestDialog();

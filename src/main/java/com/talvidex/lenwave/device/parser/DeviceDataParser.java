@@ -34,9 +34,13 @@ import java.io.InvalidObjectException;
  * <li>0x50 (live data) and 0x51 (a history record): the device type's bean (rope GsensorRopeSkippingActionBean
  * and HistoryRopeSkippingDataBean, badminton and tennis the badminton ones, ping-pong the ping-pong ones,
  * speed ball the speed ball ones), its fields in their declared order, a history record's inherited counts
- * first: the year (1 byte from 2000 on badminton, tennis and ping-pong, 2 bytes on rope and speed ball),
+ * first: the year (1 byte from 2000 on badminton, tennis and ping-pong, the history bean holding the whole
+ * year; 2 bytes on rope and speed ball),
  * month, day, hour, minute and second 1 byte each, every other field 2 bytes (a float in hundredths):
- * dispatchAction, dispatchHistory.</li>
+ * dispatchAction, dispatchHistory (posted, so records keep their order with the sync's other frames).</li>
+ * <li>0x1e (the sync request, DeviceController.startSync): the number of history records the device holds
+ * (2 bytes): notifyValue(0x1e, count); then a 0x51 frame a record, then 0x52 (sync done): the number of
+ * records sent (2 bytes): notifyFlag.</li>
  * </ul>
  */
 public class DeviceDataParser extends CharacteristicHandler {
@@ -110,6 +114,14 @@ public class DeviceDataParser extends CharacteristicHandler {
                 break;
             case 0x51:
                 parseHistory(type, length);
+                break;
+            case 0x1e:
+                requireLength(length, 2);
+                deviceProtocol.notifyValue(command, u16());
+                break;
+            case 0x52:
+                requireLength(length, 2);
+                deviceProtocol.notifyFlag(u16());
                 break;
         }
     }
@@ -214,7 +226,7 @@ public class DeviceDataParser extends CharacteristicHandler {
             requireLength(length, 34);
             HistoryBadmintonDataBean bean = type == 3 ? new HistoryPingPongDataBean() : new HistoryBadmintonDataBean();
             bean.counts = u16();
-            bean.year = u8();
+            bean.year = 2000 + u8();
             bean.month = u8();
             bean.day = u8();
             bean.hour = u8();
@@ -235,7 +247,8 @@ public class DeviceDataParser extends CharacteristicHandler {
             bean.action_forcehand = u16();
             history = bean;
         }
-        deviceProtocol.dispatchHistory(history);
+        final HistoryDataBean record = history;
+        deviceProtocol.runOnHandler(() -> deviceProtocol.dispatchHistory(record));
     }
 
     private static void requireLength(int length, int min) throws InvalidObjectException {

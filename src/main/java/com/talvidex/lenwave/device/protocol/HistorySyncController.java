@@ -184,6 +184,9 @@ public class HistorySyncController extends DeviceSession {
 
         @Override
         public void onHistory(HistoryDataBean history) {
+            if (getCallback() != null) {
+                getCallback().onHistoryData(totalGroups, groupIndex, history);
+            }
         }
 
         @Override
@@ -224,8 +227,9 @@ public class HistorySyncController extends DeviceSession {
         @Override
         public void onFlag(int type) {
             getController().enableNotify(true);
-            unregisterListeners();
-            finishSync();
+            // 时间已设置：请求有记录的日期列表，1秒后逐日下载
+            getController().requestData();
+            timeoutHandler.sendEmptyMessageDelayed(1, 1000);
         }
     };
 
@@ -269,6 +273,7 @@ public class HistorySyncController extends DeviceSession {
     }
 
     private void finishSync() {
+        unregisterListeners();
         syncDone = true;
         resetTimeout();
         if (getCallback() != null) {

@@ -3,26 +3,21 @@ package com.talvidex.lenwave.device.protocol;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
 
-import com.talvidex.lenwave.device.BleConnectionManager;
-import com.talvidex.lenwave.device.BluetoothScanner;
 import com.talvidex.lenwave.device.DeviceController;
 import com.talvidex.lenwave.device.DeviceEventListener;
 import com.talvidex.lenwave.device.DeviceInfo;
 import com.talvidex.lenwave.device.DeviceInfoHolder;
 import com.talvidex.lenwave.device.DeviceListenerAdapter;
 import com.talvidex.lenwave.device.bean.GenerationActionBean;
-import com.talvidex.lenwave.device.bean.GenerationHistoryState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,41 +79,5 @@ public class ResponseParserTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, beans.size());
         return (GenerationActionBean) beans.get(0);
-    }
-
-    /** A rope in range (-Dstub.device) with a packet file plays it once the app's BleConnectionManager connects. */
-    @Test
-    public void packetFileOfTheDeviceInRangeReachesTheBeans() throws Exception {
-        System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:01:0:"
-                + "stubs/device/early-rope.txt");
-        BluetoothAdapter.getDefaultAdapter().enable();
-        DeviceInfo info = new DeviceInfo();
-        info.setName("Lenwave jump rope");
-        info.setAddress("C0:FF:EE:00:00:01");
-
-        BleConnectionManager manager = new BleConnectionManager(new BluetoothScanner(RuntimeEnvironment.getApplication()));
-        manager.pause(); // no session start: only what the device sends is looked at
-        manager.addListener(new BleConnectionManager.ConnectionListener() {
-            public void onProtocolReady(DeviceController controller) {
-                controller.addHistoryListener(collector);
-            }
-            public void onConnected(DeviceInfo device) {}
-            public void onDisconnect(DeviceInfo device) {}
-            public void onConnecting(DeviceInfo device) {}
-            public void onConnectFailed(DeviceInfo device) {}
-            public void onDisconnected(DeviceInfo device) {}
-        });
-        manager.connect(info);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        assertEquals(2, beans.size());
-        GenerationHistoryState day = (GenerationHistoryState) beans.get(0);
-        assertEquals(24, day.year);
-        assertEquals(20, day.day);
-        assertEquals(1, day.active_cnt);
-        GenerationActionBean record = (GenerationActionBean) beans.get(1);
-        assertEquals(2024, record.year);
-        assertEquals(300, record.count);
-        assertEquals(120, record.duration);
     }
 }
