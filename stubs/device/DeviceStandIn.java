@@ -364,9 +364,19 @@ public class DeviceStandIn {
     private Runnable reply(final byte command, final int start) {
         return new Runnable() {
             public void run() {
+                int live = 0;
                 for (int i = 0; i < packets.size(); i++) {
                     if (answers.size() > i && answers.get(i) != null && answers.get(i) == (command & 0xff)) {
-                        sendAt(i);
+                        if (channels == null || !shortUuid("fff2").equals(channels.get(i))) {
+                            sendAt(i);
+                            continue;
+                        }
+                        final int packet = i; // an early device's live totals (fff2) come once a second
+                        radio.postDelayed(new Runnable() {
+                            public void run() {
+                                sendAt(packet);
+                            }
+                        }, 1000L * live++);
                     }
                 }
                 if ((command & 0xff) == start) {

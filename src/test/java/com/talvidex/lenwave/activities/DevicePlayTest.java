@@ -86,7 +86,7 @@ public class DevicePlayTest {
             DevicePlayingActivity play = StandIn.build(DevicePlayingActivity.class, shadowOf(main).getNextStartedActivity());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick(); // 设备未连接: 连接设备
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
             assertEquals(files[i], counts[i] + "", text(play, countViews[i]));
             play.onLeftClick();

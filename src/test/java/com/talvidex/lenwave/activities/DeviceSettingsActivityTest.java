@@ -67,7 +67,7 @@ public class DeviceSettingsActivityTest {
         signIn("alice", "secret1");
         StandIn.bindSportService();
         System.setProperty("stub.device", "1:Lenwave Badminton:C0:FF:EE:00:00:02:1:"
-                + "src/test/resources/com/talvidex/lenwave/device/racket.txt");
+                + "stubs/device/racket.txt");
         BluetoothAdapter.getDefaultAdapter().enable();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,12 +84,12 @@ public class DeviceSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         DeviceSession session = DeviceSession.getGameType();
         assertTrue(session.finishSession());
-        assertEquals(60, session.getInfo().getBatteryPercent());
+        assertEquals(85, session.getInfo().getBatteryPercent());
         main.findViewById(R.id.right_button).performClick();
         DeviceSettingsActivity settings = Robolectric.buildActivity(DeviceSettingsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("已连接", ((TextView) settings.findViewById(R.id.tv_device_state_value)).getText().toString());
-        assertEquals("60%", ((TextView) settings.findViewById(R.id.tv_battery_value)).getText().toString());
+        assertEquals("85%", ((TextView) settings.findViewById(R.id.tv_battery_value)).getText().toString());
 
         // J21: a target of 1000 strokes: on the server, in the settings and on the page (250 of 1000)
         settings.findViewById(R.id.action_target).performClick();

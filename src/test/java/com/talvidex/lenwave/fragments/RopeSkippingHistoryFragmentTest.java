@@ -72,7 +72,7 @@ public class RopeSkippingHistoryFragmentTest {
     /** J26, J30: the sessions a rope synced (and uploaded) in its history, one opened, one deleted. */
     @Test
     public void syncedSessionsListedOpenedAndDeleted() throws Exception {
-        backend.link("carl", 2, 1, "stubs/device/rope.txt");
+        backend.link("carl", 2, 1, "stubs/device/rope-history.txt");
         await(() -> backend.store().innings.size() == 2);
         BigHistoryActivity history = StandIn.build(BigHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 BigHistoryActivity.class).putExtra("tag", RuntimeEnvironment.getApplication().getString(R.string.rope_skipping)));

@@ -39,7 +39,7 @@ public class DeviceDataParserTest {
     @Test
     public void commandsAndFramesOfALinkedRacket() throws Exception {
         System.setProperty("stub.device", "1:Lenwave Badminton:C0:FF:EE:00:00:02:1:"
-                + "src/test/resources/com/talvidex/lenwave/device/racket.txt");
+                + "stubs/device/racket.txt");
         BluetoothAdapter.getDefaultAdapter().enable();
         DeviceInfo info = new DeviceInfo();
         info.setLevel(1);
@@ -80,7 +80,7 @@ public class DeviceDataParserTest {
 
         // the session start (not the shutdown), answered with the details
         assertArrayEquals(new byte[]{0x10, 0, 0x10, 0}, racket.written.get(0));
-        assertEquals("60 1 1 B1 2.3.1", events.get(0));
+        assertEquals("85 1 1 B1 3.1.2", events.get(0));
 
         // each caller's command: stop, shutdown, the four values of configure, a rename and its result
         controller.stopSession();
