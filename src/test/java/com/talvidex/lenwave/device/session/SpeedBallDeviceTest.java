@@ -3,9 +3,17 @@ package com.talvidex.lenwave.device.session;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
+import com.talvidex.lenwave.activities.DeviceSettingsActivity;
+import com.talvidex.lenwave.core.db.MyDeviceDao;
+import com.talvidex.lenwave.core.util.RopePrefs;
+import com.talvidex.lenwave.device.DeviceController;
+import com.talvidex.lenwave.device.bean.GsensorSpeedBallActionBean;
 import com.talvidex.lenwave.device.bean.SpeedBallDataBean;
 import com.talvidex.lenwave.device.bean.SpeedBarAction;
 
@@ -14,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -76,4 +85,46 @@ public class SpeedBallDeviceTest {
         assertEquals(Arrays.asList("H0001.mp3", "H100u.mp3"), spoken());
     }
 
+
+    private static void hit(DeviceController controller, int count, int strength) {
+        GsensorSpeedBallActionBean hit = new GsensorSpeedBallActionBean();
+        hit.year = 2026;
+        hit.month = 1;
+        hit.day = 1;
+        hit.counts = count;
+        hit.duration = count;
+        hit.now_str_value = hit.max_str_value = hit.average_str_value = strength;
+        controller.dispatchAction(hit);
+    }
+
+    /**
+     * On the settings page of the linked ball, the crit coefficient the device reports (0x1d: notifyExtra -> onTime)
+     * shows in newtons, a non-positive one is dropped; a hit's strength is the device's under the standard spring and
+     * half again as much under the reinforced spring chosen in the spring-factor dialog.
+     */
+    @Test
+    public void critCoefficientAndSpringFactor() throws Exception {
+        backend.link("alice", 5, 1, "stubs/device/speedball.txt");
+        DeviceSettingsActivity settings = StandIn.build(DeviceSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DeviceSettingsActivity.class).putExtra("device", MyDeviceDao.getDeviceByType("alice", 5)));
+        TextView crit = settings.findViewById(R.id.tv_crit_coefficient_value);
+        DeviceController controller = DeviceSession.getInstance().controller;
+        controller.notifyExtra(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("25N", crit.getText().toString());
+        controller.notifyExtra(40);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, RopePrefs.getCritCoefficient());
+        assertEquals("40N", crit.getText().toString());
+
+        int[] powers = new int[2];
+        for (int spring = 0; spring < 2; spring++) {
+            settings.findViewById(R.id.action_spring).performClick();
+            StandIn.choose(spring);
+            hit(controller, 101 + spring, 40);
+            SpeedBallDataBean data = (SpeedBallDataBean) DeviceSession.getInstance().getDeviceInfo();
+            powers[spring] = data.getInning_Details().get(data.getInning_Details().size() - 1).getInning_Power();
+        }
+        assertEquals("[40, 60]", Arrays.toString(powers));
+    }
 }
