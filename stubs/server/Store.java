@@ -319,6 +319,14 @@ public class Store {
         return total == null ? 0 : total;
     }
 
+    /** The tasks users completed, as "username/day/Task_Id" (today()). */
+    public final Set<String> completedTasks = new HashSet<String>();
+
+    /** "username/yyyy-MM-dd/key" for today. */
+    static String today(User u, String key) {
+        return u.User_UserName + "/" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "/" + key;
+    }
+
     /** The crash reports the app sent (Bug/Report), each as the params it sent. */
     public final List<Map<String, String>> bugReports = new ArrayList<Map<String, String>>();
 
