@@ -16,12 +16,14 @@ import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.core.db.MyDeviceDao;
 import com.talvidex.lenwave.core.util.DateUtils;
 import com.talvidex.lenwave.device.DeviceInfo;
+import com.talvidex.lenwave.device.bean.RopeSkippingDataBean;
 import com.talvidex.lenwave.device.callback.ScoreUploader;
 import com.talvidex.lenwave.device.callback.UploadCallback;
 import com.talvidex.lenwave.device.session.DeviceSession;
 import com.talvidex.lenwave.device.session.RopeSkippingDevice;
 import com.talvidex.lenwave.entities.InningEntity;
 import com.talvidex.lenwave.entities.MyDeviceEntity;
+import com.talvidex.lenwave.entities.WebDataEntity;
 import com.talvidex.lenwave.utils.Validator;
 import com.talvidex.lenwave.views.ToastUtil;
 
@@ -33,7 +35,8 @@ import org.simple.eventbus.Subscriber;
  * Bluetooth is on, that the device is connected and that plays are left ("remanentCount" of
  * "allowCount"). Start runs the game ("game", "mode", "modeArgs") on the rope; when the inning
  * ends its score is sent through the "uploader" (a ScoreUploader class name) for "eventId" and
- * "itemId", and the rank and score are shown.
+ * "itemId", and the rank and score are shown; an event's page that started it hears the figures
+ * through its "callback" ("web_data").
  */
 public class DetectPlayConditionActivity extends BaseActivity {
 
@@ -58,6 +61,7 @@ public class DetectPlayConditionActivity extends BaseActivity {
     private int eventId;
     private int itemId;
     private String uploaderName;
+    private String callback;
 
     private MyDeviceEntity device;
     private DeviceSession session;
@@ -81,6 +85,7 @@ public class DetectPlayConditionActivity extends BaseActivity {
         eventId = intent.getIntExtra("eventId", 0);
         itemId = intent.getIntExtra("itemId", 0);
         uploaderName = intent.getStringExtra("uploader");
+        callback = intent.getStringExtra("callback");
 
         initToolbar(R.id.bar);
         getToolbarHelper().setTitleText(intent.getStringExtra("title"));
@@ -252,10 +257,22 @@ public class DetectPlayConditionActivity extends BaseActivity {
             e.printStackTrace();
             return;
         }
+        final RopeSkippingDataBean rope = ((RopeSkippingDevice) session).getHandler(game).getRopeData();
         uploader.setCallback(new UploadCallback() {
             @Override
             public void onSuccess(InningEntity entity, int rank, int score) {
                 resultText.setText(String.format(getString(R.string.detect_result), score, rank));
+                if (callback != null) {
+                    WebDataEntity data = new WebDataEntity();
+                    data.methodName = callback;
+                    data.count = entity.getInning_Count();
+                    data.duration = entity.getInning_Duration();
+                    data.calorie = (float) entity.getInning_Calorie();
+                    data.guid = entity.getInning_Guid();
+                    data.numberOfTrips = rope.getInning_TripCount();
+                    data.maxCountOfTrips = rope.getInning_MaxRopeCount();
+                    EventBus.getDefault().post(data, "web_data");
+                }
             }
 
             @Override
@@ -265,7 +282,7 @@ public class DetectPlayConditionActivity extends BaseActivity {
                 }
             }
         });
-        uploader.upload(eventId, itemId, inning, ((RopeSkippingDevice) session).getHandler(game).getRopeData());
+        uploader.upload(eventId, itemId, inning, rope);
     }
 
     @Override

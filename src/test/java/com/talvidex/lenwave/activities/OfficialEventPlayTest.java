@@ -3,8 +3,10 @@ package com.talvidex.lenwave.activities;
 import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -17,9 +19,12 @@ import com.google.gson.JsonParser;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.device.callback.OfficialScoreUploader;
-import com.talvidex.lenwave.device.callback.UploadCallback;
-import com.talvidex.lenwave.entities.InningEntity;
+import com.talvidex.lenwave.core.db.MyDeviceDao;
+import com.talvidex.lenwave.device.session.DeviceSession;
+import com.talvidex.lenwave.entities.MyDeviceEntity;
 import com.talvidex.lenwave.receivers.jpush.NotificationReceiver;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J58: an official event's page (opened from its pushed notice) starts the play screen, whose uploader ranks the score. */
+/**
+ * J58: an official event's page (opened from its pushed notice) starts the play screen; the linked rope plays the
+ * event's count down, its uploader ranks the score and the page's callback hears the figures.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialEventPlayTest {
 
@@ -40,10 +48,19 @@ public class OfficialEventPlayTest {
     }
 
     @Test
-    public void pagePlayOpensThePlayScreenAndTheUploadedScoreIsRanked() throws Exception {
+    public void pagePlayPlaysTheRopeRanksTheScoreAndCallsThePageBack() throws Exception {
         backend.content().add("officialEvents", JsonParser.parseString("[{\"Id\": 2, \"Title\": \"一分钟跳绳赛\"}]"));
         backend.store().add("alice", "secret1");
         signIn("alice", "secret1");
+        StandIn.bindSportService();
+        MyDeviceEntity rope = new MyDeviceEntity();
+        rope.setDevice_Type(2);
+        rope.setDevice_Level(1);
+        rope.setDevice_Name("Lenwave jump rope");
+        rope.setDevice_MacAddress("C0:FF:EE:00:00:01");
+        rope.setDevice_UserName("alice");
+        MyDeviceDao.insertDevice(rope);
+        BluetoothAdapter.getDefaultAdapter().enable();
         new NotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
                 .putExtra(JPushInterface.EXTRA_TITLE, "一分钟跳绳赛").putExtra(JPushInterface.EXTRA_ALERT, "比赛开始了")
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"category\":\"OFFICIAL_EVENT\",\"url\":\"" + backend.baseUrl() + "events/2\"}"));
@@ -64,25 +81,20 @@ public class OfficialEventPlayTest {
         DetectPlayConditionActivity detect = Robolectric.buildActivity(DetectPlayConditionActivity.class, play).setup().get();
         assertEquals("剩余次数：2/3", ((TextView) detect.findViewById(R.id.tv_remanent)).getText().toString());
 
-        // The inning the rope would end with, sent through the uploader as the play screen sends it.
-        InningEntity inning = new InningEntity();
-        inning.setInning_DeviceType(2);
-        inning.setInning_Count(180);
-        int[] result = new int[2];
-        OfficialScoreUploader uploader = new OfficialScoreUploader(detect);
-        uploader.setCallback(new UploadCallback() {
-            @Override
-            public void onSuccess(InningEntity entity, int rank, int score) {
-                result[0] = rank;
-                result[1] = score;
-            }
-
-            @Override
-            public void onFailed(String message) {
-            }
-        });
-        uploader.upload(2, 0, inning, null);
-        await(() -> result[1] == 180);
-        assertEquals(1, result[0]);
+        // the rope links from the play screen, plays the event's count down to its end and the score is ranked
+        System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:01:1:stubs/device/rope.txt");
+        detect.findViewById(R.id.tv_connect_state).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        detect.findViewById(R.id.tv_start).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("剩余次数：1/3", ((TextView) detect.findViewById(R.id.tv_remanent)).getText().toString());
+        assertEquals("130", ((TextView) detect.findViewById(R.id.tv_count)).getText().toString());
+        TextView result = detect.findViewById(R.id.tv_result);
+        await(() -> result.getText().toString().equals(detect.getString(R.string.detect_result, 130, 1)));
+        WebView web = page.findViewById(R.id.webview);
+        await(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"handlerName\":\"onPlayed\""));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"count\":130"));
+        DeviceSession.releaseInstance();
+        System.clearProperty("stub.device");
     }
 }
