@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -27,10 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 
 /**
  * J24: the play screen links the device (its "connect" button), shows the live values of the packets its packet file
@@ -100,29 +95,5 @@ public class DevicePlayTest {
             assertEquals(files[i], counts[i], InningDao.findLatestInning("alice", types[i], level).getInning_Count());
             assertEquals(files[i], counts[i], TodayDataRepository.getOrCreateToday("alice", types[i], level).getTodayBeatTimes());
         }
-    }
-
-    /**
-     * J92: the rope's session loads today's tasks of its type (Task/GetTodayTasks); linking it completes the
-     * first_connect task at protocol-ready, the server keeps it and credits its points, and the points toast shows.
-     */
-    @Test
-    public void linkingCompletesTheFirstConnectTask() throws Exception {
-        backend.content();
-        backend.link("alice", 2, 1, "stubs/device/rope.txt");
-        await(() -> backend.store().points.getOrDefault("alice", 0) == 10);
-        assertEquals(1, backend.store().completedTasks.size());
-        await(() -> "任务完成：首次连接跳绳（10）".equals(toast()));
-    }
-
-    /** The text of the toast (FrozenToast) on screen: a window of its own, titled Toast. */
-    private static String toast() {
-        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View window : windows) {
-            if ("Toast".contentEquals(((WindowManager.LayoutParams) window.getLayoutParams()).getTitle())) {
-                return ((TextView) window.findViewById(R.id.textview)).getText().toString();
-            }
-        }
-        return null;
     }
 }

@@ -1,0 +1,52 @@
+package com.talvidex.lenwave.activities;
+
+import static com.talvidex.lenwave.StandIn.await;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.StandIn;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J92: today's tasks during play, completed on the server with the points toast. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskDuringPlayTest {
+
+    @Rule
+    public final StandIn backend = new StandIn();
+
+    /**
+     * The rope's session loads today's tasks of its type (Task/GetTodayTasks); linking it completes the first_connect
+     * task at protocol-ready, the server keeps it and credits its points, and the points toast shows.
+     */
+    @Test
+    public void linkingCompletesTheFirstConnectTask() throws Exception {
+        backend.content();
+        backend.link("alice", 2, 1, "stubs/device/rope.txt");
+        await(() -> backend.store().points.getOrDefault("alice", 0) == 10);
+        assertEquals(1, backend.store().completedTasks.size());
+        await(() -> "任务完成：首次连接跳绳（10）".equals(toast()));
+    }
+
+    /** The text of the toast (FrozenToast) on screen: a window of its own, titled Toast. */
+    private static String toast() {
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View window : windows) {
+            if ("Toast".contentEquals(((WindowManager.LayoutParams) window.getLayoutParams()).getTitle())) {
+                return ((TextView) window.findViewById(R.id.textview)).getText().toString();
+            }
+        }
+        return null;
+    }
+}
