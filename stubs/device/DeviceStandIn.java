@@ -11,7 +11,8 @@
 // command with no payload on ffe4), answers each with the packets its file holds for that command (the
 // details after the session start), confirms a rename and an authorization itself, reboots into its
 // loader on 1b (the link drops; the loader answers the next session start with its state 1b, ready, asks
-// for the image with 'C' until it comes, and says done after it), receives firmware
+// for the image with 'C' until it comes, and says done after it), powers off on 15 (the link drops, and it
+// neither advertises nor answers a connect again in this run), receives firmware
 // images over XMODEM-CRC (command channel, CRC checked) or OAD blocks (image), and plays the rest of its
 // packet file once it has acknowledged the session start (early 03, current 10).
 // Plain Java over android.bluetooth: the host (Robolectric's Bluetooth shadows) supplies the
@@ -72,6 +73,8 @@ public class DeviceStandIn {
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
     /** The addresses of the devices that rebooted into their loader (until they have taken an image). */
     private static final java.util.Set<String> LOADERS = new java.util.HashSet<String>();
+    /** The addresses of the devices powered off (15): they neither advertise nor answer a connect (InRange). */
+    public static final java.util.Set<String> OFF = new java.util.HashSet<String>();
     private int frames;
     private final Handler radio = new Handler(Looper.getMainLooper());
 
@@ -298,8 +301,8 @@ public class DeviceStandIn {
             answer(value[0], 0x03);
         } else if (uuid.equals(COMMAND) && value.length >= 4 && (value[1] & 0xff) == value.length - 4 && frame.size() == 0 && value[0] != SOH) {
             notify(DATA, value[0], (byte) 0, value[0], (byte) 0); // current family: the command's frame, no payload
-            if (value[0] == 0x1b) { // reboot into the loader: the link drops, its loader answers the next start
-                LOADERS.add(address);
+            if (value[0] == 0x1b || value[0] == 0x15) { // reboot into the loader (it answers the next start) or power off: the link drops
+                (value[0] == 0x1b ? LOADERS : OFF).add(address);
                 radio.post(new Runnable() {
                     public void run() {
                         callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);

@@ -48,7 +48,9 @@ public class InRange extends ShadowBluetoothAdapter {
 
     private static List<DeviceStandIn> devices() {
         try {
-            return DeviceStandIn.inRange(System.getProperty("stub.device", ""));
+            List<DeviceStandIn> on = DeviceStandIn.inRange(System.getProperty("stub.device", ""));
+            on.removeIf(d -> DeviceStandIn.OFF.contains(d.address)); // powered off: silent
+            return on;
         } catch (IOException e) {
             throw new IllegalArgumentException("stub.device: " + e, e);
         }
@@ -94,8 +96,9 @@ public class InRange extends ShadowBluetoothAdapter {
             ShadowBluetoothDevice radio = Shadow.extract(device);
             radio.setName(d.name);
             radio.setGattConnectionInterceptor(gatt -> { // each connection meets the device afresh
-                DeviceStandIn dev = d;
+                DeviceStandIn dev = null;
                 for (DeviceStandIn e : devices()) if (e.address.equalsIgnoreCase(address)) dev = e;
+                if (dev == null) return; // powered off
                 ShadowBluetoothGatt link = Shadow.extract(gatt);
                 for (BluetoothGattService s : dev.getServices()) link.addDiscoverableService(s);
                 link.setGattCallback(dev.attach(gatt, link.getGattCallback()));

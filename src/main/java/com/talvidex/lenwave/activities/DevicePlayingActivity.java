@@ -582,7 +582,7 @@ public class DevicePlayingActivity extends ServiceActivity {
     }
 
     public void setToolbarTitleRes(int titleRes) {
-        getToolbarHelper().setTitle(titleRes);
+        getToolbarHelper().setLeftTextRes(titleRes);
     }
 
     @Override

@@ -116,8 +116,8 @@ public class InningPresenter extends BasePresenter {
             public ResultEntity parseResult(String response) {
                 // The "id" in the inning's check info is compared with each entry in checkResults.
                 // A checked entry with a matching id posts KeyValue(id, date) on
-                // "mRefreshWebViewEvent". Any JSON problem only skips this notification, and the
-                // envelope is still parsed below.
+                // "mRefreshWebViewEvent". Any JSON problem, or no check info, only skips this
+                // notification, and the envelope is still parsed below.
                 final String text1 = inning.getInning_CheckInfo();
                 try {
                     JSONObject jo1 = new JSONObject(text1);
@@ -135,7 +135,7 @@ public class InningPresenter extends BasePresenter {
                             EventBus.getDefault().post(keyV, "mRefreshWebViewEvent");
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
 

@@ -22,7 +22,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -50,7 +52,7 @@ public class DevicePlayTest {
     /**
      * Each device's page (the early tennis racket, then types 1, 5, 3 and 2) starts the play screen, whose dialog links
      * the device (the user agrees to leave the device linked before); the screen shows what the device's packet file
-     * plays, its left button stops the play, and the session is kept with today's totals.
+     * plays, its 重置 (rope and speed ball) ends the play, and the session is kept with today's totals.
      */
     @Test
     public void eachDevicePlaysItsPacketFile() throws Exception {
@@ -83,14 +85,24 @@ public class DevicePlayTest {
             shadowOf(main).clearNextStartedActivities();
             ((ViewPagerAdapter2) pages.getAdapter()).getFragment(pageOf[i]).getView().findViewById(R.id.ll_start_view).performClick();
             if (i > 0) StandIn.dialog().getActionButton(DialogAction.POSITIVE).performClick(); // switch from the last device
-            DevicePlayingActivity play = StandIn.build(DevicePlayingActivity.class, shadowOf(main).getNextStartedActivity());
+            ActivityController<DevicePlayingActivity> screen = Robolectric.buildActivity(DevicePlayingActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            DevicePlayingActivity play = screen.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick(); // 设备未连接: 连接设备
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
             assertEquals(files[i], counts[i] + "", text(play, countViews[i]));
-            play.onLeftClick();
+            if (types[i] == 5 || types[i] == 2) { // 重置, at the title bar's left beside the name, ends the inning
+                TextView reset = play.findViewById(R.id.close_textview);
+                assertEquals("重置", reset.getText().toString());
+                assertEquals("Lenwave " + types[i], text(play, R.id.textview));
+                reset.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(files[i], "--", text(play, countViews[i]));
+            }
             play.finish();
+            screen.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(files[i], counts[i], InningDao.findLatestInning("alice", types[i], level).getInning_Count());
             assertEquals(files[i], counts[i], TodayDataRepository.getOrCreateToday("alice", types[i], level).getTodayBeatTimes());

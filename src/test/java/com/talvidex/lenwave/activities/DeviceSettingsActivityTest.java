@@ -43,7 +43,7 @@ import server.Store;
 /**
  * J21 today's data and the target of a badminton racket's page; J16 linking it (its details in its settings); J22 its
  * settings: voice broadcast (kept on the phone), rename (confirmed by the racket, on the server), reset, reboot and
- * shutdown (each a command the racket acknowledges).
+ * shutdown (each a command the racket acknowledges; shut down, it drops the link).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsActivityTest {
@@ -128,5 +128,7 @@ public class DeviceSettingsActivityTest {
             byte[] sent = racketInRange.written.get(racketInRange.written.size() - 1);
             assertArrayEquals(new byte[]{(byte) commands[i + 1], 0, (byte) commands[i + 1], 0}, sent);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // shut down, the racket drops the link
+        assertEquals("未连接", ((TextView) settings.findViewById(R.id.tv_device_state_value)).getText().toString());
     }
 }

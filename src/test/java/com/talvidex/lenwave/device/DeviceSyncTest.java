@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J20: linked from the Sports tab, a device syncs the sessions it holds (stubs/device packet files) into the phone
  * (InningDao, the day's totals), with a toast and a notification, and the SportService's InningSyncService uploads
- * them (Inning/UploadAndCheck).
+ * them (Inning/UploadAndCheck), marked uploaded once the server answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSyncTest {
@@ -47,6 +47,7 @@ public class DeviceSyncTest {
         assertEquals(220, TodayDataRepository.findByDate(2024, 5, 21, "alice", 1, 1).getTodayBeatTimes());
         await(() -> backend.store().innings.size() == 3);
         assertEquals(220, backend.store().day("alice", 1, "2024-05-21").Count);
+        await(() -> InningDao.findNotUploaded("alice").isEmpty()); // the server's answer marks them, not sent again
     }
 
     /** An early rope is asked for the days it holds records for (08), then each day's records (09), kept in the day cache. */
