@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -52,7 +53,8 @@ public class DevicePlayTest {
     /**
      * Each device's page (the early tennis racket, then types 1, 5, 3 and 2) starts the play screen, whose dialog links
      * the device (the user agrees to leave the device linked before); the screen shows what the device's packet file
-     * plays, its 重置 (rope and speed ball) ends the play, and the session is kept with today's totals.
+     * plays and closes its connecting panel once the sync after linking ends; 重置 (rope and speed ball) ends the play,
+     * and the session is kept with today's totals.
      */
     @Test
     public void eachDevicePlaysItsPacketFile() throws Exception {
@@ -93,6 +95,7 @@ public class DevicePlayTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
             assertEquals(files[i], counts[i] + "", text(play, countViews[i]));
+            assertEquals(files[i], View.GONE, play.findViewById(R.id.rl_bt_state).getVisibility()); // the sync ended
             if (types[i] == 5 || types[i] == 2) { // 重置, at the title bar's left beside the name, ends the inning
                 TextView reset = play.findViewById(R.id.close_textview);
                 assertEquals("重置", reset.getText().toString());

@@ -65,6 +65,7 @@ public class FirmwareUpgradeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.findViewById(R.id.right_button).performClick();
         DeviceSettingsActivity settings = StandIn.build(DeviceSettingsActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("1.1.1", ((TextView) settings.findViewById(R.id.tv_upgrade_value)).getText().toString()); // kept at the sync's end
         settings.findViewById(R.id.action_upgrade).performClick();
         FirmwareUpgradeActivity upgrade = StandIn.build(FirmwareUpgradeActivity.class, shadowOf(settings).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -95,6 +95,9 @@ public class RopeSkippingDetailFragment extends DeviceFragment {
                 if (state == 2 || state == 3 || state == 4) {
                     showCurrentInning();
                 }
+                if (state == 2 || state == 4) { // the sync ended: the connecting panel closes
+                    ((DevicePlayingActivity) getActivity()).onNewsEmpty();
+                }
             }
         }
     };

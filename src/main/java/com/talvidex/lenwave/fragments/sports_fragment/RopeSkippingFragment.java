@@ -66,9 +66,14 @@ public class RopeSkippingFragment extends AbFragment {
                 if (state == 3) {
                     updateTodayData(deviceController.getTodayData());
                 }
-                // A finished sync stamps and stores the device record.
+                // A finished sync stamps the device record with the time and the versions and stores it.
                 if ((state == 2 || state == 4) && device != null) {
                     device.setDevice_LastSyncTime(new Date());
+                    if (deviceController.getInvalidCount() != null) {
+                        device.setDevice_FirmwareVersion(deviceController.getInvalidCount().getFirmwareVersion());
+                        device.setDevice_SoftVersion(deviceController.getInvalidCount().getSoftVersion());
+                        device.setDevice_SoftSubVersion(deviceController.getInvalidCount().getSoftSubVersion());
+                    }
                     MyDeviceDao.upsertDevice(device);
                     updateTodayData(deviceController.getTodayData());
                 }

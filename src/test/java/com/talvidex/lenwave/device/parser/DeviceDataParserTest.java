@@ -82,15 +82,13 @@ public class DeviceDataParserTest {
         assertArrayEquals(new byte[]{0x10, 0, 0x10, 0}, racket.written.get(0));
         assertEquals("85 1 1 B1 3.1.2", events.get(0));
 
-        // each caller's command: stop, shutdown, the four values of configure, a rename and its result
+        // each caller's command: stop, the four values of configure, a rename and its result (the shutdown last)
         controller.stopSession();
-        controller.shutdown();
         controller.configure(24, 5, 20, 0);
         controller.setDeviceName("AB");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int sent = racket.written.size();
-        assertArrayEquals(new byte[]{0x11, 0, 0x11, 0}, racket.written.get(sent - 4));
-        assertArrayEquals(new byte[]{0x15, 0, 0x15, 0}, racket.written.get(sent - 3));
+        assertArrayEquals(new byte[]{0x11, 0, 0x11, 0}, racket.written.get(sent - 3));
         assertArrayEquals(new byte[]{0x04, 4, 24, 5, 20, 0, 0x39, 0}, racket.written.get(sent - 2));
         assertArrayEquals(new byte[]{0x38, 2, 'A', 'B', (byte) 0xbd, 0}, racket.written.get(sent - 1));
         assertEquals("renamed 0", events.get(1));
@@ -113,5 +111,9 @@ public class DeviceDataParserTest {
         assertEquals(300, bean.power);
         assertEquals(120, bean.speed);
         assertEquals(3, bean.inning_val);
+
+        controller.shutdown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new byte[]{0x15, 0, 0x15, 0}, racket.written.get(racket.written.size() - 1));
     }
 }

@@ -14,9 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.stream.Collectors;
+
 /**
- * The current family's sync when the device never answers the sync request with its records (its packet file holds
- * only live play): after 10 s without an answer it times out, and its notification says so.
+ * The current family's sync when the device never answers the sync request (its packet file without that answer):
+ * after 10 s without an answer it times out, and its notification says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RopeSkippingSyncControllerTest {
@@ -26,7 +31,10 @@ public class RopeSkippingSyncControllerTest {
 
     @Test
     public void aSyncWithoutAnswerTimesOut() throws Exception {
-        backend.link("dora", 1, 1, "stubs/device/badminton.txt");
+        File silent = File.createTempFile("badminton", ".txt"); // badminton.txt without its answer to the sync (1e)
+        Files.write(silent.toPath(), Files.lines(Paths.get("stubs/device/badminton.txt"))
+                .filter(line -> !line.startsWith("1e>")).collect(Collectors.toList()));
+        backend.link("dora", 1, 1, silent.getPath());
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         String timeout = RuntimeEnvironment.getApplication().getString(com.talvidex.lenwave.R.string.sync_timeout);
