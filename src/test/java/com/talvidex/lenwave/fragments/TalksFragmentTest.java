@@ -4,6 +4,7 @@ import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.awaitRunning;
 import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -110,8 +111,8 @@ public class TalksFragmentTest {
         row.findViewById(R.id.ll_favour).performClick();
         awaitRunning(() -> "1".equals(text(bound(main, MomentSquareFragment.class, 0), R.id.tv_favorite_count)));
         row.findViewById(R.id.tv_attention).performClick();
-        await(() -> backend.store().following(backend.store().find("bob")).contains(alice));
-        assertEquals(1, AuthSession.getUser().User_Attention_Count);
+        await(() -> AuthSession.getUser().User_Attention_Count == 1); // counted once the server's answer arrives
+        assertTrue(backend.store().following(backend.store().find("bob")).contains(alice));
 
         // Opened again, the liked talk is recommended, liked and its author followed.
         MainActivity again = talkTab();
