@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -55,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 import server.Store;
@@ -80,10 +85,9 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
-        if (linked != null) { // the device session ends, and the SportService's upload loop
-            DeviceSession.releaseInstance();
-            linked.onDestroy();
-        }
+        DeviceSession.releaseInstance(); // the device session ends, the devices leave range,
+        System.clearProperty("stub.device");
+        if (linked != null) linked.onDestroy(); // and the SportService's upload loop ends
         for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
         screens.clear();
         System.clearProperty("lenwave.server");
@@ -194,6 +198,29 @@ public class StandIn extends ExternalResource {
         Field field = BackendServer.class.getDeclaredField("paid");
         field.setAccessible(true);
         field.set(null, paid);
+    }
+
+    /** The text of the toast (FrozenToast) on screen: a window of its own, titled Toast (null: none). */
+    public static String toastOnScreen() {
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View window : windows) {
+            if ("Toast".contentEquals(((WindowManager.LayoutParams) window.getLayoutParams()).getTitle())) {
+                return ((TextView) window.findViewById(R.id.textview)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** The user's rope (type 2, level 1, C0:FF:EE:00:00:01) bound on the phone only, with Bluetooth on. */
+    public static void ropeBoundOnPhone(String user) {
+        MyDeviceEntity rope = new MyDeviceEntity();
+        rope.setDevice_Type(2);
+        rope.setDevice_Level(1);
+        rope.setDevice_Name("Lenwave jump rope");
+        rope.setDevice_MacAddress("C0:FF:EE:00:00:01");
+        rope.setDevice_UserName(user);
+        MyDeviceDao.insertDevice(rope);
+        BluetoothAdapter.getDefaultAdapter().enable();
     }
 
     /** The material dialog on top. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,12 +15,9 @@ import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
-import com.talvidex.lenwave.core.db.MyDeviceDao;
 import com.talvidex.lenwave.device.callback.ConcoursScoreUploader;
-import com.talvidex.lenwave.device.session.DeviceSession;
 import com.talvidex.lenwave.entities.ConcoursEntity;
 import com.talvidex.lenwave.entities.ConcoursRegResponse;
-import com.talvidex.lenwave.entities.MyDeviceEntity;
 import com.talvidex.lenwave.presenter.ConcoursPresenter;
 import com.talvidex.lenwave.presenter.ResultCallback;
 
@@ -116,14 +112,7 @@ public class ConcoursDoActivityTest {
         DetectPlayConditionActivity detect = Robolectric.buildActivity(DetectPlayConditionActivity.class, play).setup().get();
         assertEquals("设备：未绑定，点此绑定", text(detect.getWindow().getDecorView(), R.id.tv_device_state));
 
-        MyDeviceEntity rope = new MyDeviceEntity();
-        rope.setDevice_Type(2);
-        rope.setDevice_Level(1);
-        rope.setDevice_Name("Lenwave jump rope");
-        rope.setDevice_MacAddress("C0:FF:EE:00:00:01");
-        rope.setDevice_UserName("alice");
-        MyDeviceDao.insertDevice(rope);
-        BluetoothAdapter.getDefaultAdapter().enable();
+        StandIn.ropeBoundOnPhone("alice");
         detect = Robolectric.buildActivity(DetectPlayConditionActivity.class, play).setup().get();
         assertEquals("设备：已绑定", text(detect.getWindow().getDecorView(), R.id.tv_device_state));
         assertEquals("蓝牙：已打开", text(detect.getWindow().getDecorView(), R.id.tv_bluetooth_state));
@@ -143,8 +132,6 @@ public class ConcoursDoActivityTest {
         await(() -> ranks(page).startsWith("130 次;0 次;"));
         await(() -> "1".equals(text(page.getWindow().getDecorView(), R.id.tv_rank)));
         assertEquals("130", text(items.getAdapter().getView(0, null, items), R.id.tv_score));
-        DeviceSession.releaseInstance();
-        System.clearProperty("stub.device");
     }
 
     @Test

@@ -16,10 +16,8 @@ import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.db.InningDao;
 import com.talvidex.lenwave.core.db.TodayDataRepository;
-import com.talvidex.lenwave.device.session.DeviceSession;
 import com.talvidex.lenwave.views.ViewPagerAdapter2;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +37,6 @@ public class DevicePlayTest {
 
     @Rule
     public final StandIn backend = new StandIn();
-
-    @After
-    public void release() {
-        DeviceSession.releaseInstance();
-        System.clearProperty("stub.device");
-    }
 
     private static String text(DevicePlayingActivity play, int id) {
         return ((TextView) play.findViewById(id)).getText().toString();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -19,9 +18,6 @@ import com.google.gson.JsonParser;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.device.callback.OfficialScoreUploader;
-import com.talvidex.lenwave.core.db.MyDeviceDao;
-import com.talvidex.lenwave.device.session.DeviceSession;
-import com.talvidex.lenwave.entities.MyDeviceEntity;
 import com.talvidex.lenwave.receivers.jpush.NotificationReceiver;
 
 import java.time.Duration;
@@ -53,14 +49,7 @@ public class OfficialEventPlayTest {
         backend.store().add("alice", "secret1");
         signIn("alice", "secret1");
         StandIn.bindSportService();
-        MyDeviceEntity rope = new MyDeviceEntity();
-        rope.setDevice_Type(2);
-        rope.setDevice_Level(1);
-        rope.setDevice_Name("Lenwave jump rope");
-        rope.setDevice_MacAddress("C0:FF:EE:00:00:01");
-        rope.setDevice_UserName("alice");
-        MyDeviceDao.insertDevice(rope);
-        BluetoothAdapter.getDefaultAdapter().enable();
+        StandIn.ropeBoundOnPhone("alice");
         new NotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
                 .putExtra(JPushInterface.EXTRA_TITLE, "一分钟跳绳赛").putExtra(JPushInterface.EXTRA_ALERT, "比赛开始了")
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"category\":\"OFFICIAL_EVENT\",\"url\":\"" + backend.baseUrl() + "events/2\"}"));
@@ -94,7 +83,5 @@ public class OfficialEventPlayTest {
         WebView web = page.findViewById(R.id.webview);
         await(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"handlerName\":\"onPlayed\""));
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"count\":130"));
-        DeviceSession.releaseInstance();
-        System.clearProperty("stub.device");
     }
 }

@@ -55,7 +55,5 @@ public class RopeModeTest {
         assertTrue(rope.getHandler(1).isDone(2));
         detail.onBackPressed();
         assertEquals(1, rope.getHandler(1).getSkipType());
-        DeviceSession.releaseInstance();
-        System.clearProperty("stub.device");
     }
 }

@@ -3,21 +3,12 @@ package com.talvidex.lenwave.activities;
 import static com.talvidex.lenwave.StandIn.await;
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
-import android.widget.TextView;
-
-import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
-
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J92: today's tasks during play, completed on the server with the points toast. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,17 +27,6 @@ public class TaskDuringPlayTest {
         backend.link("alice", 2, 1, "stubs/device/rope.txt");
         await(() -> backend.store().points.getOrDefault("alice", 0) == 10);
         assertEquals(1, backend.store().completedTasks.size());
-        await(() -> "任务完成：首次连接跳绳（10）".equals(toast()));
-    }
-
-    /** The text of the toast (FrozenToast) on screen: a window of its own, titled Toast. */
-    private static String toast() {
-        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View window : windows) {
-            if ("Toast".contentEquals(((WindowManager.LayoutParams) window.getLayoutParams()).getTitle())) {
-                return ((TextView) window.findViewById(R.id.textview)).getText().toString();
-            }
-        }
-        return null;
+        await(() -> "任务完成：首次连接跳绳（10）".equals(StandIn.toastOnScreen()));
     }
 }

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -19,7 +16,6 @@ import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
 
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J13: highlight videos by catalogue, one plays, and sharing it earns the reward the run input gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,17 +60,6 @@ public class VideoHighLightsActivityTest {
         AlertDialog platforms = (AlertDialog) ShadowDialog.getLatestDialog();
         platforms.getListView().performItemClick(null, 0, 0);
         await(() -> backend.store().points.getOrDefault("alice", 0) == 5);
-        await(() -> "获得5积分".equals(rewardToast()));
-    }
-
-    /** The text of the reward toast (FrozenToast) on screen: a window of its own, titled Toast. */
-    private static String rewardToast() {
-        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View window : windows) {
-            if ("Toast".contentEquals(((WindowManager.LayoutParams) window.getLayoutParams()).getTitle())) {
-                return ((TextView) window.findViewById(R.id.textview)).getText().toString();
-            }
-        }
-        return null;
+        await(() -> "获得5积分".equals(StandIn.toastOnScreen()));
     }
 }

@@ -17,7 +17,6 @@ import com.talvidex.lenwave.device.bean.GsensorSpeedBallActionBean;
 import com.talvidex.lenwave.device.bean.SpeedBallDataBean;
 import com.talvidex.lenwave.device.bean.SpeedBarAction;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +40,6 @@ public class SpeedBallDeviceTest {
 
     @Rule
     public final StandIn backend = new StandIn();
-
-    @After
-    public void release() {
-        DeviceSession.releaseInstance();
-        System.clearProperty("stub.device");
-    }
 
     private static String hit(int count, int strength, int crits) {
         return String.format("50 17 YYYY MM DD 09 1e 0a %02x 00 0a 00 %02x 00 %02x 00 %02x 00 78 00 82 00 %02x 00 CS 00\n",
