@@ -430,7 +430,7 @@ public class Store {
         return given;
     }
 
-    /** user/section/event/day of each grant: the run input grants its rewards and vouchers for an act once a day. */
+    /** user/day/section/event of each grant (today()): the run input grants its rewards and vouchers for an act once a day. */
     private final Set<String> granted = new HashSet<String>();
 
     /** Copies of the items of the run input's section (rewards, vouchers) for the event, unless granted to the user today. */
@@ -441,8 +441,7 @@ public class Store {
                 given.add(r.deepCopy());
             }
         }
-        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        return given.size() > 0 && granted.add(u.User_UserName + "/" + section + "/" + event + "/" + day) ? given : new JsonArray();
+        return given.size() > 0 && granted.add(today(u, section + "/" + event)) ? given : new JsonArray();
     }
 
     /** username -> "yyyy-MM-dd" -> the day's steps (PedometerRoutes keeps them; the weekly report reads them). */
