@@ -50,13 +50,17 @@ class InningRoutes {
         if (data.has("Inning_TotalSpeed")) day.TotalSpeed += sign * data.get("Inning_TotalSpeed").getAsLong();
     }
 
-    /** The session's fields as sent; a session sent again (same guid) is kept once. */
+    /** The session's fields as sent; a session sent again (same guid) replaces the one held, on its day too. */
     private Object upload(BackendServer.Request r) {
         Store.User u = store.userOf(r.token());
         if (u == null) return BackendServer.expired();
         if (BackendServer.empty(r.param("Inning_Guid"))) return BackendServer.fail(BackendServer.ERR_EMPTY, "数据不完整");
         Map<String, Object> checked = Collections.singletonMap("checkResults", new ArrayList<Object>());
-        if (mine(u, r.param("Inning_Guid")) != null) return BackendServer.ok(checked);
+        Store.Inning held = mine(u, r.param("Inning_Guid"));
+        if (held != null) {
+            store.innings.remove(held);
+            count(held, -1);
+        }
         Store.Inning i = server.gson.fromJson(server.gson.toJson(r.params), Store.Inning.class);
         i.userName = u.User_UserName;
         byte[] file = r.files.get("file");

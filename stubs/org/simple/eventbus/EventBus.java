@@ -1,6 +1,7 @@
 // Stand-in for AndroidEventBus (org.simple:androideventbus, not served): a process-wide bus that delivers
 // post(event, tag) to every registered @Subscriber method with that tag whose parameter accepts the event,
-// on the thread its ThreadMode names.
+// on the thread its ThreadMode names. A MAIN delivery is queued on the main looper, whatever thread posts, as the
+// library's is: it runs after the code that posted it.
 package org.simple.eventbus;
 
 import android.os.Handler;
@@ -143,16 +144,12 @@ public class EventBus {
                 asyncExecutor.execute(call);
                 break;
             default:
-                if (Looper.myLooper() == Looper.getMainLooper()) {
-                    invoke(s, event);
-                } else {
-                    synchronized (this) {
-                        if (mainHandler == null) {
-                            mainHandler = new Handler(Looper.getMainLooper());
-                        }
+                synchronized (this) {
+                    if (mainHandler == null) {
+                        mainHandler = new Handler(Looper.getMainLooper());
                     }
-                    mainHandler.post(call);
                 }
+                mainHandler.post(call);
                 break;
         }
     }

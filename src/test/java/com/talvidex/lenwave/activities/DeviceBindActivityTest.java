@@ -89,6 +89,7 @@ public class DeviceBindActivityTest {
         sports.setCurrentItem(0);
         shadowOf(bound).performItemClick(0);
         assertEquals(MainActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, sports.getCurrentItem());
 
         // J19: a long press, then OK

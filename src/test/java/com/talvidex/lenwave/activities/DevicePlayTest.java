@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import server.Store;
+
 /**
  * J24: the play screen links the device (its "connect" button), shows the live values of the packets its packet file
  * plays, and the session is saved with today's totals.
@@ -46,7 +48,7 @@ public class DevicePlayTest {
      * Each device's page (the early tennis racket, then types 1, 5, 3 and 2) starts the play screen, whose dialog links
      * the device (the user agrees to leave the device linked before); the screen shows what the device's packet file
      * plays and closes its connecting panel once the sync after linking ends; 重置 (rope and speed ball) ends the play,
-     * and the session is kept with today's totals.
+     * and the session is kept with today's totals (and on the server: the badminton's, sent again after each stroke).
      */
     @Test
     public void eachDevicePlaysItsPacketFile() throws Exception {
@@ -101,6 +103,12 @@ public class DevicePlayTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(files[i], counts[i], InningDao.findLatestInning("alice", types[i], level).getInning_Count());
             assertEquals(files[i], counts[i], TodayDataRepository.getOrCreateToday("alice", types[i], level).getTodayBeatTimes());
+            if (types[i] == 1) { // sent again after each stroke, it is held once on the server, with its last figures
+                await(() -> backend.store().innings.stream().filter(s -> s.Inning_DeviceType == 1).mapToInt(s -> s.Inning_Count).sum() == 6);
+                Store.Inning held = backend.store().innings.stream().filter(s -> s.Inning_DeviceType == 1).findFirst().get();
+                assertEquals(12, held.Inning_Duration);
+                assertEquals(6, backend.store().day("alice", 1, held.Inning_Date).Count);
+            }
         }
     }
 }

@@ -96,6 +96,7 @@ public class DeviceSettingsActivityTest {
         View picker = shadowOf(settings.getApplication()).getLatestPopupWindow().getContentView();
         ((WheelPicker) picker.findViewById(R.id.main_wheel)).setSelectedItemPosition(1);
         picker.findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("目标次数：1000", ((TextView) settings.findViewById(R.id.tv_target_value)).getText().toString());
         await(() -> backend.store().targets.size() == 1);
         assertEquals(1000, backend.store().targets.get(0).Device_CountTarget);
@@ -104,6 +105,7 @@ public class DeviceSettingsActivityTest {
         // J22: voice broadcast off, kept on the phone
         settings.findViewById(R.id.action_broadcast_settings).performClick();
         shadowOf(settings.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.need_number_turn_on).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SoundPrefs.isSoundOpened(1));
         assertEquals("关闭", ((TextView) settings.findViewById(R.id.tv_sound_value)).getText().toString());
 

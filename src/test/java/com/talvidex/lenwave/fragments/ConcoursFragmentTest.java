@@ -68,6 +68,7 @@ public class ConcoursFragmentTest {
         // What PayActivity posts once the fee of competition 2 is paid.
         EventBus.getDefault().post(GsonProvider.getGson().fromJson("{\"object\":{\"out_trade_no\":\"concours:2|alice\"}}",
                 new TypeToken<WalletPayResponse<PayObject>>() {}.getType()), "onPaySuccess");
+        shadowOf(Looper.getMainLooper()).idle();
         list.performItemClick(null, 1, 0);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ConcoursDoActivity.class.getName(), next.getComponent().getClassName());

@@ -55,9 +55,13 @@ public class SportsFragmentTest {
         System.setProperty("stub.device", "2:Lenwave jump rope:C0:FF:EE:00:00:01:0:stubs/device/early-rope.txt");
         BluetoothAdapter.getDefaultAdapter().enable();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main;
+        synchronized (backend.store()) { // the server answers only once the tab is built
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         await(() -> MyDeviceDao.getDeviceByType("alice", 2) != null);
-        // the devices arrive after the tab was built; the app rebuilds it on internet_bind_device
+        // the devices arrive after the tab was built; the app rebuilds it on internet_bind_device, once they are saved
         ViewPager pages = main.findViewById(R.id.viewPager);
         await(() -> pages.getAdapter().getCount() == 3);
         pages.setCurrentItem(2);

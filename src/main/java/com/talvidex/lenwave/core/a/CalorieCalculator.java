@@ -126,7 +126,7 @@ public class CalorieCalculator {
             calculator = new FormulaCalculator(5);
         }
         calculator.fillTemplate(profile, count, duration, distance, speed);
-        return calculator.calcCalorie("{weight} * {duration} * 0.0026");
+        return calculator.calcCalorie("{weight}*{duration}*0.0026");
     }
 
     private double calculateBySpeed(BodyProfile profile) {

@@ -15,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J93: a device's calorie formula is downloaded (Device/GetFormula) into the store and used for its sessions. */
+/**
+ * J93: a device's calorie formula is downloaded (Device/GetFormula) into the store and used for its sessions; until then
+ * the speed ball's calories come from the fallback expression.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CalorieCalculatorTest {
 
@@ -29,12 +32,15 @@ public class CalorieCalculatorTest {
                 .getAsJsonObject();
         backend.store().add("alice", "secret").User_Weight = 60;
         signIn("alice", "secret");
-        FormulaCalculator.loadFormulas(5);
-        await(() -> FormulaDao.getFormulaByExerciseType(5) != null);
-
         DeviceInfo device = new DeviceInfo();
         device.setDeviceType(5);
         device.setLevel(1);
+        // none stored yet: weight x hours x 0.0026
+        CalorieCalculator fallback = new CalorieCalculator.Builder().setDeviceInfo(device).build().setDuration(1800);
+        assertEquals(60 * 0.5 * 0.0026, fallback.calculate(new BodyProfile.Factory().create(null)), 1e-6);
+
+        FormulaCalculator.loadFormulas(5);
+        await(() -> FormulaDao.getFormulaByExerciseType(5) != null);
         // 1200 in 10 minutes: 7.2 METs for a sixth of an hour at 60 kg.
         CalorieCalculator calculator = new CalorieCalculator.Builder().setDeviceInfo(device).build().setDuration(600).setCount(1200);
         assertEquals(72.0, calculator.calculate(new BodyProfile.Factory().create(null)), 1e-6);
