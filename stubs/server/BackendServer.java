@@ -171,6 +171,8 @@ public class BackendServer {
     // ---- plumbing
 
     private void serve(HttpExchange ex) throws IOException {
+        // The relay closes each connection after one answer: the client must not keep it for the next request.
+        ex.getResponseHeaders().set("Connection", "close");
         try {
             String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/").replaceFirst("^/", "");
             if (path.startsWith("files/")) {
