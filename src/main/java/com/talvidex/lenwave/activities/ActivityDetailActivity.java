@@ -436,7 +436,7 @@ public class ActivityDetailActivity extends BaseActivity
 			@Override
 			public void onError(Platform platform, int action, Throwable t)
 			{
-				ToastUtil.showToast((t.getLocalizedMessage()).toString());
+				ToastUtil.showToast(t.getLocalizedMessage() != null ? t.getLocalizedMessage() : t.toString());
 			}
 
 			@Override
@@ -494,6 +494,10 @@ public class ActivityDetailActivity extends BaseActivity
 						applyButton.setText(R.string.activity_state_end);
 						applyButton.setEnabled(false);
 						break;
+					case 5:        // 已经取消
+						applyButton.setText(R.string.activity_state_cancel);
+						applyButton.setEnabled(false);
+						break;
 				}
 				break;
 			case 4404:
@@ -534,6 +538,7 @@ public class ActivityDetailActivity extends BaseActivity
 	private void cancelApply() {
 		presenter.cancelApply(activityId);
 		// The screen closes right after sending, without waiting for the result.
+		setResult(RESULT_OK);
 		onBackPressed();
 	}
 
