@@ -238,8 +238,8 @@ public class ActivityMemberManager extends BaseActivity {
 				pendingMembers.add(entity);
 			}
 		}
-		// With no approved members, the grid and the counts keep their previous contents.
-		if(memberAdapter != null && allMembers != null && allMembers.size() > 0){
+		// With no approved members, the grid is emptied and the counts still refresh.
+		if(memberAdapter != null && allMembers != null){
 			// 往grid中添加数据
 			if(allMembers.size() <= maxGridItems){
 				memberAdapter.getItems().clear();
