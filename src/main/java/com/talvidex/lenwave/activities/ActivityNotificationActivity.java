@@ -67,8 +67,8 @@ public class ActivityNotificationActivity extends BaseActivity {
 					loadMoreMessages();
 					ActivityNotificationActivity.this.refreshLayout.setRefreshing(false);
 				} else if (direction == SwipyRefreshLayoutDirection.TOP) {
-					// A top pull discards every loaded page and reloads only the most recent rows.
-					adapter.getList().clear();
+					// A top pull discards every loaded page and reloads only the most recent rows;
+					// a null result keeps them.
 					onNewsEmpty();
 					ActivityNotificationActivity.this.refreshLayout.setRefreshing(false);
 				}
@@ -126,7 +126,7 @@ public class ActivityNotificationActivity extends BaseActivity {
 
 	@Subscriber(tag = "updateActivityList", mode = ThreadMode.ASYNC)
 	public void onUpdate(Object object) {
-		onNewsEmpty();
+		handler2.obtainMessage(1, object).sendToTarget();
 	}
 
 	protected void onDestroy(){
