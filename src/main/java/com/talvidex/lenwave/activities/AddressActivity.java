@@ -57,6 +57,9 @@ public class AddressActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The recommended-city header takes list position 0, so province rows are shifted
 				// by one.
+				if(position < provinceListView.getHeaderViewsCount()){
+					return;
+				}
 				if(!provinceAdapter.getList().get(position-1).name.equals(getString(R.string.activity_not_limited))){
 					openCityList(provinceAdapter.getList().get(position - 1));
 				} else{//如果是"不限",则直接返回
