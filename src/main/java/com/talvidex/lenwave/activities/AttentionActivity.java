@@ -110,6 +110,7 @@ public class AttentionActivity extends BaseActivity {
 					if (userEntities != null && userEntities.size() > 0) {
 						noDataLayout.setVisibility(View.GONE);
 						refreshLayout.setVisibility(View.VISIBLE);
+						listView.setVisibility(View.VISIBLE);
 						adapter.getList().clear();
 						adapter.getList().addAll(userEntities);
 						adapter.notifyDataSetChanged();
@@ -180,7 +181,8 @@ public class AttentionActivity extends BaseActivity {
 
 	@Subscriber(tag = "attended_success")
 	public synchronized void onAttendedSuccess(UserEntity userEntity){
-		// Reloads whatever page number was last reached.
+		// Reloads the first page.
+		page = 1;
 		loadPage(page);
 	}
 
