@@ -536,7 +536,7 @@ public class BadmintonHistoryDetailActivity extends BaseActivity {
     private void showActionDetail(int index) {
         // Any index outside the details falls back to averages. inningData is non-null here
         // because fillBarChart replaces null with a placeholder.
-        if (actions != null && actions.size() > 0 && index < actions.size()) {
+        if (actions != null && actions.size() > 0 && index >= 0 && index < actions.size()) {
             BadmintonAction action = actions.get(index);
             if (inningData != null && inningData.isSupportAction()) {
                 // A value of 0 means forehand or up-hand; any other value means backhand or
