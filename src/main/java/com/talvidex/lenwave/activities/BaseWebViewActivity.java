@@ -7,12 +7,15 @@ import com.talvidex.lenwave.utils.UserAgentUtils;
 public abstract class BaseWebViewActivity extends BaseActivity {
     /**
      * A null WebView is skipped. Otherwise the app suffix is appended to the current user agent
-     * string.
+     * string, unless that string already ends with it.
      */
     private void setUserAgentSuffix(WebView webView) {
         if(webView != null) {
             String userAgent = webView.getSettings().getUserAgentString();
-            webView.getSettings().setUserAgentString(userAgent + UserAgentUtils.getUserAgent(this));
+            String suffix = UserAgentUtils.getUserAgent(this);
+            if(userAgent == null || !userAgent.endsWith(suffix)) {
+                webView.getSettings().setUserAgentString(userAgent + suffix);
+            }
         }
     }
 
