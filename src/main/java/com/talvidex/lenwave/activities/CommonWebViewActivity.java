@@ -15,6 +15,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.entities.PolicyEntity;
@@ -229,7 +230,8 @@ public class CommonWebViewActivity extends JsBridgeActivity {
 
             @Override
             public void onFailure(String errorMessage) {
-
+                Toast.makeText(CommonWebViewActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+                handler3.sendEmptyMessageDelayed(1, 50);
             }
         });
         mPolicyPresenter.requestPolicy();
