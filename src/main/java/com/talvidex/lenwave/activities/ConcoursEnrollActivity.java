@@ -376,6 +376,7 @@ public class ConcoursEnrollActivity extends BaseActivity {
         // A response from an earlier attempt that still waits for payment goes straight to payment
         // instead of registering again.
         if (null != regResponse && regResponse.isWaitPay()) {
+            dismissProgress();
             startPay(regResponse.getPay_info());
         } else {
             doRegister();
