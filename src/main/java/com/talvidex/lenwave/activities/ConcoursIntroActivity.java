@@ -260,7 +260,7 @@ public class ConcoursIntroActivity extends BaseActivity {
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                ToastUtil.showToast(throwable.getLocalizedMessage().toString());
+                ToastUtil.showToast(throwable.getLocalizedMessage() != null ? throwable.getLocalizedMessage() : throwable.toString());
             }
 
             @Override
