@@ -144,8 +144,14 @@ public class CreateActivityActivity extends BaseActivity{
         fragments.add(new CreateActivityFragment2());
         fragments.add(new CreateActivityFragment3());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : fragments) {
-            transaction.add(R.id.Container, fragment);
+        for (int i = 0; i < fragments.size(); i++) {
+            String tag = "step" + (i + 1);
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+            if (restored != null) {
+                fragments.set(i, restored);
+            } else {
+                transaction.add(R.id.Container, fragments.get(i), tag);
+            }
         }
         transaction.commit();
     }
