@@ -131,10 +131,10 @@ public class DeviceBindActivity extends ServiceActivity {
             List<MyDeviceEntity> entities = MyDeviceDao.getDevicesByUser(AuthSession.getUser().getUser_UserName());
             for (int i = 0; i < entities.size(); i++) {
                 MyDeviceEntity entity = entities.get(i);
-                // The loop stops at the first stored entry that is already listed (same type,
-                // address compared ignoring case). Entries after it are not added.
+                // A stored entry that is already listed (same type, address compared ignoring
+                // case) is skipped. Entries after it are still added.
                 if (hasDevice(entity.getDevice_Type(), entity.getDevice_MacAddress())) {
-                    break;
+                    continue;
                 }
                 DeviceItem item = new DeviceItem(entity.getDevice_Type());
                 item.entity = entity;
@@ -320,7 +320,9 @@ public class DeviceBindActivity extends ServiceActivity {
             // The delete is by type for the current user, so whichever stored device has that type
             // is removed.
             MyDeviceDao.deleteDeviceByType(AuthSession.getUsername(), item.type);
-            boundDevices.remove(item);
+            if (!boundDevices.remove(item)) {
+                boundDevices.remove(findItemByType(item.type));
+            }
             adapter.notifyDataSetChanged();
         }
     }
