@@ -143,8 +143,7 @@ public class DeviceBindDetailActivity extends ServiceActivity {
         // The local store is written before the presenter call. The stored record therefore
         // changes even if the presenter never calls back.
         final MyDeviceEntity entity = buildEntity(info);
-        // Shows the success toast, stops the scan and empties the list before the bind request is
-        // made.
+        // Stops the scan and empties the list before the bind request is made.
         onNewsEmpty();
         BindDevicePresenter presenter = new BindDevicePresenter(this, new MyDeviceCallback() {
             @Override
@@ -153,6 +152,7 @@ public class DeviceBindDetailActivity extends ServiceActivity {
 
             @Override
             public void onDeviceCount(int count) {
+                ToastUtil.showToast(count >= 0 ? R.string.device_bind_success : R.string.device_bind_failure);
                 Intent outIntent = new Intent();
                 outIntent.setAction("bind");
                 outIntent.putExtra("device", entity);
@@ -263,6 +263,7 @@ public class DeviceBindDetailActivity extends ServiceActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        messageHandler.removeMessages(1);
         if (scanner != null) {
             scanner.stopScan();
         }
@@ -274,7 +275,6 @@ public class DeviceBindDetailActivity extends ServiceActivity {
     }
 
     public void onNewsEmpty() {
-        ToastUtil.showToast(R.string.device_bind_success);
         if (scanner != null) {
             scanner.stopScan();
         }
@@ -351,7 +351,9 @@ public class DeviceBindDetailActivity extends ServiceActivity {
 
     @Override
     public void onBackPressed() {
-        this.scanner.stopScan();
+        if (this.scanner != null) {
+            this.scanner.stopScan();
+        }
         super.onBackPressed();
     }
 
