@@ -219,6 +219,8 @@ public class DevicePlayActivity extends ServiceActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(2);
+        handler.removeMessages(4);
         EventBus.getDefault().unregister(this);
         unregisterReceiver(receiver);
     }
@@ -242,6 +244,7 @@ public class DevicePlayActivity extends ServiceActivity {
             }
         });
 
+        handler.removeMessages(2);
         countDown = 21;
         countDownTick();
     }
