@@ -572,7 +572,7 @@ public class DevicePlayingActivity extends ServiceActivity {
     public void onTitleClick() {
         // The cast holds because setupFragment creates a RopeSkippingDetailFragment for type 2
         // when the device isn't a generation device.
-        if (device.getDevice_Type() == 2 && !device.isGeneration()) {
+        if (device != null && device.getDevice_Type() == 2 && !device.isGeneration()) {
             ((RopeSkippingDetailFragment) detailFragment).onTap(titleView);
         }
     }
@@ -587,7 +587,7 @@ public class DevicePlayingActivity extends ServiceActivity {
 
     @Override
     public void onLeftClick() {
-        if (detailFragment != null && !device.isGeneration()) {
+        if (detailFragment != null && device != null && !device.isGeneration()) {
             // These casts rely on the same type-to-fragment mapping as setupFragment: type 5 maps
             // to SpeedBallDetailFragment and type 2 to RopeSkippingDetailFragment.
             if (device.getDevice_Type() == 5) {
