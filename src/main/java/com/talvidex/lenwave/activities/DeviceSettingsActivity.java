@@ -104,6 +104,8 @@ public class DeviceSettingsActivity extends ServiceActivity {
             }
             if (intent.getAction().equals("bluetooth_state_changed")) {
                 int stateValue = intent.getIntExtra("state", 0);
+                deviceController = DeviceSession.getGameType();
+                deviceInfo = deviceController != null ? deviceController.getInvalidCount() : null;
                 // Only states 10 and 3 refresh the label; any other state value is ignored.
                 if (stateValue == 10) {
                     refreshConnectionState();
@@ -159,8 +161,8 @@ public class DeviceSettingsActivity extends ServiceActivity {
         }
 
         if (deviceController != null) {
-            // deviceInfo is only read here; onResume re-reads deviceController but not this
-            // snapshot, so isDeviceConnected keeps comparing against the device seen at creation.
+            // deviceInfo is first read here; onResume and state-change broadcasts re-read it
+            // along with deviceController.
             deviceInfo = deviceController.getInvalidCount();
         }
         // Both the bound entry and the live device must be type 5. forceCalculator is built only
@@ -545,6 +547,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
      * suffix is added.
      */
     private void refreshCritCoefficient() {
+        if (forceCalculator == null) return;
         int crit = RopePrefs.getCritCoefficient();
         int N = (int) forceCalculator.setDistance(Integer.valueOf(crit).floatValue()).estimateDistanceCalories();
         critValueText.setText(N + "N");
@@ -719,6 +722,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         super.onResume();
         // The session is re-read on every resume, so later clicks use the current one.
         deviceController = DeviceSession.getGameType();
+        deviceInfo = deviceController != null ? deviceController.getInvalidCount() : null;
         refreshFirmwareVersion();
         checkFirmware();
     }
@@ -742,7 +746,8 @@ public class DeviceSettingsActivity extends ServiceActivity {
 
     /**
      * Connected means the bound entry's MAC address equals the address of the deviceInfo snapshot
-     * taken in loadData. A null MAC makes equals throw, which is caught, so the result stays
+     * taken in loadData and refreshed on resume and state changes. A null MAC makes equals throw,
+     * which is caught, so the result stays
      * false.
      */
     private boolean isDeviceConnected() {
