@@ -53,6 +53,12 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
     private BleConnectionManager connection;
     private DeviceController deviceController;
     private int scanTimeout = 10000;
+    private final Runnable scanTimeoutTask = new Runnable() {
+        @Override
+        public void run() {
+            onPageReset();
+        }
+    };
     private Map<String, DeviceInfo> deviceMap = new HashMap<>();
     private ProgressBar progressBar;
     /**
@@ -314,12 +320,8 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
 
             // Ends the scan after scanTimeout, 10000 ms (10 s), even if the scanner never reports
             // onScanStopped.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    onPageReset();
-                }
-            }, scanTimeout);
+            handler.removeCallbacks(scanTimeoutTask);
+            handler.postDelayed(scanTimeoutTask, scanTimeout);
 
         } else {
             ToastUtil.showToast(R.string.bluetooth_not_supported);
@@ -516,6 +518,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
         // Unregisters from the event bus, scanner, GATT manager and controller, so callbacks stop
         // reaching this activity after it is destroyed.
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(scanTimeoutTask);
         if(bluetooth!=null) {
             bluetooth.removeScanCallback(this);
         }
@@ -710,8 +713,9 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
 
     private void deleteDevice(final DeviceInfo device) {
         try {
-            // Removes the row by id and the entry from the list. deviceMap keeps its address key.
+            // Removes the row by id, the entry from the list and its address key from deviceMap.
             db.deleteById(DeviceInfo.class, device.getId());
+            deviceMap.remove(device.getAddress());
             adapter.getDevices().remove(device);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
