@@ -413,7 +413,11 @@ public class EditUserActivity
         // range below is based on today.
         int year = calendar.get(Calendar.YEAR);
         if (!Validator.isEmpty(birthDate)) {
-            calendar.setTime(Validator.parseDate(birthDate));
+            try {
+                calendar.setTime(Validator.parseDate(birthDate));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         DatePickerDialog dialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
