@@ -34,13 +34,13 @@ public class EditorActivity extends BaseActivity {
         initToolbar(R.id.bar);
 
         // The "tag" extra selects the mode. 0, which is also the value when the extra is absent,
-        // stops setup here, so the views and title are never set.
+        // stops setup here, so the title is never set.
         mode = getIntent().getIntExtra("tag", 0);
         content=getIntent().getStringExtra("content");
+        initViews();
         if (mode == 0)
             return;
 
-        initViews();
         loadData();
     }
 
@@ -64,9 +64,11 @@ public class EditorActivity extends BaseActivity {
         editText.requestFocus();
         // The keyboard is requested once more, 200 ms later, on the Timer's own thread rather than
         // the UI thread. The focus listener below handles later refocusing.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 showSoftKeyboard();
             }
         }, 200);
