@@ -117,9 +117,9 @@ public class FamilyMemberActivity extends BaseActivity {
             });
         }
 
-        // A null or empty list leaves the current items in place. Only a non-empty list replaces
-        // them.
-        if (items != null && items.size() > 0) {
+        // A null list leaves the current items in place. Any other list, even an empty one,
+        // replaces them.
+        if (items != null) {
             adapter.getItems().clear();
             adapter.getItems().addAll(items);
         }
@@ -159,7 +159,7 @@ public class FamilyMemberActivity extends BaseActivity {
     }
 
     private void updateMembers(List<FamilyMember> items) {
-        if (items != null && items.size() > 0) {
+        if (items != null) {
             displayMembers(items);
         }
     }
