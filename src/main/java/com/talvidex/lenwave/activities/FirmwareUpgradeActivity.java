@@ -356,7 +356,13 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeMessages(5);
-        scanner.removeStateListener(sportListener);
+        if (connectionWatcher != null) {
+            connectionWatcher.stop();
+            connectionWatcher = null;
+        }
+        if (scanner != null) {
+            scanner.removeStateListener(sportListener);
+        }
         if (deviceSession != null) {
             deviceSession.removeListener(connectionListener);
         }
