@@ -92,8 +92,8 @@ public class InningStatisticsActivity extends BaseActivity {
      */
     private int visibleCount = 20;
     /**
-     * Set only when a page brings data, and cleared before the next page is requested, so one drag
-     * starts at most one request.
+     * Set when a page brings data or a follow-up page fails, and cleared before the next page is
+     * requested, so one drag starts at most one request.
      */
     private boolean hasMoreData = false;
     /**
@@ -252,8 +252,12 @@ public class InningStatisticsActivity extends BaseActivity {
             @Override
             public void onError(String error) {
                 noDataView.setVisibility(View.GONE);
-                // The loading dialog is not dismissed on this path.
+                hideLoadingDialog();
                 refreshPending = true;
+                // A failed follow-up page lets the next drag request it again.
+                if (!scrollToLatest) {
+                    hasMoreData = true;
+                }
                 if (!Validator.isEmpty(error)) {
                     ToastUtil.showToast(error);
                 }
