@@ -45,6 +45,13 @@ public class LocationActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Drop the callback so location updates no longer reach this closed screen.
+        LocationService2.getInstance(this).setListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
         setTitle(R.string.location);
         adapter = new PlaceAdapter(this);
