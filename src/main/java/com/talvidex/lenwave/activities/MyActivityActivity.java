@@ -143,8 +143,10 @@ public class MyActivityActivity extends BaseActivity {
             @Override
             public void onDeleted() {
                 showToast(getString(R.string.activity_delete_success));
-                // Reloads with the current cursor values, so page decides whether showActivities
-                // replaces or appends the rows.
+                // Resets the cursor and reloads from the top, so showActivities replaces the
+                // rows.
+                page = 1;
+                lastActivityId = 0;
                 loadData(lastActivityId, page);
             }
 
