@@ -115,8 +115,8 @@ public class NewsActivity extends BaseActivity implements NewsCallback {
 
     @Override
     public void onNewsEmpty() {
-        // Only stops the spinner; the rows and the loading layout stay as they are.
-        refreshLayout.setRefreshing(false);
+        // Stops the spinner and hides the loading layout; the rows stay as they are.
+        stopLoadingAnimation();
     }
 
     @Override
