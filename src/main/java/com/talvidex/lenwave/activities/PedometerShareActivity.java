@@ -429,6 +429,8 @@ public class PedometerShareActivity extends BaseActivity {
     @Override
     public void onRightClick() {
         super.onRightClick();
+        if (null == shareParam)
+            return;
         // Today's values switch to the second step; other values share the template area directly.
         if (shareParam.isTodayValue) {
             showShareStep(false);
