@@ -152,8 +152,8 @@ public class PersonalActivity extends BaseActivity {
     }
 
     private void setScrollAlpha(int alpha) {
-        alpha = Math.max(0, alpha);
-        // Scroll offset is used directly as toolbar alpha, clamped below at 0; once it exceeds the
+        alpha = Math.min(255, Math.max(0, alpha));
+        // Scroll offset is used directly as toolbar alpha, clamped to 0..255; once it exceeds the
         // toolbar height it becomes 255, the only value at which updateTitle shows a title.
         if (alpha > getToolbarHelper().getToolbarHeight()) alpha = 255;
         this.scrollAlpha = alpha;
@@ -229,7 +229,7 @@ public class PersonalActivity extends BaseActivity {
 
         // Only on one's own profile is the "at me" row shown, seeded with the current my_dynamic
         // badge count.
-        if (user.getUser_UserName().equals(AuthSession.getUsername())) {
+        if (!Validator.isEmpty(user.getUser_UserName()) && user.getUser_UserName().equals(AuthSession.getUsername())) {
             atmeLayout.setVisibility(View.VISIBLE);
             updateBadge(MessageCenter.getInstance().getNode("messages/dynamic/my_dynamic"));
         }
