@@ -83,15 +83,26 @@ public class RankActivity extends BaseActivity implements PagingCallback,
         currentRange = ranges.get(0);
 
         // The order here fixes each fragment's pager position and tab title.
+        Fragment restored0 = findRestoredTab(0);
+        Fragment restored1 = findRestoredTab(1);
+        Fragment restored2 = findRestoredTab(2);
         tabs.add(new TabItem(
-                new RankFrequencyFragment().setSource(RankActivity.this),
+                restored0 != null ? ((RankFrequencyFragment) restored0).setSource(RankActivity.this)
+                        : new RankFrequencyFragment().setSource(RankActivity.this),
                 getString(R.string.counts)));
         tabs.add(new TabItem(
-                new RankCaloriesFragment().setSource(RankActivity.this),
+                restored1 != null ? ((RankCaloriesFragment) restored1).setSource(RankActivity.this)
+                        : new RankCaloriesFragment().setSource(RankActivity.this),
                 getString(R.string.calories)));
         tabs.add(new TabItem(
-                new RankDurationFragment().setSource(RankActivity.this),
+                restored2 != null ? ((RankDurationFragment) restored2).setSource(RankActivity.this)
+                        : new RankDurationFragment().setSource(RankActivity.this),
                 getString(R.string.duration)));
+    }
+
+    private Fragment findRestoredTab(int position) {
+        return getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.pager + ":" + position);
     }
 
     @Override
