@@ -149,9 +149,10 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only edits to the confirmation field run this check, and it tests the first
-                // password field for at least 4 characters after trimming.
-                registerButton.setEnabled(passwordInput.getText().toString().trim().length() >= 4);
+                // Only edits to the confirmation field run this check, and it requires the first
+                // password field to have at least 4 characters after trimming and to match it.
+                registerButton.setEnabled(passwordInput.getText().toString().trim().length() >= 4
+                        && passwordInput.getText().toString().equals(s.toString()));
             }
         });
     }
@@ -187,7 +188,7 @@ public class RegisterActivity extends BaseActivity {
         // Only a numeric code is submitted. Registration continues in the event handler once the
         // SDK accepts it.
         if (Validator.isNumericCode(validCode)) {
-            SMSSDK.submitVerificationCode(code, phone, validCode);
+            SMSSDK.submitVerificationCode(code.substring(1), phone, validCode);
             return;
         }
 
@@ -210,6 +211,13 @@ public class RegisterActivity extends BaseActivity {
                         }
                     } else {
                         ((Throwable) data).printStackTrace();
+                        String errorMsg = ((Throwable) data).getMessage();
+                        if (!Validator.isEmpty(errorMsg)) {
+                            ToastUtil.showToast(errorMsg);
+                        }
+                        if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                            handler.sendEmptyMessage(-8);
+                        }
                     }
                 }
             });
