@@ -107,12 +107,13 @@ public class RemindActivity extends BaseActivity {
             @Override
             public void onSuccess(List<Remind> remindEvents) {
                 refreshLayout.setRefreshing(false);
-                // A non-empty result replaces the local store. An empty result only clears it.
+                // A non-empty result replaces the local store. An empty result clears it and redraws.
                 if (remindEvents.size() > 0) {
                     replaceReminds(remindEvents);
                     onRemindsLoaded(remindEvents);
                 } else {
                     remindManager.deleteAllReminds();
+                    onNewsEmpty();
                 }
             }
 
