@@ -60,6 +60,7 @@ public class RopeCompetitiveHistoryActivity extends BaseActivity {
                 historyListView.setVisibility(View.GONE);
             }
             pageIndex --;
+            refreshLayout.setRefreshing(false);
             return;
         }
         for (int i = 0; i < inningList.size(); i++){
@@ -134,10 +135,10 @@ public class RopeCompetitiveHistoryActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(RopeCompetitiveHistoryActivity.this, RopeCompetitiveHistoryDetailActivity.class);
-                if (i >= 0 && i < historyItems.size()) {
+                if (i >= 0 && i < historyItems.size() && historyItems.get(i).itemType == 0) {
                     intent.putExtra("inningUUid", historyItems.get(i).inningUUid);
+                    startActivity(intent);
                 }
-                startActivity(intent);
             }
         });
     }
