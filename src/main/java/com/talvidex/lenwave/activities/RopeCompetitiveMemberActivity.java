@@ -19,6 +19,7 @@ import com.talvidex.lenwave.services.SportService;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -110,7 +111,7 @@ public class RopeCompetitiveMemberActivity extends ServiceActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                readyFlags.put(((DeviceInfo) msg.obj).getAddress(), msg.arg1);
+                readyFlags.put(addressKey(((DeviceInfo) msg.obj).getAddress()), msg.arg1);
                 addFound((DeviceInfo) msg.obj);
             }
         }
@@ -129,6 +130,10 @@ public class RopeCompetitiveMemberActivity extends ServiceActivity {
         adapter.notifyDataSetChanged();
     }
 
+    private static String addressKey(String address) {
+        return address == null ? null : address.toUpperCase(Locale.ROOT);
+    }
+
     /**
      * 完成: a rope is ready when the scan heard it advertise its ready flag.
      */
@@ -136,7 +141,7 @@ public class RopeCompetitiveMemberActivity extends ServiceActivity {
     public void onRightClick() {
         for (CompetitiveDeviceInfo member : selected) {
             member.setDeviceType(DEVICE_TYPE);
-            member.setCompetitiveState(Integer.valueOf(1).equals(readyFlags.get(member.getAddress()))
+            member.setCompetitiveState(Integer.valueOf(1).equals(readyFlags.get(addressKey(member.getAddress())))
                     ? CompetitiveDeviceInfo.COMPETITIVE_STATE_READY : CompetitiveDeviceInfo.COMPETITIVE_STATE_NOT_READY);
         }
         CompetitiveDao.replaceDeviceInfos(selected, DEVICE_TYPE);
