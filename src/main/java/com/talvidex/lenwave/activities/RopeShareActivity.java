@@ -38,6 +38,8 @@ public class RopeShareActivity extends BaseActivity {
     // 当前的记录
     private InningEntity inningEntity;
 
+    private Handler mHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,13 +59,21 @@ public class RopeShareActivity extends BaseActivity {
 
         // The half-second delay lets the filled-in values be laid out and drawn before onNewsEmpty
         // captures the screen.
-        Handler mHandler = new Handler();
+        mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 onNewsEmpty();
             }
         }, 500L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -142,7 +152,12 @@ public class RopeShareActivity extends BaseActivity {
 
                 @Override
                 public void onError(Platform platform, int i, Throwable throwable) {
-                    ToastUtil.showToast(throwable.getLocalizedMessage().toString());
+                    String errorMsg = throwable.getLocalizedMessage();
+                    if (errorMsg != null) {
+                        ToastUtil.showToast(errorMsg);
+                    } else {
+                        ToastUtil.showToast(R.string.unable_to_share);
+                    }
                     finish();
                 }
 
