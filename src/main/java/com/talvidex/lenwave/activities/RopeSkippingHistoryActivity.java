@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -111,6 +112,7 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
     private FilterAdapter filterAdapter;
     private int syncType = 2;
     private ProgressDialog deleteProgressDialog;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -632,21 +634,25 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
         syncer.setCallback(new HistorySyncBase.HistoryCallback() {
             @Override
             public void showMessage(int resId) {
+                if (destroyed) return;
                 syncButton.setText(resId);
             }
 
             @Override
             public void onMonthLoaded(int year, int month) {
+                if (destroyed) return;
                 updateSyncButton(year, month);
             }
 
             @Override
             public void onProgress(int cur, int max) {
+                if (destroyed) return;
                 updateSyncProgress(cur, max);
             }
 
             @Override
             public void onMonthCompleted(int year, int month) {
+                if (destroyed) return;
                 onMonthSynced(year, month);
             }
         });
@@ -711,6 +717,11 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        if (calendarPopup != null && calendarPopup.isShowing()) {
+            calendarPopup.dismiss();
+        }
+        hideDeleteProgress();
         super.onDestroy();
         EventBus.getDefault().unregister(this);   //EventBus反注册
     }
@@ -736,7 +747,10 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
     private void initPresenter() {
         presenter = new InningDataPresenter(this, new InningDeviceCallback() {
             @Override
-            public void onError(String message) {}
+            public void onError(String message) {
+                hideDeleteProgress();
+                Toast.makeText(RopeSkippingHistoryActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
 
             @Override
             public void onInningLoaded(InningEntity session, DeviceDataBean dataBean) {
