@@ -70,9 +70,11 @@ public class RunningActivity extends ServiceActivity
 
     /**
      * Static so that onPageReset can ask whether a run is in progress without holding an activity
-     * instance. Each onCreate replaces it with the newest activity's controller.
+     * instance. Each onCreate replaces it with the newest activity's controller, and onDestroy
+     * clears it when it still holds this activity's controller.
      */
     private static RunController runTracker;
+    private RunController ownTracker;
     private final DecimalFormat decimalFormat = new DecimalFormat("#0.00");
     private AMap aMap;
     private Handler uiHandler = new Handler() {
@@ -102,9 +104,11 @@ public class RunningActivity extends ServiceActivity
                 if (!enable) {
                     ToastUtil.showToast("GPS 已关闭");
                     runTracker.setGpsSignal(0);
-                    pauseLayout.setVisibility(View.VISIBLE);
-                    slideLayout.setVisibility(View.GONE);
-                    runTracker.pauseRun();
+                    if (runTracker.isRunning()) {
+                        pauseLayout.setVisibility(View.VISIBLE);
+                        slideLayout.setVisibility(View.GONE);
+                        runTracker.pauseRun();
+                    }
                 }
             }
 
@@ -293,6 +297,7 @@ public class RunningActivity extends ServiceActivity
         // The controller has to exist before RunTracker and RouteSmoother, since both are built
         // around it.
         runTracker = new RunController(this, mapView);
+        ownTracker = runTracker;
         runTracker.setSignalIcon(gpsSignalIcon);
         runTracker.setCountdownText(countDownText);
         runTracker.setCountdownListener(new ValueListener() {
@@ -634,6 +639,12 @@ public class RunningActivity extends ServiceActivity
         intent.setAction("com.talvidex.lenwave.run.Stop");
         stopService(intent);
         EventBus.getDefault().unregister(this);
+        // The countdown outlives the screen; its listener would post to uiHandler afterwards.
+        ownTracker.setCountdownListener(null);
+        uiHandler.removeCallbacksAndMessages(null);
+        if (runTracker == ownTracker) {
+            runTracker = null;
+        }
     }
 
     @Override
