@@ -50,7 +50,7 @@ public class ScanCaptureActivity extends BaseCaptureActivity {
     }
 
     private void handleScanResult(String result) {
-        if (handleUri(result.toLowerCase()))
+        if (handleUri(result))
             return;
     }
 
@@ -58,7 +58,7 @@ public class ScanCaptureActivity extends BaseCaptureActivity {
      * 统一处理uri
      */
     private boolean handleUri(String result) {
-        if (!result.startsWith("iptapp://")) {
+        if (!result.toLowerCase().startsWith("iptapp://")) {
             return false;
         }
         Uri uri = Uri.parse(result);
@@ -66,7 +66,7 @@ public class ScanCaptureActivity extends BaseCaptureActivity {
             loginWithCode(uri.getQueryParameter("code"));
         } else {
             Intent intent = new Intent();
-            intent.setData(uri);
+            intent.setData(Uri.parse(result.toLowerCase()));
             startActivity(intent);
         }
         return true;
