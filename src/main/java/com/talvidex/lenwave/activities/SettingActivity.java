@@ -82,8 +82,9 @@ public class SettingActivity extends BaseActivity {
     private void updateUpgradeBadge(ItemInfo info) {
         View view = info.getView();
         ImageView imgview = ((ImageView) view.findViewById(R.id.im_image_bag));
-        AppVersion appVersion = new VersionChecker(this, null).getLatestVersion();
-        imgview.setVisibility(appVersion != null ? View.VISIBLE : View.INVISIBLE);
+        VersionChecker checker = new VersionChecker(this, null);
+        AppVersion appVersion = checker.getLatestVersion();
+        imgview.setVisibility(appVersion != null && checker.hasUpdate() ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
