@@ -305,9 +305,10 @@ public class SpeedBallHistoryDetailActivity extends BaseActivity {
         if(deviceData == null){
             return;
         }
-        // Falls back to the average power when there are no per-action details or the index is
-        // past their end. The frequency lines show the same inning values either way.
-        if (actions == null || actions.size() <= 0 || x >= actions.size()) {
+        // Falls back to the average power when the chart plots the average or the index is
+        // outside the details. The frequency lines show the same inning values either way.
+        if (actions == null || actions.size() <= 0 || x < 0 || x >= actions.size()
+                || actions.size() != inning.getInning_Count()) {
             powerText.setText(getString(R.string.boxing_power) + ":" + deviceData.getInning_AvePower()+"N");
             maxFrequencyText.setText(deviceData.getInning_MaxFrequency() + " " + getString(R.string.unit_fre));
             aveFrequencyText.setText(deviceData.getInning_AveFrequency() + " " + getString(R.string.unit_fre));
