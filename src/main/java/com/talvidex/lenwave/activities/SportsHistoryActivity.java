@@ -88,6 +88,7 @@ public class SportsHistoryActivity extends BaseActivity {
             presenter.requestList(lastEntryStartTime());
         } else {
             // Without a network, only the recent innings held in the local database are shown.
+            refreshLayout.setRefreshing(false);
             showEntries(historyDb.getRecentInnings());
         }
     }
@@ -215,14 +216,16 @@ public class SportsHistoryActivity extends BaseActivity {
 
         // 按月分组
         List<RunningInningFileEntity> tmpEntries = new ArrayList<>();
-        // A header row, holding only start_time, goes before the first record and before each
-        // record whose month differs from the record before it in this result.
+        // A header row, holding only start_time, goes before each record whose month differs
+        // from the record shown before it.
         for (int i = 0; i < result.size(); i++) {
             if (i == 0) {
                 // 添加月份标识
-                RunningInningFileEntity temp = new RunningInningFileEntity();
-                temp.start_time = result.get(i).start_time;
-                tmpEntries.add(temp);
+                if (entries.isEmpty() || !isSameMonth(entries.get(entries.size() - 1), result.get(i))) {
+                    RunningInningFileEntity temp = new RunningInningFileEntity();
+                    temp.start_time = result.get(i).start_time;
+                    tmpEntries.add(temp);
+                }
             } else {
                 if (!isSameMonth(result.get(i - 1), result.get(i))) {
                     RunningInningFileEntity temp = new RunningInningFileEntity();
