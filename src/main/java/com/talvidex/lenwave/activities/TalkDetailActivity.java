@@ -443,7 +443,8 @@ public class TalkDetailActivity extends BaseActivity implements CommentCallback 
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                ToastUtil.showToast(throwable.getLocalizedMessage().toString());
+                String message = throwable.getLocalizedMessage();
+                ToastUtil.showToast(message != null ? message : throwable.toString());
             }
 
             @Override
