@@ -249,7 +249,7 @@ public class TalkDynamicReplyActivity extends BaseActivity {
 
     @Subscriber(tag = "updateDynamicList", mode = ThreadMode.ASYNC)
     public void onUpdate(Object obj) {
-        onPageReset();
+        messageHandler.sendEmptyMessage(0);
     }
 
     @Override
