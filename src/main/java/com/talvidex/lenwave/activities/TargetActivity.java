@@ -64,7 +64,7 @@ public class TargetActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_target);
         initToolbar(R.id.bar);
-        deviceType = getIntent().getIntExtra("deviceType", DeviceInfoHolder.getInstance().getCurrentDevice().getDeviceType());
+        deviceType = getIntent().hasExtra("deviceType") ? getIntent().getIntExtra("deviceType", 0) : DeviceInfoHolder.getInstance().getCurrentDevice().getDeviceType();
         setTitle(R.string.target);
         initPresenter(deviceType);
         initViews();
@@ -206,7 +206,7 @@ public class TargetActivity extends BaseActivity {
         String des = (calorieConfig == null || calorieConfig.getTarget_Intervals().length <= 0) ? "" : (calorieConfig.getTarget_Intervals()[0].isTargetInterval_Format() ? String.format(calorieConfig.getTarget_Intervals()[0].getTargetInterval_Slogan().substring(0, calorieConfig.getTarget_Intervals()[0].getTargetInterval_Slogan().indexOf("|")), " " + stepsString) : calorieConfig.getTarget_Intervals()[0].getTargetInterval_Slogan());
         calorieDescription.setText(des);
         if (!showMinutes) {
-            des = (calorieConfig == null || calorieConfig.getTarget_Intervals().length <= 0) ? "" : (calorieConfig.getTarget_Intervals()[calorieConfig.getTarget_Intervals().length - 1].isTargetInterval_Format() ? String.format(calorieConfig.getTarget_Intervals()[calorieConfig.getTarget_Intervals().length - 1].getTargetInterval_Slogan().substring(calorieConfig.getTarget_Intervals()[0].getTargetInterval_Slogan().indexOf("|") + 1), " " + stepsString) : calorieConfig.getTarget_Intervals()[calorieConfig.getTarget_Intervals().length - 1].getTargetInterval_Slogan());
+            des = (calorieConfig == null || calorieConfig.getTarget_Intervals().length <= 0) ? "" : (calorieConfig.getTarget_Intervals()[calorieConfig.getTarget_Intervals().length - 1].isTargetInterval_Format() ? String.format(calorieConfig.getTarget_Intervals()[calorieConfig.getTarget_Intervals().length - 1].getTargetInterval_Slogan().substring(calorieConfig.getTarget_Intervals()[calorieConfig.getTarget_Intervals().length - 1].getTargetInterval_Slogan().indexOf("|") + 1), " " + stepsString) : calorieConfig.getTarget_Intervals()[calorieConfig.getTarget_Intervals().length - 1].getTargetInterval_Slogan());
             calorieDescription.setText(des);
         }
     }
