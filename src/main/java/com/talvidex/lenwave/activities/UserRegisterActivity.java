@@ -3,6 +3,7 @@ package com.talvidex.lenwave.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.talvidex.lenwave.R;
@@ -29,8 +30,22 @@ public class UserRegisterActivity extends BaseActivity {
         user = new UserEntity();
         user.User_Height = 170;
         user.User_Weight = 60;
+        if (savedInstanceState != null) {
+            step = savedInstanceState.getInt("step", 1);
+            // Step 1 filled the user in; step 2 registers it.
+            if (savedInstanceState.getSerializable("user") != null) {
+                user = (UserEntity) savedInstanceState.getSerializable("user");
+            }
+        }
         addFragments();
         showStep(step);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("step", step);
+        outState.putSerializable("user", user);
     }
 
     @Override
@@ -39,11 +54,19 @@ public class UserRegisterActivity extends BaseActivity {
     }
 
     private void addFragments() {
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment phoneFragment = manager.findFragmentByTag("register_step_0");
+        Fragment passwordFragment = manager.findFragmentByTag("register_step_1");
+        if (phoneFragment != null && passwordFragment != null) {
+            fragments.add(phoneFragment);
+            fragments.add(passwordFragment);
+            return;
+        }
         fragments.add(new RegisterPhoneFragment());
         fragments.add(new RegisterPasswordFragment());
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : fragments) {
-            transaction.add(R.id.containerView, fragment);
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (int i = 0; i < fragments.size(); i++) {
+            transaction.add(R.id.containerView, fragments.get(i), "register_step_" + i);
         }
         transaction.commit();
     }
