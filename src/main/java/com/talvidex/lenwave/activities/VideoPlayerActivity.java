@@ -330,6 +330,12 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler22.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Runs the hide and progress ticks on the thread that created the activity, where touching
      * views is allowed.
@@ -443,6 +449,9 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
     }
 
     private void share() {
+        if (entity == null) {
+            return;
+        }
         // The title is used as both the share title and the share text.
         ShareHelper.shareWebWithImage(this,entity.getTitle(),entity.getTitle(),entity.getExternalUrl(),entity.getPoster(), new PlatformActionListener() {
             @Override
@@ -469,7 +478,6 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                         }
                     }).shareNow("share_dynamic","","","");
 
-                    ToastUtil.showToast(R.string.ssdk_oks_share_completed);
                     notifyMileStoneUpdate();
                 } catch (Exception e) {
                     e.printStackTrace();
