@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.talvidex.lenwave.utils.Validator;
 
-import java.util.Date;
+import java.util.UUID;
 
 /**
  * Launches CommonWebViewActivity with the Builder's settings. When a listener is set, it also
@@ -21,10 +21,10 @@ public class WebViewBrowser {
 
     public WebViewBrowser(Builder builder) {
         this.builder = builder;
-        // The tag is the creation time as locale text. launch puts it in the intent, and onReceive
+        // The tag is a random unique id. launch puts it in the intent, and onReceive
         // drops any broadcast whose tag differs, so clicks reach only the browser that opened the
         // page.
-        tag = new Date().toLocaleString();
+        tag = UUID.randomUUID().toString();
     }
 
     /**
