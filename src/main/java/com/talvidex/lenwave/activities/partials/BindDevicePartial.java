@@ -53,8 +53,8 @@ public class BindDevicePartial {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the progress dialog stops the scan and disconnects, but only while
-                // deviceInfo is set and no connection is up.
-                if(deviceInfo != null && !isConnected()) {
+                // a device is set and no connection is up.
+                if(device != null && !isConnected()) {
                     device.stopScan();
                     connection.disconnect();
                 }
