@@ -349,6 +349,7 @@ public class TalkItemPartial extends ActivityPartial implements FavoriteCallback
         favoriteFriends.clear();
 
         if(favorites == null) {
+            favoriteAdapter.notifyDataSetChanged();
             return;
         }
 
