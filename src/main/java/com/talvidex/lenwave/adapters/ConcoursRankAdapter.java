@@ -60,6 +60,7 @@ public class ConcoursRankAdapter extends in.srain.cube.views.list.ListViewDataAd
 			// A score of 0 or below shows "-" and no medal, whatever the position.
 			if (rank.getScore() <= 0) {
 				medalView.setVisibility(View.GONE);
+				rankView.setVisibility(View.VISIBLE);
 				rankView.setText("-");
 				scoreView.setText("0 次");
 				rankView.setTextColor(context.getResources().getColor(R.color.colorLightGray));
