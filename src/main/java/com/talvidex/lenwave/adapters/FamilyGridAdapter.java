@@ -49,9 +49,9 @@ public class FamilyGridAdapter extends in.srain.cube.views.list.ListViewDataAdap
 
         @Override
         public void showData(int i, FamilyMember familyData) {
-            // The colour is chosen by position from the five entries, so positions must stay below
-            // 5. Position 5 or more throws IndexOutOfBoundsException.
-            avatarView.setBorderColor(borderColors.get(i));
+            // The colour is chosen by position from the five entries, cycling through them
+            // for positions 5 and beyond.
+            avatarView.setBorderColor(borderColors.get(i % borderColors.size()));
             PicassoLoader.loadPlain(familyData.getHead(), avatarView);
             nameView.setText(familyData.getNickName());
         }
