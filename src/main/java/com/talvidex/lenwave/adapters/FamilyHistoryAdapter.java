@@ -33,6 +33,7 @@ public class FamilyHistoryAdapter extends in.srain.cube.views.list.ListViewDataA
 	ArrayList<Integer> colors = new ArrayList<>();
 	private List<Integer> modeValues;
 	private List<String> modeLabels;
+	private int modeCacheMode;
 
 	/**
 	 * 构造方法
@@ -131,11 +132,14 @@ public class FamilyHistoryAdapter extends in.srain.cube.views.list.ListViewDataA
 				modeString = context.getString(R.string.free_jump);
 			} else if (mode == 2 || mode == 3) { // 倒计时 或 倒计数 模式
 				// Each array entry is "label,hexValue", and the second field is parsed base 16,
-				// e.g. "1E" gives 30. Entries are loaded when the cache is empty or args is
-				// outside the first and last cached values.
-				if (modeLabels.size() <= 0 || modeValues.size() <= 0 || modeValues.get(0) > args || modeValues.get(modeValues.size() - 1) < args) {
+				// e.g. "1E" gives 30. Entries are reloaded when the cache is empty, was loaded for
+				// the other mode, or args is outside the first and last cached values.
+				if (modeCacheMode != mode || modeLabels.size() <= 0 || modeValues.size() <= 0 || modeValues.get(0) > args || modeValues.get(modeValues.size() - 1) < args) {
 					// Mode 2 reads the time array and mode 3 reads the count array.
 					int ids = (mode == 2 ? R.array.rope_time_mode : R.array.rope_count_mode);
+					modeLabels.clear();
+					modeValues.clear();
+					modeCacheMode = mode;
 					List<String> modeString2 = Arrays.asList(context.getResources().getStringArray(ids));
 					for (int idx = 0; idx < modeString2.size(); idx++) {
 						modeLabels.add(modeString2.get(idx).split(",")[0]);
