@@ -497,6 +497,8 @@ public class MainDeviceAdapter {
         if(lineData==null){
             lineData=buildLineData(holder.chart.getContext(), deviceRecord, holder);
         }
+        holder.chart.setTouchEnabled(!mStepValueList.isEmpty());
+        holder.chart.setDrawMarkers(!mStepValueList.isEmpty());
 
         YAxis rightAxis = holder.chart.getAxisRight();
         // Chart and axes survive view reuse, so limit lines from a previous bind are removed
