@@ -139,6 +139,8 @@ public class NotificationAdapter extends ListViewDataAdapter<TalkNotification> {
                 // Empty content is replaced by the image placeholder text only for type 1.
                 if(notification.getType() == 1) {
                     contentView.setText(R.string.publish_image);
+                } else {
+                    contentView.setText("");
                 }
             }else{
                 contentView.setText(notification.getContent());
@@ -204,8 +206,8 @@ public class NotificationAdapter extends ListViewDataAdapter<TalkNotification> {
                             final BadgeNode badge = MessageCenter.getInstance().getNode(notification.getCategory());
                             if (badge != null) {
                                 EventBus.getDefault().post(badge, "badge");
-                                notifyDataSetChanged();
                             }
+                            notifyDataSetChanged();
                         }
                     })
                     .build();
