@@ -156,7 +156,7 @@ public class RankingAdapter extends in.srain.cube.views.list.ListViewDataAdapter
 				} else if (displayMode == 1) {
 					durationText.setVisibility(View.VISIBLE);
 					// 时间以小时为单位显示
-					float hour = (int) (item.Rank_Duration / 3600.0F);
+					float hour = item.Rank_Duration / 3600.0F;
 					durationText.setText(decimalFormat.format(hour) + "h");
 				}
 			} else {
