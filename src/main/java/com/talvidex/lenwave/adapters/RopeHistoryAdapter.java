@@ -79,9 +79,12 @@ public class RopeHistoryAdapter extends ListViewDataAdapter<InningEntity> {
             if (mode == 1) {
                 value = context.getString(R.string.free_jump);
             } else if (mode == 2 || mode == 3) {
-                // entries are "name,hexValue"; reload when the value lies outside the cached range
-                if (modeNames.size() <= 0 || modeValues.size() <= 0 || modeValues.get(0) > modeValue || modeValues.get(modeValues.size() - 1) < modeValue) {
+                // entries are "name,hexValue"; reload when the mode changes or the value lies outside the cached range
+                if (modeCached != mode || modeNames.size() <= 0 || modeValues.size() <= 0 || modeValues.get(0) > modeValue || modeValues.get(modeValues.size() - 1) < modeValue) {
                     List<String> list = Arrays.asList(context.getResources().getStringArray(mode == 2 ? R.array.rope_time_mode : R.array.rope_count_mode));
+                    modeNames.clear();
+                    modeValues.clear();
+                    modeCached = mode;
                     for (int i = 0; i < list.size(); i++) {
                         modeNames.add(list.get(i).split(",")[0]);
                         modeValues.add(Integer.parseInt(list.get(i).split(",")[1], 16));
@@ -114,4 +117,5 @@ public class RopeHistoryAdapter extends ListViewDataAdapter<InningEntity> {
 
     private List<Integer> modeValues;
     private List<String> modeNames;
+    private int modeCached;
 }
