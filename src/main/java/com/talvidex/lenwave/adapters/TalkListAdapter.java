@@ -433,7 +433,7 @@ public class TalkListAdapter extends ListViewDataAdapter<TalkEntity> implements 
 
                     @Override
                     public void onError(Platform platform, int i, Throwable throwable) {
-                        ToastUtil.showToast(throwable.getLocalizedMessage().toString());
+                        ToastUtil.showToast(throwable.getLocalizedMessage() != null ? throwable.getLocalizedMessage() : throwable.toString());
                     }
 
                     @Override
