@@ -200,8 +200,8 @@ public class ImageLoaderHelper {
 
     // 从内存缓存中取出图片，没有则返回null
     public static Bitmap getCachedBitmap(String url) {
-        // A hit needs some key equal to url, ignoring case. The bitmap is read from the first key
-        // found. A recycled bitmap counts as a miss.
+        // A hit needs some key equal to url, ignoring case. The bitmap is read from the first
+        // matching key. A recycled bitmap counts as a miss.
         List<String> cacheKeys = MemoryCacheUtils.findCacheKeysForImageUri(url, imageLoader.getMemoryCache());
         if (cacheKeys != null && cacheKeys.size() > 0) {
             String real_cached_key = null;
@@ -213,7 +213,7 @@ public class ImageLoaderHelper {
             }
 
             if (real_cached_key != null) {
-                Bitmap bitmap = imageLoader.getMemoryCache().get(cacheKeys.get(0));
+                Bitmap bitmap = imageLoader.getMemoryCache().get(real_cached_key);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     return bitmap;
                 }
