@@ -116,7 +116,7 @@ public class ShareHelper {
 
                 // Weibo carries the link inside the text, so the separate URL is cleared.
                 if ("SinaWeibo".equals(platform.getName())) {
-                    paramsToShare.setText(text + url);
+                    paramsToShare.setText((text != null ? text : "") + (url != null ? url : ""));
                     paramsToShare.setUrl("");
                 } else if ("WechatMoments".equals(platform.getName()) || "Wechat".equals(platform.getName())) {
                     String wechatUrl = url;
@@ -185,7 +185,7 @@ public class ShareHelper {
         oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
             public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
                 if ("SinaWeibo".equals(platform.getName()) ) {
-                    paramsToShare.setText(intentTitle + shareContent);
+                    paramsToShare.setText((intentTitle != null ? intentTitle : "") + shareContent);
                     paramsToShare.setUrl("");
                 } else if ("WechatMoments".equals(platform.getName())) {
                     if (intentTitle != null) {
