@@ -115,7 +115,7 @@ public class TempImageManager {
         if (b != null && !b.isRecycled()) {
 
             File imageFile = createTempFile();
-            boolean success = writeBitmap(b, imageFile);
+            boolean success = imageFile != null && writeBitmap(b, imageFile);
 
             if (success) {
                 imagePath = imageFile.toString();
