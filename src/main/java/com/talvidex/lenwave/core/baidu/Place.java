@@ -39,6 +39,6 @@ public class Place implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return name == null ? 0 : name.hashCode();
     }
 }
