@@ -19,8 +19,8 @@ public class ActivityNotificationDao extends BaseDao {
 
     /**
      * An id above zero takes the first path, which succeeds only when the returned value is
-     * positive. Otherwise the returned value is written back as the entity's id and the call
-     * always reports success. Any exception yields false.
+     * positive. Otherwise a successful insert writes the returned value back as the entity's id
+     * and reports success, while a failed insert reports false. Any exception yields false.
      */
     public static boolean saveNotification(ActivityNotification notification) {
         try {
@@ -29,6 +29,9 @@ public class ActivityNotificationDao extends BaseDao {
                 return rstId > 0;
             } else {
                 long rstId = getDatabase().insert(notification);
+                if (rstId < 0) {
+                    return false;
+                }
                 notification.setId((int) rstId);
                 return true;
             }
