@@ -25,7 +25,7 @@ public class GameDao extends BluetoothDb {
         if (gameFromDB == null) {
             store.saveOrUpdate(game);
         } else {
-            store.updateColumns(game, "userName = " + DatabaseUtils.sqlEscapeString(String.valueOf(AuthSession.getUsername())));
+            store.updateColumns(game, "userName = " + DatabaseUtils.sqlEscapeString(String.valueOf(AuthSession.getUsername())) + " and matchId=" + game.getMatchId());
         }
     }
 
