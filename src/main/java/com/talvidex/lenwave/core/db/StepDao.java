@@ -67,6 +67,7 @@ public class StepDao {
             } else
                 return getDatabase().saveBindId(stepData);
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
         return false;
     }
