@@ -77,8 +77,8 @@ public class TalkNotificationDao extends BaseDao {
     }
 
     /**
-     * An id above zero succeeds only on a positive code. Otherwise the returned value, cast to
-     * int, is stored as the id.
+     * An id above zero succeeds only on a positive code. Otherwise a non-negative returned value,
+     * cast to int, is stored as the id.
      */
     public static boolean saveTalkNotification(TalkNotification notification) {
         try {
@@ -86,7 +86,11 @@ public class TalkNotificationDao extends BaseDao {
                 long orm_code = getDatabase().update(notification);
                 return (orm_code > 0);
             } else {
-                notification.setId((int) getDatabase().insert(notification));
+                long rowId = getDatabase().insert(notification);
+                if (rowId < 0) {
+                    return false;
+                }
+                notification.setId((int) rowId);
                 return true;
             }
         } catch (Exception ex) {
