@@ -154,7 +154,7 @@ public class FullSchemaMigration extends DbMigrationBase{
 		if (oldVersion < 9) {
 			try {
 				db.execSQL("ALTER TABLE "
-						+ ClassUtils.getTableName(DeviceInfo.class) + " add "
+						+ ClassUtils.getTableName(InningEntity.class) + " add "
 						+ "Inning_CheckInfo" + " Text");
 
 			} catch (SQLException e) {
