@@ -17,11 +17,11 @@ public class UserTableMigration extends DbMigrationBase{
 		// ALTER TABLE TestTable add Field2 varchar(40)
 		if (oldVersion < 2) {
             try {
-            	// SQLite accepts the declared type name as written. Because "String" names no
-            	// known type, the column gets NUMERIC affinity.
+            	// SQLite accepts the declared type name as written. "TEXT" gives the column
+            	// TEXT affinity, so values are stored as written.
             	db.execSQL("ALTER TABLE "
             			+ ClassUtils.getTableName(UserEntity.class) + " add "
-            			+ "User_SK" + " String");
+            			+ "User_SK" + " TEXT");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -31,7 +31,7 @@ public class UserTableMigration extends DbMigrationBase{
             try {
             	db.execSQL("ALTER TABLE "
             			+ ClassUtils.getTableName(UserEntity.class) + " add "
-            			+ "User_countryCode" + " String");
+            			+ "User_countryCode" + " TEXT");
             } catch (Exception e) {
                 e.printStackTrace();
             }
