@@ -236,11 +236,19 @@ public class ApiRequest extends AjaxCallBack {
 
     /**
      * A null parse gives code -1, and a non-success result passes Ret and Msg to onFailure.
-     * Exceptions from parseResult or onSuccess3 are only printed, so neither callback fires.
+     * An exception from parseResult is printed and passed to onFailure with code -1; one from
+     * onSuccess3 is only printed.
      */
     private void handleResult(Object o) {
+        ResultEntity entity;
         try {
-            ResultEntity entity = callback.parseResult(o.toString());
+            entity = callback.parseResult(o.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            onFailure(e, -1, "unknown error");
+            return;
+        }
+        try {
             if (entity == null) {
                 onFailure(new Throwable(), -1, "unknown error");
                 return;
