@@ -89,6 +89,8 @@ public class FileDownloader {
      */
     public File downloadSync(String strPath) {
 
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             File dir = getCacheDir();
             File cacheFile;
@@ -99,7 +101,7 @@ public class FileDownloader {
             URLConnection conn = url.openConnection();
             conn.connect();
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             // Responses whose length is unknown (-1) or zero are treated as failures, as is a null
             // stream.
             if (conn.getContentLength() <= 0) {
@@ -115,7 +117,7 @@ public class FileDownloader {
                 cacheFile.delete();
             }
 
-            FileOutputStream fos = new FileOutputStream(cacheFile);
+            fos = new FileOutputStream(cacheFile);
             byte buf[] = new byte[1024];
             do {
                 int numread = is.read(buf);
@@ -134,6 +136,15 @@ public class FileDownloader {
         } catch (Exception e) {
             // Every failure ends here and the method returns null, so callers must check for null.
             Logger.error("DOWNLOAD", "error: " + e.getMessage(), e);
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception ignored) {
+            }
         }
 
         return null;
