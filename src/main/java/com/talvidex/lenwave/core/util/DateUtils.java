@@ -430,7 +430,7 @@ public class DateUtils {
             int day = c.get(Calendar.DAY_OF_MONTH);
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int min = c.get(Calendar.MINUTE);
-            return day + ordinalSuffix(day) + " at " + hour + ":" + min;
+            return day + ordinalSuffix(day) + " at " + hour + ":" + twoDigitFormat.format(min);
         } else {
             return chineseDayTimeFormat.format(date);
         }
