@@ -102,9 +102,8 @@ public class FileUtils {
      * read the text file into a string
      */
     public static String readFileText(String path) {
-        try {
-            FileInputStream fis = new FileInputStream(path);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+        try (FileInputStream fis = new FileInputStream(path);
+             BufferedReader br = new BufferedReader(new InputStreamReader(fis))) {
             String temp = null;
             StringBuilder builder = new StringBuilder("");
             // readLine strips line breaks, so lines are joined with no separator. Any failure
@@ -128,8 +127,7 @@ public class FileUtils {
         // When not appending, the file is deleted first, so the seek below lands at 0 and the
         // content replaces the old file.
         if (!append && logFile.exists()) logFile.delete();
-        try {
-            RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
+        try (RandomAccessFile raf = new RandomAccessFile(logFile, "rw")) {
             raf.seek(logFile.length());
             // The bytes use the platform's default charset.
             raf.write(content.getBytes());
