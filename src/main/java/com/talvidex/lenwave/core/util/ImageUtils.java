@@ -39,7 +39,11 @@ public class ImageUtils {
         try {
             result = File.createTempFile("C_IMG", suffix, FileUtils.ensureDirectory(tempPhotoPath));
             FileOutputStream fos = new FileOutputStream(result);
-            success = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            try {
+                success = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -212,7 +216,7 @@ public class ImageUtils {
         File tempPhotoDir = new File(StoragePaths.getAppDir(), "temp/share");
         String tempPhotoPath = tempPhotoDir.toString();
         File file = saveTempPng(System.currentTimeMillis() + ".png", tempPhotoPath, bmp);
-        return file.getAbsolutePath();
+        return file != null ? file.getAbsolutePath() : null;
     }
 
     public static ImageInfo getImageInfo(File file) {
