@@ -2,16 +2,20 @@ package com.talvidex.lenwave.core.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.talvidex.lenwave.SportApplication;
 import com.talvidex.lenwave.core.auth.AuthSession;
 
 public class RopePrefs {
     private static SharedPreferences prefs;
+    private static String prefsUser;
 
     public static SharedPreferences getPrefs() {
-        if (prefs == null) {
-            prefs = SportApplication.getContext().getSharedPreferences(AuthSession.getUsername(), Context.MODE_PRIVATE);
+        String username = AuthSession.getUsername();
+        if (prefs == null || !TextUtils.equals(prefsUser, username)) {
+            prefs = SportApplication.getContext().getSharedPreferences(username, Context.MODE_PRIVATE);
+            prefsUser = username;
         }
         return prefs;
     }
