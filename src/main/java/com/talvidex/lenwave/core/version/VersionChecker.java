@@ -81,7 +81,7 @@ public class VersionChecker extends BasePresenter {
 
     public boolean hasUpdate() {
         return getLatestVersion() != null &&
-                !getLatestVersion().getVersion().equals(getCurrentVersion().getVersion());
+                VersionHelper.isNewerVersion(getLatestVersion(), getCurrentVersion());
     }
 
     private ResultEntity<VersionEntity> parseResult(String json) {
