@@ -106,7 +106,7 @@ public class VoicePlayer extends ContextWrapper {
                     appendPath(resolve("media/number/H100u.mp3"));
                 } else if (c.length() == 1) {
                     // A leading 1 before tens is dropped, so 15 gives H10u H0005.
-                    if (!curC.equalsIgnoreCase("1")) {
+                    if (!curC.equalsIgnoreCase("1") || lastC != null) {
                         appendPath(resolve(String.format("media/number/H%1$04d.mp3", Integer.parseInt(curC))));
                     }
                     appendPath(resolve("media/number/H10u.mp3"));
@@ -240,6 +240,8 @@ public class VoicePlayer extends ContextWrapper {
                     playing = false;
                     // Only single-file playback posts this event; playlist items never do.
                     EventBus.getDefault().post(new Object(), "sound_play_complete");
+                    // check pending playlists
+                    playNextPlaylist();
                 }
             }
         });
