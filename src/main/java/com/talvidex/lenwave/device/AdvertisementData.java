@@ -32,11 +32,12 @@ public class AdvertisementData {
 
         ByteBuffer buffer = ByteBuffer.wrap(scanRecord).order(ByteOrder.LITTLE_ENDIAN);
         while (buffer.remaining() > 2) {
-            byte length = buffer.get();
+            int length = buffer.get() & 0xFF;
             if (length == 0) break;
 
             byte type = buffer.get();
             length -= 1;
+            if (length > buffer.remaining()) break;
             switch (type) {
                 case 0x01: // Flags
                     parsed.flags = (int)buffer.get();
