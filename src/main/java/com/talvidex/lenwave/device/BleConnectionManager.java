@@ -67,7 +67,7 @@ public class BleConnectionManager extends ContextWrapper {
             } else if (msg.what == 3) { //连接状态发生改变的时候
                 onGattStateChanged(msg.arg1); //处理连接状态的变化
             } else if (msg.what == 4) { //重新连接
-                reconnectCurrent(); //重新连接
+                enableBluetoothAndConnect(); //重新连接
             } else if (msg.what == 5) { //当连接超时的时候
                 Logger.info(tag, "\u8fde\u63a5\u8d85\u65f6"); //日志打印
                 // Dropping the pending reconnect keeps a timed-out attempt from starting again two
@@ -132,8 +132,9 @@ public class BleConnectionManager extends ContextWrapper {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             Logger.debug(tag, "onCharacteristicWrite:" + status);
-            if (protocol != null) { //如果协议不为空
-                protocol.onUpgradeWrite(gatt, characteristic, status); //传递写入结果
+            DeviceController current = protocol; //取当前协议的本地引用
+            if (current != null) { //如果协议不为空
+                current.onUpgradeWrite(gatt, characteristic, status); //传递写入结果
             }
             if (status == BluetoothGatt.GATT_SUCCESS) { //GATT_SUCCESS表示的值是成功写数据
                 Logger.info("BluetoothGatt", "GATT SUCCESS");
