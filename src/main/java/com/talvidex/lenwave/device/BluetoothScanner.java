@@ -103,6 +103,7 @@ public class BluetoothScanner extends ContextWrapper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -153,6 +154,7 @@ public class BluetoothScanner extends ContextWrapper {
         // The filter stays in force until the next start. A value of milliSeconds <= 0 posts no
         // timeout, so the scan runs until stopScan.
         scanFilter = filter;
+        timeoutHandler.removeMessages(1);
         scanning = true;
         bluetoothAdapter.startLeScan(leScanCallback);
         if (milliSeconds > 0) {
@@ -181,7 +183,7 @@ public class BluetoothScanner extends ContextWrapper {
             timeoutHandler.removeMessages(1);
             bluetoothAdapter.stopLeScan(leScanCallback);
             // A callback that throws does not keep the remaining callbacks from being told.
-            for (ScanCallback callback : scanCallbacks) {
+            for (ScanCallback callback : new ArrayList<>(scanCallbacks)) {
                 try {
                     callback.onScanStopped(reason);
                 } catch (Exception e) {
@@ -319,7 +321,7 @@ public class BluetoothScanner extends ContextWrapper {
      */
     private void notifyDeviceFound(DeviceInfo di, AdvertisementData ad) {
         // Each callback runs in its own try, and its exceptions are discarded.
-        for (ScanCallback callback : scanCallbacks) {
+        for (ScanCallback callback : new ArrayList<>(scanCallbacks)) {
             try {
                 callback.onDeviceFound(di, ad);
             } catch (Exception e) {
