@@ -6,6 +6,7 @@ import com.talvidex.lenwave.utils.Validator;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Locale;
 
 import net.tsz.afinal.annotation.sqlite.Transient;
 
@@ -273,7 +274,7 @@ public class DeviceInfo extends EntityBase implements Serializable {
 
     @Override
     public int hashCode() {
-        return address.hashCode();
+        return address.toLowerCase(Locale.ROOT).hashCode();
     }
 
     public String getFullVersion(){
