@@ -30,7 +30,7 @@ public class InningSyncService extends ContextWrapper {
     }
 
     public void startSync() {
-        syncTask.execute();
+        syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void stopSync() {
@@ -76,11 +76,13 @@ public class InningSyncService extends ContextWrapper {
             return false;
         }
 
-        for (int i = 0; i < innings.size(); i++) {
-            InningEntity entity = innings.get(i);
-            if (entity.getInning_Guid().equals(inning.getInning_Guid())) {
-                innings.remove(i);
-                return true;
+        synchronized (innings) {
+            for (int i = 0; i < innings.size(); i++) {
+                InningEntity entity = innings.get(i);
+                if (entity.getInning_Guid().equals(inning.getInning_Guid())) {
+                    innings.remove(i);
+                    return true;
+                }
             }
         }
 
@@ -105,8 +107,14 @@ public class InningSyncService extends ContextWrapper {
                 }
                 if (innings != null) {
                     int i = 0;
-                    for (i = 0; i < innings.size(); i++) {
-                        InningEntity inning = innings.get(i);
+                    while (true) {
+                        InningEntity inning;
+                        synchronized (innings) {
+                            if (innings.isEmpty()) {
+                                break;
+                            }
+                            inning = innings.remove(0);
+                        }
                         uploadPending(inning);
                         try {
                             Thread.sleep(5000);
