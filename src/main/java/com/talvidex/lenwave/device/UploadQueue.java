@@ -16,7 +16,7 @@ public class UploadQueue {
     private static UploadQueue instance;
     private Thread uploadThread;
     private List<UploadTask> uploadList;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * The thread starts with the instance and runs until stop(). getInstance keeps returning that
