@@ -65,7 +65,10 @@ public class HistoryInningLoader extends HistorySyncBase {
 
                                     // Equal counts keep the stored inning.
                                     if (data.get(i).getInning_Count() > beforeInnings.get(j).getInning_Count()) {
+                                        // The stored row's id makes saveOrUpdate update that row, not add another.
+                                        data.get(i).setId(beforeInnings.get(j).getId());
                                         innings.set(j, data.get(i));
+                                        added = true;
                                     }
 
                                     break;
@@ -86,9 +89,8 @@ public class HistoryInningLoader extends HistorySyncBase {
                     if (innings.size() > 0 && added) {
                         Collections.sort(innings, new InningStartComparator());
 
-                        // Reached only when something was appended; replacements alone leave added
-                        // false. After sorting, innings.get(0) is the earliest inning and fills
-                        // the day header.
+                        // Reached only when something was appended or replaced. After sorting,
+                        // innings.get(0) is the earliest inning and fills the day header.
                         saveInnings(innings, year, month, date);
                     }
                 }
