@@ -70,7 +70,10 @@ public class HistoryInningSyncer extends HistorySyncBase {
                                     // equal counts the stored one stays.
                                     if (data.get(i).getInning_Count() > beforeInnings.get(j).getInning_Count()) {
                                         // 新的有效
+                                        // The stored row's id makes saveOrUpdate update that row, not add another.
+                                        data.get(i).setId(beforeInnings.get(j).getId());
                                         innings.set(j, data.get(i));
+                                        added = true;
                                     }
 
                                     break;
@@ -93,8 +96,8 @@ public class HistoryInningSyncer extends HistorySyncBase {
                         // 进行排序
                         Collections.sort(innings, new InningStartComparator());
 
-                        // This runs only when at least one inning was appended; a replacement
-                        // alone does not set added. Sorting first makes innings.get(0) the
+                        // This runs only when at least one inning was appended or replaced.
+                        // Sorting first makes innings.get(0) the
                         // earliest inning, and its fields fill the day header.
                         saveInnings(innings, year, month, date);
                     }
