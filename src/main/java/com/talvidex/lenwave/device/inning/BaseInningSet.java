@@ -489,7 +489,8 @@ public abstract class BaseInningSet {
         InningSet inning = getOrCreateInning(fixed);
         inning.recordGsensor(fixed);
         saveToday(inning);
-        if (shouldSave()) {
+        boolean periodicSave = shouldSave();
+        if (periodicSave) {
             if (gameEntity != null) {
                 GameDao.saveGame(gameEntity);
                 Logger.info("gameEntity", "saved " + gameEntity.getMatchId());
@@ -506,7 +507,7 @@ public abstract class BaseInningSet {
             notifyFinished(inning);
             stopInning(true);
             lastSaveTime = System.currentTimeMillis();
-        } else if (shouldSave()) {
+        } else if (periodicSave) {
             stopInning(false);
         }
     }
