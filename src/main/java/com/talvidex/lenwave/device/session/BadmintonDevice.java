@@ -381,6 +381,8 @@ public class BadmintonDevice extends DeviceBroadcaster {
                     getDevice().getDeviceType(), getDevice().getLevel());
             if (currentInning != null) {
                 showNotification();
+            } else {
+                badmintonData = null;
             }
         }
 
