@@ -224,16 +224,23 @@ public class CompetitiveSession implements LeScanner.ScanCallback {
     }
 
     @Override
-    public synchronized void onScanTimeout() {
+    public void onScanTimeout() {
 
         // The scanner has already stopped when this is called. If the targets are not met, the
         // scan restarts after a 2 s pause that blocks the thread that delivered the timeout.
-        if (state == STATE_STARTED || state == STATE_EXCEPTION) {
+        synchronized (this) {
+            if (state != STATE_STARTED && state != STATE_EXCEPTION) {
+                return;
+            }
             if (progress.isComplete() || state == STATE_EXCEPTION) {
                 finish();
-            } else {
-                progress.reset();
-                SystemClock.sleep(2000);
+                return;
+            }
+            progress.reset();
+        }
+        SystemClock.sleep(2000);
+        synchronized (this) {
+            if (state == STATE_STARTED || state == STATE_EXCEPTION) {
                 scanner.startScan();
             }
         }
