@@ -348,6 +348,8 @@ public class PingPongDevice extends DeviceBroadcaster {
             currentInning = InningDao.findInningByStartTime(start, AuthSession.getUsername(), getDevice().getDeviceType(), getDevice().getLevel());
             if (currentInning != null) {
                 cancelNotification();
+            } else {
+                this.pingPongData = null;
             }
         }
         InningEntity lastInning = InningDao.findInningByDate(pingPongData.year, pingPongData.month, pingPongData.day, AuthSession.getUsername(), getDevice().getDeviceType(), getDevice().getLevel());
