@@ -526,6 +526,8 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 
 		if (currentInning != null) {
 			cancelNotification();
+		} else {
+			speedBallData = null;
 		}
 
 		InningEntity mTodyaInning = InningDao
@@ -719,7 +721,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 			cancelNotification();
 		}
 
-		if (info.Inning != null) {
+		if (info.Inning != null && speedBallData != null) {
 			speedBallData.Inning_AveFrequency = info.Inning.Inning_AveFrequency;
 			speedBallData.Inning_MaxFrequency = info.Inning.Inning_MaxFrequency;
 			speedBallData.Inning_CritCount = info.Inning.Inning_CritCount;
