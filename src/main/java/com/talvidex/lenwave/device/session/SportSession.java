@@ -303,8 +303,10 @@ public class SportSession extends DeviceBroadcaster {
     }
 
     private void showNotification() {
-        // savedInningIndex is read here but not advanced, unlike in startNewInning.
-        int index = savedInningIndex + 1;
+        // The index follows the live inning if there is one, otherwise the last saved index. The
+        // result is stored back into savedInningIndex.
+        int index = currentInning == null ? savedInningIndex + 1 : currentInning.Inning_Index + 1;
+        savedInningIndex = index;
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         currentInning = new InningEntity();
         inningData = new BadmintonDataBean();
