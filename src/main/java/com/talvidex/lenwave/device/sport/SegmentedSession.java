@@ -51,7 +51,7 @@ public class SegmentedSession extends SportSession {
                     saveCheckpoint();
                 }
 
-                if (msg.what == rateMessageWhat && count > startCount) {
+                if (msg.what == rateMessageWhat) {
                     // Jumps in one 10 s window. For example, startCount 100 and count 135 give 35;
                     // the stored value keeps the highest window seen.
                     maxJumpRate = Math.max(count - startCount, maxJumpRate);
