@@ -262,13 +262,13 @@ public class XmodemUpdater extends BaseUpdater {
     private void advance() {
         // completed becomes true once the frame count reaches totalPackets. The next ACK then
         // sends EOT instead of data.
-        if (currentPacketNumber() == totalPackets) {
+        if (currentPacketNumber() + 1 == totalPackets) {
             completed = true;
             Logger.d(tag, "数据发送完成");
         } else {
             // When packetIndex reaches 255 in block 0, this moves to block 1 and resets
             // packetIndex to 0. currentPacketNumber stays continuous: 0*256+255, then 1*256+0.
-            int index = packetIndex / (blockSize - 1);
+            int index = blockIndex + packetIndex / (blockSize - 1);
             if (index > blockIndex) {
                 blockIndex = index;
                 packetIndex = 0;
