@@ -4,6 +4,7 @@ import com.talvidex.lenwave.core.db.EntityBase;
 import com.litesuits.orm.db.annotation.Ignore;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 import net.tsz.afinal.annotation.sqlite.Transient;
 
@@ -112,5 +113,10 @@ public class CompetitiveDeviceData extends EntityBase implements Serializable {
 		}
 		CompetitiveDeviceData data = (CompetitiveDeviceData) obj;
 		return this.getDeviceMac().equalsIgnoreCase(data.deviceMac);
+	}
+
+	@Override
+	public int hashCode() {
+		return deviceMac == null ? 0 : deviceMac.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode();
 	}
 }
