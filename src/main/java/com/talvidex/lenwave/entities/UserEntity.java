@@ -182,18 +182,18 @@ public class UserEntity extends EntityBase implements Serializable {
 			return false;
 		}
 		if(o instanceof UserEntity) {
-			// This object's User_UserName must be non-null here. The other user's name may be
-			// null, and then the two compare unequal.
-			return this.getUser_UserName().equals(((UserEntity)o).getUser_UserName());
+			// Either User_UserName may be null. A null name only equals another null name.
+			String otherName = ((UserEntity)o).getUser_UserName();
+			return this.getUser_UserName() == null ? otherName == null : this.getUser_UserName().equals(otherName);
 		}
 		return false;
 	}
 	/**
-	 * Delegates to EntityBase instead of hashing User_UserName, the field that equals compares.
+	 * Hashes User_UserName, the field that equals compares.
 	 */
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return User_UserName == null ? 0 : User_UserName.hashCode();
 	}
 	public String getUser_countryCode() {
 		return User_countryCode;
