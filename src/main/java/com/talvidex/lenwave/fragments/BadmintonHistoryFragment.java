@@ -131,6 +131,8 @@ public class BadmintonHistoryFragment extends AbstractFragment {
                     loadData();
                 } else if (direction == SwipyRefreshLayoutDirection.BOTTOM && DensityUtils.isNetworkAvailable(getActivity())) {
                     historyPresenter.loadInningHistory(1, getLastStartTime());
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -377,7 +379,7 @@ public class BadmintonHistoryFragment extends AbstractFragment {
     }
 
     /**
-     * Only the month field is compared, so the same month in different years counts as equal. If a
+     * The year and month fields are both compared. If a
      * start time fails to parse, that side keeps the current time.
      */
     private boolean isSameMonth(InningEntity lastItem, InningEntity curItem) {
@@ -394,7 +396,8 @@ public class BadmintonHistoryFragment extends AbstractFragment {
             e.printStackTrace();
         }
 
-        if (calLast.get(Calendar.MONTH) == calCur.get(Calendar.MONTH)) {
+        if (calLast.get(Calendar.YEAR) == calCur.get(Calendar.YEAR)
+                && calLast.get(Calendar.MONTH) == calCur.get(Calendar.MONTH)) {
             return true;
         }
 
