@@ -251,7 +251,7 @@ public class CreateActivityFragment1 extends BaseFragment {
                 // Toggles the wheel and hides the keyboard so it does not sit over the wheel.
                 wheelContainer.setVisibility(wheelContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getContext().INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
 
@@ -308,13 +308,14 @@ public class CreateActivityFragment1 extends BaseFragment {
     }
 
     /**
-     * Initial value for the picker. Empty or start-placeholder text gives now plus two hours. The
+     * Initial value for the picker. Empty or placeholder text gives now plus two hours. The
      * format/parse round trip drops any fields the dot format does not hold.
      */
     private Date getDateFromView(TextView textView) {
         String dateString = textView.getText().toString().trim();
         try{
-            if(!Validator.isEmpty(dateString) && !dateString.equals(getString(R.string.input_init_start_time))){
+            if(!Validator.isEmpty(dateString) && !dateString.equals(getString(R.string.input_init_start_time))
+                    && !dateString.equals(getString(R.string.input_init_end_time))){
                 return DateUtils.parseDotDateTime(dateString);
             } else {
                 Calendar calendar = Calendar.getInstance();
