@@ -76,9 +76,15 @@ public class CreateActivityFragment3 extends BaseFragment {
         String deadlineString = deadlineView.getText().toString().trim();
 
         // 检验人数
+        int number;
+        try {
+            number = Integer.valueOf(numberString);
+        } catch (NumberFormatException e) {
+            number = 0;
+        }
         if(!Validator.isEmpty(numberString) && !numberString.equals(getString(R.string.input_init_number_of_people))
-                && Integer.valueOf(numberString) > 0 && Integer.valueOf(numberString) <= 100) {
-            activity.setActivity_LimitOfPerson(Integer.valueOf(numberString));
+                && number > 0 && number <= 100) {
+            activity.setActivity_LimitOfPerson(number);
         } else {
             showMessage(getString(R.string.activity_error_number));
             return;
@@ -88,7 +94,12 @@ public class CreateActivityFragment3 extends BaseFragment {
             // An empty fee is stored as 0.
             activity.setActivity_Charge(0);
         } else {
-            activity.setActivity_Charge(Integer.valueOf(fundString));
+            try {
+                activity.setActivity_Charge(Integer.valueOf(fundString));
+            } catch (NumberFormatException e) {
+                showMessage(getString(R.string.activity_error_number));
+                return;
+            }
         }
         // The audit and phone choices are read from which layout of each on/off pair is visible.
         if(auditOnLayout.getVisibility() == View.VISIBLE){
