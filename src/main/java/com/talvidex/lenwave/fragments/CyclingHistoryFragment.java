@@ -32,6 +32,7 @@ import com.talvidex.lenwave.utils.SportUtils;
 import com.talvidex.lenwave.views.MyMarkerView;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -317,7 +318,12 @@ public class CyclingHistoryFragment extends AbstractFragment {
             @Override
             public void onClick(View v) {
                 //打开记录详情页
-                float cur=Float.valueOf(curValView.getText().toString().trim());
+                float cur;
+                try{
+                    cur=decimalFormat.parse(curValView.getText().toString().trim()).floatValue();
+                }catch(ParseException ex){
+                    cur=0;
+                }
                 if(cur>0&&selectedData!=null){
                     Intent intent =new Intent(getContext(), RunningHistoryDetailActivity.class);
                     intent.putExtra("RunningTodayData",selectedData);
