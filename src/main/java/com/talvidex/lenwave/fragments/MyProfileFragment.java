@@ -186,10 +186,7 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
             @Override
             public void onClick(View v) {
                 // The pedometer service is stopped only on devices reporting a step counter, and
-                // this happens before the confirm dialog is shown.
-                if (DeviceUtils.hasStepCounter(MyProfileFragment.this.getContext())) {
-                    stopPedometerService();
-                }
+                // this happens once the logout is confirmed.
                 confirmLogout();
             }
         });
@@ -339,7 +336,7 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                ToastUtil.showToast(throwable.getLocalizedMessage().toString());
+                ToastUtil.showToast(throwable.getLocalizedMessage() != null ? throwable.getLocalizedMessage() : throwable.toString());
 
             }
 
@@ -449,6 +446,9 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
+                        if (DeviceUtils.hasStepCounter(MyProfileFragment.this.getContext())) {
+                            stopPedometerService();
+                        }
                         EventBus.getDefault().post(new Object(), "logout");
                         dialog.dismiss();
                     }
