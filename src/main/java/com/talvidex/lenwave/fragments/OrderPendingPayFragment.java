@@ -213,6 +213,13 @@ public class OrderPendingPayFragment extends Fragment implements RefreshOnlyCall
             @Override
             public void showError(String errMsg) {
                 ToastUtil.showToast(errMsg);
+                messageHandler.post(new Runnable() {
+                    public void run() {
+                        if (isAdded()) {
+                            stopLoading();
+                        }
+                    }
+                });
             }
         });
 
@@ -222,10 +229,10 @@ public class OrderPendingPayFragment extends Fragment implements RefreshOnlyCall
                 if (isSuccess) {
                     // Every subscriber registered for this tag reloads, this fragment included.
                     EventBus.getDefault().post(new Object(), "cancel_order_success");
-                    ToastUtil.showToast(getString(R.string.cancel_order_success));
+                    ToastUtil.showToast(SportApplication.getInstance().getString(R.string.cancel_order_success));
 
                 } else {
-                    ToastUtil.showToast(getString(R.string.cancel_order_failed));
+                    ToastUtil.showToast(SportApplication.getInstance().getString(R.string.cancel_order_failed));
 
                 }
             }
