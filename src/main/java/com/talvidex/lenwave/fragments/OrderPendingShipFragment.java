@@ -213,6 +213,14 @@ public class OrderPendingShipFragment extends Fragment implements RefreshOnlyCal
             @Override
             public void showError(String errMsg) {
                 ToastUtil.showToast(errMsg);
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            stopLoading();
+                        }
+                    }
+                });
             }
         });
 
@@ -222,10 +230,10 @@ public class OrderPendingShipFragment extends Fragment implements RefreshOnlyCal
                 if (isSuccess) {
                     // Every subscriber registered for this tag reloads, this fragment included.
                     EventBus.getDefault().post(new Object(), "cancel_order_success");
-                    ToastUtil.showToast(getString(R.string.cancel_order_success));
+                    ToastUtil.showToast(SportApplication.getInstance().getString(R.string.cancel_order_success));
 
                 } else {
-                    ToastUtil.showToast(getString(R.string.cancel_order_failed));
+                    ToastUtil.showToast(SportApplication.getInstance().getString(R.string.cancel_order_failed));
 
                 }
             }
