@@ -217,6 +217,13 @@ public class OrderShippedFragment extends Fragment implements RefreshOnlyCallbac
                 if (!Validator.isEmpty(errMsg)) {
                     ToastUtil.showToast(errMsg);
                 }
+                messageHandler.post(new Runnable() {
+                    public void run() {
+                        if (isAdded()) {
+                            stopLoading();
+                        }
+                    }
+                });
             }
         });
 
