@@ -124,6 +124,8 @@ public class PedometerHistoryFragment2 extends AbstractFragment {
                     // requested.
                     if (DensityUtils.isNetworkAvailable(getActivity()))
                         presenter.loadPedometerHistory(getLastDate());
+                    else
+                        refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -297,7 +299,7 @@ public class PedometerHistoryFragment2 extends AbstractFragment {
     }
 
     /**
-     * Compares only the month field, so March of two different years counts as the same month.
+     * Compares the year and month fields, so March of two different years are different months.
      * Both dates must be non-null.
      */
     private boolean isSameMonth(PedometerEntity entityOne, PedometerEntity entityTwo) {
@@ -305,7 +307,8 @@ public class PedometerHistoryFragment2 extends AbstractFragment {
         one.setTime(entityOne.getDate());
         Calendar two = Calendar.getInstance();
         two.setTime(entityTwo.getDate());
-        return one.get(Calendar.MONTH) == two.get(Calendar.MONTH);
+        return one.get(Calendar.YEAR) == two.get(Calendar.YEAR)
+                && one.get(Calendar.MONTH) == two.get(Calendar.MONTH);
     }
 
     /**
