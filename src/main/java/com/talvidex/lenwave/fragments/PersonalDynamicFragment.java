@@ -56,6 +56,12 @@ public class PersonalDynamicFragment extends AbstractFragment implements TalkPag
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_personal_dynamic, container, false);
         refreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipyrefreshlayout);
