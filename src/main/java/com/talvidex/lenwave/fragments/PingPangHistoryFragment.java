@@ -130,6 +130,8 @@ public class PingPangHistoryFragment extends AbstractFragment {
                     // row. It is only sent while the network is available.
                     if (DensityUtils.isNetworkAvailable(getActivity()))
                         presenter.loadInningHistory(3, getLastStartTime());
+                    else
+                        refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -342,7 +344,7 @@ public class PingPangHistoryFragment extends AbstractFragment {
     }
 
     /**
-     * Only the month field is compared, not the year. If a start time fails to parse, that side
+     * The year and month fields are compared. If a start time fails to parse, that side
      * keeps the current time.
      */
     private boolean isSameMonth(InningEntity inning1, InningEntity inning2) {
@@ -358,7 +360,8 @@ public class PingPangHistoryFragment extends AbstractFragment {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH)) {
+        if (calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
+                && calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH)) {
             return true;
         }
         return false;
