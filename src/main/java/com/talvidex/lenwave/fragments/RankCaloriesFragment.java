@@ -88,7 +88,7 @@ public class RankCaloriesFragment extends Fragment implements RankingCallback, R
 
 	@Override
 	public void onRankingEmpty() {
-		refreshLayout.setRefreshing(false);
+		hideLoading();
 	}
 
 	@Override
