@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
@@ -165,6 +166,11 @@ public class RegisterPhoneFragment extends Fragment {
 
                     } else {
                         ((Throwable) data).printStackTrace();
+                        Toast.makeText(getActivity(), ((Throwable) data).getMessage(), Toast.LENGTH_SHORT).show();
+                        if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                            isCounting = false;
+                            sendCodeButton.setEnabled(true);
+                        }
                     }
                 }
             });
@@ -266,7 +272,7 @@ public class RegisterPhoneFragment extends Fragment {
             return;
         }
         if (Validator.isNumericCode(vercode)) {
-            SMSSDK.submitVerificationCode(code,phone,vercode);
+            SMSSDK.submitVerificationCode(code.substring(1),phone,vercode);
         } else {
             ToastUtil.showToast(R.string.verification_code_format_error);
         }
