@@ -481,7 +481,7 @@ public class SameCityFragment extends AbstractFragment {
         LocationService2 locationService = LocationService2.getInstance(getActivity());
         // A cached city fills the label at once. Otherwise the label starts empty or holds the
         // layout's text, and the first load in onCreateView uses that text. A later location fix
-        // only updates the label and does not reload the list.
+        // updates the label and reloads the list for that city.
         if(locationService.getLocation() != null && locationService.getLocation().getCity() != null){
             cityNameView.setText(locationService.getLocation().getCity());
         }else{
@@ -489,6 +489,10 @@ public class SameCityFragment extends AbstractFragment {
                 @Override
                 public void onLocation(BDLocation location) {
                     cityNameView.setText(location.getCity());
+                    // The listener outlives this screen; a detached fragment has no list to load.
+                    if (isAdded()) {
+                        SameCityFragment.this.refreshList();
+                    }
                 }
             });
             locationService.start();
