@@ -126,9 +126,11 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 					inningList.clear();
 					loadData();
 				} else if (swipyRefreshLayoutDirection == SwipyRefreshLayoutDirection.BOTTOM) {
-					// Loading more is only attempted online. Offline, a bottom swipe does nothing.
+					// Loading more is only attempted online. Offline, a bottom swipe only stops the spinner.
 					if (DensityUtils.isNetworkAvailable((Context) getActivity())) {
 						historyPresenter.loadInningHistory(5, getLastStartTime());
+					} else {
+						refreshLayout.setRefreshing(false);
 					}
 				}
 			}
@@ -359,9 +361,10 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// Only the MONTH field is compared. If a start time fails to parse, that side keeps the
+		// The YEAR and MONTH fields are compared. If a start time fails to parse, that side keeps the
 		// current time.
-		return calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH);
+		return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
+				&& calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH);
 	}
 
 	@Override
