@@ -372,6 +372,14 @@ public class SportsFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unregisterEventBus();
+        Activity context = getActivity();
+        if (context != null) {
+            try {
+                context.unregisterReceiver(bluetoothReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void registerBluetoothReceiver() {
