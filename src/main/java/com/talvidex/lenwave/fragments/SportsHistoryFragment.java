@@ -115,6 +115,8 @@ public class SportsHistoryFragment extends AbstractFragment {
                 } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
                     if (DensityUtils.isNetworkAvailable(getActivity()))
                         presenter.requestList(getLastStartTime());
+                    else
+                        refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -320,6 +322,20 @@ public class SportsHistoryFragment extends AbstractFragment {
             entities.remove(pos - 1);
         }
         entities.remove(entity);
+        List<Map<Integer, Float>> splits = new ArrayList<>();
+        int start = 0;
+        float distance = 0;
+        for (int i = 1; i < entities.size(); i++) {
+            if (isSameMonth(entities.get(i - 1), entities.get(i))) {
+                distance = distance + entities.get(i).getDistance();
+                continue;
+            }
+            splits.add(buildSectionDistance(start, distance));
+            start = i;
+            distance = 0;
+        }
+        if (entities.size() > 0) splits.add(buildSectionDistance(start, distance));
+        adapter.setSplits(splits);
         adapter.setEntities(entities);
         if (entities != null && entities.size() != 0) {
             noDataLayout.setVisibility(View.GONE);
