@@ -108,12 +108,14 @@ public class TennisHistoryFragment extends AbstractFragment {
                     innings.clear();
                     loadData();
                 } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
-                    // Pulling from the bottom pages on from the start time of the last row. It
-                    // does nothing while offline.
+                    // Pulling from the bottom pages on from the start time of the last row. While
+                    // offline it only ends the refresh.
                     if (DensityUtils.isNetworkAvailable(getActivity())) {
                         // 4 is the same value that removeInning compares getInning_DeviceType
                         // against.
                         presenter.loadInningHistory(4, getLastStartTime());
+                    } else {
+                        refreshLayout.setRefreshing(false);
                     }
                 }
             }
@@ -369,7 +371,8 @@ public class TennisHistoryFragment extends AbstractFragment {
             e.printStackTrace();
         }
 
-        boolean isSameMonth = c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH);
+        boolean isSameMonth = c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+                && c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH);
         return isSameMonth;
     }
 
