@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -436,7 +437,7 @@ public class BadmintonDetailFragment extends DeviceFragment {
             progressBar.startAnimation(fadeFromAnimation);
             progressHandler.removeMessages(what);
         } else if (progress < maxProgress) {
-            progressHandler.sendEmptyMessage(what);
+            progressHandler.sendEmptyMessageDelayed(what, ViewConfiguration.getLongPressTimeout() / maxProgress);
         } else {
             progressBar.startAnimation(fadeFromAnimation);
             progressHandler.removeMessages(what);
