@@ -196,6 +196,8 @@ public class PingPongDetailFragment extends DeviceFragment {
         if (device.Device_FirmwareVersion == 1 || device.Device_FirmwareVersion == 3) {
             pagerViews.add(pager1);
             pullLayout.setVisibility(View.VISIBLE);
+        } else {
+            pullLayout.setVisibility(View.GONE);
         }
         pagerViews.add(pager2);
         pagerAdapter = new PingPongPagerAdapter();
@@ -370,7 +372,7 @@ public class PingPongDetailFragment extends DeviceFragment {
                 return;
             }
 
-            if (intent.getAction().equals("bluetooth_gsensor_data")) {
+            if (intent.getAction().equals("bluetooth_gsensor_data") && deviceConnector != null) {
                 updateDisplay(deviceConnector.getCurrentInning(), (PingPongDataBean) deviceConnector.getDeviceInfo());
             }
 
@@ -378,7 +380,7 @@ public class PingPongDetailFragment extends DeviceFragment {
                 int state = intent.getIntExtra("state", 0);
                 // State 3 refreshes the display only. States 2 and 4 also save the device details
                 // and reload.
-                if (state == 3) {
+                if (state == 3 && deviceConnector != null) {
                     updateDisplay(deviceConnector.getCurrentInning(), (PingPongDataBean) deviceConnector.getDeviceInfo());
                 }
 
@@ -386,7 +388,7 @@ public class PingPongDetailFragment extends DeviceFragment {
                 // the pages are still checked and the data reloaded.
                 if (state == 2 || state == 4) {
 
-                    if (device != null && deviceConnector.getInvalidCount() != null) {
+                    if (device != null && deviceConnector != null && deviceConnector.getInvalidCount() != null) {
                         device.setDevice_LastSyncTime(new Date());
                         // The firmware version is stored before the hasExpectedPagers check below,
                         // so that check sees the new version.
