@@ -111,13 +111,13 @@ public class FastRankFragment extends AbstractFragment implements RankingCallbac
 
 
     /**
-     * An empty result only stops the refresh spinner; the list keeps its previous rows and the
-     * loading view is not hidden.
+     * An empty result stops the refresh spinner and hides the loading view; the list keeps its
+     * previous rows.
      */
     @Override
     public void onRankingEmpty() {
         if (!isAdded()) return;
-        refreshLayout.setRefreshing(false);
+        hideLoadingView();
     }
 
     @Override
