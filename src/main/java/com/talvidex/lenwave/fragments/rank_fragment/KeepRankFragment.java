@@ -114,13 +114,13 @@ public class KeepRankFragment extends AbstractFragment implements RankingCallbac
 
 
     /**
-     * An empty result only stops the refresh spinner; the list keeps its previous rows and the
-     * loading view is not hidden.
+     * An empty result hides the loading view and stops the refresh spinner; the list keeps its
+     * previous rows.
      */
     @Override
     public void onRankingEmpty() {
         if (!isAdded()) return;
-        refreshLayout.setRefreshing(false);
+        hideLoadingView();
     }
 
     @Override
