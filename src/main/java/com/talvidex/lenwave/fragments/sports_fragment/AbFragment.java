@@ -304,13 +304,13 @@ public abstract class AbFragment extends AbstractFragment {
     }
 
     /**
-     * The virtual check runs before the null check on device, so a virtual current device needs
-     * device to be set.
+     * A virtual current device is replaced by a copy of the bound entity only when device is set;
+     * otherwise the current info is returned as is.
      */
     protected DeviceInfo resolveDeviceInfo() {
         DeviceInfo currentDeviceInfo = DeviceInfoHolder.getInstance().getCurrentDevice();
         // always return a non null device info
-        if (currentDeviceInfo.isVirtual()) {
+        if (currentDeviceInfo.isVirtual() && device != null) {
             DeviceInfo copy = new DeviceInfo();
             copy.setLevel(device.getDevice_Level());
             copy.setDeviceType(device.getDevice_Type());
