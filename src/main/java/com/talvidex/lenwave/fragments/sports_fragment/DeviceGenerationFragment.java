@@ -298,13 +298,13 @@ public class DeviceGenerationFragment extends com.talvidex.lenwave.fragments.Dev
             }
 
             // 运动数据广播
-            if (intent.getAction().equals("bluetooth_internet_data")) {
+            if (intent.getAction().equals("bluetooth_internet_data") && deviceManager != null) {
 
                 onTodayDataChanged(deviceManager.getTodayData());
             }
 
             // 运动状态广播
-            if (intent.getAction().equals("bluetooth_gsensor_data")) {
+            if (intent.getAction().equals("bluetooth_gsensor_data") && deviceManager != null) {
                 onTodayDataChanged(deviceManager.getTodayData());
                 GenerationActionBean currentAction = (GenerationActionBean) deviceManager.getCurrentAction();
 
@@ -318,12 +318,12 @@ public class DeviceGenerationFragment extends com.talvidex.lenwave.fragments.Dev
                 // State 1 syncs target configs, 3 refreshes today's data, and 2 or 4 stamp the
                 // device's sync time, notify the activity and zero the display.
                 int state = intent.getIntExtra("state", 0);
-                if (state == 1){
+                if (state == 1 && deviceManager != null){
                     //同步数据
                     DevicePresenter presenter = new DevicePresenter(getContext());
                     presenter.syncTargetConfigs(deviceManager.getInvalidCount().getDeviceType());
                 }
-                if (state == 3){
+                if (state == 3 && deviceManager != null){
                     onTodayDataChanged(deviceManager.getTodayData());
                 }
 
