@@ -192,7 +192,7 @@ public class PingPangFragment extends AbFragment {
                 batteryView.setProgress(value);
                 batteryView.setVisibility(View.VISIBLE);
             }
-        } else if (batteryView != null && batteryView.isShown()) {
+        } else if (batteryView != null && batteryView.getVisibility() == View.VISIBLE) {
             batteryView.setVisibility(View.INVISIBLE);
         }
     }
