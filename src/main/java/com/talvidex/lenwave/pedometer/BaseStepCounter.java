@@ -85,9 +85,9 @@ public class BaseStepCounter implements SensorEventListener {
      * 计算频率
      */
     public float calculateFrequency(int steps, long duration) {
-        // Zero duration yields 0 instead of an infinite or NaN result. Otherwise steps / ms /
-        // 1000, e.g. 10 steps over 5000 ms gives 0.000002.
-        return duration == 0 ? 0 : (float) steps / (float) duration / 1E3f;
+        // Zero duration yields 0 instead of an infinite or NaN result. Otherwise steps / ms *
+        // 1000, e.g. 10 steps over 5000 ms gives 2.
+        return duration == 0 ? 0 : (float) steps / (float) duration * 1E3f;
     }
 
 }
