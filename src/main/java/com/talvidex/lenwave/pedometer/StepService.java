@@ -175,6 +175,10 @@ public class StepService extends Service {
         if (stepCounter != null) {
             stepCounter.stopListening();
         }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        wakeLock = null;
         StepService.this.startService(intent);
     }
 
