@@ -176,6 +176,9 @@ public class ActivityPresenter extends BasePresenter {
 
             @Override
             public void onFailure3(Throwable error, int status, String message) {
+                if (callback != null) {
+                    callback.onError(message);
+                }
             }
         });
         request.post();
@@ -367,6 +370,9 @@ public class ActivityPresenter extends BasePresenter {
 
             @Override
             public void onFailure3(Throwable error, int status, String message) {
+                if (callback != null) {
+                    callback.onError(message);
+                }
             }
         });
         request.post();
@@ -423,6 +429,9 @@ public class ActivityPresenter extends BasePresenter {
 
             @Override
             public void onFailure3(Throwable error, int status, String message) {
+                if (callback != null) {
+                    callback.onError(message);
+                }
             }
         });
         request.post();
