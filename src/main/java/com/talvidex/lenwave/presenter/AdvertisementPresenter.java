@@ -104,7 +104,7 @@ public class AdvertisementPresenter extends BasePresenter implements BaseSliderV
             @Override
             public void onSuccess3(ResultEntity<AdvertisementResult> result) {
                 // A response without Data yields an empty list, so no slides are added.
-                advertisements = result.Data != null
+                advertisements = result.Data != null && result.Data.Advertisements != null
                         ? result.Data.Advertisements : new ArrayList<AdvertisementEntity>();
                 setupSlides();
             }
