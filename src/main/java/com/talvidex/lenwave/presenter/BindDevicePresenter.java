@@ -248,6 +248,7 @@ public class BindDevicePresenter extends BasePresenter {
                     // The old row must be deleted before the insert, or two rows would hold the
                     // same user and type.
                     MyDeviceDao.deleteDeviceByType(AuthSession.getUsername(), old.getDevice_Type());
+                    item.setDevice_UserName(AuthSession.getUsername());
                     MyDeviceDao.insertDevice(item);
                 }
             }
