@@ -261,6 +261,9 @@ public class DevicePresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<List<TargetsConfigEntity>>() {
             @Override
             public void onSuccess(ResultEntity<List<TargetsConfigEntity>> resultEntity) {
+                if (resultEntity.Data == null) {
+                    return;
+                }
                 FinalDb db = DbFactory.createSportDb(context);
                 try {
                     db.deleteAll(TargetsConfigEntity.class);
@@ -270,7 +273,7 @@ public class DevicePresenter extends BasePresenter {
                 }
 
 
-                // Data and each config's interval array must be non-null, or this loop throws.
+                // Each config's interval array must be non-null, or this loop throws.
                 for (int i = 0; i < resultEntity.Data.size(); i++) {
                     TargetsConfigEntity t = resultEntity.Data.get(i);
                     t.User_Name = AuthSession.getUsername();
