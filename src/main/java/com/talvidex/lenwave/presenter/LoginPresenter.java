@@ -141,7 +141,7 @@ public class LoginPresenter extends BasePresenter {
                 saveLoginResult(result.Data);
                 setupPush(result.Data);
 
-                if (result.Data.Agency != null) {
+                if (result.Data != null && result.Data.Agency != null) {
                     AgencyDao.replaceAgency(result.Data.Agency);
                 }
                 view.onPageChanged(result.getTotalRewards());
@@ -343,7 +343,7 @@ public class LoginPresenter extends BasePresenter {
             } catch (InterruptedException e){
                 e.printStackTrace();
             }
-            if (result.Data.Agency != null) {
+            if (result.Data != null && result.Data.Agency != null) {
                 AgencyDao.replaceAgency(result.Data.Agency);
             }
             view.onPageChanged(result.getTotalRewards());
