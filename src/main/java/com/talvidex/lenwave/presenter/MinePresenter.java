@@ -311,10 +311,14 @@ public class MinePresenter extends BasePresenter {
         this.dynamicLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                UserEntity user = AuthSession.getUser();
+                if (user == null) {
+                    return;
+                }
                 Intent intent = new Intent(activity, PersonalActivity.class);
                 // The session user is read at tap time. Tab position 1 is requested in the
                 // personal page.
-                intent.putExtra("user_name", AuthSession.getUser().getUser_UserName());
+                intent.putExtra("user_name", user.getUser_UserName());
                 intent.putExtra("tabPos", 1);
                 activity.startActivity(intent);
             }
