@@ -119,7 +119,10 @@ public class PublishTalkPresenter extends BasePresenter {
 
 			@Override
 			public void onFailure3(Throwable err, int errorCode, String tips) {
-
+				// -1 follows a null parse, for which parseSendResult has shown the server's message.
+				if (errorCode != -1) {
+					showToast(tips);
+				}
 			}
 		});
 		
@@ -127,6 +130,7 @@ public class PublishTalkPresenter extends BasePresenter {
 			request.postJson(params);
 		} catch (UnsupportedEncodingException e) {			
 			e.printStackTrace();
+			showToast(e.getMessage());
 		}		
 	}
 	
