@@ -43,12 +43,13 @@ public class RunningUploadPresenter extends BasePresenter {
         });
         try {
             // The file is added under an empty parameter name. If addParam throws
-            // FileNotFoundException, post is skipped, no listener method runs, and the exception
-            // is only logged.
+            // FileNotFoundException, post is skipped and the exception is logged and reported
+            // through onError.
             request.addParam("", file);
             request.post();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            listener.onError(e.getMessage());
         }
     }
 
