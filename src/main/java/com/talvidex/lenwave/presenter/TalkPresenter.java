@@ -35,7 +35,10 @@ public class TalkPresenter extends BasePresenter {
         req.setCallback(new ApiRequest.ApiCallback<TalkResult>() {
             @Override
             public void onSuccess3(ResultEntity<TalkResult> userEntityResultEntity) {
-                // Data is read without a check here, unlike in loadRecommend.
+                // A response without Data returns without calling the view, as in loadRecommend.
+                if (userEntityResultEntity.Data == null) {
+                    return;
+                }
                 List<TalkEntity> list = userEntityResultEntity.Data.Talks;
                 view.onTalksLoaded(list);
             }
@@ -160,8 +163,10 @@ public class TalkPresenter extends BasePresenter {
         req.setCallback(new ApiRequest.ApiCallback<TalkResult>() {
             @Override
             public void onSuccess3(ResultEntity<TalkResult> userEntityResultEntity) {
-                // Data is read without a check here, unlike in loadSquareOlder.
-                view.onMoreTalksLoaded(userEntityResultEntity.Data.Talks);
+                // A response without Data is ignored, as in loadSquareOlder.
+                if (userEntityResultEntity.Data != null) {
+                    view.onMoreTalksLoaded(userEntityResultEntity.Data.Talks);
+                }
             }
 
             @Override
