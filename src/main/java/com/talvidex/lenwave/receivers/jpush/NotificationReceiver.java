@@ -15,6 +15,7 @@ import com.talvidex.lenwave.presenter.RegistrationPresenter;
 import com.talvidex.lenwave.utils.Validator;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,7 +151,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         try {
             JSONObject jsonObject = new JSONObject(extras);
             if (jsonObject.has("category")) {
-                String category = jsonObject.getString("category").toUpperCase();
+                String category = jsonObject.getString("category").toUpperCase(Locale.ROOT);
 
                 if (
                         category.equals("TALK") ||
@@ -183,6 +184,9 @@ public class NotificationReceiver extends BroadcastReceiver {
      */
     private void dispatchNotification(Context context, Bundle bundle) {
         String jsonString = bundle.getString(JPushInterface.EXTRA_EXTRA);
+        if (jsonString == null) {
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             if (jsonObject.has("category")) {
