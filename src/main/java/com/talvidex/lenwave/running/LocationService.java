@@ -43,10 +43,12 @@ public class LocationService extends Service {
 	}
 
 	private void showForegroundNotification() {
-        PendingIntent.getActivity(
+        PendingIntent contentIntent = PendingIntent.getActivity(
 			this,
 			0x0d,
-			new Intent(this, RunningActivity.class),
+			// The running screen in progress is brought forward rather than a second one started.
+			new Intent(this, RunningActivity.class).putExtra("mode", runMode)
+					.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT),
 			PendingIntent.FLAG_UPDATE_CURRENT
 		);
 
@@ -54,6 +56,7 @@ public class LocationService extends Service {
 				.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.applogo))
                 .setSmallIcon(R.mipmap.applogo)
 				.setPriority(NotificationCompat.PRIORITY_HIGH)
+				.setContentIntent(contentIntent)
 				.setOngoing(false);
 
 		// With nobody signed in, the title is the mode text alone.
