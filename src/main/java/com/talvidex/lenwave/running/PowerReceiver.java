@@ -32,6 +32,9 @@ public class PowerReceiver extends BroadcastReceiver {
         }
 
         keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         keyguardLock = keyguardManager.newKeyguardLock("gpsLock");
         keyguardLock.disableKeyguard();
         // NEW_TASK is required when starting an activity from a receiver.
@@ -49,6 +52,10 @@ public class PowerReceiver extends BroadcastReceiver {
             acquireWakeLock(context);
 		} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
             System.out.println("screen on,release wake lock!");
+            if (wakeLock != null) {
+                wakeLock.release();
+                wakeLock = null;
+            }
         }
 	}
 }
