@@ -67,7 +67,7 @@ public class RouteSmoother extends ContextWrapper {
                 if (i == 0) {
                     addPoint(last != null ? interpolate(last, points.get(i), points.get(i + 1)) : points.get(i));
                 } else {
-                    addPoint(interpolate(points.get(i), points.get(i + 1), points.get(i + 2)));
+                    addPoint(interpolate(points.get(i - 1), points.get(i), points.get(i + 1)));
                 }
             }
         }
