@@ -93,7 +93,7 @@ public class RankDurationFragment extends Fragment implements RankingCallback, R
 
 	@Override
 	public void onRankingEmpty() {
-		refreshLayout.setRefreshing(false);
+		hideLoading();
 	}
 
 	@Override

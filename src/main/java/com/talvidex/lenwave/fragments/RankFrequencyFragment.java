@@ -93,7 +93,7 @@ public class RankFrequencyFragment extends Fragment implements RankingCallback, 
 	public void onRankingEmpty() {
 		// A late empty result after the fragment is removed leaves the views alone.
 		if (!isAdded()) return;
-		refreshLayout.setRefreshing(false);
+		hideLoading();
 	}
 
 	@Override

@@ -154,7 +154,7 @@ public class DayRankFragment extends AbstractFragment implements RankingCallback
     @Override
     public void onRankingEmpty() {
         if (!isAdded()) return;
-        refreshLayout.setRefreshing(false);
+        hideLoadingView();
     }
 
     @Override

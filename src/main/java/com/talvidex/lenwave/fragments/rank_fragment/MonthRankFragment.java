@@ -155,7 +155,7 @@ public class MonthRankFragment extends AbstractFragment implements RankingCallba
     @Override
     public void onRankingEmpty() {
         if (!isAdded()) return;
-        refreshLayout.setRefreshing(false);
+        hideLoadingView();
     }
 
     @Override
