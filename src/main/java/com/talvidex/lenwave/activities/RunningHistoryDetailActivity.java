@@ -574,7 +574,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
 
                     @Override
                     public void onError(Platform platform, int i, Throwable throwable) {
-                        ToastUtil.showToast(throwable.getLocalizedMessage().toString());
+                        ToastUtil.showToast(throwable.getLocalizedMessage() != null ? throwable.getLocalizedMessage() : throwable.toString());
                     }
 
                     @Override

@@ -247,7 +247,7 @@ public class WebActivity extends BaseWebViewActivity {
             @Override
             public void onError(Platform platform, int action, Throwable throwable) {
                 //　失败
-                ToastUtil.showToast(throwable.getLocalizedMessage().toString());
+                ToastUtil.showToast(throwable.getLocalizedMessage() != null ? throwable.getLocalizedMessage() : throwable.toString());
 
             }
 
