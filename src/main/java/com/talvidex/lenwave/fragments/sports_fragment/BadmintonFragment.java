@@ -231,7 +231,7 @@ public class BadmintonFragment extends AbFragment {
             batteryView.setProgress(percentage);
             batteryView.setVisibility(View.VISIBLE);
         } else {
-            if (batteryView != null && batteryView.isShown())
+            if (batteryView != null && batteryView.getVisibility() == View.VISIBLE)
                 batteryView.setVisibility(View.INVISIBLE);
         }
     }

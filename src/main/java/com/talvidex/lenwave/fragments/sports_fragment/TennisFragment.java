@@ -266,7 +266,7 @@ public class TennisFragment extends AbFragment {
             batteryView.setVisibility(View.VISIBLE);
         } else {
             if (batteryView != null) {
-                if (batteryView.isShown()) {
+                if (batteryView.getVisibility() == View.VISIBLE) {
                     batteryView.setVisibility(View.INVISIBLE);
                 }
             }
