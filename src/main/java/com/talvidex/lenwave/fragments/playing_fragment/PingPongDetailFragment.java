@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -428,9 +429,9 @@ public class PingPongDetailFragment extends DeviceFragment {
     }
 
     /**
-     * Each message sends the next one right away until the progress reaches 0 or holdThreshold. At
-     * either end the bar fades in and the loop stops. With holdThreshold 50, a full hold takes 50
-     * steps.
+     * Each message sends the next one after a step of the long-press timeout until the progress
+     * reaches 0 or holdThreshold. At either end the bar fades in and the loop stops. With
+     * holdThreshold 50, a full hold takes 50 steps, one long press in all.
      */
     private void getDeviceTypeName(int mType) {
         progressBar.setProgress(pressProgress);
@@ -439,7 +440,7 @@ public class PingPongDetailFragment extends DeviceFragment {
             progressBar.startAnimation(fadeInAnimation);
             progressHandler.removeMessages(mType);
         } else if (pressProgress < holdThreshold) {
-            progressHandler.sendEmptyMessage(mType);
+            progressHandler.sendEmptyMessageDelayed(mType, ViewConfiguration.getLongPressTimeout() / holdThreshold);
         } else {
             progressBar.startAnimation(fadeInAnimation);
             progressHandler.removeMessages(mType);

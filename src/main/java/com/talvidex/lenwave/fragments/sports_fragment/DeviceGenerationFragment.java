@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -159,8 +160,8 @@ public class DeviceGenerationFragment extends com.talvidex.lenwave.fragments.Dev
 
     /**
      * Runs after each step of the hold counter. Between 0 and maxProgress it re-posts the same
-     * message, moving one step per handler pass. At 0 or at maxProgress it stops the loop and
-     * plays the fade-in, so a full hold takes 50 passes.
+     * message after a step of the long-press timeout. At 0 or at maxProgress it stops the loop and
+     * plays the fade-in, so a full hold takes 50 steps, one long press in all.
      */
     private void getDeviceTypeName(int what) {
         progressBar.setProgress(progress);
@@ -169,7 +170,7 @@ public class DeviceGenerationFragment extends com.talvidex.lenwave.fragments.Dev
             progressBar.startAnimation(fadeInAnimation);
             handler.removeMessages(what);
         } else if (progress < maxProgress) {
-            handler.sendEmptyMessage(what);
+            handler.sendEmptyMessageDelayed(what, ViewConfiguration.getLongPressTimeout() / maxProgress);
         } else {
             progressBar.startAnimation(fadeInAnimation);
             handler.removeMessages(what);
