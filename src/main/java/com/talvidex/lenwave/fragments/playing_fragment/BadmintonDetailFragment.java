@@ -100,20 +100,20 @@ public class BadmintonDetailFragment extends DeviceFragment {
                 return;
             }
 
-            if (intent.getAction().equals("bluetooth_gsensor_data")) {
+            if (intent.getAction().equals("bluetooth_gsensor_data") && deviceConnector != null) {
                 updateViews(deviceConnector.getCurrentInning(), (BadmintonDataBean) deviceConnector.getDeviceInfo());
             }
 
             if (intent.getAction().equals("bluetooth_history_sync")) {
                 int state = intent.getIntExtra("state", 0);
-                if (state == 3) {
+                if (state == 3 && deviceConnector != null) {
                     updateViews(deviceConnector.getCurrentInning(), (BadmintonDataBean) deviceConnector.getDeviceInfo());
                 }
                 // The firmware version is stored on device before the page check below, so a
                 // changed version can change the page count on the rebuild.
                 if (state == 2 || state == 4) {
 
-                    if (device != null && deviceConnector.getInvalidCount() != null) {
+                    if (device != null && deviceConnector != null && deviceConnector.getInvalidCount() != null) {
                         device.setDevice_LastSyncTime(new Date());
                         device.setDevice_FirmwareVersion(deviceConnector.getInvalidCount().getFirmwareVersion());
                         device.setDevice_SoftVersion(deviceConnector.getInvalidCount().getSoftVersion());
@@ -234,6 +234,8 @@ public class BadmintonDetailFragment extends DeviceFragment {
         if (device.Device_FirmwareVersion == 1 || device.Device_FirmwareVersion == 3) {
             pageViews.add(pageView1);
             pullLayout.setVisibility(View.VISIBLE);
+        } else {
+            pullLayout.setVisibility(View.GONE);
         }
         pageViews.add(pageView2);
         pagerAdapter = new BadmintonDetailPagerAdapter();
