@@ -18,7 +18,8 @@ public class EventNotificationDao extends BaseDao{
 
     /**
      * Keyed on num rather than id. A positive num takes the first path and succeeds only on a
-     * positive result. Otherwise the result becomes the new num.
+     * positive result. Otherwise a successful insert's result becomes the new num, and a failed
+     * insert reports false.
      */
     public static boolean saveNotification(EventNotification notification) {
         try {
@@ -27,6 +28,9 @@ public class EventNotificationDao extends BaseDao{
                 return rstId > 0;
             } else {
                 long rstId = getDatabase().insert(notification);
+                if (rstId < 0) {
+                    return false;
+                }
                 notification.setNum((int) rstId);
                 return true;
             }

@@ -23,12 +23,17 @@ public class NewsNotificationDao extends BaseDao {
     public static boolean saveNotification(NewsNotification notification) {
         try {
             // An id above zero counts as an existing row and succeeds only on a positive code.
-            // Otherwise the returned value, cast to int, becomes the id.
+            // Otherwise a successful insert's value, cast to int, becomes the id; a failed one
+            // reports false.
             if (notification.getId() > 0) {
                 long orm_code = getDatabase().update(notification);
                 return (orm_code > 0);
             } else {
-                notification.setId((int)getDatabase().insert(notification));
+                long rstId = getDatabase().insert(notification);
+                if (rstId < 0) {
+                    return false;
+                }
+                notification.setId((int) rstId);
                 return true;
             }
         } catch (Exception ex) {
