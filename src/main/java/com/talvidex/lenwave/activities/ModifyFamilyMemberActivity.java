@@ -463,8 +463,12 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
         // An existing birthday also sets the initial month and day. Otherwise the picker opens on
         // today's month and day in maxYear.
         if(!Validator.isEmpty(this.birthday)) {
-            cal.setTime(Validator.parseDate(this.birthday));
-            yearSelected = cal.get(Calendar.YEAR);
+            try {
+                cal.setTime(Validator.parseDate(this.birthday));
+                yearSelected = cal.get(Calendar.YEAR);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
