@@ -72,9 +72,11 @@ public class SportsHistoryActivity extends BaseActivity {
                     loadData();
                 } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
                     // A pull from the bottom asks for the page after the last loaded entry, and
-                    // only when the network is available.
+                    // only when the network is available; offline it only ends the refresh.
                     if (DensityUtils.isNetworkAvailable((Context) SportsHistoryActivity.this)) {
                         presenter.requestList(lastEntryStartTime());
+                    } else {
+                        refreshLayout.setRefreshing(false);
                     }
                 }
             }
