@@ -98,6 +98,8 @@ public class EditUserActivityTest {
         String[] city = new String[1];
         edit.findViewById(R.id.ly_address).performClick();
         answer(edit, AddressActivity.class, address -> {
+            // a tap on the recommended-city header itself, beside its city buttons, opens nothing
+            ((ListView) address.findViewById(R.id.listview_provinces)).performItemClick(null, 0, 0);
             ((ListView) address.findViewById(R.id.listview_provinces)).performItemClick(null, 1, 1);
             CityListActivity cities = answer(address, CityListActivity.class, list -> {
                 ListView view = list.findViewById(R.id.listview_cities);

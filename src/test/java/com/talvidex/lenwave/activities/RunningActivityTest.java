@@ -157,6 +157,10 @@ public class RunningActivityTest {
         RunningInningFileEntity file = RunningInningFileHelper.loadFileEntity(run.sno);
         assertEquals(1000, file.track.segment.get(0).distance, 20);
         assertEquals(1000 / SPEED / 60, file.track.segment.get(0).pace, 0.3);
+        // the route has each fix once, in order: going north, every point lies past the one before
+        for (int i = 1; i < file.track.geography.size(); i++) {
+            assertTrue(file.track.geography.get(i).latitude - file.track.geography.get(i - 1).latitude > 0.00001);
+        }
     }
 
     @Test

@@ -116,6 +116,11 @@ public class CompetitiveSessionTest {
         AdvertisementData older = AdvertisementData.parse(new byte[] {12, (byte) 0xFF, (byte) 0xC0, (byte) 0xBC, (byte) 0xCD,
                 (byte) 0xFE, 2, 1, 0, 0, 0, 0, 1});
         assertEquals(Arrays.asList(2, 1, 1, 0, 0), Arrays.asList(older.flagsA, older.flagsB, older.flagBits, older.counts, older.duration));
+        // a record cut off inside its last field (a name announced as 8 bytes, 1 heard) keeps what came before
+        byte[] cut = Arrays.copyOf(advertisement(300, 125), 20);
+        cut[17] = 9;
+        cut[18] = 0x09;
+        assertEquals(300, AdvertisementData.parse(cut).counts);
     }
 
     @Test

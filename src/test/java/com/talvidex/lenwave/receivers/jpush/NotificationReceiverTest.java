@@ -89,4 +89,11 @@ public class NotificationReceiverTest {
         assertEquals("周末一起跳绳", ((TextView) detail.findViewById(R.id.tv_text)).getText().toString());
         main.pause().stop().destroy();
     }
+
+    @Test
+    public void aPushWithoutExtrasIsLeftAlone() {
+        // JPush leaves EXTRA_EXTRA out when a push carries no extras; the receiver must not throw
+        new NotificationReceiver().onReceive(app, new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 1));
+    }
 }
