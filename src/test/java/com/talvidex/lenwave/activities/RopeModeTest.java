@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
+import com.talvidex.lenwave.core.db.GameDao;
 import com.talvidex.lenwave.core.db.MyDeviceDao;
 import com.talvidex.lenwave.device.session.DeviceSession;
 import com.talvidex.lenwave.device.session.RopeSkippingDevice;
+import com.talvidex.lenwave.entities.GameEntity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,5 +57,23 @@ public class RopeModeTest {
         assertTrue(rope.getHandler(1).isDone(2));
         detail.onBackPressed();
         assertEquals(1, rope.getHandler(1).getSkipType());
+    }
+
+    @Test
+    public void savingAGameAgainLeavesTheUsersOtherGames() throws Exception {
+        backend.store().add("alice", "secret1");
+        signIn("alice", "secret1");
+        GameEntity first = new GameEntity();
+        first.setMatchId(1);
+        first.setGameMode(0x01);
+        GameDao.saveGame(first);
+        GameEntity second = new GameEntity();
+        second.setMatchId(2);
+        second.setGameMode(0x11);
+        GameDao.saveGame(second);
+        second.setGameMode(0x05);
+        GameDao.saveGame(second);
+        assertEquals(0x01, GameDao.getGameByMatch(1).getGameMode());
+        assertEquals(0x05, GameDao.getGameByMatch(2).getGameMode());
     }
 }
