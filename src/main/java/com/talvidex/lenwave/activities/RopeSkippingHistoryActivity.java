@@ -112,7 +112,6 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
     private FilterAdapter filterAdapter;
     private int syncType = 2;
     private ProgressDialog deleteProgressDialog;
-    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -634,25 +633,25 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
         syncer.setCallback(new HistorySyncBase.HistoryCallback() {
             @Override
             public void showMessage(int resId) {
-                if (destroyed) return;
+                if (isDestroyed()) return;
                 syncButton.setText(resId);
             }
 
             @Override
             public void onMonthLoaded(int year, int month) {
-                if (destroyed) return;
+                if (isDestroyed()) return;
                 updateSyncButton(year, month);
             }
 
             @Override
             public void onProgress(int cur, int max) {
-                if (destroyed) return;
+                if (isDestroyed()) return;
                 updateSyncProgress(cur, max);
             }
 
             @Override
             public void onMonthCompleted(int year, int month) {
-                if (destroyed) return;
+                if (isDestroyed()) return;
                 onMonthSynced(year, month);
             }
         });
@@ -717,7 +716,6 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
 
     @Override
     protected void onDestroy() {
-        destroyed = true;
         if (calendarPopup != null && calendarPopup.isShowing()) {
             calendarPopup.dismiss();
         }

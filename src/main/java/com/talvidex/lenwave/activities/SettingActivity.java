@@ -82,9 +82,7 @@ public class SettingActivity extends BaseActivity {
     private void updateUpgradeBadge(ItemInfo info) {
         View view = info.getView();
         ImageView imgview = ((ImageView) view.findViewById(R.id.im_image_bag));
-        VersionChecker checker = new VersionChecker(this, null);
-        AppVersion appVersion = checker.getLatestVersion();
-        imgview.setVisibility(appVersion != null && checker.hasUpdate() ? View.VISIBLE : View.INVISIBLE);
+        imgview.setVisibility(new VersionChecker(this, null).hasUpdate() ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

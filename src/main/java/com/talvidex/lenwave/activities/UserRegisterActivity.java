@@ -33,8 +33,9 @@ public class UserRegisterActivity extends BaseActivity {
         if (savedInstanceState != null) {
             step = savedInstanceState.getInt("step", 1);
             // Step 1 filled the user in; step 2 registers it.
-            if (savedInstanceState.getSerializable("user") != null) {
-                user = (UserEntity) savedInstanceState.getSerializable("user");
+            UserEntity saved = (UserEntity) savedInstanceState.getSerializable("user");
+            if (saved != null) {
+                user = saved;
             }
         }
         addFragments();

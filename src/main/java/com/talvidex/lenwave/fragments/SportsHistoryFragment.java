@@ -248,26 +248,7 @@ public class SportsHistoryFragment extends AbstractFragment {
             }
             results.add(files.get(i));
         }
-        // Each split maps a header's index to the summed distance of the rows after it. Example:
-        // [Mar header, 3, 2, Feb header, 5] gives [{0:5}, {3:5}]. The row at start is the header,
-        // so its distance is never added.
-        List<Map<Integer, Float>> splits = new ArrayList<>();
-        int start = 0;
-        float distance = 0;
-        for (int i = 0; i < results.size(); i++) {
-            if (i == 0)
-                continue;
-            if (isSameMonth(results.get(i - 1), results.get(i))) {
-                distance = distance + results.get(i).getDistance();
-                continue;
-            }
-            splits.add(buildSectionDistance(start, distance));
-            start = i;
-            distance = 0;
-        }
-        splits.add(buildSectionDistance(start, distance));
-
-        adapter.setSplits(splits);
+        adapter.setSplits(buildSplits(results));
         // results already holds the old rows, so clearing entities before copying loses nothing.
         entities.clear();
         entities.addAll(results);
@@ -322,20 +303,7 @@ public class SportsHistoryFragment extends AbstractFragment {
             entities.remove(pos - 1);
         }
         entities.remove(entity);
-        List<Map<Integer, Float>> splits = new ArrayList<>();
-        int start = 0;
-        float distance = 0;
-        for (int i = 1; i < entities.size(); i++) {
-            if (isSameMonth(entities.get(i - 1), entities.get(i))) {
-                distance = distance + entities.get(i).getDistance();
-                continue;
-            }
-            splits.add(buildSectionDistance(start, distance));
-            start = i;
-            distance = 0;
-        }
-        if (entities.size() > 0) splits.add(buildSectionDistance(start, distance));
-        adapter.setSplits(splits);
+        adapter.setSplits(buildSplits(entities));
         adapter.setEntities(entities);
         if (entities != null && entities.size() != 0) {
             noDataLayout.setVisibility(View.GONE);
@@ -362,6 +330,30 @@ public class SportsHistoryFragment extends AbstractFragment {
     /**
      * A single-entry map from the header index to that month's total distance.
      */
+    /**
+     * Each split maps a header's index to the summed distance of the rows after it. Example:
+     * [Mar header, 3, 2, Feb header, 5] gives [{0:5}, {3:5}]. The row at start is the header,
+     * so its distance is never added. No rows give no split.
+     */
+    private List<Map<Integer, Float>> buildSplits(List<RunningInningFileEntity> results) {
+        List<Map<Integer, Float>> splits = new ArrayList<>();
+        int start = 0;
+        float distance = 0;
+        for (int i = 0; i < results.size(); i++) {
+            if (i == 0)
+                continue;
+            if (isSameMonth(results.get(i - 1), results.get(i))) {
+                distance = distance + results.get(i).getDistance();
+                continue;
+            }
+            splits.add(buildSectionDistance(start, distance));
+            start = i;
+            distance = 0;
+        }
+        if (results.size() > 0) splits.add(buildSectionDistance(start, distance));
+        return splits;
+    }
+
     private Map<Integer, Float> buildSectionDistance(int key, float value) {
         Map<Integer, Float> section = new HashMap<>();
         section.put(key, value);
