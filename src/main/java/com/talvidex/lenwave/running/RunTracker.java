@@ -298,7 +298,7 @@ public class RunTracker extends ContextWrapper {
     }
 
     public float getMinSpeed() {
-        return Math.min(0, minSpeed);
+        return minSpeed == Float.MAX_VALUE ? 0 : minSpeed;
     }
 
     public float getMaxSpeed() {
