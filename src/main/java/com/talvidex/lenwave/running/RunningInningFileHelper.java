@@ -50,19 +50,22 @@ public class RunningInningFileHelper {
 		}
 		LocationEntity location = new LocationEntity();
 		LocationPointEntity startPoint = new LocationPointEntity();
-		startPoint.latitude = latLngList.get(0).getLatitude();
-		startPoint.longitude = latLngList.get(0).getLongitude();
-		startPoint.setCountry(latLngList.get(0).getCountry());
-		startPoint.setCity(latLngList.get(0).getCity());
-		startPoint.setProvince(latLngList.get(0).getProvince());
-		startPoint.setAddressLine(latLngList.get(0).getAddressLine());
 		LocationPointEntity endPoint = new LocationPointEntity();
-		endPoint.latitude = latLngList.get(latLngList.size() -1).getLatitude();
-		endPoint.longitude = latLngList.get(latLngList.size() -1).getLongitude();
-		endPoint.setCountry(latLngList.get(latLngList.size() -1).getCountry());
-		endPoint.setCity(latLngList.get(latLngList.size() -1).getCity());
-		endPoint.setProvince(latLngList.get(latLngList.size() -1).getProvince());
-		endPoint.setAddressLine(latLngList.get(latLngList.size() -1).getAddressLine());
+		if (!latLngList.isEmpty())
+		{
+			startPoint.latitude = latLngList.get(0).getLatitude();
+			startPoint.longitude = latLngList.get(0).getLongitude();
+			startPoint.setCountry(latLngList.get(0).getCountry());
+			startPoint.setCity(latLngList.get(0).getCity());
+			startPoint.setProvince(latLngList.get(0).getProvince());
+			startPoint.setAddressLine(latLngList.get(0).getAddressLine());
+			endPoint.latitude = latLngList.get(latLngList.size() -1).getLatitude();
+			endPoint.longitude = latLngList.get(latLngList.size() -1).getLongitude();
+			endPoint.setCountry(latLngList.get(latLngList.size() -1).getCountry());
+			endPoint.setCity(latLngList.get(latLngList.size() -1).getCity());
+			endPoint.setProvince(latLngList.get(latLngList.size() -1).getProvince());
+			endPoint.setAddressLine(latLngList.get(latLngList.size() -1).getAddressLine());
+		}
 		location.start = startPoint;
 		location.end = endPoint;
 		fileEntity.location = location;
@@ -158,19 +161,22 @@ public class RunningInningFileHelper {
 		List<LatLngEntity> latLngList = entity.getLatLng();
 		LocationEntity location = new LocationEntity();
 		LocationPointEntity startPoint = new LocationPointEntity();
-		startPoint.latitude = latLngList.get(0).getLatitude();
-		startPoint.longitude = latLngList.get(0).getLongitude();
-		startPoint.setCountry(latLngList.get(0).getCountry());
-		startPoint.setCity(latLngList.get(0).getCity());
-		startPoint.setProvince(latLngList.get(0).getProvince());
-		startPoint.setAddressLine(latLngList.get(0).getAddressLine());
 		LocationPointEntity endPoint = new LocationPointEntity();
-		endPoint.latitude = latLngList.get(latLngList.size() -1).getLatitude();
-		endPoint.longitude = latLngList.get(latLngList.size() -1).getLongitude();
-		endPoint.setCountry(latLngList.get(latLngList.size() -1).getCountry());
-		endPoint.setCity(latLngList.get(latLngList.size() -1).getCity());
-		endPoint.setProvince(latLngList.get(latLngList.size() -1).getProvince());
-		endPoint.setAddressLine(latLngList.get(latLngList.size() -1).getAddressLine());
+		if (!latLngList.isEmpty())
+		{
+			startPoint.latitude = latLngList.get(0).getLatitude();
+			startPoint.longitude = latLngList.get(0).getLongitude();
+			startPoint.setCountry(latLngList.get(0).getCountry());
+			startPoint.setCity(latLngList.get(0).getCity());
+			startPoint.setProvince(latLngList.get(0).getProvince());
+			startPoint.setAddressLine(latLngList.get(0).getAddressLine());
+			endPoint.latitude = latLngList.get(latLngList.size() -1).getLatitude();
+			endPoint.longitude = latLngList.get(latLngList.size() -1).getLongitude();
+			endPoint.setCountry(latLngList.get(latLngList.size() -1).getCountry());
+			endPoint.setCity(latLngList.get(latLngList.size() -1).getCity());
+			endPoint.setProvince(latLngList.get(latLngList.size() -1).getProvince());
+			endPoint.setAddressLine(latLngList.get(latLngList.size() -1).getAddressLine());
+		}
 		location.start = startPoint;
 		location.end = endPoint;
 		fileEntity.location = location;
