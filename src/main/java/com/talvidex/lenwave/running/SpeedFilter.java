@@ -19,7 +19,7 @@ public class SpeedFilter {
         }
 
         // reject points near the origin
-        if (point.getLatitude() < 0.0001 && point.getLongitude() < 0.0001) {
+        if (Math.abs(point.getLatitude()) < 0.0001 && Math.abs(point.getLongitude()) < 0.0001) {
             return true;
         }
 
