@@ -103,7 +103,8 @@ public class TrackPoint {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // equals() matches on coordinates or on time alone, so only a shared value stays consistent.
+        return 0;
     }
 
     public String getCountry() {
