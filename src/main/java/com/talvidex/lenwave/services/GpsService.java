@@ -40,7 +40,7 @@ public class GpsService extends Service implements AMapLocationListener{
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(0, new Notification());
+        startForeground(1, new Notification());
         startLocating();
         return START_STICKY;
     }
@@ -64,7 +64,11 @@ public class GpsService extends Service implements AMapLocationListener{
 		releaseClient();
 
 		if (alarmReceiver != null) {
-			unregisterReceiver(alarmReceiver);
+			try {
+				unregisterReceiver(alarmReceiver);
+			} catch (IllegalArgumentException e) {
+				// receiver was not registered
+			}
 			alarmReceiver = null;
 		}
 		
