@@ -64,9 +64,16 @@ public class MallMainActivity extends JsBridgeActivity {
     private void initTabs() {
         // Cleared so that a repeated loadData does not append a second set of tabs.
         tabs.clear();
-        tabs.add(new TabHolder(new MallFragment()));
-        tabs.add(new TabHolder(new ShoppingCartFragment()));
-        tabs.add(new TabHolder(new MyFragment()));
+        tabs.add(restoredOr(0, new MallFragment()));
+        tabs.add(restoredOr(1, new ShoppingCartFragment()));
+        tabs.add(restoredOr(2, new MyFragment()));
+    }
+
+    private TabHolder restoredOr(int index, BaseFragment fresh) {
+        BaseFragment f = (BaseFragment) getSupportFragmentManager().findFragmentByTag("tab" + index);
+        TabHolder holder = new TabHolder(f != null ? f : fresh);
+        holder.attached = f != null;
+        return holder;
     }
 
     private void switchTab(int tab) {
@@ -94,7 +101,7 @@ public class MallMainActivity extends JsBridgeActivity {
             // Each fragment is added on its first selection only. The flag keeps it from being
             // added to the container twice.
             holder.attached = true;
-            ft.add(R.id.fragment, holder.fragment);
+            ft.add(R.id.fragment, holder.fragment, "tab" + tab);
             ft.commitAllowingStateLoss();
         }
         holder.onShow();
