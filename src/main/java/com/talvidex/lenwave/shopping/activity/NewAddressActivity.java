@@ -227,10 +227,12 @@ public class NewAddressActivity extends BaseActivity {
             @Override
             public void showFailure(String msg) {
                 Toast.makeText(NewAddressActivity.this, msg, Toast.LENGTH_SHORT).show();
+                getTitleBar().getActionButton().setEnabled(true);
             }
 
             @Override
             public void showError(String errorString) {
+                getTitleBar().getActionButton().setEnabled(true);
             }
 
             @Override
@@ -244,6 +246,7 @@ public class NewAddressActivity extends BaseActivity {
             @Override
             public void showNotice(String noticeString) {
                 Toast.makeText(NewAddressActivity.this, noticeString, Toast.LENGTH_SHORT).show();
+                getTitleBar().getActionButton().setEnabled(true);
             }
         });
     }
