@@ -296,6 +296,7 @@ public class OrderActivity extends BaseActivity {
             }
 
             @Override public void showFreight(FreightEntity freightEntity) {
+                freight = freightEntity;
                 if (freightEntity == null || freightEntity.Code != 0) {
                     ToastUtil.showToast(getString(R.string.not_support_delivery));
                 } else {
