@@ -304,6 +304,8 @@ public class PaymentActivity extends BaseActivity {
     }
 
     @Override protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        dismissProgress();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
