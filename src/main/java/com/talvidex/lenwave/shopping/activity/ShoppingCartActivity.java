@@ -170,6 +170,7 @@ public class ShoppingCartActivity extends BaseActivity {
                 if (!Validator.isEmpty(message)) {
                     ToastUtil.showToast(message);
                 }
+                handler.obtainMessage(0, null).sendToTarget();
             }
 
             @Override public void showError(String message) {
