@@ -159,7 +159,9 @@ public class OrderAdapter extends in.srain.cube.views.list.ListViewDataAdapter<O
 
             // Clearing first keeps the nested list equal to this order's items.
             goodsAdapter.getDataList().clear();
-            goodsAdapter.getDataList().addAll(items);
+            if (items != null) {
+                goodsAdapter.getDataList().addAll(items);
+            }
             goodsAdapter.notifyDataSetChanged();
         }
     }
