@@ -123,7 +123,7 @@ public class MallFragment extends BaseWebViewFragment {
      * webview 的设置
      */
     private void setupWebView(WebView webView){
-        initJsBridge(SportApplication.getInstance(),webView);
+        initJsBridge(new BridgeWebClient(),webView);
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
