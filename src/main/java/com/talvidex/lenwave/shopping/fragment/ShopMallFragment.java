@@ -222,12 +222,14 @@ public class ShopMallFragment extends BaseFragment {
             @Override
             public void showItemList(List<CartItemEntity> cartItems) {
                 refreshLayout.setRefreshing(false);
-                // A null or empty cart leaves cartCount unchanged.
+                // A null or empty cart resets cartCount to zero.
                 if(cartItems != null && cartItems.size() > 0){
                     CartSummary cart = new CartSummary(cartItems);
                     cartCount = cart.getTotalQuantity();
-                    updateCartBadge();
+                } else {
+                    cartCount = 0;
                 }
+                updateCartBadge();
             }
 
             @Override
