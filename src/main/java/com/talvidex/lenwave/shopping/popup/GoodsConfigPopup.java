@@ -142,7 +142,7 @@ public class GoodsConfigPopup {
                 // The quantity is capped at Article_StockCount. With a stock of 4, a fifth tap
                 // keeps it at 4.
                 if (count > goods.Article_StockCount){
-                    count = goods.Article_StockCount;
+                    count --;
                     ToastUtil.showToast(context.getString(R.string.count_exceed_stock));
                 }
                 countView.setText(count + "");
