@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,8 +57,10 @@ public class TabItem extends LinearLayout {
             menuText.setText(tArray.getText(R.styleable.TabItem_text));
             // -1 is the default when no icon is set, and setIcon(int) ignores it.
             setIcon(tArray.getResourceId(R.styleable.TabItem_itemIcon, -1));
-            menuText.setTextSize(tArray.getDimension(
-                    R.styleable.TabItem_textSize, 12.0f));
+            menuText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tArray.getDimension(
+                    R.styleable.TabItem_textSize, TypedValue.applyDimension(
+                            TypedValue.COMPLEX_UNIT_SP, 12.0f,
+                            context.getResources().getDisplayMetrics())));
             // The TypedArray must be recycled after use.
             tArray.recycle();
         }
