@@ -83,16 +83,22 @@ public class CalendarReminder {
         // No calendar at all is checked before visibility, so the two cases report different
         // messages.
         if (userCursor.getCount() <= 0) { //用户未添加日历账户
+            userCursor.close();
+            visibleCursor.close();
             myCallback.onFailure(context.getString(R.string.calender_no_user));
             return;
         }
         userCursor.moveToFirst();
         if (visibleCursor.getCount() <= 0) { //没有可见的用户日历账户
+            userCursor.close();
+            visibleCursor.close();
             myCallback.onFailure(context.getString(R.string.calender_no_visible_user));
             return;
         }
         visibleCursor.moveToFirst();
         String calId = visibleCursor.getString(visibleCursor.getColumnIndex(CalendarContract.Calendars._ID));
+        userCursor.close();
+        visibleCursor.close();
         ContentValues eValues = new ContentValues();
         // Null or empty fields are left out of the insert rather than stored as empty values.
         if (title!=null&&!title.isEmpty())
@@ -177,16 +183,22 @@ public class CalendarReminder {
         Cursor userCursor = context.getContentResolver().query(Uri.parse(calendarsUri),null,null , null, null);
         Cursor visibleCursor = context.getContentResolver().query(Uri.parse(calendarsUri),null,"visible=1" , null, null);
         if (userCursor.getCount() <= 0) { //用户未添加日历账户
+            userCursor.close();
+            visibleCursor.close();
             myCallback.onFailure(context.getString(R.string.calender_no_user));
             return;
         }
         userCursor.moveToFirst();
         if (visibleCursor.getCount() <= 0) { //没有可见的用户日历账户
+            userCursor.close();
+            visibleCursor.close();
             myCallback.onFailure(context.getString(R.string.calender_no_visible_user));
             return;
         }
         visibleCursor.moveToFirst();
         String calId = visibleCursor.getString(visibleCursor.getColumnIndex(CalendarContract.Calendars._ID));
+        userCursor.close();
+        visibleCursor.close();
         // Lists only events in the first visible calendar whose description equals the app name
         // exactly.
         Cursor eventCursor = context.getContentResolver().query(Uri.parse(eventsUri), null, "calendar_id='" + calId + "' and description= '" +context.getString(R.string.app_name)+"'", null, null);
@@ -207,8 +219,10 @@ public class CalendarReminder {
             }else{
                 remind.setHasAlarm(0);//设置是否提醒
             }
+            alarmCursor.close();
             reminds.add(remind);
         }
+        eventCursor.close();
 
         myCallback.onSuccess(reminds);
     }
@@ -224,19 +238,26 @@ public class CalendarReminder {
         Cursor userCursor = context.getContentResolver().query(Uri.parse(calendarsUri),null,null , null, null);
         Cursor visibleCursor = context.getContentResolver().query(Uri.parse(calendarsUri),null,"visible=1" , null, null);
         if (userCursor.getCount() <= 0) { //用户未添加日历账户
+            userCursor.close();
+            visibleCursor.close();
             myCallback.onFailure(context.getString(R.string.calender_no_user));
             return;
         }
         userCursor.moveToFirst();
         if (visibleCursor.getCount() <= 0) { //没有可见的用户日历账户
+            userCursor.close();
+            visibleCursor.close();
             myCallback.onFailure(context.getString(R.string.calender_no_visible_user));
             return;
         }
         visibleCursor.moveToFirst();
+        userCursor.close();
+        visibleCursor.close();
         Cursor eventCursor = context.getContentResolver().query(Uri.parse(eventsUri), null, "_id=" + event_Id, null, null);
-        // Only a null cursor counts as a missing event. An empty cursor for an unknown id still
-        // carries on.
-        if (eventCursor == null) { //查询返回空值
+        // A null or empty cursor counts as a missing event.
+        boolean noEvent = eventCursor == null || eventCursor.getCount() <= 0;
+        if (eventCursor != null) eventCursor.close();
+        if (noEvent) { //查询返回空值
             myCallback.onFailure(context.getString(R.string.calender_fail_no_event_id));
             return;
         }
