@@ -378,6 +378,7 @@ public class PedometerShareActivity extends BaseActivity {
                 // compress and crop path.
                 Uri uri = data.getData();
                 File pickedFile = FileFromUri.getFileFromUri(this, uri);
+                if (pickedFile == null) return;
                 File file = ImageUtils.compressAndRotate(this,
                         pickedFile);
                 cropImage(Uri.fromFile(file));

@@ -192,6 +192,7 @@ public class CreateActivityFragment2 extends BaseFragment {
                 if(data != null) {
                     Uri uri = data.getData();
                     File img = FileFromUri.getFileFromUri(getContext(), uri);
+                    if (img == null) return;
                     // Flow: gallery pick, then crop, then the crop result sets imagePath.
                     startCrop(img.toString());
                 }

@@ -269,6 +269,7 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
             }
         } else if (requestCode == 2337) {
             File imageFile = FileFromUri.getFileFromUri(getContext(), data.getData());
+            if (imageFile == null) return;
             File compressedImageFile = ImageUtils.compressAndRotate(getContext(), imageFile);
             if (cropWithUri) {
                 cropImage(Uri.fromFile(compressedImageFile));

@@ -20,10 +20,12 @@ public class FileFromUri {
             try {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 cursor = context.getContentResolver().query(uri, proj,null,null,null);
+                if (cursor == null || !cursor.moveToFirst()) {
+                    return null;
+                }
                 // Throws if the provider has no _data column. Only the first row is read, and
                 // finally closes the cursor even after the return.
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
                 String data =  cursor.getString(column_index);
                 return new File(data);
             } finally {
