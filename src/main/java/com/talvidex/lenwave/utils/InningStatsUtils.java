@@ -94,7 +94,6 @@ public class InningStatsUtils {
         todayBallData.setAvePower(todayBallData.getTodayBeatTimes() == 0 ? 0 : todayBallData.getSumPower() / todayBallData.getTodayBeatTimes());
 
         todayBallData.setCritCount(todayBallData.getCritCount() - ballBean.getInning_CritCount());
-        todayBallData.setPower(ballBean.getInning_Power());
         // Takes one inning out of a mean over rounds, so it must run before round is decremented.
         // A mean of 30 over 3 rounds, minus 24, gives (90-24)/2 = 33. With one round or fewer, the
         // mean resets to 0.
