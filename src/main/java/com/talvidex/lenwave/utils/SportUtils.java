@@ -64,7 +64,7 @@ public class SportUtils {
             //60-70岁
             else if(age>=60)
             {
-                calorie=(13.4f-(age-60)*0.1f*weight+490f)*K*0.1f;
+                calorie=((13.4f-(age-60)*0.1f)*weight+490f)*K*0.1f;
             }
             //45-59岁
             else if(age>=45)
@@ -74,7 +74,7 @@ public class SportUtils {
             //31-44岁
             else if(age>=31)
             {
-                calorie=(15.2f-(age-31)*0.25f*weight+830f)*K*0.1f;
+                calorie=((15.2f-(age-31)*0.25f)*weight+830f)*K*0.1f;
             }
             //11-30岁
             else if(age>=11)
@@ -106,7 +106,7 @@ public class SportUtils {
             //31-44岁
             else if(age>=31)
             {
-                calorie=(14.6f-(age-31)*0.4f*weight+830f)*K*0.1f;
+                calorie=((14.6f-(age-31)*0.4f)*weight+830f)*K*0.1f;
             }
             //11-30岁
             else if(age>=11)
@@ -378,7 +378,7 @@ public class SportUtils {
         }else if(10000 < step && step < 100000){
             stepCount = (step / 5000 + (step % 5000 == 0? 0: 1)) * 5000;
         }else if(step >= 100000){
-            stepCount = roundUpStep(step / 10000);
+            stepCount = roundUpStep(step / 10000) * 10000;
         }
 
         return stepCount;
