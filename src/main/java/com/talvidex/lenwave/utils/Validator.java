@@ -2,6 +2,7 @@ package com.talvidex.lenwave.utils;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -88,13 +89,22 @@ public class Validator {
             encodingStr = encoding[0];
         }
         String result = "";
+        InputStream is = null;
         try {
-            InputStream is = context.getResources().getAssets().open(filename);
+            is = context.getResources().getAssets().open(filename);
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             result = EncodingUtils.getString(buffer, encodingStr);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
