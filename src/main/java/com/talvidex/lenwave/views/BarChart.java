@@ -201,16 +201,15 @@ public class BarChart extends View {
             barPaint.setShader(lg);
 
 
+            barRanges.clear();
             int firstBarX = leftMargin + axisPadding + barPadding;
 
             // Stops at the shorter of values and dates. No bars are drawn until setDates has
             // supplied dates.
             for (int i = 0; i < valueCount && i < dates.size(); i++) {
                 int v = values.get(i);
-                // In mode 4633 a zero value draws no bar, no text and no date, and records no
-                // range.
-                if(mode == 4633 && v==0)
-                    continue;
+                // In mode 4633 a zero value draws no bar, no text and no date, but still records
+                // its range.
                 // Bar height is v / maxE of chartHeight. Example: v 200, maxE 230, height 400
                 // gives a top at about 52.2.
                 float barTop = chartHeight - 1f * v / (maxE) * chartHeight;
@@ -224,6 +223,8 @@ public class BarChart extends View {
                 }
                 float barRight = barLeft + barWidth;
                 recordBarRange(barLeft, barRight);
+                if(mode == 4633 && v==0)
+                    continue;
                 //绘制柱状
                 canvas.drawRect(new RectF(barLeft, barTop, barRight, chartHeight - 5), barPaint);
 
