@@ -32,6 +32,8 @@ public class BatteryView extends View {
 
     private int chargingDelay = 1500;
 
+    private boolean chargingPaused;
+
 
     private Paint levelPaint;
     private Paint textPaint;
@@ -178,6 +180,21 @@ public class BatteryView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (chargingPaused && batteryLevel == 101 && !animationHandler.hasMessages(101))
+            animationHandler.sendEmptyMessageDelayed(101, chargingDelay);
+        chargingPaused = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        chargingPaused = animationHandler.hasMessages(101);
+        animationHandler.removeMessages(101);
+        super.onDetachedFromWindow();
     }
 
     /**
