@@ -191,10 +191,11 @@ public class CircleProgressBar extends View {
     }
 
     /**
-     * Redraws, but a drawable already cached by getCenterDrawable is kept.
+     * Clears the drawable cached by getCenterDrawable and redraws.
      */
     public void setCenterIcon(int ico) {
         centerIcon = ico;
+        centerDrawable = null;
         postInvalidate();
     }
 
