@@ -45,7 +45,9 @@ public class FrozenToast extends ContextWrapper {
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.format = PixelFormat.TRANSLUCENT;
 		params.type = WindowManager.LayoutParams.TYPE_TOAST;
-		if (Build.VERSION.SDK_INT > 24) {// SDK大于24时 type等于2002
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+		} else if (Build.VERSION.SDK_INT > 24) {// SDK大于24时 type等于2002
 			params.type = WindowManager.LayoutParams.TYPE_PHONE;
 		} else {
 			params.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -192,6 +194,8 @@ public class FrozenToast extends ContextWrapper {
 				scheduleMessage(toast, MSG_REMOVE_VIEW, toast.duration);
 			} catch (Exception e) {
 				e.printStackTrace();
+				queue.remove(toast);
+				scheduleMessage(toast, MSG_SHOW_NEXT_TOAST, 500);
 			}
 		}
 
