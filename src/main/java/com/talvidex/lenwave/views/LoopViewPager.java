@@ -2,10 +2,12 @@ package com.talvidex.lenwave.views;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +21,8 @@ public class LoopViewPager extends ViewPager {
     private LoopAdapter loopAdapter;
     private OnPageChangeListener userListener;
     private int lastSelected = -1;
+    // Set while the base pager pages by itself; it then passes its own (wrapped) positions.
+    private boolean internalPaging;
 
     public LoopViewPager(Context context) {
         super(context);
@@ -91,7 +95,40 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        super.setCurrentItem(loopAdapter != null && loopAdapter.loops() ? item + 1 : item, smoothScroll);
+        super.setCurrentItem(!internalPaging && loopAdapter != null && loopAdapter.loops() ? item + 1 : item, smoothScroll);
+    }
+
+    @Override
+    public boolean executeKeyEvent(KeyEvent event) {
+        boolean was = internalPaging;
+        internalPaging = true;
+        try {
+            return super.executeKeyEvent(event);
+        } finally {
+            internalPaging = was;
+        }
+    }
+
+    @Override
+    public boolean arrowScroll(int direction) {
+        boolean was = internalPaging;
+        internalPaging = true;
+        try {
+            return super.arrowScroll(direction);
+        } finally {
+            internalPaging = was;
+        }
+    }
+
+    @Override
+    public boolean performAccessibilityAction(int action, Bundle arguments) {
+        boolean was = internalPaging;
+        internalPaging = true;
+        try {
+            return super.performAccessibilityAction(action, arguments);
+        } finally {
+            internalPaging = was;
+        }
     }
 
     /** The real adapter with a copy of its last page before the first and of its first after the last. */
