@@ -335,7 +335,12 @@ public class NumberSeekBar extends SeekBar {
 				if(progressType.equals("duration")){
 					callback.updateDuration(seekBar, getDurationProgress(), fromUser);
 				}else{
-					callback.updateProgress(seekBar, getCommonProgress(), fromUser);
+					// 按步长向上取整，与onDraw中的计算一致
+					int data = getProgress2()/progressStep;
+					if (getProgress2()%progressStep != 0) {
+						data++;
+					}
+					callback.updateProgress(seekBar, data*progressStep, fromUser);
 				}
 			}
 		}
