@@ -26,6 +26,13 @@ public class PinnedSectionListView extends ListView {
     private View pinnedView;
     private int pinnedPosition = -1;
     private int pinnedOffset;
+    private ListAdapter observedAdapter;
+    private final DataSetObserver dataObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            pinnedPosition = -1;
+        }
+    };
 
     public PinnedSectionListView(Context context) {
         super(context);
@@ -63,14 +70,11 @@ public class PinnedSectionListView extends ListView {
         pinnedAdapter = adapter instanceof PinnedSectionAdapter ? (PinnedSectionAdapter) adapter : null;
         pinnedView = null;
         pinnedPosition = -1;
+        if (observedAdapter != null) observedAdapter.unregisterDataSetObserver(dataObserver);
+        observedAdapter = adapter;
         if (adapter != null) {
             // Changed data may change the header texts, so the pinned copy is built again.
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    pinnedPosition = -1;
-                }
-            });
+            adapter.registerDataSetObserver(dataObserver);
         }
         super.setAdapter(adapter);
     }
