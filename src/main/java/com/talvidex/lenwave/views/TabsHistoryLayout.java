@@ -150,16 +150,17 @@ public class TabsHistoryLayout extends HorizontalScrollView {
 		// The position must have a tab, so the pager's page count must match the tab count.
 		final View tabStrip = this.tabContainer.getChildAt(tabIndex);
 		tabStrip.getHitRect(visibleRect);
+		final int tabLeft = visibleRect.left;
+		final int tabRight = visibleRect.right;
 		tabStrip.getGlobalVisibleRect(globalRect, globalOffset);
 		// This call overwrites the hit rectangle with the tab's own visible part; the posted
-		// runnables read the shared field when they run, so a later call in between changes their
-		// target.
+		// runnables use the hit rectangle's edges saved before it.
 		if(!tabStrip.getLocalVisibleRect(visibleRect)) {
 			// 侧向一边被挤压
 			TabsHistoryLayout.this.post(new Runnable() {
 				@Override
 				public void run() {
-					smoothScrollTo(TabsHistoryLayout.this.visibleRect.left, 0);
+					smoothScrollTo(tabLeft, 0);
 				}
 			});
 		} else if(globalOffset.x < 0 && visibleRect.width() < tabStrip.getWidth()){
@@ -167,7 +168,7 @@ public class TabsHistoryLayout extends HorizontalScrollView {
 			TabsHistoryLayout.this.post(new Runnable() {
 				@Override
 				public void run() {
-					smoothScrollTo(tabStrip.getWidth() - TabsHistoryLayout.this.visibleRect.left, 0);
+					smoothScrollTo(tabLeft, 0);
 				}
 			});
 		} else if(globalOffset.x > 0 && visibleRect.width() < tabStrip.getWidth()){
@@ -175,7 +176,7 @@ public class TabsHistoryLayout extends HorizontalScrollView {
 			TabsHistoryLayout.this.post(new Runnable() {
 				@Override
 				public void run() {
-					smoothScrollTo(tabStrip.getWidth() - TabsHistoryLayout.this.visibleRect.right, 0);
+					smoothScrollTo(tabRight - getWidth(), 0);
 				}
 			});
 		}
