@@ -61,7 +61,7 @@ public class TabsRopeLayout extends HorizontalScrollView {
         viewPager = mViewPager;
         adapter = viewPager.getAdapter();
         populateTabs();
-        setItemSelected(0);
+        setItemSelected(viewPager.getCurrentItem());
         // setOnPageChangeListener holds a single listener, so this replaces one set earlier
         // through the same call.
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
