@@ -60,7 +60,7 @@ public class TabsScaleLayout extends HorizontalScrollView {
         viewPager = mViewPager;
         adapter = viewPager.getAdapter();
         populateTabs();
-        setItemSelected(0);
+        setItemSelected(viewPager.getCurrentItem());
         // Replaces any listener set earlier through setOnPageChangeListener. Selection and
         // scrolling follow the pager's current page.
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
