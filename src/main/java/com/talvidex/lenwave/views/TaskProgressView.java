@@ -93,7 +93,7 @@ public class TaskProgressView extends View {
         // progress 30 on a 400 px view at density 2, the length is 0.3 × (400 − 110) = 87 px.
         // Progress 130 gives the same 87 px in the next colour stage, and 100 gives the full
         // length.
-        float progressWidth = (progress % max == 0 ? progress : progress % max) * 1.0f / max * (width - (DensityUtils.dp2px(context, 5) + DensityUtils.dp2px(context, 50)));// 获取进度的x坐标
+        float progressWidth = (progress % max == 0 ? Math.min(progress, max) : progress % max) * 1.0f / max * (width - (DensityUtils.dp2px(context, 5) + DensityUtils.dp2px(context, 50)));// 获取进度的x坐标
         RectF rectProgress = new RectF(0, barTop, progressWidth, barTop + barHeight); // 矩形区域
         canvas.drawRect(rectProgress, progressPaint); // 绘制矩形
         drawIndicator(canvas, progressWidth);
