@@ -371,7 +371,7 @@ public class TitleBar {
      * Acts only while the battery view is currently shown on screen.
      */
     public void hideBattery() {
-        if (batteryView.isShown()) {
+        if (batteryView != null && batteryView.isShown()) {
             batteryView.setVisibility(View.GONE);
         }
     }
