@@ -95,8 +95,8 @@ public class TouchEventView extends LinearLayout {
             return super.dispatchTouchEvent(ev);
         }
 
-        // Drag state is cleared only on ACTION_UP.
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        // Drag state is cleared on ACTION_UP or ACTION_CANCEL.
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             isScrolling = false;
             isDragging = false;
             return super.dispatchTouchEvent(ev);
