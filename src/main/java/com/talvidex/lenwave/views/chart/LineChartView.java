@@ -479,6 +479,7 @@ public class LineChartView extends View {
     }
 
     private void onTouchDown(MotionEvent event) {
+        scroller.forceFinished(true);
         touching = true;
         scrolling = false;
         lastTouchX = event.getX();
@@ -552,7 +553,7 @@ public class LineChartView extends View {
         }
 
         int index = -1;
-        for (int i = 0; i < this.data.size(); i++) {
+        for (int i = 0; !isEmpty() && i < this.data.size(); i++) {
             float px = getXForIndex(i);
             if (r.contains(px, 0)) {
                 index = i;
