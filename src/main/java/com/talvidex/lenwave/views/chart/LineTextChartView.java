@@ -30,14 +30,14 @@ public class LineTextChartView extends View {
     private int valueTextColor = Color.parseColor("#54BDF9");
 
     //分割X轴的单位
-    private float itemSpacing = DensityUtils.dip2px(getContext(),25);
+    private float itemSpacing = 25;
     //线的宽度
-    private float lineWidth = DensityUtils.dip2px(getContext(),1);
+    private float lineWidth = 1;
     //字体大小
     private float markerFontSize = 13;
     //选中的位置
     private int selectedIndex = -1;
-    private int pointRadius = DensityUtils.dip2px(getContext(),5);
+    private int pointRadius = 5;
 
     private android.graphics.Paint borderPaint;
 
@@ -384,6 +384,9 @@ public class LineTextChartView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (data == null || contentRect == null) {
+            return super.onTouchEvent(event);
+        }
         // getAction is compared unmasked, so multi-touch actions fall through to the super
         // handler.
         switch (event.getAction()) {
