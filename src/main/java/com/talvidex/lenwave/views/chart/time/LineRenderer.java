@@ -126,6 +126,10 @@ public class LineRenderer extends ChartRenderer {
 
         canvas.drawPath(linePath, linePaint);
 
+        if (pointsCount < 2) {
+            return;
+        }
+
         areaPath.reset();
         areaPath.addPath(linePath);
 
