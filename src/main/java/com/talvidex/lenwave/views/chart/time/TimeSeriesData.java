@@ -26,7 +26,7 @@ public class TimeSeriesData {
     private void computeStats() {
         for (int i = 0; i < points.size(); i++) {
             TimePoint point = points.get(i);
-            maxValue = Math.max(maxValue, point.getValue());
+            maxValue = i == 0 ? point.getValue() : Math.max(maxValue, point.getValue());
 
             minValue = Math.min(minValue, point.getValue());
 
