@@ -55,7 +55,8 @@ public class AdvancedListView extends ListView {
     }
     // A positive maxHeight replaces the height spec outright, including the expanded one set
     // above.
-    super.onMeasure(widthMeasureSpec, maxHeight > 0 ? maxHeight : heightMeasureSpec);
+    super.onMeasure(widthMeasureSpec, maxHeight > 0
+        ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST) : heightMeasureSpec);
   }
 
   @Override
