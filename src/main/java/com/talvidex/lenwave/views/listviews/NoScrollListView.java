@@ -35,11 +35,13 @@ public class NoScrollListView extends ListView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Moves are swallowed so the list cannot scroll. A touch outside any item returns false.
+        // Moves are swallowed so the list cannot scroll. A touch that starts outside any item
+        // returns false.
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             return true;
         }
-        if (pointToPosition((int) ev.getX(), (int) ev.getY()) == -1) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN
+                && pointToPosition((int) ev.getX(), (int) ev.getY()) == -1) {
             return false;
         }
         return super.dispatchTouchEvent(ev);
