@@ -16,6 +16,7 @@ import org.simple.eventbus.EventBus;
 public class WalletManager {
     private static WalletEntity cachedWallet;
     private static Context appContext;
+    private static boolean retried;
 
     public static void init(Context context) {
         appContext = context;
@@ -30,6 +31,7 @@ public class WalletManager {
             }
 
             public void onWalletLoaded(WalletEntity wallet) {
+                retried = false;
                 cachedWallet = wallet;
                 EventBus.getDefault().post(wallet, "onWallet");
             }
@@ -37,7 +39,12 @@ public class WalletManager {
             @Override
             protected void onFailure(int errorCode, String errorMsg) {
                 super.onFailure(errorCode, errorMsg);
-                requestWallet(getAppContext());
+                if (!retried) {
+                    retried = true;
+                    requestWallet(getAppContext());
+                } else {
+                    retried = false;
+                }
             }
         });
     }
