@@ -180,6 +180,7 @@ public class ShoppingCartFragment extends BaseFragment {
 				if (!Validator.isEmpty(msg)) {
 					ToastUtil.showToast(msg);
 				}
+				handler.obtainMessage(0, null).sendToTarget();
 			}
 
 		});
