@@ -69,7 +69,7 @@ public class SportUtils {
             //45-59岁
             else if(age>=45)
             {
-                calorie=((age-45)*0.13f*weight+11.5f+830f)*K*0.1f;
+                calorie=(((age-45)*0.13f+11.5f)*weight+830f)*K*0.1f;
             }
             //31-44岁
             else if(age>=31)
@@ -79,12 +79,12 @@ public class SportUtils {
             //11-30岁
             else if(age>=11)
             {
-                calorie=((age-11)*0.09f*weight+13.4f+680f)*K*0.1f;
+                calorie=(((age-11)*0.09f+13.4f)*weight+680f)*K*0.1f;
             }
             //幼儿
             else if(age>=4)
             {
-                calorie=((age-4)*0.3f*weight+11.5f+480f)*K*0.1f;
+                calorie=(((age-4)*0.3f+11.5f)*weight+480f)*K*0.1f;
             }
         }
         //女
@@ -96,12 +96,12 @@ public class SportUtils {
             //60-70岁
             else if(age>=60)
             {
-                calorie=((age-60)*0.1f*weight+10.4f+600f)*K*0.1f;
+                calorie=(((age-60)*0.1f+10.4f)*weight+600f)*K*0.1f;
             }
             //45-59岁
             else if(age>=45)
             {
-                calorie=((age-45)*0.1f*weight+8.6f+830f)*K*0.1f;
+                calorie=(((age-45)*0.1f+8.6f)*weight+830f)*K*0.1f;
             }
             //31-44岁
             else if(age>=31)
@@ -111,12 +111,12 @@ public class SportUtils {
             //11-30岁
             else if(age>=11)
             {
-                calorie=((age-11)*0.21f*weight+10.4f+450f)*K*0.1f;
+                calorie=(((age-11)*0.21f+10.4f)*weight+450f)*K*0.1f;
             }
             //幼儿
             else if(age>=4)
             {
-                calorie=((age-4)*0.3f*weight+8.6f+550f)*K*0.1f;
+                calorie=(((age-4)*0.3f+8.6f)*weight+550f)*K*0.1f;
             }
 
         }
