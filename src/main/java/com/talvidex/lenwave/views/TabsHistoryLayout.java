@@ -71,7 +71,7 @@ public class TabsHistoryLayout extends HorizontalScrollView {
 		this.adapter = viewPager.getAdapter();
 		
 		populateTabs();
-		setItemSelected(0);
+		setItemSelected(viewPager.getCurrentItem());
 
 		// This replaces any page change listener already set on the pager.
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -66,7 +66,7 @@ public class TabsLayout extends HorizontalScrollView {
 		this.adapter = viewPager.getAdapter();
 
 		populateTabs();
-		setItemSelected(0);
+		setItemSelected(viewPager.getCurrentItem());
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

@@ -65,8 +65,7 @@ public class TabsLayoutNoScrollViewPager extends HorizontalScrollView {
         // setViewPager is called again.
         adapter = viewPager.getAdapter();
         populateTabs();
-        // Tab 0 is highlighted whatever page the pager currently shows.
-        setItemSelected(0);
+        setItemSelected(viewPager.getCurrentItem());
     }
 
     private void populateTabs() {
