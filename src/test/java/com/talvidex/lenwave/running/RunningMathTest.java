@@ -31,6 +31,11 @@ public class RunningMathTest {
         assertFalse(filter.isRejected(new TrackPoint(LAT + 3 * STEP, LON, t + 10000)));
         // 33 m more in 1 s is about 120 km/h
         assertTrue(filter.isRejected(new TrackPoint(LAT + 6 * STEP, LON, t + 11000)));
+
+        // a run in the southern and western hemispheres is kept
+        SpeedFilter south = new SpeedFilter();
+        assertFalse(south.isRejected(new TrackPoint(-LAT, -LON, t)));
+        assertFalse(south.isRejected(new TrackPoint(-LAT - 3 * STEP, -LON, t + 10000)));
     }
 
     @Test

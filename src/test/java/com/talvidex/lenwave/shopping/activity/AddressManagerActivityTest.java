@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvidex.lenwave.R;
+import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.shopping.fragment.MyFragment;
 
@@ -76,6 +77,11 @@ public class AddressManagerActivityTest {
         pick(places, "天河区");
         returnResult(regions, form);
         assertEquals("广东省 广州市 天河区", text(form, R.id.tv_region));
+        // a save that fails can be tried again
+        AuthSession.logout();
+        form.findViewById(R.id.right_button).performClick();
+        await(() -> form.findViewById(R.id.right_button).isEnabled());
+        signIn("alice", "secret1");
         form.findViewById(R.id.right_button).performClick();
         await(form::isFinishing);
         assertEquals("地址添加成功", ShadowToast.getTextOfLatestToast());

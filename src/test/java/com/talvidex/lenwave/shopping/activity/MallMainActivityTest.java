@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
+import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.core.util.SettingsPrefs;
 import com.talvidex.lenwave.shopping.entity.CartItemEntity;
 import com.talvidex.lenwave.shopping.fragment.ShopMallFragment;
@@ -149,6 +150,14 @@ public class MallMainActivityTest {
 
         ListView reloaded = mall(1).findViewById(R.id.sm_lv_cart_list);
         await(() -> reloaded.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void cartThatFailsToLoadShowsItsEmptyViewNotTheLoadingText() throws Exception {
+        AuthSession.logout();
+        MallMainActivity mall = mall(1);
+        await(() -> mall.findViewById(R.id.tv_loading).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, mall.findViewById(R.id.ll_no_data).getVisibility());
     }
 
     private Store.Order order(int status) {
