@@ -48,27 +48,7 @@ public class RunningInningFileHelper {
 			geographyEntity.suspended = latLng.getType() == 1;
 			geographyList.add(geographyEntity);
 		}
-		LocationEntity location = new LocationEntity();
-		LocationPointEntity startPoint = new LocationPointEntity();
-		LocationPointEntity endPoint = new LocationPointEntity();
-		if (!latLngList.isEmpty())
-		{
-			startPoint.latitude = latLngList.get(0).getLatitude();
-			startPoint.longitude = latLngList.get(0).getLongitude();
-			startPoint.setCountry(latLngList.get(0).getCountry());
-			startPoint.setCity(latLngList.get(0).getCity());
-			startPoint.setProvince(latLngList.get(0).getProvince());
-			startPoint.setAddressLine(latLngList.get(0).getAddressLine());
-			endPoint.latitude = latLngList.get(latLngList.size() -1).getLatitude();
-			endPoint.longitude = latLngList.get(latLngList.size() -1).getLongitude();
-			endPoint.setCountry(latLngList.get(latLngList.size() -1).getCountry());
-			endPoint.setCity(latLngList.get(latLngList.size() -1).getCity());
-			endPoint.setProvince(latLngList.get(latLngList.size() -1).getProvince());
-			endPoint.setAddressLine(latLngList.get(latLngList.size() -1).getAddressLine());
-		}
-		location.start = startPoint;
-		location.end = endPoint;
-		fileEntity.location = location;
+		fileEntity.location = locationOf(latLngList);
 		
 		Map<String,RunStatistics> splits = tracker.getSplits();
 		List<SegmentEntity> segmentList = new ArrayList<SegmentEntity>();
@@ -150,15 +130,11 @@ public class RunningInningFileHelper {
 		return ret;
 	}
 	
-	public static RunningInningFileEntity toFileEntity(RunningInningEntity entity)
+	/**
+	 * The first and last points of the track, or two empty points when it has none.
+	 */
+	private static LocationEntity locationOf(List<LatLngEntity> latLngList)
 	{
-		RunningInningFileEntity fileEntity = new RunningInningFileEntity();
-		
-		fileEntity.distance = entity.getMile();
-		fileEntity.version = "1.0";
-		fileEntity.mode = entity.actionType;
-		
-		List<LatLngEntity> latLngList = entity.getLatLng();
 		LocationEntity location = new LocationEntity();
 		LocationPointEntity startPoint = new LocationPointEntity();
 		LocationPointEntity endPoint = new LocationPointEntity();
@@ -179,7 +155,19 @@ public class RunningInningFileHelper {
 		}
 		location.start = startPoint;
 		location.end = endPoint;
-		fileEntity.location = location;
+		return location;
+	}
+
+	public static RunningInningFileEntity toFileEntity(RunningInningEntity entity)
+	{
+		RunningInningFileEntity fileEntity = new RunningInningFileEntity();
+		
+		fileEntity.distance = entity.getMile();
+		fileEntity.version = "1.0";
+		fileEntity.mode = entity.actionType;
+		
+		List<LatLngEntity> latLngList = entity.getLatLng();
+		fileEntity.location = locationOf(latLngList);
 		
 		
 		List<PaceEntity> paceList = entity.getPaces();
