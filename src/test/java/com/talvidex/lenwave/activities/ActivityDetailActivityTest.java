@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.Store;
 
-/** J59: one user creates an activity in three steps, another applies with a phone, the first approves and notifies. */
+/** One user creates an activity in three steps, another applies with a phone, the first approves and notifies. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetailActivityTest {
 

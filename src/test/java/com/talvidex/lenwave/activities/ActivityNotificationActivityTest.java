@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J60: an activity notice that JPush hands to the app is stored, counted and listed from the message centre's activity row. */
+/** An activity notice that JPush hands to the app is stored, counted and listed from the message centre's activity row. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityNotificationActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J96: pages, sign-ins and device sessions are recorded by JAnalytics, screens' resume and pause by Bugtags. */
+/** Pages, sign-ins and device sessions are recorded by JAnalytics, screens' resume and pause by Bugtags. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: on the first run the splash opens the guide; its last page leads to the sign-in screen. */
+/** On the first run the splash opens the guide; its last page leads to the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppGuidActivityTest {
 

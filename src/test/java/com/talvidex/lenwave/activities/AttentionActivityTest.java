@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
-/** J50: the My header's following and fans lists: unfollow one, follow a fan back. */
+/** The My header's following and fans lists: unfollow one, follow a fan back. */
 @RunWith(RobolectricTestRunner.class)
 public class AttentionActivityTest {
 

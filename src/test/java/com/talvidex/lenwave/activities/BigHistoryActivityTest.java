@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** J44 the big history's tabs, J45 the trend statistics it opens, and the periods the trend requests ask for. */
+/** The big history's tabs, the trend statistics it opens, and the periods the trend requests ask for. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BigHistoryActivityTest {

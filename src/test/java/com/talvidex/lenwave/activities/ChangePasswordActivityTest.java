@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** J7: settings -> change password (Generation root); the new one signs in, a wrong old one is refused. */
+/** Settings -> change password (Generation root); the new one signs in, a wrong old one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J56: from the registered items to the play screen's checks, the rope linked there, the item played to the end of
+ * From the registered items to the play screen's checks, the rope linked there, the item played to the end of
  * its count down and its score in the item's ranking; the ranking is that of the group the user's age and sex put
  * them in.
  */

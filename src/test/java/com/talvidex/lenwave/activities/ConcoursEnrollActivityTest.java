@@ -39,7 +39,7 @@ import org.simple.eventbus.Subscriber;
 
 import server.Store;
 
-/** J55: enrolling, for a free competition and for one whose fee is paid through PayActivity. */
+/** Enrolling, for a free competition and for one whose fee is paid through PayActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ConcoursEnrollActivityTest {
 

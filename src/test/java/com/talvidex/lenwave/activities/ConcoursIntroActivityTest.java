@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J54: a competition opened by its link, shared to WeChat, and its unpaid fee handed to PayActivity. */
+/** A competition opened by its link, shared to WeChat, and its unpaid fee handed to PayActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ConcoursIntroActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J57: the My header's cup lists the competitions the user enrolled in; one still unpaid opens its details. */
+/** The My header's cup lists the competitions the user enrolled in; one still unpaid opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class ConcoursMyActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J17 bind the rope in range, J18 switch to its page, J19 unbind it: device manager, scan screen, Sports tab. */
+/** Bind the rope in range, switch to its page, unbind it: device manager, scan screen, Sports tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBindActivityTest {
     private static final String MAC = "C0:FF:EE:00:00:01";
@@ -85,14 +85,14 @@ public class DeviceBindActivityTest {
         assertTrue(((ViewPagerAdapter2) sports.getAdapter()).getFragment(2) instanceof RopeSkippingFragment);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
 
-        // J18: a tap on the row goes to its page
+        // A tap on the row goes to its page
         sports.setCurrentItem(0);
         shadowOf(bound).performItemClick(0);
         assertEquals(MainActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, sports.getCurrentItem());
 
-        // J19: a long press, then OK
+        // A long press, then OK
         bound.getOnItemLongClickListener().onItemLongClick(bound, null, 0, 0);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertNull(MyDeviceDao.getDeviceByType("alice", 2));

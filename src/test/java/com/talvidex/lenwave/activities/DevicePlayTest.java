@@ -31,7 +31,7 @@ import java.time.Duration;
 import server.Store;
 
 /**
- * J24: the play screen links the device (its "connect" button), shows the live values of the packets its packet file
+ * The play screen links the device (its "connect" button), shows the live values of the packets its packet file
  * plays, and the session is saved with today's totals.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.time.Duration;
 
 import server.Store;
 
-/** J24: a sport page's start opens the play screen of its device, which checks Bluetooth, the binding and the link. */
+/** A sport page's start opens the play screen of its device, which checks Bluetooth, the binding and the link. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePlayingActivityTest {
 

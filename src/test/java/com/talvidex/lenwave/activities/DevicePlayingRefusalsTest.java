@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import server.Store;
 
-/** J24's refusals: Bluetooth off (its button turns it on), nothing bound (go and bind), not connected (connect first). */
+/** The play screen's refusals: Bluetooth off (its button turns it on), nothing bound (go and bind), not connected (connect first). */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePlayingRefusalsTest {
 

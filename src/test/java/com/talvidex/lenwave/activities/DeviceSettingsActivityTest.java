@@ -41,7 +41,7 @@ import device.InRange;
 import server.Store;
 
 /**
- * J21 today's data and the target of a badminton racket's page; J16 linking it (its details in its settings); J22 its
+ * Today's data and the target of a badminton racket's page; linking it (its details in its settings); its
  * settings: voice broadcast (kept on the phone), rename (confirmed by the racket, on the server), reset, reboot and
  * shutdown (each a command the racket acknowledges; shut down, it drops the link).
  */
@@ -78,7 +78,7 @@ public class DeviceSettingsActivityTest {
         TextView today = page.findViewById(R.id.curVal);
         await(() -> "250".equals(today.getText().toString()));
 
-        // J16: connect it; after the session start it sends its details: battery and firmware in its settings
+        // Connect it; after the session start it sends its details: battery and firmware in its settings
         main.findViewById(R.id.left_button).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -91,7 +91,7 @@ public class DeviceSettingsActivityTest {
         assertEquals("已连接", ((TextView) settings.findViewById(R.id.tv_device_state_value)).getText().toString());
         assertEquals("85%", ((TextView) settings.findViewById(R.id.tv_battery_value)).getText().toString());
 
-        // J21: a target of 1000 strokes: on the server, in the settings and on the page (250 of 1000)
+        // A target of 1000 strokes: on the server, in the settings and on the page (250 of 1000)
         settings.findViewById(R.id.action_target).performClick();
         View picker = shadowOf(settings.getApplication()).getLatestPopupWindow().getContentView();
         ((WheelPicker) picker.findViewById(R.id.main_wheel)).setSelectedItemPosition(1);
@@ -102,7 +102,7 @@ public class DeviceSettingsActivityTest {
         assertEquals(1000, backend.store().targets.get(0).Device_CountTarget);
         assertEquals("25%", ((TextView) page.findViewById(R.id.tv_goal_complete)).getText().toString());
 
-        // J22: voice broadcast off, kept on the phone
+        // Voice broadcast off, kept on the phone
         settings.findViewById(R.id.action_broadcast_settings).performClick();
         shadowOf(settings.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.need_number_turn_on).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Store;
 
-/** J8: the first sign-in asks for a basic profile; the one saved reaches the server and the next screens. */
+/** The first sign-in asks for a basic profile; the one saved reaches the server and the next screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EditSimpleUserActivityTest {
 

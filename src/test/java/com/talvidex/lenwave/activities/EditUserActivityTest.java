@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
-/** J66: every field of the full profile is edited, saved with User/ModifyUserInfo and shown in the My header. */
+/** Every field of the full profile is edited, saved with User/ModifyUserInfo and shown in the My header. */
 @RunWith(RobolectricTestRunner.class)
 public class EditUserActivityTest {
 

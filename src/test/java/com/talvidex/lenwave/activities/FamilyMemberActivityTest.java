@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J61: family members added with an avatar, edited and deleted, kept by the server and, for a failed load, the phone. */
+/** Family members added with an avatar, edited and deleted, kept by the server and, for a failed load, the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMemberActivityTest {
 

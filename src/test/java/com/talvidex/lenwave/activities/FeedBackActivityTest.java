@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J69: with shake feedback switched on, three strong shakes vibrate and open the bug reporter. */
+/** With shake feedback switched on, three strong shakes vibrate and open the bug reporter. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
 

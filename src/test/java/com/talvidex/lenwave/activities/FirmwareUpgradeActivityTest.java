@@ -34,7 +34,7 @@ import device.DeviceStandIn;
 import device.InRange;
 
 /**
- * J23: a linked current-family rope (firmware 1.1) gets the newer firmware of the run input from its settings: it
+ * A linked current-family rope (firmware 1.1) gets the newer firmware of the run input from its settings: it
  * reboots into its loader (the link drops and comes back), then the image goes over XMODEM-CRC (a header frame,
  * then 128-byte blocks, each with the CRC-16/XMODEM of its block, checked by the device stand-in, then EOT).
  */

@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * J33 (leftover screen HistoryActivity): on a fresh install the calendar's "update" loads the month's sessions of the
+ * The leftover screen HistoryActivity: on a fresh install the calendar's "update" loads the month's sessions of the
  * current device (here the default, an early racket) from the server day by day (Sensor/GetInningsData) into the local
  * database, each day's totals rebuilt.
  */

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J68: the points page shows the user's points and the milestones reached; exchange opens the points mall. */
+/** The points page shows the user's points and the milestones reached; exchange opens the points mall. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegrationTaskActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
-/** J52: the publisher's place (nearby places from Baidu's Place API) and its picture viewer. */
+/** The publisher's place (nearby places from Baidu's Place API) and its picture viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: signing in from the sign-in screen against the server stand-in. */
+/** Signing in from the sign-in screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** J11: the main screen of a signed-in user (tabs, startup loads, back to exit); J10: signing out. */
+/** The main screen of a signed-in user (tabs, startup loads, back to exit); signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

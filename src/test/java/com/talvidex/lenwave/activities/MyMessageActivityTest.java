@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J63/J64/J51: talk pushes are stored in the message database and raise the "badge" event; the open
+ * Talk pushes are stored in the message database and raise the "badge" event; the open
  * message centre shows the unread count, a fresh one reads it from the store, and opening the replies
  * marks them read.
  */

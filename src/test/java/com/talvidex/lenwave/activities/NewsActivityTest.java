@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14: the news, newest first; pulling up loads older ones, and a piece of news opens its page. */
+/** The news, newest first; pulling up loads older ones, and a piece of news opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J58: an official event's page (opened from its pushed notice) starts the play screen; the linked rope plays the
+ * An official event's page (opened from its pushed notice) starts the play screen; the linked rope plays the
  * event's count down, its uploader ranks the score and the page's callback hears the figures.
  */
 @RunWith(RobolectricTestRunner.class)

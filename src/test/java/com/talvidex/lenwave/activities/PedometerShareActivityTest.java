@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J37: a day of the pedometer history, its detail, and sharing it on a template: the stand-in's templates, the
+ * A day of the pedometer history, its detail, and sharing it on a template: the stand-in's templates, the
  * share card, ShareSDK's platform choice, and the reward for sharing.
  */
 @RunWith(RobolectricTestRunner.class)

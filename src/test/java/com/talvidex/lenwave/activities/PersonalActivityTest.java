@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Store;
 
-/** J49: a user's home page from the feed, with their talks; following them updates the My counts. */
+/** A user's home page from the feed, with their talks; following them updates the My counts. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
 

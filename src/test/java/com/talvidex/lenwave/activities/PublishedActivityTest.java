@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
-/** J47: publishing a talk of text alone and one with pictures (Qiniu upload token, the upload itself, the Square). */
+/** Publishing a talk of text alone and one with pictures (Qiniu upload token, the upload itself, the Square). */
 @RunWith(RobolectricTestRunner.class)
 public class PublishedActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
 /**
- * J62: the rope leaderboards (a user with no device gets the rope tabs): month and day totals, speed and keeping on
+ * The rope leaderboards (a user with no device gets the rope tabs): month and day totals, speed and keeping on
  * of single sessions, ranked from the sessions the users uploaded, with the user's own rank in the header.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J31: two ropes in range chosen as the game's members (their advertisements say they are ready), a one-minute game
+ * Two ropes in range chosen as the game's members (their advertisements say they are ready), a one-minute game
  * set and started; the session listens to the ropes' advertisements only (it connects to none), each rope's count and
  * time rising as its packet file says, until every rope has jumped the minute and the game ends by itself; the
  * history and its detail show each rope's result. A member that advertises no ready flag stops the start with the

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * J25: the rope's mode button asks the older play screen for a mode; the count down it starts on the rope ends by
+ * The rope's mode button asks the older play screen for a mode; the count down it starts on the rope ends by
  * itself when the rope says so, and leaving switches the rope back to free jumping.
  */
 @RunWith(RobolectricTestRunner.class)

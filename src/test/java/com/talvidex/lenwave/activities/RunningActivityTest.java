@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 /**
- * J39-J43: runs, rides and walks recorded from a GPS track (-Dstub.gps, the host's GPS) on RunningActivity, the lock
+ * Runs, rides and walks recorded from a GPS track (-Dstub.gps, the host's GPS) on RunningActivity, the lock
  * screen, their upload, the history with its detail and pace, and the totals; the rules of the GPS-weak prompt, the
  * pause and the pace per kilometre.
  */

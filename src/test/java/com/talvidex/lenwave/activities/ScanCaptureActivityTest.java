@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: a scanned sign-in code signs the other screen in (once); any other app link opens its screen. */
+/** A scanned sign-in code signs the other screen in (once); any other app link opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanCaptureActivityTest {

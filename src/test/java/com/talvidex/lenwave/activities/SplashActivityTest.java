@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4: a launch with a stored session signs in again with User/RefreshToken. */
+/** A launch with a stored session signs in again with User/RefreshToken. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.Store;
 
-/** J48: a talk's detail: comments and a reply, a like and who liked it, a report. */
+/** A talk's detail: comments and a reply, a like and who liked it, a report. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkDetailActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** J51: a comment on my talk arrives as a push; from my own page ("@me") I reply to it. */
+/** A comment on my talk arrives as a push; from my own page ("@me") I reply to it. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkDynamicReplyActivityTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J92: today's tasks during play, completed on the server with the points toast. */
+/** Today's tasks during play, completed on the server with the points toast. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDuringPlayTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5 register and J6 forgotten password: phone + SMS code step, then the password step. */
+/** Register and forgotten password: phone + SMS code step, then the password step. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRegisterActivityTest {
 

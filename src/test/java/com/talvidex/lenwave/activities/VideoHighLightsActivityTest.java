@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J13: highlight videos by catalogue, one plays, and sharing it earns the reward the run input gives. */
+/** Highlight videos by catalogue, one plays, and sharing it earns the reward the run input gives. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoHighLightsActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** J86 balance, J87 recharge (WeChat Pay, Alipay), J90 records: the wallet screens against the stand-in. */
+/** Balance, recharge (WeChat Pay, Alipay), records: the wallet screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J74: the in-app browsers: WebActivity shares its page (rewarded) and reopens iptopen links with the sign-in token;
+ * The in-app browsers: WebActivity shares its page (rewarded) and reopens iptopen links with the sign-in token;
  * CommonWebViewActivity sets the policy cookie before loading and relays its toolbar button to the opener; the
  * points mall's menu loads its pages with the token.
  */

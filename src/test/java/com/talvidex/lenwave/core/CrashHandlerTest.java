@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J73: the app's crash handler reports an uncaught exception (Bug/Report) before the process ends. */
+/** The app's crash handler reports an uncaught exception (Bug/Report) before the process ends. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J20: linked from the Sports tab, a device syncs the sessions it holds (stubs/device packet files) into the phone
+ * Linked from the Sports tab, a device syncs the sessions it holds (stubs/device packet files) into the phone
  * (InningDao, the day's totals), with a toast and a notification, and the SportService's InningSyncService uploads
  * them (Inning/UploadAndCheck), marked uploaded once the server answers.
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J27: the badminton tab of the big history lists the racket's sessions (Inning/History); a session's detail (Inning/Data); J30 delete. */
+/** The badminton tab of the big history lists the racket's sessions (Inning/History); a session's detail (Inning/Data); delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BadmintonHistoryFragmentTest {
 
@@ -86,7 +86,7 @@ public class BadmintonHistoryFragmentTest {
         assertEquals(detail.getString(R.string.format_forehand, 90), text(detail.getWindow().getDecorView(), R.id.zhengVaule));
     }
 
-    /** J30: a long press deletes a synced, uploaded session on the server and takes it off the list and today's totals (here and there). */
+    /** A long press deletes a synced, uploaded session on the server and takes it off the list and today's totals (here and there). */
     @Test
     public void deletingASessionTakesItOffTodaysTotals() throws Exception {
         backend.store().add("alice", "secret1");

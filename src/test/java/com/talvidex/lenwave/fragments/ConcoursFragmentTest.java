@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.simple.eventbus.EventBus;
 
-/** J53: the Concours tab pages through the competitions; a paid fee marks one registered. */
+/** The Concours tab pages through the competitions; a paid fee marks one registered. */
 @RunWith(RobolectricTestRunner.class)
 public class ConcoursFragmentTest {
 

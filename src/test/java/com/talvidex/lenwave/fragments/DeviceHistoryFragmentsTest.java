@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28, J29, J27 (tennis): each device's tab of the big history lists its sessions from the server; a tap opens the session's detail. */
+/** Each device's tab of the big history lists its sessions from the server; a tap opens the session's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHistoryFragmentsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: the Discovery tab shows the banners (a tap opens the banner's link) and the official events; pulling up loads the next page. */
+/** The Discovery tab shows the banners (a tap opens the banner's link) and the official events; pulling up loads the next page. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
-/** J15: the My tab: the header shows the server's numbers, and every entry opens its screen. */
+/** The My tab: the header shows the server's numbers, and every entry opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileFragmentTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 /**
- * J67: the My header's cover picture (album, crop) and signature are changed on the server and shown. J70: the
+ * The My header's cover picture (album, crop) and signature are changed on the server and shown. The
  * app is shared from the My tab once the user's activity days are loaded.
  */
 @RunWith(RobolectricTestRunner.class)

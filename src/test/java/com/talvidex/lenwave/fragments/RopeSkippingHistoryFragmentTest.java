@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
-/** J26: the rope's tab of the big history lists its sessions; a session's detail shows its figures, trips and frequency. */
+/** The rope's tab of the big history lists its sessions; a session's detail shows its figures, trips and frequency. */
 @RunWith(RobolectricTestRunner.class)
 public class RopeSkippingHistoryFragmentTest {
 
@@ -69,7 +69,7 @@ public class RopeSkippingHistoryFragmentTest {
         assertEquals(2, ((ListView) detail.findViewById(R.id.mix_rope_list)).getAdapter().getCount());
     }
 
-    /** J26, J30: the sessions a rope synced (and uploaded) in its history, one opened, one deleted. */
+    /** The sessions a rope synced (and uploaded) in its history, one opened, one deleted. */
     @Test
     public void syncedSessionsListedOpenedAndDeleted() throws Exception {
         backend.link("carl", 2, 1, "stubs/device/rope-history.txt");

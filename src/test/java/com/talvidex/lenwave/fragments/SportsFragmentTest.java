@@ -32,7 +32,7 @@ import java.time.Duration;
 import device.InRange;
 import server.Store;
 
-/** J16: the Sports tab, a page per sport and bound device; its left button connects and disconnects the device. */
+/** The Sports tab, a page per sport and bound device; its left button connects and disconnects the device. */
 @RunWith(RobolectricTestRunner.class)
 public class SportsFragmentTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Store;
 
-/** J46: the two talk feeds, with a like and a follow. */
+/** The two talk feeds, with a like and a follow. */
 @RunWith(RobolectricTestRunner.class)
 public class TalksFragmentTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
 /**
- * J65: the My tab loads the weekly report the server computes from last week's steps, runs and sessions into the
+ * The My tab loads the weekly report the server computes from last week's steps, runs and sessions into the
  * message store; its entry opens the report's page with a share button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J36: the daily alarm uploads today's total, which the history then answers; the alarm is set again. */
+/** The daily alarm uploads today's total, which the history then answers; the alarm is set again. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PedometerReceiverTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * J34: on a phone with a step counter the app starts PedometerService, which keeps today's steps in one row of the
+ * On a phone with a step counter the app starts PedometerService, which keeps today's steps in one row of the
  * steps database; the next day gets its own row.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J38: step counting from the accelerometer as StepService runs it (StepCounter, SensorProcessor,
+ * Step counting from the accelerometer as StepService runs it (StepCounter, SensorProcessor,
  * StepDetector); samples are fed by the host (Sensors.accel) in real time at about 50 Hz, since the detector
  * stamps them with the wall clock.
  */

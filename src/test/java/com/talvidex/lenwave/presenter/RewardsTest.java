@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J94/J95: the run input's rewards and vouchers reach the app in the answer to the act that earns them. */
+/** The run input's rewards and vouchers reach the app in the answer to the act that earns them. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
 

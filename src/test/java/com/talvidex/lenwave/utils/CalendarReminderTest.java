@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import device.CalendarStandIn;
 
-/** J73 reminders: a reminder picked on the remind screen is a system calendar event at exactly that time, with an alert. */
+/** Reminders: a reminder picked on the remind screen is a system calendar event at exactly that time, with an alert. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarReminderTest {
 

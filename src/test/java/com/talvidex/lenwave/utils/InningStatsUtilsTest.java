@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rule J30 rests on: a deleted session's figures come off its day, averages recomputed over what is left. */
+/** The rule deleting a session rests on: a deleted session's figures come off its day, averages recomputed over what is left. */
 @RunWith(RobolectricTestRunner.class)
 public class InningStatsUtilsTest {
 

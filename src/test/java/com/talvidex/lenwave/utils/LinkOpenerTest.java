@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J75: a link reaches its screen: app links through the manifest's filters, the points mall, the shop's home through
+ * A link reaches its screen: app links through the manifest's filters, the points mall, the shop's home through
  * MainActivity's deep link, any other page in WebActivity; the push redirect actions reach their screens too.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.simple.eventbus.Subscriber;
 
 import server.Store;
 
-/** J89 pay from the wallet with the pay password (set the first time), J88 withdraw: both through PayActivity. */
+/** Pay from the wallet with the pay password (set the first time), withdraw: both through PayActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest {
 

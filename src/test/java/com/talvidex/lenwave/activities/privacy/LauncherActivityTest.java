@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the privacy terms on first launch. */
+/** The privacy terms on first launch. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

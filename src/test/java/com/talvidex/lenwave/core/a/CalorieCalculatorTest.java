@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J93: a device's calorie formula is downloaded (Device/GetFormula) into the store and used for its sessions; until then
+ * A device's calorie formula is downloaded (Device/GetFormula) into the store and used for its sessions; until then
  * the speed ball's calories come from the fallback expression.
  */
 @RunWith(RobolectricTestRunner.class)

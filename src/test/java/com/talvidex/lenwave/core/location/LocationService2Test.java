@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J91: the main screen starts locating; the fix goes to the server and the city becomes the push tag. */
+/** The main screen starts locating; the fix goes to the server and the city becomes the push tag. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationService2Test {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J72: two seconds after the main screen opens, a newer published version is offered, downloaded and installed. */
+/** Two seconds after the main screen opens, a newer published version is offered, downloaded and installed. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdaterTest {
 

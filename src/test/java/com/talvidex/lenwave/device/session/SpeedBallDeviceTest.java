@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J29 rules of a linked speed ball's live hits (0x50 frames from its packet file): a hit's crit flag and which counts
+ * Rules of a linked speed ball's live hits (0x50 frames from its packet file): a hit's crit flag and which counts
  * the voice announces.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** J35: the Sports tab's pedometer page shows today's counted steps and the last days' totals from the server. */
+/** The Sports tab's pedometer page shows today's counted steps and the last days' totals from the server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PedometerFragmentTest {

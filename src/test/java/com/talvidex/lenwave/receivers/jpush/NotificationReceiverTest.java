@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.Store;
 
 /**
- * J63: JPush hands its registration id and pushes to the app's receiver: the id reaches the server, each
+ * JPush hands its registration id and pushes to the app's receiver: the id reaches the server, each
  * category its store and badge, and an opened talk push shows the talk.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J82 shipping addresses: add one with its region, make another the default, delete. */
+/** Shipping addresses: add one with its region, make another the default, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressManagerActivityTest {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J84 the coupon centre, J83 my coupons and choosing one for an order. */
+/** The coupon centre, my coupons and choosing one for an order. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** J76 the mall and its storefront's bridge, J77 a product, J78 the cart, J85 the shop's "My" (and the native home). */
+/** The mall and its storefront's bridge, a product, the cart, the shop's "My" (and the native home). */
 @RunWith(RobolectricTestRunner.class)
 public class MallMainActivityTest {
 

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** J79 confirm an order, J80 pay it, J81 orders by state; the order's total and what an order needs. */
+/** Confirm an order, pay it, orders by state; the order's total and what an order needs. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
 
