@@ -39,7 +39,7 @@ public class ActivityPresenter extends BasePresenter {
         request.addParam("Activity_Id", activityId + "");
         request.setCallback(new ApiRequest.ApiCallback<String>() {
             @Override
-            public void onSuccess3(ResultEntity<String> result) {
+            public void onSuccess(ResultEntity<String> result) {
                 if (callback != null) {
                     callback.onDeleted();
                 }
@@ -51,7 +51,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
                 if (callback != null) {
                     callback.onError(message);
                 }
@@ -69,7 +69,7 @@ public class ActivityPresenter extends BasePresenter {
         request.addParam("Direction", direction + "");
         request.setCallback(new ApiRequest.ApiCallback<List<ActivityEntity>>() {
             @Override
-            public void onSuccess3(ResultEntity<List<ActivityEntity>> result) {
+            public void onSuccess(ResultEntity<List<ActivityEntity>> result) {
                 if (callback != null) {
                     callback.onMyTimelineLoaded(result.Data, direction);
                 }
@@ -81,7 +81,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
             }
         });
         request.post();
@@ -96,7 +96,7 @@ public class ActivityPresenter extends BasePresenter {
         request.addParam("State", state + "");
         request.setCallback(new ApiRequest.ApiCallback<String>() {
             @Override
-            public void onSuccess3(ResultEntity<String> result) {
+            public void onSuccess(ResultEntity<String> result) {
                 if (callback != null) {
                     callback.onStateChanged(state);
                 }
@@ -108,7 +108,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
                 if (callback != null) {
                     callback.onError(message);
                 }
@@ -163,7 +163,7 @@ public class ActivityPresenter extends BasePresenter {
 
         request.setCallback(new ApiRequest.ApiCallback<Integer>() {
             @Override
-            public void onSuccess3(ResultEntity<Integer> result) {
+            public void onSuccess(ResultEntity<Integer> result) {
                 if (callback != null) {
                     callback.onEdited(result.Data);
                 }
@@ -175,7 +175,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
                 if (callback != null) {
                     callback.onError(message);
                 }
@@ -189,7 +189,7 @@ public class ActivityPresenter extends BasePresenter {
         request.addParam("Activity_Id", activityId + "");
         request.setCallback(new ApiRequest.ApiCallback<String>() {
             @Override
-            public void onSuccess3(ResultEntity<String> result) {
+            public void onSuccess(ResultEntity<String> result) {
                 if (callback != null) {
                     callback.onCancelled();
                 }
@@ -201,7 +201,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
                 if (callback != null) {
                     callback.onError(message);
                 }
@@ -215,7 +215,7 @@ public class ActivityPresenter extends BasePresenter {
         request.addParam("Activity_Id", activityId + "");
         request.setCallback(new ApiRequest.ApiCallback<ActivityEntity>() {
             @Override
-            public void onSuccess3(ResultEntity<ActivityEntity> result) {
+            public void onSuccess(ResultEntity<ActivityEntity> result) {
                 if (callback != null) {
                     callback.onActivityLoaded(result.Data);
                 }
@@ -227,7 +227,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
             }
         });
         request.post();
@@ -239,7 +239,7 @@ public class ActivityPresenter extends BasePresenter {
         request.addParam("Direction", direction + "");
         request.setCallback(new ApiRequest.ApiCallback<List<AttendanceEntity>>() {
             @Override
-            public void onSuccess3(ResultEntity<List<AttendanceEntity>> result) {
+            public void onSuccess(ResultEntity<List<AttendanceEntity>> result) {
                 if (callback != null) {
                     callback.onMembersLoaded(result.Data, direction);
                 }
@@ -251,7 +251,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
             }
         });
         request.post();
@@ -267,7 +267,7 @@ public class ActivityPresenter extends BasePresenter {
         request.addParam("User_Name", attendance.getUser().getUser_UserName());
         request.setCallback(new ApiRequest.ApiCallback<String>() {
             @Override
-            public void onSuccess3(ResultEntity<String> result) {
+            public void onSuccess(ResultEntity<String> result) {
                 if (callback != null) {
                     callback.onUserRemoved(attendance);
                 }
@@ -279,7 +279,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
                 if (callback != null) {
                     callback.onError(message);
                 }
@@ -293,7 +293,7 @@ public class ActivityPresenter extends BasePresenter {
         request.addParam("Activity_Id", activityId + "");
         request.setCallback(new ApiRequest.ApiCallback<String>() {
             @Override
-            public void onSuccess3(ResultEntity<String> result) {
+            public void onSuccess(ResultEntity<String> result) {
                 if (callback != null) {
                     callback.onExited();
                 }
@@ -305,7 +305,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
                 if (callback != null) {
                     callback.onError(message);
                 }
@@ -325,7 +325,7 @@ public class ActivityPresenter extends BasePresenter {
         request.addParam("Reson", reason);
         request.setCallback(new ApiRequest.ApiCallback<String>() {
             @Override
-            public void onSuccess3(ResultEntity<String> response) {
+            public void onSuccess(ResultEntity<String> response) {
                 if (callback != null) {
                     callback.onAttendanceApproved(attendance, result);
                 }
@@ -337,7 +337,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
                 if (callback != null) {
                     callback.onError(message);
                 }
@@ -357,7 +357,7 @@ public class ActivityPresenter extends BasePresenter {
         request.addParam("Phone", mobilePhone);
         request.setCallback(new ApiRequest.ApiCallback<Integer>() {
             @Override
-            public void onSuccess3(ResultEntity<Integer> result) {
+            public void onSuccess(ResultEntity<Integer> result) {
                 if (callback != null) {
                     callback.onApplied(result.Data);
                 }
@@ -369,7 +369,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
                 if (callback != null) {
                     callback.onError(message);
                 }
@@ -416,7 +416,7 @@ public class ActivityPresenter extends BasePresenter {
 
         request.setCallback(new ApiRequest.ApiCallback<Integer>() {
             @Override
-            public void onSuccess3(ResultEntity<Integer> result) {
+            public void onSuccess(ResultEntity<Integer> result) {
                 if (callback != null) {
                     callback.onEdited(result.Data);
                 }
@@ -428,7 +428,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
                 if (callback != null) {
                     callback.onError(message);
                 }
@@ -454,7 +454,7 @@ public class ActivityPresenter extends BasePresenter {
 
         request.setCallback(new ApiRequest.ApiCallback<List<ActivityEntity>>() {
             @Override
-            public void onSuccess3(ResultEntity<List<ActivityEntity>> result) {
+            public void onSuccess(ResultEntity<List<ActivityEntity>> result) {
                 if (callback != null) {
                     callback.onTimelineLoaded(result.Data, direction);
                 }
@@ -466,7 +466,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
             }
         });
         // If postJson throws, the exception is only printed and the callback never hears back.
@@ -489,7 +489,7 @@ public class ActivityPresenter extends BasePresenter {
 
         request.setCallback(new ApiRequest.ApiCallback<List<ActivityEntity>>() {
             @Override
-            public void onSuccess3(ResultEntity<List<ActivityEntity>> result) {
+            public void onSuccess(ResultEntity<List<ActivityEntity>> result) {
                 if (callback != null) {
                     callback.onTimelineLoaded(result.Data, direction);
                 }
@@ -501,7 +501,7 @@ public class ActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int status, String message) {
+            public void onFailure(Throwable error, int status, String message) {
             }
         });
         try {

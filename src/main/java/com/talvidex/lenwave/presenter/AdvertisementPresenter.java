@@ -102,7 +102,7 @@ public class AdvertisementPresenter extends BasePresenter implements BaseSliderV
         ApiRequest request = createRequest("Advertisement/List");
         request.setCallback(new ApiRequest.ApiCallback<AdvertisementResult>() {
             @Override
-            public void onSuccess3(ResultEntity<AdvertisementResult> result) {
+            public void onSuccess(ResultEntity<AdvertisementResult> result) {
                 // A response without Data yields an empty list, so no slides are added.
                 advertisements = result.Data != null && result.Data.Advertisements != null
                         ? result.Data.Advertisements : new ArrayList<AdvertisementEntity>();
@@ -110,7 +110,7 @@ public class AdvertisementPresenter extends BasePresenter implements BaseSliderV
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int statusCode, String s) {
+            public void onFailure(Throwable throwable, int statusCode, String s) {
 
             }
 

@@ -23,13 +23,13 @@ public class AdvertisementPresenter2 extends BasePresenter {
         // handed to the view.
         req.setCallback(new ApiRequest.ApiCallback<com.talvidex.lenwave.entities.Advertisement>() {
             @Override
-            public void onSuccess3(ResultEntity<com.talvidex.lenwave.entities.Advertisement> advResultEntity) {
+            public void onSuccess(ResultEntity<com.talvidex.lenwave.entities.Advertisement> advResultEntity) {
 
                 view.onLoaded(advResultEntity.Data.Advertisements);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
                 view.onError(strMsg);
             }
 

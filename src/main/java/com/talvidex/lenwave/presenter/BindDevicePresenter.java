@@ -46,7 +46,7 @@ public class BindDevicePresenter extends BasePresenter {
         ApiRequest request = createRequest("Device/GetMyDevices");
         request.setCallback(new ApiRequest.ApiCallback<List<MyDeviceEntity>>() {
             @Override
-            public void onSuccess3(ResultEntity<List<MyDeviceEntity>> resultEntity) {
+            public void onSuccess(ResultEntity<List<MyDeviceEntity>> resultEntity) {
                 // The view gets the server list first, then it is written to the local cache.
                 // saveDevices returns early on a null or empty list, so the cache is only added to
                 // or replaced here, never cleared.
@@ -56,7 +56,7 @@ public class BindDevicePresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int i, String s) {
+            public void onFailure(Throwable throwable, int i, String s) {
             }
 
             @Override
@@ -88,12 +88,12 @@ public class BindDevicePresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<Integer>() {
 
             @Override
-            public void onSuccess3(ResultEntity<Integer> resultEntity) {
+            public void onSuccess(ResultEntity<Integer> resultEntity) {
                 view.onDeviceCount(resultEntity.Ret);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int i, String s) {
+            public void onFailure(Throwable throwable, int i, String s) {
                 view.onDeviceCount(-1);
             }
 
@@ -133,12 +133,12 @@ public class BindDevicePresenter extends BasePresenter {
         ApiRequest request = createRequest("Device/Unbind2");
         request.setCallback(new ApiRequest.ApiCallback<Integer>() {
             @Override
-            public void onSuccess3(ResultEntity<Integer> resultEntity) {
+            public void onSuccess(ResultEntity<Integer> resultEntity) {
                 view.onDeviceCount(resultEntity.Ret);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int i, String s) {
+            public void onFailure(Throwable throwable, int i, String s) {
                 view.onDeviceCount(-1);
             }
 
@@ -168,12 +168,12 @@ public class BindDevicePresenter extends BasePresenter {
         ApiRequest request = createRequest("Device/UpdateNote");
         request.setCallback(new ApiRequest.ApiCallback<Integer>() {
             @Override
-            public void onSuccess3(ResultEntity<Integer> resultEntity) {
+            public void onSuccess(ResultEntity<Integer> resultEntity) {
                 view.onDeviceCount(resultEntity.Ret);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int i, String s) {
+            public void onFailure(Throwable throwable, int i, String s) {
 
             }
 

@@ -36,7 +36,7 @@ public class ChangePasswordPresenter extends BasePresenter {
         ApiRequest request = createGenerationRequest("User/ModifyPass");
         request.setCallback(new ApiRequest.ApiCallback<TempEntity>() {
             @Override
-            public void onSuccess3(ResultEntity<TempEntity> resultEntity) {
+            public void onSuccess(ResultEntity<TempEntity> resultEntity) {
 
                 // A response with no message counts as success and closes the screen. If there is
                 // a message, it is shown as a toast and the screen stays open.
@@ -50,7 +50,7 @@ public class ChangePasswordPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int i, String s) {
+            public void onFailure(Throwable throwable, int i, String s) {
                 Toast.makeText(context, R.string.password_changed_failure, Toast.LENGTH_LONG).show();
             }
 

@@ -38,7 +38,7 @@ public class CommentReplyPresenter extends BasePresenter {
         ApiRequest request = createRequest("Comment/Add");
         request.setCallback(new ApiRequest.ApiCallback<AddCommentResult>() {
             @Override
-            public void onSuccess3(ResultEntity<AddCommentResult> resultEntity) {
+            public void onSuccess(ResultEntity<AddCommentResult> resultEntity) {
                 // The reward count and the new comment id are checked separately, so one response
                 // can fire both callbacks.
                 int rs = resultEntity.getTotalRewards();
@@ -53,7 +53,7 @@ public class CommentReplyPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int i, String s) {
+            public void onFailure(Throwable throwable, int i, String s) {
                 // Every failure in this presenter is reported as onCommentEmpty.
                 view.onCommentEmpty();
             }
@@ -88,7 +88,7 @@ public class CommentReplyPresenter extends BasePresenter {
         final ApiRequest request = createRequest("Comment/Timeline");
         request.setCallback(new ApiRequest.ApiCallback<CommentsResult>() {
             @Override
-            public void onSuccess3(ResultEntity<CommentsResult> resultEntity) {
+            public void onSuccess(ResultEntity<CommentsResult> resultEntity) {
                 List<CommentEntity> items = resultEntity.Data.Comments;
                 // A null list is dropped without notifying the view. An empty list is still passed
                 // on.
@@ -98,7 +98,7 @@ public class CommentReplyPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int i, String s) {
+            public void onFailure(Throwable throwable, int i, String s) {
                 view.onCommentEmpty();
             }
 
@@ -132,7 +132,7 @@ public class CommentReplyPresenter extends BasePresenter {
         final ApiRequest request = createRequest("Comment/Timeline");
         request.setCallback(new ApiRequest.ApiCallback<CommentsResult>() {
             @Override
-            public void onSuccess3(ResultEntity<CommentsResult> resultEntity) {
+            public void onSuccess(ResultEntity<CommentsResult> resultEntity) {
 
                 List<CommentEntity> items = resultEntity.Data.Comments;
                 if(items !=null){
@@ -141,7 +141,7 @@ public class CommentReplyPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int i, String s) {
+            public void onFailure(Throwable throwable, int i, String s) {
                 view.onCommentEmpty();
             }
 

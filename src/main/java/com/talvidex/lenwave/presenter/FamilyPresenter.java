@@ -36,13 +36,13 @@ public class FamilyPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<List<FamilyMember>> ret) {
+            public void onSuccess(ResultEntity<List<FamilyMember>> ret) {
                 // Data is forwarded unchecked and is null when the response has no Data field.
                 view.onMembersLoaded(ret.Data);
             }
 
             @Override
-            public void onFailure3(Throwable error, int errorCode, String msg) {
+            public void onFailure(Throwable error, int errorCode, String msg) {
                 view.onError(msg);
             }
         });

@@ -41,7 +41,7 @@ public class InningDataPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<DeviceDataBean> ret) {
+            public void onSuccess(ResultEntity<DeviceDataBean> ret) {
                 DeviceDataBean dataBean = ret.Data;
                 // Non-null data is saved locally before the view is told about it.
                 if (dataBean != null) {
@@ -53,7 +53,7 @@ public class InningDataPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int errorCode, String msg) {
+            public void onFailure(Throwable error, int errorCode, String msg) {
                 view.onError(msg);
             }
         });

@@ -74,13 +74,13 @@ public class InningPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<Boolean> ret) {
+            public void onSuccess(ResultEntity<Boolean> ret) {
                 // ret.Data is forwarded as is and is null when the response has no Data field.
                 callback.onResult(ret.Data);
             }
 
             @Override
-            public void onFailure3(Throwable error, int errorCode, String msg) {
+            public void onFailure(Throwable error, int errorCode, String msg) {
                 callback.onError(msg);
             }
         });
@@ -141,14 +141,14 @@ public class InningPresenter extends BasePresenter {
 
                 Gson gson = GsonProvider.getGson();
                 Type type = new TypeToken<ResultEntity<InningEntity>>() {}.getType();
-                // onSuccess3 reads only Ret from this envelope.
+                // onSuccess reads only Ret from this envelope.
                 ResultEntity<InningEntity> inningBean = gson.fromJson(response, type);
                 Logger.d(this.getClass().getName(), "数据上送：" + inningBean.toString());
                 return inningBean;
             }
 
             @Override
-            public void onSuccess3(ResultEntity<Integer> ret) {
+            public void onSuccess(ResultEntity<Integer> ret) {
 
                 if (ret.Ret == 2 || ret.Ret == 0) {
                     // The flag is set in memory and persisted before "onBleUploaded" is posted, so
@@ -162,7 +162,7 @@ public class InningPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int errorCode, String msg) {
+            public void onFailure(Throwable error, int errorCode, String msg) {
 
             }
         });

@@ -36,7 +36,7 @@ public class MilestonePresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<List<MileStoneEntity>> ret) {
+            public void onSuccess(ResultEntity<List<MileStoneEntity>> ret) {
                 List<MileStoneEntity> milestones = ret.Data;
                 // A null or empty list triggers no callback: the view gets neither
                 // onMileStonesLoaded nor onError.
@@ -46,7 +46,7 @@ public class MilestonePresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int errorCode, String msg) {
+            public void onFailure(Throwable error, int errorCode, String msg) {
                 // Only request failures reach onError.
                 view.onError(msg);
             }

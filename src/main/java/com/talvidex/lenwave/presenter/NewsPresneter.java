@@ -34,7 +34,7 @@ public class NewsPresneter extends BasePresenter {
 		ApiRequest request = createRequest("News/Timeline");
 		request.setCallback(new ApiRequest.ApiCallback<NewsResult>() {
 			@Override
-			public void onSuccess3(ResultEntity<NewsResult> result) {
+			public void onSuccess(ResultEntity<NewsResult> result) {
 				List<NewsEntity> newsList = result.Data.News;
 				// A reply without a News list resets paging rather than counting as an empty load.
 				if (newsList != null) {
@@ -51,7 +51,7 @@ public class NewsPresneter extends BasePresenter {
 			}
 
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 				view.onNewsEmpty();
 			}
 		});
@@ -74,7 +74,7 @@ public class NewsPresneter extends BasePresenter {
 		ApiRequest request = createRequest("News/Timeline");
 		request.setCallback(new ApiRequest.ApiCallback<NewsResult>() {
 			@Override
-			public void onSuccess3(ResultEntity<NewsResult> result) {
+			public void onSuccess(ResultEntity<NewsResult> result) {
 				List<NewsEntity> newsList = result.Data.News;
 				if (newsList != null) {
 					view.onMoreNewsLoaded(newsList);
@@ -90,7 +90,7 @@ public class NewsPresneter extends BasePresenter {
 			}
 
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 				view.onNewsEmpty();
 			}
 		});

@@ -32,14 +32,14 @@ public class NotifyPresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<String>() {
 
             @Override
-            public void onSuccess3(ResultEntity<String> model) {
+            public void onSuccess(ResultEntity<String> model) {
                 if (listener != null) {
                     listener.onSuccess();
                 }
             }
 
             @Override
-            public void onFailure3(Throwable caught, int code, String reason) {
+            public void onFailure(Throwable caught, int code, String reason) {
                 // A failure always shows the server reason as a toast, even when no listener is
                 // set.
                 showToast(reason);

@@ -31,20 +31,20 @@ public class OfficialPresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<List<DiscoveryBannerEntity>>() {
             @Override
             public ResultEntity parseResult(String response) {
-                // parseResult supplies the typed envelope, and onSuccess3 then receives that
+                // parseResult supplies the typed envelope, and onSuccess then receives that
                 // parsed result.
                 return parseBanners(response);
             }
 
             @Override
-            public void onSuccess3(ResultEntity<List<DiscoveryBannerEntity>> ret) {
+            public void onSuccess(ResultEntity<List<DiscoveryBannerEntity>> ret) {
                 // ret.Data is passed on unchecked, so the view must accept null when the response
                 // has no Data field.
                 view.showBanners(ret.Data);
             }
 
             @Override
-            public void onFailure3(Throwable error, int errorCode, String msg) {
+            public void onFailure(Throwable error, int errorCode, String msg) {
                 view.showError(msg);
             }
         });
@@ -60,12 +60,12 @@ public class OfficialPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<List<EventsEntity>> ret) {
+            public void onSuccess(ResultEntity<List<EventsEntity>> ret) {
                 view.showEvents(ret.Data);
             }
 
             @Override
-            public void onFailure3(Throwable error, int errorCode, String msg) {
+            public void onFailure(Throwable error, int errorCode, String msg) {
                 view.showError(msg);
             }
         });

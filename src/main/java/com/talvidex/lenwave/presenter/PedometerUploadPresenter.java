@@ -29,7 +29,7 @@ public class PedometerUploadPresenter extends BasePresenter {
 		request.setCallback(new ApiRequest.ApiCallback() {
 
 			@Override
-			public void onSuccess3(ResultEntity result) {
+			public void onSuccess(ResultEntity result) {
 				view.onStart();
 			}
 
@@ -39,7 +39,7 @@ public class PedometerUploadPresenter extends BasePresenter {
 			}
 
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 				view.onError(tips);
 			}
 		});

@@ -37,7 +37,7 @@ public class PersonalFriendPresenter extends BasePresenter {
 		ApiRequest request = createRequest("Friend/Add");
 		request.setCallback(new ApiRequest.ApiCallback<String>() {
 			@Override
-			public void onSuccess3(ResultEntity<String> result) {
+			public void onSuccess(ResultEntity<String> result) {
 				AuthSession.getUser().User_Attention_Count++;
 				context.sendBroadcast(new Intent("com.talvidex.lenwave.action.ATTENTION"));
 				view.onStart();
@@ -52,7 +52,7 @@ public class PersonalFriendPresenter extends BasePresenter {
 
 			// On failure the attention count stays unchanged and the view is not told.
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 
 			}
 		});
@@ -75,7 +75,7 @@ public class PersonalFriendPresenter extends BasePresenter {
 		ApiRequest request = createRequest("Friend/Cancel");
 		request.setCallback(new ApiRequest.ApiCallback<String>() {
 			@Override
-			public void onSuccess3(ResultEntity<String> result) {				
+			public void onSuccess(ResultEntity<String> result) {				
 				AuthSession.getUser().User_Attention_Count--;
 				context.sendBroadcast(new Intent("com.talvidex.lenwave.action.CANCEL_ATTENTION"));
 				view.onStart();
@@ -87,7 +87,7 @@ public class PersonalFriendPresenter extends BasePresenter {
 			}
 
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 
 			}
 		});
@@ -111,7 +111,7 @@ public class PersonalFriendPresenter extends BasePresenter {
 		request.addParam("Page", "" + page);	
 		request.setCallback(new ApiRequest.ApiCallback<List<UserEntity>>() {
 			@Override
-			public void onSuccess3(ResultEntity<List<UserEntity>> result) {
+			public void onSuccess(ResultEntity<List<UserEntity>> result) {
 				view.onUsersLoaded(result.Data, page);						
 			}
 
@@ -121,7 +121,7 @@ public class PersonalFriendPresenter extends BasePresenter {
 			}
 
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 
 			}
 		});
@@ -146,7 +146,7 @@ public class PersonalFriendPresenter extends BasePresenter {
 		request.addParam("Page", "" + page);	
 		request.setCallback(new ApiRequest.ApiCallback<List<UserEntity>>() {
 			@Override
-			public void onSuccess3(ResultEntity<List<UserEntity>> result) {
+			public void onSuccess(ResultEntity<List<UserEntity>> result) {
 				view.onUsersLoaded(result.Data, page);				
 			}
 
@@ -156,7 +156,7 @@ public class PersonalFriendPresenter extends BasePresenter {
 			}
 
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 
 			}
 		});

@@ -40,7 +40,7 @@ public class PersonalPresenter extends BasePresenter {
 		ApiRequest request = createRequest("Talk/MyTimeline");
 		request.setCallback(new ApiRequest.ApiCallback<TalkResult>() {
 			@Override
-			public void onSuccess3(ResultEntity<TalkResult> result) {
+			public void onSuccess(ResultEntity<TalkResult> result) {
 				// When the reply has no Data, nothing is shown and onEmpty is not called.
 				if (result.Data != null) {
 					view.onTalksLoaded(result.Data.Talks);
@@ -53,7 +53,7 @@ public class PersonalPresenter extends BasePresenter {
 			}
 
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 				view.onEmpty();
 			}
 		});

@@ -24,7 +24,7 @@ public class PointsPresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<Integer>() {
 
             @Override
-            public void onSuccess3(ResultEntity<Integer> model) {
+            public void onSuccess(ResultEntity<Integer> model) {
                 listener.onStep(model.Data);
             }
 
@@ -34,7 +34,7 @@ public class PointsPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable caught, int code, String reason) {
+            public void onFailure(Throwable caught, int code, String reason) {
                 listener.onStart();
             }
         });

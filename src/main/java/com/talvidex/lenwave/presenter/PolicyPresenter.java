@@ -26,12 +26,12 @@ public class PolicyPresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<PolicyEntity>() {
 
             @Override
-            public void onSuccess3(ResultEntity<PolicyEntity> model) {
+            public void onSuccess(ResultEntity<PolicyEntity> model) {
                 listener.onSuccess(model.Data);
             }
 
             @Override
-            public void onFailure3(Throwable caught, int code, String reason) {
+            public void onFailure(Throwable caught, int code, String reason) {
                 listener.onFailure(reason);
             }
 

@@ -89,7 +89,7 @@ public class PublishTalkPresenter extends BasePresenter {
 		request.setCallback(new ApiRequest.ApiCallback<SendResult>() {
 
 			@Override
-			public void onSuccess3(ResultEntity<SendResult> result) {
+			public void onSuccess(ResultEntity<SendResult> result) {
 				// parseSendResult returns null when the server reports failure, and in that case
 				// it has already shown the toast.
 				if (result != null) {					
@@ -118,7 +118,7 @@ public class PublishTalkPresenter extends BasePresenter {
 			}
 
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 				// -1 follows a null parse, for which parseSendResult has shown the server's message.
 				if (errorCode != -1) {
 					showToast(tips);
@@ -160,7 +160,7 @@ public class PublishTalkPresenter extends BasePresenter {
 		request.setCallback(new ApiRequest.ApiCallback<TalkTokenEntity>() {
 
 			@Override
-			public void onSuccess3(ResultEntity<TalkTokenEntity> result) {
+			public void onSuccess(ResultEntity<TalkTokenEntity> result) {
 				callback.onTokenReceived(result.Data);				
 			}
 
@@ -170,7 +170,7 @@ public class PublishTalkPresenter extends BasePresenter {
 			}
 
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 				
 			}
 		});

@@ -43,7 +43,7 @@ public class RankPresenter extends BasePresenter {
 		
 		request.setCallback(new ApiRequest.ApiCallback<RankResult>() {
 			@Override
-			public void onSuccess3(ResultEntity<RankResult> result) {
+			public void onSuccess(ResultEntity<RankResult> result) {
 				// On success the view receives MyRank, RankValue and the list in a single call.
 				view.onRankingLoaded(result.Data.MyRank, result.Data.RankValue, result.Data.RankingList);
 			}
@@ -54,7 +54,7 @@ public class RankPresenter extends BasePresenter {
 			}
 
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 				// Any failure shows the empty ranking state.
 				view.onRankingEmpty();
 			}
@@ -84,7 +84,7 @@ public class RankPresenter extends BasePresenter {
 
 		request.setCallback(new ApiRequest.ApiCallback<RankResult>() {
 			@Override
-			public void onSuccess3(ResultEntity<RankResult> result) {
+			public void onSuccess(ResultEntity<RankResult> result) {
 				view.onRankingLoaded(result.Data.MyRank, result.Data.RankValue, result.Data.RankingList);
 				
 			}
@@ -95,7 +95,7 @@ public class RankPresenter extends BasePresenter {
 			}
 
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 				view.onRankingEmpty();
 			}
 		});

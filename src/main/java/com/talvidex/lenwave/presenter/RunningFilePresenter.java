@@ -28,7 +28,7 @@ public class RunningFilePresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<RunningInningFileEntity>() {
 
             @Override
-            public void onSuccess3(ResultEntity<RunningInningFileEntity> model) {
+            public void onSuccess(ResultEntity<RunningInningFileEntity> model) {
                 listener.onFileLoaded(model.Data);
             }
 
@@ -48,7 +48,7 @@ public class RunningFilePresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable caught, int code, String reason) {
+            public void onFailure(Throwable caught, int code, String reason) {
                 listener.onError(reason);
             }
         });

@@ -33,7 +33,7 @@ public class RunningListPresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<List<RunningInningFileEntity>>() {
 
             @Override
-            public void onSuccess3(ResultEntity<List<RunningInningFileEntity>> model) {
+            public void onSuccess(ResultEntity<List<RunningInningFileEntity>> model) {
                 listener.onFilesLoaded(model.Data);
             }
 
@@ -43,7 +43,7 @@ public class RunningListPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable caught, int code, String reason) {
+            public void onFailure(Throwable caught, int code, String reason) {
                 listener.onError(reason);
             }
         });
@@ -75,7 +75,7 @@ public class RunningListPresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback() {
 
             @Override
-            public void onSuccess3(ResultEntity model) {
+            public void onSuccess(ResultEntity model) {
                 // 删除本地记录
                 FileUtils.deleteFile(RunningInningFileHelper.getSportsDataPath() + "/" + runningInningFile.sno);
                 // Removal success is reported through onFileLoaded, passing the removed entity.
@@ -88,7 +88,7 @@ public class RunningListPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable caught, int code, String reason) {
+            public void onFailure(Throwable caught, int code, String reason) {
                 listener.onDeleteError(reason);
             }
         });

@@ -26,7 +26,7 @@ public class RunningUploadPresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback() {
 
             @Override
-            public void onSuccess3(ResultEntity msg) {
+            public void onSuccess(ResultEntity msg) {
                 listener.onRefresh();
             }
 
@@ -36,7 +36,7 @@ public class RunningUploadPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable caught, int code, String reason) {
+            public void onFailure(Throwable caught, int code, String reason) {
                 listener.onError(reason);
             }
 

@@ -38,7 +38,7 @@ public class ScoreUploadPresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<OfficialEntity>() {
 
             @Override
-            public void onSuccess3(ResultEntity<OfficialEntity> model) {
+            public void onSuccess(ResultEntity<OfficialEntity> model) {
                 listener.onUploadSuccess(model.Data);
             }
 
@@ -48,7 +48,7 @@ public class ScoreUploadPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable caught, int code, String reason) {
+            public void onFailure(Throwable caught, int code, String reason) {
                 listener.onUploadFailed(reason);
             }
 

@@ -33,7 +33,7 @@ public class SettingsPresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<List<SettingsEntity>>() {
 
             @Override
-            public void onSuccess3(ResultEntity<List<SettingsEntity>> model) {
+            public void onSuccess(ResultEntity<List<SettingsEntity>> model) {
                 List<SettingsEntity> entities = model.Data;
                 // A null or empty list writes nothing. Entries are written in list order, so an
                 // entry is written after any earlier entry with the same name.
@@ -50,7 +50,7 @@ public class SettingsPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable caught, int code, String reason) {
+            public void onFailure(Throwable caught, int code, String reason) {
 
             }
 

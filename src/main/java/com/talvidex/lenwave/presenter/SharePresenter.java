@@ -39,7 +39,7 @@ public class SharePresenter extends BasePresenter {
 
         request.setCallback(new ApiRequest.ApiCallback<String>() {
             @Override
-            public void onSuccess3(ResultEntity<String> result) {
+            public void onSuccess(ResultEntity<String> result) {
                 view.onCount(result.getTotalRewards());
             }
 
@@ -49,7 +49,7 @@ public class SharePresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable err, int errorCode, String tips) {
+            public void onFailure(Throwable err, int errorCode, String tips) {
 
             }
         });
@@ -69,7 +69,7 @@ public class SharePresenter extends BasePresenter {
         ApiRequest request = createRequest("Share/Article");
         request.setCallback(new ApiRequest.ApiCallback<Result>() {
             @Override
-            public void onSuccess3(ResultEntity<Result> result) {
+            public void onSuccess(ResultEntity<Result> result) {
                 view.onSuccess(result.Data.url);
             }
 
@@ -79,7 +79,7 @@ public class SharePresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable err, int errorCode, String tips) {
+            public void onFailure(Throwable err, int errorCode, String tips) {
                 view.onFailure(tips);
             }
         });

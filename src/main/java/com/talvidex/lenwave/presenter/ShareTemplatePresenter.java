@@ -28,7 +28,7 @@ public class ShareTemplatePresenter extends BasePresenter {
         ApiRequest api = createRequest("Share/Templates");
         api.setCallback(new ApiRequest.ApiCallback<List<ShareTemplateEntity>>() {
             @Override
-            public void onSuccess3(ResultEntity<List<ShareTemplateEntity>> response) {
+            public void onSuccess(ResultEntity<List<ShareTemplateEntity>> response) {
                 // The view gets Data without a null check here.
                 view.onTemplatesLoaded(response.Data);
             }
@@ -39,7 +39,7 @@ public class ShareTemplatePresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int statusCode, String rawJsonData) {
+            public void onFailure(Throwable error, int statusCode, String rawJsonData) {
                 // Only the raw body reaches the view; error and statusCode are dropped.
                 view.onError(rawJsonData);
             }

@@ -28,7 +28,7 @@ public class StatsPresenter extends BasePresenter {
         ApiRequest api = createRequest("Running/Stats");
         api.setCallback(new ApiRequest.ApiCallback<List<SportsStatisticsEntity>>() {
             @Override
-            public void onSuccess3(ResultEntity<List<SportsStatisticsEntity>> response) {
+            public void onSuccess(ResultEntity<List<SportsStatisticsEntity>> response) {
                 // The view gets Data without a null check here.
                 view.onLoaded(response.Data);
             }
@@ -39,7 +39,7 @@ public class StatsPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int statusCode, String rawJsonData) {
+            public void onFailure(Throwable error, int statusCode, String rawJsonData) {
                 // Only the raw body reaches the view; error and statusCode are not passed on.
                 view.onError(rawJsonData);
             }

@@ -30,7 +30,7 @@ public class TalkClickFavoritePresenter extends BasePresenter {
 		ApiRequest request = createRequest("Favorite/Add");
 		request.setCallback(new ApiRequest.ApiCallback<FavoriteResult>() {
 			@Override
-			public void onSuccess3(ResultEntity<FavoriteResult> result) {
+			public void onSuccess(ResultEntity<FavoriteResult> result) {
 				int wins = result.getTotalRewards();
 				if(wins>0){
 					view.onCount(wins);
@@ -52,7 +52,7 @@ public class TalkClickFavoritePresenter extends BasePresenter {
 
 			// On failure the entity stays unchanged and the view is not told.
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 
 			}
 		});
@@ -75,7 +75,7 @@ public class TalkClickFavoritePresenter extends BasePresenter {
 		ApiRequest request = createRequest("Favorite/Cancel");
 		request.setCallback(new ApiRequest.ApiCallback<FavoriteResult>() {
 			@Override
-			public void onSuccess3(ResultEntity<FavoriteResult> result) {
+			public void onSuccess(ResultEntity<FavoriteResult> result) {
 				int wins = result.getTotalRewards();
 				if(wins>0){
 					view.onCount(wins);
@@ -93,7 +93,7 @@ public class TalkClickFavoritePresenter extends BasePresenter {
 			}
 
 			@Override
-			public void onFailure3(Throwable err, int errorCode, String tips) {
+			public void onFailure(Throwable err, int errorCode, String tips) {
 
 			}
 		});

@@ -29,7 +29,7 @@ public class TalkClickViewPresenter extends BasePresenter {
         ApiRequest req = createRequest("Talk/View");
         req.setCallback(new ApiRequest.ApiCallback<Integer>() {
             @Override
-            public void onSuccess3(ResultEntity<Integer> entity) {
+            public void onSuccess(ResultEntity<Integer> entity) {
                 // Data is unboxed here, so it must be present; a count of 0 or less leaves
                 // Talk_ViewCount as it was.
                 if (entity.Data > 0) {  // 如果返回>0则更新
@@ -42,7 +42,7 @@ public class TalkClickViewPresenter extends BasePresenter {
 
             // Failures are dropped; the view is not told.
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 
             }
 

@@ -29,7 +29,7 @@ public class TalkComplaintPresenter extends BasePresenter {
         ApiRequest req = createRequest("Talk/Complaint");
         req.setCallback(new ApiRequest.ApiCallback<Integer>() {
             @Override
-            public void onSuccess3(ResultEntity<Integer> entity) {
+            public void onSuccess(ResultEntity<Integer> entity) {
                 // The view may be null, and success is then silent.
                 if (view != null) {
                     view.onClear();
@@ -38,7 +38,7 @@ public class TalkComplaintPresenter extends BasePresenter {
 
             // Failures are dropped, so onClear runs only on success.
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 
             }
 

@@ -30,13 +30,13 @@ public class TalkDeletePresenter extends BasePresenter {
         ApiRequest req = createRequest("Talk/Delete");
         req.setCallback(new ApiRequest.ApiCallback<Integer>() {
             @Override
-            public void onSuccess3(ResultEntity<Integer> entity) {
+            public void onSuccess(ResultEntity<Integer> entity) {
                 EventBus.getDefault().post(talk, "tag_delete_moment");
             }
 
             // Failures are dropped, so nothing is posted and the caller gets no signal.
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 
             }
 

@@ -28,14 +28,14 @@ public class TalkDetailPresenter extends BasePresenter {
         ApiRequest req = createRequest("Talk/Detail");
         req.setCallback(new ApiRequest.ApiCallback<TalkEntity>() {
             @Override
-            public void onSuccess3(ResultEntity<TalkEntity> userEntityResultEntity) {
+            public void onSuccess(ResultEntity<TalkEntity> userEntityResultEntity) {
                 // Data is passed without a check, so onTalkLoaded can receive null.
                 view.onTalkLoaded(userEntityResultEntity.Data);
             }
 
             // Failures are dropped; onTalkLoaded is never called for them.
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 
             }
 

@@ -30,14 +30,14 @@ public class TalkFavoriteFriendsPresenter extends BasePresenter {
         ApiRequest req = createRequest("Favorite/Friends");
         req.setCallback(new ApiRequest.ApiCallback<FriendsResult>() {
             @Override
-            public void onSuccess3(ResultEntity<FriendsResult> entity) {
+            public void onSuccess(ResultEntity<FriendsResult> entity) {
                 // Only the Favorites list reaches the view; Data must not be null here.
                 view.onFavoritesLoaded(entity.Data.Favorites);
             }
 
             // Failures are dropped.
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 
             }
 

@@ -34,7 +34,7 @@ public class TalkPresenter extends BasePresenter {
         ApiRequest req = createRequest("Talk/Timeline");
         req.setCallback(new ApiRequest.ApiCallback<TalkResult>() {
             @Override
-            public void onSuccess3(ResultEntity<TalkResult> userEntityResultEntity) {
+            public void onSuccess(ResultEntity<TalkResult> userEntityResultEntity) {
                 // A response without Data returns without calling the view, as in loadRecommend.
                 if (userEntityResultEntity.Data == null) {
                     return;
@@ -44,7 +44,7 @@ public class TalkPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
                 // Any failure reported here is shown to the view as empty.
                 view.onEmpty();
             }
@@ -74,7 +74,7 @@ public class TalkPresenter extends BasePresenter {
         ApiRequest req = createRequest("Talk/Timeline");
         req.setCallback(new ApiRequest.ApiCallback<TalkResult>() {
             @Override
-            public void onSuccess3(ResultEntity<TalkResult> userEntityResultEntity) {
+            public void onSuccess(ResultEntity<TalkResult> userEntityResultEntity) {
                 // A response without Data is ignored and no callback runs.
                 if (userEntityResultEntity.Data != null) {
                     view.onMoreTalksLoaded(userEntityResultEntity.Data.Talks);
@@ -82,7 +82,7 @@ public class TalkPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
                 view.onEmpty();
             }
 
@@ -119,7 +119,7 @@ public class TalkPresenter extends BasePresenter {
         ApiRequest req = createRequest("Talk/Timeline");
         req.setCallback(new ApiRequest.ApiCallback<TalkResult>() {
             @Override
-            public void onSuccess3(ResultEntity<TalkResult> userEntityResultEntity) {
+            public void onSuccess(ResultEntity<TalkResult> userEntityResultEntity) {
                 List<TalkEntity> list;
 
                 // A response without Data returns without calling the view, so onEmpty is not
@@ -134,7 +134,7 @@ public class TalkPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
                 view.onEmpty();
             }
 
@@ -162,7 +162,7 @@ public class TalkPresenter extends BasePresenter {
         ApiRequest req = createRequest("Talk/Timeline");
         req.setCallback(new ApiRequest.ApiCallback<TalkResult>() {
             @Override
-            public void onSuccess3(ResultEntity<TalkResult> userEntityResultEntity) {
+            public void onSuccess(ResultEntity<TalkResult> userEntityResultEntity) {
                 // A response without Data is ignored, as in loadSquareOlder.
                 if (userEntityResultEntity.Data != null) {
                     view.onMoreTalksLoaded(userEntityResultEntity.Data.Talks);
@@ -170,7 +170,7 @@ public class TalkPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
                 view.onEmpty();
             }
 

@@ -29,13 +29,13 @@ public class TaskPresenter extends BasePresenter {
         ApiRequest req = createRequest("Task/GetTodayTasks");
         req.setCallback(new ApiRequest.ApiCallback<List<TaskEntity>>() {
             @Override
-            public void onSuccess3(ResultEntity<List<TaskEntity>> userEntityResultEntity) {
+            public void onSuccess(ResultEntity<List<TaskEntity>> userEntityResultEntity) {
                 // The list goes to the view unchecked, so it may be null.
                 view.onTasksLoaded(userEntityResultEntity.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 
             }
 
@@ -65,14 +65,14 @@ public class TaskPresenter extends BasePresenter {
         ApiRequest req = createRequest("Task/Completed");
         req.setCallback(new ApiRequest.ApiCallback<Integer>() {
             @Override
-            public void onSuccess3(ResultEntity<Integer> entity) {
+            public void onSuccess(ResultEntity<Integer> entity) {
                 // Success reports progress, not completion: Data and the response's total rewards
                 // go to onProgress.
                 view.onProgress(entity.Data, entity.getTotalRewards());
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
                 // On failure the view hears onTaskDone with the id, not an error.
                 view.onTaskDone(taskId);
             }

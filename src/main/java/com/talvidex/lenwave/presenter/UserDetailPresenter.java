@@ -32,7 +32,7 @@ public class UserDetailPresenter extends BasePresenter {
         ApiRequest req = createRequest("User/Detail");
         req.setCallback(new ApiRequest.ApiCallback<UserEntity>() {
             @Override
-            public void onSuccess3(ResultEntity<UserEntity> userEntityResultEntity) {
+            public void onSuccess(ResultEntity<UserEntity> userEntityResultEntity) {
                 UserEntity user = userEntityResultEntity.Data;
                 if (user != null) {
                     view.onUserLoaded(user);
@@ -41,7 +41,7 @@ public class UserDetailPresenter extends BasePresenter {
 
             // Failures are dropped for both loads.
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 
             }
 
@@ -68,7 +68,7 @@ public class UserDetailPresenter extends BasePresenter {
         ApiRequest req = createRequest("User/Detail2");
         req.setCallback(new ApiRequest.ApiCallback<UserDetail>() {
             @Override
-            public void onSuccess3(ResultEntity<UserDetail> entity) {
+            public void onSuccess(ResultEntity<UserDetail> entity) {
                 UserDetail userDetail = entity.Data;
                 if (userDetail != null) {
                     // User is reported before ActivityInfo; either field may still be null inside
@@ -79,7 +79,7 @@ public class UserDetailPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 
             }
 

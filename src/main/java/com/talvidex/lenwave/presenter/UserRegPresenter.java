@@ -34,12 +34,12 @@ public class UserRegPresenter extends BasePresenter {
 
         req.setCallback(new ApiRequest.ApiCallback<UserEntity>() {
             @Override
-            public void onSuccess3(ResultEntity<UserEntity> entity) {
+            public void onSuccess(ResultEntity<UserEntity> entity) {
                 view.onUserLoaded(entity.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errorNo, String strMsg) {
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
                 // The server's message is passed straight to the view.
                 view.onError(strMsg);
             }

@@ -27,7 +27,7 @@ public class VideoPresenter extends BasePresenter{
         ApiRequest api = createRequest("Video/List");
         api.setCallback(new ApiRequest.ApiCallback<List<VideoEntity>>() {
             @Override
-            public void onSuccess3(ResultEntity<List<VideoEntity>> response) {
+            public void onSuccess(ResultEntity<List<VideoEntity>> response) {
                 // The view gets Data without a null check here.
                 view.showVideos(response.Data);
             }
@@ -38,7 +38,7 @@ public class VideoPresenter extends BasePresenter{
             }
 
             @Override
-            public void onFailure3(Throwable error, int statusCode, String rawJsonData) {
+            public void onFailure(Throwable error, int statusCode, String rawJsonData) {
                 // Only the raw body reaches the view; error and statusCode are not passed on.
                 view.showVideosError(rawJsonData);
             }
@@ -54,7 +54,7 @@ public class VideoPresenter extends BasePresenter{
         ApiRequest api = createRequest("Video/catalogs");
         api.setCallback(new ApiRequest.ApiCallback<List<TabEntity>>() {
             @Override
-            public void onSuccess3(ResultEntity<List<TabEntity>> response) {
+            public void onSuccess(ResultEntity<List<TabEntity>> response) {
                 // Catalog results and errors use the tab methods, kept apart from the video list
                 // methods.
                 view.showTabs(response.Data);
@@ -66,7 +66,7 @@ public class VideoPresenter extends BasePresenter{
             }
 
             @Override
-            public void onFailure3(Throwable error, int statusCode, String rawJsonData) {
+            public void onFailure(Throwable error, int statusCode, String rawJsonData) {
                 view.showTabsError(rawJsonData);
             }
         });

@@ -26,7 +26,7 @@ public class WeeklyReportPresenter extends BasePresenter {
         ApiRequest api = createRequest("Report/Weekly");
         api.setCallback(new ApiRequest.ApiCallback<WeeklyNotification>() {
             @Override
-            public void onSuccess3(ResultEntity<WeeklyNotification> response) {
+            public void onSuccess(ResultEntity<WeeklyNotification> response) {
                 // The view gets Data without a null check here.
                 view.onNotificationLoaded(response.Data);
             }
@@ -37,7 +37,7 @@ public class WeeklyReportPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int statusCode, String rawJsonData) {
+            public void onFailure(Throwable error, int statusCode, String rawJsonData) {
                 // Only the raw body reaches the view; error and statusCode are not passed on.
                 view.onError(rawJsonData);
             }

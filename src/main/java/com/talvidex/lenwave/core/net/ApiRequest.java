@@ -228,7 +228,7 @@ public class ApiRequest extends AjaxCallBack {
         // handleResult.
         DensityUtils.handleRequestFailure(context);
         if (callback != null) {
-            callback.onFailure3(t, errNo, errMsg);
+            callback.onFailure(t, errNo, errMsg);
         } else if (resultCallback != null) {
             resultCallback.onError(t, errNo, errMsg);
         }
@@ -237,7 +237,7 @@ public class ApiRequest extends AjaxCallBack {
     /**
      * A null parse gives code -1, and a non-success result passes Ret and Msg to onFailure.
      * An exception from parseResult is printed and passed to onFailure with code -1; one from
-     * onSuccess3 is only printed.
+     * onSuccess is only printed.
      */
     private void handleResult(Object o) {
         ResultEntity entity;
@@ -255,11 +255,11 @@ public class ApiRequest extends AjaxCallBack {
             }
             if (entity.isSuccess()) {
 
-                // Vouchers reach the application before onSuccess3 runs.
+                // Vouchers reach the application before onSuccess runs.
                 if (entity.Vouchers != null && entity.Vouchers.size() > 0) {
                     ((SportApplication) context.getApplicationContext()).onVouchersReceived(entity.Vouchers);
                 }
-                callback.onSuccess3(entity);
+                callback.onSuccess(entity);
             } else {
                 onFailure(new Throwable(), entity.Ret, entity.Msg);
             }
@@ -269,12 +269,10 @@ public class ApiRequest extends AjaxCallBack {
     }
 
     public interface ApiCallback<T> {
-        default void onSuccess3(ResultEntity<T> t) { onSuccess(t); }
         default void onSuccess(ResultEntity<T> t) { }
 
         ResultEntity parseResult(String json);
 
-        default void onFailure3(Throwable t, int errNo, String errMsg) { onFailure(t, errNo, errMsg); }
         default void onFailure(Throwable t, int errNo, String errMsg) { }
     }
 

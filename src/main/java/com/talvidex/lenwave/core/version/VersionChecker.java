@@ -32,7 +32,7 @@ public class VersionChecker extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<VersionEntity>() {
 
             @Override
-            public void onSuccess3(ResultEntity<VersionEntity> result) {
+            public void onSuccess(ResultEntity<VersionEntity> result) {
                 VersionEntity entity = result.Data;
                 if (entity != null) {
                     AppVersion version = new AppVersion(entity.getApplication_Version());
@@ -54,7 +54,7 @@ public class VersionChecker extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable t, int errorNo, String strMsg) {
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
 
             }
         });

@@ -44,12 +44,12 @@ public class AddressPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<List<AddressEntity>> result) {
+            public void onSuccess(ResultEntity<List<AddressEntity>> result) {
                 addressView.showAddressList(result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 addressView.showError(errMsg);
             }
         });
@@ -71,12 +71,12 @@ public class AddressPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<FreightEntity> result) {
+            public void onSuccess(ResultEntity<FreightEntity> result) {
                 addressView.showFreight(result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 addressView.showInfo(errMsg);
             }
         });
@@ -110,12 +110,12 @@ public class AddressPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<AddressEntity> result) {
+            public void onSuccess(ResultEntity<AddressEntity> result) {
                 addressView.showAddress(result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 addressView.showFailure(errMsg);
             }
         });
@@ -143,12 +143,12 @@ public class AddressPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<Boolean> result) {
+            public void onSuccess(ResultEntity<Boolean> result) {
                 addressView.showAddressChecked(address, result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 addressView.showNotice(errMsg);
             }
         });

@@ -40,12 +40,12 @@ public class AreaPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<List<LocalEntity>> result) {
+            public void onSuccess(ResultEntity<List<LocalEntity>> result) {
                 areaView.showLocalList(result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 areaView.showError(errMsg);
             }
         });
@@ -65,12 +65,12 @@ public class AreaPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<List<LocalEntity>> result) {
+            public void onSuccess(ResultEntity<List<LocalEntity>> result) {
                 areaView.showLocalNames(result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 areaView.showInfo(errMsg);
             }
         });
@@ -92,12 +92,12 @@ public class AreaPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<List<LocalEntity>> result) {
+            public void onSuccess(ResultEntity<List<LocalEntity>> result) {
                 areaView.showLocalCodes(result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 areaView.showFailure(errMsg);
             }
         });

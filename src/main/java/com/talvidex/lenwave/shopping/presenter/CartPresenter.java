@@ -43,12 +43,12 @@ public class CartPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<CartItemEntity> result) {
+            public void onSuccess(ResultEntity<CartItemEntity> result) {
                 cartView.showItem(result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 cartView.showError(errMsg);
             }
         });
@@ -76,12 +76,12 @@ public class CartPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<Boolean> result) {
+            public void onSuccess(ResultEntity<Boolean> result) {
                 cartView.showItemChecked(result.Data, item);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 cartView.showInfo(errMsg);
             }
         });
@@ -103,14 +103,14 @@ public class CartPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<CartResultEntity> result) {
+            public void onSuccess(ResultEntity<CartResultEntity> result) {
                 // Only the List inside Data reaches the view; the rest of CartResultEntity stays
                 // here.
                 cartView.showItemList(result.Data.List);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 cartView.showFailure(errMsg);
             }
         });

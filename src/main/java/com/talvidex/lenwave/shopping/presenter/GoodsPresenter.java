@@ -40,12 +40,12 @@ public class GoodsPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<GoodsEntity> result) {
+            public void onSuccess(ResultEntity<GoodsEntity> result) {
                 goodsView.showGoods(result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 goodsView.showError(errMsg);
             }
         });

@@ -27,7 +27,7 @@ public class OrderCountPresenter extends BasePresenter {
         req.setCallback(new ApiRequest.ApiCallback<OrderCountsEntity>() {
 
             @Override
-            public void onSuccess3(ResultEntity<OrderCountsEntity> result) {
+            public void onSuccess(ResultEntity<OrderCountsEntity> result) {
                 // Data goes to the view unchecked, so null Data reaches showCounts as null.
                 view.showCounts(result.Data);
             }
@@ -40,7 +40,7 @@ public class OrderCountPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int errCode,
+            public void onFailure(Throwable error, int errCode,
                     String msg) {
                 // Only the message reaches the view; the throwable and the error code are dropped.
                 view.showError(msg);

@@ -41,13 +41,13 @@ public class OrderListPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<OrderListEntity> result) {
+            public void onSuccess(ResultEntity<OrderListEntity> result) {
                 // Only Data.List is shown; the rest of OrderListEntity is not passed on.
                 orderListView.showOrders(result.Data.List, type);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 orderListView.showError(errMsg);
             }
         });

@@ -65,12 +65,12 @@ public class OrderPayPresenter extends BasePresenter {
         }
 
         @Override
-        public void onSuccess3(ResultEntity<WXPayEntity> result) {
+        public void onSuccess(ResultEntity<WXPayEntity> result) {
             payView.showPayInfo(result.Data);
         }
 
         @Override
-        public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+        public void onFailure(Throwable throwable, int errCode, String errMsg) {
             payView.showError(errMsg);
         }
     }
@@ -86,12 +86,12 @@ public class OrderPayPresenter extends BasePresenter {
         }
 
         @Override
-        public void onSuccess3(ResultEntity<String> result) {
+        public void onSuccess(ResultEntity<String> result) {
             payView.showInfo(result.Data);
         }
 
         @Override
-        public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+        public void onFailure(Throwable throwable, int errCode, String errMsg) {
             payView.showFailure(errMsg);
         }
     }

@@ -50,12 +50,12 @@ public class OrderPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<OrderEntity> result) {
+            public void onSuccess(ResultEntity<OrderEntity> result) {
                 orderView.onSubmitSuccess(result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 orderView.onSubmitFailed(errMsg);
             }
         });
@@ -107,12 +107,12 @@ public class OrderPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<OrderEntity> result) {
+            public void onSuccess(ResultEntity<OrderEntity> result) {
                 orderView.onOrderDetailLoaded(result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 orderView.onOrderDetailFailed(errMsg);
             }
         });
@@ -137,12 +137,12 @@ public class OrderPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<Integer> result) {
+            public void onSuccess(ResultEntity<Integer> result) {
                 orderView.onOrderStatusLoaded(result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 orderView.onOrderError(errMsg);
             }
         });
@@ -167,12 +167,12 @@ public class OrderPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<Boolean> result) {
+            public void onSuccess(ResultEntity<Boolean> result) {
                 orderView.onCancelResult(result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 orderView.onCancelFailed(errMsg);
             }
         });
@@ -215,12 +215,12 @@ public class OrderPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<DiscountEntity> result) {
+            public void onSuccess(ResultEntity<DiscountEntity> result) {
                 orderView.onDiscountLoaded(result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 orderView.onDiscountFailed(errMsg);
             }
         });

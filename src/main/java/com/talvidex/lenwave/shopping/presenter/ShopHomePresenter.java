@@ -27,7 +27,7 @@ public class ShopHomePresenter extends BasePresenter {
         req.setCallback(new ApiRequest.ApiCallback<ShopHomeEntity>() {
 
             @Override
-            public void onSuccess3(ResultEntity<ShopHomeEntity> result) {
+            public void onSuccess(ResultEntity<ShopHomeEntity> result) {
                 view.showHome(result.Data);
             }
 
@@ -37,7 +37,7 @@ public class ShopHomePresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int errCode,
+            public void onFailure(Throwable error, int errCode,
                     String msg) {
                 // Only the message is shown; the error code is ignored.
                 view.showError(msg);

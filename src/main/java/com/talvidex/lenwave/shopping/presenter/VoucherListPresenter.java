@@ -26,7 +26,7 @@ public class VoucherListPresenter extends BasePresenter {
         req.setCallback(new ApiRequest.ApiCallback<CouponEntity>() {
 
             @Override
-            public void onSuccess3(ResultEntity<CouponEntity> result) {
+            public void onSuccess(ResultEntity<CouponEntity> result) {
                 // The view receives Data.List and not the whole CouponEntity.
                 view.showVouchers(result.Data.List);
             }
@@ -37,7 +37,7 @@ public class VoucherListPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure3(Throwable error, int errCode,
+            public void onFailure(Throwable error, int errCode,
                     String msg) {
                 // Only the message reaches the view.
                 view.showError(msg);

@@ -37,14 +37,14 @@ public class VoucherPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<VoucherResultEntity> result) {
+            public void onSuccess(ResultEntity<VoucherResultEntity> result) {
                 // Only Data.List reaches the view; the rest of VoucherResultEntity is not passed
                 // on.
                 voucherView.showVouchers(result.Data.List);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 voucherView.showError(errMsg);
             }
         });
@@ -68,12 +68,12 @@ public class VoucherPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess3(ResultEntity<Boolean> result) {
+            public void onSuccess(ResultEntity<Boolean> result) {
                 voucherView.showReceiveResult(position, result.Data);
             }
 
             @Override
-            public void onFailure3(Throwable throwable, int errCode, String errMsg) {
+            public void onFailure(Throwable throwable, int errCode, String errMsg) {
                 voucherView.showInfo(errMsg);
             }
         });
