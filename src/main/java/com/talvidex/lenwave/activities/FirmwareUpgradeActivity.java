@@ -540,17 +540,17 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
         FileDownloader downloader = new FileDownloader();
         downloader.setListener(new FileDownloader.DownloadListener() {
             @Override
-            public void onLoading2(long current, long total) {
+            public void onLoading(long current, long total) {
                 handler.obtainMessage(ZERO_VALUE, String.format(getString(R.string.firmware_upgrade_download_process), total, current)).sendToTarget();
             }
 
             @Override
-            public void onSuccess2(Object object) {
+            public void onSuccess(Object object) {
                 beginUpgrade();
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 showError(getString(R.string.firmware_upgrade_download_failure));
             }
         });

@@ -146,14 +146,14 @@ public class SettingActivity extends BaseActivity {
         fileDownloader.setListener(new FileDownloader.DownloadListener() {
 
             @Override
-            public void onLoading2(long total, long current) {
+            public void onLoading(long total, long current) {
                 progress.setMessage(getString(R.string.file_size) + total / 1024 / 1000
                         + getString(R.string.downloading_progress)
                         + (int) (1.0 * current / total * 100) + "%");
             }
 
             @Override
-            public void onSuccess2(Object t) {
+            public void onSuccess(Object t) {
                 progress.dismiss();
                 ToastUtil.showToast(getString(R.string.download_succeed));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -162,7 +162,7 @@ public class SettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 progress.dismiss();
             }
         });

@@ -45,7 +45,7 @@ public class FileDownloader {
             public void onLoading(long count, long current) {
                 super.onLoading(count, current);
                 if (listener != null) {
-                    listener.onLoading2(count, current);
+                    listener.onLoading(count, current);
                 }
             }
 
@@ -53,7 +53,7 @@ public class FileDownloader {
             public void onSuccess(Object o) {
                 super.onSuccess(o);
                 if (listener != null) {
-                    listener.onSuccess2(o);
+                    listener.onSuccess(o);
                 }
             }
 
@@ -61,7 +61,7 @@ public class FileDownloader {
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 if (listener != null) {
-                    listener.onFailure2();
+                    listener.onFailure();
                 }
             }
         });
@@ -155,8 +155,8 @@ public class FileDownloader {
     }
 
     public interface DownloadListener {
-        void onLoading2(long count, long current);
-        void onSuccess2(Object o);
-        void onFailure2();
+        void onLoading(long count, long current);
+        void onSuccess(Object o);
+        void onFailure();
     }
 }

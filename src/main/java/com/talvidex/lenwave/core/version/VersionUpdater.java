@@ -124,14 +124,14 @@ public class VersionUpdater extends ContextWrapper{
         FileDownloader downloader = new FileDownloader();
         downloader.setListener(new FileDownloader.DownloadListener() {
             @Override
-            public void onLoading2(long l, long l2) {
+            public void onLoading(long l, long l2) {
                 progressDialog.setMessage(getString(R.string.file_size) + l / 1024 / 1000 + getString(R.string.downloading_progress)
                         + ((int) ((l2 * 1.0 / l) * 100)) + "%");
 
             }
 
             @Override
-            public void onSuccess2(Object t) {
+            public void onSuccess(Object t) {
                 progressDialog.dismiss();
                 ToastUtil.showToast(getString(R.string.download_succeed));
                 FileUtils.renameFile(appVersion.getTempApkFile(), appVersion.getApkFile());
@@ -139,7 +139,7 @@ public class VersionUpdater extends ContextWrapper{
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 progressDialog.dismiss();
             }
         });
