@@ -72,7 +72,7 @@ public class ExpressionEvaluator {
         Collections.reverse(this.outputQueue);
 
         while (!this.outputQueue.isEmpty()) {
-            String token = (String) this.outputQueue.pop();
+            String token = this.outputQueue.pop();
 
             if (!this.isOperator(token.charAt(0))) {
                 token = token.replace("~", "-");
