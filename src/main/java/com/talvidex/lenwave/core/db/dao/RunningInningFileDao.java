@@ -48,7 +48,7 @@ public class RunningInningFileDao {
         List<RunningTotalData> list = database.query(QueryBuilder.create(RunningTotalData.class).where("[actionType]=? and [userName]==?", new String[]{actionType + "", un}));
 
         if (list != null && list.size() > 0) {
-            return (RunningTotalData) list.get(0);
+            return list.get(0);
         }
         return null;
     }
