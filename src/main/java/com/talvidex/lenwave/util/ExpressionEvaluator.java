@@ -29,7 +29,7 @@ public class ExpressionEvaluator {
         try {
             return evaluator.computeRpn(normalizeNegatives(expression));
         } catch (Exception e) {
-            return 0.0D / 0.0;
+            return Double.NaN;
         }
     }
 
