@@ -208,15 +208,13 @@ public class CalorieCalculator {
         if (gender == 1) {
             double weight = weightFloat;
             double height = heightFloat;
-            double age0 = age;
             double factor = 3.5;
-            result = factor * (9.6 * weight + 65.5 + 1.9 * height - 4.7 * age0) * times / denominator;
+            result = factor * (9.6 * weight + 65.5 + 1.9 * height - 4.7 * age) * times / denominator;
         } else {
             double weight = weightFloat;
             double heightTerm = heightFloat * 5f;
-            double age0 = age;
             double factor = 3.5;
-            result = factor * (1.38 * weight + 66 + heightTerm - 6.8 * age0) * times / denominator;
+            result = factor * (1.38 * weight + 66 + heightTerm - 6.8 * age) * times / denominator;
         }
         if (calculator == null) {
             calculator = new FormulaCalculator(2);
@@ -237,60 +235,52 @@ public class CalorieCalculator {
                 if (gender == 1) {
                     double weight = weightFloat;
                     double height = heightFloat;
-                    double age0 = age;
                     double factor = 1.3;
-                    result = factor * (9.6 * weight + 65.5 + 1.9 * height - 4.7 * age0) * times / denominator;
+                    result = factor * (9.6 * weight + 65.5 + 1.9 * height - 4.7 * age) * times / denominator;
                 } else {
                     double weight = weightFloat;
                     double heightTerm = heightFloat * 5f;
-                    double age0 = age;
                     double factor = 1.3;
-                    result = factor * (1.38 * weight + 66 + heightTerm - 6.8 * age0) * times / denominator;
+                    result = factor * (1.38 * weight + 66 + heightTerm - 6.8 * age) * times / denominator;
                 }
                 break;
             case 2:
                 if (gender == 1) {
                     double weight = weightFloat;
                     double height = heightFloat;
-                    double age0 = age;
                     double factor = 3.5;
-                    result = factor * (9.6 * weight + 65.5 + 1.9 * height - 4.7 * age0) * times / denominator;
+                    result = factor * (9.6 * weight + 65.5 + 1.9 * height - 4.7 * age) * times / denominator;
                 } else {
                     double weight = weightFloat;
                     double heightTerm = heightFloat * 5f;
-                    double age0 = age;
                     double factor = 3.5;
-                    result = factor * (1.38 * weight + 66 + heightTerm - 6.8 * age0) * times / denominator;
+                    result = factor * (1.38 * weight + 66 + heightTerm - 6.8 * age) * times / denominator;
                 }
                 break;
             case 3:
                 if (gender == 1) {
                     double weight = weightFloat;
                     double height = heightFloat;
-                    double age0 = age;
                     double factor = 1.1;
-                    result = factor * (9.6 * weight + 65.5 + 1.9 * height - 4.7 * age0) * times / denominator;
+                    result = factor * (9.6 * weight + 65.5 + 1.9 * height - 4.7 * age) * times / denominator;
                 } else {
                     double weight = weightFloat;
                     double heightTerm = heightFloat * 5f;
-                    double age0 = age;
                     double factor = 1.1;
-                    result = factor * (1.38 * weight + 66 + heightTerm - 6.8 * age0) * times / denominator;
+                    result = factor * (1.38 * weight + 66 + heightTerm - 6.8 * age) * times / denominator;
                 }
                 break;
             case 4:
                 if (gender == 1) {
                     double weight = weightFloat;
                     double height = heightFloat;
-                    double age0 = age;
                     double factor = 4.0;
-                    result = factor * (9.6 * weight + 65.5 + 1.9 * height - 4.7 * age0) * times / denominator;
+                    result = factor * (9.6 * weight + 65.5 + 1.9 * height - 4.7 * age) * times / denominator;
                 } else {
                     double weight = weightFloat;
                     double heightTerm = heightFloat * 5f;
-                    double age0 = age;
                     double factor = 4.0;
-                    result = factor * (1.38 * weight + 66 + heightTerm - 6.8 * age0) * times / denominator;
+                    result = factor * (1.38 * weight + 66 + heightTerm - 6.8 * age) * times / denominator;
                 }
                 break;
             default:
