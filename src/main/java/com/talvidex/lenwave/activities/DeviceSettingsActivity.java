@@ -549,7 +549,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
     private void refreshCritCoefficient() {
         if (forceCalculator == null) return;
         int crit = RopePrefs.getCritCoefficient();
-        int N = (int) forceCalculator.setDistance(Integer.valueOf(crit).floatValue()).estimateDistanceCalories();
+        int N = (int) forceCalculator.setDistance(Integer.valueOf(crit).floatValue()).estimatePower();
         critValueText.setText(N + "N");
     }
 

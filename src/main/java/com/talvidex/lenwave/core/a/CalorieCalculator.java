@@ -75,46 +75,46 @@ public class CalorieCalculator {
      * Early devices return the stored distance unchanged. Known types pass it to calcPower, and
      * other types give 0.
      */
-    public double estimateDistanceCalories() {
-        double deviceCalories = 0;
+    public double estimatePower() {
+        double power = 0;
         if (deviceInfo.isEarlyDevice()) {
-            deviceCalories = getDistance();
+            power = getDistance();
         } else {
             if (deviceInfo.getDeviceType() == 5) {
-                deviceCalories = calculateDistanceByType(5);
+                power = calculatePowerByType(5);
             } else if (deviceInfo.getDeviceType() == 1) {
-                deviceCalories = calculateDistanceByType(1);
+                power = calculatePowerByType(1);
             } else if (deviceInfo.getDeviceType() == 2) {
-                deviceCalories = calculateDistanceByType(2);
+                power = calculatePowerByType(2);
             } else if (deviceInfo.getDeviceType() == 3) {
-                deviceCalories = calculateDistanceByType(3);
+                power = calculatePowerByType(3);
             }
         }
 
-        return deviceCalories;
+        return power;
     }
 
     /**
      * Early devices return the stored speed unchanged. Known types pass it to calcSpeed, and other
      * types give 0.
      */
-    public double estimateSpeedCalories() {
-        double deviceCalories = 0;
+    public double estimateSpeed() {
+        double estimatedSpeed = 0;
         if (deviceInfo.isEarlyDevice()) {
-            deviceCalories = getSpeed();
+            estimatedSpeed = getSpeed();
         } else {
             if (deviceInfo.getDeviceType() == 5) {
-                deviceCalories = calculateSpeedByType(5);
+                estimatedSpeed = calculateSpeedByType(5);
             } else if (deviceInfo.getDeviceType() == 1) {
-                deviceCalories = calculateSpeedByType(1);
+                estimatedSpeed = calculateSpeedByType(1);
             } else if (deviceInfo.getDeviceType() == 2) {
-                deviceCalories = calculateSpeedByType(2);
+                estimatedSpeed = calculateSpeedByType(2);
             } else if (deviceInfo.getDeviceType() == 3) {
-                deviceCalories = calculateSpeedByType(3);
+                estimatedSpeed = calculateSpeedByType(3);
             }
         }
 
-        return deviceCalories;
+        return estimatedSpeed;
     }
 
     /**
@@ -297,17 +297,17 @@ public class CalorieCalculator {
      * The template gets a null profile, so only the motion values are filled. Distance itself is
      * the expression evaluated.
      */
-    private double calculateDistanceByType(int deviceI) {
+    private double calculatePowerByType(int deviceType) {
         if (calculator == null) {
-            calculator = new FormulaCalculator(deviceI);
+            calculator = new FormulaCalculator(deviceType);
         }
         calculator.fillTemplate(null, count, duration, distance, speed);
         return calculator.calcPower(distance + "");
     }
 
-    private double calculateSpeedByType(int deviceI) {
+    private double calculateSpeedByType(int deviceType) {
         if (calculator == null) {
-            calculator = new FormulaCalculator(deviceI);
+            calculator = new FormulaCalculator(deviceType);
         }
         calculator.fillTemplate(null, count, duration, distance, speed);
         return calculator.calcSpeed(speed + "");

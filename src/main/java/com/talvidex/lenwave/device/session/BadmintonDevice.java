@@ -259,8 +259,8 @@ public class BadmintonDevice extends DeviceBroadcaster {
 
         // Overwrites the raw sensor values in the bean itself. Every later reader of
         // actionData.power and speed, including super.onAction, sees the converted values.
-        actionData.power = (int) calorieCalculator.setDistance(actionData.getPower()).estimateDistanceCalories();//运动的功率
-        actionData.speed = (int) calorieCalculator.setSpeed(actionData.getSpeed()).estimateSpeedCalories();//运动的速度
+        actionData.power = (int) calorieCalculator.setDistance(actionData.getPower()).estimatePower();//运动的功率
+        actionData.speed = (int) calorieCalculator.setSpeed(actionData.getSpeed()).estimateSpeed();//运动的速度
 
         double calories = calorieCalculator.setSpeed(actionData.getSpeed())
                 .setDistance(actionData.getPower())
@@ -402,11 +402,11 @@ public class BadmintonDevice extends DeviceBroadcaster {
 
         // Raw device values are converted first, because the calorie calculation below uses the
         // converted averages.
-        dataBean.power_ave = (int) calorieCalculator.setDistance(dataBean.power_ave).estimateDistanceCalories();
-        dataBean.power_max = (int) calorieCalculator.setDistance(dataBean.power_max).estimateDistanceCalories();
+        dataBean.power_ave = (int) calorieCalculator.setDistance(dataBean.power_ave).estimatePower();
+        dataBean.power_max = (int) calorieCalculator.setDistance(dataBean.power_max).estimatePower();
 
-        dataBean.speed_ave = (int) calorieCalculator.setSpeed(dataBean.speed_ave).estimateSpeedCalories();
-        dataBean.speed_max = (int) calorieCalculator.setSpeed(dataBean.speed_max).estimateSpeedCalories();
+        dataBean.speed_ave = (int) calorieCalculator.setSpeed(dataBean.speed_ave).estimateSpeed();
+        dataBean.speed_max = (int) calorieCalculator.setSpeed(dataBean.speed_max).estimateSpeed();
 
         costCalories = (float) calorieCalculator.setSpeed(dataBean.speed_ave)
                 .setDistance(dataBean.power_ave)

@@ -246,8 +246,8 @@ public class PingPongDevice extends DeviceBroadcaster {
         int duration = elapsedSeconds(action);
         // Raw power and speed are replaced by their converted values. Everything after this,
         // including updateInning and lastAction, works on the converted numbers.
-        action.power = (int) calculator.setDistance((float) action.getPower()).estimateDistanceCalories();
-        action.speed = (int) calculator.setSpeed((float) action.getSpeed()).estimateSpeedCalories();
+        action.power = (int) calculator.setDistance((float) action.getPower()).estimatePower();
+        action.speed = (int) calculator.setSpeed((float) action.getSpeed()).estimateSpeed();
         double calorie = calculator
                 .setSpeed((float) action.getSpeed())
                 .setDistance((float) action.getPower())
@@ -359,10 +359,10 @@ public class PingPongDevice extends DeviceBroadcaster {
                 (lastInning != null ? (lastInning.getInning_Index() + 1) : 1);
         // Power and speed are converted in place before the calorie calculation and before they
         // are stored.
-        pingPongData.power_ave = (int) calculator.setDistance((float) pingPongData.power_ave).estimateDistanceCalories();
-        pingPongData.power_max = (int) calculator.setDistance((float) pingPongData.power_max).estimateDistanceCalories();
-        pingPongData.speed_ave = (int) calculator.setSpeed((float) pingPongData.speed_ave).estimateSpeedCalories();
-        pingPongData.speed_max = (int) calculator.setSpeed((float) pingPongData.speed_max).estimateSpeedCalories();
+        pingPongData.power_ave = (int) calculator.setDistance((float) pingPongData.power_ave).estimatePower();
+        pingPongData.power_max = (int) calculator.setDistance((float) pingPongData.power_max).estimatePower();
+        pingPongData.speed_ave = (int) calculator.setSpeed((float) pingPongData.speed_ave).estimateSpeed();
+        pingPongData.speed_max = (int) calculator.setSpeed((float) pingPongData.speed_max).estimateSpeed();
         float calorie = (float) calculator.setSpeed((float) pingPongData.speed_ave)
                 .setDistance((float) pingPongData.power_ave)
                 .setCount(pingPongData.duration)

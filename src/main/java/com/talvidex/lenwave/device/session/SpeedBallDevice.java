@@ -296,19 +296,19 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 		int duration = action.duration - currentInning.getInning_Duration();
 		int deltaBeat = action.counts - currentInning.getInning_Count();
 
-		// Each strength value goes through estimateDistanceCalories and is truncated to int. It is
+		// Each strength value goes through estimatePower and is truncated to int. It is
 		// then scaled by SpringPrefs.defaultFactor unless the spring preference equals the first
 		// entry of spring_array.
 		action.now_str_value = (int) mCalorie
 				.setDistance((float) action.now_str_value)
-				.estimateDistanceCalories();
+				.estimatePower();
 
 		action.max_str_value = (int) mCalorie
 				.setDistance((float) action.max_str_value)
-				.estimateDistanceCalories();
+				.estimatePower();
 		action.average_str_value = (int) mCalorie
 				.setDistance((float) action.average_str_value)
-				.estimateDistanceCalories();
+				.estimatePower();
 
 		String[] spring = SportApplication.getInstance().getResources()
 				.getStringArray(R.array.spring_array);
@@ -543,15 +543,15 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 
 		mCurrentData.average_str_value = (int) mCalorie
 				.setDistance((float) mCurrentData.average_str_value)
-				.estimateDistanceCalories();
+				.estimatePower();
 
 		mCurrentData.max_str_value = (int) mCalorie
 				.setDistance((float) mCurrentData.max_str_value)
-				.estimateDistanceCalories();
+				.estimatePower();
 
 		mCurrentData.now_str_value = (int) mCalorie
 				.setDistance((float) mCurrentData.now_str_value)
-				.estimateDistanceCalories();
+				.estimatePower();
 
 		String[] spring = SportApplication.getInstance().getResources()
 				.getStringArray(R.array.spring_array);

@@ -75,7 +75,7 @@ public class CritCoefficientPopup extends BasePopup {
         for (int i = 0; i < values.size(); i ++) {
             // The wheel shows the computed calorie value, truncated to int; values and
             // displayValues stay index-aligned so a position maps back to the raw coefficient.
-            int val = (int) getter.setDistance((float) Integer.valueOf(values.get(i)).intValue()).estimateDistanceCalories();
+            int val = (int) getter.setDistance((float) Integer.valueOf(values.get(i)).intValue()).estimatePower();
             displayValues.add("" + val);
         }
         wheelPicker.setData(displayValues);
