@@ -20,7 +20,7 @@ public class RopePrefs {
         return prefs;
     }
 
-    private static int getInt4(String key, int defaultValue) {
+    private static int getInt(String key, int defaultValue) {
         return getPrefs().getInt(key, defaultValue);
     }
 
@@ -38,7 +38,7 @@ public class RopePrefs {
         return true;
     }
 
-    private static boolean getBoolean3(String key, boolean defaultValue) {
+    private static boolean getBoolean(String key, boolean defaultValue) {
         return getPrefs().getBoolean(key, defaultValue);
     }
 
@@ -47,11 +47,11 @@ public class RopePrefs {
     }
 
     public static int getCritCoefficient() {
-        return getInt4("critCoefficient", 25);
+        return getInt("critCoefficient", 25);
     }
 
     public static boolean isResetRopeData(){
-        return getBoolean3("reset_rope_data", false);
+        return getBoolean("reset_rope_data", false);
     }
 
     public static boolean setResetRopeData(boolean value){

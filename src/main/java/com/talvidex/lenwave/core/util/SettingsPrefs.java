@@ -16,11 +16,11 @@ public class SettingsPrefs {
         return prefs;
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return getPrefs().getString(key, null);
     }
 
-    private static int getInt2(String key, int defaultValue) {
+    private static int getInt(String key, int defaultValue) {
         return getPrefs().getInt(key, defaultValue);
     }
 
@@ -41,7 +41,7 @@ public class SettingsPrefs {
     }
 
     public static String getBannerImageUrl() {
-        return getString2("target_banner_image_url");
+        return getString("target_banner_image_url");
     }
 
     public static void setLastShippedCounts(int counts) {
@@ -49,7 +49,7 @@ public class SettingsPrefs {
     }
 
     public static int getLastShippedCounts() {
-        return getInt2("lastShippedCounts", 0);
+        return getInt("lastShippedCounts", 0);
     }
 
     public static void setDefaultPay(int checkedRadioButtonId) {
@@ -57,7 +57,7 @@ public class SettingsPrefs {
     }
 
     public static int getDefaultPay() {
-        return getInt2("default_pay", 2);
+        return getInt("default_pay", 2);
     }
 
 }

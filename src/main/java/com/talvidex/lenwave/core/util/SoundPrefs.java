@@ -15,11 +15,11 @@ public class SoundPrefs {
         return prefs;
     }
 
-    private static int getInt3(String key, int defaultValue) {
+    private static int getInt(String key, int defaultValue) {
         return getPrefs().getInt(key, defaultValue);
     }
 
-    private static boolean getBoolean2(String key, boolean defaultValue) {
+    private static boolean getBoolean(String key, boolean defaultValue) {
         return getPrefs().getBoolean(key, defaultValue);
     }
 
@@ -38,7 +38,7 @@ public class SoundPrefs {
     }
 
     public static boolean isSoundOpened(int type) {
-        return getBoolean2("isSoundOpened_" + type, true);
+        return getBoolean("isSoundOpened_" + type, true);
     }
 
     public static void setSoundOpened(int type, boolean isSoundOpened) {
@@ -50,6 +50,6 @@ public class SoundPrefs {
     }
 
     public static int getBroadcastType(int sportType) {
-        return getInt3("broadcastType_" + sportType, 50);
+        return getInt("broadcastType_" + sportType, 50);
     }
 }

@@ -17,7 +17,7 @@ public class SpringPrefs {
         return prefs;
     }
 
-    private static String getString3(String key) {
+    private static String getString(String key) {
         return getPrefs().getString(key, null);
     }
 
@@ -31,7 +31,7 @@ public class SpringPrefs {
     }
 
     public static String getSpringFactor() {
-        return getString3("springFactor");
+        return getString("springFactor");
     }
 
     public static void setSpringFactor(String weightFactor) {
