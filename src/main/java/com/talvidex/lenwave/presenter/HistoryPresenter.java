@@ -22,7 +22,7 @@ public class HistoryPresenter extends BasePresenter {
 
     public HistoryPresenter(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
     }
 
     /**
@@ -37,13 +37,13 @@ public class HistoryPresenter extends BasePresenter {
 
     private HistoryCallback callback;
 
-    private Context context2;
+    private Context context;
 
     /**
      * If no callback is set, the request still runs but its outcome is dropped.
      */
     public void loadInnings(final Date date, final int deviceType, final int index, final int deviceLevel) {
-        new DeviceIdHelper(context2);
+        new DeviceIdHelper(context);
 
         ApiRequest apiRequest = createRequest("Sensor/GetInningsData");
         HistoryPresenter.Params params = new HistoryPresenter.Params();

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class MyRankPresenter extends BasePresenter{
 
-    private Context context3;
+    private Context context;
     private View view;
     /**
      * One digit after the point, and the integer part is optional. For example, 3.46 gives "3.5"
@@ -35,7 +35,7 @@ public class MyRankPresenter extends BasePresenter{
 
     public MyRankPresenter(Context context, View view) {
         super(context);
-        context3 = context;
+        this.context = context;
         this.view = view;
 
         avatar = (ImageView) this.view.findViewById(R.id.avatar);
@@ -65,9 +65,9 @@ public class MyRankPresenter extends BasePresenter{
 
         // 我的名次
         if (rank > 0) {
-            rankView.setText(String.format(context3.getString(R.string.format_rank_my), rank));
+            rankView.setText(String.format(context.getString(R.string.format_rank_my), rank));
         } else {
-            rankView.setText(context3.getString(R.string.rank_unRanked));
+            rankView.setText(context.getString(R.string.rank_unRanked));
         }
     }
 

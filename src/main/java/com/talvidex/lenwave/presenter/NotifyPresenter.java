@@ -11,12 +11,12 @@ import com.talvidex.lenwave.entities.ResultEntity;
  */
 public class NotifyPresenter extends BasePresenter {
 
-    private Context context4;
+    private Context context;
     private NotifyCallback listener;
 
     public NotifyPresenter(Context context) {
         super(context);
-        context4 = context;
+        this.context = context;
     }
 
     /**

@@ -18,11 +18,11 @@ import java.util.List;
  */
 public class SettingsPresenter extends BasePresenter {
 
-    private Context context5;
+    private Context context;
 
     public SettingsPresenter(Context context) {
         super(context);
-        context5 = context;
+        this.context = context;
     }
 
     /**
