@@ -133,10 +133,10 @@ public class ShareHelper {
     private static void addCustomerLogo(final Context context, OnekeyShare oks, final String title, final String text, final String url, final String... imagePaths) {
         oks.setCustomerLogo(BitmapFactory.decodeResource(context.getResources(), R.drawable.ssdk_oks_classic_hisport), context.getString(R.string.dynamic), new View.OnClickListener() {
             public void onClick(View v) {
-                ArrayList<String> imagePaths0 = new ArrayList<String>();
-                imagePaths0.addAll(Arrays.asList(imagePaths));
+                ArrayList<String> imagePathList = new ArrayList<String>();
+                imagePathList.addAll(Arrays.asList(imagePaths));
                 Intent intent = new Intent(context, PublishedActivity.class);
-                intent.putStringArrayListExtra("image_list", imagePaths0);
+                intent.putStringArrayListExtra("image_list", imagePathList);
                 // "type" 2 is sent only together with a non-empty title.
                 if (!Validator.isEmpty(title)) {
                     intent.putExtra("title", title);
