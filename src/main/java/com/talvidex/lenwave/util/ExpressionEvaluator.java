@@ -153,16 +153,16 @@ public class ExpressionEvaluator {
         String result = "";
         switch (operator) {
             case '*':
-                result = String.valueOf(DecimalOps.multiply2(left, right));
+                result = String.valueOf(DecimalOps.multiply(left, right));
                 break;
             case '+':
-                result = String.valueOf(DecimalOps.add2(left, right));
+                result = String.valueOf(DecimalOps.add(left, right));
                 break;
             case '-':
-                result = String.valueOf(DecimalOps.subtract2(left, right));
+                result = String.valueOf(DecimalOps.subtract(left, right));
                 break;
             case '/':
-                result = String.valueOf(DecimalOps.divide2(left, right));
+                result = String.valueOf(DecimalOps.divide(left, right));
         }
 
         return result;
