@@ -24,6 +24,6 @@ public class DecimalOps {
      * ArithmeticException.
      */
     public static double divide(String left, String right) {
-        return (new BigDecimal(left)).divide(new BigDecimal(right), 16, 4).doubleValue();
+        return (new BigDecimal(left)).divide(new BigDecimal(right), 16, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 }
