@@ -56,10 +56,10 @@ public class InningStatsUtils {
                 }
                 break;
             case 3:
-                subtractStatsType3(inning, todayBallData);
+                subtractPingPongStats(inning, todayBallData);
                 break;
             case 4:
-                subtractStatsType4(inning, todayBallData);
+                subtractTennisStats(inning, todayBallData);
                 break;
             case 5:
                 subtractSpeedBallStats(inning, deviceDataBean, todayBallData);
@@ -67,11 +67,11 @@ public class InningStatsUtils {
         }
     }
 
-    private static void subtractStatsType4(InningEntity inning, TodayDataBean todayBallData) {
+    private static void subtractTennisStats(InningEntity inning, TodayDataBean todayBallData) {
 
     }
 
-    private static void subtractStatsType3(InningEntity inning, TodayDataBean todayBallData) {
+    private static void subtractPingPongStats(InningEntity inning, TodayDataBean todayBallData) {
 
     }
 
