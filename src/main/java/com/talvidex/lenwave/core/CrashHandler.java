@@ -107,10 +107,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             Log.e("CrashHandler", "Error while collect package info", e);
         }
         Field[] fields = Build.class.getDeclaredFields();
-        Field[] arrayOfField1 = fields;
-        int i = arrayOfField1.length;
-        for (int j = 0; j < i; j++) {
-            Field field = arrayOfField1[j];
+        int fieldCount = fields.length;
+        for (int i = 0; i < fieldCount; i++) {
+            Field field = fields[i];
             try {
                 field.setAccessible(true);
                 this.crashInfo.put(field.getName(), field.get(null).toString());
