@@ -118,15 +118,15 @@ public class InningPresenter extends BasePresenter {
                 // A checked entry with a matching id posts KeyValue(id, date) on
                 // "mRefreshWebViewEvent". Any JSON problem, or no check info, only skips this
                 // notification, and the envelope is still parsed below.
-                final String text1 = inning.getInning_CheckInfo();
+                final String checkInfo = inning.getInning_CheckInfo();
                 try {
-                    JSONObject jo1 = new JSONObject(text1);
-                    String referId = jo1.getString("id");
+                    JSONObject checkInfoJson = new JSONObject(checkInfo);
+                    String referId = checkInfoJson.getString("id");
                     JSONObject jo = new JSONObject(response);
                     JSONObject joData = jo.getJSONObject("Data");
-                    JSONArray cjo = joData.getJSONArray("checkResults");
-                    for (int i = 0; i < cjo.length(); i++) {
-                        JSONObject checkResult = cjo.getJSONObject(i);
+                    JSONArray checkResults = joData.getJSONArray("checkResults");
+                    for (int i = 0; i < checkResults.length(); i++) {
+                        JSONObject checkResult = checkResults.getJSONObject(i);
                         String date = checkResult.getString("date");
                         String id = checkResult.getString("id");
                         boolean checked = checkResult.getBoolean("checked");
