@@ -215,8 +215,8 @@ public class MinePresenter extends BasePresenter {
         if (user != null) {
             new ModifyAvatarPresenter(context, new UserCallback() {
                 @Override
-                public void onUserLoaded(UserEntity user3) {
-                    user.User_Head = user3.User_Head;
+                public void onUserLoaded(UserEntity updatedUser) {
+                    user.User_Head = updatedUser.User_Head;
                     loadAvatar();
                 }
             }).uploadAvatar(photo);
@@ -367,8 +367,8 @@ public class MinePresenter extends BasePresenter {
             @Override
             public void onClick(View view) {
 
-                Intent intent1 = new Intent(context, ConcoursMyActivity.class);
-                context.startActivity(intent1);
+                Intent intent = new Intent(context, ConcoursMyActivity.class);
+                context.startActivity(intent);
 
             }
         });
