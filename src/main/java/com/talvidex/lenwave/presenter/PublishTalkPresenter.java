@@ -52,8 +52,8 @@ public class PublishTalkPresenter extends BasePresenter {
 		
 		// The location is read once, before the request is built. A null location leaves latitude
 		// and longitude at 0.0 and country and province null.
-		LocationService2 locationService2 = LocationService2.getInstance(context);
-		BDLocation location = locationService2.getLocation();
+		LocationService2 locationService = LocationService2.getInstance(context);
+		BDLocation location = locationService.getLocation();
 		
 		PostParams params=new PostParams();
 		params.Talk_Content = talk.content;
