@@ -124,9 +124,9 @@ public class VersionUpdater extends ContextWrapper{
         FileDownloader downloader = new FileDownloader();
         downloader.setListener(new FileDownloader.DownloadListener() {
             @Override
-            public void onLoading(long l, long l2) {
-                progressDialog.setMessage(getString(R.string.file_size) + l / 1024 / 1000 + getString(R.string.downloading_progress)
-                        + ((int) ((l2 * 1.0 / l) * 100)) + "%");
+            public void onLoading(long total, long current) {
+                progressDialog.setMessage(getString(R.string.file_size) + total / 1024 / 1000 + getString(R.string.downloading_progress)
+                        + ((int) ((current * 1.0 / total) * 100)) + "%");
 
             }
 
