@@ -39,7 +39,7 @@ public class LoginPresenter extends BasePresenter {
      */
     private final TagAliasCallback aliasCallback = new TagAliasCallback() {
         @Override
-        public void gotResult(int i, String s, Set<String> set) {
+        public void gotResult(int responseCode, String alias, Set<String> tags) {
 
         }
     };
@@ -191,7 +191,7 @@ public class LoginPresenter extends BasePresenter {
     private void clearPush() {
         JPushInterface.setAlias(context, "", new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
             }
         });
         JPushInterface.stopPush(context.getApplicationContext());
