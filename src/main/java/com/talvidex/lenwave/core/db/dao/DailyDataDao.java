@@ -39,29 +39,29 @@ public class DailyDataDao {
     public List<TodayDataBean> getDailyData(int year, int month, int date, String userId, int deviceType) {
         // A current device level of 0 selects only level-0 rows. Any other level selects every
         // nonzero-level row, not just rows of that exact level.
-        int ll = DeviceInfoHolder.getInstance().getCurrentDevice().getLevel();
-        String dl = " and [deviceLevel]<>0";
-        if (ll == 0) {
-            dl = " and [deviceLevel] = " + ll;
+        int deviceLevel = DeviceInfoHolder.getInstance().getCurrentDevice().getLevel();
+        String levelClause = " and [deviceLevel]<>0";
+        if (deviceLevel == 0) {
+            levelClause = " and [deviceLevel] = " + deviceLevel;
         }
 
         String selection = "year=" + year + " and month=" + month + " and day=" + date +
-                " and userId=" + quote(userId) + " and deviceType=" + deviceType + dl;
+                " and userId=" + quote(userId) + " and deviceType=" + deviceType + levelClause;
         List<TodayDataBean> todayDataList = dataAccess.queryList(TodayDataBean.class, selection);
         return todayDataList;
     }
 
     public List<InningEntity> getInningsByDate(int year, int month, int date, String userId, int deviceType) {
-        int ll = DeviceInfoHolder.getInstance().getCurrentDevice().getLevel();
-        String dl =" AND [Inning_DeviceLevel] <> 0";
-        if (ll == 0) {
-            dl = " and [Inning_DeviceLevel] = " + ll;
+        int deviceLevel = DeviceInfoHolder.getInstance().getCurrentDevice().getLevel();
+        String levelClause =" AND [Inning_DeviceLevel] <> 0";
+        if (deviceLevel == 0) {
+            levelClause = " and [Inning_DeviceLevel] = " + deviceLevel;
         }
         String dateString = SportUtils.formatDate(year, month, date);
         // The ORDER BY clause travels inside the selection string, so the highest Inning_Index
         // comes first.
         List<InningEntity> inningsList = dataAccess.queryList(InningEntity.class, "Inning_Date='" + dateString +
-                "' and userName=" + quote(userId) + " and Inning_DeviceType=" + deviceType + dl + " order by Inning_Index desc");
+                "' and userName=" + quote(userId) + " and Inning_DeviceType=" + deviceType + levelClause + " order by Inning_Index desc");
         return inningsList;
     }
 
@@ -78,15 +78,15 @@ public class DailyDataDao {
         int year = currentTime.getYear() + 1900;
         int month = currentTime.getMonth() + 1;
         int day = currentTime.getDate();
-        int ll = DeviceInfoHolder.getInstance().getCurrentDevice().getLevel();
-        String dl = " and [deviceLevel] <> 0";
-        if (ll == 0) {
-            dl = " and [deviceLevel] = " + ll;
+        int deviceLevel = DeviceInfoHolder.getInstance().getCurrentDevice().getLevel();
+        String levelClause = " and [deviceLevel] <> 0";
+        if (deviceLevel == 0) {
+            levelClause = " and [deviceLevel] = " + deviceLevel;
         }
         // The lookup uses the device clock formatted as yyyy-MM-dd. When nothing is found, a new
         // bean for today is filled in but not stored here.
         todayData = dataAccess.queryFirst(TodayDataBean.class, "[todayDate]='" + dateString +
-                "' and [userId]=" + quote(username) + " and [deviceType]=" + deviceType + dl);
+                "' and [userId]=" + quote(username) + " and [deviceType]=" + deviceType + levelClause);
         if (todayData == null) {
             todayData = new TodayDataBean();
             todayData.setYear(year);
@@ -95,21 +95,21 @@ public class DailyDataDao {
             todayData.setDeviceType(deviceType);
             todayData.setDay(day);
             todayData.setTodayDate(dateProvider.getCurrentDate());
-            todayData.setDeviceLevel(ll);
+            todayData.setDeviceLevel(deviceLevel);
         }
         return todayData;
     }
 
     public InningEntity getLatestInning() {
         String date = dateProvider.getCurrentDate();
-        int ll = DeviceInfoHolder.getInstance().getCurrentDevice().getLevel();
+        int deviceLevel = DeviceInfoHolder.getInstance().getCurrentDevice().getLevel();
         // This is the same level split as the other queries, written with the test inverted.
-        String dl = " AND [Inning_DeviceLevel]=0";
-        if (ll != 0) {
-            dl = " AND [Inning_DeviceLevel] <>0";
+        String levelClause = " AND [Inning_DeviceLevel]=0";
+        if (deviceLevel != 0) {
+            levelClause = " AND [Inning_DeviceLevel] <>0";
         }
         return dataAccess.queryFirst(InningEntity.class, "Inning_Date='" + date +
-                        "' AND [userName]=" + quote(AuthSession.getUsername()) + " AND [Inning_DeviceType]=" + DeviceInfoHolder.getInstance().getCurrentDevice().getDeviceType() + dl,
+                        "' AND [userName]=" + quote(AuthSession.getUsername()) + " AND [Inning_DeviceType]=" + DeviceInfoHolder.getInstance().getCurrentDevice().getDeviceType() + levelClause,
                 "[Inning_Index] desc");
     }
 
@@ -117,13 +117,13 @@ public class DailyDataDao {
         List<Integer> days = new ArrayList<Integer>();
         String userId = AuthSession.getUsername();
         int deviceType = DeviceInfoHolder.getInstance().getCurrentDevice().getDeviceType();
-        int ll = DeviceInfoHolder.getInstance().getCurrentDevice().getLevel();
-        String dl = " and [deviceLevel] <> 0";
-        if (ll == 0) {
-            dl = " and [deviceLevel] =" + ll;
+        int deviceLevel = DeviceInfoHolder.getInstance().getCurrentDevice().getLevel();
+        String levelClause = " and [deviceLevel] <> 0";
+        if (deviceLevel == 0) {
+            levelClause = " and [deviceLevel] =" + deviceLevel;
         }
         List<TodayDataBean> beans = dataAccess.queryListOrdered(TodayDataBean.class, "year =" + year + " and month = " +
-                month + " and [userId] =" + quote(userId) + " and [deviceType] =" + deviceType + dl, "[day] desc");
+                month + " and [userId] =" + quote(userId) + " and [deviceType] =" + deviceType + levelClause, "[day] desc");
         if (beans != null && beans.size() > 0) {
             for (int i = 0; i < beans.size(); i++) {
                 if (beans.get(i).getRound() > 0 && beans.get(i).getTodayBeatTimes() > 0) {
@@ -143,11 +143,11 @@ public class DailyDataDao {
     }
 
     public List<TodayDataBean> getRecentTodayData() {
-        int ll = DeviceInfoHolder.getInstance().getCurrentDevice().getLevel();
+        int deviceLevel = DeviceInfoHolder.getInstance().getCurrentDevice().getLevel();
         int deviceType = DeviceInfoHolder.getInstance().getCurrentDevice().getDeviceType();
         String userName = AuthSession.getUsername();
         List<TodayDataBean> beans = dataAccess.queryList(TodayDataBean.class
-                , "[userId]=" + quote(userName) + " and [deviceType]=" + deviceType + " and [deviceLevel] =" + ll + " order by todayDate desc");
+                , "[userId]=" + quote(userName) + " and [deviceType]=" + deviceType + " and [deviceLevel] =" + deviceLevel + " order by todayDate desc");
         if (beans != null && beans.size() > 0) {
             List<TodayDataBean> beanArrayList = new ArrayList<TodayDataBean>();
             // Only the newest seven rows are examined. Rows with round 0 are dropped, and
