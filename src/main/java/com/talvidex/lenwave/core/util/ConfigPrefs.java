@@ -14,11 +14,11 @@ public class ConfigPrefs {
         prefs.edit().putLong(key, value).commit();
     }
 
-    public static long getLong(Context c, String key, long value) {
+    public static long getLong(Context c, String key, long defaultValue) {
         if (prefs == null) {
             prefs = c.getSharedPreferences(configName, Context.MODE_PRIVATE);
         }
 
-        return prefs.getLong(key, value);
+        return prefs.getLong(key, defaultValue);
     }
 }
