@@ -181,8 +181,8 @@ public class VoicePlayer extends ContextWrapper {
             return this;
         }
 
-        public PromptBuilder appendKmPerHour(int km) {
-            appendNumber(km);
+        public PromptBuilder appendKmPerHour(int kmPerHour) {
+            appendNumber(kmPerHour);
             String path = "media/running/Hkmperhour.mp3";
             appendPath(resolve(path));
             return this;
