@@ -72,52 +72,52 @@ public class VoicePlayer extends ContextWrapper {
                 return this;
             }
 
-            String c = number + "";
-            String lastC = null;
+            String remainingDigits = number + "";
+            String previousDigit = null;
             // Walks the digits left to right. Each nonzero digit is followed by a unit chosen by
             // how many digits remain after it, e.g. 1205 gives H0001 H1000u H0002 H100u H0000
             // H0005. Numbers of up to five digits are covered.
-            while (c.length() > 0) {
-                String curC = c.substring(0, 1);
-                if (c.length() > 1) {
-                    c = c.substring(1);
+            while (remainingDigits.length() > 0) {
+                String digit = remainingDigits.substring(0, 1);
+                if (remainingDigits.length() > 1) {
+                    remainingDigits = remainingDigits.substring(1);
                 } else {
-                    c = "";
+                    remainingDigits = "";
                 }
 
-                if (curC.equalsIgnoreCase("0")) {
+                if (digit.equalsIgnoreCase("0")) {
                     // A zero is spoken only if it starts a run of zeros and a nonzero digit
                     // follows, so 100 gives just H0001 H100u.
-                    if (lastC != null && lastC.equalsIgnoreCase("0")) {
+                    if (previousDigit != null && previousDigit.equalsIgnoreCase("0")) {
                         // consecutive zeros are spoken only once
-                    } else if (c.length() > 0) {
-                        if (Integer.parseInt(c) > 0) {
+                    } else if (remainingDigits.length() > 0) {
+                        if (Integer.parseInt(remainingDigits) > 0) {
                             appendPath(resolve(String.format("media/number/H%1$04d.mp3", 0)));
                         }
                     }
-                } else if (c.length() == 4) {
-                    appendPath(resolve(String.format("media/number/H%1$04d.mp3", Integer.parseInt(curC))));
+                } else if (remainingDigits.length() == 4) {
+                    appendPath(resolve(String.format("media/number/H%1$04d.mp3", Integer.parseInt(digit))));
                     appendPath(resolve("media/number/H10000u.mp3"));
-                } else if (c.length() == 3) {
-                    appendPath(resolve(String.format("media/number/H%1$04d.mp3", Integer.parseInt(curC))));
+                } else if (remainingDigits.length() == 3) {
+                    appendPath(resolve(String.format("media/number/H%1$04d.mp3", Integer.parseInt(digit))));
                     appendPath(resolve("media/number/H1000u.mp3"));
-                } else if (c.length() == 2) {
-                    appendPath(resolve(String.format("media/number/H%1$04d.mp3", Integer.parseInt(curC))));
+                } else if (remainingDigits.length() == 2) {
+                    appendPath(resolve(String.format("media/number/H%1$04d.mp3", Integer.parseInt(digit))));
                     appendPath(resolve("media/number/H100u.mp3"));
-                } else if (c.length() == 1) {
+                } else if (remainingDigits.length() == 1) {
                     // A leading 1 before tens is dropped, so 15 gives H10u H0005.
-                    if (!curC.equalsIgnoreCase("1") || lastC != null) {
-                        appendPath(resolve(String.format("media/number/H%1$04d.mp3", Integer.parseInt(curC))));
+                    if (!digit.equalsIgnoreCase("1") || previousDigit != null) {
+                        appendPath(resolve(String.format("media/number/H%1$04d.mp3", Integer.parseInt(digit))));
                     }
                     appendPath(resolve("media/number/H10u.mp3"));
-                } else if (c.length() == 0) {
+                } else if (remainingDigits.length() == 0) {
                     // A trailing zero adds nothing, so 20 gives H0002 H10u.
-                    if (!curC.equalsIgnoreCase("0")) {
-                        appendPath(resolve(String.format("media/number/H%1$04d.mp3", Integer.parseInt(curC))));
+                    if (!digit.equalsIgnoreCase("0")) {
+                        appendPath(resolve(String.format("media/number/H%1$04d.mp3", Integer.parseInt(digit))));
                     }
                 }
 
-                lastC = curC;
+                previousDigit = digit;
             }
 
             return this;
