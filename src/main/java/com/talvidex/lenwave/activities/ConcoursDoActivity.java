@@ -159,7 +159,7 @@ public class ConcoursDoActivity extends BaseActivity{
                 if(concours.isEnded()){
                     showToast("比赛已结束");
                     return;
-                }else if(!concours.inStarting()){
+                }else if(!concours.isInProgress()){
                     showToastRes(R.string.concours_not_started);
                     return;
                 }

@@ -173,7 +173,7 @@ public class ConcoursIntroActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The ranking opens only once the contest has started or has ended.
-                if (concours.inStarting() || concours.isEnded()) {
+                if (concours.isInProgress() || concours.isEnded()) {
                     Intent intent = new Intent(getApplicationContext(), ConcoursDoActivity.class);
                     intent.putExtra("concours", concours);
                     startActivity(intent);
@@ -190,7 +190,7 @@ public class ConcoursIntroActivity extends BaseActivity {
                 }
                 // Order of checks: ended, then advanced, then the registration window. Advanced
                 // contests are never enrolled here; users enter them through the earlier contest.
-                if (concours.isIs_advanced() || concours.inRegStarting()) {
+                if (concours.isIs_advanced() || concours.isRegistrationOpen()) {
                     if (concours.isIs_advanced()) {
                         ConcoursEntity preConcours = concours.getPre_concours();
                         if (null == preConcours) {

@@ -70,9 +70,9 @@ public class ConcoursAdapter extends in.srain.cube.views.list.ListViewDataAdapte
 				stateView.setText("比赛已取消");
 			} else if (entity.isEnded()) {
 				stateView.setText("比赛已结束");
-			} else if (entity.inStarting()) {
+			} else if (entity.isInProgress()) {
 				stateView.setText("比赛进行中");
-			} else if (entity.inRegStarting()){
+			} else if (entity.isRegistrationOpen()){
 				stateView.setText("正在报名中");
 			} else {
 				stateView.setText("比赛准备中");

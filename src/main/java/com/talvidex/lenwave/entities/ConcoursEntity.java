@@ -300,7 +300,7 @@ public class ConcoursEntity implements Serializable {
 	 * false. An end at exactly 00:00:00 local time stands for a whole day and moves to the next
 	 * midnight: 86400*1000 = 86,400,000 ms, which still fits in int.
 	 */
-	public boolean inStarting(){
+	public boolean isInProgress(){
 		long cur = new java.util.Date().getTime();
 		long start = start_time.getTime();
 		long end = end_time==null?0:end_time.getTime();
@@ -313,7 +313,7 @@ public class ConcoursEntity implements Serializable {
 	}
 	
 	/**
-	 * A missing end_time counts as ended. This uses the same midnight rule as inStarting, read in
+	 * A missing end_time counts as ended. This uses the same midnight rule as isInProgress, read in
 	 * the device's local time zone.
 	 */
 	public boolean isEnded(){
@@ -329,9 +329,9 @@ public class ConcoursEntity implements Serializable {
 	
 	/**
 	 * Both registration times must be set or this throws. The end time follows the same midnight
-	 * rule as inStarting.
+	 * rule as isInProgress.
 	 */
-	public boolean inRegStarting(){
+	public boolean isRegistrationOpen(){
 		long cur = new java.util.Date().getTime();
 		long start = reg_start_time.getTime();
 		long end = reg_end_time.getTime();
