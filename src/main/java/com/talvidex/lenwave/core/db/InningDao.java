@@ -137,24 +137,24 @@ public class InningDao {
      * Same filters as findLatestInning, but for a given date, and the highest index wins instead
      * of the latest end time.
      */
-    public static InningEntity findLastInningByDate(String date, String owner, int deviceType, int modeArgs) {
-        String gs = " AND [Inning_DeviceLevel]=0";
-        if (modeArgs != 0) {
-            gs = " AND [Inning_DeviceLevel] <>0";
+    public static InningEntity findLastInningByDate(String date, String owner, int deviceType, int deviceLevel) {
+        String levelClause = " AND [Inning_DeviceLevel]=0";
+        if (deviceLevel != 0) {
+            levelClause = " AND [Inning_DeviceLevel] <>0";
         }
-        return dbAccess.queryFirst(InningEntity.class, "Inning_Date=" + quote(date) + " AND [userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType + gs, " [Inning_Index] desc  limit 1");
+        return dbAccess.queryFirst(InningEntity.class, "Inning_Date=" + quote(date) + " AND [userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType + levelClause, " [Inning_Index] desc  limit 1");
     }
 
     /**
-     * Note the crossed names: modeArgs filters Inning_Mode, and mode filters Inning_Game. With no
+     * mode filters Inning_Mode, and game filters Inning_Game. With no
      * GROUP BY, SQLite returns one row, and the non-summed columns come from some matching row.
      */
-    public static RopeDataEntity getRopeSummary(String date, String owner, int deviceType, int deviceLevel, int modeArgs, int mode, String familyName) {
-        String gs = " AND [Inning_DeviceLevel]=0";
+    public static RopeDataEntity getRopeSummary(String date, String owner, int deviceType, int deviceLevel, int mode, int game, String familyName) {
+        String levelClause = " AND [Inning_DeviceLevel]=0";
         if (deviceLevel != 0) {
-            gs = " AND [Inning_DeviceLevel] <>0";
+            levelClause = " AND [Inning_DeviceLevel] <>0";
         }
-        String ss = "select SUM(Inning_Count) as count,SUM(Inning_Calorie) as calories,SUM(Inning_Duration) as duration,Inning_Date as date,Inning_DeviceType as deviceType,Inning_Mode as mode,Inning_DeviceLevel as deviceLevel,userName as userName,COUNT(*) as round from " + ClassUtils.getTableName(InningEntity.class) + " where [Inning_Date] = " + quote(date) + " AND [userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType + " AND [Inning_Mode] = " + modeArgs + gs + " AND [Inning_Game]=" + mode;
+        String sql = "select SUM(Inning_Count) as count,SUM(Inning_Calorie) as calories,SUM(Inning_Duration) as duration,Inning_Date as date,Inning_DeviceType as deviceType,Inning_Mode as mode,Inning_DeviceLevel as deviceLevel,userName as userName,COUNT(*) as round from " + ClassUtils.getTableName(InningEntity.class) + " where [Inning_Date] = " + quote(date) + " AND [userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType + " AND [Inning_Mode] = " + mode + levelClause + " AND [Inning_Game]=" + game;
 
         // With no family name, the owner's own rows count, as do rows whose family name is NULL.
         String value = "";
@@ -163,11 +163,11 @@ public class InningDao {
         } else {
             value = " AND ([Inning_FamilyName]=" + quote(owner) + " OR [Inning_FamilyName] IS NULL)";
         }
-        ss += value;
-        ss += " order by [Inning_Index] desc";
-        DbModel model = dbAccess.queryModel(ss);
+        sql += value;
+        sql += " order by [Inning_Index] desc";
+        DbModel model = dbAccess.queryModel(sql);
         // SUM yields NULL when no row matches. The empty case therefore falls to new
-        // RopeDataEntity(modeArgs) instead of zeros read from the model.
+        // RopeDataEntity(mode) instead of zeros read from the model.
         if (model != null && model.get("count") != null) {
             RopeDataEntity rope = new RopeDataEntity();
             rope.count = model.getInt("count");
@@ -181,7 +181,7 @@ public class InningDao {
             rope.round = model.getInt("round");
             return rope;
         } else {
-            return new RopeDataEntity(modeArgs);
+            return new RopeDataEntity(mode);
         }
     }
 
@@ -189,24 +189,24 @@ public class InningDao {
      * Same owner, level and family rules as getRopeSummary, returned row by row with the newest
      * start first.
      */
-    public static List<InningEntity> listInnings(String owner, int deviceType, int deviceLevel, int modeArgs, int mode, String familyName, int gameMode) {
-        String ps = "[userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType + " AND [Inning_Mode] = " + modeArgs;
+    public static List<InningEntity> listInnings(String owner, int deviceType, int deviceLevel, int mode, int game, String familyName, int modeArgs) {
+        String selection = "[userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType + " AND [Inning_Mode] = " + mode;
         if (deviceLevel == 0) {
-            ps += " AND [Inning_DeviceLevel]=0";
+            selection += " AND [Inning_DeviceLevel]=0";
         } else {
-            ps += " AND [Inning_DeviceLevel] <>0";
+            selection += " AND [Inning_DeviceLevel] <>0";
         }
-        ps += " AND [Inning_Game]=" + mode;
+        selection += " AND [Inning_Game]=" + game;
         if (!Validator.isEmpty(familyName)) {
-            ps += " AND [Inning_FamilyName]=" + quote(familyName);
+            selection += " AND [Inning_FamilyName]=" + quote(familyName);
         } else {
-            ps += " AND ([Inning_FamilyName]=" + quote(owner) + " OR [Inning_FamilyName] IS NULL)";
+            selection += " AND ([Inning_FamilyName]=" + quote(owner) + " OR [Inning_FamilyName] IS NULL)";
         }
-        // A gameMode of 0 or below leaves Inning_ModeArgs unfiltered.
-        if (gameMode > 0) {
-            ps += " AND [Inning_ModeArgs]=" + gameMode;
+        // A modeArgs of 0 or below leaves Inning_ModeArgs unfiltered.
+        if (modeArgs > 0) {
+            selection += " AND [Inning_ModeArgs]=" + modeArgs;
         }
-        return dbAccess.queryListOrdered(InningEntity.class, ps, "Inning_StartTime desc");
+        return dbAccess.queryListOrdered(InningEntity.class, selection, "Inning_StartTime desc");
     }
 
     /**
@@ -214,8 +214,8 @@ public class InningDao {
      * keeps its defaults. A null familyName is quoted as the text "null".
      */
     public static TodayDataBean getTodayData(String date, String owner, String familyName, int deviceType) {
-        String ss = "SELECT SUM(Inning_Count) AS Count1, SUM(Inning_Duration) AS Duration1, SUM(Inning_Calorie) AS Calories1 FROM " + ClassUtils.getTableName(InningEntity.class) + " WHERE [Inning_Date]=" + quote(date) + " AND [Inning_FamilyName]=" + quote(familyName) + " AND [userName]=" + quote(owner) + " AND [Inning_DeviceLevel] <> 0 AND [Inning_DeviceType]=" + deviceType;
-        DbModel model = dbAccess.queryModel(ss);
+        String sql = "SELECT SUM(Inning_Count) AS Count1, SUM(Inning_Duration) AS Duration1, SUM(Inning_Calorie) AS Calories1 FROM " + ClassUtils.getTableName(InningEntity.class) + " WHERE [Inning_Date]=" + quote(date) + " AND [Inning_FamilyName]=" + quote(familyName) + " AND [userName]=" + quote(owner) + " AND [Inning_DeviceLevel] <> 0 AND [Inning_DeviceType]=" + deviceType;
+        DbModel model = dbAccess.queryModel(sql);
         TodayDataBean dataBean = new TodayDataBean();
         if (model != null && model.get("Count1") != null) {
             dataBean.setTodayBeatTimes(model.getInt("Count1"));
@@ -230,9 +230,9 @@ public class InningDao {
      * Lists dates of nonzero-level innings for one game. The finally block closes the cursor on
      * every path, including a throw inside the loop.
      */
-    public static List<String> listInningDates(String userName, int mode, int deviceType) {
-        String ss = "select DISTINCT Inning_Date from " + ClassUtils.getTableName(InningEntity.class) + " WHERE [Inning_Game]= " + mode + " AND [userName]= " + quote(userName) + " AND [Inning_DeviceLevel] <> 0 AND [Inning_DeviceType]= " + deviceType + " order by Inning_StartTime desc";
-        Cursor cursor = dbAccess.queryCursor(ss, null);
+    public static List<String> listInningDates(String userName, int game, int deviceType) {
+        String sql = "select DISTINCT Inning_Date from " + ClassUtils.getTableName(InningEntity.class) + " WHERE [Inning_Game]= " + game + " AND [userName]= " + quote(userName) + " AND [Inning_DeviceLevel] <> 0 AND [Inning_DeviceType]= " + deviceType + " order by Inning_StartTime desc";
+        Cursor cursor = dbAccess.queryCursor(sql, null);
         List<String> list = new ArrayList<>();
         try {
             if (cursor == null) {
