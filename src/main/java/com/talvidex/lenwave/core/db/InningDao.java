@@ -81,56 +81,56 @@ public class InningDao {
     }
 
     /**
-     * The date is today in the device's default time zone. modeArgs only selects level zero versus
+     * The date is today in the device's default time zone. deviceLevel only selects level zero versus
      * any nonzero level. The latest end time wins.
      */
-    public static InningEntity findLatestInning(String owner, int deviceType, int modeArgs) {
+    public static InningEntity findLatestInning(String owner, int deviceType, int deviceLevel) {
         String date = dateFormat.format(new Date());
-        String gs = " AND [Inning_DeviceLevel]=0";
-        if (modeArgs != 0) {
-            gs = " AND [Inning_DeviceLevel] <>0";
+        String levelClause = " AND [Inning_DeviceLevel]=0";
+        if (deviceLevel != 0) {
+            levelClause = " AND [Inning_DeviceLevel] <>0";
         }
-        return dbAccess.queryFirst(InningEntity.class, "Inning_Date=" + quote(date) + " AND [userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType + gs, "[Inning_EndTime] desc limit 1");
+        return dbAccess.queryFirst(InningEntity.class, "Inning_Date=" + quote(date) + " AND [userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType + levelClause, "[Inning_EndTime] desc limit 1");
     }
 
     /**
-     * gameInfo 0 gives level = 0. Any other gameInfo matches every nonzero level, not that exact
+     * deviceLevel 0 gives level = 0. Any other deviceLevel matches every nonzero level, not that exact
      * value. The highest Inning_Index wins.
      */
-    public static InningEntity findInningByStartTime(String startTime, String owner, int deviceType, int gameInfo) {
-        String gs = " and [Inning_DeviceLevel] = " + gameInfo;
-        if (gameInfo != 0) {
-            gs = " AND [Inning_DeviceLevel] <> 0";
+    public static InningEntity findInningByStartTime(String startTime, String owner, int deviceType, int deviceLevel) {
+        String levelClause = " and [Inning_DeviceLevel] = " + deviceLevel;
+        if (deviceLevel != 0) {
+            levelClause = " AND [Inning_DeviceLevel] <> 0";
         }
         return dbAccess.queryFirst(InningEntity.class,
-                "Inning_StartTime =" + quote(startTime) + " and userName=" + quote(owner) + " and Inning_DeviceType=" + deviceType + gs, "Inning_Index desc  limit 1");
+                "Inning_StartTime =" + quote(startTime) + " and userName=" + quote(owner) + " and Inning_DeviceType=" + deviceType + levelClause, "Inning_Index desc  limit 1");
     }
 
     /**
      * Same level rule as findInningByStartTime, but filtered by a calendar day built by
      * SportUtils.formatDate.
      */
-    public static InningEntity findInningByDate(int year, int month, int day, String owner, int deviceType, int gameInfo) {
-        String gs = " and [Inning_DeviceLevel] = " + gameInfo;
-        if (gameInfo != 0) {
-            gs = " AND [Inning_DeviceLevel] <> 0";
+    public static InningEntity findInningByDate(int year, int month, int day, String owner, int deviceType, int deviceLevel) {
+        String levelClause = " and [Inning_DeviceLevel] = " + deviceLevel;
+        if (deviceLevel != 0) {
+            levelClause = " AND [Inning_DeviceLevel] <> 0";
         }
         String date = SportUtils.formatDate(year, month, day);
         return dbAccess.queryFirst(InningEntity.class,
-                "Inning_Date=" + quote(date) + " and userName=" + quote(owner) + " and Inning_DeviceType=" + deviceType + gs, "Inning_Index desc  limit 1");
+                "Inning_Date=" + quote(date) + " and userName=" + quote(owner) + " and Inning_DeviceType=" + deviceType + levelClause, "Inning_Index desc  limit 1");
     }
 
     /**
-     * mode filters Inning_Game and gameInfo filters Inning_Mode. deviceMode only chooses level
+     * game filters Inning_Game and mode filters Inning_Mode. deviceLevel only chooses level
      * zero versus nonzero. If several rows match, the newest start time wins.
      */
-    public static InningEntity findInningByGameMode(int mode, int gameInfo, int year, int month, int day, String owner, int deviceType, int deviceMode,  String ruuid, int index) {
-        String gs = " and [Inning_DeviceLevel] = " + deviceMode;
-        if (deviceMode != 0) {
-            gs = " AND [Inning_DeviceLevel] <> 0";
+    public static InningEntity findInningByGameMode(int game, int mode, int year, int month, int day, String owner, int deviceType, int deviceLevel,  String deviceUuid, int index) {
+        String levelClause = " and [Inning_DeviceLevel] = " + deviceLevel;
+        if (deviceLevel != 0) {
+            levelClause = " AND [Inning_DeviceLevel] <> 0";
         }
         String date = SportUtils.formatDate(year, month, day);
-        return dbAccess.queryFirst(InningEntity.class, " [Inning_Game]=" + mode + " AND [Inning_Mode]=" + gameInfo + " and [Inning_Index]=" + index + " AND Inning_Date=" + quote(date) + " and userName=" + quote(owner) + " and [Inning_DeviceUUID]=" + quote(ruuid) + " and Inning_DeviceType=" + deviceType + gs, "Inning_StartTime desc  limit 1");
+        return dbAccess.queryFirst(InningEntity.class, " [Inning_Game]=" + game + " AND [Inning_Mode]=" + mode + " and [Inning_Index]=" + index + " AND Inning_Date=" + quote(date) + " and userName=" + quote(owner) + " and [Inning_DeviceUUID]=" + quote(deviceUuid) + " and Inning_DeviceType=" + deviceType + levelClause, "Inning_StartTime desc  limit 1");
     }
 
     /**
@@ -253,39 +253,39 @@ public class InningDao {
      * Unlike listInnings, an empty family name adds no family filter at all, so every family name
      * under the owner is returned.
      */
-    public static List<InningEntity> listInningsByFamily(String date, String owner, int deviceType, int deviceLevel, int mode, String familyName) {
-        String ps = "[userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType;
+    public static List<InningEntity> listInningsByFamily(String date, String owner, int deviceType, int deviceLevel, int game, String familyName) {
+        String selection = "[userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType;
         if (deviceLevel == 0) {
-            ps += " AND [Inning_DeviceLevel]=0";
+            selection += " AND [Inning_DeviceLevel]=0";
         } else {
-            ps += " AND [Inning_DeviceLevel] <>0";
+            selection += " AND [Inning_DeviceLevel] <>0";
         }
-        ps += " AND [Inning_Game]=" + mode;
-        ps += " AND [Inning_Date]=" + quote(date);
+        selection += " AND [Inning_Game]=" + game;
+        selection += " AND [Inning_Date]=" + quote(date);
         if (!Validator.isEmpty(familyName)) {
-            ps += " AND [Inning_FamilyName]=" + quote(familyName);
+            selection += " AND [Inning_FamilyName]=" + quote(familyName);
         }
-        return dbAccess.queryListOrdered(InningEntity.class, ps, "Inning_StartTime desc");
+        return dbAccess.queryListOrdered(InningEntity.class, selection, "Inning_StartTime desc");
     }
 
     /**
-     * Returns inningMode when any row matches, otherwise -1. If inningMode is itself -1, both
+     * Returns modeArgs when any row matches, otherwise -1. If modeArgs is itself -1, both
      * outcomes return the same value.
      */
-    public static int checkInningExists(String owner, int deviceType, int deviceLevel, int modeArgs, int gameMode, int inningMode) {
-        String ps = "[userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType + " AND [Inning_Mode] = " + modeArgs;
+    public static int checkInningExists(String owner, int deviceType, int deviceLevel, int mode, int game, int modeArgs) {
+        String selection = "[userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType + " AND [Inning_Mode] = " + mode;
         if (deviceLevel == 0) {
-            ps += " AND [Inning_DeviceLevel]=0";
+            selection += " AND [Inning_DeviceLevel]=0";
         } else {
-            ps += " AND [Inning_DeviceLevel] <>0";
+            selection += " AND [Inning_DeviceLevel] <>0";
         }
-        ps += " AND [Inning_Game]=" + gameMode;
-        if (inningMode > 0) {
-            ps += " AND [Inning_ModeArgs]=" + inningMode;
+        selection += " AND [Inning_Game]=" + game;
+        if (modeArgs > 0) {
+            selection += " AND [Inning_ModeArgs]=" + modeArgs;
         }
-        List<InningEntity> ie = dbAccess.queryList(InningEntity.class, ps);
-        if (ie != null && ie.size() > 0) {
-            return inningMode;
+        List<InningEntity> innings = dbAccess.queryList(InningEntity.class, selection);
+        if (innings != null && innings.size() > 0) {
+            return modeArgs;
         }
         return -1;
     }
@@ -295,15 +295,15 @@ public class InningDao {
      * reports how many rows went.
      */
     public static void deleteInning(String owner, int deviceType, int deviceLevel, String guid) {
-        String ps = "[userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType;
+        String selection = "[userName]=" + quote(owner) + " AND [Inning_DeviceType]=" + deviceType;
         if (deviceLevel == 0) {
-            ps += " AND [Inning_DeviceLevel]=0";
+            selection += " AND [Inning_DeviceLevel]=0";
         } else {
-            ps += " AND [Inning_DeviceLevel] <>0";
+            selection += " AND [Inning_DeviceLevel] <>0";
         }
-        ps += " AND [Inning_Guid]= " + quote(guid);
+        selection += " AND [Inning_Guid]= " + quote(guid);
 
-        dbAccess.deleteWhere(InningEntity.class, ps);
+        dbAccess.deleteWhere(InningEntity.class, selection);
     }
 
     /**
