@@ -75,9 +75,9 @@ public class InningDao {
      * 9 that hasNotUploaded resets.
      */
     public static boolean setUploaded(InningEntity inning, boolean uploaded) {
-        String sc = "UPDATE " + ClassUtils.getTableName(InningEntity.class) + " SET [Inning_Uploaded]=" + (uploaded ? 1 : 0)
+        String sql = "UPDATE " + ClassUtils.getTableName(InningEntity.class) + " SET [Inning_Uploaded]=" + (uploaded ? 1 : 0)
                 + " WHERE [Inning_Guid]=" + quote(inning.Inning_Guid);
-        return dbAccess.executeSql(sc);
+        return dbAccess.executeSql(sql);
     }
 
     /**
