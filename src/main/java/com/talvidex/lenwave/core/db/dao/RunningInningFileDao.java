@@ -42,10 +42,10 @@ public class RunningInningFileDao {
     }
 
     public RunningTotalData getTotalData(int actionType) {
-        String un = AuthSession.getUsername();
+        String userName = AuthSession.getUsername();
         // Only the first matching row is used. With no match the result is null, which every caller
         // answers with a new row for the signed-in user.
-        List<RunningTotalData> list = database.query(QueryBuilder.create(RunningTotalData.class).where("[actionType]=? and [userName]==?", new String[]{actionType + "", un}));
+        List<RunningTotalData> list = database.query(QueryBuilder.create(RunningTotalData.class).where("[actionType]=? and [userName]==?", new String[]{actionType + "", userName}));
 
         if (list != null && list.size() > 0) {
             return list.get(0);
@@ -65,12 +65,12 @@ public class RunningInningFileDao {
     }
 
     public List<RunningTodayData> getTodayData(int year, int month, int day, int actionType) {
-        String un = AuthSession.getUsername();
+        String userName = AuthSession.getUsername();
         String where = "[actionType]=? and [userName]=?";
         // Arguments are joined with commas and split again at the query, so they keep the order of
         // their placeholders. Year, month and day filters are added only when positive. Example:
         // actionType 1, user "u", year 0, month 6, day 5 gives args {"1","u","6","5"}.
-        String args = actionType + "," + un;
+        String args = actionType + "," + userName;
         if (year > 0) {
             where += " and [year]=?";
             args += "," + year;
