@@ -40,11 +40,11 @@ public class StepDao {
             return null;
         }
         try {
-            FinalDb StepDB = getDatabase();
-            String ds = dateFormat.format(date);
-            List<StepDataEntity> sde = StepDB.findAllByWhere(StepDataEntity.class, "[stepTime]=" + quote(ds + " 00:00:00") + " AND [ownerName]=" + quote(owner));
-            if (sde != null && sde.size() > 0) {
-                return  sde.get(0);
+            FinalDb db = getDatabase();
+            String day = dateFormat.format(date);
+            List<StepDataEntity> steps = db.findAllByWhere(StepDataEntity.class, "[stepTime]=" + quote(day + " 00:00:00") + " AND [ownerName]=" + quote(owner));
+            if (steps != null && steps.size() > 0) {
+                return  steps.get(0);
             }
         } catch (Exception ex) {
         }
