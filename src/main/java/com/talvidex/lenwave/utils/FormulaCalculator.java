@@ -79,12 +79,12 @@ public class FormulaCalculator {
     }
 
     // Resolves a non-empty METs expression into {mets} first, then substitutes variables into the expression
-    private String evaluate(String mETsExpression, String expression) {
+    private String evaluate(String metsExpression, String expression) {
         // {mets} is resolved and stored before the main expression is substituted, so the main
         // expression can refer to it.
-        if (!Validator.isEmpty(mETsExpression)) {
-            mETsExpression = substituteVars(mETsExpression);
-            StringCache.put("{mets}", mETsExpression);
+        if (!Validator.isEmpty(metsExpression)) {
+            metsExpression = substituteVars(metsExpression);
+            StringCache.put("{mets}", metsExpression);
         }
         expression = substituteVars(expression);
         return expression;
@@ -95,8 +95,8 @@ public class FormulaCalculator {
         // stay in the result.
         for (String key : StringCache.keys()) {
             if (expression.contains(key)) {
-                String vval = StringCache.lookup(key);
-                expression = expression.replace(key, vval);
+                String value = StringCache.lookup(key);
+                expression = expression.replace(key, value);
             }
         }
         return expression;
