@@ -74,7 +74,7 @@ public class CalendarReminder {
     /*
     * 添加日历事件
     * */
-    public void addEvent(Context context, String title, String description,String location, Date begin, Date end, int remindTime, InsertCallback myCallback) {
+    public void addEvent(Context context, String title, String description,String location, Date begin, Date end, int remindTime, InsertCallback callback) {
         // 获取日历账户列表
         Cursor userCursor = context.getContentResolver().query(Uri.parse(calendarsUri),null,null , null, null);
         // Two queries: all calendars, and visible calendars only. The first visible calendar's _ID
@@ -85,14 +85,14 @@ public class CalendarReminder {
         if (userCursor.getCount() <= 0) { //用户未添加日历账户
             userCursor.close();
             visibleCursor.close();
-            myCallback.onFailure(context.getString(R.string.calender_no_user));
+            callback.onFailure(context.getString(R.string.calender_no_user));
             return;
         }
         userCursor.moveToFirst();
         if (visibleCursor.getCount() <= 0) { //没有可见的用户日历账户
             userCursor.close();
             visibleCursor.close();
-            myCallback.onFailure(context.getString(R.string.calender_no_visible_user));
+            callback.onFailure(context.getString(R.string.calender_no_visible_user));
             return;
         }
         visibleCursor.moveToFirst();
@@ -144,11 +144,11 @@ public class CalendarReminder {
             // The event id is narrowed to int for the local table.
             r.setRemind_eventId((int)eventId);
             saveRemind(r);
-            myCallback.onSuccess(context.getString(R.string.calender_insert_success), eventId);
+            callback.onSuccess(context.getString(R.string.calender_insert_success), eventId);
             return;
         }
         //添加闹钟提醒失败
-        myCallback.onFailure(context.getString(R.string.calender_insert_fail));
+        callback.onFailure(context.getString(R.string.calender_insert_fail));
 
 
     }
@@ -156,21 +156,21 @@ public class CalendarReminder {
     /*
     * 删除日历事件
     * */
-    public void deleteEvent(Context context, long event_Id, DeleteCallback myCallback) {
+    public void deleteEvent(Context context, long eventId, DeleteCallback callback) {
         ContentResolver cr = context.getContentResolver();
         ContentValues eValues = new ContentValues();
         // The event is deleted by id through CalendarContract.Events.CONTENT_URI, and its
         // reminders through remindersUri. Only the event's row count decides success.
-        int event=cr.delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event_Id), null, null);
-        int remind = cr.delete(Uri.parse(remindersUri), "event_id=" + event_Id, null);
+        int event=cr.delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId), null, null);
+        int remind = cr.delete(Uri.parse(remindersUri), "event_id=" + eventId, null);
         if(event>0){
 
             // The local Remind row is removed only when the provider reported at least one deleted
             // event.
-            deleteRemindByEventId((int)event_Id);
-            myCallback.onSuccess();
+            deleteRemindByEventId((int)eventId);
+            callback.onSuccess();
         }else{
-            myCallback.onFailure(context.getString(R.string.calender_delete_fail));
+            callback.onFailure(context.getString(R.string.calender_delete_fail));
         }
 
     }
@@ -178,21 +178,21 @@ public class CalendarReminder {
     /*
     *查找提醒的日历事件
     * */
-    public void queryEvents(Context context, QueryCallback myCallback) {
+    public void queryEvents(Context context, QueryCallback callback) {
         // 获取日历账户列表
         Cursor userCursor = context.getContentResolver().query(Uri.parse(calendarsUri),null,null , null, null);
         Cursor visibleCursor = context.getContentResolver().query(Uri.parse(calendarsUri),null,"visible=1" , null, null);
         if (userCursor.getCount() <= 0) { //用户未添加日历账户
             userCursor.close();
             visibleCursor.close();
-            myCallback.onFailure(context.getString(R.string.calender_no_user));
+            callback.onFailure(context.getString(R.string.calender_no_user));
             return;
         }
         userCursor.moveToFirst();
         if (visibleCursor.getCount() <= 0) { //没有可见的用户日历账户
             userCursor.close();
             visibleCursor.close();
-            myCallback.onFailure(context.getString(R.string.calender_no_visible_user));
+            callback.onFailure(context.getString(R.string.calender_no_visible_user));
             return;
         }
         visibleCursor.moveToFirst();
@@ -224,7 +224,7 @@ public class CalendarReminder {
         }
         eventCursor.close();
 
-        myCallback.onSuccess(reminds);
+        callback.onSuccess(reminds);
     }
 
 
@@ -233,59 +233,59 @@ public class CalendarReminder {
     /*
     *打开/关闭日历提醒，通过查询在独立提醒表里面的这个提醒数据库
     * */
-    public void updateReminder(Context context, int event_Id, boolean isSaveChecked, UpdateCallback myCallback) {
+    public void updateReminder(Context context, int eventId, boolean isSaveChecked, UpdateCallback callback) {
         // 获取日历账户列表
         Cursor userCursor = context.getContentResolver().query(Uri.parse(calendarsUri),null,null , null, null);
         Cursor visibleCursor = context.getContentResolver().query(Uri.parse(calendarsUri),null,"visible=1" , null, null);
         if (userCursor.getCount() <= 0) { //用户未添加日历账户
             userCursor.close();
             visibleCursor.close();
-            myCallback.onFailure(context.getString(R.string.calender_no_user));
+            callback.onFailure(context.getString(R.string.calender_no_user));
             return;
         }
         userCursor.moveToFirst();
         if (visibleCursor.getCount() <= 0) { //没有可见的用户日历账户
             userCursor.close();
             visibleCursor.close();
-            myCallback.onFailure(context.getString(R.string.calender_no_visible_user));
+            callback.onFailure(context.getString(R.string.calender_no_visible_user));
             return;
         }
         visibleCursor.moveToFirst();
         userCursor.close();
         visibleCursor.close();
-        Cursor eventCursor = context.getContentResolver().query(Uri.parse(eventsUri), null, "_id=" + event_Id, null, null);
+        Cursor eventCursor = context.getContentResolver().query(Uri.parse(eventsUri), null, "_id=" + eventId, null, null);
         // A null or empty cursor counts as a missing event.
         boolean noEvent = eventCursor == null || eventCursor.getCount() <= 0;
         if (eventCursor != null) eventCursor.close();
         if (noEvent) { //查询返回空值
-            myCallback.onFailure(context.getString(R.string.calender_fail_no_event_id));
+            callback.onFailure(context.getString(R.string.calender_fail_no_event_id));
             return;
         }
         if (isSaveChecked) {
             ContentValues values = new ContentValues();
-            values.put(CalendarContract.Reminders.EVENT_ID, event_Id);
+            values.put(CalendarContract.Reminders.EVENT_ID, eventId);
             // 提前0分钟有提醒
             values.put(CalendarContract.Reminders.MINUTES, 0);
             values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
             Uri uri = context.getContentResolver().insert(Uri.parse(remindersUri), values);
             if (uri == null) { //添加闹钟提醒失败直接返回
-                myCallback.onFailure(context.getString(R.string.calender_update_fail));
+                callback.onFailure(context.getString(R.string.calender_update_fail));
                 return;
             }
             // The local hasAlarm flag changes only after the provider change succeeded.
-            updateHasAlarm(event_Id,1);
-            myCallback.onSuccess();
+            updateHasAlarm(eventId,1);
+            callback.onSuccess();
         }else
         {
             // Switching off deletes every reminder of the event. Zero deleted rows is reported as
             // failure, so an event that had no reminder fails here.
-            int rows = context.getContentResolver().delete(Uri.parse(remindersUri), "event_id=" + event_Id, null);
+            int rows = context.getContentResolver().delete(Uri.parse(remindersUri), "event_id=" + eventId, null);
             if (rows <= 0) { //删除闹钟提醒失败直接返回
-                myCallback.onFailure(context.getString(R.string.calender_update_fail));
+                callback.onFailure(context.getString(R.string.calender_update_fail));
                 return;
             }
-            updateHasAlarm(event_Id,0);
-            myCallback.onSuccess();
+            updateHasAlarm(eventId,0);
+            callback.onSuccess();
         }
     }
 
