@@ -243,7 +243,7 @@ public class MainDeviceAdapter {
             }
         });
 
-        int deviceType = (int) device.getDevice_Type();
+        int deviceType = device.getDevice_Type();
 
         holder.nameView.setTextColor(getTypeColor(deviceType));
 
