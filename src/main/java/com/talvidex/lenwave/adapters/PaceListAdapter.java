@@ -24,7 +24,7 @@ public class PaceListAdapter extends BaseAdapter {
     private View progressView;
     private RelativeLayout progressBgView;
 
-    private float maxPace = (float) 0.0f;
+    private float maxPace = 0.0f;
     private float currentPace = 0;
     private float totalWidth;
 
@@ -77,7 +77,7 @@ public class PaceListAdapter extends BaseAdapter {
         if (maxPace == 0.0f) {
             return 0.0f;
         }
-        return ((totalWidth - paceValueView.getWidth() - kmNumView.getWidth()) / (float) maxPace) * pace + paceValueView.getWidth() + kmNumView.getWidth();
+        return ((totalWidth - paceValueView.getWidth() - kmNumView.getWidth()) / maxPace) * pace + paceValueView.getWidth() + kmNumView.getWidth();
     }
 
     // 设置进度条长度
