@@ -358,7 +358,7 @@ public class BadmintonHistoryFragment extends AbstractFragment {
                 continue;
             }
 
-            count += ((InningEntity) inningEntities.get(i)).getInning_Count();
+            count += inningEntities.get(i).getInning_Count();
         }
         // The last section is closed here, since the loop only closes one when the next begins.
         mapList.add(buildSectionMap(start, count));
