@@ -177,7 +177,7 @@ public class ConcoursFragment extends BaseFragment {
         // ignored.
         int index = adapter.getItems().indexOf(entity);
         if (index >= 0) {
-            ((ConcoursEntity) adapter.getItems().get(index)).setReg_state(state);
+            adapter.getItems().get(index).setReg_state(state);
             adapter.notifyDataSetChanged();
         }
     }
