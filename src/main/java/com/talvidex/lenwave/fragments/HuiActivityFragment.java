@@ -92,7 +92,7 @@ public class HuiActivityFragment extends AbstractFragment {
                     loadActivities(lastActivityId, requestType);
                 }else if(swipyRefreshLayoutDirection == SwipyRefreshLayoutDirection.BOTTOM){
                     if(null != adapter && adapter.getDataList().size() > 0){
-                        ActivityEntity tail = (ActivityEntity) adapter.getDataList().get(adapter.getDataList().size() - 1);
+                        ActivityEntity tail = adapter.getDataList().get(adapter.getDataList().size() - 1);
                         lastActivityId = tail.getActivity_Id();
                         requestType = 2;
                     }
@@ -247,7 +247,7 @@ public class HuiActivityFragment extends AbstractFragment {
                     if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                         refreshLayout.setRefreshing(true);
                         if(null != adapter && adapter.getDataList().size() > 0){
-                            ActivityEntity tail = (ActivityEntity) adapter.getDataList().get(adapter.getDataList().size() - 1);
+                            ActivityEntity tail = adapter.getDataList().get(adapter.getDataList().size() - 1);
                             lastActivityId = tail.getActivity_Id();
                             requestType = 2;
                         }
