@@ -167,7 +167,7 @@ public class OrderShippedFragment extends Fragment implements RefreshOnlyCallbac
             public void onCancel(int position) {
                 // position indexes the adapter's current items. A null entry is ignored and no
                 // dialog is shown.
-                OrderEntity entity = (OrderEntity) adapter.getItems().get(position);
+                OrderEntity entity = adapter.getItems().get(position);
                 if (entity == null) {
                     return;
                 }
