@@ -117,7 +117,7 @@ public class RopeHistoryDetailsMixFragment extends AbstractFragment {
         }
 
         // The screen width is passed to the adapter so rows can size themselves to the display.
-        final WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        final WindowManager wm = getActivity().getWindowManager();
         final int width = wm.getDefaultDisplay().getWidth();
 
         List<RopeTripEntity> trips = new ArrayList<>();
