@@ -176,7 +176,7 @@ public class OrderDetailActivity extends BaseActivity {
         // Tapping an item opens its goods page using the item's URL and article ID.
         goodsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OrderItemEntity item = (OrderItemEntity) orderItemAdapter.getDataList().get(position);
+                OrderItemEntity item = orderItemAdapter.getDataList().get(position);
                 Intent intent = new Intent(OrderDetailActivity.this, MallGoodsDetailActivity.class);
                 intent.putExtra("url", item.OrderItem_Url);
                 intent.putExtra("id", item.OrderItem_ArticleID);
