@@ -108,7 +108,7 @@ public class ShopMallFragment extends BaseFragment {
         this.goodsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                GoodsEntity entity = (GoodsEntity) goodsAdapter.getItems().get(position);
+                GoodsEntity entity = goodsAdapter.getItems().get(position);
                 // An Article_ID of 0 marks an ad row built in showHome; it opens its redirect URL
                 // through LinkOpener. Real goods open the detail screen with their url and id.
                 if (entity.getArticle_ID() == 0){
