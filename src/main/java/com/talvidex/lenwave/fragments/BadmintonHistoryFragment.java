@@ -465,12 +465,12 @@ public class BadmintonHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int sectionIndex, long offsetY) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
     @Override
-    public boolean canScrollVertically(int sectionIndex) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

@@ -121,12 +121,12 @@ public class CyclingHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public boolean canScrollVertically(int msgId) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 
     @Override
-    public void onFlingOver(int msgId, long payload) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 

@@ -56,7 +56,7 @@ public class HistoryCaloriesFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int DataType, long id) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 

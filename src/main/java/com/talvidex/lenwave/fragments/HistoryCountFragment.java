@@ -55,7 +55,7 @@ public class HistoryCountFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int DataType, long id) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 

@@ -134,7 +134,7 @@ public class HistoryDurationFragment extends AbstractFragment {
 	}
 
 	@Override
-	public boolean canScrollVertically(int position) {
+	public boolean canScrollVertically(int direction) {
 		return false;
 	}
 
@@ -144,7 +144,7 @@ public class HistoryDurationFragment extends AbstractFragment {
 	}
 
 	@Override
-	public void onFlingOver(int startYear, long month) {
+	public void onFlingOver(int velocityY, long duration) {
 
 	}
 

@@ -264,7 +264,7 @@ public class HuiActivityFragment extends AbstractFragment {
     }
 
     @Override
-    public boolean canScrollVertically(int itemId) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 
@@ -274,7 +274,7 @@ public class HuiActivityFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int position, long id) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 

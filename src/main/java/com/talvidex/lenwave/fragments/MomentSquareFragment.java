@@ -343,12 +343,12 @@ public class MomentSquareFragment extends AbstractFragment implements
     }
 
     @Override
-    public boolean canScrollVertically(int position) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 
     @Override
-    public void onFlingOver(int itemPosition, long id) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 

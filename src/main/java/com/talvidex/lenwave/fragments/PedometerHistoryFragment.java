@@ -142,7 +142,7 @@ public class PedometerHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int what, long msg) {
+    public void onFlingOver(int velocityY, long duration) {
     }
 
     @Override
@@ -151,7 +151,7 @@ public class PedometerHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public boolean canScrollVertically(int code) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

@@ -87,7 +87,7 @@ public class PedometerHistoryFragment2 extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int what, long msg) {
+    public void onFlingOver(int velocityY, long duration) {
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PedometerHistoryFragment2 extends AbstractFragment {
     }
 
     @Override
-    public boolean canScrollVertically(int code) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

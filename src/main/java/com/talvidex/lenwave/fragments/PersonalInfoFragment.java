@@ -232,7 +232,7 @@ public class PersonalInfoFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int dy, long duration) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 }

@@ -106,7 +106,7 @@ public class PingPangHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int dy, long duration) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 

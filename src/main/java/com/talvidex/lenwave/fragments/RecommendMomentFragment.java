@@ -235,11 +235,11 @@ public class RecommendMomentFragment extends AbstractFragment implements TalkLis
 	};
 
 	@Override
-	public void onFlingOver(int pos, long newItemId) {
+	public void onFlingOver(int velocityY, long duration) {
 	}
 
 	@Override
-	public boolean canScrollVertically(int position) {
+	public boolean canScrollVertically(int direction) {
 		return false;
 	}
 

@@ -85,7 +85,7 @@ public class RopeHistoryDetailsFrequencyFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int tick, long second) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
@@ -95,7 +95,7 @@ public class RopeHistoryDetailsFrequencyFragment extends AbstractFragment {
     }
 
     @Override
-    public boolean canScrollVertically(int keyType) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

@@ -90,7 +90,7 @@ public class RopeHistoryDetailsInningFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int tick, long second) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
@@ -100,7 +100,7 @@ public class RopeHistoryDetailsInningFragment extends AbstractFragment {
     }
 
     @Override
-    public boolean canScrollVertically(int keyType) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

@@ -105,12 +105,12 @@ public class RopePagerHistoryMixFragment extends AbstractFragment {
     }
 
     @Override
-    public boolean canScrollVertically(int position) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 
     @Override
-    public void onFlingOver(int position, long itemId) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 

@@ -78,7 +78,7 @@ public class RopeSkippingHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int dy, long duration) {
+    public void onFlingOver(int velocityY, long duration) {
     }
 
     @Override

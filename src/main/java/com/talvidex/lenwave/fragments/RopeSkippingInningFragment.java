@@ -82,11 +82,11 @@ public class RopeSkippingInningFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int tick, long second) {
+    public void onFlingOver(int velocityY, long duration) {
     }
 
     @Override
-    public boolean canScrollVertically(int keyType) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

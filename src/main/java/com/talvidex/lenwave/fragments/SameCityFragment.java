@@ -183,12 +183,12 @@ public class SameCityFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int position, long id) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
     @Override
-    public boolean canScrollVertically(int position) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

@@ -368,12 +368,12 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 	}
 
 	@Override
-	public void onFlingOver(int i, long l) {
+	public void onFlingOver(int velocityY, long duration) {
 
 	}
 
 	@Override
-	public boolean canScrollVertically(int i) {
+	public boolean canScrollVertically(int direction) {
 		return false;
 	}
 

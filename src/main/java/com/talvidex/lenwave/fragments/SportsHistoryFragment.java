@@ -74,12 +74,12 @@ public class SportsHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int pos, long id) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
     @Override
-    public boolean canScrollVertically(int pos) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

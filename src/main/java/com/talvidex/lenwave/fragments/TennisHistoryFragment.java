@@ -407,7 +407,7 @@ public class TennisHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int position, long id) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
@@ -417,7 +417,7 @@ public class TennisHistoryFragment extends AbstractFragment {
     }
 
     @Override
-    public boolean canScrollVertically(int position) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

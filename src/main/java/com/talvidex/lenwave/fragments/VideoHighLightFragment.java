@@ -114,12 +114,12 @@ public class VideoHighLightFragment extends AbstractFragment {
     }
 
     @Override
-    public void onFlingOver(int position, long id) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
     @Override
-    public boolean canScrollVertically(int position) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

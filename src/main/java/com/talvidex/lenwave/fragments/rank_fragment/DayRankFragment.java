@@ -138,12 +138,12 @@ public class DayRankFragment extends AbstractFragment implements RankingCallback
     }
 
     @Override
-    public void onFlingOver(int position, long payload) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
     @Override
-    public boolean canScrollVertically(int position) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

@@ -176,12 +176,12 @@ public class KeepRankFragment extends AbstractFragment implements RankingCallbac
     }
 
     @Override
-    public void onFlingOver(int position, long payload) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
     @Override
-    public boolean canScrollVertically(int position) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 }

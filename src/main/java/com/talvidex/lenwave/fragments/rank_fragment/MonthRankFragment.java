@@ -139,12 +139,12 @@ public class MonthRankFragment extends AbstractFragment implements RankingCallba
     }
 
     @Override
-    public void onFlingOver(int position, long payload) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
     @Override
-    public boolean canScrollVertically(int position) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

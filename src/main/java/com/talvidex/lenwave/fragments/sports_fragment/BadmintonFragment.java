@@ -383,12 +383,12 @@ public class BadmintonFragment extends AbFragment {
     }
 
     @Override
-    public void onFlingOver(int position, long id) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
     @Override
-    public boolean canScrollVertically(int keyCode) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

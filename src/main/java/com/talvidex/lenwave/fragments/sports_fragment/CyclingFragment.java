@@ -225,7 +225,7 @@ public class CyclingFragment extends AbFragment {
     }
 
     @Override
-    public void onFlingOver(int progress, long max) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
@@ -246,7 +246,7 @@ public class CyclingFragment extends AbFragment {
     }
 
     @Override
-    public boolean canScrollVertically(int flag) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

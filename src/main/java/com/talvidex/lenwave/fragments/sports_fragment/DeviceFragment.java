@@ -59,7 +59,7 @@ public class DeviceFragment extends AbFragment{
     }
 
     @Override
-    public void onFlingOver(int progress, long max) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
@@ -74,7 +74,7 @@ public class DeviceFragment extends AbFragment{
     }
 
     @Override
-    public boolean canScrollVertically(int flag) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

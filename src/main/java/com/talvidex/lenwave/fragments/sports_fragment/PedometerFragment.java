@@ -94,7 +94,7 @@ public class PedometerFragment extends AbFragment {
     }
 
     @Override
-    public void onFlingOver(int seconds, long deviceType) {
+    public void onFlingOver(int velocityY, long duration) {
     }
 
     @Override
@@ -102,7 +102,7 @@ public class PedometerFragment extends AbFragment {
     }
 
     @Override
-    public boolean canScrollVertically(int deviceType) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

@@ -101,12 +101,12 @@ public class PingPangFragment extends AbFragment {
     }
 
     @Override
-    public void onFlingOver(int seconds, long deviceType) {
+    public void onFlingOver(int velocityY, long duration) {
 
     }
 
     @Override
-    public boolean canScrollVertically(int deviceType) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

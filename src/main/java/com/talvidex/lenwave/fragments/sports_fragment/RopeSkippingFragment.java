@@ -141,11 +141,11 @@ public class RopeSkippingFragment extends AbFragment {
     }
 
     @Override
-    public void onFlingOver(int id, long val) {
+    public void onFlingOver(int velocityY, long duration) {
     }
 
     @Override
-    public boolean canScrollVertically(int pos) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 

@@ -199,7 +199,7 @@ public class RunningFragment extends AbFragment {
     }
 
     @Override
-    public void onFlingOver(int progress, long max) {
+    public void onFlingOver(int velocityY, long duration) {
     }
 
     @Override
@@ -207,7 +207,7 @@ public class RunningFragment extends AbFragment {
     }
 
     @Override
-    public boolean canScrollVertically(int flag) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 
