@@ -83,11 +83,11 @@ public class BadmintonDetailFragment extends DeviceFragment {
             switch (msg.what) {
                 case 3:
                     progress++;
-                    getDeviceTypeName(3);
+                    updateProgress(3);
                     break;
                 case 4:
                     progress--;
-                    getDeviceTypeName(4);
+                    updateProgress(4);
                     break;
             }
         }
@@ -429,7 +429,7 @@ public class BadmintonDetailFragment extends DeviceFragment {
     }
 
     // =============================进度===============================================================
-    private void getDeviceTypeName(int what) {
+    private void updateProgress(int what) {
         // The max is set on every step, so the ring always scales against the current maxProgress.
         progressBar.setProgress(progress);
         progressBar.setMax(maxProgress);

@@ -77,17 +77,17 @@ public class PingPongDetailFragment extends DeviceFragment {
 
     // what 3 counts the hold progress up, what 4 counts it back down
     private Handler progressHandler = new Handler() {
-        // Each step changes pressProgress by one and hands off to getDeviceTypeName, which decides
+        // Each step changes pressProgress by one and hands off to updateProgress, which decides
         // whether to go on.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
                     pressProgress++;
-                    getDeviceTypeName(msg.what);
+                    updateProgress(msg.what);
                     break;
                 case 4:
                     pressProgress--;
-                    getDeviceTypeName(msg.what);
+                    updateProgress(msg.what);
                     break;
             }
         }
@@ -433,17 +433,17 @@ public class PingPongDetailFragment extends DeviceFragment {
      * reaches 0 or holdThreshold. At either end the bar fades in and the loop stops. With
      * holdThreshold 50, a full hold takes 50 steps, one long press in all.
      */
-    private void getDeviceTypeName(int mType) {
+    private void updateProgress(int what) {
         progressBar.setProgress(pressProgress);
         progressBar.setMax(holdThreshold);
         if (pressProgress <= 0) {
             progressBar.startAnimation(fadeInAnimation);
-            progressHandler.removeMessages(mType);
+            progressHandler.removeMessages(what);
         } else if (pressProgress < holdThreshold) {
-            progressHandler.sendEmptyMessageDelayed(mType, ViewConfiguration.getLongPressTimeout() / holdThreshold);
+            progressHandler.sendEmptyMessageDelayed(what, ViewConfiguration.getLongPressTimeout() / holdThreshold);
         } else {
             progressBar.startAnimation(fadeInAnimation);
-            progressHandler.removeMessages(mType);
+            progressHandler.removeMessages(what);
         }
     }
 

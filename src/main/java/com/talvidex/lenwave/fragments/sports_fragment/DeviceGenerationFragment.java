@@ -163,7 +163,7 @@ public class DeviceGenerationFragment extends com.talvidex.lenwave.fragments.Dev
      * message after a step of the long-press timeout. At 0 or at maxProgress it stops the loop and
      * plays the fade-in, so a full hold takes 50 steps, one long press in all.
      */
-    private void getDeviceTypeName(int what) {
+    private void updateProgress(int what) {
         progressBar.setProgress(progress);
         progressBar.setMax(maxProgress);
         if (progress <= 0) {
@@ -265,7 +265,7 @@ public class DeviceGenerationFragment extends com.talvidex.lenwave.fragments.Dev
     }
 
     /**
-     * Message 3 adds one step and message 4 removes one. getDeviceTypeName re-posts the same
+     * Message 3 adds one step and message 4 removes one. updateProgress re-posts the same
      * message until a bound is reached.
      */
     private Handler handler = new Handler() {
@@ -274,11 +274,11 @@ public class DeviceGenerationFragment extends com.talvidex.lenwave.fragments.Dev
             switch (msg.what) {
                 case 3:
                     progress++;
-                    getDeviceTypeName(3);
+                    updateProgress(3);
                     break;
                 case 4:
                     progress--;
-                    getDeviceTypeName(4);
+                    updateProgress(4);
                     break;
             }
         }
