@@ -80,8 +80,7 @@ public class SpeedBallFragment extends DeviceFragment {
 
             // A missing value extra gives 0, which is stored but not drawn.
             if (intent.getAction().equals("bluetooth_battery_changed")) {//更新电池状态
-                int b = intent.getIntExtra("value", 0);
-                getDeviceTypeName(b);
+                updateBattery(intent.getIntExtra("value", 0));
             }
 
             // Targets are reread before the progress is set, so progress is drawn against the
@@ -163,7 +162,7 @@ public class SpeedBallFragment extends DeviceFragment {
                 }
 
                 if (state == 10) {
-                    getDeviceTypeName(0);
+                    updateBattery(0);
                     updateConnectionState();
                 }
 
@@ -177,7 +176,7 @@ public class SpeedBallFragment extends DeviceFragment {
                     EventBus.getDefault().post(new Intent(), "update_device");
                     updateConnectionState();
                     getTitleBar().stopLoading();
-                    getDeviceTypeName(0);
+                    updateBattery(0);
                 }
             }
         }
@@ -213,12 +212,12 @@ public class SpeedBallFragment extends DeviceFragment {
         refreshTitle();
         updateConnectionState();
 
-        // When getInningEntity() is false, getDeviceTypeName hides the battery indicator, so the 0
+        // When getInningEntity() is false, updateBattery hides the battery indicator, so the 0
         // passed here is never stored.
         if (deviceConnector.getInningEntity()) {
-            getDeviceTypeName(deviceConnector.getInvalidCount().getBatteryPercent());
+            updateBattery(deviceConnector.getInvalidCount().getBatteryPercent());
         } else {
-            getDeviceTypeName(0);
+            updateBattery(0);
         }
 
         toggleAnimation();
@@ -539,7 +538,7 @@ public class SpeedBallFragment extends DeviceFragment {
     /**
      * 更新电池电量
      */
-    private void getDeviceTypeName(int battery) {
+    private void updateBattery(int battery) {
         if (deviceConnector.getInningEntity()) {
             deviceConnector.getInvalidCount().setBatteryPercent(battery);
             // Only 1 to 102 inclusive is drawn. 0 or any other value is still stored as the
@@ -555,8 +554,7 @@ public class SpeedBallFragment extends DeviceFragment {
     @Override
     public void onRightButtonClick() {
         // The right button's value goes through the same battery path as broadcasts.
-        int i = getTitleBar().getViewValue(R.id.right_button);
-        getDeviceTypeName(i);
+        updateBattery(getTitleBar().getViewValue(R.id.right_button));
     }
 
     private void showTodayProgress(TodayDataBean today) {
