@@ -62,7 +62,7 @@ public class BadmintonGenerationFragment extends DeviceFragment {
 
         // The receiver runs on the main thread, so no broadcast is handled before initViews
         // returns and deviceConnector is set.
-        registerReceiver2();
+        registerDeviceReceiver();
         bindViews(root);
         deviceConnector = DeviceSession.createDevice(getDeviceInfo());
         initDialogAndState();
@@ -93,7 +93,7 @@ public class BadmintonGenerationFragment extends DeviceFragment {
         }
     }
 
-    private void registerReceiver2() {
+    private void registerDeviceReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("bluetooth_device_name_changed");
         intentFilter.addAction("bluetooth_state_changed");
