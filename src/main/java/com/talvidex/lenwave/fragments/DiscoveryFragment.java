@@ -121,7 +121,7 @@ public class DiscoveryFragment extends BaseFragment{
         bannerRecyclerView=(RecyclerView)view.findViewById(R.id.mRecyclerView);
         bannerRecyclerView.setNestedScrollingEnabled(false);
         bannerRecyclerView.setLayoutManager(layoutManager);
-        // Starts with no data; showBanners2 and appendEvents fill it.
+        // Starts with no data; showBannerEvents and appendEvents fill it.
         bannerAdapter=new DiscoveryBannerRecyclerViewAdapter(getActivity(),null);
         bannerRecyclerView.setAdapter(bannerAdapter);
 
@@ -204,7 +204,7 @@ public class DiscoveryFragment extends BaseFragment{
             @Override
             public void showBanners(List<DiscoveryBannerEntity> bannerEntityList) {
                 refreshLayout.setRefreshing(false);
-                showBanners2(bannerEntityList);
+                showBannerEvents(bannerEntityList);
             }
 
             @Override
@@ -236,7 +236,7 @@ public class DiscoveryFragment extends BaseFragment{
      * Flattens the events of all banners, in order, into one list. A null or empty result leaves
      * the list on screen unchanged. Each banner's events list must be non-null.
      */
-    private void showBanners2(List<DiscoveryBannerEntity> bannerEntityList){
+    private void showBannerEvents(List<DiscoveryBannerEntity> bannerEntityList){
         if(bannerEntityList!=null&&bannerEntityList.size()>0){
            //活动列表
             events.clear();
