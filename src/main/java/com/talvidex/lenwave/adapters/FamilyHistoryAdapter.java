@@ -136,14 +136,14 @@ public class FamilyHistoryAdapter extends in.srain.cube.views.list.ListViewDataA
 				// the other mode, or args is outside the first and last cached values.
 				if (modeCacheMode != mode || modeLabels.size() <= 0 || modeValues.size() <= 0 || modeValues.get(0) > args || modeValues.get(modeValues.size() - 1) < args) {
 					// Mode 2 reads the time array and mode 3 reads the count array.
-					int ids = (mode == 2 ? R.array.rope_time_mode : R.array.rope_count_mode);
+					int arrayId = (mode == 2 ? R.array.rope_time_mode : R.array.rope_count_mode);
 					modeLabels.clear();
 					modeValues.clear();
 					modeCacheMode = mode;
-					List<String> modeString2 = Arrays.asList(context.getResources().getStringArray(ids));
-					for (int idx = 0; idx < modeString2.size(); idx++) {
-						modeLabels.add(modeString2.get(idx).split(",")[0]);
-						modeValues.add(Integer.parseInt(modeString2.get(idx).split(",")[1], 16));
+					List<String> entries = Arrays.asList(context.getResources().getStringArray(arrayId));
+					for (int idx = 0; idx < entries.size(); idx++) {
+						modeLabels.add(entries.get(idx).split(",")[0]);
+						modeValues.add(Integer.parseInt(entries.get(idx).split(",")[1], 16));
 					}
 				}
 
