@@ -399,10 +399,8 @@ public class TennisHistoryFragment extends AbstractFragment {
      * takes.
      */
     private Map<Integer, Integer> makeSection(int firstIndex, int sumCount) {
-        Integer t = sumCount;
-        Integer t2 = firstIndex;
         Map<Integer, Integer> map = new HashMap<>();
-        map.put(t2, t);
+        map.put(firstIndex, sumCount);
         return map;
     }
 
