@@ -70,7 +70,7 @@ public class PedometerHistoryFragment extends AbstractFragment {
     private TextView unitView;
     private TextView dateView;
     //Week / month / year tabs
-    private LinearLayout dateView2;
+    private LinearLayout dateTabs;
     private RunningInningFileDao dbHelper;
     private int year;
     private int month;
@@ -128,7 +128,7 @@ public class PedometerHistoryFragment extends AbstractFragment {
         mTvCurVal = (TextView) rootView.findViewById(R.id.tv_curVal);
         calorieView = (TextView) rootView.findViewById(R.id.calorieVal);
         lineChart = (LineChart) rootView.findViewById(R.id.lineChart);
-        dateView2 = (LinearLayout) rootView.findViewById(R.id.dateView);
+        dateTabs = (LinearLayout) rootView.findViewById(R.id.dateView);
         mTvweek = (TextView) rootView.findViewById(R.id.tv_week);
         mTvMonth = (TextView) rootView.findViewById(R.id.tv_month);
         mTvyear = (TextView) rootView.findViewById(R.id.tv_year);
@@ -405,7 +405,7 @@ public class PedometerHistoryFragment extends AbstractFragment {
         mTvweek.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tab index follows dateView2 child order: 0 week, 1 month, 2 year.
+                // Tab index follows dateTabs child order: 0 week, 1 month, 2 year.
                 selectTab(0);
                 loadChart(4392);
                 // Makes the chart recompute from the data set that loadChart just installed.
@@ -452,14 +452,14 @@ public class PedometerHistoryFragment extends AbstractFragment {
      * pos must be below the child count.
      */
     private void selectTab(int pos) {
-        int count = dateView2.getChildCount();
+        int count = dateTabs.getChildCount();
         for (int i = 0; i < count; i++) {
-            ((TextView) dateView2.getChildAt(i)).setTextColor(getResources().getColor(R.color.colorGray));
-            dateView2.getChildAt(i).setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_btn_off));
+            ((TextView) dateTabs.getChildAt(i)).setTextColor(getResources().getColor(R.color.colorGray));
+            dateTabs.getChildAt(i).setBackgroundDrawable(getResources().getDrawable(R.drawable.grey_btn_off));
         }
-        ((TextView) dateView2.getChildAt(pos)).setTextColor(getResources().getColor(R.color.white));
+        ((TextView) dateTabs.getChildAt(pos)).setTextColor(getResources().getColor(R.color.white));
         // Layer 0 of blue_corner_bg is the selected-tab background.
-        dateView2.getChildAt(pos).setBackgroundDrawable(((LayerDrawable) getResources().getDrawable(R.drawable.blue_corner_bg)).getDrawable(0));
+        dateTabs.getChildAt(pos).setBackgroundDrawable(((LayerDrawable) getResources().getDrawable(R.drawable.blue_corner_bg)).getDrawable(0));
     }
 
     private PedometerEntity queryEntity(int year, int month, int day) {
