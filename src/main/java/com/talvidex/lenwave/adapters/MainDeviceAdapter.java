@@ -80,8 +80,8 @@ public class MainDeviceAdapter {
      */
     private List<Integer> mStepValueList=new ArrayList<Integer>();
     private DecimalFormat mCalorieFormat = new DecimalFormat("#.#");
-    private SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-    private SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM-dd");
 
     /**
      * maxBeats starts at -1 so the first count of zero or more replaces it. minBeats stays at its
@@ -287,7 +287,7 @@ public class MainDeviceAdapter {
 
         // A null sync time leaves the text as it was.
         if (device.getDevice_LastSyncTime() != null) {
-            holder.syncView.setText(context.getString(R.string.sync) + sdf2.format(device.getDevice_LastSyncTime()));
+            holder.syncView.setText(context.getString(R.string.sync) + monthDayFormat.format(device.getDevice_LastSyncTime()));
         }
 
         // Hidden by default. It is shown only when the shared DeviceInfo has this device type and
@@ -375,7 +375,7 @@ public class MainDeviceAdapter {
             // Padding dates count back from the oldest record: 3 padded slots start 3 days before
             // it. If parsing fails, startTime stays at now and the padded labels count forward
             // from today.
-            cal.setTime(sdf1.parse(todayData.getTodayDate()));
+            cal.setTime(dateFormat.parse(todayData.getTodayDate()));
             cal.add(Calendar.DAY_OF_MONTH,-(7-todayDatas.size()));
             startTime=cal.getTime();
         } catch (ParseException e) {
@@ -392,7 +392,7 @@ public class MainDeviceAdapter {
                 cal.setTime(startTime);
                 cal.add(Calendar.DAY_OF_MONTH,i);
                 mStepValueList.add(0);
-                mDayLabels[i]=sdf1.format(cal.getTime()).substring(5);
+                mDayLabels[i]=dateFormat.format(cal.getTime()).substring(5);
             }else{
                 todayData=todayDatas.get(i-count);
                 int steps=todayData.getTodayBeatTimes();
@@ -435,7 +435,7 @@ public class MainDeviceAdapter {
             cal.add(Calendar.DAY_OF_MONTH,i);
             maxBeats=Math.max(maxBeats,steps);
             minBeats=Math.min(minBeats,steps);
-            mDayLabels[i]=sdf1.format(cal.getTime()).substring(5);
+            mDayLabels[i]=dateFormat.format(cal.getTime()).substring(5);
         }
 
         LineDataSet dataSet = new LineDataSet(yValues, "");
