@@ -359,12 +359,12 @@ public class ShoppingCartFragment extends BaseFragment {
 	 * Each of these events reloads the whole cart from page 1.
 	 */
 	@Subscriber(tag = "add_cart")
-	public void onAddCart(Integer paySuccess) {
+	public void onAddCart(Integer count) {
 		loadCart();
 	}
 	
 	@Subscriber(tag = "submit_order_success")
-	public void onUpdateCart(Integer updateSuccess) {
+	public void onUpdateCart(Integer count) {
 		loadCart();
 	}
 	
