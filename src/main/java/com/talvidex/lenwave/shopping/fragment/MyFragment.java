@@ -171,17 +171,17 @@ public class MyFragment extends BaseFragment{
      * reloads the counts.
      */
     @Subscriber(tag = "pay_success")
-    public void onPaySuccess(Object paymentMethod){
+    public void onPaySuccess(Object event){
         loadOrderCounts();
     }
 
     @Subscriber(tag = "submit_order_success")
-    public void onSubmitOrderSuccess(Object paymentMethod){
+    public void onSubmitOrderSuccess(Object event){
         loadOrderCounts();
     }
 
     @Subscriber(tag = "cancel_order_success")
-    public void cancelOrderSuccess(Object paymentMethod){
+    public void cancelOrderSuccess(Object event){
         loadOrderCounts();
     }
 
