@@ -158,7 +158,7 @@ public class DayRankFragment extends AbstractFragment implements RankingCallback
     }
 
     @Override
-    public void onRankingLoaded(int type, double myRank, List<RankingEntity> data) {
+    public void onRankingLoaded(int myRank, double myValue, List<RankingEntity> data) {
         // Ignored when the fragment is not attached, so a late result does not touch its views.
         if (!isAdded()) return;
 
@@ -168,7 +168,7 @@ public class DayRankFragment extends AbstractFragment implements RankingCallback
         adapter.getData().addAll(data);
         adapter.notifyDataSetChanged();
 
-        headerPresenter.showMyRank(1, type, myRank, data);
+        headerPresenter.showMyRank(1, myRank, myValue, data);
     }
 
     /**

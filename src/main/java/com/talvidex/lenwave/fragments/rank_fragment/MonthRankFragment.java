@@ -159,7 +159,7 @@ public class MonthRankFragment extends AbstractFragment implements RankingCallba
     }
 
     @Override
-    public void onRankingLoaded(int type, double myRank, List<RankingEntity> data) {
+    public void onRankingLoaded(int myRank, double myValue, List<RankingEntity> data) {
         // Ignored when the fragment is not attached, so a late result does not touch its views.
         if (!isAdded()) return;
         hideLoadingView();
@@ -168,7 +168,7 @@ public class MonthRankFragment extends AbstractFragment implements RankingCallba
         adapter.getData().addAll(data);
         adapter.notifyDataSetChanged();
 
-        headerPresenter.showMyRank(1, type, myRank, data);
+        headerPresenter.showMyRank(1, myRank, myValue, data);
 
     }
 
