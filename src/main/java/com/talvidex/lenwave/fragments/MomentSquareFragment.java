@@ -124,13 +124,13 @@ public class MomentSquareFragment extends AbstractFragment implements
             }
 
             @Override
-            protected void onPostExecute(List<TalkEntity> aVoid) {
-                onTalksLoaded(aVoid);
+            protected void onPostExecute(List<TalkEntity> talks) {
+                onTalksLoaded(talks);
                 refreshLayout.setRefreshing(true);
                 // Shows the cached list first, keeps the refresh spinner on, then asks the
                 // presenter for fresh square talks 2000 ms later through the REFRESH message.
                 handler.sendEmptyMessageDelayed(REFRESH, 2000);
-                super.onPostExecute(aVoid);
+                super.onPostExecute(talks);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
