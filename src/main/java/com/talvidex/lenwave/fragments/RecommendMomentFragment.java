@@ -244,13 +244,13 @@ public class RecommendMomentFragment extends AbstractFragment implements TalkLis
 	}
 
 	@Subscriber(tag = "reply_success")
-	public void onRepliedSuccess(IntPair whoDone) {
+	public void onRepliedSuccess(IntPair intPair) {
 		if (!isAdded()) return;
 		for (int i = 0; i < adapter.getData().size(); i++) {
 			// start is matched against Talk_Id and end becomes the comment count; every matching
 			// row is updated.
-			if (adapter.getData().get(i).Talk_Id == whoDone.start) {
-				adapter.getData().get(i).Talk_CommentCount = whoDone.end;
+			if (adapter.getData().get(i).Talk_Id == intPair.start) {
+				adapter.getData().get(i).Talk_CommentCount = intPair.end;
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -278,12 +278,12 @@ public class RecommendMomentFragment extends AbstractFragment implements TalkLis
 	}
 
 	@Subscriber(tag = "favorite_success")
-	public synchronized void onFavoriteSuccess(UploadStatus whoDone) {
+	public synchronized void onFavoriteSuccess(UploadStatus status) {
 		for (int i = 0; i < adapter.getData().size(); i++) {
 			// status is compared with Talk_Id. done and index are passed through to favorite for
 			// each matching row.
-			if (adapter.getData().get(i).Talk_Id == whoDone.status) {
-				adapter.getData().get(i).favorite(whoDone.done, whoDone.index);
+			if (adapter.getData().get(i).Talk_Id == status.status) {
+				adapter.getData().get(i).favorite(status.done, status.index);
 				adapter.notifyDataSetChanged();
 			}
 		}
