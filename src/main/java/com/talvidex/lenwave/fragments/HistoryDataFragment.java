@@ -179,11 +179,11 @@ public class HistoryDataFragment extends Fragment {
 		TextView ballStyle = (TextView) rootView.findViewById(R.id.ballStyle);
 		double sum = sumValues(values);
 		DecimalFormat decFmt = new DecimalFormat("#.0");
-		double fk = values[0] / sum * 100;
-		double dq = values[3] / sum * 100;
-		if (fk - dq < -1.0) {
+		double attackShare = values[0] / sum * 100;
+		double defenceShare = values[3] / sum * 100;
+		if (attackShare - defenceShare < -1.0) {
 			ballStyle.setText(getString(R.string.sportType_defance));
-		} else if (fk - dq > 1.0) {
+		} else if (attackShare - defenceShare > 1.0) {
 			ballStyle.setText(getString(R.string.sportType_attack));
 		} else {
 			ballStyle.setText(getString(R.string.sportType_both));
