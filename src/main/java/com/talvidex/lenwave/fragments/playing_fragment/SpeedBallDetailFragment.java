@@ -150,10 +150,10 @@ public class SpeedBallDetailFragment extends DeviceFragment {
                 updateSummary(deviceConnector.getCurrentInning(), (SpeedBallDataBean) deviceConnector.getDeviceInfo());
             }
             if (data.getAction().equals("bluetooth_history_sync")) {
-                int flag = data.getIntExtra("state", 0);
+                int syncState = data.getIntExtra("state", 0);
                 // Only sync states 2 and 4 persist device info, prompt for the spring factor and
                 // refresh the activity.
-                if (flag == 2 || flag == 4) {
+                if (syncState == 2 || syncState == 4) {
                     DeviceInfo deviceInfo = deviceConnector.getInvalidCount();
                     // The device stays null when no arguments were passed, so the database write
                     // is skipped but the dialog and refresh still run.
