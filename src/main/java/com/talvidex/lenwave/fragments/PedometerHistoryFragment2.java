@@ -303,12 +303,12 @@ public class PedometerHistoryFragment2 extends AbstractFragment {
      * Both dates must be non-null.
      */
     private boolean isSameMonth(PedometerEntity entityOne, PedometerEntity entityTwo) {
-        Calendar one = Calendar.getInstance();
-        one.setTime(entityOne.getDate());
-        Calendar two = Calendar.getInstance();
-        two.setTime(entityTwo.getDate());
-        return one.get(Calendar.YEAR) == two.get(Calendar.YEAR)
-                && one.get(Calendar.MONTH) == two.get(Calendar.MONTH);
+        Calendar calendar1 = Calendar.getInstance();
+        calendar1.setTime(entityOne.getDate());
+        Calendar calendar2 = Calendar.getInstance();
+        calendar2.setTime(entityTwo.getDate());
+        return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
+                && calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH);
     }
 
     /**
