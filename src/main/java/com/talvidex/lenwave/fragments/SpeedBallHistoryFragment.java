@@ -227,8 +227,8 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 				if (inningList.size() <= position) {
 					return true;
 				}
-				InningEntity tmpEntity = inningList.get(position);
-				if (Validator.isEmpty(tmpEntity.getInning_Guid())) {
+				InningEntity entity = inningList.get(position);
+				if (Validator.isEmpty(entity.getInning_Guid())) {
 					return true;
 				}
 
@@ -236,11 +236,10 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 				final DeviceSession deviceSession = DeviceSession.getGameType();
 				if (deviceSession != null && deviceSession.getCurrentInning() != null
 						&& !deviceSession.getCurrentInning().isStopped() && deviceSession.getCurrentInning().
-						getInning_Guid().equals(tmpEntity.getInning_Guid())) {
+						getInning_Guid().equals(entity.getInning_Guid())) {
 					ToastUtil.showToast(R.string.history_delete_cur_warring);
 					return true;
 				}
-				final InningEntity entity = tmpEntity;
 				showDeleteDialog(entity);
 
 				return true;
@@ -272,8 +271,7 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 	private String getLastStartTime() {
 		if (inningList.size() > 0) {
 
-			String tmpStartTime = inningList.get(inningList.size() - 1).getInning_StartTime();
-			return tmpStartTime;
+			return inningList.get(inningList.size() - 1).getInning_StartTime();
 		}
 		return null;
 	}
@@ -292,16 +290,16 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 		}
 		noDataLayout.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
-		List<InningEntity> tmpInningList = new ArrayList<InningEntity>();
+		List<InningEntity> rows = new ArrayList<InningEntity>();
 		if (inningList.size() > 0) {
-			tmpInningList.addAll(inningList);
+			rows.addAll(inningList);
 		}
 		for (int i = 0; i < innings.size(); i++) {
 			// A month header is added before the first entry when the list is empty, before the
 			// first new entry when its month differs from the last entry already shown, and before
 			// any later entry whose month differs from the one before it.
-			if ((tmpInningList.size() != 0 || i != 0)
-					&& (i != 0 || isSameMonth(tmpInningList.get(tmpInningList.size() - 1), innings.get(i)))
+			if ((rows.size() != 0 || i != 0)
+					&& (i != 0 || isSameMonth(rows.get(rows.size() - 1), innings.get(i)))
 					&& (i - 1 >= 0 ? isSameMonth(innings.get(i - 1), innings.get(i)) : isSameMonth(innings.get(0), innings.get(i)))) {
 
 			} else {
@@ -310,38 +308,38 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 				// innings.
 				InningEntity inningEntity = new InningEntity();
 				inningEntity.setInning_StartTime(innings.get(i).getInning_StartTime());
-				tmpInningList.add(inningEntity);
+				rows.add(inningEntity);
 			}
-			tmpInningList.add(innings.get(i));
+			rows.add(innings.get(i));
 		}
 
 		List<Map<Integer, Integer>> sectionCountLists = new ArrayList<Map<Integer, Integer>>();
-		int tmpStart = 0;
-		int tmpIndex = 0;
-		int tmpSectionCount = 0;
+		int sectionStart = 0;
+		int index = 0;
+		int sectionCount = 0;
 		// This groups each header with the entries that follow it in the same month, summing their
 		// getInning_Count. For example, [H(Mar), A=2, B=3, H(Feb), C=1] gives {0:5} and {3:1}.
-		while (tmpIndex < tmpInningList.size()) {
-			if (tmpIndex != 0) {
-				if (isSameMonth(tmpInningList.get(tmpIndex - 1), tmpInningList.get(tmpIndex))) {
-					tmpSectionCount += tmpInningList.get(tmpIndex).getInning_Count();
-					tmpIndex++;
+		while (index < rows.size()) {
+			if (index != 0) {
+				if (isSameMonth(rows.get(index - 1), rows.get(index))) {
+					sectionCount += rows.get(index).getInning_Count();
+					index++;
 					continue;
 				} else {
-					sectionCountLists.add(createSectionCount(tmpStart, tmpSectionCount));
+					sectionCountLists.add(createSectionCount(sectionStart, sectionCount));
 				}
 			}
 			// The header's own count is never added, because the total is reset at its index.
-			tmpStart = tmpIndex;
-			tmpSectionCount = 0;
-			tmpIndex++;
+			sectionStart = index;
+			sectionCount = 0;
+			index++;
 		}
 		//添加最后一个分组
-		sectionCountLists.add(createSectionCount(tmpStart, tmpSectionCount));
+		sectionCountLists.add(createSectionCount(sectionStart, sectionCount));
 
 		adapter.setSectionCounts(sectionCountLists);
 		inningList.clear();
-		inningList.addAll(tmpInningList);
+		inningList.addAll(rows);
 		adapter.setInnings(inningList);
 	}
 
@@ -404,9 +402,9 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 	/**
 	 * This is a single-entry map from a header's index to the summed count of its section.
 	 */
-	private Map<Integer, Integer> createSectionCount(int tmpIndex, int sectionCount) {
+	private Map<Integer, Integer> createSectionCount(int sectionStart, int sectionCount) {
 		Map<Integer, Integer> map = new HashMap<Integer, Integer>();
-		map.put(tmpIndex, sectionCount);
+		map.put(sectionStart, sectionCount);
 		return map;
 	}
 
