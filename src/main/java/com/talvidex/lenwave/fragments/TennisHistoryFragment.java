@@ -304,17 +304,17 @@ public class TennisHistoryFragment extends AbstractFragment {
             // The first new row gets a header if nothing is shown yet, or if its month differs
             // from the last existing row.
             if (resultInnings.size() == 0 && i == 0 || (i == 0 && !isSameMonth(resultInnings.get(resultInnings.size() - 1), newInnings.get(i)))) {
-                InningEntity temp = new InningEntity();
-                temp.setInning_StartTime(newInnings.get(i).getInning_StartTime());
-                resultInnings.add(temp);
+                InningEntity header = new InningEntity();
+                header.setInning_StartTime(newInnings.get(i).getInning_StartTime());
+                resultInnings.add(header);
             } else {
                 // j is clamped to 0. For i == 0 this compares the row with itself, which adds no
                 // header.
                 int j = i - 1 < 0 ? 0 : i - 1;
                 if (!isSameMonth(newInnings.get(j), newInnings.get(i))) {
-                    InningEntity temp = new InningEntity();
-                    temp.setInning_StartTime(newInnings.get(i).getInning_StartTime());
-                    resultInnings.add(temp);
+                    InningEntity header = new InningEntity();
+                    header.setInning_StartTime(newInnings.get(i).getInning_StartTime());
+                    resultInnings.add(header);
                 }
             }
             resultInnings.add(newInnings.get(i));
