@@ -123,9 +123,9 @@ public class BadmintonGenerationFragment extends DeviceFragment {
         }
         // Shows the action already held by the connector, if any, so the numbers are not blank
         // until the next sensor broadcast.
-        GenerationActionBean up = (GenerationActionBean) deviceConnector.getCurrentAction();
-        if (up != null)
-            showData(up.count, up.calories, up.duration);
+        GenerationActionBean currentAction = (GenerationActionBean) deviceConnector.getCurrentAction();
+        if (currentAction != null)
+            showData(currentAction.count, currentAction.calories, currentAction.duration);
     }
 
     @Override
@@ -437,9 +437,9 @@ public class BadmintonGenerationFragment extends DeviceFragment {
             }
             if (intent.getAction().equals("bluetooth_gsensor_data")) {
                 updateTodayData();
-                GenerationActionBean up = (GenerationActionBean) deviceConnector.getCurrentAction();
-                if (up != null) {
-                    showData(up.count, up.calories, up.duration);
+                GenerationActionBean currentAction = (GenerationActionBean) deviceConnector.getCurrentAction();
+                if (currentAction != null) {
+                    showData(currentAction.count, currentAction.calories, currentAction.duration);
                 }
             }
 
