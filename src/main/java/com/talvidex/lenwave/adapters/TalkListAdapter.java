@@ -350,7 +350,7 @@ public class TalkListAdapter extends ListViewDataAdapter<TalkEntity> implements 
                     if (user == null) return;
                     PersonalFriendPresenter presenter = new PersonalFriendPresenter(activity, new UserListCallback() {
                         @Override
-                        public void onUsersLoaded(List<UserEntity> user, int type) {
+                        public void onUsersLoaded(List<UserEntity> users, int lastId) {
 
                         }
 
