@@ -75,9 +75,9 @@ public class CreateActivityFragment2 extends BaseFragment {
         activity.setActivity_ImageUrl(imagePath);
         // Scope codes are 2 for same city and 1 for not limited. The tag is always set, because
         // initData calls updateScope in both modes.
-        activity.setActivity_Scope(2); //scope 一开始默认设置为同城
+        activity.setActivity_Scope(ActivityEntity.SCOPE_LOCAL); //scope 一开始默认设置为同城
         if((int)notLimitedView.getTag() == 1){
-            activity.setActivity_Scope(1);
+            activity.setActivity_Scope(ActivityEntity.SCOPE_COUNTRY);
         }
 
         String desc = descInput.getText().toString().trim();
@@ -102,7 +102,7 @@ public class CreateActivityFragment2 extends BaseFragment {
             descInput.setText(activity.getActivity_Content());
             String scope = getString(R.string.activity_same_city);
             // Only scope 1 shows as not limited; any other value shows as same city.
-            if(activity.getActivity_Scope() == 1){
+            if(activity.getActivity_Scope() == ActivityEntity.SCOPE_COUNTRY){
                 scope = getString(R.string.activity_not_limited);
             }
             updateScope(scope);
