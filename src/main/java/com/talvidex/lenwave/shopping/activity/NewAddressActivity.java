@@ -192,9 +192,9 @@ public class NewAddressActivity extends BaseActivity {
         addressPresenter.saveAddress(newAddress);
     }
 
-    private void setRegion(String province, String mcity, String area) {
+    private void setRegion(String province, String city, String area) {
         this.province = province;
-        this.city = mcity;
+        this.city = city;
         this.area = area;
 
         regionText.setText(province + " " + city + " " + area);
