@@ -122,8 +122,7 @@ public class CouponActivity extends BaseActivity {
                 // unavailable, while a Type 0 voucher is available if usable.
                 if (vouchers != null && vouchers.size() > 0) {
                     for (int i = 0; i < vouchers.size(); i++) {
-                        float t = vouchers.get(i).Purchase;
-                        if (price >= t || price == -1 || vouchers.get(i).Type == 0) {
+                        if (price >= vouchers.get(i).Purchase || price == -1 || vouchers.get(i).Type == 0) {
                             if (isUsable(vouchers.get(i))) {
                                 vouchers.get(i).isAvailable = true;
                             }
