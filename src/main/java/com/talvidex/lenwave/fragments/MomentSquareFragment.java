@@ -119,8 +119,7 @@ public class MomentSquareFragment extends AbstractFragment implements
         new AsyncTask<Void, Void, List<TalkEntity>>() {
             @Override
             protected List<TalkEntity> doInBackground(Void... params) {
-                List<TalkEntity> talks = TalkCache.loadTalk("square");
-                return talks;
+                return TalkCache.loadTalk("square");
             }
 
             @Override
