@@ -292,8 +292,8 @@ public class SpeedBallFragment extends DeviceFragment {
         if (today != null) {
             InningEntity lastInning = InningDao.findLastInningByDate(today.getTodayDate(), AuthSession.getUsername(), deviceConnector.getInvalidCount().getDeviceType(),  deviceConnector.getInvalidCount().getLevel());//最后一局
             if (lastInning != null) {
-                SpeedBallDataBean sbdeviceInfo = (SpeedBallDataBean) DeviceDataStorage.loadDeviceData(lastInning.Inning_Guid, lastInning.getInning_DeviceType());
-                showInningData(lastInning, sbdeviceInfo);
+                SpeedBallDataBean dataBean = (SpeedBallDataBean) DeviceDataStorage.loadDeviceData(lastInning.Inning_Guid, lastInning.getInning_DeviceType());
+                showInningData(lastInning, dataBean);
                 showInningCount(lastInning, true);
             }
         }
@@ -484,17 +484,17 @@ public class SpeedBallFragment extends DeviceFragment {
         }
     }
 
-    private void showInningCount(InningEntity il, boolean withAnimation) {
-        if (il != null) {
+    private void showInningCount(InningEntity inning, boolean withAnimation) {
+        if (inning != null) {
             if (withAnimation) {
                 // Any running animation is cancelled first so it cannot overwrite the value set
                 // next. A null inning shows 0.
                 curValText.cancelAnimation();
                 // Counts up from 0 to the inning count over 1000 ms.
-                curValText.setDuration(1000L).animateNumber(0, il.getInning_Count());
+                curValText.setDuration(1000L).animateNumber(0, inning.getInning_Count());
             } else {
                 curValText.cancelAnimation();
-                curValText.setText("" + il.Inning_Count);
+                curValText.setText("" + inning.Inning_Count);
             }
         } else {
             curValText.cancelAnimation();
@@ -504,13 +504,13 @@ public class SpeedBallFragment extends DeviceFragment {
 
     private DecimalFormat decimalFormat = new DecimalFormat("0.0");
 
-    private void showInningData(InningEntity il, SpeedBallDataBean sbdevice) {
-        if (il != null) {
-            durationText.setText(DateUtils.formatMinutesSeconds(il.Inning_Duration));
-            dateText.setText(il.getInning_Date());
+    private void showInningData(InningEntity inning, SpeedBallDataBean dataBean) {
+        if (inning != null) {
+            durationText.setText(DateUtils.formatMinutesSeconds(inning.Inning_Duration));
+            dateText.setText(inning.getInning_Date());
             // Calorie is shown with one decimal, e.g. 12.34 gives "12.3" and 5 gives "5.0". The
             // null branch shows "0".
-            calorieText.setText(decimalFormat.format(il.getInning_Calorie()));
+            calorieText.setText(decimalFormat.format(inning.getInning_Calorie()));
         } else {
             durationText.setText(DateUtils.formatMinutesSeconds(0));
             dateText.setText(new DateFormatter().getCurrentDate());
@@ -518,13 +518,13 @@ public class SpeedBallFragment extends DeviceFragment {
         }
 
         // Without stored device data, all six power and frequency fields show "0".
-        if (sbdevice != null) {//设备本地数据
-            curPowerText.setText("" + sbdevice.Inning_Power);
-            critCountText.setText("" + sbdevice.Inning_CritCount);
-            avePowerText.setText("" + sbdevice.Inning_AvePower);
-            aveFrequencyText.setText("" + sbdevice.Inning_AveFrequency);
-            maxPowerText.setText("" + sbdevice.Inning_MaxPower);
-            maxFrequencyText.setText("" + sbdevice.Inning_MaxFrequency);
+        if (dataBean != null) {//设备本地数据
+            curPowerText.setText("" + dataBean.Inning_Power);
+            critCountText.setText("" + dataBean.Inning_CritCount);
+            avePowerText.setText("" + dataBean.Inning_AvePower);
+            aveFrequencyText.setText("" + dataBean.Inning_AveFrequency);
+            maxPowerText.setText("" + dataBean.Inning_MaxPower);
+            maxFrequencyText.setText("" + dataBean.Inning_MaxFrequency);
         } else {
             curPowerText.setText("0");
             critCountText.setText("0");
