@@ -379,7 +379,7 @@ public class HistoryDataFragment extends Fragment {
 	 * Called again on pull-to-refresh and after a delete, so every listener and visibility set
 	 * here is reapplied on each call.
 	 */
-	private void bindData(TodayDataBean tdb, final View rootView) {
+	private void bindData(TodayDataBean todayData, final View rootView) {
 		final SwipyRefreshLayout loadMoreLayout = (SwipyRefreshLayout) rootView
 				.findViewById(R.id.refresh);
 		loadMoreLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
@@ -401,7 +401,7 @@ public class HistoryDataFragment extends Fragment {
 		RelativeLayout dataMsg_rl = (RelativeLayout) rootView
 				.findViewById(R.id.dataMsg_rl);
 		// show nodata if no todaydata
-		if (tdb == null || tdb.getRound() <= 0) {
+		if (todayData == null || todayData.getRound() <= 0) {
 			detailLayout.setVisibility(View.GONE);
 			dataMsg_rl.setVisibility(View.VISIBLE);
 			// A random tip is used for past days. It is replaced below for future days and for
@@ -424,17 +424,17 @@ public class HistoryDataFragment extends Fragment {
 			detailLayout.setVisibility(View.VISIBLE);
 		}
 		// init RoundProgress
-		updateRadar(tdb.getKoushaCount(), tdb.getXiaoqiuCount(),
-				tdb.getPingchouCount(), tdb.getTiaoqiuCount(),
-				tdb.getDiaoqiuCount(), tdb.getGaoyuanCount(), rootView);
-		updateProgress(tdb.getTodayBeatTimes(), tdb.getGoalBeatTimes(),
-				tdb.getTodayDuration(), tdb.getGoalDuration(),
-				tdb.getTodayKaluli(), tdb.getGoalKaluli(), rootView);
-		updateTypeStats(tdb.getZhengCount(), tdb.getFanCount(),
-				tdb.getShangCount(), tdb.getXiaCount(), rootView);
-		updateSummary(tdb, rootView);
+		updateRadar(todayData.getKoushaCount(), todayData.getXiaoqiuCount(),
+				todayData.getPingchouCount(), todayData.getTiaoqiuCount(),
+				todayData.getDiaoqiuCount(), todayData.getGaoyuanCount(), rootView);
+		updateProgress(todayData.getTodayBeatTimes(), todayData.getGoalBeatTimes(),
+				todayData.getTodayDuration(), todayData.getGoalDuration(),
+				todayData.getTodayKaluli(), todayData.getGoalKaluli(), rootView);
+		updateTypeStats(todayData.getZhengCount(), todayData.getFanCount(),
+				todayData.getShangCount(), todayData.getXiaCount(), rootView);
+		updateSummary(todayData, rootView);
 		// Uses the date stored in the bean rather than the fragment's arguments.
-		updateDetailList(tdb.getYear(), tdb.getMonth(), tdb.getDay(), rootView);
+		updateDetailList(todayData.getYear(), todayData.getMonth(), todayData.getDay(), rootView);
 	}
 
 	private void updateDetailList(int year, int month, int day, View rootView) {
@@ -586,7 +586,7 @@ public class HistoryDataFragment extends Fragment {
 	}
 	
 	@Subscriber(tag = "delete_inning_success")
-	public void deleteInningSuccess(InningEntity param){
+	public void deleteInningSuccess(InningEntity inning){
 		// dismiss dialog, refresh list
 		dismissProgress();
 		// Reloads from the database so the summary and list reflect the deleted inning.
