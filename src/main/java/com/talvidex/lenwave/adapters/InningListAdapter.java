@@ -163,9 +163,9 @@ public class InningListAdapter extends BaseAdapter implements
      * Copies the entries into the adapter's own list, so later changes to the passed list are not
      * shown; the argument must not be null.
      */
-    public void setInnings(List<InningEntity> inings) {
+    public void setInnings(List<InningEntity> entries) {
         innings.clear();
-        innings.addAll(inings);
+        innings.addAll(entries);
         notifyDataSetChanged();
     }
 
