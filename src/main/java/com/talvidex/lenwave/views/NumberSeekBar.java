@@ -161,9 +161,9 @@ public class NumberSeekBar extends SeekBar {
 			// throws here, the catch below absorbs it, and only the plain bar is drawn.
 			float bitmapX = rect.width()*getProgress()/getMax() + this.imagePaddingLeft + this.paddingLeft;
 			float bitmapY = this.imagePaddingTop + this.paddingTop - 10;
-			float textX = rect.width()*getProgress()/getMax() + (float)bitmapWidth/2-(float)textWidth/2
+			float textX = rect.width()*getProgress()/getMax() + bitmapWidth/2-textWidth/2
 					+ this.textPaddingLeft + this.paddingLeft;
-			float textY = bitmapY + (float)(this.textPaddingTop) + (float)bitmapHeight/2 + getTextHei()/4 - 5;
+			float textY = bitmapY + (float)(this.textPaddingTop) + bitmapHeight/2 + getTextHei()/4 - 5;
 			canvas.drawBitmap(bitmap,bitmapX,bitmapY,textPaint);
 			canvas.drawText(text, textX, textY, textPaint);
 
