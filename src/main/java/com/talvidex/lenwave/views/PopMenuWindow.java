@@ -101,7 +101,7 @@ public class PopMenuWindow extends ContextWrapper {
             }
         });
 
-        menuContainer = (View) rootView.findViewById(R.id.container);
+        menuContainer = rootView.findViewById(R.id.container);
         listView = (RecyclerView) rootView.findViewById(R.id.listview);
         listView.setAdapter(adapter);
         listView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -112,7 +112,7 @@ public class PopMenuWindow extends ContextWrapper {
                 // position of the tapped row.
                 windowManager.removeView(rootView);
                 if (itemClickListener != null)
-                    itemClickListener.onItemClick(index, (MenuItem2) adapter.getItems().get(index));
+                    itemClickListener.onItemClick(index, adapter.getItems().get(index));
             }
         }));
     }
