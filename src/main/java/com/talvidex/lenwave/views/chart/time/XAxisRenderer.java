@@ -99,7 +99,7 @@ public class XAxisRenderer extends ChartRenderer {
     private void computeEndTime() {
         // End of the axis in ms. It is minTime plus the truncated duration, so it can fall up to a
         // second before the last point.
-        endTime = data.getMinTime() + (int) durationSeconds * 1000;
+        endTime = data.getMinTime() + durationSeconds * 1000;
     }
 
     /**
@@ -127,7 +127,7 @@ public class XAxisRenderer extends ChartRenderer {
     }
 
     private int tickCount() {
-        return (int) durationSeconds / tickStep;
+        return durationSeconds / tickStep;
     }
 
     public void draw(Canvas canvas) {
