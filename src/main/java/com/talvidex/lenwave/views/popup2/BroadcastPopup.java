@@ -192,7 +192,7 @@ public class BroadcastPopup extends BasePopup {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BroadcastEntity broadcastType = (BroadcastEntity) adapter.getItems().get(position);
+                BroadcastEntity broadcastType = adapter.getItems().get(position);
 
                 // Tapping the row that is already selected saves nothing and posts no event.
                 if (broadcastType.isSelected) {
