@@ -204,15 +204,15 @@ public class NumberSeekBar extends SeekBar {
 	/**
 	 * 这个方法是用来使SeekBar的padding值不会压缩进度条
 	 */
-	public void setMyPadding(int i, int j, int k, int l) {
+	public void setMyPadding(int left, int top, int right, int bottom) {
 		// The raw values are kept so applyPadding can add the bubble size again whenever the
 		// bitmap changes.
-		paddingTop = j;
-		paddingLeft = i;
-		paddingRight = k;
-		paddingBottom = l;
+		paddingTop = top;
+		paddingLeft = left;
+		paddingRight = right;
+		paddingBottom = bottom;
 		paddingEnabled = true;
-		setPadding(i + getBitmapWidth() / 2, j + getBitmapHeigh(), k + getBitmapWidth() / 2, l);
+		setPadding(left + getBitmapWidth() / 2, top + getBitmapHeigh(), right + getBitmapWidth() / 2, bottom);
 		paddingEnabled = false;
 	}
 
@@ -221,21 +221,21 @@ public class NumberSeekBar extends SeekBar {
 		textPaint.setTextSize(size);
 	}
 	
-	public void setTextColor(int c) { 
-		textPaint.setColor(c); 
+	public void setTextColor(int color) { 
+		textPaint.setColor(color); 
 	}
 	/**
 	 * 这里的padding表示文字的坐标与可变滑块的中心点相差多少
 	 */
-	public void setTextPadding(int i, int j) {
+	public void setTextPadding(int top, int left) {
 		// The first argument is the top offset and the second is the left offset.
-		textPaddingLeft = j;
-		textPaddingTop = i;
+		textPaddingLeft = left;
+		textPaddingTop = top;
 	}
 
-	public void setImagePadding(int i, int j) {
-		imagePaddingLeft = j;
-		imagePaddingTop = i;
+	public void setImagePadding(int top, int left) {
+		imagePaddingLeft = left;
+		imagePaddingTop = top;
 	}
 
 	private int getBitmapWidth() {
@@ -307,8 +307,8 @@ public class NumberSeekBar extends SeekBar {
 	public int getMax2() {
 		return super.getMax()+minProgress;
 	}
-	public void setOnSeekBarChangeListener(ProgressCallback l) {
-		this.callback = l;
+	public void setOnSeekBarChangeListener(ProgressCallback callback) {
+		this.callback = callback;
 	}
 	
 	public void setType(String type){
