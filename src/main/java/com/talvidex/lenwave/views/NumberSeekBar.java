@@ -163,7 +163,7 @@ public class NumberSeekBar extends SeekBar {
 			float bitmapY = this.imagePaddingTop + this.paddingTop - 10;
 			float textX = rect.width()*getProgress()/getMax() + bitmapWidth/2-textWidth/2
 					+ this.textPaddingLeft + this.paddingLeft;
-			float textY = bitmapY + (float)(this.textPaddingTop) + bitmapHeight/2 + getTextHei()/4 - 5;
+			float textY = bitmapY + (float)(this.textPaddingTop) + bitmapHeight/2 + getTextHeight()/4 - 5;
 			canvas.drawBitmap(bitmap,bitmapX,bitmapY,textPaint);
 			canvas.drawText(text, textX, textY, textPaint);
 
@@ -175,7 +175,7 @@ public class NumberSeekBar extends SeekBar {
 	private void applyPadding() {
 		// Half the bubble width is reserved on each side so a bubble centred on either end of the
 		// track stays inside the view. Its full height is reserved above the track.
-		int top = getBitmapHeigh() + this.paddingTop;
+		int top = getBitmapHeight() + this.paddingTop;
 		int left = getBitmapWidth()/2 + this.paddingLeft;
 		int right = getBitmapWidth()/2 + this.paddingRight;
 		int bottom = this.paddingBottom;
@@ -212,7 +212,7 @@ public class NumberSeekBar extends SeekBar {
 		paddingRight = right;
 		paddingBottom = bottom;
 		paddingEnabled = true;
-		setPadding(left + getBitmapWidth() / 2, top + getBitmapHeigh(), right + getBitmapWidth() / 2, bottom);
+		setPadding(left + getBitmapWidth() / 2, top + getBitmapHeight(), right + getBitmapWidth() / 2, bottom);
 		paddingEnabled = false;
 	}
 
@@ -242,11 +242,11 @@ public class NumberSeekBar extends SeekBar {
 		return (int) Math.ceil(bitmapWidth);
 	}
 
-	private int getBitmapHeigh() {
+	private int getBitmapHeight() {
 		return (int) Math.ceil(bitmapHeight);
 	}
 
-	private float getTextHei() {
+	private float getTextHeight() {
 		Paint.FontMetrics fm = textPaint.getFontMetrics();
 		return (float) Math.ceil(fm.descent - fm.top) + 2;
 	}
