@@ -164,10 +164,10 @@ public class TargetActivity extends BaseActivity {
     }
     private void applyTargets(double calories, int counts, int time) {
         int duration = time / 60;
-        durationBar.setProgress2(duration);
-        countsBar.setProgress2(counts);
-        calorieBar.setProgress2((int) calories);
-        updateCountDescription(countsBar.getProgress2());
+        durationBar.setValue(duration);
+        countsBar.setValue(counts);
+        calorieBar.setValue((int) calories);
+        updateCountDescription(countsBar.getValue());
         calorieValue = calories;
         updateCalorieDescription((int) calorieValue);
         updateDurationDescription();
@@ -240,7 +240,7 @@ public class TargetActivity extends BaseActivity {
         countsBar.setTextColor(Color.WHITE);
         countsBar.setMyPadding(10, 10, 10, 10);
         countsBar.setMinProgress(countConfig.getTargetObject_Min(), countConfig.getTargetObject_Interval());
-        countsBar.setMax2(countConfig.getTargetObject_Max());
+        countsBar.setMaxValue(countConfig.getTargetObject_Max());
         countsBar.setOnSeekBarChangeListener(new NumberSeekBar.ProgressCallback() {
             @Override
             public void startTracking(SeekBar seekBar) {
@@ -270,7 +270,7 @@ public class TargetActivity extends BaseActivity {
         calorieBar.setTextColor(Color.WHITE);
         calorieBar.setMyPadding(10, 10, 10, 10);
         calorieBar.setMinProgress(calorieConfig.getTargetObject_Min(), calorieConfig.getTargetObject_Interval());
-        calorieBar.setMax2(calorieConfig.getTargetObject_Max());
+        calorieBar.setMaxValue(calorieConfig.getTargetObject_Max());
         calorieBar.setOnSeekBarChangeListener(new NumberSeekBar.ProgressCallback() {
             @Override
             public void startTracking(SeekBar seekBar) {
@@ -302,7 +302,7 @@ public class TargetActivity extends BaseActivity {
         durationBar.setMyPadding(10, 10, 10, 10);
         durationBar.setType("duration");
         durationBar.setMinProgress(durationConfig.getTargetObject_Min()/60, durationConfig.getTargetObject_Interval()/60);
-        durationBar.setMax2(durationConfig.getTargetObject_Max()/60);
+        durationBar.setMaxValue(durationConfig.getTargetObject_Max()/60);
         durationBar.setOnSeekBarChangeListener(new NumberSeekBar.ProgressCallback() {
             @Override
             public void startTracking(SeekBar seekBar) {

@@ -146,14 +146,14 @@ public class NumberSeekBar extends SeekBar {
 		try {
 			super.onDraw(canvas);
 			// 按步长向上取整
-			int data = getProgress2()/progressStep;
-			if (getProgress2()%progressStep  != 0) {
+			int data = getValue()/progressStep;
+			if (getValue()%progressStep  != 0) {
 				data++;
 			}
 			text = "" + data*progressStep;
 			//将时长按照分钟显示
 			if(progressType.equals("duration")){
-				text = formatDuration(getProgress2());
+				text = formatDuration(getValue());
 			}
 			textWidth = textPaint.measureText(text); 
 			Rect rect = getProgressDrawable().getBounds();
@@ -272,15 +272,15 @@ public class NumberSeekBar extends SeekBar {
 	}
 
 	/**
-	 * Call this before setMax2 and setProgress2, since both subtract the current minProgress. For
-	 * example, min 10 with setMax2(60) stores 50.
+	 * Call this before setMaxValue and setValue, since both subtract the current minProgress. For
+	 * example, min 10 with setMaxValue(60) stores 50.
 	 */
 	public void setMinProgress(int minProgress,int progressStep){
 		this.minProgress = minProgress;
 		this.progressStep = progressStep;
 	}
 
-	public synchronized int getProgress2() {
+	public synchronized int getValue() {
 		return super.getProgress()+minProgress;
 	}
 	public synchronized int getCommonProgress() {
@@ -298,13 +298,13 @@ public class NumberSeekBar extends SeekBar {
 		}
 		return ""+(super.getProgress()+minProgress);
 	}
-	public void setProgress2(int progress) {
+	public void setValue(int progress) {
 		super.setProgress(progress-minProgress);
 	}
-	public synchronized void setMax2(int max) {
+	public synchronized void setMaxValue(int max) {
 		super.setMax(max-minProgress);
 	}
-	public int getMax2() {
+	public int getMaxValue() {
 		return super.getMax()+minProgress;
 	}
 	public void setOnSeekBarChangeListener(ProgressCallback callback) {
@@ -336,8 +336,8 @@ public class NumberSeekBar extends SeekBar {
 					callback.updateDuration(seekBar, getDurationProgress(), fromUser);
 				}else{
 					// 按步长向上取整，与onDraw中的计算一致
-					int data = getProgress2()/progressStep;
-					if (getProgress2()%progressStep != 0) {
+					int data = getValue()/progressStep;
+					if (getValue()%progressStep != 0) {
 						data++;
 					}
 					callback.updateProgress(seekBar, data*progressStep, fromUser);
