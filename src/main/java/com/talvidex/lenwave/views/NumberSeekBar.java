@@ -146,11 +146,11 @@ public class NumberSeekBar extends SeekBar {
 		try {
 			super.onDraw(canvas);
 			// 按步长向上取整
-			int data = getValue()/progressStep;
+			int steps = getValue()/progressStep;
 			if (getValue()%progressStep  != 0) {
-				data++;
+				steps++;
 			}
-			text = "" + data*progressStep;
+			text = "" + steps*progressStep;
 			//将时长按照分钟显示
 			if(progressType.equals("duration")){
 				text = formatDuration(getValue());
@@ -336,11 +336,11 @@ public class NumberSeekBar extends SeekBar {
 					callback.updateDuration(seekBar, getDurationProgress(), fromUser);
 				}else{
 					// 按步长向上取整，与onDraw中的计算一致
-					int data = getValue()/progressStep;
+					int steps = getValue()/progressStep;
 					if (getValue()%progressStep != 0) {
-						data++;
+						steps++;
 					}
-					callback.updateProgress(seekBar, data*progressStep, fromUser);
+					callback.updateProgress(seekBar, steps*progressStep, fromUser);
 				}
 			}
 		}
@@ -366,13 +366,13 @@ public class NumberSeekBar extends SeekBar {
 		String dProgress = "";
 		// For example, 150 with step 1 gives 2 rem 30, which is more than the step, so the result
 		// is "3". 121 gives rem 1, which is not more than the step, so the result is "2.5".
-		int seconds = progress/60;
-		dProgress = seconds+"";
+		int minutes = progress/60;
+		dProgress = minutes+"";
 		if(progress%60 != 0){
-			if(progress-seconds*60>progressStep){
-				dProgress = ""+(seconds+1);
+			if(progress-minutes*60>progressStep){
+				dProgress = ""+(minutes+1);
 			}else{
-				dProgress = ""+(seconds+0.5);
+				dProgress = ""+(minutes+0.5);
 			}
 		}
 		return dProgress;
