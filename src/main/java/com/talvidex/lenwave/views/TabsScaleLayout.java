@@ -107,7 +107,7 @@ public class TabsScaleLayout extends HorizontalScrollView {
                 // setViewPager.
                 tv.setOnTapClickListener(new TapTextView.OnTapClickListener() {
                     @Override
-                    public void onDoubleTap2(View v) {
+                    public void onDoubleTap(View v) {
                         if (listener != null) {
                             listener.onTabDoubleTap(tapIndex);
                         }

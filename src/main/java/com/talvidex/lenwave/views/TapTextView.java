@@ -58,7 +58,7 @@ public class TapTextView extends TextView{
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             // onSingleTapUp also fires for the first tap of a double tap, so a double tap delivers
-            // onClick and then onDoubleTap2.
+            // onClick and then onDoubleTap.
             if (tapListener != null) tapListener.onClick(TapTextView.this);
             return true;
         }
@@ -68,13 +68,13 @@ public class TapTextView extends TextView{
             float x = e.getX();
             float y = e.getY();
 
-            if (tapListener != null) tapListener.onDoubleTap2(TapTextView.this);
+            if (tapListener != null) tapListener.onDoubleTap(TapTextView.this);
             return true;
         }
     }
 
     public interface OnTapClickListener {
-        void onDoubleTap2(View v);
+        void onDoubleTap(View v);
 
         void onClick(View v);
     }

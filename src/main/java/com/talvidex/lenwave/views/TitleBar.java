@@ -77,7 +77,7 @@ public class TitleBar {
         // double tap reports onTitleClick.
         titleTextView.setOnTapClickListener(new TapTextView.OnTapClickListener() {
             @Override
-            public void onDoubleTap2(View v) {
+            public void onDoubleTap(View v) {
                 if (listener != null) listener.onTitleClick();
             }
 
