@@ -82,7 +82,7 @@ public class TabsHistoryLayout extends HorizontalScrollView {
 			}
 
 			@Override
-			public void onPageScrolled(int _1, float _2, int _3) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

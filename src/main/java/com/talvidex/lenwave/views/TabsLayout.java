@@ -86,7 +86,7 @@ public class TabsLayout extends HorizontalScrollView {
 			}
 
 			@Override
-			public void onPageScrolled(int _1, float _2, int _3) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
