@@ -82,12 +82,12 @@ public class GridMenuPopup {
         gridView.setNumColumns(5);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The window is removed before the listener runs, so the listener never sees this
                 // overlay still on screen.
                 windowManager.removeView(backgroundView);
                 if(listener != null) {
-                    listener.onItemSelected(i);
+                    listener.onItemSelected(position);
                 }
             }
         });
