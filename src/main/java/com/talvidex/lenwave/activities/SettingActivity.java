@@ -55,14 +55,14 @@ public class SettingActivity extends BaseActivity {
         itemList.setOnItemClickListener(new StaticLinearListView.ItemClickListener() {
             @Override
             public void onItemClick(View view, ItemInfo info) {
-                if (info.getCode() == R.string.upgrage) {
+                if (info.getTitleRes() == R.string.upgrage) {
                     onPageReset();
                     hideBadge(view);
-                } else if (info.getCode() == R.string.change_language) {
+                } else if (info.getTitleRes() == R.string.change_language) {
                     showLanguageDialog();
-                } else if (info.getCode() == R.string.change_password) {
+                } else if (info.getTitleRes() == R.string.change_password) {
                     openChangePassword();
-                } else if (info.getCode() == R.string.about) {
+                } else if (info.getTitleRes() == R.string.about) {
                 }
             }
         });

@@ -117,7 +117,7 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
         menuListView.setOnItemClickListener(new StaticLinearListView.ItemClickListener() {
             @Override
             public void onItemClick(View sender, ItemInfo item) {
-                switch (item.getCode()) {
+                switch (item.getTitleRes()) {
                     case R.string.device_manager:
                         startActivity(new Intent(getActivity(), DeviceBindActivity.class));
                         break;

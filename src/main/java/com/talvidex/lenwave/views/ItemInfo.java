@@ -4,18 +4,18 @@ import android.view.View;
 
 public class ItemInfo {
 
-	private int level;
-	private int code;
+	private int titleRes;
+	private int iconRes;
 	private String name;
 	private int extra;
 
-	public ItemInfo(int level) {
-		this.level = level;
+	public ItemInfo(int titleRes) {
+		this.titleRes = titleRes;
 	}
 
-	public ItemInfo(int level, int code, String name, int extra) {
-		this.level = level;
-		this.code = code;
+	public ItemInfo(int titleRes, int iconRes, String name, int extra) {
+		this.titleRes = titleRes;
+		this.iconRes = iconRes;
 		this.name = name;
 		this.extra = extra;
 	}
@@ -25,14 +25,14 @@ public class ItemInfo {
 	}
 
 	/**
-	 * Returns level, and getCount returns code; name is stored but has no getter.
+	 * Returns titleRes, and getIconRes returns iconRes; name is stored but has no getter.
 	 */
-	public int getCode() {
-		return level;
+	public int getTitleRes() {
+		return titleRes;
 	}
 
-	public int getCount() {
-		return code;
+	public int getIconRes() {
+		return iconRes;
 	}
 
 	private View view;

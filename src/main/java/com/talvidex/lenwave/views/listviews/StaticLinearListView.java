@@ -55,12 +55,12 @@ public class StaticLinearListView extends LinearLayout {
 
 
     /**
-     * Compares getCode with type and returns the first match, or null.
+     * Compares getTitleRes with type and returns the first match, or null.
      */
     public ItemInfo findItemByType(int type) {
         int i = 0;
         while (i < items.size()) {
-            if (items.get(i).data.getCode() == type) {
+            if (items.get(i).data.getTitleRes() == type) {
                 return items.get(i).data;
             }
             i++;
@@ -125,9 +125,9 @@ public class StaticLinearListView extends LinearLayout {
             // Only rows with loadState 0 are refreshed.
             if (listItem.loadState != 0) continue;
             ((ImageView) listItem.itemView.findViewById(R.id.iv_image))
-                    .setImageResource(listItem.data.getCount());
+                    .setImageResource(listItem.data.getIconRes());
             ((TextView) listItem.itemView.findViewById(R.id.tv_text))
-                    .setText(listItem.data.getCode());
+                    .setText(listItem.data.getTitleRes());
         }
     }
 
