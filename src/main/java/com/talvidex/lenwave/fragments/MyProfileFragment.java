@@ -501,7 +501,7 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
     @Override
     public void onMessageEvent(BadgeNode node) {
         if (node.getPath() == "profile/weekly") {
-            ItemInfo item = menuListView.findItemByType(R.string.weekly);
+            ItemInfo item = menuListView.findItemByTitle(R.string.weekly);
             if (item != null) {
                 ImageView view = (ImageView) item.getView().findViewById(R.id.im_image_bag);
                 view.setVisibility(node.getTotalCount() > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -653,7 +653,7 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
         // This reads the badge count now, before the async load above returns. A newer report
         // updates the badge later through onMessageEvent.
         int unread = MessageCenter.getInstance().getNode("profile/weekly").getTotalCount();
-        ItemInfo item = menuListView.findItemByType(R.string.weekly);
+        ItemInfo item = menuListView.findItemByTitle(R.string.weekly);
         if (item != null) {
             ImageView view = (ImageView) item.getView().findViewById(R.id.im_image_bag);
             view.setVisibility(unread > 0 ? View.VISIBLE : View.INVISIBLE);

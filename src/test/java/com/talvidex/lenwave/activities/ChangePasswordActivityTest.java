@@ -34,7 +34,7 @@ public class ChangePasswordActivityTest {
     /** Opens the screen from the settings list, fills it in and taps the title bar's done button. */
     private static ChangePasswordActivity submit(String oldPass, String newPass) {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        ((StaticLinearListView) settings.findViewById(R.id.containerView)).findItemByType(R.string.change_password)
+        ((StaticLinearListView) settings.findViewById(R.id.containerView)).findItemByTitle(R.string.change_password)
                 .getView().performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();

@@ -110,10 +110,10 @@ public class MyProfileFragmentTest {
                 R.string.mall_addressList, R.string.feedback, R.string.novice_help, R.string.weekly,
                 R.string.mall_customer_service, R.string.about_us, R.string.to_score};
         for (int code : entries) {
-            open(menu.findItemByType(code).getView());
+            open(menu.findItemByTitle(code).getView());
         }
         // Sharing the app first loads the user's activity days (User/Detail2), then shows the platforms.
-        opensDialog(menu.findItemByType(R.string.share_app).getView());
+        opensDialog(menu.findItemByTitle(R.string.share_app).getView());
         opensDialog(root.findViewById(R.id.iv_top_image));
     }
 }

@@ -125,7 +125,7 @@ public class MyProfileHeaderTest {
     @Test
     public void theAppIsSharedWithTheActivityDays() throws Exception {
         ShadowDialog.reset();
-        ((StaticLinearListView) header.findViewById(R.id.static_list_view)).findItemByType(R.string.share_app).getView().performClick();
+        ((StaticLinearListView) header.findViewById(R.id.static_list_view)).findItemByTitle(R.string.share_app).getView().performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         ListView platforms = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         platforms.performItemClick(null, 0, 0);

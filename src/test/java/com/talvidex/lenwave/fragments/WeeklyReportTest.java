@@ -79,7 +79,7 @@ public class WeeklyReportTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MyProfileFragment) root = f.getView();
         }
-        ((StaticLinearListView) root.findViewById(R.id.static_list_view)).findItemByType(R.string.weekly).getView().performClick();
+        ((StaticLinearListView) root.findViewById(R.id.static_list_view)).findItemByTitle(R.string.weekly).getView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertTrue(page.getStringExtra("url").startsWith(backend.baseUrl() + "sport/weekly?uid=alice&"));

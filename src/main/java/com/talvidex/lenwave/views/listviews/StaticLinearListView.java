@@ -55,12 +55,12 @@ public class StaticLinearListView extends LinearLayout {
 
 
     /**
-     * Compares getTitleRes with type and returns the first match, or null.
+     * Compares getTitleRes with titleRes and returns the first match, or null.
      */
-    public ItemInfo findItemByType(int type) {
+    public ItemInfo findItemByTitle(int titleRes) {
         int i = 0;
         while (i < items.size()) {
-            if (items.get(i).data.getTitleRes() == type) {
+            if (items.get(i).data.getTitleRes() == titleRes) {
                 return items.get(i).data;
             }
             i++;
