@@ -134,7 +134,7 @@ public class StaticLinearListView extends LinearLayout {
     /**
      * Returns the listener given to setOnItemClickListener.
      */
-    public ItemClickListener getOnShowDataListener() {
+    public ItemClickListener getOnItemClickListener() {
         return itemClickListener;
     }
 
