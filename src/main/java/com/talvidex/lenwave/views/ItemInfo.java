@@ -7,21 +7,21 @@ public class ItemInfo {
 	private int titleRes;
 	private int iconRes;
 	private String name;
-	private int extra;
+	private int dividerStyle;
 
 	public ItemInfo(int titleRes) {
 		this.titleRes = titleRes;
 	}
 
-	public ItemInfo(int titleRes, int iconRes, String name, int extra) {
+	public ItemInfo(int titleRes, int iconRes, String name, int dividerStyle) {
 		this.titleRes = titleRes;
 		this.iconRes = iconRes;
 		this.name = name;
-		this.extra = extra;
+		this.dividerStyle = dividerStyle;
 	}
 
-	public int getExtra() {
-		return extra;
+	public int getDividerStyle() {
+		return dividerStyle;
 	}
 
 	/**

@@ -89,21 +89,21 @@ public class StaticLinearListView extends LinearLayout {
         View middle = v.findViewById(R.id.middle_divider);
         View top = v.findViewById(R.id.top_divider);
         View end = v.findViewById(R.id.bottom_divider);
-        // getExtra picks the separators: 7 shows top and bottom, 1 top and middle, 2 middle only,
+        // getDividerStyle picks the separators: 7 shows top and bottom, 1 top and middle, 2 middle only,
         // 4 bottom only. Any other value leaves the layout defaults.
-        if (item.getExtra() == 7) {
+        if (item.getDividerStyle() == 7) {
             middle.setVisibility(GONE);
             top.setVisibility(VISIBLE);
             end.setVisibility(VISIBLE);
-        } else if (item.getExtra() == 1) {
+        } else if (item.getDividerStyle() == 1) {
             middle.setVisibility(VISIBLE);
             top.setVisibility(VISIBLE);
             end.setVisibility(GONE);
-        } else if (item.getExtra() == 2) {
+        } else if (item.getDividerStyle() == 2) {
             middle.setVisibility(VISIBLE);
             top.setVisibility(GONE);
             end.setVisibility(GONE);
-        } else if (item.getExtra() == 4) {
+        } else if (item.getDividerStyle() == 4) {
             middle.setVisibility(GONE);
             top.setVisibility(GONE);
             end.setVisibility(VISIBLE);
