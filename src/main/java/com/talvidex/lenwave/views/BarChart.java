@@ -298,10 +298,10 @@ public class BarChart extends View {
     /**
      * Records one bar's horizontal extent, in the order the bars are drawn.
      */
-    private void recordBarRange(float s, float e) {
+    private void recordBarRange(float start, float end) {
         Map<String, Float> barRangeMap = new HashMap<>();
-        barRangeMap.put("start", s);
-        barRangeMap.put("end", e);
+        barRangeMap.put("start", start);
+        barRangeMap.put("end", end);
         barRanges.add(barRangeMap);
     }
 
@@ -331,8 +331,8 @@ public class BarChart extends View {
     /**
      * 4633 switches every label to time text and hides zero bars.
      */
-    public void setMode(int type) {
-        this.mode = type;
+    public void setMode(int mode) {
+        this.mode = mode;
 
     }
 }
