@@ -140,8 +140,7 @@ public class BarChart extends View {
         valuePaint.setAlpha(255);
         valuePaint.setStyle(Paint.Style.FILL);
         //设置文字大小
-        int textSize2 = getContext().getResources().getDimensionPixelSize(R.dimen.text_16);
-        valuePaint.setTextSize(textSize2);
+        valuePaint.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.text_16));
 
     }
 
