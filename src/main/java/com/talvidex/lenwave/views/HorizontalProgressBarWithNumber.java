@@ -8,14 +8,14 @@ import android.util.TypedValue;
 import android.widget.ProgressBar;
 
 /**
- * Horizontal progress bar that draws itself: the reached part (progressColor, HH high), the
+ * Horizontal progress bar that draws itself: the reached part (progressColor, reachedHeight high), the
  * percentage right after it, then the rest of the track (ringColor, progressBarHeight high).
  */
 public class HorizontalProgressBarWithNumber extends ProgressBar {
 
     protected Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /** Height of the reached part. */
-    protected int HH = dpToPx(2);
+    protected int reachedHeight = dpToPx(2);
     /** Height of the unreached part. */
     protected int progressBarHeight = dpToPx(2);
     protected int progressColor = 0xFF54BCF9;
@@ -37,7 +37,7 @@ public class HorizontalProgressBarWithNumber extends ProgressBar {
     protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int textHeight = (int) (paint.descent() - paint.ascent());
-        int wanted = getPaddingTop() + getPaddingBottom() + Math.max(Math.max(HH, progressBarHeight), textHeight);
+        int wanted = getPaddingTop() + getPaddingBottom() + Math.max(Math.max(reachedHeight, progressBarHeight), textHeight);
         setMeasuredDimension(width, resolveSize(wanted, heightMeasureSpec));
     }
 
@@ -56,7 +56,7 @@ public class HorizontalProgressBarWithNumber extends ProgressBar {
         float reachedEnd = reached - textOffset / 2f;
         if (reachedEnd > 0) {
             paint.setColor(progressColor);
-            paint.setStrokeWidth(HH);
+            paint.setStrokeWidth(reachedHeight);
             canvas.drawLine(0, 0, reachedEnd, 0, paint);
         }
         paint.setColor(textColor);

@@ -33,8 +33,8 @@ public class RoundProgressBarWidthNumberGeneration extends HorizontalProgressBar
 	{
 		super(context, attrs);
 		// Both scaled values last only until the first measure, which resets them.
-		progressBarHeight = (int) (HH * 2.5f);
-		HH = (int) (HH * 2.5f);
+		progressBarHeight = (int) (reachedHeight * 2.5f);
+		reachedHeight = (int) (reachedHeight * 2.5f);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.RoundProgressBarWidthNumber);
@@ -53,8 +53,8 @@ public class RoundProgressBarWidthNumberGeneration extends HorizontalProgressBar
 		// These overwrite the values set in the constructor, so the stroke width used for drawing
 		// is decided here.
 		progressBarHeight = 20;
-		HH = dpToPx(25);
-		maxStrokeWidth = Math.max(progressBarHeight, HH);
+		reachedHeight = dpToPx(25);
+		maxStrokeWidth = Math.max(progressBarHeight, reachedHeight);
 		// Wanted size is the diameter plus one full stroke, so half a stroke fits outside the
 		// circle on each side.
 		int width = getPaddingLeft() + getPaddingRight() + radius * 2 + maxStrokeWidth;
