@@ -58,21 +58,21 @@ public class RoundProgressBarWidthNumberGeneration extends HorizontalProgressBar
 		// Wanted size is the diameter plus one full stroke, so half a stroke fits outside the
 		// circle on each side.
 		int width = getPaddingLeft() + getPaddingRight() + radius * 2 + maxStrokeWidth;
-		int height = resolveSize(width, widthMeasureSpec);
-		int height2 = 	resolveSize(width, heightMeasureSpec);
+		int resolvedWidth = resolveSize(width, widthMeasureSpec);
+		int resolvedHeight = 	resolveSize(width, heightMeasureSpec);
 		// The view is kept square by taking the smaller of the two resolved sizes.
-		int SIZE = Math.min(height, height2);
-		// Radius is recomputed from the final size, e.g. SIZE 200, padding 10+10 and stroke 75
+		int size = Math.min(resolvedWidth, resolvedHeight);
+		// Radius is recomputed from the final size, e.g. size 200, padding 10+10 and stroke 75
 		// give (200-20-75)/2 = 52.
-		radius = (SIZE - getPaddingLeft() - getPaddingRight() - maxStrokeWidth) / 2;
-		setMeasuredDimension(SIZE, SIZE);
+		radius = (size - getPaddingLeft() - getPaddingRight() - maxStrokeWidth) / 2;
+		setMeasuredDimension(size, size);
 	}
 
 	@Override
 	protected synchronized void onDraw(Canvas canvas)
 	{
 		String text = getProgress() + "%" ; 
-		float textheight = paint.measureText(text);
+		float textWidth = paint.measureText(text);
 		float yoffset = (paint.descent() + paint.ascent()) / 2;
 		
 		canvas.save();
