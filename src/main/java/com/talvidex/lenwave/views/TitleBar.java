@@ -360,7 +360,7 @@ public class TitleBar {
     /**
      * Unlike most setters, this ignores the fragment state and always makes the battery visible.
      */
-    public void setProgress(int value) {
+    public void setBatteryLevel(int value) {
         if (batteryView != null) {
             batteryView.setProgress(value);
             batteryView.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class TitleBar {
     }
 
     public void showBattery(int value) {
-        setProgress(value);
+        setBatteryLevel(value);
     }
 
     public void setBarView(View titleBar) {
