@@ -84,14 +84,14 @@ public class LineRenderer extends ChartRenderer {
     }
 
     private void drawSeries(Canvas canvas) {
-        List<TimePoint> entrys = data.getPoints();
+        List<TimePoint> points = data.getPoints();
         long endTime = 0;
-        if (entrys.size() > 0)
-            endTime = entrys.get(entrys.size() - 1).getTime().getTime();
+        if (points.size() > 0)
+            endTime = points.get(points.size() - 1).getTime().getTime();
 
         endTime = dataEndTime;
 
-        int pointsCount = entrys.size();
+        int pointsCount = points.size();
 
         // x of the last point, where the filled area is closed down to the axis
         float endX = 0;
@@ -99,11 +99,11 @@ public class LineRenderer extends ChartRenderer {
         for (int index1 = 0; index1 < pointsCount - 1; index1++) {
             int index2 = index1 + 1;
 
-            float screenX1 = toScreenX(entrys, index1);
-            float screenY1 = toScreenY(entrys, index1);
+            float screenX1 = toScreenX(points, index1);
+            float screenY1 = toScreenY(points, index1);
 
-            float screenX2 = toScreenX(entrys, index2);
-            float screenY2 = toScreenY(entrys, index2);
+            float screenX2 = toScreenX(points, index2);
+            float screenY2 = toScreenY(points, index2);
 
             endX = screenX2;
 
@@ -163,15 +163,15 @@ public class LineRenderer extends ChartRenderer {
 
     }
 
-    private float toScreenX(List<TimePoint> entrys, int index) {
-        TimePoint entry = entrys.get(index);
+    private float toScreenX(List<TimePoint> points, int index) {
+        TimePoint entry = points.get(index);
         // Seconds since the earliest point times pixels per second. A point 30.5 s in at 10 px/s
         // lands 305 px right of bounds.left.
         return bounds.left + (entry.getTime().getTime() - data.getMinTime()) / 1000.0f * xScale;
     }
 
-    private float toScreenY(List<TimePoint> entrys, int index) {
-        TimePoint entry = entrys.get(index);
+    private float toScreenY(List<TimePoint> points, int index) {
+        TimePoint entry = points.get(index);
         // Value 0 lies on the axis and larger values go up. For example, 200 at 0.5 px/unit is 100
         // px above the origin.
         return origin.y - entry.getValue() * yScale;
@@ -183,7 +183,7 @@ public class LineRenderer extends ChartRenderer {
         linePaint.setColor(this.lineColor);
     }
 
-    public void setFillDrawable(Drawable frontDrawableImage) {
-        this.fillDrawable = frontDrawableImage;
+    public void setFillDrawable(Drawable fillDrawable) {
+        this.fillDrawable = fillDrawable;
     }
 }
