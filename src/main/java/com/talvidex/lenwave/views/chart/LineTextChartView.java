@@ -311,14 +311,14 @@ public class LineTextChartView extends View {
         //值需要考虑top和bottom的距离
         int height =(int)Math.ceil(fm.descent- fm.top);
         int textWidth = (int)measureText(value);
-        float letfTopX = px - boxHalfWidth;
-        float letfTopY = boxInset ;
-        float rightTopX = px + boxHalfWidth;
-        float rightTopY = py*2 - boxInset;
-        float x = letfTopX + (rightTopX - letfTopX - textWidth)/2;
+        float boxLeft = px - boxHalfWidth;
+        float boxTop = boxInset ;
+        float boxRight = px + boxHalfWidth;
+        float boxBottom = py*2 - boxInset;
+        float x = boxLeft + (boxRight - boxLeft - textWidth)/2;
         // The baseline centres a block of descent - top in the box, then moves 12 px up; a box
         // from 10 to 190 with a 20 px block gives 110, drawn at 98.
-        float y = letfTopY + (rightTopY - letfTopY - height)/2 + height;
+        float y = boxTop + (boxBottom - boxTop - height)/2 + height;
         canvas.drawText(value, x, y-12, markerTextPaint);
     }
 
@@ -637,14 +637,14 @@ public class LineTextChartView extends View {
             //值需要考虑top和bottom的距离
             int height =(int)Math.ceil(fm.descent- fm.top);
             int textWidth = (int)measureText(value);
-            float letfTopX = px - boxHalfWidth;
-            float letfTopY = boxInset ;
-            float rightTopX = px + boxHalfWidth;
-            float rightTopY = py*2 - boxInset;
-            float x = letfTopX + (rightTopX - letfTopX - textWidth)/2;
+            float boxLeft = px - boxHalfWidth;
+            float boxTop = boxInset ;
+            float boxRight = px + boxHalfWidth;
+            float boxBottom = py*2 - boxInset;
+            float x = boxLeft + (boxRight - boxLeft - textWidth)/2;
             // Same centring as drawMarker; every value, the selected one included, is drawn in
             // valueTextColor before drawMarker writes over the selected one.
-            float y = letfTopY + (rightTopY - letfTopY - height)/2 + height;
+            float y = boxTop + (boxBottom - boxTop - height)/2 + height;
             canvas.drawText(value, x, y-12, valuePaint);
         }
 
