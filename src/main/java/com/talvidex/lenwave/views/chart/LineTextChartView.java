@@ -209,9 +209,9 @@ public class LineTextChartView extends View {
     private void updateLayout() {
         final float maxH = (getHeight() - (getPaddingTop() + getPaddingBottom()));
         float width = getWidth();
-        float height = width / 2.f;
+        float centerX = width / 2.f;
         valueScale = maxH / (data.size() == 1 ? 2 * maxH : (data.getMax() - data.getMin()));
-        originX = height;
+        originX = centerX;
         viewRect = new RectF(0, 0, width, maxH);
         // The extra width is (n - 1) * itemSpacing, so scrollX runs from 0 to that amount; with
         // width 400, five items and spacing 50, content is 600 wide and scrollX ends at 200.
