@@ -128,9 +128,9 @@ public class PopupListWindow<T> {
 
 		@Override
 		public View createView(LayoutInflater inflater) {
-			View rtn = inflater.inflate(R.layout.item_simple_pop_window, null);
-			textView = (TextView) rtn.findViewById(R.id.textview);
-			return rtn;
+			View itemView = inflater.inflate(R.layout.item_simple_pop_window, null);
+			textView = (TextView) itemView.findViewById(R.id.textview);
+			return itemView;
 		}
 
 		@Override
