@@ -165,12 +165,12 @@ public class RopeCompetitiveActivity extends BaseActivity {
                 settingsDialog = new RopeTargetPopup(this);
                 settingsDialog.setOnTargetSelectedListener(new RopeTargetPopup.OnTargetSelectedListener() {
                     @Override
-                    public void onTargetSelected(int targetMode, String targetName, String targetValue, String args) {
-                        gameMode = targetMode;
-                        gameArgs = Integer.parseInt(args,16);
+                    public void onTargetSelected(int modeType, String typeLabel, String argLabel, String argValue) {
+                        gameMode = modeType;
+                        gameArgs = Integer.parseInt(argValue,16);
                         System.out.println("mInningArgs = " + gameArgs);
-                        getToolbarHelper().setTitle(targetName + "-" + targetValue);
-                        ToastUtil.showToast(targetName + args);
+                        getToolbarHelper().setTitle(typeLabel + "-" + argLabel);
+                        ToastUtil.showToast(typeLabel + argValue);
                     }
                 });
             }

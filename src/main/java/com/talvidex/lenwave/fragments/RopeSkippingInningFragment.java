@@ -139,8 +139,8 @@ public class RopeSkippingInningFragment extends AbstractFragment {
                 RopeTargetPopup popup = new RopeTargetPopup(getActivity());
                 popup.setOnTargetSelectedListener(new RopeTargetPopup.OnTargetSelectedListener() {
                     @Override
-                    public void onTargetSelected(int modeType, String tag, String mode, String value) {
-                        int setting = Integer.parseInt(value, 16);
+                    public void onTargetSelected(int modeType, String typeLabel, String argLabel, String argValue) {
+                        int setting = Integer.parseInt(argValue, 16);
                         SportPrefs.setRopeSetting(modeType, setting);
                         if (modeType == playMode && isAdded()) {
                             ((RopeSkippingDetailActivity) getActivity()).updateTitle(setting);

@@ -146,10 +146,10 @@ public class RopeTargetPopup {
 
     public static interface OnTargetSelectedListener {
         /**
-         * modeType is 2 for time or 3 for count. tag is the type label, mode is the argument
-         * label, and time is the argument's value from the array.
+         * modeType is 2 for time or 3 for count. typeLabel is the type label, argLabel is the argument
+         * label, and argValue is the argument's value from the array.
          */
-        public void onTargetSelected(int modeType,String tag,String mode,String time);
+        public void onTargetSelected(int modeType,String typeLabel,String argLabel,String argValue);
     }
 
 }
