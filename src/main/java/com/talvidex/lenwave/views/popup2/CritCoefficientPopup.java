@@ -65,7 +65,7 @@ public class CritCoefficientPopup extends BasePopup {
     @Override
     protected void initData() {
         DeviceSession session = DeviceSession.getGameType();
-        CalorieCalculator getter = new CalorieCalculator.Builder().setDeviceInfo(session.getInvalidCount()).build();
+        CalorieCalculator calculator = new CalorieCalculator.Builder().setDeviceInfo(session.getInvalidCount()).build();
 
         // Each array entry must parse as an integer, or Integer.valueOf throws
         // NumberFormatException.
@@ -75,7 +75,7 @@ public class CritCoefficientPopup extends BasePopup {
         for (int i = 0; i < values.size(); i ++) {
             // The wheel shows the computed calorie value, truncated to int; values and
             // displayValues stay index-aligned so a position maps back to the raw coefficient.
-            int val = (int) getter.setDistance((float) Integer.valueOf(values.get(i)).intValue()).estimatePower();
+            int val = (int) calculator.setDistance((float) Integer.valueOf(values.get(i)).intValue()).estimatePower();
             displayValues.add("" + val);
         }
         wheelPicker.setData(displayValues);
