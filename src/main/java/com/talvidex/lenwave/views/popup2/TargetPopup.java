@@ -29,7 +29,7 @@ public class TargetPopup extends BasePopup {
 
     private MyDeviceEntity device;
     private DevicePresenter presenter;
-    private DeviceSession deviceManager;
+    private DeviceSession session;
 
     /**
      * device is set after the base hooks ran; initPopup below needs it and the presenter made in
@@ -70,7 +70,7 @@ public class TargetPopup extends BasePopup {
 
     @Override
     protected void initData() {
-        deviceManager = DeviceSession.getGameType();
+        session = DeviceSession.getGameType();
         presenter = new DevicePresenter(context);
     }
 
@@ -114,9 +114,9 @@ public class TargetPopup extends BasePopup {
 
                 // Today's goal changes only when the session's device has this device's MAC
                 // address; the event is posted whenever a session exists.
-                if (deviceManager != null) {
-                    if (deviceManager.getInvalidCount().getAddress().equals(device.Device_MacAddress)) {
-                        deviceManager.getTodayData().setGoalBeatTimes(Integer.valueOf(targets.get(index)));
+                if (session != null) {
+                    if (session.getInvalidCount().getAddress().equals(device.Device_MacAddress)) {
+                        session.getTodayData().setGoalBeatTimes(Integer.valueOf(targets.get(index)));
                     }
                     EventBus.getDefault().post(new Object(), "setTarget");
                 }
