@@ -112,9 +112,9 @@ public class BadmintonFragment extends DeviceFragment {
 
         inningView.setLabels();
 
-        pageViews.get(0).setText(R.string.times);
-        pageViews.get(1).setText(R.string.unit_calorie);
-        pageViews.get(2).setText(R.string.unit_duration);
+        pageViews.get(0).setUnit(R.string.times);
+        pageViews.get(1).setUnit(R.string.unit_calorie);
+        pageViews.get(2).setUnit(R.string.unit_duration);
         // speed and power labels
         ((TextView) getView().findViewById(R.id.curSpeedValLabel)).setText(R.string.string_speed);
         ((TextView) getView().findViewById(R.id.curPowerValLabel)).setText(R.string.string_power);
@@ -292,17 +292,17 @@ public class BadmintonFragment extends DeviceFragment {
 
         page = new ActivePageView(getContext(), deviceConnector);
         page.inflateLayout(R.layout.viewpager_item);
-        page.setText(R.string.unit_count);
+        page.setUnit(R.string.unit_count);
         pageViews.add(page);
 
         page = new ActivePageView(getContext(), deviceConnector);
         page.inflateLayout(R.layout.viewpager_item);
-        page.setText(R.string.unit_calorie);
+        page.setUnit(R.string.unit_calorie);
         pageViews.add(page);
 
         page = new ActivePageView(getContext(), deviceConnector);
         page.inflateLayout(R.layout.viewpager_item);
-        page.setText(R.string.unit_duration);
+        page.setUnit(R.string.unit_duration);
         pageViews.add(page);
 
         pagerAdapter = new PageAdapter();

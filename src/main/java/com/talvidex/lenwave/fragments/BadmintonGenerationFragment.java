@@ -163,9 +163,9 @@ public class BadmintonGenerationFragment extends DeviceFragment {
     @Override
     protected void refreshData() {
         updateTargets();
-        pages.get(0).setText(R.string.times);
-        pages.get(2).setText(R.string.unit_calorie);
-        pages.get(1).setText(R.string.unit_duration);
+        pages.get(0).setUnit(R.string.times);
+        pages.get(2).setUnit(R.string.unit_calorie);
+        pages.get(1).setUnit(R.string.unit_duration);
         refreshToolbar();
         refreshTitle();
         refreshDeviceInfo();
@@ -175,17 +175,17 @@ public class BadmintonGenerationFragment extends DeviceFragment {
 
         ActivePageView page = new ActivePageView(getContext());
         page.inflateLayout(R.layout.item_badminton_generation);
-        page.setText(R.string.unit_count);
+        page.setUnit(R.string.unit_count);
         pages.add(page);
 
         page = new ActivePageView(getContext());
         page.inflateLayout(R.layout.item_badminton_generation);
-        page.setText(R.string.unit_duration);
+        page.setUnit(R.string.unit_duration);
         pages.add(page);
 
         page = new ActivePageView(getContext());
         page.inflateLayout(R.layout.item_badminton_generation);
-        page.setText(R.string.unit_calorie);
+        page.setUnit(R.string.unit_calorie);
         pages.add(page);
 
         pagerAdapter = new GenerationPagerAdapter();

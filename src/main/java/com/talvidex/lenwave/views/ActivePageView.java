@@ -52,7 +52,7 @@ public class ActivePageView extends FrameLayout {
     }
 
     /** The unit under the value. */
-    public void setText(int resId) {
+    public void setUnit(int resId) {
         unitText.setText(resId);
     }
 
