@@ -111,15 +111,15 @@ public class CircleProgressBar extends View {
         /**
          * 画圆弧 ，画圆环的进度
          */
-        int near = (int) (centre - roundWidth * 2); //内圆半径
+        int innerRadius = (int) (centre - roundWidth * 2); //内圆半径
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(roundWidth*2);  //进度圆弧的宽度
 
         paint.setColor(cricleProgressColor);  //设置进度的颜色
         // Keeps progress * 360 / max from dividing by zero.
         if (max>0) {
-            RectF oval = new RectF(centre - near, centre - near, centre
-                    + near, centre + near);  //用于定义的圆弧的形状和大小的界限
+            RectF oval = new RectF(centre - innerRadius, centre - innerRadius, centre
+                    + innerRadius, centre + innerRadius);  //用于定义的圆弧的形状和大小的界限
 
             switch (progressStyle) {
                 case 0:{
