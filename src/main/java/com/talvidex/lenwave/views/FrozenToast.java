@@ -142,9 +142,9 @@ public class FrozenToast extends ContextWrapper {
 			}
 		}
 
-		private void scheduleMessage(FrozenToast obj, int msgType, long delay) {
+		private void scheduleMessage(FrozenToast toast, int msgType, long delay) {
 			Message message = obtainMessage(msgType);
-			message.obj = obj;
+			message.obj = toast;
 			sendMessageDelayed(message, delay);
 		}
 
