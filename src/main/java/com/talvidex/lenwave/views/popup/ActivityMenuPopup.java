@@ -141,11 +141,11 @@ public class ActivityMenuPopup {
 
         // menu type and activity state decide which actions are shown
         if(menuType == 4404) {
-            if(activity.getActivity_State() < 2) {
+            if(activity.getActivity_State() < ActivityEntity.STATE_APPLY_CLOSED) {
                 cancelApplyButton.setVisibility(View.VISIBLE);
             }
         } else if(menuType == 4402) {
-            if(activity.getActivity_State() < 3) {
+            if(activity.getActivity_State() < ActivityEntity.STATE_ONGOING) {
                 exitButton.setVisibility(View.VISIBLE);
             }
         } else if(menuType == 4401) {
@@ -153,16 +153,16 @@ public class ActivityMenuPopup {
             // Later states offer fewer actions; a state outside 1 to 3 leaves only send message
             // visible.
             switch (activity.getActivity_State()) {
-                case 1:
+                case ActivityEntity.STATE_APPLY:
                     editButton.setVisibility(View.VISIBLE);
                     deadlineButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case ActivityEntity.STATE_APPLY_CLOSED:
                     editButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case ActivityEntity.STATE_ONGOING:
                     cancelButton.setVisibility(View.VISIBLE);
                     break;
                 default:
