@@ -77,8 +77,8 @@ public class ActivityMenuPopup {
 
         layoutParams = new WindowManager.LayoutParams();
         // -1 is MATCH_PARENT, so the window covers the screen and can catch taps outside the menu.
-        layoutParams.height = -1;
-        layoutParams.width = -1;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.setTitle("Toast");
