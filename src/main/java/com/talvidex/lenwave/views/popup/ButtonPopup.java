@@ -39,10 +39,10 @@ public class ButtonPopup implements View.OnClickListener {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.context = context;
 
-        initLayoutParams();
+        initWindow();
     }
 
-    private void initLayoutParams() {
+    private void initWindow() {
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
