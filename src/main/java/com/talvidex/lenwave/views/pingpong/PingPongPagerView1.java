@@ -101,15 +101,15 @@ public class PingPongPagerView1 extends LinearLayout {
     private void setImage(PingPongAction action) {
         if (action != null){
             // action codes start at 2, matching the first image
-            int actionIndex = action.Inning_Action;
-            if (actionIndex < 2){
+            int actionCode = action.Inning_Action;
+            if (actionCode < 2){
                 return;
             }
             try {
                 // Codes above 7 fall outside the list and leave the current image unchanged. Codes
                 // below 2 return early above.
-                if (imageResIds.size() >actionIndex-2){
-                    actionImage.setImageResource(imageResIds.get(actionIndex - 2));
+                if (imageResIds.size() >actionCode-2){
+                    actionImage.setImageResource(imageResIds.get(actionCode - 2));
                 }
             }catch (Exception e){e.printStackTrace();}
         }else{
@@ -135,9 +135,9 @@ public class PingPongPagerView1 extends LinearLayout {
         }
     }
 
-    private String getActionName(int index) {
+    private String getActionName(int actionCode) {
         String value = "";
-        switch (index) {
+        switch (actionCode) {
             case 2:
                 value = context.getString(R.string.action_smash);
                 break;
