@@ -168,7 +168,7 @@ public class ActivityMemberManager extends BaseActivity {
 				Intent intent = new Intent(ActivityMemberManager.this,PersonalActivity.class);
 				// The position indexes the adapter's items, which are the capped grid subset, not
 				// allMembers.
-				intent.putExtra("user_name",((AttendanceEntity) adapter.getItems().get(positin)).getUser().getUser_UserName());
+				intent.putExtra("user_name",adapter.getItems().get(positin).getUser().getUser_UserName());
 				startActivity(intent);
 			}
 		});
