@@ -46,7 +46,7 @@ public class CityListActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                returnCity((CityEntity) adapter.getDataList().get(position));
+                returnCity(adapter.getDataList().get(position));
             }
         });
         listView.setAdapter(adapter);
