@@ -175,7 +175,7 @@ public class ConcoursMyActivity extends BaseActivity {
         // pages, i is -1 and the event is ignored.
         int i = adapter.getItems().indexOf(concours);
         if (i >= 0) {
-            ((ConcoursEntity) adapter.getItems().get(i)).setReg_state(state);
+            adapter.getItems().get(i).setReg_state(state);
             adapter.notifyDataSetChanged();
         }
     }
