@@ -104,7 +104,7 @@ public class DeviceBindDetailActivity extends ServiceActivity {
         deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                DeviceInfo info = (DeviceInfo) deviceAdapter.getItem(i);
+                DeviceInfo info = deviceAdapter.getItem(i);
                 onDeviceSelected(info);
             }
         });
