@@ -215,7 +215,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (!isBusy()) {
-                    DeviceInfo device = (DeviceInfo) adapter.getDevices().get(i);
+                    DeviceInfo device = adapter.getDevices().get(i);
                     // State 9 asks before disconnecting, state 8 disconnects at once, and state 0
                     // (stored but not rediscovered) ignores taps. Any other state connects, asking
                     // first if the current device is in state 9.
@@ -371,7 +371,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
                 // version is reported.
                 int index = adapter.getDevices().indexOf(device);
                 if (index >= 0) {
-                    DeviceInfo item = (DeviceInfo) adapter.getDevices().get(index);
+                    DeviceInfo item = adapter.getDevices().get(index);
                     item.setNewVersion(entity.Firmware_Software_Version, entity.Firmware_Software_SubVersion);
                     if (item.isNewVersion()) {
                         adapter.notifyDataSetChanged();
@@ -689,7 +689,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
         // indexOf matches by equals, so a different instance of the same device is still updated.
         int index = adapter.getDevices().indexOf(device);
         if (index >= 0) {
-            ((DeviceInfo) adapter.getDevices().get(index)).setBatteryPercent(value);
+            adapter.getDevices().get(index).setBatteryPercent(value);
             adapter.notifyDataSetChanged();
         }
         if (selectedDevice != null) {
