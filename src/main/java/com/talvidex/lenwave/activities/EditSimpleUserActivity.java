@@ -127,7 +127,7 @@ public class EditSimpleUserActivity
         // The cast truncates, so a stored 65.8 is shown as "65" while the ruler keeps the float.
         weightText.setText((int) user.getUser_Weight() + "");
         // The ruler runs from 20 to 300 in steps of 1, starting at the stored weight.
-        weightRuler.setValue((float) user.getUser_Weight(), 20, 300, (float) 1);
+        weightRuler.setValue(user.getUser_Weight(), 20, 300, (float) 1);
         weightRuler.setOnValueChangeListener(new RulerView.OnValueChangeListener() {
             @Override
             public void onValueChange(float value) {
@@ -140,7 +140,7 @@ public class EditSimpleUserActivity
     private void initHeight() {
         heightText.setText((int) user.getUser_Height() + "");
         // The height ruler runs from 100 to 300 in steps of 1.
-        heightRuler.setValue((float) user.getUser_Height(), 100, 300, (float) 1);
+        heightRuler.setValue(user.getUser_Height(), 100, 300, (float) 1);
         heightRuler.setOnValueChangeListener(new RulerView.OnValueChangeListener() {
             @Override
             public void onValueChange(float value) {
