@@ -109,7 +109,7 @@ public class FamilyMemberActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The tapped member is passed to the edit page. The add button opens the same
                     // page with no extra.
-                    FamilyMember member = (FamilyMember) adapter.getItems().get(position);
+                    FamilyMember member = adapter.getItems().get(position);
                     Intent intent = new Intent(FamilyMemberActivity.this, ModifyFamilyMemberActivity.class);
                     intent.putExtra("familyMember",member);
                     startActivity(intent);
