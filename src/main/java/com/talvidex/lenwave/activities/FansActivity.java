@@ -73,7 +73,7 @@ public class FansActivity extends BaseActivity {
         adapter = new UserListAdapter(this, "fans", new IndexCallback() {
             @Override
             public void onIndexChanged(int index) {
-                addFriend((UserEntity) adapter.getItem(index));
+                addFriend(adapter.getItem(index));
             }
 
             @Override
@@ -87,7 +87,7 @@ public class FansActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(FansActivity.this, PersonalActivity.class);
-                intent.putExtra("user_name", ((UserEntity) adapter.getItems().get(position)).getUser_UserName());
+                intent.putExtra("user_name", adapter.getItems().get(position).getUser_UserName());
                 startActivity(intent);
             }
         });
