@@ -80,7 +80,7 @@ public class FavoriteGridviewActivity extends BaseActivity implements FavoriteCa
                 // Reads the adapter from the parent view, which is the FavoriteAdapter set in
                 // setupGridView.
                 FavoriteAdapter adapter = (FavoriteAdapter) parent.getAdapter();
-                FavoriteEntity entity = (FavoriteEntity) adapter.getItems().get(position);
+                FavoriteEntity entity = adapter.getItems().get(position);
                 startActivity(new Intent(FavoriteGridviewActivity.this, PersonalActivity.class)
                         .putExtra("user", entity.Favorite_User));
             }
