@@ -60,7 +60,7 @@ public class LocationActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-                Place place = (Place) adapter.getItems().get(i);
+                Place place = adapter.getItems().get(i);
                 // The placeholder row is returned as null, so callers see "no location" rather
                 // than a Place with only a name.
                 if (place.equals(noLocationPlace)) {
