@@ -223,7 +223,7 @@ public class MemberManagerActivity extends BaseActivity {
                 // The position indexes the adapter's own list, not members.
                 MemberListAdapter adapter = (MemberListAdapter) parent.getAdapter();
                 Intent viewIntent = new Intent(MemberManagerActivity.this, PersonalActivity.class);
-                viewIntent.putExtra("user_name", ((AttendanceEntity) adapter.getList().get(position)).getUser().getUser_UserName());
+                viewIntent.putExtra("user_name", adapter.getList().get(position).getUser().getUser_UserName());
                 MemberManagerActivity.this.startActivity(viewIntent);
             }
         });
