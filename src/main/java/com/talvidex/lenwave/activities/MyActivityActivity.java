@@ -73,7 +73,7 @@ public class MyActivityActivity extends BaseActivity {
                     // On an empty list the cursor keeps its current values and the request is sent
                     // with them.
                     if (adapter != null && adapter.getData().size() > 0) {
-                        lastActivityId = ((ActivityEntity) adapter.getData().get(adapter.getData().size() - 1)).getActivity_Id();
+                        lastActivityId = adapter.getData().get(adapter.getData().size() - 1).getActivity_Id();
                         page = 2; // 除去下拉外都为2
                     }
                     loadData(lastActivityId, page);
@@ -178,7 +178,7 @@ public class MyActivityActivity extends BaseActivity {
                                     int position, long arg3) {
                 // The position indexes adapter.getData() directly, since no header row is added to
                 // this list.
-                ActivityEntity bean = (ActivityEntity) adapter.getData().get(position);
+                ActivityEntity bean = adapter.getData().get(position);
                 Intent intent = new Intent(MyActivityActivity.this,
                         ActivityDetailActivity.class);
                 intent.putExtra("activityId", bean.getActivity_Id());
@@ -192,7 +192,7 @@ public class MyActivityActivity extends BaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View view,
                                            int position, long arg3) {
-                final ActivityEntity li = (ActivityEntity) adapter.getData().get(position);
+                final ActivityEntity li = adapter.getData().get(position);
                 // Only the current user's own activities can be deleted, and only in state 5 or 4;
                 // every other case just shows a toast.
                 if (isOwner(li.getUser().getUser_UserName())) {
