@@ -59,7 +59,7 @@ public class NewsActivity extends BaseActivity implements NewsCallback {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The position indexes adapter.getData() directly, since no header row is added.
-                NewsEntity news = (NewsEntity) adapter.getData().get(position);
+                NewsEntity news = adapter.getData().get(position);
                 Intent intent = new Intent(NewsActivity.this, WebActivity.class);
                 intent.putExtra("url", news.News_RedirectUrl);
                 intent.putExtra("imageUrl", news.News_ImageUrl);
@@ -123,7 +123,7 @@ public class NewsActivity extends BaseActivity implements NewsCallback {
     public int getNewsCount() {
         // This is not a count: it returns the News_Id of the last row, or 0 when the list is
         // empty.
-        return adapter.getData().size() > 0 ? ((NewsEntity) adapter.getData().get(adapter.getData().size() - 1)).News_Id : 0;
+        return adapter.getData().size() > 0 ? adapter.getData().get(adapter.getData().size() - 1).News_Id : 0;
     }
 
     private void startLoadingAnimation() {
