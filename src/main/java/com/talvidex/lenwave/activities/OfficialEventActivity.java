@@ -48,7 +48,7 @@ public class OfficialEventActivity extends BaseActivity {
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        EventNotification notification = (EventNotification) adapter.getData().get(position);
+        EventNotification notification = adapter.getData().get(position);
         showWebDialog(notification.getUrl());
         // Marking an item read also clears the official event badge node.
         markRead(notification);
