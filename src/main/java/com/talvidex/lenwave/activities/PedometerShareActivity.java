@@ -179,7 +179,7 @@ public class PedometerShareActivity extends BaseActivity {
                     if (position == 0) {
                         showPickDialog();
                     } else {
-                        ShareTemplateEntity template = (ShareTemplateEntity) templateAdapter.getList().get(position);
+                        ShareTemplateEntity template = templateAdapter.getList().get(position);
                         // Items can only be tapped once onTemplatesLoaded has filled the list,
                         // which also sets selectedTemplate; tapping the current template again
                         // does nothing.
