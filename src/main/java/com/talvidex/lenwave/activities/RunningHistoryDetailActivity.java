@@ -197,7 +197,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
             // Only one row is marked selected: every row is cleared before the shown entity is
             // marked.
             for (int i = 0; i < adapter.getData().size(); i++)
-                ((RunningInningFileEntity) adapter.getData().get(i)).isSelected = false;
+                adapter.getData().get(i).isSelected = false;
 
             data.isSelected = true;
             adapter.notifyDataSetChanged();
@@ -645,7 +645,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
             // every active point.
             paceColorMapper = PaceColorMapper.forMode(result.mode);
 
-            showEntity((RunningInningFileEntity) adapter.getData().get(0));
+            showEntity(adapter.getData().get(0));
         }
     }
 
