@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity {
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onNewsEmpty();
+                requestVerificationCode();
             }
         });
         loginLink.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     // 请求验证码
-    private void onNewsEmpty() {
+    private void requestVerificationCode() {
         // 国家代码、手机号码
         String phone = this.phoneInput.getText().toString().trim().replaceAll("\\s*", "");
         // All whitespace has already been removed from the phone, so "12 34" becomes "1234".
@@ -243,7 +243,7 @@ public class RegisterActivity extends BaseActivity {
                 // The username and the phone number are the same whitespace-stripped input.
                 user.User_UserName = phoneInput.getText().toString().trim().replaceAll("\\s*", "");
                 user.User_Phone = phoneInput.getText().toString().trim().replaceAll("\\s*", "");
-                onPageReset();
+                submitRegistration();
             }
         }
     };
@@ -279,7 +279,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     // 发起注册
-    public void onPageReset() {
+    public void submitRegistration() {
         // The account name is the dial code without "+" joined to the phone, so "+86" and "1234"
         // give "861234".
         new UserRegPresenter(this, new UserInfoCallback() {
