@@ -45,11 +45,11 @@ public class WalletActivity extends BaseActivity {
         setContentView(R.layout.activity_wallet);
         EventBus.getDefault().register(this);
         initViews();
-        onPageReset();
+        setupToolbar();
         loadData();
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setTitle(
                 R.string.wallet
@@ -94,7 +94,7 @@ public class WalletActivity extends BaseActivity {
                     info.setMoney(entity.getMoney());
                     info.setPay_type(2);
                     info.setSubject("提现" + pay_name + entity.getWithdrawals_name());
-                    info.setPrompt("提现金额" + moneyFormat.format(onNewsEmpty()));
+                    info.setPrompt("提现金额" + moneyFormat.format(getMoneyInYuan()));
                     WalletManager.startPayActivity(info, false);
                 }
             }
@@ -104,7 +104,7 @@ public class WalletActivity extends BaseActivity {
     /**
      * Money is stored in cents: 12345 becomes 123.45.
      */
-    private float onNewsEmpty() {
+    private float getMoneyInYuan() {
         return wallet.getMoney() / 100.0F;
     }
 
@@ -114,7 +114,7 @@ public class WalletActivity extends BaseActivity {
         // when the result arrives.
         wallet = WalletManager.getWallet();
         if (wallet != null) {
-            balanceView.setText(moneyFormat.format(onNewsEmpty()));
+            balanceView.setText(moneyFormat.format(getMoneyInYuan()));
         }
         WalletManager.refreshWallet();
     }
@@ -127,7 +127,7 @@ public class WalletActivity extends BaseActivity {
         // Stops the spinner whether or not the update came from a pull.
         refreshLayout.setRefreshing(false);
 
-        balanceView.setText(moneyFormat.format(onNewsEmpty()));
+        balanceView.setText(moneyFormat.format(getMoneyInYuan()));
     }
 
     @Subscriber(
