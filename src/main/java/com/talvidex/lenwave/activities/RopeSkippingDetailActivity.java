@@ -70,15 +70,15 @@ public class RopeSkippingDetailActivity extends BaseActivity {
         countDown = new CountDownController();
         storageKey = 2;
         // Records the sound setting for slot storageKey so startInning can restore it after
-        // onNewsEmpty has muted it.
+        // prepareCountDown has muted it.
         hasSavedState = SoundPrefs.isSoundOpened(storageKey);
 
         setupTitleBar();
         initViews();
-        // The pager must be built before onPageReset registers the receiver, because the receiver
+        // The pager must be built before registerDataReceiver registers the receiver, because the receiver
         // casts pagerAdapter.getFragment(0) and (1).
         setupViewPager();
-        onPageReset();
+        registerDataReceiver();
         checkConnection();
         // Runs last so that an immediate start happens after the views, pager and receiver are
         // ready.
@@ -101,7 +101,7 @@ public class RopeSkippingDetailActivity extends BaseActivity {
     /**
      * 注册接受数据的广播
      */
-    public void onPageReset() {
+    public void registerDataReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("bluetooth_gsensor_data");
         intentFilter.addAction("bluetooth_game_state");
@@ -267,7 +267,7 @@ public class RopeSkippingDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the single registerReceiver in onPageReset, called once from onCreate.
+        // Pairs with the single registerReceiver in registerDataReceiver, called once from onCreate.
         unregisterReceiver(actionReceiver);
     }
 
@@ -357,7 +357,7 @@ public class RopeSkippingDetailActivity extends BaseActivity {
      * Prepares a countdown. The sound setting must be read before it is switched off, or the saved
      * value would always be false.
      */
-    public void onNewsEmpty() {
+    public void prepareCountDown() {
         // 记录开关状态
         hasSavedState = SoundPrefs.isSoundOpened(storageKey);
         // 停止播放语音

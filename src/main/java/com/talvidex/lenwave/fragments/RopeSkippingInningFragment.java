@@ -129,7 +129,7 @@ public class RopeSkippingInningFragment extends AbstractFragment {
             @Override
             public void onClick(View v) {
                 endStateLayout.setVisibility(View.GONE);
-                ((RopeSkippingDetailActivity) getActivity()).onNewsEmpty();
+                ((RopeSkippingDetailActivity) getActivity()).prepareCountDown();
             }
         });
         // Setting picks the time or count target; the stored value is what the next start sends.
