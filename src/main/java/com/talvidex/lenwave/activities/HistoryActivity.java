@@ -83,7 +83,7 @@ public class HistoryActivity extends ServiceActivity {
 
         initToolbar(R.id.bar);
         initViews();
-        // The current date and dbRepository must be set before onPageReset and resetWindow, which
+        // The current date and dbRepository must be set before setupCalendarView and resetWindow, which
         // read the date and query the database.
         initCurrentDate();
         initData();
@@ -93,7 +93,7 @@ public class HistoryActivity extends ServiceActivity {
         if (openType == 1605141726) {
             getToolbarHelper().setMenuIcon(R.mipmap.ico_calendar);
             setTitle(R.string.history);
-            onPageReset();
+            setupCalendarView();
             getToolbarHelper().setMenuTextColor(getResources().getColor(R.color.colorPrimary));
             getToolbarHelper().setMenuTextSize((float)DensityUtils.pxToSp(this, getResources().getDimensionPixelSize(R.dimen.text_14)));
             resetWindow(currentYear, currentMonth, currentDay, currentWeekday);
@@ -131,7 +131,7 @@ public class HistoryActivity extends ServiceActivity {
         showDatePopup(17, 0, 0);
     }
 
-    public View onPageReset() {
+    public View setupCalendarView() {
         if (calendarView == null) {
             calendarView = LayoutInflater.from(this).inflate(R.layout.calendar, null);
         }
