@@ -72,7 +72,7 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_family_member);
         initViews();
-        onPageReset();
+        setupToolbar();
         loadData();
         bindClickListeners();
     }
@@ -106,7 +106,7 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
             // username.
             deleteButton.setVisibility(familyMember.getName().equals(AuthSession.getUsername()) ? View.GONE : View.VISIBLE);
             // Prefills the fields from the member being edited.
-            onNewsEmpty();
+            showMember();
         }
 
         presenter = new FamilyMemberPresenter(this, new FamilyManageCallback() {
@@ -151,7 +151,7 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
         });
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         // The toolbar must be initialised before the toolbar helper is used.
         initToolbar(R.id.bar);
         getToolbarHelper().setTitleText(R.string.family_member);
@@ -202,7 +202,7 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
                 return ;
             }
             // The substring drops the last two characters, the "kg" or "cm" suffix added by the
-            // dialogs and onNewsEmpty. For example, "70kg" becomes "70". Sex is sent as 0 for the
+            // dialogs and showMember. For example, "70kg" becomes "70". Sex is sent as 0 for the
             // man label and 1 otherwise.
             presenter.createMember(nick_name, weight.substring(0, weightText.getText().toString().length()-2), height.substring(0, heightText.getText().toString().length()-2),
                     birthday, sex.equals(getString(R.string.man)) ? 0 : 1, 3, this.avatarBitmap);
@@ -214,7 +214,7 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
         getToolbarHelper().getActionView().setEnabled(false);
     }
 
-    private void onNewsEmpty() {
+    private void showMember() {
         PicassoLoader.loadRoundedAlt(this.familyMember.getHead(), avatarView);
         nickNameText.setText(familyMember.getNickName());
         sexText.setText(getString(familyMember.getSex() == 0 ?
