@@ -46,9 +46,9 @@ public class VideoHighLightsActivity extends BaseActivity {
         tabLayout = (TabLayout) findView(R.id.v_tabs);
     }
 
-    private void onPageReset() {
+    private void setupPager() {
         if(pagerAdapter == null){
-            pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), getResources(), onNewsEmpty());
+            pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), getResources(), createFragments());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOffscreenPageLimit(4);
             tabLayout.setupWithViewPager(viewPager);
@@ -71,7 +71,7 @@ public class VideoHighLightsActivity extends BaseActivity {
         }
     }
 
-    private List<AbstractFragment> onNewsEmpty() {
+    private List<AbstractFragment> createFragments() {
         List<AbstractFragment> result = new ArrayList<>();
         for (int i = 0; i < tabs.size(); i++) {
             result.add(VideoHighLightFragment.newInstance(tabs.get(i).getId(), tabs.get(i).getTitle()));
@@ -91,7 +91,7 @@ public class VideoHighLightsActivity extends BaseActivity {
                 if (data != null) {
                     tabs.clear();
                     tabs.addAll(data);
-                    onPageReset();
+                    setupPager();
                 }
             }
 
