@@ -100,12 +100,12 @@ public class RopeCompetitiveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rope_competitive);
 
-        onPageReset();
+        setupToolbar();
         initViews();
         initDefaults();
         initDeviceController();
         initDeviceList();
-        onNewsEmpty();
+        setClickListeners();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class RopeCompetitiveActivity extends BaseActivity {
         historyLayout = (LinearLayout) findView(R.id.ll_history);
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setTitle("");
         getToolbarHelper().setLeftText(getString(R.string.settings));
@@ -179,7 +179,7 @@ public class RopeCompetitiveActivity extends BaseActivity {
         }
     }
 
-    private void onNewsEmpty() {
+    private void setClickListeners() {
         addMemberImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
