@@ -49,9 +49,9 @@ public class SportsHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sports_history);
-        onPageReset();
+        setupToolbar();
         initViews();
-        onNewsEmpty();
+        initListView();
         initPresenters();
         loadData();
     }
@@ -95,12 +95,12 @@ public class SportsHistoryActivity extends BaseActivity {
         }
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         setupTitleBar(R.id.bar);
         getTitleBar().setTitleText(R.string.history);
     }
 
-    private void onNewsEmpty() {
+    private void initListView() {
         adapter = new RunningHistoryAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
