@@ -140,14 +140,14 @@ public class TalkDetailActivity extends BaseActivity implements CommentCallback 
                     TalkDetailActivity.this.talk = talkEntity;
                     loadData();
                 } else {
-                    onPageReset();
+                    showNoData();
                 }
             }
         });
         talkDetailPresenter.loadDetail(id);
     }
 
-    public void onPageReset() {
+    public void showNoData() {
         contentView.removeAllViews();
         contentView.addView(LayoutInflater.from(this).inflate(R.layout.no_data, null), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         isNoData = true;
@@ -169,7 +169,7 @@ public class TalkDetailActivity extends BaseActivity implements CommentCallback 
                 replyUser = userEntity;
                 replyPosition = position;
                 keyBoard.getEtChat().setHint(String.format(getString(R.string.format_hint_reply), userEntity.getUser_NickName()));
-                onNewsEmpty();
+                showKeyboard();
             }
         });
         // The header must be added before setAdapter; older platform versions reject addHeaderView
@@ -277,11 +277,11 @@ public class TalkDetailActivity extends BaseActivity implements CommentCallback 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            onNewsEmpty();
+            showKeyboard();
         }
     };
 
-    public void onNewsEmpty() {
+    public void showKeyboard() {
         // requestFocus does nothing on a view that is not focusable, so both flags are set first.
         keyBoard.getEtChat().setFocusable(true);
         keyBoard.getEtChat().setFocusableInTouchMode(true);

@@ -324,7 +324,7 @@ public class TalkItemPartial extends ActivityPartial implements FavoriteCallback
      * ClassCastException on a comment tap.
      */
     private void openTalkDetail() {
-        ((TalkDetailActivity)activity).onNewsEmpty();
+        ((TalkDetailActivity)activity).showKeyboard();
     }
 
     private void postFavoriteEvent() {
