@@ -35,7 +35,7 @@ public class MovementHistoryActivity extends BaseActivity{
         // Only one page exists, so 0 is the only index backed by a fragment.
         tabPosition = getIntent().getIntExtra("tabPosition", 0);
         initViews();
-        onPageReset();
+        setupPager();
         loadData();
     }
 
@@ -50,16 +50,16 @@ public class MovementHistoryActivity extends BaseActivity{
         tabsLayout = (TabsLayoutNoScrollViewPager) findViewById(R.id.h_tabs);
     }
 
-    private void onPageReset() {
+    private void setupPager() {
         this.pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(),
-                getResources(), onNewsEmpty());
+                getResources(), createFragments());
         this.viewPager.setAdapter(this.pagerAdapter);
         // Pages change only through setCurrentItem, not by swiping.
         this.viewPager.setNoScroll(true);
         this.viewPager.setCurrentItem(tabPosition);
     }
 
-    private List<AbstractFragment> onNewsEmpty() {
+    private List<AbstractFragment> createFragments() {
         List<AbstractFragment> fragments = new ArrayList<>();
 
         //add all fragments
@@ -70,7 +70,7 @@ public class MovementHistoryActivity extends BaseActivity{
     }
 
     /**
-     * The cast holds because onNewsEmpty adds only PedometerHistoryFragment pages.
+     * The cast holds because createFragments adds only PedometerHistoryFragment pages.
      */
     @Override
     public void onRightClick() {
