@@ -97,7 +97,7 @@ public class ConcoursDoActivity extends BaseActivity{
             protected void onConcoursLoaded(ConcoursEntity concoursEntity){
                 ConcoursDoActivity.this.concours = concoursEntity;
                 refreshItems();
-                onNewsEmpty();
+                setupRankPager();
             }
 
             @Override
@@ -230,7 +230,7 @@ public class ConcoursDoActivity extends BaseActivity{
      * page; otherwise every item does. The dots are rebuilt from the whole list, so their count
      * equals rankPages.size().
      */
-    private void onPageReset(){
+    private void addRankPages(){
         ConcoursGroupEntity group = concours.getMyGroup();
         if(concours.isReg()) {
             for (ConcoursItemEntity item : concours.getItems()) {
@@ -255,8 +255,8 @@ public class ConcoursDoActivity extends BaseActivity{
         }
     }
 
-    private void onNewsEmpty() {
-        onPageReset();
+    private void setupRankPager() {
+        addRankPages();
         rankAdapter = new RankPagerAdapter();
         // Each call adds another listener; selecting a page updates the subtitle and the dots.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
