@@ -35,8 +35,8 @@ public class IntegrationTaskActivity extends BaseActivity {
         initToolBar();
         // The adapter must be attached before loadData, since milestone results go straight into
         // it.
-        onNewsEmpty();
-        onPageReset();
+        setupMileStoneList();
+        createPresenters();
         loadData();
     }
 
@@ -55,7 +55,7 @@ public class IntegrationTaskActivity extends BaseActivity {
     }
 
 
-    private void onPageReset() {
+    private void createPresenters() {
         pointsPresenter = new PointsPresenter(this, new StepCallback() {
             @Override
             public void onStep(int step) {
@@ -83,7 +83,7 @@ public class IntegrationTaskActivity extends BaseActivity {
         });
     }
 
-    private void onNewsEmpty() {
+    private void setupMileStoneList() {
         mileStoneAdapter = new MileStoneAdapter(this);
         listView.setAdapter(mileStoneAdapter);
     }
