@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * 跳绳历史记录详情 (分页): one rope record from the "inningEntity" extra, shown in three tabs
- * (summary, trips, frequency). The tabs read the record through onPageReset and getBean; rope data
+ * (summary, trips, frequency). The tabs read the record through getInning and getBean; rope data
  * stored locally is used first, else it is loaded and handed to the tabs.
  */
 public class RopeHistoryDetailsActivity extends BaseActivity {
@@ -126,7 +126,7 @@ public class RopeHistoryDetailsActivity extends BaseActivity {
     /**
      * The record shown.
      */
-    public InningEntity onPageReset() {
+    public InningEntity getInning() {
         return inningEntity;
     }
 
@@ -140,7 +140,7 @@ public class RopeHistoryDetailsActivity extends BaseActivity {
     /**
      * Opens the share screen for the record.
      */
-    public void onNewsEmpty() {
+    public void openShareScreen() {
         if (inningEntity == null) {
             return;
         }

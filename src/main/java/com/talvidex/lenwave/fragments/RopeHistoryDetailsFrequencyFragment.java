@@ -156,7 +156,7 @@ public class RopeHistoryDetailsFrequencyFragment extends AbstractFragment {
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((RopeHistoryDetailsActivity) getActivity()).onNewsEmpty();
+                ((RopeHistoryDetailsActivity) getActivity()).openShareScreen();
             }
         });
     }
@@ -167,7 +167,7 @@ public class RopeHistoryDetailsFrequencyFragment extends AbstractFragment {
      */
     private void loadActivityData() {
         RopeHistoryDetailsActivity activity = (RopeHistoryDetailsActivity) getActivity();
-        inning = activity.onPageReset();
+        inning = activity.getInning();
         data = activity.getBean();
     }
 }

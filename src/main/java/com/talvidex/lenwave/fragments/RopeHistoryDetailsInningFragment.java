@@ -76,7 +76,7 @@ public class RopeHistoryDetailsInningFragment extends AbstractFragment {
         // The host must be RopeHistoryDetailsActivity. Record data is read from it, not from the
         // arguments.
         RopeHistoryDetailsActivity activity = (RopeHistoryDetailsActivity) getActivity();
-        inning = activity.onPageReset();
+        inning = activity.getInning();
         data = activity.getBean();
 
         showData(inning, data);

@@ -66,7 +66,7 @@ public class RopeHistoryDetailsMixFragment extends AbstractFragment {
         initViews(root);
 
         RopeHistoryDetailsActivity activity = (RopeHistoryDetailsActivity) getActivity();
-        inning = activity.onPageReset();
+        inning = activity.getInning();
         data = activity.getBean();
 
         showData(inning, data);
