@@ -71,10 +71,10 @@ public class SpeedBallHistoryActivity extends BaseActivity {
         // todayDataDao.
         initDao();
         initViews();
-        onNewsEmpty();
+        setupToolbar();
         // Sets the 1-based current year, month and day that the sync button and isFutureMonth
         // compare against.
-        onPageReset();
+        initToday();
 
         syncedMonths = new ArrayList<>();
         loadData();
@@ -99,7 +99,7 @@ public class SpeedBallHistoryActivity extends BaseActivity {
         setupDrawerListeners();
     }
 
-    private void onPageReset() {
+    private void initToday() {
         Calendar cal = Calendar.getInstance();
         currentYear = cal.get(Calendar.YEAR);
         // Calendar.MONTH is 0-based; this field is 1-based, e.g. January gives 1.
@@ -121,7 +121,7 @@ public class SpeedBallHistoryActivity extends BaseActivity {
         loadMaxStats();
     }
 
-    private void onNewsEmpty() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setTitle(R.string.history);
         getToolbarHelper().setRightIcon(R.mipmap.ab_share);
