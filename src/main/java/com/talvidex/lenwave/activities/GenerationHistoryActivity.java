@@ -57,12 +57,12 @@ public class GenerationHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generation_history);
-        onPageReset();
+        setupToolbar();
         initViews();
         loadData();
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         setTitle(R.string.history);
         getToolbarHelper().setRightIcon(R.mipmap.ab_share);
@@ -73,7 +73,7 @@ public class GenerationHistoryActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), getResources(), onNewsEmpty());
+        pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), getResources(), createFragments());
         viewPager.setAdapter(pagerAdapter);
         tabsLayout.setViewPager(viewPager);
         viewPager.removeOnPageChangeListener(pageChangeListener);
@@ -86,7 +86,7 @@ public class GenerationHistoryActivity extends BaseActivity {
         tipsLayout = (LinearLayout) findViewById(R.id.tips);
     }
 
-    private List<AbstractFragment> onNewsEmpty() {
+    private List<AbstractFragment> createFragments() {
 
         List<AbstractFragment> fragments = new ArrayList<>();
 
