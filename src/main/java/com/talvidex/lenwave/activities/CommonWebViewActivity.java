@@ -70,7 +70,7 @@ public class CommonWebViewActivity extends JsBridgeActivity {
         url = getIntent().getStringExtra("url");
         backAutoTitle = getIntent().getBooleanExtra("backAutoTitle", false);
         centerAutoTitle = getIntent().getBooleanExtra("centerAutoTitle", false);
-        onNewsEmpty();
+        applyTitleExtras();
         needRegisterEvent = getIntent().getBooleanExtra("isNeedRegisterEvent", false);
         if (needRegisterEvent) EventBus.getDefault().register(this);
         needAuth = getIntent().getBooleanExtra("isAddAuth", false);
@@ -193,7 +193,7 @@ public class CommonWebViewActivity extends JsBridgeActivity {
         }
     }
 
-    private void onNewsEmpty() {
+    private void applyTitleExtras() {
         backTitle = getIntent().getStringExtra("backTitle");
         title = getIntent().getStringExtra("title");
         leftRes = getIntent().getIntExtra("leftRes", 0);
