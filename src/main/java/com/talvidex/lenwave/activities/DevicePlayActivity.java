@@ -67,7 +67,7 @@ public class DevicePlayActivity extends ServiceActivity {
         setContentView(R.layout.activity_device_play);
         EventBus.getDefault().register(this);
         device = (MyDeviceEntity) getIntent().getSerializableExtra("device");
-        onPageReset();
+        registerReceivers();
         initViews();
         loadData();
     }
@@ -75,7 +75,7 @@ public class DevicePlayActivity extends ServiceActivity {
     /**
      * 注册页面需要接收的广播
      */
-    private void onPageReset() {
+    private void registerReceivers() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("bluetooth_authenticate");//权限验证广播
         filter.addAction("bluetooth_match");//匹配广播
@@ -92,7 +92,7 @@ public class DevicePlayActivity extends ServiceActivity {
     /**
      * 根据设备类型创建对应的Fragment (在onServiceBound调用)
      */
-    private void onNewsEmpty() {
+    private void createDeviceFragment() {
         if (device == null) {
             showDeviceNotFoundDialog();//找不到设备，弹出相应的提示Dialog
             return;
@@ -125,7 +125,7 @@ public class DevicePlayActivity extends ServiceActivity {
     @Override
     protected void onServiceBound(Service service) {
         super.onServiceBound(service);
-        onNewsEmpty();
+        createDeviceFragment();
     }
 
     /**
