@@ -201,10 +201,10 @@ public class EditUserActivity
 
         // Right after registration, the address is replaced by the current city.
         if (getIntent().getBooleanExtra("registered", false)) {
-            onPageReset();
+            fillCurrentCity();
         }
 
-        onNewsEmpty();
+        loadAvatar();
         if (Validator.isEmpty(user.User_Signature)) {
             signatureText.setText(R.string.default_signature);
         } else {
@@ -216,7 +216,7 @@ public class EditUserActivity
     }
 
     // Fills the address with the current city, locating first if needed
-    private void onPageReset() {
+    private void fillCurrentCity() {
         final LocationService2 locationService = LocationService2.getInstance(this);
         // A cached location is used at once. Otherwise locating starts and the city is filled in
         // when a fix arrives.
@@ -242,7 +242,7 @@ public class EditUserActivity
 
 
     // Loads the avatar into the photo view
-    private void onNewsEmpty() {
+    private void loadAvatar() {
         PicassoLoader.loadRoundedAlt(user.User_Head, photoView);
     }
 
@@ -372,7 +372,7 @@ public class EditUserActivity
                 // are kept.
                 EditUserActivity.this.user.User_Head = user.User_Head;
                 dirty = true;
-                onNewsEmpty();
+                loadAvatar();
             }
         }).uploadAvatar(bitmap);
     }
