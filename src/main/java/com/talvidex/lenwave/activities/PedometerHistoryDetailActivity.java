@@ -52,7 +52,7 @@ public class PedometerHistoryDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pedometer_history_detail);
         initViews();
-        onNewsEmpty();
+        setupToolbar();
         initChart();
         loadData();
     }
@@ -85,7 +85,7 @@ public class PedometerHistoryDetailActivity extends BaseActivity {
         bindChartData();
     }
 
-    private void onNewsEmpty(){
+    private void setupToolbar(){
         initToolbar(R.id.bar);
         getToolbarHelper().setCenterTitle(R.string.history);
         getToolbarHelper().setRightIcon(R.mipmap.ab_share);
@@ -212,10 +212,10 @@ public class PedometerHistoryDetailActivity extends BaseActivity {
     @Override
     public void onRightClick() {
         super.onRightClick();
-        onPageReset();
+        openShareScreen();
     }
 
-    public void onPageReset() {
+    public void openShareScreen() {
         if (pedometerEntity == null) {
             return;
         }
