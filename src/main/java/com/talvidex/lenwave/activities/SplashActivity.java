@@ -15,17 +15,17 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        onPageReset();
+        enterApp();
     }
 
-    private void onPageReset() {
-        onNewsEmpty();
+    private void enterApp() {
+        openNextScreen();
     }
 
     /**
      * Every branch ends in finish(), so the splash screen never stays in the back stack.
      */
-    private void onNewsEmpty() {
+    private void openNextScreen() {
         // 已看过引导页则进入登录或主页，否则打开引导页
         if (GuideHelper.isAppGuideShown(this)) {
             if (!isLoggedIn()) {
