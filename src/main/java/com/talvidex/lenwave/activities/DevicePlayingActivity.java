@@ -517,14 +517,14 @@ public class DevicePlayingActivity extends ServiceActivity {
      * This returns the scanner's GATT manager. It is null until onServiceBound has run
      * initSportMonitor.
      */
-    public BleConnectionManager onPageReset() {
+    public BleConnectionManager getDeviceSession() {
         return deviceSession;
     }
 
     /**
      * Hides the status panel and closes any connecting dialog that is showing.
      */
-    public void onNewsEmpty() {
+    public void hideStatePanel() {
         stateLayout.setVisibility(View.GONE);
         dismissConnectingDialog();
     }

@@ -190,7 +190,7 @@ public class BadmintonDetailFragment extends DeviceFragment {
     }
 
     private void notifyActivity() {
-        ((DevicePlayingActivity) getActivity()).onNewsEmpty();
+        ((DevicePlayingActivity) getActivity()).hideStatePanel();
     }
 
     private void updateViews(InningEntity currentInning, BadmintonDataBean deviceInfo) {

@@ -147,7 +147,7 @@ public class PingPongDetailFragment extends DeviceFragment {
     }
 
     private void refreshActivity() {
-        ((DevicePlayingActivity) getActivity()).onNewsEmpty();
+        ((DevicePlayingActivity) getActivity()).hideStatePanel();
     }
 
     private void updateDisplay(InningEntity inningEntity, PingPongDataBean result) {

@@ -96,7 +96,7 @@ public class RopeSkippingDetailFragment extends DeviceFragment {
                     showCurrentInning();
                 }
                 if (state == 2 || state == 4) { // the sync ended: the connecting panel closes
-                    ((DevicePlayingActivity) getActivity()).onNewsEmpty();
+                    ((DevicePlayingActivity) getActivity()).hideStatePanel();
                 }
             }
         }

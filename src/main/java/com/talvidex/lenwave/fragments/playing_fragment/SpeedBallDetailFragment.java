@@ -196,7 +196,7 @@ public class SpeedBallDetailFragment extends DeviceFragment {
     }
 
     private void refreshActivity() {
-        ((DevicePlayingActivity) getActivity()).onNewsEmpty();
+        ((DevicePlayingActivity) getActivity()).hideStatePanel();
     }
 
 

@@ -333,7 +333,7 @@ public class DeviceGenerationFragment extends com.talvidex.lenwave.fragments.Dev
                         device.setDevice_LastSyncTime(new Date());
                         MyDeviceDao.upsertDevice(device);
                     }
-                    ((DevicePlayingActivity)getActivity()).onNewsEmpty();
+                    ((DevicePlayingActivity)getActivity()).hideStatePanel();
                     showValues(0,0,0);
                 }
             }
