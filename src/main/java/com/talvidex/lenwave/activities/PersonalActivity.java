@@ -143,7 +143,7 @@ public class PersonalActivity extends BaseActivity {
         this.attentionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onPageReset();
+                toggleAttention();
             }
         });
 
@@ -164,7 +164,7 @@ public class PersonalActivity extends BaseActivity {
         updateTitle(this.pager.getCurrentItem(), this.scrollAlpha);
     }
 
-    private void onPageReset() {
+    private void toggleAttention() {
         // Nothing happens until the user has been loaded.
         if (user == null)
             return;
@@ -174,7 +174,7 @@ public class PersonalActivity extends BaseActivity {
             @Override
             public void onStart() {
                 user.User_IsFriend = !user.User_IsFriend;
-                onNewsEmpty();
+                updateAttentionButton();
                 EventBus.getDefault().post(user, "attended_success");
             }
 
@@ -236,10 +236,10 @@ public class PersonalActivity extends BaseActivity {
 
         PicassoLoader.loadPlain(user.User_Personalized_Photo, topImage);
 
-        onNewsEmpty();
+        updateAttentionButton();
     }
 
-    private void onNewsEmpty() {
+    private void updateAttentionButton() {
         if (user.User_IsFriend) {
             attentionButton.setBackground(getResources().getDrawable(R.drawable.bg_gray_background));
             attentionButton.setText(R.string.attended);
