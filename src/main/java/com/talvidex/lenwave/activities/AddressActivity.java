@@ -81,11 +81,11 @@ public class AddressActivity extends BaseActivity {
 
 	@Override
 	protected void loadData() {
-		onPageReset();
-		onNewsEmpty();
+		loadProvinces();
+		locateCurrentAddress();
 	}
 
-	private void onPageReset(){
+	private void loadProvinces(){
 		// The provinces asset is read as GBK text and parsed as a JSON list of ProvinceEntity.
 		provinces = GsonProvider.getGson().fromJson(
 				Validator.readAssetText(this, "data/provinces", "GBK"),
@@ -114,7 +114,7 @@ public class AddressActivity extends BaseActivity {
 		startActivityForResult(intent, 5457);
 	}
 
-	private void onNewsEmpty(){
+	private void locateCurrentAddress(){
 		LocationService2 service = LocationService2.getInstance(this);
 		// A cached address is shown at once. Otherwise the screen waits for the first fix from the
 		// started service.
