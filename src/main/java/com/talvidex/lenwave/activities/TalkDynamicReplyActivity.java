@@ -67,7 +67,7 @@ public class TalkDynamicReplyActivity extends BaseActivity {
         loadData();
         // Runs after loadData, so the list is read before the notifications are marked read and
         // the badge is cleared.
-        onNewsEmpty();
+        markNotificationsRead();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class TalkDynamicReplyActivity extends BaseActivity {
                 shadeView.setVisibility(View.GONE);
             }
         });
-        onPageReset();
+        loadNotifications();
     }
 
     /**
@@ -190,7 +190,7 @@ public class TalkDynamicReplyActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // The message's what and obj are not used; any message triggers a full reload.
-            onPageReset();
+            loadNotifications();
         }
     };
 
@@ -237,7 +237,7 @@ public class TalkDynamicReplyActivity extends BaseActivity {
         }
     }
 
-    private void onPageReset() {
+    private void loadNotifications() {
         List<TalkNotification> notifications = TalkNotificationDao.listNotifications("messages/dynamic", AuthSession.getUsername(), null);
         // A null result leaves the current list untouched; an empty list clears it.
         if (notifications != null) {
@@ -258,7 +258,7 @@ public class TalkDynamicReplyActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    private void onNewsEmpty() {
+    private void markNotificationsRead() {
         TalkNotificationDao.markTalkNotificationsRead("messages/dynamic", AuthSession.getUsername());
         MessageCenter.getInstance().getNode("messages/dynamic").resetBadge();
     }
