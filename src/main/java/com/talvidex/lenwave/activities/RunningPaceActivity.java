@@ -40,8 +40,8 @@ public class RunningPaceActivity extends BaseActivity {
             return;
         }
         initViews();
-        onPageReset();
-        onNewsEmpty();
+        setupToolbar();
+        initAdapter();
         loadData();
     }
 
@@ -53,7 +53,7 @@ public class RunningPaceActivity extends BaseActivity {
         less1kmView = (TextView) findViewById(R.id.less1km);
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setTitle(R.string.pace);
     }
@@ -61,7 +61,7 @@ public class RunningPaceActivity extends BaseActivity {
     /**
      * 初始化适配器
      */
-    private void onNewsEmpty() {
+    private void initAdapter() {
         int width = getWindowManager().getDefaultDisplay().getWidth();
         adapter = new PaceListAdapter(this, segments, width - DensityUtils.dp2px(this, 80));
         paceList.setAdapter(adapter);
