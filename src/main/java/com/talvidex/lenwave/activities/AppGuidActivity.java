@@ -25,13 +25,13 @@ public class AppGuidActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guid);
-		onPageReset();
+		setupGuidePages();
 	}
 
 	/**
 	 * Each call appends three more fragments, so it must run only once per activity.
 	 */
-	private void onPageReset() {
+	private void setupGuidePages() {
 
 		viewPager = (ViewPager) findView(R.id.viewPager);
 		fragments.add(new GuidFragment1());
