@@ -93,9 +93,9 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         initViews();
         // The listeners are attached before loadData starts playback, so onPrepared cannot be
         // missed.
-        onPageReset();
+        setVideoListeners();
         initSeekBar();
-        onNewsEmpty();
+        setClickListeners();
         // This must run before any touch arrives, because dispatchTouchEvent uses mGestureDetector
         // unconditionally.
         initAudio();
@@ -131,14 +131,14 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         rlShare = (RelativeLayout) findView(R.id.rl_share);
     }
 
-    private void onPageReset() {
+    private void setVideoListeners() {
         videoView.setOnPreparedListener(this);
         videoView.setOnCompletionListener(this);
         videoView.setOnErrorListener(this);
         videoView.setOnInfoListener(this);
     }
 
-    private void onNewsEmpty() {
+    private void setClickListeners() {
         rlSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
