@@ -144,7 +144,7 @@ public class DeviceBindDetailActivity extends ServiceActivity {
         // changes even if the presenter never calls back.
         final MyDeviceEntity entity = buildEntity(info);
         // Stops the scan and empties the list before the bind request is made.
-        onNewsEmpty();
+        closeDeviceList();
         BindDevicePresenter presenter = new BindDevicePresenter(this, new MyDeviceCallback() {
             @Override
             public void onDevicesLoaded(List<MyDeviceEntity> entities) {
@@ -270,11 +270,11 @@ public class DeviceBindDetailActivity extends ServiceActivity {
         this.scanHelper.release();
     }
 
-    public void onPageReset() {
+    public void refreshDeviceList() {
         deviceAdapter.notifyDataSetChanged();
     }
 
-    public void onNewsEmpty() {
+    public void closeDeviceList() {
         if (scanner != null) {
             scanner.stopScan();
         }

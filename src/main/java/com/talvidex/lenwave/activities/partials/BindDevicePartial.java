@@ -136,7 +136,7 @@ public class BindDevicePartial {
                 // disconnects and hands off to the activity.
                 if(count == 0) {
                     saveBindingEntity();
-                    activity.onNewsEmpty();
+                    activity.closeDeviceList();
                 } else {
                     device.stopScan();
                     connection.disconnect();
@@ -277,17 +277,17 @@ public class BindDevicePartial {
 
         @Override
         public void onConnected(DeviceInfo info) {
-            activity.onPageReset();
+            activity.refreshDeviceList();
         }
 
         @Override
         public void onDisconnect(DeviceInfo info) {
-            activity.onPageReset();
+            activity.refreshDeviceList();
         }
 
         @Override
         public void onConnecting(DeviceInfo info) {
-            activity.onPageReset();
+            activity.refreshDeviceList();
         }
 
         @Override
