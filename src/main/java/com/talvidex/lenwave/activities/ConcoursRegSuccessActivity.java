@@ -56,7 +56,7 @@ public class ConcoursRegSuccessActivity extends BaseActivity {
         phoneView.setText(regResponse.getPhone());
         // The plan section is built only when there is at least one plan.
         if (concours.getPlans() != null && concours.getPlans().size() > 0) {
-            onPageReset();
+            showPlans();
         }
     }
 
@@ -70,7 +70,7 @@ public class ConcoursRegSuccessActivity extends BaseActivity {
         planContainer = (LinearLayout) findView(R.id.plan_container);
     }
 
-    private void onPageReset() {
+    private void showPlans() {
         List<ConcoursPlan> plans = concours.getPlans();
         LayoutInflater inflater = LayoutInflater.from(this);
         for (ConcoursPlan plan : plans) {
