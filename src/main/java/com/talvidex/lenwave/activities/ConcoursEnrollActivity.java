@@ -64,7 +64,7 @@ public class ConcoursEnrollActivity extends BaseActivity {
     private TextView submitButton;
     /**
      * -1 means no sex has been chosen yet, and validateForm rejects it. Otherwise it is 0 or 1,
-     * the index into the two options built in onPageReset, and it is sent unchanged to
+     * the index into the two options built in showSexDialog, and it is sent unchanged to
      * registerConcours.
      */
     private int sexIndex = -1;
@@ -201,13 +201,13 @@ public class ConcoursEnrollActivity extends BaseActivity {
         sexLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPageReset();
+                showSexDialog();
             }
         });
         birthdayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onNewsEmpty();
+                showBirthdayPicker();
             }
         });
         agreementCheck.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class ConcoursEnrollActivity extends BaseActivity {
         });
     }
 
-    private void onPageReset() {
+    private void showSexDialog() {
         final ArrayList<String> sexOptions = new ArrayList<>();
         sexOptions.add(getString(R.string.man));
         sexOptions.add(getString(R.string.female));
@@ -273,7 +273,7 @@ public class ConcoursEnrollActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void onNewsEmpty() {
+    private void showBirthdayPicker() {
         final Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         // Birth years run from Y-99 to Y-4, where Y is the current year. For example, Y = 100
