@@ -69,7 +69,7 @@ public class RunningActivity extends ServiceActivity
         implements AMapLocationListener, LocationSource {
 
     /**
-     * Static so that onPageReset can ask whether a run is in progress without holding an activity
+     * Static so that isRunning can ask whether a run is in progress without holding an activity
      * instance. Each onCreate replaces it with the newest activity's controller, and onDestroy
      * clears it when it still holds this activity's controller.
      */
@@ -338,7 +338,7 @@ public class RunningActivity extends ServiceActivity
     /**
      * False before any RunningActivity has been created.
      */
-    public static boolean onPageReset() {
+    public static boolean isRunning() {
         return runTracker != null && runTracker.isRunning();
     }
 

@@ -11,7 +11,7 @@ import com.talvidex.lenwave.activities.RunningLockActivity;
 
 /**
  * Shows RunningLockActivity when the screen turns off, but only while
- * RunningActivity.onPageReset() returns true.
+ * RunningActivity.isRunning() returns true.
  */
 public class ScreenReceiver extends BroadcastReceiver {
 
@@ -28,7 +28,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-            if (RunningActivity.onPageReset()) {
+            if (RunningActivity.isRunning()) {
                 launchLockScreen(context);
                 // Launches a second time 2000 ms later; the context rides in msg.obj, which
                 // handleMessage casts back.
