@@ -57,7 +57,7 @@ public class RemindActivity extends BaseActivity {
         initViews();
         loadData();
         // Loads from the calendar as soon as the screen opens.
-        onPageReset();
+        syncReminds();
     }
 
     @Override
@@ -92,14 +92,14 @@ public class RemindActivity extends BaseActivity {
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // Only a pull from the top reloads. A pull from the bottom does nothing.
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
-                    onPageReset();
+                    syncReminds();
                 } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
                 }
             }
         });
     }
 
-    private void onPageReset() {
+    private void syncReminds() {
         // The spinner is cleared in both the success and the failure callback.
         refreshLayout.setRefreshing(true);
 
@@ -113,7 +113,7 @@ public class RemindActivity extends BaseActivity {
                     onRemindsLoaded(remindEvents);
                 } else {
                     remindManager.deleteAllReminds();
-                    onNewsEmpty();
+                    reloadReminds();
                 }
             }
 
@@ -132,7 +132,7 @@ public class RemindActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String s, long l) {
                         // After an insert, the list is redrawn from the local store.
-                        onNewsEmpty();
+                        reloadReminds();
                     }
 
                     @Override
@@ -147,7 +147,7 @@ public class RemindActivity extends BaseActivity {
         remindManager.deleteEvent(RemindActivity.this, eventId, new CalendarReminder.DeleteCallback() {
             @Override
             public void onSuccess() {
-                onNewsEmpty();
+                reloadReminds();
             }
 
             @Override
@@ -165,13 +165,13 @@ public class RemindActivity extends BaseActivity {
         for (int i = 0; i < reminds.size(); i++) {
             remindManager.saveRemind(reminds.get(i));
         }
-        onNewsEmpty();
+        reloadReminds();
     }
 
     /**
      * Every change ends here: the local store is read again and the list is redrawn.
      */
-    private void onNewsEmpty() {
+    private void reloadReminds() {
         List<Remind> reminds = remindManager.getAllReminds();
         showReminds(reminds);
     }
@@ -196,7 +196,7 @@ public class RemindActivity extends BaseActivity {
                                 new CalendarReminder.UpdateCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        onNewsEmpty();
+                                        reloadReminds();
                                     }
 
                                     @Override
@@ -212,7 +212,7 @@ public class RemindActivity extends BaseActivity {
                                 new CalendarReminder.UpdateCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        onNewsEmpty();
+                                        reloadReminds();
                                     }
 
                                     @Override
