@@ -26,7 +26,7 @@ public class ServiceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (firstLaunch) {
-            onPageReset();
+            setLastDeviceAsDefault();
             firstLaunch = false;
         }
         bindService(new Intent(this, SportService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -67,7 +67,7 @@ public class ServiceActivity extends BaseActivity {
     /**
      * 将最后保存的设备设为默认设备
      */
-    private void onPageReset() {
+    private void setLastDeviceAsDefault() {
         List<DeviceInfo> infos = MyDeviceDao.getAllDeviceInfos();
         if (infos != null && infos.size() > 0) {
             DeviceInfo dev = infos.get(infos.size() - 1);
