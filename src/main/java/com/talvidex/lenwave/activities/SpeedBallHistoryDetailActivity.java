@@ -69,7 +69,7 @@ public class SpeedBallHistoryDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speedball_history_detail);
         initViews();
-        onPageReset();
+        setupToolbar();
         initPresenter();
         setupChart();
         loadData();
@@ -107,7 +107,7 @@ public class SpeedBallHistoryDetailActivity extends BaseActivity {
         frequencyLayout = (LinearLayout) findView(R.id.ll_fre);
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         setupTitleBar(R.id.bar);
         getTitleBar().setTitleText(R.string.history);
         getTitleBar().setRightImage(R.mipmap.ab_share);
@@ -116,7 +116,7 @@ public class SpeedBallHistoryDetailActivity extends BaseActivity {
     @Override
     public void onLeftClick() {
         super.onLeftClick();
-        onNewsEmpty();
+        openShareScreen();
     }
 
     private void showSummary(InningEntity inningEntity, SpeedBallDataBean deviceData) {
@@ -132,7 +132,7 @@ public class SpeedBallHistoryDetailActivity extends BaseActivity {
      * Share parameters come from the inning summary: count on the left, duration in the middle,
      * calorie on the right, with the guid as sno.
      */
-    private void onNewsEmpty() {
+    private void openShareScreen() {
         ShareParamEntity shareParam = new ShareParamEntity();
         shareParam.isTodayValue = false;
         shareParam.date = inning.Inning_Date;
