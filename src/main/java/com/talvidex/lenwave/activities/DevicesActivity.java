@@ -56,7 +56,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
     private final Runnable scanTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            onPageReset();
+            stopScanning();
         }
     };
     private Map<String, DeviceInfo> deviceMap = new HashMap<>();
@@ -253,8 +253,8 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
             public void onClick(View v) {
                 // Stops any running scan before a new one starts, so the spinner and button state
                 // begin fresh.
-                onPageReset();
-                onNewsEmpty();
+                stopScanning();
+                startScanning();
             }
         });
 
@@ -295,13 +295,13 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
         }
     }
 
-    private void onPageReset() {
+    private void stopScanning() {
         progressBar.setVisibility(View.GONE);
         scanView.setEnabled(true);
         bluetooth.stopScan();
     }
 
-    private void onNewsEmpty() {
+    private void startScanning() {
         // bluetooth is assigned only in onServiceBound, so this and the scan button need the
         // service to be bound first.
         if (bluetooth.isAvailable()) {
@@ -586,7 +586,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
             }
         }
         // A scan starts automatically each time the service binds.
-        onNewsEmpty();
+        startScanning();
     }
 
 
