@@ -52,7 +52,7 @@ public class EditSimpleUserActivity
 
         // The sex listeners are wired before loadData. loadData may finish the activity when there
         // is no user, so nothing after it may rely on the rulers being set up.
-        onPageReset();
+        setSexListeners();
         loadData();
     }
 
@@ -92,7 +92,7 @@ public class EditSimpleUserActivity
     }
 
 
-    private void onPageReset() {
+    private void setSexListeners() {
         maleLayout.setOnClickListener(this);
         femaleLayout.setOnClickListener(this);
     }
