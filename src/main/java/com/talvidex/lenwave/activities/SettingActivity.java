@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, ItemInfo info) {
                 if (info.getTitleRes() == R.string.upgrage) {
-                    onPageReset();
+                    checkForUpdate();
                     hideBadge(view);
                 } else if (info.getTitleRes() == R.string.change_language) {
                     showLanguageDialog();
@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * 检查新版本并提示升级
      */
-    private void onPageReset() {
+    private void checkForUpdate() {
         final VersionChecker checker = new VersionChecker(SettingActivity.this, null);
         final AppVersion appVersion = checker.getLatestVersion();
         if (appVersion == null) {
@@ -124,7 +124,7 @@ public class SettingActivity extends BaseActivity {
                                         "application/vnd.android.package-archive");
                                 startActivity(intent);
                             } else {
-                                onNewsEmpty();
+                                downloadLatestVersion();
                             }
                         }
                     }).setNegativeButton(R.string.cancel, null);
@@ -136,7 +136,7 @@ public class SettingActivity extends BaseActivity {
     /***
      * 下载最新版本
      */
-    private void onNewsEmpty() {
+    private void downloadLatestVersion() {
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setCancelable(false);
         progress.setMessage(getString(R.string.downloading));
