@@ -176,13 +176,13 @@ public class CreateActivityActivity extends BaseActivity{
     /**
      * 进入下一步
      */
-    public void onPageReset()
+    public void nextStep()
     {
         // There is no upper bound check, so calling this on step 3 throws in showStep.
         showStep(step+1);
     }
 
-    public void onNewsEmpty()
+    public void previousStep()
     {
         // Backing out of step 1 leaves step at 0 and hands off to onBackPressed.
         step--;

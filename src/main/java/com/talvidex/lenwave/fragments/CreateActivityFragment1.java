@@ -159,7 +159,7 @@ public class CreateActivityFragment1 extends BaseFragment {
             showMessage(getString(R.string.activity_write_not_complete));
             return;
         }
-        ((CreateActivityActivity)getActivity()).onPageReset();
+        ((CreateActivityActivity)getActivity()).nextStep();
     }
 
     private void bindViews(View view){
@@ -177,7 +177,7 @@ public class CreateActivityFragment1 extends BaseFragment {
 
     @Override
     public void onLeftClick() {
-        ((CreateActivityActivity)getActivity()).onNewsEmpty();
+        ((CreateActivityActivity)getActivity()).previousStep();
     }
 
     /**

@@ -87,12 +87,12 @@ public class CreateActivityFragment2 extends BaseFragment {
             // An empty or placeholder description is stored as "".
             activity.setActivity_Content("");
         }
-        ((CreateActivityActivity)getActivity()).onPageReset();
+        ((CreateActivityActivity)getActivity()).nextStep();
     }
 
     @Override
     public void onLeftClick() {
-        ((CreateActivityActivity)getActivity()).onNewsEmpty();
+        ((CreateActivityActivity)getActivity()).previousStep();
     }
 
     private void initData() {

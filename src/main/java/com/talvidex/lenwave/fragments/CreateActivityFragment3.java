@@ -119,7 +119,7 @@ public class CreateActivityFragment3 extends BaseFragment {
 
     @Override
     public void onLeftClick() {
-        ((CreateActivityActivity)getActivity()).onNewsEmpty();
+        ((CreateActivityActivity)getActivity()).previousStep();
     }
 
     private void initData() {
