@@ -107,8 +107,8 @@ public class InningStatisticsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inning_statistics_lands);
         initViews();
-        onPageReset();
-        onNewsEmpty();
+        setClickListeners();
+        createPresenter();
         initChart();
         loadData();
     }
@@ -158,7 +158,7 @@ public class InningStatisticsActivity extends BaseActivity {
         aveUnitView = (TextView) findView(R.id.tv_ave_unit);
     }
 
-    private void onPageReset() {
+    private void setClickListeners() {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -213,7 +213,7 @@ public class InningStatisticsActivity extends BaseActivity {
         }
     }
 
-    private void onNewsEmpty() {
+    private void createPresenter() {
         presenter = new InningTrendPresenter(this, new TrendCallback() {
             @Override
             public void onTrendLoaded(int time, int mode, String lastTime, TrendEntity data) {
