@@ -120,7 +120,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
         setContentView(R.layout.activity_running_history);
         sno = getIntent().getStringExtra("sno");
         // When opened through an iptapp link, the link's sno replaces the one from the extra.
-        onNewsEmpty();
+        readSnoFromLink();
         // Without an sno there is nothing to load, so views, map and presenters are not set up.
         if (Validator.isEmpty(sno)) {
             return;
@@ -144,7 +144,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
         loadData();
     }
 
-    private void onNewsEmpty() {
+    private void readSnoFromLink() {
         Uri mUri = getIntent().getData();
         if (mUri != null && mUri.getScheme().startsWith("iptapp")) {
             sno = mUri.getQueryParameter("sno");
@@ -742,7 +742,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
     }
 
     private String getShareUrl() {
-        // The link's shape is the one onNewsEmpty reads. shareUrl is encoded so its own ? and & do
+        // The link's shape is the one readSnoFromLink reads. shareUrl is encoded so its own ? and & do
         // not split the outer query.
         if (currentEntity != null)
             return "iptapp://sport/running/detail" + "?sno=" + currentEntity.sno + "&url=" + UrlCodec.encode(shareUrl);
