@@ -27,13 +27,13 @@ public class ActivityNotificationActivity extends BaseActivity {
 	private int page;
 	/**
 	 * The no-argument Handler binds to the thread that builds this activity, the main thread.
-	 * Posting to it moves onNewsEmpty off the ASYNC event thread and onto the UI thread. The
+	 * Posting to it moves loadRecentMessages off the ASYNC event thread and onto the UI thread. The
 	 * message's what and obj are ignored.
 	 */
 	private Handler handler2 = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			onNewsEmpty();
+			loadRecentMessages();
 		}
 	};
 
@@ -69,7 +69,7 @@ public class ActivityNotificationActivity extends BaseActivity {
 				} else if (direction == SwipyRefreshLayoutDirection.TOP) {
 					// A top pull discards every loaded page and reloads only the most recent rows;
 					// a null result keeps them.
-					onNewsEmpty();
+					loadRecentMessages();
 					ActivityNotificationActivity.this.refreshLayout.setRefreshing(false);
 				}
 			}
@@ -80,14 +80,14 @@ public class ActivityNotificationActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		super.loadData();
-		onNewsEmpty();
+		loadRecentMessages();
 	}
 
 	/**
 	 * Gives the id of the last row shown, which is the cursor for queryBefore. It returns 0 when
 	 * the list is empty.
 	 */
-	private int onPageReset(){
+	private int getLastShownId(){
 		if (adapter.getList().size() > 0) {
 			return adapter.getList().get(adapter.getList().size() - 1).getId();
 		} else {
@@ -95,7 +95,7 @@ public class ActivityNotificationActivity extends BaseActivity {
 		}
 	}
 
-	private void onNewsEmpty(){
+	private void loadRecentMessages(){
 		List<ActivityNotification> items = ActivityNotificationDao.queryRecent("messages/activity",
 				AuthSession.getUsername());
 		// A null result keeps the current list, but an empty list clears it.
@@ -109,7 +109,7 @@ public class ActivityNotificationActivity extends BaseActivity {
 	private void loadMoreMessages(){
 		List<ActivityNotification> items = ActivityNotificationDao.queryBefore("messages/activity",
 				AuthSession.getUsername(),
-				onPageReset());
+				getLastShownId());
 		if (items != null) {
 			adapter.getList().addAll(items);
 			adapter.notifyDataSetChanged();
