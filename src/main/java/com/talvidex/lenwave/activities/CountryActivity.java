@@ -81,7 +81,7 @@ public class CountryActivity extends BaseActivity implements GroupListView.OnIte
         // finishes.
         SearchEngine.prepare(CountryActivity.this, new Runnable() {
             public void run() {
-                onNewsEmpty();
+                loadCountries();
             }
         });
     }
@@ -97,7 +97,7 @@ public class CountryActivity extends BaseActivity implements GroupListView.OnIte
         }
     }
 
-    private void onNewsEmpty() {
+    private void loadCountries() {
         runOnUiThread(new Runnable() {
             public void run() {
                 SMSSDK.registerEventHandler(eventHandler);
@@ -106,7 +106,7 @@ public class CountryActivity extends BaseActivity implements GroupListView.OnIte
         });
     }
 
-    public void onPageReset() {
+    public void finishWithSelection() {
         SMSSDK.unregisterEventHandler(eventHandler);
         Intent intent = new Intent();
         // The result carries the selected id together with page 1.
@@ -137,7 +137,7 @@ public class CountryActivity extends BaseActivity implements GroupListView.OnIte
             // country list arrives the map is empty, so clicks do nothing.
             if (zoneRules != null && zoneRules.containsKey(country[1])) {
                 selectedId = country[2];
-                onPageReset();
+                finishWithSelection();
             }
         }
     }
