@@ -106,7 +106,7 @@ public class BadmintonHistoryDetailActivity extends BaseActivity {
         initViews();
         // The order matters. The presenter must exist before loadData, which may call it. The
         // chart must be configured before loadData, because a cache hit fills it synchronously.
-        onPageReset();
+        setupToolbar();
         initPresenter();
         setupChart();
         loadData();
@@ -166,7 +166,7 @@ public class BadmintonHistoryDetailActivity extends BaseActivity {
         }
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setTitle(R.string.history);
         getToolbarHelper().setRightIcon(R.mipmap.ab_share);
@@ -176,7 +176,7 @@ public class BadmintonHistoryDetailActivity extends BaseActivity {
     public void onLeftClick() {
         super.onLeftClick();
         // Opens the share screen, which reads fields of inning.
-        onNewsEmpty();
+        openShareScreen();
     }
 
     /**
@@ -406,7 +406,7 @@ public class BadmintonHistoryDetailActivity extends BaseActivity {
     /**
      * 分享跳转
      */
-    private void onNewsEmpty() {
+    private void openShareScreen() {
         ShareParamEntity entity = new ShareParamEntity();
         entity.isTodayValue = false;
         entity.date = inning.Inning_Date;
