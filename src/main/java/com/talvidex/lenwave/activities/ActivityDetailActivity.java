@@ -95,7 +95,7 @@ public class ActivityDetailActivity extends BaseActivity
 		}
 		// This must run before the -1 check below, because it is the only chance to take the id
 		// from a push payload.
-		onNewsEmpty();
+		readIdFromPush();
 		EventBus.getDefault().register(this);
 		setupTitleBar(R.id.bar);
 		setTitle(R.string.activity);
@@ -115,7 +115,7 @@ public class ActivityDetailActivity extends BaseActivity
 	/**
 	 * 当通过推送进入详情, 需要特殊处理
 	 */
-	private void onNewsEmpty()
+	private void readIdFromPush()
 	{
 		Bundle bundle = getIntent().getExtras();
 		// The push payload is read only when no positive id was already found.
@@ -147,7 +147,7 @@ public class ActivityDetailActivity extends BaseActivity
 					activityEntity = entity;
 					renderDetails();
 				}else{
-					onPageReset();
+					showNoData();
 				}
 			}
 
@@ -451,7 +451,7 @@ public class ActivityDetailActivity extends BaseActivity
 	/**
 	 * 加载出错时
 	 */
-	public void onPageReset()
+	public void showNoData()
 	{
 		hideLoading();
 		// The content views are dropped, so later renders have nothing visible to fill. -1, -1 is
@@ -548,7 +548,7 @@ public class ActivityDetailActivity extends BaseActivity
 	 */
 	private void loadDetails(int id)
 	{
-		// Every reload starts the animation. renderDetails or onPageReset stops it.
+		// Every reload starts the animation. renderDetails or showNoData stops it.
 		showLoading();
 		presenter.getActivity(id);
 	}
