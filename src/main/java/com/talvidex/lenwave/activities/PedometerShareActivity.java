@@ -80,14 +80,14 @@ public class PedometerShareActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // initViews must come before onPageReset and adjustLayoutHeight, which use the found
+        // initViews must come before setShareListener and adjustLayoutHeight, which use the found
         // views, and initPresenters before loadData, which calls templatePresenter.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pedometer_share);
         initViews();
-        onNewsEmpty();
+        setupToolbar();
         initTemplateList();
-        onPageReset();
+        setShareListener();
         adjustLayoutHeight();
         initPresenters();
         loadData();
@@ -151,7 +151,7 @@ public class PedometerShareActivity extends BaseActivity {
         bindTemplateIcon();
     }
 
-    private void onPageReset() {
+    private void setShareListener() {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class PedometerShareActivity extends BaseActivity {
         });
     }
 
-    private void onNewsEmpty() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setActionText(R.string.next);
     }
