@@ -63,7 +63,7 @@ public class MemberManagerActivity extends BaseActivity {
         if (userIdentity == -1)
             return;
         initViews();
-        onPageReset();
+        setupMemberList();
         loadData();
     }
 
@@ -170,7 +170,7 @@ public class MemberManagerActivity extends BaseActivity {
         });
     }
 
-    private void onPageReset() {
+    private void setupMemberList() {
         // The adapter mode is 1 for removal and 2 for examination. The list's elements are copied
         // in, but the entities are shared with members.
         this.adapter = new MemberListAdapter(this, actionType == 5447 ? 1 : 2, userIdentity);
