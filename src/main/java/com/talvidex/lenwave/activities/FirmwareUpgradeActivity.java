@@ -340,12 +340,12 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
 
     @Override
     protected void loadData() {
-        onPageReset();
+        showCurrentVersion();
         showCheckButton();
         handler.sendEmptyMessageDelayed(10, 1000);
     }
 
-    private void onPageReset() {
+    private void showCurrentVersion() {
         DeviceInfo deviceInfo = DeviceInfoHolder.getInstance().getCurrentDevice();
         if (deviceInfo.getState() == 9 && deviceInfo.firmwareExists()) {
             versionView.setText(getString(R.string.current_version) + " " + deviceInfo.getSoftVersion() + "." + deviceInfo.getSoftSubVersion());
@@ -394,7 +394,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
     /**
      * 检查设备是否就绪
      */
-    private boolean onNewsEmpty() {
+    private boolean checkDeviceReady() {
         deviceInfo = DeviceInfoHolder.getInstance().getCurrentDevice();
         hasFirmware = deviceInfo.firmwareExists();
         if (deviceInfo.getState() != 9) {
@@ -461,7 +461,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (onNewsEmpty()) {
+                if (checkDeviceReady()) {
                     showStartDialog();
                 }
             }
@@ -525,7 +525,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
      * 检查更新按钮点击
      */
     private void onCheckClicked() {
-        if (onNewsEmpty()) {
+        if (checkDeviceReady()) {
             checkNewFirmware();
         }
     }
