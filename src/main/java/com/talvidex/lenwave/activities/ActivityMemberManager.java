@@ -61,7 +61,7 @@ public class ActivityMemberManager extends BaseActivity {
 		setupTitleBar(R.id.bar);
 		setTitle(R.string.activity_menbers);
 		initViews();
-		onPageReset();
+		setupMemberGrid();
 		// Only the creator gets the manage entry and the pending section.
 		if(userIdentity == 4401) {
 			getTitleBar().setRightText(R.string.activity_managed);
@@ -69,7 +69,7 @@ public class ActivityMemberManager extends BaseActivity {
 		}
 		// The presenter must exist before loadMembers, which skips silently when it is null.
 		// refreshCounts shows zeros until members arrive.
-		onNewsEmpty();
+		setClickListeners();
 		loadData();
 		loadMembers();
 		refreshCounts();
@@ -158,7 +158,7 @@ public class ActivityMemberManager extends BaseActivity {
 	@Override protected void onResume(){
 		super.onResume();
 	}
-	private void onPageReset() {
+	private void setupMemberGrid() {
 		memberAdapter = new MemberGridAdapter(this);
 		membersGridView.setAdapter(memberAdapter);
 		membersGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -174,7 +174,7 @@ public class ActivityMemberManager extends BaseActivity {
 		});
 	}
 
-	private void onNewsEmpty() {
+	private void setClickListeners() {
 		allMembersLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
