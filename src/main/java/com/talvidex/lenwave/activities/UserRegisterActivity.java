@@ -83,11 +83,11 @@ public class UserRegisterActivity extends BaseActivity {
 
     }
 
-    public UserEntity onPageReset() {
+    public UserEntity getUserEntity() {
         return user;
     }
 
-    public boolean onNewsEmpty() {
+    public boolean isForgetPassword() {
         return forgetPassword;
     }
 

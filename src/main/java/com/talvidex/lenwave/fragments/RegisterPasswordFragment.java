@@ -27,7 +27,7 @@ public class RegisterPasswordFragment extends Fragment {
 	private EditText confirmInput;
 	private Button submitButton;
 	/**
-	 * Set from the host's onNewsEmpty. When true, submit resets a password instead of registering.
+	 * Set from the host's isForgetPassword. When true, submit resets a password instead of registering.
 	 */
 	private boolean resetMode;
 
@@ -36,7 +36,7 @@ public class RegisterPasswordFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_register_password, group, false);
 		// The host must be UserRegisterActivity or this cast throws; register and resetPassword
 		// rely on the same cast.
-		resetMode = ((UserRegisterActivity) getActivity()).onNewsEmpty();
+		resetMode = ((UserRegisterActivity) getActivity()).isForgetPassword();
 		passwordInput = (EditText) rootView.findViewById(R.id.et_reg_pwd);
 		confirmInput = (EditText) rootView.findViewById(R.id.et_reg_confirm);
 		passwordInput.setHint(resetMode ? R.string.new_password : R.string.password);
@@ -97,7 +97,7 @@ public class RegisterPasswordFragment extends Fragment {
 	}
 
 	public void register() {
-		UserEntity user = ((UserRegisterActivity) getActivity()).onPageReset();
+		UserEntity user = ((UserRegisterActivity) getActivity()).getUserEntity();
 		// On success the callback opens the user editor; onError leaves the screen unchanged.
 		new UserRegPresenter(getContext(), new UserInfoCallback() {
 			@Override
@@ -112,9 +112,9 @@ public class RegisterPasswordFragment extends Fragment {
 	}
 
 	public void resetPassword() {
-		// The user from onPageReset supplies User_UserName; the new password is read from the
+		// The user from getUserEntity supplies User_UserName; the new password is read from the
 		// field at click time.
-		UserEntity user = ((UserRegisterActivity) getActivity()).onPageReset();
+		UserEntity user = ((UserRegisterActivity) getActivity()).getUserEntity();
 		new ForgetPasswordPresenter(getContext(), new ActionCallback() {
 			@Override
 			public void onAction() {

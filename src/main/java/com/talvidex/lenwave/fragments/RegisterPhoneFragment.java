@@ -248,11 +248,11 @@ public class RegisterPhoneFragment extends Fragment {
                 sendCodeButton.setEnabled(true);
                 isCounting = false;
             } else if(msg.what == 0) {
-                ((UserRegisterActivity) getActivity()).onPageReset()
+                ((UserRegisterActivity) getActivity()).getUserEntity()
                         .User_UserName=phoneEdit.getText().toString().trim().replaceAll("\\s*","");
-                ((UserRegisterActivity) getActivity()).onPageReset()
+                ((UserRegisterActivity) getActivity()).getUserEntity()
                         .User_Phone=phoneEdit.getText().toString().trim().replaceAll("\\s*","");
-                ((UserRegisterActivity) getActivity()).onPageReset()
+                ((UserRegisterActivity) getActivity()).getUserEntity()
                         .User_countryCode=countryCodeView.getText().toString().trim().substring(1);
                 ((UserRegisterActivity) getActivity()).nextStep();
             }
