@@ -122,7 +122,7 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
         inningMode = getIntent().getIntExtra("inning_mode", -1);
         // 获取当前设备信息
         deviceInfo = DeviceInfoHolder.getInstance().getCurrentDevice();
-        onNewsEmpty();
+        setupToolbar();
         initModeItems();
         setupViewPager();
         loadDaySummaries(selectedDate);
@@ -227,7 +227,7 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
     /*
      * 动态添加标题箭头（跳绳历史界面）
     */
-    private void onNewsEmpty() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         Drawable drawableRight = getResources().getDrawable(R.mipmap.ico_small_down_arrow);
         TextView textView = (TextView) getToolbarHelper().findView(R.id.textview);
