@@ -143,7 +143,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_device_settings);
         initViews();
-        onNewsEmpty();
+        setupToolbar();
         initListeners();
         loadData();
         registerActions();
@@ -177,7 +177,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
             }
             refreshCritCoefficient();
         }
-        renameValueText.setText(onPageReset());
+        renameValueText.setText(getDeviceName());
         refreshConnectionState();
         refreshBattery();
         // The subscriber methods are called directly for the initial values; their message
@@ -218,7 +218,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
 
     }
 
-    private void onNewsEmpty() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getTitleBar().setTitleText(R.string.settings);
     }
@@ -334,7 +334,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
      * Prefers the remark, then the device name, and returns "" when both are empty or device is
      * null.
      */
-    protected String onPageReset() {
+    protected String getDeviceName() {
         String name = "";
         if (device != null) {
             if (!Validator.isEmpty(device.Device_Remark)) {
@@ -357,7 +357,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
 
         new MaterialDialog.Builder(this)
                 .title(R.string.device_note).inputMaxLength(16)
-                .input(getString(R.string.modify_name_hint), onPageReset(), new MaterialDialog.InputCallback() {
+                .input(getString(R.string.modify_name_hint), getDeviceName(), new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         // Blank or whitespace-only input is rejected, but accepted input is stored
@@ -412,7 +412,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
 
 
     private void refreshName() {
-        renameValueText.setText(onPageReset());
+        renameValueText.setText(getDeviceName());
     }
 
     private void showTargetPicker() {
