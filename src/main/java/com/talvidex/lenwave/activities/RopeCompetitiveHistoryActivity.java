@@ -41,9 +41,9 @@ public class RopeCompetitiveHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_competitive_history);
 
-        onPageReset();
+        setupToolbar();
         initViews();
-        onNewsEmpty();
+        setupHistoryList();
         loadData();
         initListeners();
     }
@@ -102,12 +102,12 @@ public class RopeCompetitiveHistoryActivity extends BaseActivity {
         refreshLayout = (SwipyRefreshLayout) findView(R.id.swipyrefreshlayout);
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setTitleRes(R.string.competitive_history);
     }
 
-    private void onNewsEmpty() {
+    private void setupHistoryList() {
         historyListView.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
         adapter = new CompetitiveHistoryAdapter(this, historyItems);
