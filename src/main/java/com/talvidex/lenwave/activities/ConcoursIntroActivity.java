@@ -60,7 +60,7 @@ public class ConcoursIntroActivity extends BaseActivity {
         presenter = new ConcoursPresenter(this);
         concours = (ConcoursEntity) getIntent().getSerializableExtra("concours");
         if (null == concours) {
-            onPageReset();
+            loadFromLink();
         } else {
             initViews();
             loadData();
@@ -71,7 +71,7 @@ public class ConcoursIntroActivity extends BaseActivity {
      * A link whose scheme starts with iptapp, such as ...?id=12, loads contest 12. A missing or
      * non-numeric id is ignored and nothing is loaded.
      */
-    private void onPageReset() {
+    private void loadFromLink() {
         Uri data = getIntent().getData();
         if (null != data && data.getScheme().startsWith("iptapp")) {
             String id = data.getQueryParameter("id");
@@ -133,7 +133,7 @@ public class ConcoursIntroActivity extends BaseActivity {
                 // A user who is already registered goes straight to the contest screen, and this
                 // screen closes after 500 ms.
                 if (concours.isReg()) {
-                    onNewsEmpty();
+                    openConcoursDo();
                     finishHandler.sendEmptyMessageDelayed(1, 500);
                 }
             }
@@ -150,7 +150,7 @@ public class ConcoursIntroActivity extends BaseActivity {
         }
     };
 
-    private void onNewsEmpty() {
+    private void openConcoursDo() {
         Intent intent = new Intent(this, ConcoursDoActivity.class);
         intent.putExtra("concours", concours);
         startActivity(intent);
@@ -204,7 +204,7 @@ public class ConcoursIntroActivity extends BaseActivity {
                     if (concours.isWaitPay()) {
                         startPayment();
                     } else if (concours.isReg()) {
-                        onNewsEmpty();
+                        openConcoursDo();
                     } else {
                         Intent intent = new Intent(ConcoursIntroActivity.this, ConcoursEnrollActivity.class);
                         intent.putExtra("concours", concours);
