@@ -33,7 +33,7 @@ public class ActivityActivity extends BaseActivity {
         setContentView(R.layout.activity_activity);
 
         // Finds tabsLayout, which loadData needs later.
-        onPageReset();
+        setupToolbar();
 
         // The user has to be loaded before loadData, because the fragments receive it when they
         // are created.
@@ -45,7 +45,7 @@ public class ActivityActivity extends BaseActivity {
         loadData();
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         setTitle(R.string.activity);
         getToolbarHelper().setRightIcon(R.mipmap.ico_my_activity);
@@ -61,7 +61,7 @@ public class ActivityActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), getResources(), onNewsEmpty());
+        pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), getResources(), createFragments());
 
         viewPager.setAdapter(pagerAdapter);
         tabsLayout.setViewPager(viewPager);
@@ -81,7 +81,7 @@ public class ActivityActivity extends BaseActivity {
      * The order matters: index 0 must be SameCityFragment and index 1 HuiActivityFragment, because
      * onActivityResult casts by position.
      */
-    private List<AbstractFragment> onNewsEmpty() {
+    private List<AbstractFragment> createFragments() {
         List<AbstractFragment> fragments = new ArrayList<AbstractFragment>();
         Collections.addAll(fragments, SameCityFragment.newInstance(user), HuiActivityFragment.newInstance(user));
         return fragments;
@@ -94,7 +94,7 @@ public class ActivityActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // pagerAdapter is assigned in loadData during onCreate. These casts rely on the fragment
-        // order from onNewsEmpty.
+        // order from createFragments.
         SameCityFragment sameCityFragment = (SameCityFragment) pagerAdapter.getFragment(0);
         HuiActivityFragment huiActivityFragment = (HuiActivityFragment) pagerAdapter.getFragment(1);
 
