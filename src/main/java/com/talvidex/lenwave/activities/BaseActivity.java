@@ -325,7 +325,7 @@ public abstract class BaseActivity extends JAnalyticsBaseActivity {
                     handler.sendEmptyMessageDelayed(1, 2000);
                 }
 
-                onNewsEmpty();
+                countShake();
             }
         }
 
@@ -338,7 +338,7 @@ public abstract class BaseActivity extends JAnalyticsBaseActivity {
      * Three strong readings within one window vibrate for 200 ms and call Bugtags.invoke, but only
      * if shake feedback is enabled. The count and the pending reset are then cleared.
      */
-    private void onNewsEmpty() {
+    private void countShake() {
         shakeTime++;
         if (shakeTime >= 3 && SportPrefs.isShakeFeedbackEnabled()) {
             vibrator.vibrate(200);
