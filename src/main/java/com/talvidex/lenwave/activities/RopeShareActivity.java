@@ -54,16 +54,16 @@ public class RopeShareActivity extends BaseActivity {
         }
 
         initViews();
-        onPageReset();
+        setupToolbar();
         loadData();
 
-        // The half-second delay lets the filled-in values be laid out and drawn before onNewsEmpty
+        // The half-second delay lets the filled-in values be laid out and drawn before shareScreenshot
         // captures the screen.
         mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                onNewsEmpty();
+                shareScreenshot();
             }
         }, 500L);
     }
@@ -107,7 +107,7 @@ public class RopeShareActivity extends BaseActivity {
         maxFrequencyText.setTypeface(FontLoader.getTypeface());
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setupDefault();
         getToolbarHelper().setBackgroundColorRes(R.color.transparent);
@@ -119,7 +119,7 @@ public class RopeShareActivity extends BaseActivity {
      * closes the activity. If no image path comes back, only a toast is shown and the screen stays
      * open.
      */
-    private void onNewsEmpty() {
+    private void shareScreenshot() {
         String imagePath = ImageUtils.captureScreenshot(this);
         if (!Validator.isEmpty(imagePath)) {
             ShareHelper.shareWithOptions(this, null, null, null, new PlatformActionListener() {
