@@ -73,10 +73,10 @@ public class TargetActivity extends BaseActivity {
 
     @Override
     public void onLeftClick() {
-        onPageReset();
+        saveTargets();
     }
 
-    private void onPageReset() {
+    private void saveTargets() {
         final float calorie = calorieBar.getCommonProgress();
         final int counts = countsBar.getCommonProgress();
         double hours = Double.valueOf(durationBar.getDurationProgress());
@@ -100,7 +100,7 @@ public class TargetActivity extends BaseActivity {
                         if (rowId != 0) {
                             return;
                         }
-                        onNewsEmpty();
+                        applySessionTargets();
                         finish();
                     }
                 });
@@ -108,7 +108,7 @@ public class TargetActivity extends BaseActivity {
         }, 0L);
     }
 
-    private void onNewsEmpty() {
+    private void applySessionTargets() {
         DeviceSession session = DeviceSession.getGameType();
         if (session != null) {
             session.applyTargets();
@@ -214,7 +214,7 @@ public class TargetActivity extends BaseActivity {
     @Override
     public void onRightClick() {
         if (targetChanged) {
-            onPageReset();
+            saveTargets();
         } else {
             onBackPressed();
         }
