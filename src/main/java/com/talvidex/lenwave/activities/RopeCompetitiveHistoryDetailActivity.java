@@ -44,11 +44,11 @@ public class RopeCompetitiveHistoryDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rope_competitive);
 
-        onPageReset();
+        setupToolbar();
         inningUuid = getIntent().getStringExtra("inningUUid");
 
         initViews();
-        onNewsEmpty();
+        setupDeviceList();
         loadData();
     }
 
@@ -96,13 +96,13 @@ public class RopeCompetitiveHistoryDetailActivity extends BaseActivity {
         deviceListView.setVisibility(View.VISIBLE);
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setTitle("");
         getToolbarHelper().setLeftTextRes(R.string.share);
     }
 
-    private void onNewsEmpty() {
+    private void setupDeviceList() {
         adapter = new CompetitiveDeviceAdapter(this,deviceInfos);
         adapter.setMode(2);
         deviceListView.setAdapter(adapter);
