@@ -61,10 +61,10 @@ public class RopeSkippingHistoryDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_rope_skipping_history_detail);
 
         initViews();
-        // initViews must run before onNewsEmpty, which uses listView and headerView.
+        // initViews must run before initListView, which uses listView and headerView.
         // createPresenter must run before loadData, which may call the presenter.
-        onPageReset();
-        onNewsEmpty();
+        setupToolbar();
+        initListView();
         createPresenter();
         loadData();
     }
@@ -100,7 +100,7 @@ public class RopeSkippingHistoryDetailActivity extends BaseActivity {
         }
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setTitleRes(R.string.history);
         getToolbarHelper().setActionIcon(R.mipmap.ab_share);
@@ -116,7 +116,7 @@ public class RopeSkippingHistoryDetailActivity extends BaseActivity {
     /**
      * 初始化列表
      */
-    private void onNewsEmpty() {
+    private void initListView() {
         bindHeader(headerView);
 
         // The header and footer are added before setAdapter, which older Android ListView versions
