@@ -171,9 +171,9 @@ public class ActivityDetailActivity extends BaseActivity
 				// 5 and 2 match the states sent by submitCancel and submitDeadline. The screen
 				// closes either way.
 				if (configMode == 5){
-					showToast2(getString(R.string.activity_cancel_success));
+					showAppToast(getString(R.string.activity_cancel_success));
 				}else if(configMode == 2){
-					showToast2(getString(R.string.activity_deadline_success));
+					showAppToast(getString(R.string.activity_deadline_success));
 
 				}
 				ActivityDetailActivity.this.onBackPressed();
@@ -181,7 +181,7 @@ public class ActivityDetailActivity extends BaseActivity
 
 			@Override
 			public void onExited() {
-				showToast2(getString(R.string.activity_exit_success));
+				showAppToast(getString(R.string.activity_exit_success));
 				setResult(RESULT_OK);
 				onBackPressed();
 			}
@@ -629,7 +629,7 @@ public class ActivityDetailActivity extends BaseActivity
 		}
 	}
 
-	private void showToast2(String content){
+	private void showAppToast(String content){
 		ToastUtil.showToast(content);
 	}
 
