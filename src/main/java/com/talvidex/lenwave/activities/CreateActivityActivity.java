@@ -80,7 +80,7 @@ public class CreateActivityActivity extends BaseActivity{
                 hideProgress();
                 // A negative id only hides the progress dialog, with no toast and no finish.
                 if(id>=0){
-                    showToast3(getString(R.string.activity_create_success));
+                    showAppToast(getString(R.string.activity_create_success));
                     // Listeners of "activity_refresh_edit_data" are told before the screen closes.
                     EventBus.getDefault().post(new Object(), "activity_refresh_edit_data");
                     finish();
@@ -105,7 +105,7 @@ public class CreateActivityActivity extends BaseActivity{
             @Override
             public void onError(String msg) {
                 hideProgress();
-                showToast3(getString(R.string.activity_create_fail));
+                showAppToast(getString(R.string.activity_create_fail));
             }
 
             @Override
@@ -220,7 +220,7 @@ public class CreateActivityActivity extends BaseActivity{
 
     }
 
-    private void showToast3(String message) {
+    private void showAppToast(String message) {
         ToastUtil.showToast(message);
     }
 
