@@ -92,7 +92,7 @@ public class RopeSkippingDetailActivity extends BaseActivity {
         // A nonzero "start" extra begins the inning at once and skips the countdown.
         if (getIntent().getIntExtra("start", 0) != 0) {
             if (playMode == 1) {
-                showToast5(getString(R.string.auto_switch_free_jump));
+                showAppToast(getString(R.string.auto_switch_free_jump));
             }
             startInning();
         }
@@ -150,7 +150,7 @@ public class RopeSkippingDetailActivity extends BaseActivity {
             // switched back to free jump, unless its skip type is already 1.
             boolean isDone = ropeDevice.getHandler(1).isDone(playMode);
             if (isDone && ropeDevice.getHandler(1).getSkipType() != 1) {
-                showToast5(getString(R.string.auto_switch_free_jump));
+                showAppToast(getString(R.string.auto_switch_free_jump));
                 ropeDevice.startGame(1, 1, 1, null);
             }
         }
@@ -419,7 +419,7 @@ public class RopeSkippingDetailActivity extends BaseActivity {
      *
      * @param msg 消息
      */
-    private void showToast5(String msg) {
+    private void showAppToast(String msg) {
         ToastUtil.showToast(msg);
     }
 
