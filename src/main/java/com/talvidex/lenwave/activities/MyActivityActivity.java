@@ -304,7 +304,7 @@ public class MyActivityActivity extends BaseActivity {
      * 修改活动
      */
     @Subscriber(tag = "activity_refresh_edit_data")
-    private void refreshMyActivity2(Object object) {
+    private void refreshOnEdit(Object object) {
         page = 1;
         lastActivityId = 0;
         loadData(lastActivityId, page);
@@ -318,7 +318,7 @@ public class MyActivityActivity extends BaseActivity {
                     // Refreshes this list directly, then posts the same tag so other subscribers
                     // reload too; this activity is registered for that tag as well, so it also
                     // receives the post.
-                    refreshMyActivity2(new Object());
+                    refreshOnEdit(new Object());
                     EventBus.getDefault().post(new Object(), "activity_refresh_edit_data");
                     break;
             }
