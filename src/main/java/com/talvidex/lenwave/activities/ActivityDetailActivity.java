@@ -706,7 +706,7 @@ public class ActivityDetailActivity extends BaseActivity
 	}
 
 	@Subscriber(tag = "activity_refresh_edit_data")
-	private void refreshMyActivity2(Object obj) {
+	private void refreshOnEdit(Object obj) {
 		loadDetails(activityId);
 	}
 
