@@ -51,7 +51,7 @@ public class CommonWebViewActivity extends JsBridgeActivity {
     private boolean hideBackTitle = false;
     private boolean backEnabled = true;
     private boolean needRegisterEvent = false;
-    private Handler handler3 = new Handler() {
+    private Handler openPageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -76,7 +76,7 @@ public class CommonWebViewActivity extends JsBridgeActivity {
         needAuth = getIntent().getBooleanExtra("isAddAuth", false);
         if (needAuth) {
             checkPolicy();
-        } else handler3.sendEmptyMessageDelayed(1, 20);
+        } else openPageHandler.sendEmptyMessageDelayed(1, 20);
     }
 
     @Subscriber(tag = "mRefreshWebViewEvent")
@@ -225,13 +225,13 @@ public class CommonWebViewActivity extends JsBridgeActivity {
                 if (policyEntity != null) {
                     setPolicyCookie(url, policyEntity.getPolicy());
                 }
-                handler3.sendEmptyMessageDelayed(1, 50);
+                openPageHandler.sendEmptyMessageDelayed(1, 50);
             }
 
             @Override
             public void onFailure(String errorMessage) {
                 Toast.makeText(CommonWebViewActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
-                handler3.sendEmptyMessageDelayed(1, 50);
+                openPageHandler.sendEmptyMessageDelayed(1, 50);
             }
         });
         mPolicyPresenter.requestPolicy();
