@@ -30,7 +30,7 @@ public class ActivityNotificationActivity extends BaseActivity {
 	 * Posting to it moves loadRecentMessages off the ASYNC event thread and onto the UI thread. The
 	 * message's what and obj are ignored.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler reloadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
 			loadRecentMessages();
@@ -120,13 +120,13 @@ public class ActivityNotificationActivity extends BaseActivity {
 	public void onBadge(BadgeNode badgeNode) {
 		// Only badge paths under messages/activity refresh this screen.
 		if (badgeNode.getPath().startsWith("messages/activity")) {
-			handler2.obtainMessage(1, badgeNode).sendToTarget();
+			reloadHandler.obtainMessage(1, badgeNode).sendToTarget();
 		}
 	}
 
 	@Subscriber(tag = "updateActivityList", mode = ThreadMode.ASYNC)
 	public void onUpdate(Object object) {
-		handler2.obtainMessage(1, object).sendToTarget();
+		reloadHandler.obtainMessage(1, object).sendToTarget();
 	}
 
 	protected void onDestroy(){
