@@ -104,7 +104,7 @@ public class PhotoActivity extends Activity{
         // currentIndex.
         viewPager.setOnPageChangeListener(pageChangeListener);
         for(int i=0;i<bitmaps.size();++i)
-            addView2(bitmaps.get(i));
+            addPhotoView(bitmaps.get(i));
         adapter = new PhotoPagerAdapter(views);
         viewPager.setAdapter(adapter);
         Intent intent = getIntent();
@@ -112,7 +112,7 @@ public class PhotoActivity extends Activity{
         viewPager.setCurrentItem(ID);
     }
 
-    private void addView2(Bitmap bitmap) {
+    private void addPhotoView(Bitmap bitmap) {
         if(views == null)
             views = new ArrayList<View>();
         ImageView iv = new ImageView(this);
