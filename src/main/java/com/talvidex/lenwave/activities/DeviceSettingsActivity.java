@@ -81,7 +81,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
     private CritCoefficientPopup critPopup;
     private BroadcastPopup broadcastPopup;
 
-    private BluetoothScanner sportService3;
+    private BluetoothScanner deviceManager;
     private CalorieCalculator forceCalculator;
 
     private BroadcastReceiver deviceReceiver = new BroadcastReceiver() {
@@ -650,10 +650,10 @@ public class DeviceSettingsActivity extends ServiceActivity {
     }
 
     private void releaseDevice() {
-        // sportService3 stays null until the service is bound, so an unbind before then skips the
+        // deviceManager stays null until the service is bound, so an unbind before then skips the
         // GATT disconnect.
-        if (sportService3 != null && sportService3.getGattManager() != null) {
-            sportService3.getGattManager().disconnect();
+        if (deviceManager != null && deviceManager.getGattManager() != null) {
+            deviceManager.getGattManager().disconnect();
         }
         // Deletes every local entry of this device type for the current user, not just this one
         // entry.
@@ -663,7 +663,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
     @Override
     protected void onServiceBound(Service service) {
         super.onServiceBound(service);
-        sportService3 = SportService.getDeviceManager();
+        deviceManager = SportService.getDeviceManager();
     }
 
     /**
