@@ -213,10 +213,10 @@ public class RunningActivity extends ServiceActivity
             totalData.round = 0;
         }
 
-        List<RunningTodayData> todayData1 = dbHelper.getTodayData(year, month, day, mode);
-        if (todayData1 != null && todayData1.size() > 0) {
+        List<RunningTodayData> todayDataList = dbHelper.getTodayData(year, month, day, mode);
+        if (todayDataList != null && todayDataList.size() > 0) {
 
-            todayData = todayData1.get(0);
+            todayData = todayDataList.get(0);
         } else {
             todayData = new RunningTodayData();
             todayData.actionType = mode;
