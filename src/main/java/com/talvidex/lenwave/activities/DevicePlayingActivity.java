@@ -305,8 +305,8 @@ public class DevicePlayingActivity extends ServiceActivity {
         // link if it is up. A session of the same type is kept and replaced below.
         DeviceSession bleGlobal = DeviceSession.getGameType();
         if (bleGlobal != null) {
-            DeviceInfo bleInfo2 = bleGlobal.getInvalidCount();
-            if (bleInfo2 != null && bleInfo2.getDeviceType() != device.getDevice_Type()) {
+            DeviceInfo sessionDevice = bleGlobal.getInvalidCount();
+            if (sessionDevice != null && sessionDevice.getDeviceType() != device.getDevice_Type()) {
                 if (deviceSession.isConnected()) {
                     deviceSession.disconnect();
                 }
