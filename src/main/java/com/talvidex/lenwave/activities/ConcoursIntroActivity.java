@@ -235,7 +235,7 @@ public class ConcoursIntroActivity extends BaseActivity {
                     // Two share reports are sent, one for the match link and one generic. Each may
                     // show a reward toast when its count is above 0.
                     sharePresenter.shareNow("share_jumprope_match", url, "","");
-                    SharePresenter sharePresenter1 = new SharePresenter(ConcoursIntroActivity.this, new RunningInningErrorCallback() {
+                    SharePresenter dynamicSharePresenter = new SharePresenter(ConcoursIntroActivity.this, new RunningInningErrorCallback() {
                         @Override
                         public void onCount(int count) {
                             if (count > 0) {
@@ -250,7 +250,7 @@ public class ConcoursIntroActivity extends BaseActivity {
 
                         }
                     });
-                    sharePresenter1.shareNow("share_dynamic", "", "", "");
+                    dynamicSharePresenter.shareNow("share_dynamic", "", "", "");
                     ToastUtil.showToast(R.string.ssdk_oks_share_completed);
                     ConcoursIntroActivity.this.notifyMileStoneUpdate();
                 } catch (Exception e) {
