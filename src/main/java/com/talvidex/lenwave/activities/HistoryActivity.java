@@ -736,12 +736,12 @@ public class HistoryActivity extends ServiceActivity {
         }
 
         @Override
-        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-            super.destroyItem(arg0, arg1, arg2);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            return super.instantiateItem(arg0, arg1);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
         @Override
         public int getItemPosition(Object object) {
