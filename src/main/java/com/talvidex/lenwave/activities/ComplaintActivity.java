@@ -45,19 +45,19 @@ public class ComplaintActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        String[] options1 = getResources().getStringArray(R.array.complaint_item);
+        String[] complaintItems = getResources().getStringArray(R.array.complaint_item);
         options = new ArrayList<>();
-        for (int i = 0; i < options1.length; i++) {
+        for (int i = 0; i < complaintItems.length; i++) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("text", options1[i]);
+            map.put("text", complaintItems[i]);
             map.put("selected", "N");
             options.add(map);
         }
         typeAdapter = new ComplaintAdapter(this, options);
         gridView.setAdapter(typeAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
-                ComplaintAdapter currentAdapter = (ComplaintAdapter) arg0.getAdapter();
+            public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+                ComplaintAdapter currentAdapter = (ComplaintAdapter) parent.getAdapter();
                 for (int j = 0; j < currentAdapter.getCount(); j++) {
                     HashMap<String, String> item = (HashMap<String, String>) currentAdapter.getItem(j);
                     String selected = item.get("selected");
