@@ -99,7 +99,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
     private final String TAG = FirmwareUpgradeActivity.class.getSimpleName();
 
     private final int INITIAL_VALUE = 1;
-    private final int ZERO_VALUE = 0;
+    private final int MSG_SHOW_STATUS = 0;
 
     private Handler handler = new Handler() {
         @Override
@@ -109,7 +109,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
                 return;
             }
 
-            if (msg.what == ZERO_VALUE) {
+            if (msg.what == MSG_SHOW_STATUS) {
                 messageView.setText(msg.obj.toString());
             } else if (msg.what == INITIAL_VALUE) {
             } else if (msg.what == 2) {
@@ -535,13 +535,13 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
      */
     private void downloadFirmware(FirmwareEntity firmwareEntity) {
         upgradeButton.setEnabled(false);
-        handler.obtainMessage(ZERO_VALUE, getString(R.string.firmware_upgrade_download)).sendToTarget();
+        handler.obtainMessage(MSG_SHOW_STATUS, getString(R.string.firmware_upgrade_download)).sendToTarget();
 
         FileDownloader downloader = new FileDownloader();
         downloader.setListener(new FileDownloader.DownloadListener() {
             @Override
             public void onLoading(long current, long total) {
-                handler.obtainMessage(ZERO_VALUE, String.format(getString(R.string.firmware_upgrade_download_process), total, current)).sendToTarget();
+                handler.obtainMessage(MSG_SHOW_STATUS, String.format(getString(R.string.firmware_upgrade_download_process), total, current)).sendToTarget();
             }
 
             @Override
@@ -574,7 +574,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
 
             deviceSession.pauseConnection();
             deviceConnection.reset();
-            handler.obtainMessage(ZERO_VALUE, getString(R.string.firmware_upgrade_reboot)).sendToTarget();
+            handler.obtainMessage(MSG_SHOW_STATUS, getString(R.string.firmware_upgrade_reboot)).sendToTarget();
         } else {
             showError(getString(R.string.firmware_upgrade_device_disconnect));
         }
@@ -585,7 +585,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
      */
     private void uploadFirmware() {
         try {
-            handler.obtainMessage(ZERO_VALUE, getString(R.string.firmware_upgrading)).sendToTarget();
+            handler.obtainMessage(MSG_SHOW_STATUS, getString(R.string.firmware_upgrading)).sendToTarget();
             upgradeTask = deviceConnection.createUpgrader(firmware.Firmware_Mode);
             upgradeTask.setListener(new TransferListener() {
                 @Override
@@ -593,18 +593,18 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    handler.obtainMessage(ZERO_VALUE, getString(R.string.firmware_upgrade_upload)).sendToTarget();
+                    handler.obtainMessage(MSG_SHOW_STATUS, getString(R.string.firmware_upgrade_upload)).sendToTarget();
                 }
 
                 @Override
                 public void onProgress(long current, long max) {
-                    handler.obtainMessage(ZERO_VALUE, getString(R.string.firmware_upgrade_upload)).sendToTarget();
+                    handler.obtainMessage(MSG_SHOW_STATUS, getString(R.string.firmware_upgrade_upload)).sendToTarget();
                     handler.obtainMessage(3, (int) max, (int) current).sendToTarget();
                 }
 
                 @Override
                 public void onFinish() {
-                    handler.obtainMessage(ZERO_VALUE, getString(R.string.firmware_upgrade_complete)).sendToTarget();
+                    handler.obtainMessage(MSG_SHOW_STATUS, getString(R.string.firmware_upgrade_complete)).sendToTarget();
                 }
             });
 
