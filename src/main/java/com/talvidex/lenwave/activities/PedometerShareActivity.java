@@ -242,8 +242,7 @@ public class PedometerShareActivity extends BaseActivity {
         // saved image.
         Bitmap bitmap = ImageUtils.captureView(this, findViewById(id), true);
         if (bitmap != null) {
-            String path = ImageUtils.saveBitmapToShare(bitmap);
-            return path;
+            return ImageUtils.saveBitmapToShare(bitmap);
         } else {
             return null;
         }
