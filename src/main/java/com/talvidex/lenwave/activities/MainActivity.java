@@ -144,7 +144,7 @@ public class MainActivity extends ServiceActivity {
   protected void loadData() {
     TabItem tabItem = this.tabControl.getTabAt(3);
     // Tab 3 starts with a "new" badge text. updateTabBadge only ever changes tab 4.
-    tabItem.setBagText("new");
+    tabItem.setBadgeText("new");
     if (getIntent().getBooleanExtra("autoLogin", false)) {
       autoLogin();
     }
@@ -466,10 +466,10 @@ public class MainActivity extends ServiceActivity {
       countStr = "99+";
     }
     if (count > 0) {
-      tabItem.setBagText(countStr);
+      tabItem.setBadgeText(countStr);
       tabItem.setBadgeVisible(!node.isAllRead());
     } else {
-      tabItem.setBagText("");
+      tabItem.setBadgeText("");
     }
   }
 

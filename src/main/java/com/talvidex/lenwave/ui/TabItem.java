@@ -131,7 +131,7 @@ public class TabItem extends LinearLayout {
      * @param num
      *            文字
      */
-    public void setBagText(String num) {
+    public void setBadgeText(String num) {
         // The red dot is always hidden here; the number view takes its place.
         badgeText.setVisibility(View.GONE);
         // Null and "" both hide the number view.
