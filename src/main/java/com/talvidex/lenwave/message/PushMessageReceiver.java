@@ -8,5 +8,5 @@ import android.os.Bundle;
  */
 public abstract class PushMessageReceiver {
 
-    public abstract void onReceive(Context context, Bundle udata);
+    public abstract void onReceive(Context context, Bundle extras);
 }

@@ -23,13 +23,13 @@ import java.util.Date;
 public class ActivityReceiver extends PushMessageReceiver {
 
     @Override
-    public synchronized void onReceive(Context context, Bundle udata) {
-        String title = udata.getString(JPushInterface.EXTRA_TITLE);
-        String data = udata.getString(JPushInterface.EXTRA_EXTRA);
-        String content = udata.getString(JPushInterface.EXTRA_ALERT);
+    public synchronized void onReceive(Context context, Bundle extras) {
+        String title = extras.getString(JPushInterface.EXTRA_TITLE);
+        String data = extras.getString(JPushInterface.EXTRA_EXTRA);
+        String content = extras.getString(JPushInterface.EXTRA_ALERT);
 
         if(title == null) {
-            title = udata.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
+            title = extras.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
         }
 
         ActivityNotification notification = parseNotification(data);

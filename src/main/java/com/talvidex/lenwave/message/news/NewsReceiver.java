@@ -19,15 +19,15 @@ import java.util.Date;
 public class NewsReceiver extends PushMessageReceiver {
 
     @Override
-    public synchronized void onReceive(Context context, Bundle udata) {
+    public synchronized void onReceive(Context context, Bundle extras) {
 
-        String title = udata.getString(JPushInterface.EXTRA_TITLE);
-        String data = udata.getString(JPushInterface.EXTRA_EXTRA);
-        String content = udata.getString(JPushInterface.EXTRA_ALERT);
+        String title = extras.getString(JPushInterface.EXTRA_TITLE);
+        String data = extras.getString(JPushInterface.EXTRA_EXTRA);
+        String content = extras.getString(JPushInterface.EXTRA_ALERT);
 
         // Falls back to the notification title when the push has no plain title.
         if(title == null) {
-            title = udata.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
+            title = extras.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
         }
 
         NewsNotification notification = parseNotification(data);

@@ -19,14 +19,14 @@ import java.util.Date;
 public class OfficialEventReceiver extends PushMessageReceiver {
 
     @Override
-    public void onReceive(Context context, Bundle udata) {
-        String title = udata.getString(JPushInterface.EXTRA_TITLE);
-        String data = udata.getString(JPushInterface.EXTRA_EXTRA);
-        String content = udata.getString(JPushInterface.EXTRA_ALERT);
+    public void onReceive(Context context, Bundle extras) {
+        String title = extras.getString(JPushInterface.EXTRA_TITLE);
+        String data = extras.getString(JPushInterface.EXTRA_EXTRA);
+        String content = extras.getString(JPushInterface.EXTRA_ALERT);
 
         // Falls back to the notification title when the push has no plain title.
         if(title == null) {
-            title = udata.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
+            title = extras.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
         }
 
         // The extra JSON becomes the stored record. If it is missing or fails to parse, nothing is

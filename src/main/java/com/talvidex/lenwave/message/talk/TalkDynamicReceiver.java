@@ -20,11 +20,11 @@ public class TalkDynamicReceiver extends PushMessageReceiver {
 
 
     @Override
-    public synchronized void onReceive(Context context, Bundle udata) {
+    public synchronized void onReceive(Context context, Bundle extras) {
 
-        String title = udata.getString(JPushInterface.EXTRA_TITLE);
-        String data = udata.getString(JPushInterface.EXTRA_EXTRA);
-        String content = udata.getString(JPushInterface.EXTRA_ALERT);
+        String title = extras.getString(JPushInterface.EXTRA_TITLE);
+        String data = extras.getString(JPushInterface.EXTRA_EXTRA);
+        String content = extras.getString(JPushInterface.EXTRA_ALERT);
 
         // There is no title fallback here, so a push without EXTRA_TITLE leaves notiTitle null.
         TalkNotification notification = parseNotification(data);

@@ -19,10 +19,10 @@ import java.util.Date;
 public class WeeklyReceiver extends PushMessageReceiver {
 
     @Override
-    public void onReceive(Context context, Bundle udata) {
+    public void onReceive(Context context, Bundle extras) {
         // Only the extra JSON is read. The push title and alert are ignored, and no title or
         // content is set here.
-        String data = udata.getString(JPushInterface.EXTRA_EXTRA);
+        String data = extras.getString(JPushInterface.EXTRA_EXTRA);
 
         WeeklyNotification notification = parseNotification(data);
         if (notification != null) {
