@@ -540,7 +540,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
         FileDownloader downloader = new FileDownloader();
         downloader.setListener(new FileDownloader.DownloadListener() {
             @Override
-            public void onLoading(long current, long total) {
+            public void onLoading(long total, long current) {
                 handler.obtainMessage(MSG_SHOW_STATUS, String.format(getString(R.string.firmware_upgrade_download_process), total, current)).sendToTarget();
             }
 
