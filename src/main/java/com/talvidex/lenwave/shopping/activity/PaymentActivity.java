@@ -81,8 +81,8 @@ public class PaymentActivity extends BaseActivity {
         // the activity exists.
         EventBus.getDefault().register(this);
         initViews();
-        onPageReset();
-        onNewsEmpty();
+        setupToolbar();
+        setClickListeners();
         loadData();
     }
 
@@ -117,12 +117,12 @@ public class PaymentActivity extends BaseActivity {
         payButton = (TextView) findView(R.id.tv_pay);
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setTitle(R.string.pay_order);
     }
 
-    private void onNewsEmpty() {
+    private void setClickListeners() {
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // The dialog cannot be cancelled; it stays up until a presenter callback calls
