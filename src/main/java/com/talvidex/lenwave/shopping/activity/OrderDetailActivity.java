@@ -85,9 +85,9 @@ public class OrderDetailActivity extends BaseActivity {
         order = (OrderEntity) getIntent().getSerializableExtra("orderEntity");
         EventBus.getDefault().register(this);
         initViews();
-        onPageReset();
+        setupToolbar();
         initAdapter();
-        onNewsEmpty();
+        setClickListeners();
         initPresenter();
         loadData();
     }
@@ -135,12 +135,12 @@ public class OrderDetailActivity extends BaseActivity {
         pointsValueText = (TextView) findView(R.id.tv_points_value);
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initTitleBar(R.id.bar);
         getTitleBar().setTitle(R.string.order_detail);
     }
 
-    private void onNewsEmpty() {
+    private void setClickListeners() {
         // The whole order goes to PaymentActivity. This page stays open, so a later "pay_success"
         // refreshes it.
         payButton.setOnClickListener(new View.OnClickListener() {
