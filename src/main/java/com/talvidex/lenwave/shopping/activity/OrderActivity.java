@@ -122,10 +122,10 @@ public class OrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
         initViews();
-        onPageReset();
+        setupToolbar();
         EventBus.getDefault().register(this);
         initAdapter();
-        onNewsEmpty();
+        setClickListeners();
         loadData();
     }
 
@@ -169,12 +169,12 @@ public class OrderActivity extends BaseActivity {
         integrationCheck.setTag(0);
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initTitleBar(R.id.bar);
         getTitleBar().setTitle(R.string.confirm_order);
     }
 
-    private void onNewsEmpty() {
+    private void setClickListeners() {
         addressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
