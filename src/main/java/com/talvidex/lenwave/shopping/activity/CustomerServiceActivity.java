@@ -25,8 +25,8 @@ public class CustomerServiceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_customer);
         initViews();
-        onPageReset();
-        onNewsEmpty();
+        setupToolbar();
+        setClickListeners();
     }
 
     @Override
@@ -37,12 +37,12 @@ public class CustomerServiceActivity extends BaseActivity {
         phoneText = (TextView) findViewById(R.id.tv_phone);
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initTitleBar(R.id.bar);
         getTitleBar().setTitleText(R.string.mall_customer_service);
     }
 
-    private void onNewsEmpty() {
+    private void setClickListeners() {
         qqText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
