@@ -55,8 +55,8 @@ public class CouponActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
         initViews();
-        onPageReset();
-        onNewsEmpty();
+        setupToolbar();
+        initListView();
         loadData();
     }
 
@@ -82,12 +82,12 @@ public class CouponActivity extends BaseActivity {
         couponPresenter.loadVouchers();
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initTitleBar(R.id.bar);
         getTitleBar().setTitleText(R.string.coupon);
     }
 
-    private void onNewsEmpty() {
+    private void initListView() {
         couponAdapter = new CouponAdapter(this);
         couponList.setAdapter(couponAdapter);
         couponList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
