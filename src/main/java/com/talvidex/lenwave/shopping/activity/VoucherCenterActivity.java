@@ -54,8 +54,8 @@ public class VoucherCenterActivity extends BaseActivity {
         // Order matters: the views must exist before the adapter is attached to couponList, and
         // the presenter must exist before loadData calls it.
         initViews();
-        onPageReset();
-        onNewsEmpty();
+        setupToolbar();
+        initListView();
         initPresenter();
         loadData();
     }
@@ -74,12 +74,12 @@ public class VoucherCenterActivity extends BaseActivity {
         presenter.loadVouchers();
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setTitle(getString(R.string.voucher_center));
     }
 
-    private void onNewsEmpty() {
+    private void initListView() {
         adapter = new VoucherCenterAdapter(this);
         couponList.setAdapter(adapter);
         couponList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
