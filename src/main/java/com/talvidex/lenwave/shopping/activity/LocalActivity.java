@@ -56,8 +56,8 @@ public class LocalActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local);
         initViews();
-        onPageReset();
-        onNewsEmpty();
+        setupToolbar();
+        initListView();
         loadData();
     }
 
@@ -74,12 +74,12 @@ public class LocalActivity extends BaseActivity {
         localList = (ListView) findView(R.id.local_list);
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initTitleBar(R.id.bar);
         getTitleBar().setTitleText(R.string.select_region);
     }
 
-    private void onNewsEmpty() {
+    private void initListView() {
         adapter = new SimpleAdapter(this, regionItems,
                 R.layout.item_local, new String[]{"title"},
                 new int[]{R.id.local_title});
