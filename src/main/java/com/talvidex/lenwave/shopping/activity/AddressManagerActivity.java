@@ -71,10 +71,10 @@ public class AddressManagerActivity extends BaseActivity {
         // Views must be found before the click listener and the adapter are attached to them. The
         // adapter must exist before loadData, whose results are drawn through it.
         initViews();
-        onPageReset();
+        setupToolbar();
         EventBus.getDefault().register(this);
         initAdapter();
-        onNewsEmpty();
+        setClickListeners();
         loadData();
     }
 
@@ -96,12 +96,12 @@ public class AddressManagerActivity extends BaseActivity {
         addressList = (ListView) findView(R.id.address_list);
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initTitleBar(R.id.bar);
         getTitleBar().setTitleText(R.string.manager_address);
     }
 
-    private void onNewsEmpty() {
+    private void setClickListeners() {
         addNewAddressView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
