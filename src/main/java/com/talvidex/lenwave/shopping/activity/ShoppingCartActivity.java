@@ -66,8 +66,8 @@ public class ShoppingCartActivity extends BaseActivity {
 
         initViews();
         EventBus.getDefault().register(this);
-        onPageReset();
-        // The adapter must exist before loadData, which clears its items through onNewsEmpty.
+        setupToolbar();
+        // The adapter must exist before loadData, which clears its items through clearItems.
         initListView();
         initPresenter();
         bindClickListeners();
@@ -81,7 +81,7 @@ public class ShoppingCartActivity extends BaseActivity {
         loadingText.setVisibility(View.VISIBLE);
         cartList.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
-        onNewsEmpty();
+        clearItems();
         cartPresenter.loadCart("", pageIndex, pageSize);
     }
 
@@ -98,7 +98,7 @@ public class ShoppingCartActivity extends BaseActivity {
         operationBar = (RelativeLayout) findViewById(R.id.rl_operation_bar);
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setTitle(getString(R.string.mall_cart));
     }
@@ -116,7 +116,7 @@ public class ShoppingCartActivity extends BaseActivity {
         loadData();
     }
 
-    private void onNewsEmpty() {
+    private void clearItems() {
         cartAdapter.getItems().clear();
         // A fresh CartSummary is built over the adapter's item list on every reload.
         cartSummary = new CartSummary(cartAdapter.getItems());
