@@ -36,10 +36,10 @@ public class OrderListActivity extends BaseActivity implements MaterialTabListen
         setContentView(R.layout.activity_order_list);
 
         initViews();
-        // onNewsEmpty must fill tabItems before loadData, because the adapter's page count is
+        // createTabItems must fill tabItems before loadData, because the adapter's page count is
         // tabItems.size(); in the other order no tabs or pages would be built.
-        onPageReset();
-        onNewsEmpty();
+        setupToolbar();
+        createTabItems();
         loadData();
     }
 
@@ -92,12 +92,12 @@ public class OrderListActivity extends BaseActivity implements MaterialTabListen
         viewPager = (ViewPager) findViewById(R.id.pager);
     }
 
-    private void onPageReset() {
+    private void setupToolbar() {
         initToolbar(R.id.bar);
         getToolbarHelper().setTitle(R.string.orders);
     }
 
-    private void onNewsEmpty() {
+    private void createTabItems() {
         tabItems.add(new TabItem2(new OrderPendingPayFragment(), getString(R.string.pending_pay)));
         tabItems.add(new TabItem2(new OrderPendingShipFragment(), getString(R.string.pending_ship)));
         tabItems.add(new TabItem2(new OrderShippedFragment(), getString(R.string.shipped)));
@@ -124,7 +124,7 @@ public class OrderListActivity extends BaseActivity implements MaterialTabListen
         }
 
         /**
-         * Returns the fragment instances created in onNewsEmpty instead of building new ones.
+         * Returns the fragment instances created in createTabItems instead of building new ones.
          */
         @Override public Fragment getItem(int position) {
             return tabItems.get(position).fragment;
