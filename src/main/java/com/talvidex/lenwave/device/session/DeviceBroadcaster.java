@@ -45,7 +45,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 		TodayDataRepository.saveIfActive(getTodayData());
 		Intent i = new Intent("bluetooth_state_changed");
 		i.putExtra("state", 3);
-		sendBroadcast2(i);
+		sendBroadcast(i);
 
 	}
 
@@ -53,28 +53,28 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	protected void saveTodayData() {
 		Intent i = new Intent("bluetooth_state_changed");
 		i.putExtra("state", -1);
-		sendBroadcast2(i);
+		sendBroadcast(i);
 	}
 
 	@Override
 	protected void onReadyState() {
 		Intent i3 = new Intent("bluetooth_state_changed");
 		i3.putExtra("state", 9);
-		sendBroadcast2(i3);
+		sendBroadcast(i3);
 	}
 
 	@Override
 	protected void onSyncingState() {
 		Intent i3 = new Intent("bluetooth_state_changed");
 		i3.putExtra("state", 8);
-		sendBroadcast2(i3);
+		sendBroadcast(i3);
 	}
 
 	@Override
 	protected void reset() {
 		Intent i1 = new Intent("bluetooth_state_changed");
 		i1.putExtra("state", 10);
-		sendBroadcast2(i1);
+		sendBroadcast(i1);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 		info.setBatteryPercent(level);
 		Intent i2 = new Intent("bluetooth_battery_changed");
 		i2.putExtra("value", level);
-		sendBroadcast2(i2);
+		sendBroadcast(i2);
 	}
 
 	@Override
@@ -91,14 +91,14 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 		currentAction = data;
 		Intent i3 = new Intent("bluetooth_gsensor_data");
 		i3.putExtra("data", data);
-		sendBroadcast2(i3);
+		sendBroadcast(i3);
 	}
 
 	@Override
 	protected void onNameChanged(String name) {// 设备名
 		Intent i5 = new Intent("bluetooth_device_name_changed");
 		i5.putExtra("device_name", name);
-		sendBroadcast2(i5);
+		sendBroadcast(i5);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 		totalCount = 0;
 		Intent i4 = new Intent("bluetooth_history_sync");
 		i4.putExtra("state", 1);
-		sendBroadcast2(i4);
+		sendBroadcast(i4);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 
 		Intent i6 = new Intent("bluetooth_history_sync");
 		i6.putExtra("state", 2);
-		sendBroadcast2(i6);
+		sendBroadcast(i6);
 
 	}
 
@@ -161,7 +161,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 
 		Intent i6 = new Intent("bluetooth_history_sync");
 		i6.putExtra("state", 4);
-		sendBroadcast2(i6);
+		sendBroadcast(i6);
 
 	}
 
@@ -172,7 +172,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 		i5.putExtra("state", 3);
 		i5.putExtra("total", totalActionCount);
 		i5.putExtra("progress", c);
-		sendBroadcast2(i5);
+		sendBroadcast(i5);
 
 	}
 
@@ -191,13 +191,13 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	@Override
 	protected void onTargetsLoaded() {
 		Intent i = new Intent("bluetooth_internet_data");
-		sendBroadcast2(i);
+		sendBroadcast(i);
 	}
 
 	@Override
 	protected void onTodayActivity(TodayActivityInfoEntity entity) {
 		Intent i = new Intent("bluetooth_internet_data");
-		sendBroadcast2(i);
+		sendBroadcast(i);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	protected void onUpgradeNeeded() {// 固件丢失
 		Intent i = new Intent("bluetooth_firmware_loss");
 		i.putExtra("firmware", 0);
-		sendBroadcast2(i);
+		sendBroadcast(i);
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 		Intent i3 = new Intent("bluetooth_game_state");
 		i3.putExtra("mode", mode);
 		i3.putExtra("state", kaluli);
-		sendBroadcast2(i3);
+		sendBroadcast(i3);
 	}
 
 	@Override
@@ -265,26 +265,26 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	protected void onSyncFinished(int type) {
 		Intent i = new Intent("bluetooth_authenticate");
 		i.putExtra("errorCode", type);
-		sendBroadcast2(i);
+		sendBroadcast(i);
 	}
 	
 	@Override
 	protected void setSkipType(int type) {
 		Intent i = new Intent("bluetooth_match");
 		i.putExtra("errorCode", type);
-		sendBroadcast2(i);
+		sendBroadcast(i);
 	}
 	
 	@Override
 	protected void onUpgradeDone() {
-		sendBroadcast2(new Intent("bluetooth_Switch_mode_warring"));
+		sendBroadcast(new Intent("bluetooth_Switch_mode_warring"));
 	}
 	
 	@Override
 	protected void setStatus(int data) {
 		Intent i=new Intent("bluetooth_speed_ball_crit");
 		i.putExtra("critCoefficient", data);
-		sendBroadcast2(i);
+		sendBroadcast(i);
 	}
 
 	protected void markInningUnuploaded() {

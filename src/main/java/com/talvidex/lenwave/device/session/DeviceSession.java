@@ -298,7 +298,7 @@ public abstract class DeviceSession extends BrowseTracker {
         return currentInning;
     }
 
-    public void sendBroadcast2(Intent intent) {
+    public void sendBroadcast(Intent intent) {
         SportApplication.getInstance().sendBroadcast(intent);
     }
     public void setDeviceName(String name) {
@@ -340,7 +340,7 @@ public abstract class DeviceSession extends BrowseTracker {
         // inning and action.
         currentInning = null;
         currentAction = null;
-        sendBroadcast2(new Intent("bluetooth_gsensor_data"));
+        sendBroadcast(new Intent("bluetooth_gsensor_data"));
         if (null != this.controller) {
             this.controller.requestData();
         }
