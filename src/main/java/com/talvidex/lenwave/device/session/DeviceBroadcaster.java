@@ -246,10 +246,10 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	protected void calcKaluli(int mode, int kaluli) {
+	protected void onGameState(int mode, int state) {
 		Intent i3 = new Intent("bluetooth_game_state");
 		i3.putExtra("mode", mode);
-		i3.putExtra("state", kaluli);
+		i3.putExtra("state", state);
 		sendBroadcast(i3);
 	}
 

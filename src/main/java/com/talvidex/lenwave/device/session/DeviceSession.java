@@ -570,7 +570,7 @@ public abstract class DeviceSession extends BrowseTracker {
         @Override
         public void onPair(int state, int value) {
             super.onPair(state, value);
-            calcKaluli(state, value);
+            onGameState(state, value);
         }
 
         @Override
@@ -855,7 +855,7 @@ public abstract class DeviceSession extends BrowseTracker {
         sync.sendInning(inningEntity);
     }
 
-    protected abstract void calcKaluli(int pair, int value);
+    protected abstract void onGameState(int mode, int state);
     protected abstract void onModeChanged(int step);
     protected abstract void onActionSynced(int totalInning, int inningIndex, int totalAction, int actionIndex, ActionBean actionBean);
     protected abstract void onGenerationSynced(int totalInning, int inningIndex, int totalAction, int actionIndex, GenerationActionBean actionBean);
