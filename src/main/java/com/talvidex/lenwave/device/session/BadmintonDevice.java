@@ -127,7 +127,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
     protected void reset() {
         lastActionTime = System.currentTimeMillis();
         reportFirstConnect();
-        onModeChanged(getDevice().getBatteryPercent());
+        onBatteryChanged(getDevice().getBatteryPercent());
         super.reset();
     }
 

@@ -78,7 +78,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	protected void onModeChanged(int level) {// 电量变化
+	protected void onBatteryChanged(int level) {// 电量变化
 		DeviceInfo info = getDevice();
 		info.setBatteryPercent(level);
 		Intent i2 = new Intent("bluetooth_battery_changed");

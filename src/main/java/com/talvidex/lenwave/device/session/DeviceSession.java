@@ -693,8 +693,8 @@ public abstract class DeviceSession extends BrowseTracker {
         }
 
         @Override
-        public void onProgress(int state) {
-            onModeChanged(state);
+        public void onProgress(int level) {
+            onBatteryChanged(level);
         }
 
         @Override
@@ -856,7 +856,7 @@ public abstract class DeviceSession extends BrowseTracker {
     }
 
     protected abstract void onGameState(int mode, int state);
-    protected abstract void onModeChanged(int step);
+    protected abstract void onBatteryChanged(int level);
     protected abstract void onActionSynced(int totalInning, int inningIndex, int totalAction, int actionIndex, ActionBean actionBean);
     protected abstract void onGenerationSynced(int totalInning, int inningIndex, int totalAction, int actionIndex, GenerationActionBean actionBean);
     protected abstract void onHistorySynced(int totalInning, int inningIndex, int totalAction, int actionIndex, HistoryDataBean historyDataBean);

@@ -127,7 +127,7 @@ public class PingPongDevice extends DeviceBroadcaster {
         // reset.
         lastUpdateTime = System.currentTimeMillis();
         reportFirstConnect();
-        onModeChanged(getDevice().getBatteryPercent());
+        onBatteryChanged(getDevice().getBatteryPercent());
         super.reset();
     }
 

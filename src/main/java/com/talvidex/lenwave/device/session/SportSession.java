@@ -180,7 +180,7 @@ public class SportSession extends DeviceBroadcaster {
         // minute.
         lastActionTime = System.currentTimeMillis();
         reportFirstConnect();
-        onModeChanged(getDevice().getBatteryPercent());
+        onBatteryChanged(getDevice().getBatteryPercent());
         if (soundPlayer != null) {
             soundPlayer.reset();
         }
