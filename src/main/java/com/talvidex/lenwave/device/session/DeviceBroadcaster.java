@@ -102,7 +102,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	protected void getMode() {// 根据历史数据开始同步中
+	protected void onSyncBegin() {// 根据历史数据开始同步中
 		int inningCount = 0;
 		if(currentInning != null) {
 			inningCount = currentInning.Inning_Index;

@@ -217,7 +217,7 @@ public abstract class DeviceSession extends BrowseTracker {
         // Unrecognised states are ignored.
         String state = intent.getStringExtra("state");
         if (state.equals("begin")) {
-            this.getMode();
+            this.onSyncBegin();
         } else if (state.equals("synchronizing")) {
             int totalInning = intent.getIntExtra("totalInning", 0);
             int position = intent.getIntExtra("inning", 0);
@@ -864,7 +864,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onAction(ActionBean actionBean);
     protected abstract void onDataEvent(String gameMode, int value);
     protected abstract void finish();
-    protected abstract void getMode();
+    protected abstract void onSyncBegin();
     protected abstract void onTodayActivity(TodayActivityInfoEntity info);
     protected abstract void saveTodayData();
     protected abstract void isRunning();

@@ -175,10 +175,10 @@ public class RopeSkippingDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected void getMode() {
+    protected void onSyncBegin() {
         // sync begins
         getHandler(gameType).reset();
-        super.getMode();
+        super.onSyncBegin();
     }
 
     @Override

@@ -76,8 +76,8 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 	}
 
 	@Override
-	protected void getMode() {
-		super.getMode();
+	protected void onSyncBegin() {
+		super.onSyncBegin();
 		mToDayMaps.clear();
 	}
 
@@ -408,7 +408,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 
 		TodayDataBean mOrigin = null;
 
-		// Keys are not zero-padded, for example "2024-3-7". The map is cleared in getMode.
+		// Keys are not zero-padded, for example "2024-3-7". The map is cleared in onSyncBegin.
 		String mapKey = history.getYear() + "-" + history.getMonth() + "-"
 				+ history.getDay();
 

@@ -67,14 +67,14 @@ public class SportSession extends DeviceBroadcaster {
     }
 
     @Override
-    protected void getMode() {
+    protected void onSyncBegin() {
         initDate();
         // Starting a mode drops any queued history caches and reloads today's real-time row.
         pendingHistory.clear();
         historyDirty = false;
         //自动同步配置
         new DevicePresenter(SportApplication.getInstance()).syncTargetConfigs(getDevice().getDeviceType());
-        super.getMode();
+        super.onSyncBegin();
     }
 
     @Override
