@@ -566,8 +566,8 @@ public class BadmintonDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected void finish() {
-        super.finish();
+    protected void onSyncCompleted() {
+        super.onSyncCompleted();
 
         showNotification();
     }

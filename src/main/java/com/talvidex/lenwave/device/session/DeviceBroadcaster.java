@@ -117,7 +117,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	protected void finish() {// 完成
+	protected void onSyncCompleted() {// 完成
 
 		if(currentInning == null
 			|| !currentInning.getInning_Date().equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {

@@ -238,7 +238,7 @@ public abstract class DeviceSession extends BrowseTracker {
                 }
             }
         } else if (state.equals("completed")) {
-            finish();
+            onSyncCompleted();
             // Completed and timeout both report the encoded address, the device type name, the
             // state string and the firmware version.
             this.sendEvent(IdentityEncoder.encode(this.device.getAddress()), this.isDone(this.device.getDeviceType()), state, this.device.getFullVersion());
@@ -863,7 +863,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onSyncFinished(int mode);
     protected abstract void onAction(ActionBean actionBean);
     protected abstract void onDataEvent(String gameMode, int value);
-    protected abstract void finish();
+    protected abstract void onSyncCompleted();
     protected abstract void onSyncBegin();
     protected abstract void onTodayActivity(TodayActivityInfoEntity info);
     protected abstract void saveTodayData();

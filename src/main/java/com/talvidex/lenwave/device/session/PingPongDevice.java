@@ -487,8 +487,8 @@ public class PingPongDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected void finish() {
-        super.finish();
+    protected void onSyncCompleted() {
+        super.onSyncCompleted();
         cancelNotification();
     }
 

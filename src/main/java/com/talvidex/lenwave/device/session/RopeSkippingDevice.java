@@ -182,9 +182,9 @@ public class RopeSkippingDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected void finish() {
+    protected void onSyncCompleted() {
         endSync();
-        super.finish();
+        super.onSyncCompleted();
     }
 
     @Override

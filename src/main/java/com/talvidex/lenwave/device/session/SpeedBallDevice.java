@@ -82,8 +82,8 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 	}
 
 	@Override
-	protected void finish() {
-		super.finish();
+	protected void onSyncCompleted() {
+		super.onSyncCompleted();
 
 		controller.onTargetsLoaded();
 		cancelNotification();

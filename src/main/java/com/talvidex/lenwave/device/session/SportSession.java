@@ -78,9 +78,9 @@ public class SportSession extends DeviceBroadcaster {
     }
 
     @Override
-    protected void finish() {
+    protected void onSyncCompleted() {
         getNotificationIcon();
-        super.finish();
+        super.onSyncCompleted();
     }
 
     @Override
@@ -531,7 +531,7 @@ public class SportSession extends DeviceBroadcaster {
             }
             historyDirty = true;
         }
-        // The cache entry is queued even when nothing was stored. finish writes the queue only if
+        // The cache entry is queued even when nothing was stored. onSyncCompleted writes the queue only if
         // some call here did store data.
         pendingHistory.add(newCache);
     }
