@@ -573,8 +573,8 @@ public class BadmintonDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected void getSkipType() {
-        super.getSkipType();
+    protected void onSyncTimeout() {
+        super.onSyncTimeout();
         showNotification();
     }
 

@@ -141,7 +141,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	protected void getSkipType() {// 无历史数据
+	protected void onSyncTimeout() {// 无历史数据
 
 		if(currentInning == null
 			|| !currentInning.getInning_Date().equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {

@@ -243,7 +243,7 @@ public abstract class DeviceSession extends BrowseTracker {
             // state string and the firmware version.
             this.sendEvent(IdentityEncoder.encode(this.device.getAddress()), this.isDone(this.device.getDeviceType()), state, this.device.getFullVersion());
         } else if (state.equals("timeout")) {
-            this.getSkipType();
+            this.onSyncTimeout();
             this.sendEvent(IdentityEncoder.encode(this.device.getAddress()), this.isDone(this.device.getDeviceType()), state, this.device.getFullVersion());
         }
     }
@@ -880,7 +880,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onNameChanged(String dto);
     protected abstract void onUpgradeNeeded();
     public abstract DeviceDataBean getDeviceInfo();
-    protected abstract void getSkipType();
+    protected abstract void onSyncTimeout();
     protected TodayActivityInfoEntity todayActivity;
     protected InningEntity currentInning;
     protected boolean started;

@@ -493,8 +493,8 @@ public class PingPongDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected void getSkipType() {
-        super.getSkipType();
+    protected void onSyncTimeout() {
+        super.onSyncTimeout();
         cancelNotification();
     }
 

@@ -188,9 +188,9 @@ public class RopeSkippingDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected void getSkipType() {
+    protected void onSyncTimeout() {
         endSync();
-        super.getSkipType();
+        super.onSyncTimeout();
     }
 
     private void endSync() {

@@ -90,8 +90,8 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 	}
 
 	@Override
-	protected void getSkipType() {
-		super.getSkipType();
+	protected void onSyncTimeout() {
+		super.onSyncTimeout();
 		controller.onTargetsLoaded();
 		cancelNotification();
 	}

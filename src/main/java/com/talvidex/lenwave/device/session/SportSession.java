@@ -84,8 +84,8 @@ public class SportSession extends DeviceBroadcaster {
     }
 
     @Override
-    protected void getSkipType() {
-        super.getSkipType();
+    protected void onSyncTimeout() {
+        super.onSyncTimeout();
     }
 
     @Override
