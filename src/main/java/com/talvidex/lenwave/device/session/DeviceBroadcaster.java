@@ -35,7 +35,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	protected void isRunning() {// 局数据
+	protected void onSessionEnded() {// 局数据
 		controller = null;
 		if(currentInning != null && currentInning.getInning_Count() > 0) {
 			currentInning.Inning_Uploaded = 0;

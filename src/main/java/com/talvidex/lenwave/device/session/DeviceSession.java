@@ -667,7 +667,7 @@ public abstract class DeviceSession extends BrowseTracker {
             if (started && connector.isPaused() == false && retryEnabled) {
                 startMonitor();
             }
-            isRunning();
+            onSessionEnded();
         }
 
         @Override
@@ -681,14 +681,14 @@ public abstract class DeviceSession extends BrowseTracker {
         @Override
         public void onStep(int step) {
             if (step == 0) {
-                isRunning();
+                onSessionEnded();
             }
         }
 
         @Override
         public void onSuccess(int step) {
             if (step == 0) {
-                isRunning();
+                onSessionEnded();
             }
         }
 
@@ -867,7 +867,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onSyncBegin();
     protected abstract void onTodayActivity(TodayActivityInfoEntity info);
     protected abstract void saveTodayData();
-    protected abstract void isRunning();
+    protected abstract void onSessionEnded();
     protected abstract NotificationData getFamilyMember();
     protected abstract void setStatus(int status);
     protected abstract void onReadyState();

@@ -188,11 +188,11 @@ public class SportSession extends DeviceBroadcaster {
     }
 
     @Override
-    protected void isRunning() {
+    protected void onSessionEnded() {
         if (soundPlayer != null) {
             soundPlayer.reset();
         }
-        super.isRunning();
+        super.onSessionEnded();
     }
 
 
