@@ -50,7 +50,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	protected void saveTodayData() {
+	protected void onReconnectGaveUp() {
 		Intent i = new Intent("bluetooth_state_changed");
 		i.putExtra("state", -1);
 		sendBroadcast(i);

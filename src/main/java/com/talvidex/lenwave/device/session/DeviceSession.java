@@ -712,7 +712,7 @@ public abstract class DeviceSession extends BrowseTracker {
             @Override
             public void onGiveUp() {
                 // When reconnecting gives up, today's data is handed to the subclass to save.
-                saveTodayData();
+                onReconnectGaveUp();
             }
         });
         monitor.start();
@@ -866,7 +866,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onSyncCompleted();
     protected abstract void onSyncBegin();
     protected abstract void onTodayActivity(TodayActivityInfoEntity info);
-    protected abstract void saveTodayData();
+    protected abstract void onReconnectGaveUp();
     protected abstract void onSessionEnded();
     protected abstract NotificationData getFamilyMember();
     protected abstract void setStatus(int status);
