@@ -339,7 +339,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected NotificationData getFamilyMember() {
+    protected NotificationData getNotificationData() {
         NotificationData notificationData = new NotificationData();
         TodayDataBean todayData = getTodayData();
         notificationData.setTitle(String.format(

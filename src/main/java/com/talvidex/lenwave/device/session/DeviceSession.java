@@ -97,7 +97,7 @@ public abstract class DeviceSession extends BrowseTracker {
         notificationManager = (NotificationManager)SportApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         EventBus.getDefault().register(this);
         // initialize() runs inside the base constructor, and it calls subclass hooks such as
-        // getFamilyMember. Any subclass code reached from here sees that subclass's own fields
+        // getNotificationData. Any subclass code reached from here sees that subclass's own fields
         // before their initializers have run.
         initialize();
     }
@@ -462,7 +462,7 @@ public abstract class DeviceSession extends BrowseTracker {
         PendingIntent pendingIntent = PendingIntent.getActivity(SportApplication.getInstance(),
                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationData data = getFamilyMember();
+        NotificationData data = getNotificationData();
         notificationBuilder = new NotificationCompat.Builder(SportApplication.getInstance());
         notificationBuilder.setSmallIcon(getNotificationIcon());
         notificationBuilder.setWhen(System.currentTimeMillis());
@@ -805,7 +805,7 @@ public abstract class DeviceSession extends BrowseTracker {
         }
     }
     public void refreshNotification() {
-        NotificationData data = getFamilyMember();
+        NotificationData data = getNotificationData();
         if (data != null) {
             notificationBuilder.setContentTitle(data.title);
             notificationBuilder.setContentText(data.text);
@@ -868,7 +868,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onTodayActivity(TodayActivityInfoEntity info);
     protected abstract void onReconnectGaveUp();
     protected abstract void onSessionEnded();
-    protected abstract NotificationData getFamilyMember();
+    protected abstract NotificationData getNotificationData();
     protected abstract void setStatus(int status);
     protected abstract void onReadyState();
     protected abstract void setSkipType(int status);

@@ -318,7 +318,7 @@ public class PingPongDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected NotificationData getFamilyMember() {
+    protected NotificationData getNotificationData() {
         NotificationData data = new NotificationData();
         TodayDataBean todayDataBean = getTodayData();
         data.setTitle(String.format(getString(R.string.notification_play_pingpong_title), todayDataBean.getTodayBeatTimes()));

@@ -213,7 +213,7 @@ public class RopeSkippingDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected NotificationData getFamilyMember() {
+    protected NotificationData getNotificationData() {
         NotificationData data = new NotificationData();
         TodayDataBean today = getTodayData();
         data.setTitle(String.format(getString(R.string.notification_play_rope_skipping_title), today.getTodayBeatTimes()));

@@ -487,7 +487,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 	}
 
 	@Override
-	protected NotificationData getFamilyMember() {
+	protected NotificationData getNotificationData() {
 		NotificationData notificationData = new NotificationData();
 		notificationData.setTitle(String.format(
 				getString(R.string.notification_play_speedball_title),

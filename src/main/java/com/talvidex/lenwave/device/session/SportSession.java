@@ -629,7 +629,7 @@ public class SportSession extends DeviceBroadcaster {
     }
 
     @Override
-    protected DeviceSession.NotificationData getFamilyMember() {
+    protected DeviceSession.NotificationData getNotificationData() {
         TodayDataBean todayDataBean = getTodayData();
         DeviceSession.NotificationData notificationData = new DeviceSession.NotificationData();
         // Device types other than 1 to 4 get no title, only the text.
