@@ -281,9 +281,9 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 	
 	@Override
-	protected void setStatus(int data) {
+	protected void onCritCoefficient(int coefficient) {
 		Intent i=new Intent("bluetooth_speed_ball_crit");
-		i.putExtra("critCoefficient", data);
+		i.putExtra("critCoefficient", coefficient);
 		sendBroadcast(i);
 	}
 

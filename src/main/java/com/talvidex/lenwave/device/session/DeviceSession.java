@@ -599,11 +599,11 @@ public abstract class DeviceSession extends BrowseTracker {
         }
 
         @Override
-        public void onTime(int wartosc) {
-            super.onTime(wartosc);
+        public void onTime(int coefficient) {
+            super.onTime(coefficient);
             // Non-positive times are not forwarded.
-            if (wartosc > 0)
-                setStatus(wartosc);
+            if (coefficient > 0)
+                onCritCoefficient(coefficient);
         }
 
     };
@@ -869,7 +869,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onReconnectGaveUp();
     protected abstract void onSessionEnded();
     protected abstract NotificationData getNotificationData();
-    protected abstract void setStatus(int status);
+    protected abstract void onCritCoefficient(int coefficient);
     protected abstract void onReadyState();
     protected abstract void setSkipType(int status);
     protected abstract void reset();
