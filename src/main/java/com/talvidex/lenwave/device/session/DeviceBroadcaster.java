@@ -269,9 +269,9 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 	
 	@Override
-	protected void setSkipType(int type) {
+	protected void onMatchResult(int result) {
 		Intent i = new Intent("bluetooth_match");
-		i.putExtra("errorCode", type);
+		i.putExtra("errorCode", result);
 		sendBroadcast(i);
 	}
 	

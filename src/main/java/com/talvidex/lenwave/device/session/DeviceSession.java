@@ -575,7 +575,7 @@ public abstract class DeviceSession extends BrowseTracker {
 
         @Override
         public void onCount(int count) {
-            setSkipType(count);
+            onMatchResult(count);
             // A zero count, like mode 0 in onMode, starts the connector watchdog that getRopeData
             // checks.
             if (count == 0)
@@ -871,7 +871,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract NotificationData getNotificationData();
     protected abstract void onCritCoefficient(int coefficient);
     protected abstract void onReadyState();
-    protected abstract void setSkipType(int status);
+    protected abstract void onMatchResult(int result);
     protected abstract void reset();
     protected abstract void onTargetsLoaded();
     protected abstract void onFirmwareReady();
