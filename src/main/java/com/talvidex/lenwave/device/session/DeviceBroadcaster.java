@@ -262,9 +262,9 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	protected void onSyncFinished(int type) {
+	protected void onAuthenticateResult(int result) {
 		Intent i = new Intent("bluetooth_authenticate");
-		i.putExtra("errorCode", type);
+		i.putExtra("errorCode", result);
 		sendBroadcast(i);
 	}
 	

@@ -584,7 +584,7 @@ public abstract class DeviceSession extends BrowseTracker {
 
         @Override
         public void onMode(int mode) {
-            onSyncFinished(mode);
+            onAuthenticateResult(mode);
             if (mode == 0)
                 connector.startWatchdog();
         }
@@ -860,7 +860,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onActionSynced(int totalInning, int inningIndex, int totalAction, int actionIndex, ActionBean actionBean);
     protected abstract void onGenerationSynced(int totalInning, int inningIndex, int totalAction, int actionIndex, GenerationActionBean actionBean);
     protected abstract void onHistorySynced(int totalInning, int inningIndex, int totalAction, int actionIndex, HistoryDataBean historyDataBean);
-    protected abstract void onSyncFinished(int mode);
+    protected abstract void onAuthenticateResult(int result);
     protected abstract void onAction(ActionBean actionBean);
     protected abstract void onDataEvent(String gameMode, int value);
     protected abstract void onSyncCompleted();
