@@ -64,7 +64,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	protected void onSyncingState() {
+	protected void onConnectingState() {
 		Intent i3 = new Intent("bluetooth_state_changed");
 		i3.putExtra("state", 8);
 		sendBroadcast(i3);

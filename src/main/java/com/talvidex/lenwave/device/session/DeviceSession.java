@@ -651,7 +651,7 @@ public abstract class DeviceSession extends BrowseTracker {
         @Override
         public void onConnecting(DeviceInfo device) {
             DeviceSession.this.device.setState(8);
-            DeviceSession.this.onSyncingState();
+            DeviceSession.this.onConnectingState();
         }
 
         @Override
@@ -876,7 +876,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onTargetsLoaded();
     protected abstract void onFirmwareReady();
     protected abstract void onUpgradeDone();
-    protected abstract void onSyncingState();
+    protected abstract void onConnectingState();
     protected abstract void onNameChanged(String dto);
     protected abstract void onUpgradeNeeded();
     public abstract DeviceDataBean getDeviceInfo();
