@@ -201,12 +201,12 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	protected void onDataEvent(String callbackKey, int msgId) {
-		if(msgId > 0) {
+	protected void onTaskProgress(String taskName, int taskProgress) {
+		if(taskProgress > 0) {
 			FrozenToast
 				.makeText(
 					SportApplication.getInstance(),
-					String.format(SportApplication.getInstance().getString(R.string.task_completed), callbackKey, msgId))
+					String.format(SportApplication.getInstance().getString(R.string.task_completed), taskName, taskProgress))
 				.show();
 		}
 

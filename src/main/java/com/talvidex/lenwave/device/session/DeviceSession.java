@@ -77,8 +77,8 @@ public abstract class DeviceSession extends BrowseTracker {
         this.ready = false;
         this.dataListener = new TaskTracker.Listener() {
             @Override
-            public void onProgress(String gameMode, int value) {
-                onDataEvent(gameMode, value);
+            public void onProgress(String taskName, int taskProgress) {
+                onTaskProgress(taskName, taskProgress);
             }
             @Override
             public void onTasksLoaded() {
@@ -862,7 +862,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onHistorySynced(int totalInning, int inningIndex, int totalAction, int actionIndex, HistoryDataBean historyDataBean);
     protected abstract void onAuthenticateResult(int result);
     protected abstract void onAction(ActionBean actionBean);
-    protected abstract void onDataEvent(String gameMode, int value);
+    protected abstract void onTaskProgress(String taskName, int taskProgress);
     protected abstract void onSyncCompleted();
     protected abstract void onSyncBegin();
     protected abstract void onTodayActivity(TodayActivityInfoEntity info);
