@@ -438,7 +438,7 @@ public class RopeSkippingDetailActivity extends BaseActivity {
         // keeps its reset values.
         if (!RopePrefs.isResetRopeData()) {
             InningEntity inningEntity = ropeDevice.getCurrentInning();
-            updateInningData(inningEntity, (RopeSkippingDataBean) ropeDevice.getDeviceInfo());
+            updateInningData(inningEntity, (RopeSkippingDataBean) ropeDevice.getDeviceData());
         }
     }
 }

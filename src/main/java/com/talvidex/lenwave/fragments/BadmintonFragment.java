@@ -354,7 +354,7 @@ public class BadmintonFragment extends DeviceFragment {
         InningEntity inningEntity = deviceConnector.getCurrentInning();
         // The cast requires this connector to return a BadmintonDataBean. The action icon updates
         // only when an inning exists.
-        BadmintonDataBean dataBean = (BadmintonDataBean) deviceConnector.getDeviceInfo();
+        BadmintonDataBean dataBean = (BadmintonDataBean) deviceConnector.getDeviceData();
         if (inningEntity != null) {
             inningView.setRound(inningEntity.Inning_Index);
             inningView.setCalorie((float) inningEntity.Inning_Calorie);

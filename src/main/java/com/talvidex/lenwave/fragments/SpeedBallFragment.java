@@ -109,7 +109,7 @@ public class SpeedBallFragment extends DeviceFragment {
             // number from 0 on every packet.
             if (intent.getAction().equals("bluetooth_gsensor_data")) {//设备球数据传输
                 showTodayProgress(deviceConnector.getTodayData());
-                showInningData(deviceConnector.getCurrentInning(), (SpeedBallDataBean) deviceConnector.getDeviceInfo());
+                showInningData(deviceConnector.getCurrentInning(), (SpeedBallDataBean) deviceConnector.getDeviceData());
                 showInningCount(deviceConnector.getCurrentInning(), false);
             }
 
@@ -125,7 +125,7 @@ public class SpeedBallFragment extends DeviceFragment {
                 // showGsensorData.
                 if (state == 3) {
                     showGsensorData((GsensorSpeedBallActionBean) deviceConnector.getCurrentAction());
-                    showInningData(deviceConnector.getCurrentInning(), (SpeedBallDataBean) deviceConnector.getDeviceInfo());
+                    showInningData(deviceConnector.getCurrentInning(), (SpeedBallDataBean) deviceConnector.getDeviceData());
                     showInningCount(deviceConnector.getCurrentInning(), false);
                     showTodayProgress(deviceConnector.getTodayData());
                 }
@@ -301,7 +301,7 @@ public class SpeedBallFragment extends DeviceFragment {
         // A started connector overrides the stored inning just shown with its live values.
         if (deviceConnector.isStarted()) {
             showTodayProgress(deviceConnector.getTodayData());//设备接收数据
-            showInningData(deviceConnector.getCurrentInning(), (SpeedBallDataBean) deviceConnector.getDeviceInfo());
+            showInningData(deviceConnector.getCurrentInning(), (SpeedBallDataBean) deviceConnector.getDeviceData());
             showInningCount(deviceConnector.getCurrentInning(), true);
         }
         // initSoundData reads device.getDevice_Type(), so device must already be set here.

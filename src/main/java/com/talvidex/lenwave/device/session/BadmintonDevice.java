@@ -352,7 +352,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
     }
 
     @Override
-    public DeviceDataBean getDeviceInfo() {
+    public DeviceDataBean getDeviceData() {
         // Loaded lazily. It stays null if no inning is known yet.
         if (badmintonData == null) {
             showNotification();

@@ -39,7 +39,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 		controller = null;
 		if(currentInning != null && currentInning.getInning_Count() > 0) {
 			currentInning.Inning_Uploaded = 0;
-			InningDao.saveInning(currentInning, getDeviceInfo());
+			InningDao.saveInning(currentInning, getDeviceData());
 			saveInning(currentInning);
 		}
 		TodayDataRepository.saveIfActive(getTodayData());
@@ -290,7 +290,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	protected void markInningUnuploaded() {
 		if(currentInning != null) {
 			currentInning.setInning_Uploaded(0);
-			InningDao.saveInning(currentInning, getDeviceInfo());
+			InningDao.saveInning(currentInning, getDeviceData());
 			saveInning(currentInning);
 		}
 	}

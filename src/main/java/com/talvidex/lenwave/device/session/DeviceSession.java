@@ -366,7 +366,7 @@ public abstract class DeviceSession extends BrowseTracker {
             // Reset to 0 before the local save and the send. Server-sourced innings in
             // applyTodayActivity carry 1 instead.
             this.currentInning.Inning_Uploaded = 0;
-            InningDao.saveInning(this.currentInning, getDeviceInfo());
+            InningDao.saveInning(this.currentInning, getDeviceData());
             saveInning(this.currentInning);
         }
 
@@ -879,7 +879,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onConnectingState();
     protected abstract void onNameChanged(String dto);
     protected abstract void onUpgradeNeeded();
-    public abstract DeviceDataBean getDeviceInfo();
+    public abstract DeviceDataBean getDeviceData();
     protected abstract void onSyncTimeout();
     protected TodayActivityInfoEntity todayActivity;
     protected InningEntity currentInning;

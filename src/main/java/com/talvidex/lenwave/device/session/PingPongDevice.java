@@ -329,7 +329,7 @@ public class PingPongDevice extends DeviceBroadcaster {
     }
 
     @Override
-    public DeviceDataBean getDeviceInfo() {
+    public DeviceDataBean getDeviceData() {
         // When no inning data is in memory, it is reloaded from storage for the current inning.
         // The result is still null if there is no current inning.
         if (pingPongData == null) {

@@ -228,7 +228,7 @@ public class RopeSkippingDevice extends DeviceBroadcaster {
      * copy. Null without a current inning.
      */
     @Override
-    public DeviceDataBean getDeviceInfo() {
+    public DeviceDataBean getDeviceData() {
         BaseInningSet handler = handlers != null ? handlers.get(gameType) : null;
         if (handler != null && handler.getInningEntity() != null && handler.getInningEntity() == currentInning) {
             return handler.getRopeData();

@@ -218,7 +218,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 	}
 
 	@Override
-	public DeviceDataBean getDeviceInfo() {
+	public DeviceDataBean getDeviceData() {
 		// Detail is loaded only when an inning exists. Otherwise this may return null.
 		if (speedBallData == null) {
 			cancelNotification();

@@ -98,7 +98,7 @@ public class SportSession extends DeviceBroadcaster {
     }
 
     @Override
-    public DeviceDataBean getDeviceInfo() {
+    public DeviceDataBean getDeviceData() {
         return inningData;
     }
 

@@ -101,13 +101,13 @@ public class BadmintonDetailFragment extends DeviceFragment {
             }
 
             if (intent.getAction().equals("bluetooth_gsensor_data") && deviceConnector != null) {
-                updateViews(deviceConnector.getCurrentInning(), (BadmintonDataBean) deviceConnector.getDeviceInfo());
+                updateViews(deviceConnector.getCurrentInning(), (BadmintonDataBean) deviceConnector.getDeviceData());
             }
 
             if (intent.getAction().equals("bluetooth_history_sync")) {
                 int state = intent.getIntExtra("state", 0);
                 if (state == 3 && deviceConnector != null) {
-                    updateViews(deviceConnector.getCurrentInning(), (BadmintonDataBean) deviceConnector.getDeviceInfo());
+                    updateViews(deviceConnector.getCurrentInning(), (BadmintonDataBean) deviceConnector.getDeviceData());
                 }
                 // The firmware version is stored on device before the page check below, so a
                 // changed version can change the page count on the rebuild.
@@ -451,7 +451,7 @@ public class BadmintonDetailFragment extends DeviceFragment {
         // currently holds.
         deviceConnector = DeviceSession.getGameType();
         if (deviceConnector != null) {
-            updateViews(deviceConnector.getCurrentInning(), (BadmintonDataBean) deviceConnector.getDeviceInfo());
+            updateViews(deviceConnector.getCurrentInning(), (BadmintonDataBean) deviceConnector.getDeviceData());
         }
     }
 }

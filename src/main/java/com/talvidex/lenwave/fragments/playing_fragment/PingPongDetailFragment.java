@@ -374,7 +374,7 @@ public class PingPongDetailFragment extends DeviceFragment {
             }
 
             if (intent.getAction().equals("bluetooth_gsensor_data") && deviceConnector != null) {
-                updateDisplay(deviceConnector.getCurrentInning(), (PingPongDataBean) deviceConnector.getDeviceInfo());
+                updateDisplay(deviceConnector.getCurrentInning(), (PingPongDataBean) deviceConnector.getDeviceData());
             }
 
             if (intent.getAction().equals("bluetooth_history_sync")) {
@@ -382,7 +382,7 @@ public class PingPongDetailFragment extends DeviceFragment {
                 // State 3 refreshes the display only. States 2 and 4 also save the device details
                 // and reload.
                 if (state == 3 && deviceConnector != null) {
-                    updateDisplay(deviceConnector.getCurrentInning(), (PingPongDataBean) deviceConnector.getDeviceInfo());
+                    updateDisplay(deviceConnector.getCurrentInning(), (PingPongDataBean) deviceConnector.getDeviceData());
                 }
 
                 // When no connector info is available, the device record is left unchanged, but
@@ -452,7 +452,7 @@ public class PingPongDetailFragment extends DeviceFragment {
         // display is left untouched.
         deviceConnector = DeviceSession.getGameType();
         if (deviceConnector != null) {
-            updateDisplay(deviceConnector.getCurrentInning(), (PingPongDataBean) deviceConnector.getDeviceInfo());
+            updateDisplay(deviceConnector.getCurrentInning(), (PingPongDataBean) deviceConnector.getDeviceData());
         }
     }
 }

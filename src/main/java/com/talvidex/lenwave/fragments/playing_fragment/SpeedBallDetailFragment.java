@@ -121,7 +121,7 @@ public class SpeedBallDetailFragment extends DeviceFragment {
         deviceConnector = DeviceSession.getGameType();
         if (deviceConnector != null) {
             try {
-                updateSummary(deviceConnector.getCurrentInning(), (SpeedBallDataBean) deviceConnector.getDeviceInfo());
+                updateSummary(deviceConnector.getCurrentInning(), (SpeedBallDataBean) deviceConnector.getDeviceData());
             } catch (Exception e) {
 
             }
@@ -147,7 +147,7 @@ public class SpeedBallDetailFragment extends DeviceFragment {
             if (data == null || deviceConnector == null) return;
             if (data == null || !isAdded()) return;
             if (data.getAction().equals("bluetooth_gsensor_data")) {
-                updateSummary(deviceConnector.getCurrentInning(), (SpeedBallDataBean) deviceConnector.getDeviceInfo());
+                updateSummary(deviceConnector.getCurrentInning(), (SpeedBallDataBean) deviceConnector.getDeviceData());
             }
             if (data.getAction().equals("bluetooth_history_sync")) {
                 int syncState = data.getIntExtra("state", 0);

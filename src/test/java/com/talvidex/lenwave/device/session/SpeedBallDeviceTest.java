@@ -70,7 +70,7 @@ public class SpeedBallDeviceTest {
         backend.link("alice", 5, 1, file.getPath());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        SpeedBallDataBean data = (SpeedBallDataBean) DeviceSession.getInstance().getDeviceInfo();
+        SpeedBallDataBean data = (SpeedBallDataBean) DeviceSession.getInstance().getDeviceData();
         List<Boolean> crits = new ArrayList<>();
         for (SpeedBarAction bar : data.getInning_Details()) crits.add(bar.isCrit());
         assertEquals(Arrays.asList(false, true, false, true, false, false, true), crits);
@@ -115,7 +115,7 @@ public class SpeedBallDeviceTest {
             settings.findViewById(R.id.action_spring).performClick();
             StandIn.choose(spring);
             hit(controller, 101 + spring, 40);
-            SpeedBallDataBean data = (SpeedBallDataBean) DeviceSession.getInstance().getDeviceInfo();
+            SpeedBallDataBean data = (SpeedBallDataBean) DeviceSession.getInstance().getDeviceData();
             powers[spring] = data.getInning_Details().get(data.getInning_Details().size() - 1).getInning_Power();
         }
         assertEquals("[40, 60]", Arrays.toString(powers));
