@@ -124,11 +124,11 @@ public class BadmintonDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected void reset() {
+    protected void onProtocolReady() {
         lastActionTime = System.currentTimeMillis();
         reportFirstConnect();
         onBatteryChanged(getDevice().getBatteryPercent());
-        super.reset();
+        super.onProtocolReady();
     }
 
     private boolean loadCurrentInning() {

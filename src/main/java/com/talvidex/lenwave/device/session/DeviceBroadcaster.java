@@ -71,7 +71,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	protected void reset() {
+	protected void onProtocolReady() {
 		Intent i1 = new Intent("bluetooth_state_changed");
 		i1.putExtra("state", 10);
 		sendBroadcast(i1);

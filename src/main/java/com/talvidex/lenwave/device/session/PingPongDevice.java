@@ -122,13 +122,13 @@ public class PingPongDevice extends DeviceBroadcaster {
 
 
     @Override
-    protected void reset() {
+    protected void onProtocolReady() {
         // This restarts the throttle window, so no save happens for at least 10 seconds after a
         // reset.
         lastUpdateTime = System.currentTimeMillis();
         reportFirstConnect();
         onBatteryChanged(getDevice().getBatteryPercent());
-        super.reset();
+        super.onProtocolReady();
     }
 
     private long lastUpdateTime;

@@ -200,9 +200,9 @@ public class RopeSkippingDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected void reset() {
+    protected void onProtocolReady() {
         reportFirstConnect();
-        super.reset();
+        super.onProtocolReady();
     }
 
     private void followInning(BaseInningSet handler) {
