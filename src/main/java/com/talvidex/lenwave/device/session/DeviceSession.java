@@ -877,7 +877,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onFirmwareReady();
     protected abstract void onUpgradeDone();
     protected abstract void onConnectingState();
-    protected abstract void onNameChanged(String dto);
+    protected abstract void onNameChanged(String name);
     protected abstract void onUpgradeNeeded();
     public abstract DeviceDataBean getDeviceData();
     protected abstract void onSyncTimeout();
