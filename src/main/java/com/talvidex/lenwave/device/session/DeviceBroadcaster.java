@@ -29,9 +29,9 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	protected int syncProgress;
 	protected int totalCount;
 
-	public DeviceBroadcaster(DeviceInfo param) {
-		super(param);
-		FormulaCalculator.loadFormulas(param.getDeviceType());
+	public DeviceBroadcaster(DeviceInfo device) {
+		super(device);
+		FormulaCalculator.loadFormulas(device.getDeviceType());
 	}
 
 	@Override
@@ -43,62 +43,62 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 			saveInning(currentInning);
 		}
 		TodayDataRepository.saveIfActive(getTodayData());
-		Intent i = new Intent("bluetooth_state_changed");
-		i.putExtra("state", 3);
-		sendBroadcast(i);
+		Intent intent = new Intent("bluetooth_state_changed");
+		intent.putExtra("state", 3);
+		sendBroadcast(intent);
 
 	}
 
 	@Override
 	protected void onReconnectGaveUp() {
-		Intent i = new Intent("bluetooth_state_changed");
-		i.putExtra("state", -1);
-		sendBroadcast(i);
+		Intent intent = new Intent("bluetooth_state_changed");
+		intent.putExtra("state", -1);
+		sendBroadcast(intent);
 	}
 
 	@Override
 	protected void onReadyState() {
-		Intent i3 = new Intent("bluetooth_state_changed");
-		i3.putExtra("state", 9);
-		sendBroadcast(i3);
+		Intent intent = new Intent("bluetooth_state_changed");
+		intent.putExtra("state", 9);
+		sendBroadcast(intent);
 	}
 
 	@Override
 	protected void onConnectingState() {
-		Intent i3 = new Intent("bluetooth_state_changed");
-		i3.putExtra("state", 8);
-		sendBroadcast(i3);
+		Intent intent = new Intent("bluetooth_state_changed");
+		intent.putExtra("state", 8);
+		sendBroadcast(intent);
 	}
 
 	@Override
 	protected void onProtocolReady() {
-		Intent i1 = new Intent("bluetooth_state_changed");
-		i1.putExtra("state", 10);
-		sendBroadcast(i1);
+		Intent intent = new Intent("bluetooth_state_changed");
+		intent.putExtra("state", 10);
+		sendBroadcast(intent);
 	}
 
 	@Override
 	protected void onBatteryChanged(int level) {// 电量变化
 		DeviceInfo info = getDevice();
 		info.setBatteryPercent(level);
-		Intent i2 = new Intent("bluetooth_battery_changed");
-		i2.putExtra("value", level);
-		sendBroadcast(i2);
+		Intent intent = new Intent("bluetooth_battery_changed");
+		intent.putExtra("value", level);
+		sendBroadcast(intent);
 	}
 
 	@Override
 	protected void onAction(ActionBean data) {// 实时动作数据
 		currentAction = data;
-		Intent i3 = new Intent("bluetooth_gsensor_data");
-		i3.putExtra("data", data);
-		sendBroadcast(i3);
+		Intent intent = new Intent("bluetooth_gsensor_data");
+		intent.putExtra("data", data);
+		sendBroadcast(intent);
 	}
 
 	@Override
 	protected void onNameChanged(String name) {// 设备名
-		Intent i5 = new Intent("bluetooth_device_name_changed");
-		i5.putExtra("device_name", name);
-		sendBroadcast(i5);
+		Intent intent = new Intent("bluetooth_device_name_changed");
+		intent.putExtra("device_name", name);
+		sendBroadcast(intent);
 	}
 
 	@Override
@@ -111,9 +111,9 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 		savedInningIndex = inningCount == 0 ? savedInningIndex : inningCount;
 		syncProgress = 0;
 		totalCount = 0;
-		Intent i4 = new Intent("bluetooth_history_sync");
-		i4.putExtra("state", 1);
-		sendBroadcast(i4);
+		Intent intent = new Intent("bluetooth_history_sync");
+		intent.putExtra("state", 1);
+		sendBroadcast(intent);
 	}
 
 	@Override
@@ -134,9 +134,9 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 		currentAction = null;
 		loadCurrentInning();
 
-		Intent i6 = new Intent("bluetooth_history_sync");
-		i6.putExtra("state", 2);
-		sendBroadcast(i6);
+		Intent intent = new Intent("bluetooth_history_sync");
+		intent.putExtra("state", 2);
+		sendBroadcast(intent);
 
 	}
 
@@ -159,20 +159,20 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 
 		loadCurrentInning();
 
-		Intent i6 = new Intent("bluetooth_history_sync");
-		i6.putExtra("state", 4);
-		sendBroadcast(i6);
+		Intent intent = new Intent("bluetooth_history_sync");
+		intent.putExtra("state", 4);
+		sendBroadcast(intent);
 
 	}
 
 	@Override
 	protected void onHistorySynced(int remainingInningCount, int remainingActionCount, int totalActionCount,
 		int c, HistoryDataBean data) {// 同步中
-		Intent i5 = new Intent("bluetooth_history_sync");
-		i5.putExtra("state", 3);
-		i5.putExtra("total", totalActionCount);
-		i5.putExtra("progress", c);
-		sendBroadcast(i5);
+		Intent intent = new Intent("bluetooth_history_sync");
+		intent.putExtra("state", 3);
+		intent.putExtra("total", totalActionCount);
+		intent.putExtra("progress", c);
+		sendBroadcast(intent);
 
 	}
 
@@ -190,14 +190,14 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 
 	@Override
 	protected void onTargetsLoaded() {
-		Intent i = new Intent("bluetooth_internet_data");
-		sendBroadcast(i);
+		Intent intent = new Intent("bluetooth_internet_data");
+		sendBroadcast(intent);
 	}
 
 	@Override
 	protected void onTodayActivity(TodayActivityInfoEntity entity) {
-		Intent i = new Intent("bluetooth_internet_data");
-		sendBroadcast(i);
+		Intent intent = new Intent("bluetooth_internet_data");
+		sendBroadcast(intent);
 	}
 
 	@Override
@@ -214,9 +214,9 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 
 	@Override
 	protected void onUpgradeNeeded() {// 固件丢失
-		Intent i = new Intent("bluetooth_firmware_loss");
-		i.putExtra("firmware", 0);
-		sendBroadcast(i);
+		Intent intent = new Intent("bluetooth_firmware_loss");
+		intent.putExtra("firmware", 0);
+		sendBroadcast(intent);
 	}
 
 	@Override
@@ -247,10 +247,10 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 
 	@Override
 	protected void onGameState(int mode, int state) {
-		Intent i3 = new Intent("bluetooth_game_state");
-		i3.putExtra("mode", mode);
-		i3.putExtra("state", state);
-		sendBroadcast(i3);
+		Intent intent = new Intent("bluetooth_game_state");
+		intent.putExtra("mode", mode);
+		intent.putExtra("state", state);
+		sendBroadcast(intent);
 	}
 
 	@Override
@@ -263,16 +263,16 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 
 	@Override
 	protected void onAuthenticateResult(int result) {
-		Intent i = new Intent("bluetooth_authenticate");
-		i.putExtra("errorCode", result);
-		sendBroadcast(i);
+		Intent intent = new Intent("bluetooth_authenticate");
+		intent.putExtra("errorCode", result);
+		sendBroadcast(intent);
 	}
 	
 	@Override
 	protected void onMatchResult(int result) {
-		Intent i = new Intent("bluetooth_match");
-		i.putExtra("errorCode", result);
-		sendBroadcast(i);
+		Intent intent = new Intent("bluetooth_match");
+		intent.putExtra("errorCode", result);
+		sendBroadcast(intent);
 	}
 	
 	@Override
@@ -282,9 +282,9 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	
 	@Override
 	protected void onCritCoefficient(int coefficient) {
-		Intent i=new Intent("bluetooth_speed_ball_crit");
-		i.putExtra("critCoefficient", coefficient);
-		sendBroadcast(i);
+		Intent intent=new Intent("bluetooth_speed_ball_crit");
+		intent.putExtra("critCoefficient", coefficient);
+		sendBroadcast(intent);
 	}
 
 	protected void markInningUnuploaded() {
