@@ -190,14 +190,12 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 
 	@Override
 	protected void onTargetsLoaded() {
-		Intent intent = new Intent("bluetooth_internet_data");
-		sendBroadcast(intent);
+		sendBroadcast(new Intent("bluetooth_internet_data"));
 	}
 
 	@Override
 	protected void onTodayActivity(TodayActivityInfoEntity entity) {
-		Intent intent = new Intent("bluetooth_internet_data");
-		sendBroadcast(intent);
+		sendBroadcast(new Intent("bluetooth_internet_data"));
 	}
 
 	@Override
