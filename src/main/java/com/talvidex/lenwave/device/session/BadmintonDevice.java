@@ -111,7 +111,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected synchronized void onHistorySynced(int deviceType, int historyOrder, int historyCount, int failedCount, HistoryDataBean history) {
+    protected synchronized void onHistorySynced(int totalInning, int inningIndex, int totalAction, int actionIndex, HistoryDataBean history) {
         // Empty history records are skipped, so they change no totals or rounds.
         if (history == null || history.counts <= 0) {
             return;
@@ -120,7 +120,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
         saveProgress();
         refreshNotification();
         applyTargets();
-        super.onHistorySynced(deviceType, historyOrder, historyCount, failedCount, history);
+        super.onHistorySynced(totalInning, inningIndex, totalAction, actionIndex, history);
     }
 
     @Override

@@ -166,25 +166,25 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	protected void onHistorySynced(int remainingInningCount, int remainingActionCount, int totalActionCount,
-		int c, HistoryDataBean data) {// 同步中
+	protected void onHistorySynced(int totalInning, int inningIndex, int totalAction,
+		int actionIndex, HistoryDataBean data) {// 同步中
 		Intent intent = new Intent("bluetooth_history_sync");
 		intent.putExtra("state", 3);
-		intent.putExtra("total", totalActionCount);
-		intent.putExtra("progress", c);
+		intent.putExtra("total", totalAction);
+		intent.putExtra("progress", actionIndex);
 		sendBroadcast(intent);
 
 	}
 
 	@Override
-	protected void onActionSynced(int remainingInningCount, int remainingActionCount, int totalActionCount,
-		int c, ActionBean data) {// 同步中
+	protected void onActionSynced(int totalInning, int inningIndex, int totalAction,
+		int actionIndex, ActionBean data) {// 同步中
 
 	}
 
 	@Override
-	protected void onGenerationSynced(int remainingInningCount, int remainingActionCount, int totalActionCount,
-		int c, GenerationActionBean data) {// 同步中
+	protected void onGenerationSynced(int totalInning, int inningIndex, int totalAction,
+		int actionIndex, GenerationActionBean data) {// 同步中
 
 	}
 

@@ -105,7 +105,7 @@ public class PingPongDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected synchronized void onHistorySynced(int i, int total, int sequence, int syncTime, HistoryDataBean bean) {
+    protected synchronized void onHistorySynced(int totalInning, int inningIndex, int totalAction, int actionIndex, HistoryDataBean bean) {
         // Records with no beats are skipped before they can create an inning or touch today's
         // totals.
         if (bean == null
@@ -117,7 +117,7 @@ public class PingPongDevice extends DeviceBroadcaster {
         refreshNotification();
         applyTargets();
 
-        super.onHistorySynced(i, total, sequence, syncTime, bean);
+        super.onHistorySynced(totalInning, inningIndex, totalAction, actionIndex, bean);
     }
 
 

@@ -97,8 +97,8 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 	}
 
 	@Override
-	protected void onHistorySynced(int startTime, int mIndex, int mTotal,
-			int mSum, HistoryDataBean mCurrentData) {
+	protected void onHistorySynced(int totalInning, int inningIndex, int totalAction,
+			int actionIndex, HistoryDataBean mCurrentData) {
 
 		// Records that are null or have no hits are skipped entirely, including the base class
 		// handling.
@@ -112,7 +112,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 
 			applyTargets();
 
-			super.onHistorySynced(startTime, mIndex, mTotal, mSum, mCurrentData);
+			super.onHistorySynced(totalInning, inningIndex, totalAction, actionIndex, mCurrentData);
 		}
 	}
 

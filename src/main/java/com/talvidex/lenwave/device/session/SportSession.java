@@ -151,7 +151,7 @@ public class SportSession extends DeviceBroadcaster {
     }
 
     @Override
-    protected void onHistorySynced(int remainBatch, int totalBatch, int index, int totalCount, HistoryDataBean data) {
+    protected void onHistorySynced(int totalInning, int inningIndex, int totalAction, int actionIndex, HistoryDataBean data) {
         // Each onHistorySynced call restarts the sums that onGenerationSynced adds up.
         sessionCount = 0;
         sessionCalories = 0;
@@ -159,19 +159,19 @@ public class SportSession extends DeviceBroadcaster {
     }
 
     @Override
-    protected void onGenerationSynced(int remainBatch, int totalBatch, int index, int totalCount, GenerationActionBean dataBean) {
+    protected void onGenerationSynced(int totalInning, int inningIndex, int totalAction, int actionIndex, GenerationActionBean dataBean) {
         if (dataBean == null) return;
         sessionDuration += dataBean.duration;
         sessionCalories += dataBean.calories;
         sessionCount += dataBean.count;
         lastAction = dataBean;
-        // recordHistory runs only when index equals totalCount, after the session sums include
+        // recordHistory runs only when totalAction equals actionIndex, after the session sums include
         // that record.
-        if (totalCount == index) {
+        if (actionIndex == totalAction) {
             recordHistory(dataBean);
         }
         refreshNotification();
-        super.onGenerationSynced(remainBatch, totalBatch, index, totalCount, dataBean);
+        super.onGenerationSynced(totalInning, inningIndex, totalAction, actionIndex, dataBean);
     }
 
     @Override
