@@ -92,7 +92,7 @@ public class InningSet {
             this.inningData = (RopeSkippingDataBean) DeviceDataStorage.loadDeviceData(this.inning.Inning_Guid, this.inning.getInning_DeviceType());
             List storedTrips = this.inningData.Inning_Trips;
 
-            if (ListUtils.isEmpty((List) storedTrips)) {
+            if (ListUtils.isEmpty(storedTrips)) {
                 return false;
             }
 
@@ -134,7 +134,7 @@ public class InningSet {
                     DeviceDataStorage.loadDeviceData(this.inning.Inning_Guid, this.inning.getInning_DeviceType());
             List storedTrips = this.inningData.Inning_Trips;
 
-            if (ListUtils.isEmpty((List) storedTrips)) {
+            if (ListUtils.isEmpty(storedTrips)) {
                 return false;
             }
             this.trips.addAll(storedTrips);
@@ -714,12 +714,12 @@ public class InningSet {
     }
 
     public RopeTripEntity getLastTrip() {
-        return this.trips.size() == 0 ? null : (RopeTripEntity) 
+        return this.trips.size() == 0 ? null :
                 this.trips.get(this.trips.size() - 1);
     }
     
     public SportFrequencyEntity getLastFrequency() {
-        return this.frequencies.size() == 0 ? null : ((SportFrequencyEntity)this.frequencies.get(this.frequencies.size() - 1));
+        return this.frequencies.size() == 0 ? null : this.frequencies.get(this.frequencies.size() - 1);
     }
 
     @Override
@@ -746,11 +746,11 @@ public class InningSet {
     private RopeTripEntity findTripAtOrBefore(HistoryRopeSkippingDataBean bean) {
         for (int index = this.trips.size() - 1; index >= 0; --index) {
             if (this.trips.get(index).getStumbleIndex() <= bean.getStumbleIndex()) {
-                return (RopeTripEntity) this.trips.get(index);
+                return this.trips.get(index);
             }
         }
 
-        return (RopeTripEntity) this.trips.get(0);
+        return this.trips.get(0);
     }
 
     /**
@@ -759,11 +759,11 @@ public class InningSet {
     private SportFrequencyEntity findFrequencyAtOrBefore(HistoryRopeSkippingDataBean bean) {
         for (int index = this.frequencies.size() - 1; index >= 0; --index) {
             if (this.frequencies.get(index).getStumble_index() <= bean.getStumbleIndex()) {
-                return (SportFrequencyEntity) this.frequencies.get(index);
+                return this.frequencies.get(index);
             }
         }
 
-        return (SportFrequencyEntity) this.frequencies.get(0);
+        return this.frequencies.get(0);
     }
 
     public RopeSkippingDataBean getInningData() {
