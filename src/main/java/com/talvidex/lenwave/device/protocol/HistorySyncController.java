@@ -296,7 +296,7 @@ public class HistorySyncController extends DeviceSession {
             List<DeviceInfo> objects = database.findAllByWhere(DeviceInfo.class,
                     "[address]='" + address + "'");
             if (objects != null && objects.size() > 0) {
-                DeviceInfo temp = (DeviceInfo) objects.get(0);
+                DeviceInfo temp = objects.get(0);
                 temp.setName(currentInfo.getName());
                 temp.setState(currentInfo.getState());
                 temp.setDeviceType(currentInfo.getDeviceType());
