@@ -620,8 +620,8 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 								.getInning_Duration())));
 
 		today.setTodayKaluli(today.getTodayKaluli()
-				+ (currentInning == null ? kaluli : (double) (kaluli - currentInning
-						.getInning_Calorie())));
+				+ (currentInning == null ? kaluli : kaluli - currentInning
+						.getInning_Calorie()));
 
 		today.setMaxPower(Math.max(today.getMaxPower(), mCurrentData.max_str_value));
 
