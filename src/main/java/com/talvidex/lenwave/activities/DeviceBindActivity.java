@@ -163,7 +163,7 @@ public class DeviceBindActivity extends ServiceActivity {
         // Before the stored record is removed, a started device session is ended: getInning is
         // called, then dispose.
         if (DeviceSession.getInstance() != null && DeviceSession.getInstance().isStarted()) {
-            DeviceSession.getInstance().getInning();
+            DeviceSession.getInstance().disconnectDevice();
             DeviceSession.getInstance().dispose();
         }
             /* 解除绑定 重置list绑定 */

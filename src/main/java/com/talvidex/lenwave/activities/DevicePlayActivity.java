@@ -133,7 +133,7 @@ public class DevicePlayActivity extends ServiceActivity {
      */
     private void closeDevice() {
         if (DeviceSession.getGameType() != null) {
-            DeviceSession.getGameType().getInning();
+            DeviceSession.getGameType().disconnectDevice();
             DeviceSession.getGameType().dispose();
         }
         finish();
@@ -238,7 +238,7 @@ public class DevicePlayActivity extends ServiceActivity {
         stopPair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceSession.getGameType().getInning();
+                DeviceSession.getGameType().disconnectDevice();
                 DeviceSession.getGameType().dispose();
                 pairDialog.dismiss();
             }

@@ -362,7 +362,7 @@ public class DevicePlayingActivity extends ServiceActivity {
                     // session.
                     showConnectFirstState(); // 显示提示：请先连接设备
                     if (bluetoothConnection != null) {
-                        bluetoothConnection.getInning();
+                        bluetoothConnection.disconnectDevice();
                     }
                 }
             });

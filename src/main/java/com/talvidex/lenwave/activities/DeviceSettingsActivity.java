@@ -626,7 +626,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         // A running session is closed with getInning and then disposed before the local and server
         // entries are removed.
         if (DeviceSession.getGameType() != null && DeviceSession.getGameType().isStarted()) {
-            DeviceSession.getGameType().getInning();
+            DeviceSession.getGameType().disconnectDevice();
             DeviceSession.getGameType().dispose();
         }
         if (device != null) {

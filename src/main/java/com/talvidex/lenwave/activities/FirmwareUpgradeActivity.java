@@ -764,7 +764,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
                     deviceSession.resumeConnection(true);
 
                     if (DeviceSession.getGameType() != null) {
-                        DeviceSession.getGameType().getInning();
+                        DeviceSession.getGameType().disconnectDevice();
                     }
                     finish();
                     dialog.dismiss();

@@ -210,7 +210,7 @@ public class MainDeviceAdapter {
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 // getInning is called before dispose, and both run before startPlayActivity.
-                DeviceSession.getGameType().getInning();
+                DeviceSession.getGameType().disconnectDevice();
                 DeviceSession.getGameType().dispose();
 
                 startPlayActivity(device);

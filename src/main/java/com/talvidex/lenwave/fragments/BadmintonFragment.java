@@ -161,7 +161,7 @@ public class BadmintonFragment extends DeviceFragment {
     }
 
     public void disconnectDevice() {
-        deviceConnector.getInning();
+        deviceConnector.disconnectDevice();
     }
 
     private void clearPageInfo() {

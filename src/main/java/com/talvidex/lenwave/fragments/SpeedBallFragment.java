@@ -353,7 +353,7 @@ public class SpeedBallFragment extends DeviceFragment {
     }
 
     public void disconnectDevice() {
-        deviceConnector.getInning();
+        deviceConnector.disconnectDevice();
     }
 
     /**

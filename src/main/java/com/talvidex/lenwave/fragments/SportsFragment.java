@@ -324,7 +324,7 @@ public class SportsFragment extends BaseFragment {
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                DeviceSession.getInstance().getInning();
+                DeviceSession.getInstance().disconnectDevice();
                 DeviceSession.getInstance().dispose();
                 showDeviceFragment(device, position);
             }
@@ -538,7 +538,7 @@ public class SportsFragment extends BaseFragment {
     public void disconnectDevice() {
         DeviceSession session = DeviceSession.getInstance();
         if (session != null) {
-            session.getInning();
+            session.disconnectDevice();
             session.dispose();
         }
     }

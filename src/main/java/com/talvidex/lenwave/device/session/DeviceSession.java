@@ -109,7 +109,7 @@ public abstract class DeviceSession extends BrowseTracker {
         if (getGameType() != null) {
             // getGameType() is read again for each call. dispose() clears the static, so it must
             // come after the disconnect.
-            getGameType().getInning();
+            getGameType().disconnectDevice();
             getGameType().dispose();
         }
     }
@@ -161,7 +161,7 @@ public abstract class DeviceSession extends BrowseTracker {
     }
 
     public void disconnect() {
-        getInning();
+        disconnectDevice();
     }
 
     public boolean isConnected() {
@@ -354,7 +354,7 @@ public abstract class DeviceSession extends BrowseTracker {
         this.connector.connect(device);
         this.onStarted();
     }
-    public synchronized void getInning() {
+    public synchronized void disconnectDevice() {
         // Cleared before disconnecting so onDisconnect does not start a reconnect for this
         // intentional drop.
         this.started = false;

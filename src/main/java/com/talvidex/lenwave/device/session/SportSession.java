@@ -89,8 +89,8 @@ public class SportSession extends DeviceBroadcaster {
     }
 
     @Override
-    public void getInning() {
-        super.getInning();
+    public void disconnectDevice() {
+        super.disconnectDevice();
         // The real-time row is written after the base class handles the inning, if one is loaded.
         if (realTimeEntity != null) {
             dao.saveRealTime(realTimeEntity);

@@ -343,7 +343,7 @@ public class BadmintonFragment extends AbFragment {
         // in every case.
         if (DeviceSession.getGameType() != null && (getCurrentDevice().getDeviceType() != 1 || getCurrentDevice().isEarlyDevice() != device.isGeneration())) {
             // Release the previous session when the device type or generation differs.
-            DeviceSession.getGameType().getInning();
+            DeviceSession.getGameType().disconnectDevice();
             DeviceSession.getGameType().dispose();
         }
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());

@@ -374,7 +374,7 @@ public class PingPangFragment extends AbFragment {
             // is not type 3, or when its early-device flag differs from this fragment's device
             // generation. Otherwise it is kept. A new controller is created either way.
             if (getCurrentDevice().getDeviceType() != 3 || getCurrentDevice().isEarlyDevice() != device.isGeneration()) {
-                DeviceSession.getGameType().getInning();
+                DeviceSession.getGameType().disconnectDevice();
                 DeviceSession.getGameType().dispose();
             }
         }

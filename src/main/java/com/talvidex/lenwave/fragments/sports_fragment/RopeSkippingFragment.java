@@ -239,7 +239,7 @@ public class RopeSkippingFragment extends AbFragment {
     @Override
     protected void startPlaying() {
         if (DeviceSession.getGameType() != null && getCurrentDevice().getDeviceType() != 2) {
-            DeviceSession.getGameType().getInning();
+            DeviceSession.getGameType().disconnectDevice();
             DeviceSession.getGameType().dispose();
         }
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());

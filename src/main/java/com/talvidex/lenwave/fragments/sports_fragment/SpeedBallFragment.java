@@ -398,7 +398,7 @@ public class SpeedBallFragment extends AbFragment {
             // dispose.
             if(getCurrentDevice().getDeviceType() != 5
                     ||getCurrentDevice().isEarlyDevice() != device.isGeneration()) {
-                DeviceSession.getGameType().getInning();
+                DeviceSession.getGameType().disconnectDevice();
                 DeviceSession.getGameType().dispose();
             }
         }

@@ -363,7 +363,7 @@ public class TennisFragment extends AbFragment {
             // getInning before dispose.
             if(getCurrentDevice().getDeviceType() != 4
                     ||getCurrentDevice().isEarlyDevice() != device.isGeneration()) {
-                DeviceSession.getGameType().getInning();
+                DeviceSession.getGameType().disconnectDevice();
                 DeviceSession.getGameType().dispose();
             }
         }
