@@ -120,7 +120,7 @@ public class DevicePlayingActivity extends ServiceActivity {
         bluetoothConnection = DeviceSession.getGameType();
         // If an active session already reports getInningEntity(), the status panel is hidden and
         // detection is not started.
-        if (bluetoothConnection != null && bluetoothConnection.getInningEntity()) {
+        if (bluetoothConnection != null && bluetoothConnection.isDeviceConnected()) {
             stateLayout.setVisibility(View.GONE);
         } else {
             stateLayout.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class DevicePlayingActivity extends ServiceActivity {
     private void checkConnectionResult() {
         // With no session, or with getInningEntity() or release() returning true, the status panel
         // is hidden and no connection attempt is started.
-        if (bluetoothConnection == null || bluetoothConnection.getInningEntity() || bluetoothConnection.release()) {
+        if (bluetoothConnection == null || bluetoothConnection.isDeviceConnected() || bluetoothConnection.release()) {
             stateLayout.setVisibility(View.GONE);
         } else {
             showConnectingState();

@@ -170,7 +170,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         // this path.
         if (device.getDevice_Type() == 5 && deviceInfo != null && deviceInfo.getDeviceType() == 5) {
             forceCalculator = new CalorieCalculator.Builder().setDeviceInfo(deviceInfo).build();
-            boolean isActivated = deviceController.getInningEntity();
+            boolean isActivated = deviceController.isDeviceConnected();
             // Data is fetched only when the session reports getInningEntity true.
             if (isActivated) {
                 deviceController.fetchData();
@@ -229,7 +229,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
             public void onClick(View v) {
                 // Device actions require both a matching MAC and getInningEntity; the target,
                 // broadcast and unbind rows skip this check.
-                boolean ret = isDeviceConnected() && deviceController.getInningEntity();
+                boolean ret = isDeviceConnected() && deviceController.isDeviceConnected();
                 if (!ret) showNotConnected();
                 else showResetDialog();
             }
@@ -238,7 +238,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         renameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean ret = isDeviceConnected() && deviceController.getInningEntity();
+                boolean ret = isDeviceConnected() && deviceController.isDeviceConnected();
                 if (!ret) showNotConnected();
                 else showRenameDialog();
             }
@@ -253,7 +253,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         upgradeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean ret = isDeviceConnected() && deviceController.getInningEntity();
+                boolean ret = isDeviceConnected() && deviceController.isDeviceConnected();
                 if (ret) {
                     Intent intent = new Intent(DeviceSettingsActivity.this, FirmwareUpgradeActivity.class);
                     startActivity(intent);
@@ -267,7 +267,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         springLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean ret = isDeviceConnected() && deviceController.getInningEntity();
+                boolean ret = isDeviceConnected() && deviceController.isDeviceConnected();
                 if (!ret) showNotConnected();
                 else showSpringDialog();
             }
@@ -276,7 +276,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         rebootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean ret = isDeviceConnected() && deviceController.getInningEntity();
+                boolean ret = isDeviceConnected() && deviceController.isDeviceConnected();
                 if (!ret) showNotConnected();
                 else showRebootDialog();
             }
@@ -285,7 +285,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         shutdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean ret = isDeviceConnected() && deviceController.getInningEntity();
+                boolean ret = isDeviceConnected() && deviceController.isDeviceConnected();
                 if (!ret) showNotConnected();
                 else showShutdownDialog();
             }
@@ -308,7 +308,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         critCoefficientLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean ret = isDeviceConnected() && deviceController.getInningEntity();
+                boolean ret = isDeviceConnected() && deviceController.isDeviceConnected();
                 if (ret) {
                     // Same single-instance rule as the other popups: create and show once, then
                     // refresh.
@@ -375,7 +375,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
                                 } else {
                                     // If the session is missing or getInningEntity is false, the
                                     // entered name is dropped without a message.
-                                    if (deviceController != null && deviceController.getInningEntity()) {
+                                    if (deviceController != null && deviceController.isDeviceConnected()) {
                                         deviceController.setDeviceName(input.toString());
                                     }
                                 }
@@ -472,7 +472,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
     private void refreshConnectionState() {
         boolean ret = isDeviceConnected();
         if (ret) {
-            boolean isActivated = deviceController != null && deviceController.getInningEntity();
+            boolean isActivated = deviceController != null && deviceController.isDeviceConnected();
             deviceStateText.setText(isActivated ? R.string.device_state_connected : R.string.device_state_disconnect);
         } else {
             deviceStateText.setText(R.string.device_state_disconnect);

@@ -123,7 +123,7 @@ public class BadmintonFragment extends DeviceFragment {
         toggleAnimation();
         // The stored percent is used only when getInningEntity() is true. Otherwise 0 is passed, and the battery
         // is not shown.
-        if (deviceConnector.getInningEntity()) {
+        if (deviceConnector.isDeviceConnected()) {
             updateBattery(deviceConnector.getInvalidCount().getBatteryPercent());
         } else {
             updateBattery(0);
@@ -388,7 +388,7 @@ public class BadmintonFragment extends DeviceFragment {
     private void updateBattery(int percent) {
 
         // When getInningEntity() is false the battery is hidden and percent is ignored.
-        if (deviceConnector.getInningEntity()) {
+        if (deviceConnector.isDeviceConnected()) {
             deviceConnector.getInvalidCount().setBatteryPercent(percent);
             // 5 * 20 + 2 is 102, so only 1 to 102 reaches the title bar. The percent is stored on
             // the device info before this check, so 0 is still recorded.

@@ -308,7 +308,7 @@ public class DeviceFragment extends BaseFragment {
             });
         }
 
-        if (deviceConnector != null && deviceConnector.getInningEntity()) {
+        if (deviceConnector != null && deviceConnector.isDeviceConnected()) {
             if (getToolbar().getTitleView() != null) {
                 Logger.debug("device", "clear animation");
                 // Cleared before cancel(), since cancel() can call onAnimationEnd, which would
@@ -352,7 +352,7 @@ public class DeviceFragment extends BaseFragment {
      * Shows the battery of a connected device (1 to 102 are drawn) and hides it otherwise.
      */
     protected void refreshDeviceInfo() {
-        if (deviceConnector != null && deviceConnector.getInningEntity()) {
+        if (deviceConnector != null && deviceConnector.isDeviceConnected()) {
             int battery = deviceConnector.getInvalidCount().getBatteryPercent();
             if (battery > 0 && battery <= 102) {
                 getTitleBar().showBattery(battery);
@@ -377,7 +377,7 @@ public class DeviceFragment extends BaseFragment {
     protected void refreshToolbar() {
         setupRightButton();
         if (rightButton != null) {
-            rightButton.setSelected(deviceConnector != null && deviceConnector.getInningEntity());
+            rightButton.setSelected(deviceConnector != null && deviceConnector.isDeviceConnected());
         }
     }
 

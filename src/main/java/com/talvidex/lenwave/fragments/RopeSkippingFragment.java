@@ -37,7 +37,7 @@ public class RopeSkippingFragment extends DeviceFragment {
             }
             if (action.equals("bluetooth_battery_changed")) {
                 int value = intent.getIntExtra("value", 0);
-                if (deviceConnector.getInningEntity()) {
+                if (deviceConnector.isDeviceConnected()) {
                     deviceConnector.getInvalidCount().setBatteryPercent(value);
                 }
                 refreshDeviceInfo();

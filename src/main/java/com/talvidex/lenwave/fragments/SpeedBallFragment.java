@@ -212,9 +212,9 @@ public class SpeedBallFragment extends DeviceFragment {
         refreshTitle();
         updateConnectionState();
 
-        // When getInningEntity() is false, updateBattery hides the battery indicator, so the 0
+        // When isDeviceConnected() is false, updateBattery hides the battery indicator, so the 0
         // passed here is never stored.
-        if (deviceConnector.getInningEntity()) {
+        if (deviceConnector.isDeviceConnected()) {
             updateBattery(deviceConnector.getInvalidCount().getBatteryPercent());
         } else {
             updateBattery(0);
@@ -539,7 +539,7 @@ public class SpeedBallFragment extends DeviceFragment {
      * 更新电池电量
      */
     private void updateBattery(int battery) {
-        if (deviceConnector.getInningEntity()) {
+        if (deviceConnector.isDeviceConnected()) {
             deviceConnector.getInvalidCount().setBatteryPercent(battery);
             // Only 1 to 102 inclusive is drawn. 0 or any other value is still stored as the
             // battery percent but leaves the indicator unchanged.

@@ -165,7 +165,7 @@ public abstract class DeviceSession extends BrowseTracker {
     }
 
     public boolean isConnected() {
-        return getInningEntity();
+        return isDeviceConnected();
     }
 
     public void pause() {
@@ -179,11 +179,11 @@ public abstract class DeviceSession extends BrowseTracker {
      * State 8 is set by onConnecting and 9 by onConnected.
      */
     public boolean release() { return isStarted() && device.getState() == 8; }
-    public boolean getInningEntity() { return isStarted() && device.getState() == 9; }
+    public boolean isDeviceConnected() { return isStarted() && device.getState() == 9; }
     public boolean finishSession() {
         // Also needs onProtocolReady to have attached the controller; ready drops back to false on
         // any disconnect.
-        return getInningEntity() && ready;
+        return isDeviceConnected() && ready;
     }
     public boolean getRopeData() { return finishSession() && connector.isWatchdogExpired(); }
     public void getListener() {
@@ -795,7 +795,7 @@ public abstract class DeviceSession extends BrowseTracker {
     }
     public void updateNotification(NotificationData data) {
         // Updates only while connected; otherwise the last shown text stays.
-        if (this.getInningEntity() && data != null) {
+        if (this.isDeviceConnected() && data != null) {
             notificationBuilder.setContentTitle(data.title);
             notificationBuilder.setContentText(data.text);
             Notification notification = notificationBuilder.build();

@@ -189,7 +189,7 @@ public class BadmintonFragment extends AbFragment {
             // A new session is created for the resolved device. Battery comes from it when
             // getInningEntity() is true, otherwise 0.
             deviceController = DeviceSession.createDevice(resolveDeviceInfo());
-            if (deviceController.getInningEntity()) {
+            if (deviceController.isDeviceConnected()) {
                 updateBattery(deviceController.getInvalidCount().getBatteryPercent());
             } else {
                 updateBattery(0);
@@ -220,7 +220,7 @@ public class BadmintonFragment extends AbFragment {
             return;
         if (!isAdded())
             return;
-        if (deviceController.getInningEntity()) {
+        if (deviceController.isDeviceConnected()) {
             deviceController.getInvalidCount().setBatteryPercent(percentage);
 
             // The value is stored on the session first. Only 1 to 102 is drawn, so 0 or an

@@ -145,7 +145,7 @@ public class PingPangFragment extends AbFragment {
         // A fresh controller is taken from DeviceSession on each bind. When getInningEntity() is
         // false, updateBattery(0) hides the battery view.
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());
-        if (deviceController.getInningEntity()) {
+        if (deviceController.isDeviceConnected()) {
             updateBattery(deviceController.getInvalidCount().getBatteryPercent());
         } else {
             updateBattery(0);
@@ -186,7 +186,7 @@ public class PingPangFragment extends AbFragment {
         }
         // Only values from 1 to 102 are drawn. A value of 0 is still stored on the controller but
         // leaves the view as it was, so it does not hide a visible battery.
-        if (deviceController.getInningEntity()) {
+        if (deviceController.isDeviceConnected()) {
             deviceController.getInvalidCount().setBatteryPercent(value);
             if (value > 0 && value <= 102) {
                 batteryView.setProgress(value);

@@ -163,7 +163,7 @@ public class RopeSkippingFragment extends AbFragment {
         if (!isAdded()) return;
         if (getCurrentDevice() == null || getCurrentDevice().getDeviceType() != 2) return;
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());
-        updateBattery(deviceController.getInningEntity() ? deviceController.getInvalidCount().getBatteryPercent() : 0);
+        updateBattery(deviceController.isDeviceConnected() ? deviceController.getInvalidCount().getBatteryPercent() : 0);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class RopeSkippingFragment extends AbFragment {
      */
     private void updateBattery(int value) {
         if (deviceController == null || !isAdded()) return;
-        if (deviceController.getInningEntity()) {
+        if (deviceController.isDeviceConnected()) {
             deviceController.getInvalidCount().setBatteryPercent(value);
             if (value <= 0 || value > 102) return;
             batteryView.setProgress(value);

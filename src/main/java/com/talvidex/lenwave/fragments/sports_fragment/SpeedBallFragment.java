@@ -242,7 +242,7 @@ public class SpeedBallFragment extends AbFragment {
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());
         // Shows the percent the controller already holds when getInningEntity is true; otherwise
         // passes 0.
-        if (deviceController.getInningEntity()) {
+        if (deviceController.isDeviceConnected()) {
             updateBattery(deviceController.getInvalidCount().getBatteryPercent());
         }else
             updateBattery(0);
@@ -293,7 +293,7 @@ public class SpeedBallFragment extends AbFragment {
         deviceController = DeviceSession.getGameType();
         if (deviceController == null)
             return;
-        if (deviceController.getInningEntity()) {
+        if (deviceController.isDeviceConnected()) {
             // The value is stored on the controller even when it is out of range.
             deviceController.getInvalidCount().setBatteryPercent(val);
             // The accepted range is 1..102. Zero, negatives and larger values leave the icon's

@@ -212,7 +212,7 @@ public class TennisFragment extends AbFragment {
 
         // Shows the percent the controller already holds when getInningEntity is true; otherwise
         // passes 0, which hides a visible icon.
-        if (deviceController.getInningEntity()) {
+        if (deviceController.isDeviceConnected()) {
             updateBattery(deviceController.getInvalidCount().getBatteryPercent());
         } else
             updateBattery(0);
@@ -256,7 +256,7 @@ public class TennisFragment extends AbFragment {
         // controller or when detached.
         if (deviceController == null) return;
         if(!isAdded()) return ;
-        if (deviceController.getInningEntity()) {
+        if (deviceController.isDeviceConnected()) {
             deviceController.getInvalidCount().setBatteryPercent(val);
             // The value is stored even when out of range, but only 1..102 updates the icon; for
             // example, 0 after the adapter turns off leaves it unchanged.
