@@ -341,7 +341,7 @@ public class DevicePlayingActivity extends ServiceActivity {
     private void checkConnectionResult() {
         // With no session, or with getInningEntity() or release() returning true, the status panel
         // is hidden and no connection attempt is started.
-        if (bluetoothConnection == null || bluetoothConnection.isDeviceConnected() || bluetoothConnection.release()) {
+        if (bluetoothConnection == null || bluetoothConnection.isDeviceConnected() || bluetoothConnection.isDeviceConnecting()) {
             stateLayout.setVisibility(View.GONE);
         } else {
             showConnectingState();

@@ -178,7 +178,7 @@ public abstract class DeviceSession extends BrowseTracker {
     /**
      * State 8 is set by onConnecting and 9 by onConnected.
      */
-    public boolean release() { return isStarted() && device.getState() == 8; }
+    public boolean isDeviceConnecting() { return isStarted() && device.getState() == 8; }
     public boolean isDeviceConnected() { return isStarted() && device.getState() == 9; }
     public boolean finishSession() {
         // Also needs onProtocolReady to have attached the controller; ready drops back to false on
