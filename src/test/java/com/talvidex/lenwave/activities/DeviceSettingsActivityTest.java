@@ -83,7 +83,7 @@ public class DeviceSettingsActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         DeviceSession session = DeviceSession.getGameType();
-        assertTrue(session.finishSession());
+        assertTrue(session.isReady());
         assertEquals(85, session.getInfo().getBatteryPercent());
         main.findViewById(R.id.right_button).performClick();
         DeviceSettingsActivity settings = Robolectric.buildActivity(DeviceSettingsActivity.class,

@@ -76,7 +76,7 @@ public class SportsFragmentTest {
         // 100 ms later the session start goes out, the rope answers with its details: the session is ready
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertArrayEquals(new byte[]{3}, InRange.connected("C0:FF:EE:00:00:01").written.get(0));
-        assertTrue(DeviceSession.getInstance().finishSession());
+        assertTrue(DeviceSession.getInstance().isReady());
 
         main.findViewById(R.id.left_button).performClick();
         MaterialDialog disconnect = (MaterialDialog) ShadowDialog.getLatestDialog();

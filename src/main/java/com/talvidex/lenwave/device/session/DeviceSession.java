@@ -180,12 +180,12 @@ public abstract class DeviceSession extends BrowseTracker {
      */
     public boolean isDeviceConnecting() { return isStarted() && device.getState() == 8; }
     public boolean isDeviceConnected() { return isStarted() && device.getState() == 9; }
-    public boolean finishSession() {
+    public boolean isReady() {
         // Also needs onProtocolReady to have attached the controller; ready drops back to false on
         // any disconnect.
         return isDeviceConnected() && ready;
     }
-    public boolean getRopeData() { return finishSession() && connector.isWatchdogExpired(); }
+    public boolean getRopeData() { return isReady() && connector.isWatchdogExpired(); }
     public void getListener() {
         // Clearing started and the monitor means a later onDisconnect schedules no reconnect.
         active = true;
@@ -672,7 +672,7 @@ public abstract class DeviceSession extends BrowseTracker {
 
         @Override
         public void onDisconnected(DeviceInfo device) {
-            // Both disconnect callbacks clear ready, so finishSession is false until the protocol
+            // Both disconnect callbacks clear ready, so isReady is false until the protocol
             // is ready again.
             DeviceSession.this.ready = false;
         }
