@@ -185,7 +185,7 @@ public abstract class DeviceSession extends BrowseTracker {
         // any disconnect.
         return isDeviceConnected() && ready;
     }
-    public boolean getRopeData() { return isReady() && connector.isWatchdogExpired(); }
+    public boolean isWatchdogExpired() { return isReady() && connector.isWatchdogExpired(); }
     public void getListener() {
         // Clearing started and the monitor means a later onDisconnect schedules no reconnect.
         active = true;
@@ -576,7 +576,7 @@ public abstract class DeviceSession extends BrowseTracker {
         @Override
         public void onCount(int count) {
             onMatchResult(count);
-            // A zero count, like mode 0 in onMode, starts the connector watchdog that getRopeData
+            // A zero count, like mode 0 in onMode, starts the connector watchdog that isWatchdogExpired
             // checks.
             if (count == 0)
                 connector.startWatchdog();
