@@ -169,7 +169,7 @@ public abstract class DeviceSession extends BrowseTracker {
     }
 
     public void pause() {
-        getListener();
+        pauseDevice();
     }
 
     protected String getString(int id) {
@@ -186,7 +186,7 @@ public abstract class DeviceSession extends BrowseTracker {
         return isDeviceConnected() && ready;
     }
     public boolean isWatchdogExpired() { return isReady() && connector.isWatchdogExpired(); }
-    public void getListener() {
+    public void pauseDevice() {
         // Clearing started and the monitor means a later onDisconnect schedules no reconnect.
         active = true;
         this.started = false;
