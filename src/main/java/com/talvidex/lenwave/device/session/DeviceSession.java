@@ -173,7 +173,7 @@ public abstract class DeviceSession extends BrowseTracker {
     }
 
     protected String getString(int id) {
-        return isActive(id);
+        return getResourceString(id);
     }
     /**
      * State 8 is set by onConnecting and 9 by onConnected.
@@ -467,7 +467,7 @@ public abstract class DeviceSession extends BrowseTracker {
         notificationBuilder.setSmallIcon(getNotificationIcon());
         notificationBuilder.setWhen(System.currentTimeMillis());
         // Ticker is the device type name followed by the "preparing" text.
-        notificationBuilder.setTicker(isDone(device.getDeviceType()) + isActive(R.string.notification_play_preparing));
+        notificationBuilder.setTicker(isDone(device.getDeviceType()) + getResourceString(R.string.notification_play_preparing));
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(SportApplication.getInstance().getResources(), getNotificationIcon()));
         notificationBuilder.setOngoing(false);
@@ -527,7 +527,7 @@ public abstract class DeviceSession extends BrowseTracker {
         return 0;
     }
 
-    protected String isActive(int id) {
+    protected String getResourceString(int id) {
         return SportApplication.getInstance().getString(id);
     }
 
