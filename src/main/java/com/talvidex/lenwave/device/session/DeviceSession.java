@@ -241,10 +241,10 @@ public abstract class DeviceSession extends BrowseTracker {
             onSyncCompleted();
             // Completed and timeout both report the encoded address, the device type name, the
             // state string and the firmware version.
-            this.sendEvent(IdentityEncoder.encode(this.device.getAddress()), this.isDone(this.device.getDeviceType()), state, this.device.getFullVersion());
+            this.sendEvent(IdentityEncoder.encode(this.device.getAddress()), this.getDeviceTypeName(this.device.getDeviceType()), state, this.device.getFullVersion());
         } else if (state.equals("timeout")) {
             this.onSyncTimeout();
-            this.sendEvent(IdentityEncoder.encode(this.device.getAddress()), this.isDone(this.device.getDeviceType()), state, this.device.getFullVersion());
+            this.sendEvent(IdentityEncoder.encode(this.device.getAddress()), this.getDeviceTypeName(this.device.getDeviceType()), state, this.device.getFullVersion());
         }
     }
     @Subscriber(tag = "DEVICE_UPGRADE")
@@ -467,7 +467,7 @@ public abstract class DeviceSession extends BrowseTracker {
         notificationBuilder.setSmallIcon(getNotificationIcon());
         notificationBuilder.setWhen(System.currentTimeMillis());
         // Ticker is the device type name followed by the "preparing" text.
-        notificationBuilder.setTicker(isDone(device.getDeviceType()) + getResourceString(R.string.notification_play_preparing));
+        notificationBuilder.setTicker(getDeviceTypeName(device.getDeviceType()) + getResourceString(R.string.notification_play_preparing));
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(SportApplication.getInstance().getResources(), getNotificationIcon()));
         notificationBuilder.setOngoing(false);
@@ -485,7 +485,7 @@ public abstract class DeviceSession extends BrowseTracker {
     }
 
     // Entries of R.array.device_type look like "<type>,<name>".
-    private String isDone(int deviceType) {
+    private String getDeviceTypeName(int deviceType) {
         String[] array = SportApplication.getInstance().getResources().getStringArray(R.array.device_type);
         for (int i = 0; i < array.length; ++i) {
             // Prefix match, so type 1 would also match an entry beginning "10,"; array order
