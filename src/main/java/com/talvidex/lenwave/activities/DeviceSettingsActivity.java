@@ -558,7 +558,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         // The coefficient is read from RopePrefs, sent to the device, and then the label is
         // refreshed from the same value.
         int critCoefficient = RopePrefs.getCritCoefficient();
-        deviceController.isActiveOrDone(critCoefficient);
+        deviceController.setMode(critCoefficient);
         refreshCritCoefficient();
     }
 

@@ -840,7 +840,7 @@ public abstract class DeviceSession extends BrowseTracker {
         } else
             MyDeviceDao.saveDeviceInfo(di);
     }
-    public void isActiveOrDone(int mode) {
+    public void setMode(int mode) {
         if (null != this.controller)
             this.controller.setMode(mode);
     }
