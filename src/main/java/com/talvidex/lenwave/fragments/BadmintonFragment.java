@@ -174,7 +174,7 @@ public class BadmintonFragment extends DeviceFragment {
     }
 
     private void showSyncResult() {
-        SyncStats stats = deviceConnector.getSettings();
+        SyncStats stats = deviceConnector.getSyncStats();
         // With nothing synced, a plain completion toast appears instead of the count message.
         if (stats.getSyncedCount() > 0) {
             String message = String.format(getString(R.string.sync_completed_stats),

@@ -449,7 +449,7 @@ public class SpeedBallFragment extends DeviceFragment {
     }
 
     private void onSyncCompleted() {
-        deviceConnector.getSettings();
+        deviceConnector.getSyncStats();
         ToastUtil.showToast(R.string.sync_completed);
     }
 

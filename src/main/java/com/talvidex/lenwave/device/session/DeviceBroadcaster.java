@@ -252,7 +252,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	public SyncStats getSettings() {
+	public SyncStats getSyncStats() {
 		SyncStats state = new SyncStats();
 		state.setTotalCount(totalCount);
 		state.setSyncProgress(syncProgress);

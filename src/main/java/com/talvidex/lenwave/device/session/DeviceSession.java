@@ -607,7 +607,7 @@ public abstract class DeviceSession extends BrowseTracker {
         }
 
     };
-    public SyncStats getSettings() {
+    public SyncStats getSyncStats() {
         return null;
     }
     public class NotificationData {

@@ -477,7 +477,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 	}
 
 	@Override
-	public SyncStats getSettings() {
+	public SyncStats getSyncStats() {
 		// These counters are only accumulated in restoreFromHistory.
 		SyncStats svps = new SyncStats();
 		svps.setTotalCount(totalCount);

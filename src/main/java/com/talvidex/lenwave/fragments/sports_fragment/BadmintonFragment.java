@@ -277,7 +277,7 @@ public class BadmintonFragment extends AbFragment {
         if (device.isGeneration()) {
             ToastUtil.showToast(R.string.sync_completed);
         } else {
-            SyncStats stats = deviceController.getSettings();
+            SyncStats stats = deviceController.getSyncStats();
             if (stats.getSyncedCount() > 0) {
                 ToastUtil.showToast(String.format(getString(R.string.sync_completed_stats), stats.getSyncedCount(), stats.getTotalCount()));
             } else {

@@ -341,7 +341,7 @@ public class PingPangFragment extends AbFragment {
         if (!isAdded()) {
             return;
         }
-        SyncStats stats = deviceController.getSettings();
+        SyncStats stats = deviceController.getSyncStats();
         // When records were completed, the toast shows completed and total counts; otherwise it
         // shows a plain completion message.
         if (stats.getCompleted() > 0) {

@@ -331,7 +331,7 @@ public class TennisFragment extends AbFragment {
             return;
         // With at least one item synced, the synced and total counts fill the string's two
         // placeholders in that order, for example 3 and 10; otherwise the plain message is shown.
-        SyncStats stats = deviceController.getSettings();
+        SyncStats stats = deviceController.getSyncStats();
         if (stats.getSyncedCount() > 0)
             ToastUtil.showToast(String.format(getString(R.string.sync_completed_stats), stats.getSyncedCount(), stats.getTotalCount()));
         else
