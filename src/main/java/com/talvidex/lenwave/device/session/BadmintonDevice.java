@@ -92,7 +92,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
             currentInning.Inning_Date = SportUtils.formatDate(actionData.year, actionData.month, actionData.day);
         }
 
-        boolean needUploadInning = loadCurrentInning();
+        boolean needUploadInning = isSaveDue();
 
         // Order matters: updateToday must run first. It takes its beat-count delta from the inning
         // count that updateInning then overwrites, and it replaces actionData.power and speed with
@@ -131,7 +131,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
         super.onProtocolReady();
     }
 
-    private boolean loadCurrentInning() {
+    private boolean isSaveDue() {
         boolean needUploadInning = false;
         // 距上次保存超过10秒时才需要保存
         long currentTime = System.currentTimeMillis();

@@ -88,7 +88,7 @@ public class PingPongDevice extends DeviceBroadcaster {
 
         // This is read once and shared, so today's data and the inning are either both saved or
         // both held back for this action.
-        boolean shouldUpload = showNotification();
+        boolean shouldUpload = isSaveDue();
 
         // This must run before updateInning. It converts action.power and action.speed in place,
         // and it reads the inning count before updateInning overwrites it with the action index.
@@ -134,7 +134,7 @@ public class PingPongDevice extends DeviceBroadcaster {
     private long lastUpdateTime;
 
     // True at most once every 10 seconds
-    private boolean showNotification() {
+    private boolean isSaveDue() {
         long current = System.currentTimeMillis();
         // Integer division drops partial seconds. The check therefore passes only once 11000 ms or
         // more have passed, e.g. 10999 ms gives 10 and returns false.

@@ -165,7 +165,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 					speedBallAction.day);
 		}
 
-		boolean updateAt = loadCurrentInning();
+		boolean updateAt = isSaveDue();
 
 		// A hit counts as critical when the device's running critical-hit total is above the count
 		// stored for this inning. For example, stored 3 and reported 4 means this hit was
@@ -226,7 +226,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 		return speedBallData;
 	}
 
-	private boolean loadCurrentInning() {
+	private boolean isSaveDue() {
 		// Returns true at most once per 60 seconds, and that gates saving. Whole seconds are
 		// compared, so at least 61 seconds must pass. showNotification and restoreFromHistory
 		// reset the clock.

@@ -134,7 +134,7 @@ public class SportSession extends DeviceBroadcaster {
                 // see the scaled value.
                 actionDeviceBean.duration *= 60;
             }
-            boolean loadStatus = loadCurrentInning();
+            boolean loadStatus = isSaveDue();
             // Order matters. accumulateInning and accumulateRealTime take deltas against
             // lastBeatCount, lastDuration and lastCalories. accumulateToday then overwrites those
             // baselines with the new totals, so it has to run last.
@@ -197,7 +197,7 @@ public class SportSession extends DeviceBroadcaster {
 
 
     // true at most once a minute, to throttle database saves
-    private boolean loadCurrentInning() {
+    private boolean isSaveDue() {
         boolean loadStatus = false;
         long now = System.currentTimeMillis();
         // The gap is counted in whole seconds and must be strictly over 60: 60.9 s truncates to 60
@@ -252,7 +252,7 @@ public class SportSession extends DeviceBroadcaster {
 
         }
         currentInning.Inning_DeviceLevel = getDevice().getLevel();
-        // The inning is written only when loadCurrentInning allowed it, and never while it is
+        // The inning is written only when isSaveDue allowed it, and never while it is
         // empty.
         if (loadStatus) {
             if (currentInning.getInning_Count() > 0) {
