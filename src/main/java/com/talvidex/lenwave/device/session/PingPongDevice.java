@@ -77,10 +77,10 @@ public class PingPongDevice extends DeviceBroadcaster {
         action.setInning_val(savedInningIndex);
         // An action index of 1 means the device restarted its count, so a fresh inning begins. The
         // device's own timestamp then replaces the wall-clock start and end set by
-        // loadCurrentInning.
+        // startNewInning.
         if (action.index == 1 || currentInning == null) {
             markInningUnuploaded();
-            loadCurrentInning();
+            startNewInning();
             currentInning.Inning_StartTime = SportUtils.formatDateTime(action.year, action.month, action.day, action.hour, action.min, action.sec);
             currentInning.Inning_EndTime = SportUtils.formatDateTime(action.year, action.month, action.day, action.hour, action.min, action.sec);
             currentInning.Inning_Date = SportUtils.formatDate(action.year, action.month, action.day);
@@ -151,7 +151,7 @@ public class PingPongDevice extends DeviceBroadcaster {
      * This starts a new inning with a fresh GUID and zeroed counters. It also adds one round to
      * today.
      */
-    protected void loadCurrentInning() {
+    protected void startNewInning() {
         int inning = savedInningIndex;
         pingPongData = new PingPongDataBean();
         currentInning = new InningEntity();

@@ -144,13 +144,13 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 			savedInningIndex = currentInning.getInning_Index() + 1;
 		}
 
-		// A count of 1 means the device started a new inning. showNotification then replaces
+		// A count of 1 means the device started a new inning. startNewInning then replaces
 		// currentInning, and its start, end and date are reset to the device timestamp.
 		// markInningUnuploaded runs first, while currentInning is still the previous inning.
 		if (speedBallAction.counts == 1 || currentInning == null) {
 			markInningUnuploaded();
 
-			showNotification();
+			startNewInning();
 
 			currentInning.Inning_StartTime = SportUtils.formatDateTime(
 					speedBallAction.year, speedBallAction.month,
@@ -228,7 +228,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 
 	private boolean isSaveDue() {
 		// Returns true at most once per 60 seconds, and that gates saving. Whole seconds are
-		// compared, so at least 61 seconds must pass. showNotification and restoreFromHistory
+		// compared, so at least 61 seconds must pass. startNewInning and restoreFromHistory
 		// reset the clock.
 		long currentTime = System.currentTimeMillis();
 		long duration = (currentTime - lastActionTime) / 1000;
@@ -338,7 +338,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 		today.setAvePower(today.getSumPower() / today.getTodayBeatTimes());
 
 		today.setPower(action.now_str_value);
-		// This is a running mean of per-inning average frequency over rounds. showNotification has
+		// This is a running mean of per-inning average frequency over rounds. startNewInning has
 		// already counted the current round. For example, round 3, mean 100 and new 130 give
 		// (100*2+130)/3 = 110.
 		today.setAveFrequency(((today.getAveFrequency() * (today.getRound() - 1)) + action.average_fre)
@@ -365,7 +365,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 	 * Starts a fresh inning using savedInningIndex, with zeroed stats and a new Guid. It also adds
 	 * one round to today's data.
 	 */
-	private void showNotification() {
+	private void startNewInning() {
 		int inning_Index = savedInningIndex;
 		speedBallData = new SpeedBallDataBean();
 		currentInning = new InningEntity();
