@@ -66,7 +66,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
             currentInning = InningDao.findInningByDate(actionData.year, actionData.month, actionData.day, AuthSession.getUsername(), getDevice().getDeviceType(), getDevice().getLevel());//从数据库中查找当天的纪录
             if (currentInning != null) {
                 savedInningIndex = currentInning.getInning_Index() + 1;
-                showNotification();
+                loadInningData();
             } else {
                 savedInningIndex = 1;
             }
@@ -355,7 +355,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
     public DeviceDataBean getDeviceData() {
         // Loaded lazily. It stays null if no inning is known yet.
         if (badmintonData == null) {
-            showNotification();
+            loadInningData();
         }
         return badmintonData;
     }
@@ -380,7 +380,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
             currentInning = InningDao.findInningByStartTime(startTime, AuthSession.getUsername(),//根据起始时间查找同一局
                     getDevice().getDeviceType(), getDevice().getLevel());
             if (currentInning != null) {
-                showNotification();
+                loadInningData();
             } else {
                 badmintonData = null;
             }
@@ -569,13 +569,13 @@ public class BadmintonDevice extends DeviceBroadcaster {
     protected void onSyncCompleted() {
         super.onSyncCompleted();
 
-        showNotification();
+        loadInningData();
     }
 
     @Override
     protected void onSyncTimeout() {
         super.onSyncTimeout();
-        showNotification();
+        loadInningData();
     }
 
     /**
@@ -583,7 +583,7 @@ public class BadmintonDevice extends DeviceBroadcaster {
      * same GUID, so later saves stay tied to that inning. When currentInning is null,
      * badmintonData is left unchanged.
      */
-    private void showNotification() {
+    private void loadInningData() {
         if (currentInning != null) {
             badmintonData = (BadmintonDataBean) DeviceDataStorage.loadDeviceData(
                     currentInning.Inning_Guid,

@@ -69,7 +69,7 @@ public class PingPongDevice extends DeviceBroadcaster {
             currentInning = InningDao.findInningByDate(action.year, action.month, action.day, AuthSession.getUsername(), getDevice().getDeviceType(), getDevice().getLevel());
             savedInningIndex = currentInning == null ? 1 : (currentInning.getInning_Index() + 1);
             if (currentInning != null) {
-                cancelNotification();
+                loadInningData();
             }
         } else {
             savedInningIndex = currentInning.getInning_Index() + 1;
@@ -333,7 +333,7 @@ public class PingPongDevice extends DeviceBroadcaster {
         // When no inning data is in memory, it is reloaded from storage for the current inning.
         // The result is still null if there is no current inning.
         if (pingPongData == null) {
-            cancelNotification();
+            loadInningData();
         }
         return pingPongData;
     }
@@ -347,7 +347,7 @@ public class PingPongDevice extends DeviceBroadcaster {
         if (currentInning == null || !currentInning.getInning_StartTime().equals(start)) {
             currentInning = InningDao.findInningByStartTime(start, AuthSession.getUsername(), getDevice().getDeviceType(), getDevice().getLevel());
             if (currentInning != null) {
-                cancelNotification();
+                loadInningData();
             } else {
                 this.pingPongData = null;
             }
@@ -489,13 +489,13 @@ public class PingPongDevice extends DeviceBroadcaster {
     @Override
     protected void onSyncCompleted() {
         super.onSyncCompleted();
-        cancelNotification();
+        loadInningData();
     }
 
     @Override
     protected void onSyncTimeout() {
         super.onSyncTimeout();
-        cancelNotification();
+        loadInningData();
     }
 
     /**
@@ -503,7 +503,7 @@ public class PingPongDevice extends DeviceBroadcaster {
      * falls back to an empty bean tied to that GUID, and does nothing when there is no current
      * inning.
      */
-    private void cancelNotification() {
+    private void loadInningData() {
         if (currentInning != null) {
             pingPongData = (PingPongDataBean) DeviceDataStorage.loadDeviceData(currentInning.Inning_Guid, currentInning.getInning_DeviceType());
             if (pingPongData == null) {

@@ -86,14 +86,14 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 		super.onSyncCompleted();
 
 		controller.onTargetsLoaded();
-		cancelNotification();
+		loadInningData();
 	}
 
 	@Override
 	protected void onSyncTimeout() {
 		super.onSyncTimeout();
 		controller.onTargetsLoaded();
-		cancelNotification();
+		loadInningData();
 	}
 
 	@Override
@@ -135,10 +135,10 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 			savedInningIndex = currentInning == null ? 1 : (currentInning
 					.getInning_Index() + 1);
 
-			// cancelNotification loads the stored detail for the found inning. If none is stored,
+			// loadInningData loads the stored detail for the found inning. If none is stored,
 			// it starts an empty one carrying the same Guid.
 			if (currentInning != null) {
-				cancelNotification();
+				loadInningData();
 			}
 		} else {
 			savedInningIndex = currentInning.getInning_Index() + 1;
@@ -221,7 +221,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 	public DeviceDataBean getDeviceData() {
 		// Detail is loaded only when an inning exists. Otherwise this may return null.
 		if (speedBallData == null) {
-			cancelNotification();
+			loadInningData();
 		}
 		return speedBallData;
 	}
@@ -525,7 +525,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 		}
 
 		if (currentInning != null) {
-			cancelNotification();
+			loadInningData();
 		} else {
 			speedBallData = null;
 		}
@@ -718,7 +718,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 		}
 
 		if (speedBallData == null) {
-			cancelNotification();
+			loadInningData();
 		}
 
 		if (info.Inning != null && speedBallData != null) {
@@ -729,7 +729,7 @@ public class SpeedBallDevice extends DeviceBroadcaster {
 		}
 	}
 
-	private void cancelNotification() {
+	private void loadInningData() {
 		if (currentInning != null) {
 
 			speedBallData = (SpeedBallDataBean) DeviceDataStorage
