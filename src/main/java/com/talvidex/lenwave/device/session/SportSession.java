@@ -107,10 +107,10 @@ public class SportSession extends DeviceBroadcaster {
         if (actionData != null) {
             // Only GenerationActionBean is handled; any other ActionBean subtype fails this cast.
             GenerationActionBean actionDeviceBean = (GenerationActionBean) actionData;
-            // If currentInning is null, showNotification replaces it here, so the isToday check
+            // If currentInning is null, openNewInning replaces it here, so the isToday check
             // below always has an inning to read. A count of 1 also opens a fresh inning.
             if (actionDeviceBean.count == 1 || currentInning == null) {
-                showNotification();
+                openNewInning();
             }
             // On a day rollover, the finished inning is stored with Inning_Uploaded 0 if it has
             // any count. The real-time row is flushed, realTimeEntity is reloaded for the new
@@ -125,7 +125,7 @@ public class SportSession extends DeviceBroadcaster {
                 }
                 initDate();
                 currentInning = null;
-                showNotification();
+                openNewInning();
             }
             if (getDevice().getDeviceType() != 2) {
                 // The duration is scaled on the bean itself, before any delta is taken, so the
@@ -302,7 +302,7 @@ public class SportSession extends DeviceBroadcaster {
         }
     }
 
-    private void showNotification() {
+    private void openNewInning() {
         // The index follows the live inning if there is one, otherwise the last saved index. The
         // result is stored back into savedInningIndex.
         int index = currentInning == null ? savedInningIndex + 1 : currentInning.Inning_Index + 1;
