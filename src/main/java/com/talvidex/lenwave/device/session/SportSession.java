@@ -225,7 +225,7 @@ public class SportSession extends DeviceBroadcaster {
         // When the inning reaches exactly 1 while a baseline is still held, the baselines are
         // zeroed, so the following readings count in full rather than as differences.
         if (lastBeatCount != 0 && count == 1) {
-            cancelNotification();
+            resetBaselines();
         }
         // The clamp only guards the average divisor; Inning_Count itself keeps its value. For
         // example, a total power of 50 with a count of 0 gives an average of 50.
@@ -288,7 +288,7 @@ public class SportSession extends DeviceBroadcaster {
         todayDataBean.setAvePower(todayDataBean.getSumPower() / todayDataBean.getTodayBeatTimes());
         todayDataBean.setDeviceLevel(getDevice().getLevel());
         todayDataBean.setDeviceType(getDevice().getDeviceType());
-        // Apart from cancelNotification, which zeroes them, this is the only place the baselines
+        // Apart from resetBaselines, which zeroes them, this is the only place the baselines
         // change.
         if (flag == 1) {
             lastDuration = actionDeviceBean.duration;
@@ -350,7 +350,7 @@ public class SportSession extends DeviceBroadcaster {
         lastAction = null;
 
         // Zeroing the baselines makes the next running total count in full toward the new inning.
-        cancelNotification();
+        resetBaselines();
     }
 
     private void startNewInning(GenerationActionBean actionDeviceBean) {
@@ -401,10 +401,10 @@ public class SportSession extends DeviceBroadcaster {
         lastActionTime = System.currentTimeMillis();
         lastAction = null;
 
-        cancelNotification();
+        resetBaselines();
     }
 
-    private void cancelNotification() {
+    private void resetBaselines() {
         lastDuration = 0;
         lastCalories = 0;
         lastBeatCount = 0;
