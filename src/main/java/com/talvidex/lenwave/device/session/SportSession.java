@@ -68,7 +68,7 @@ public class SportSession extends DeviceBroadcaster {
 
     @Override
     protected void onSyncBegin() {
-        initDate();
+        loadRealTime();
         // Starting a mode drops any queued history caches and reloads today's real-time row.
         pendingHistory.clear();
         historyDirty = false;
@@ -123,7 +123,7 @@ public class SportSession extends DeviceBroadcaster {
                 if (realTimeEntity != null) {
                     dao.saveRealTime(realTimeEntity);
                 }
-                initDate();
+                loadRealTime();
                 currentInning = null;
                 openNewInning();
             }
@@ -424,7 +424,7 @@ public class SportSession extends DeviceBroadcaster {
         }
     }
 
-    private void initDate() {
+    private void loadRealTime() {
         TodayDataBean todayDataBean = getTodayData();
         realTimeEntity = dao.getRealTime(todayDataBean.getYear(),
                 todayDataBean.getMonth(), todayDataBean.getDay());
