@@ -79,7 +79,7 @@ public class SportSession extends DeviceBroadcaster {
 
     @Override
     protected void onSyncCompleted() {
-        getNotificationIcon();
+        savePendingHistory();
         super.onSyncCompleted();
     }
 
@@ -536,7 +536,7 @@ public class SportSession extends DeviceBroadcaster {
         pendingHistory.add(newCache);
     }
 
-    private void getNotificationIcon() {
+    private void savePendingHistory() {
         if (pendingHistory.size() > 0 && historyDirty) {
             dao.saveHistoryCaches(pendingHistory);
         }
