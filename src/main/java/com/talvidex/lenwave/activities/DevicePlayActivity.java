@@ -429,7 +429,7 @@ public class DevicePlayActivity extends ServiceActivity {
     @Subscriber(tag = "switch_mode_finish")
     public void onSwitchDone(int playMode) {
         if (DeviceSession.getGameType() == null) return;
-        int errorCode = ((RopeSkippingDevice) DeviceSession.getGameType()).initDate();
+        int errorCode = ((RopeSkippingDevice) DeviceSession.getGameType()).getCurrentGame();
         if (errorCode == 1) {
             startRopeSkippingDetail(playMode);//跳到跳绳详情界面
         }

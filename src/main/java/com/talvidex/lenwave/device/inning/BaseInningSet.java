@@ -49,7 +49,7 @@ public abstract class BaseInningSet {
     public BaseInningSet(RopeSkippingDevice connection, RopeSkippingSession soundPlayer) {
         this.connection = connection;
         this.soundPlayer = soundPlayer;
-        gameType = connection.initDate();
+        gameType = connection.getCurrentGame();
     }
 
     private DeviceController getController() {
@@ -282,7 +282,7 @@ public abstract class BaseInningSet {
         // History for the current game's match re-tags the bean with a fresh game from initDate.
         if (gameEntity != null && gameEntity.getMatchId() == dataBean.getMatchId()) {
             connection.isDone(gameEntity.getGameMode());
-            dataBean.setGame(connection.initDate());
+            dataBean.setGame(connection.getCurrentGame());
         }
         Logger.debug("PlayGame", "match id: " + dataBean.getMatchId() + ", state: " + dataBean.getState()
                 + ", index:" + dataBean.getStumbleIndex() + ", count: " + dataBean.getStumbleVal());
@@ -474,7 +474,7 @@ public abstract class BaseInningSet {
             GameEntity existing = GameDao.getGameByMatch(data.getMatch_id());
             if (existing != null) {
                 connection.isDone(gameEntity.getGameMode());
-                data.setGame(connection.initDate());
+                data.setGame(connection.getCurrentGame());
             } else {
                 GameDao.saveGame(gameEntity);
             }

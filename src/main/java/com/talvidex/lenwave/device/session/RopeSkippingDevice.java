@@ -102,7 +102,7 @@ public class RopeSkippingDevice extends DeviceBroadcaster {
     /**
      * The current game type.
      */
-    public int initDate() {
+    public int getCurrentGame() {
         return gameType;
     }
 
