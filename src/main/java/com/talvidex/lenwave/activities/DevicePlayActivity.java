@@ -340,7 +340,7 @@ public class DevicePlayActivity extends ServiceActivity {
             return;
         }
         //模式：1自由跳 2倒计时时间 3倒计时次数
-        int playMode = ((RopeSkippingDevice) DeviceSession.getGameType()).showNotification();
+        int playMode = ((RopeSkippingDevice) DeviceSession.getGameType()).getSkipType();
         String modeOneString = "";//第一个选项文案
         String modeTwoString = "";//第二个选项文案
         int modeNumberOne = 0;//第一个选项模式

@@ -121,7 +121,7 @@ public class RopeSkippingDevice extends DeviceBroadcaster {
     /**
      * The skip type (1 free, 2 time, 3 count) of the current game.
      */
-    public int showNotification() {
+    public int getSkipType() {
         return getHandler(gameType).getSkipType();
     }
 
