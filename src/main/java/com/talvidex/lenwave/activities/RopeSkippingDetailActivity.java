@@ -284,7 +284,7 @@ public class RopeSkippingDetailActivity extends BaseActivity {
                         ropeDevice.getHandler(1).getRopeData());
                 // just for current mode
                 if (playMode == ropeDevice.getHandler(1).getSkipType()) {
-                    int runningMode = ropeDevice.getNotificationIcon().getMode();
+                    int runningMode = ropeDevice.getLatestAction().getMode();
                     updateTitle(runningMode);
 
                     // update state

@@ -128,7 +128,7 @@ public class RopeSkippingDevice extends DeviceBroadcaster {
     /**
      * The latest live packet, or null.
      */
-    public GsensorRopeSkippingActionBean getNotificationIcon() {
+    public GsensorRopeSkippingActionBean getLatestAction() {
         return currentAction instanceof GsensorRopeSkippingActionBean ? (GsensorRopeSkippingActionBean) currentAction : null;
     }
 
