@@ -55,8 +55,8 @@ public class FamilyListAdapter extends in.srain.cube.views.list.ListViewDataAdap
             // object whose name equals this member's. The null check keeps getName off a null
             // result.
             statusView.setVisibility(ropeDevice.getHandler(3).isRunning()
-                    && ropeDevice.cancelNotification() != null
-                    && ropeDevice.cancelNotification().getName().equals(familyData.getName())?
+                    && ropeDevice.getFamilyMember() != null
+                    && ropeDevice.getFamilyMember().getName().equals(familyData.getName())?
                     View.VISIBLE : View.GONE);
 
         }

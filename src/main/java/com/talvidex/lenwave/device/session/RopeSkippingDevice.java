@@ -135,7 +135,7 @@ public class RopeSkippingDevice extends DeviceBroadcaster {
     /**
      * The family member of the family game.
      */
-    public FamilyMember cancelNotification() {
+    public FamilyMember getFamilyMember() {
         return getHandler(3).getFamilyMember();
     }
 
