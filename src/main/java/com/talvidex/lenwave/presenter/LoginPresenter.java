@@ -214,7 +214,7 @@ public class LoginPresenter extends BasePresenter {
      */
     private void clearMessages() {
         MessageCenter.clearAll();
-        DeviceSession.onSyncEnd();
+        DeviceSession.onSignIn();
     }
 
     public void loginByQQ(String openid, String accessToken) {

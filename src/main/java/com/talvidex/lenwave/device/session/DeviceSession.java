@@ -144,7 +144,7 @@ public abstract class DeviceSession extends BrowseTracker {
     /**
      * Called at sign-in: the live session of the previous user is disconnected and dropped.
      */
-    public static void onSyncEnd() {
+    public static void onSignIn() {
         releaseInstance();
     }
 
