@@ -568,9 +568,9 @@ public abstract class DeviceSession extends BrowseTracker {
         }
 
         @Override
-        public void onPair(int state, int value) {
-            super.onPair(state, value);
-            onGameState(state, value);
+        public void onPair(int mode, int state) {
+            super.onPair(mode, state);
+            onGameState(mode, state);
         }
 
         @Override
