@@ -124,11 +124,11 @@ public class BadmintonDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected void onProtocolReady() {
+    protected void onControllerReady() {
         lastActionTime = System.currentTimeMillis();
         reportFirstConnect();
         onBatteryChanged(getDevice().getBatteryPercent());
-        super.onProtocolReady();
+        super.onControllerReady();
     }
 
     private boolean isSaveDue() {

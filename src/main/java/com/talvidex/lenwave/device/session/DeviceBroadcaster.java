@@ -71,7 +71,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 
 	@Override
-	protected void onProtocolReady() {
+	protected void onControllerReady() {
 		Intent intent = new Intent("bluetooth_state_changed");
 		intent.putExtra("state", 10);
 		sendBroadcast(intent);

@@ -635,10 +635,10 @@ public abstract class DeviceSession extends BrowseTracker {
             DeviceSession.this.controller.addActionListener(actionListener);
             DeviceSession.this.controller.addUpgradeListener(uploadListener);
             DeviceSession.this.controller.addDataListener(deviceListener);
-            // ready is set only after all three listeners are attached, so onProtocolReady() runs with a
+            // ready is set only after all three listeners are attached, so onControllerReady() runs with a
             // usable controller.
             DeviceSession.this.ready = true;
-            DeviceSession.this.onProtocolReady();
+            DeviceSession.this.onControllerReady();
         }
 
         @Override
@@ -872,7 +872,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onCritCoefficient(int coefficient);
     protected abstract void onReadyState();
     protected abstract void onMatchResult(int result);
-    protected abstract void onProtocolReady();
+    protected abstract void onControllerReady();
     protected abstract void onTargetsLoaded();
     protected abstract void onFirmwareReady();
     protected abstract void onUpgradeDone();

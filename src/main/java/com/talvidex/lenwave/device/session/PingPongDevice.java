@@ -122,13 +122,13 @@ public class PingPongDevice extends DeviceBroadcaster {
 
 
     @Override
-    protected void onProtocolReady() {
+    protected void onControllerReady() {
         // This restarts the throttle window, so no save happens for at least 10 seconds after a
         // reset.
         lastUpdateTime = System.currentTimeMillis();
         reportFirstConnect();
         onBatteryChanged(getDevice().getBatteryPercent());
-        super.onProtocolReady();
+        super.onControllerReady();
     }
 
     private long lastUpdateTime;

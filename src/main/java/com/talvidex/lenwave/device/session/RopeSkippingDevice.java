@@ -200,9 +200,9 @@ public class RopeSkippingDevice extends DeviceBroadcaster {
     }
 
     @Override
-    protected void onProtocolReady() {
+    protected void onControllerReady() {
         reportFirstConnect();
-        super.onProtocolReady();
+        super.onControllerReady();
     }
 
     private void followInning(BaseInningSet handler) {

@@ -175,8 +175,8 @@ public class SportSession extends DeviceBroadcaster {
     }
 
     @Override
-    protected void onProtocolReady() {
-        // Setting the timer before the rest of onProtocolReady defers the first database save by more than a
+    protected void onControllerReady() {
+        // Setting the timer before the rest of onControllerReady defers the first database save by more than a
         // minute.
         lastActionTime = System.currentTimeMillis();
         reportFirstConnect();
@@ -184,7 +184,7 @@ public class SportSession extends DeviceBroadcaster {
         if (soundPlayer != null) {
             soundPlayer.reset();
         }
-        super.onProtocolReady();
+        super.onControllerReady();
     }
 
     @Override
