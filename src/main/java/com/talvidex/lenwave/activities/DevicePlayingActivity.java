@@ -118,7 +118,7 @@ public class DevicePlayingActivity extends ServiceActivity {
         setupFragment();
         initSportMonitor();
         bluetoothConnection = DeviceSession.getGameType();
-        // If an active session already reports getInningEntity(), the status panel is hidden and
+        // If an active session already reports isDeviceConnected(), the status panel is hidden and
         // detection is not started.
         if (bluetoothConnection != null && bluetoothConnection.isDeviceConnected()) {
             stateLayout.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class DevicePlayingActivity extends ServiceActivity {
     }
 
     private void checkConnectionResult() {
-        // With no session, or with getInningEntity() or release() returning true, the status panel
+        // With no session, or with isDeviceConnected() or isDeviceConnecting() returning true, the status panel
         // is hidden and no connection attempt is started.
         if (bluetoothConnection == null || bluetoothConnection.isDeviceConnected() || bluetoothConnection.isDeviceConnecting()) {
             stateLayout.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class DevicePlayingActivity extends ServiceActivity {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     // Cancelling the dialog shows the "connect first" state, which makes the open
-                    // button retry via showNotConnectedDialog, and calls getInning() on the
+                    // button retry via showNotConnectedDialog, and calls disconnectDevice() on the
                     // session.
                     showConnectFirstState(); // 显示提示：请先连接设备
                     if (bluetoothConnection != null) {

@@ -171,7 +171,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         if (device.getDevice_Type() == 5 && deviceInfo != null && deviceInfo.getDeviceType() == 5) {
             forceCalculator = new CalorieCalculator.Builder().setDeviceInfo(deviceInfo).build();
             boolean isActivated = deviceController.isDeviceConnected();
-            // Data is fetched only when the session reports getInningEntity true.
+            // Data is fetched only when the session reports isDeviceConnected true.
             if (isActivated) {
                 deviceController.fetchData();
             }
@@ -227,7 +227,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         resetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Device actions require both a matching MAC and getInningEntity; the target,
+                // Device actions require both a matching MAC and isDeviceConnected; the target,
                 // broadcast and unbind rows skip this check.
                 boolean ret = isDeviceConnected() && deviceController.isDeviceConnected();
                 if (!ret) showNotConnected();
@@ -373,7 +373,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
                                     updateDeviceName(device.getDevice_Name(), input.toString());
                                     refreshName();
                                 } else {
-                                    // If the session is missing or getInningEntity is false, the
+                                    // If the session is missing or isDeviceConnected is false, the
                                     // entered name is dropped without a message.
                                     if (deviceController != null && deviceController.isDeviceConnected()) {
                                         deviceController.setDeviceName(input.toString());
@@ -467,7 +467,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
     }
 
     /**
-     * Shows connected only when the MAC matches and the session reports getInningEntity true.
+     * Shows connected only when the MAC matches and the session reports isDeviceConnected true.
      */
     private void refreshConnectionState() {
         boolean ret = isDeviceConnected();

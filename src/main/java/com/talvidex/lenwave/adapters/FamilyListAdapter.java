@@ -51,7 +51,7 @@ public class FamilyListAdapter extends in.srain.cube.views.list.ListViewDataAdap
             nameView.setText(familyData.NickName);
             countView.setText("" + familyData.Count);
             PicassoLoader.loadRoundedAlt(familyData.Head, avatarView);
-            // Visible only when handler 3 is running and cancelNotification returns a non-null
+            // Visible only when handler 3 is running and getFamilyMember returns a non-null
             // object whose name equals this member's. The null check keeps getName off a null
             // result.
             statusView.setVisibility(ropeDevice.getHandler(3).isRunning()

@@ -1,7 +1,7 @@
 package com.talvidex.lenwave.device;
 
 /**
- * Snapshot of the last history sync, taken by DeviceSession.getSettings(): the beats synced
+ * Snapshot of the last history sync, taken by DeviceSession.getSyncStats(): the beats synced
  * (syncProgress), the records synced (totalCount) and, for the speed ball, their total duration.
  */
 public class SyncStats {

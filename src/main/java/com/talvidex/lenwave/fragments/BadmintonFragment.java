@@ -121,7 +121,7 @@ public class BadmintonFragment extends DeviceFragment {
 
         refreshTitle();
         toggleAnimation();
-        // The stored percent is used only when getInningEntity() is true. Otherwise 0 is passed, and the battery
+        // The stored percent is used only when isDeviceConnected() is true. Otherwise 0 is passed, and the battery
         // is not shown.
         if (deviceConnector.isDeviceConnected()) {
             updateBattery(deviceConnector.getInvalidCount().getBatteryPercent());
@@ -387,7 +387,7 @@ public class BadmintonFragment extends DeviceFragment {
 
     private void updateBattery(int percent) {
 
-        // When getInningEntity() is false the battery is hidden and percent is ignored.
+        // When isDeviceConnected() is false the battery is hidden and percent is ignored.
         if (deviceConnector.isDeviceConnected()) {
             deviceConnector.getInvalidCount().setBatteryPercent(percent);
             // 5 * 20 + 2 is 102, so only 1 to 102 reaches the title bar. The percent is stored on

@@ -264,7 +264,7 @@ public class DeviceFragment extends BaseFragment {
 
     /**
      * The animations are loaded once. While animating is true, the end of each fade starts the
-     * other, so the title pulses until getInningEntity() returns true.
+     * other, so the title pulses until isDeviceConnected() returns true.
      */
     protected void toggleAnimation() {
         if (textFadeInAnim == null) {

@@ -266,7 +266,7 @@ public abstract class BaseInningSet {
      * Returns false for match id 0 or a default-year record. Only the default-year case adds to
      * invalidCount.
      */
-    public synchronized boolean onHistory(int initDate2, int index, int total,
+    public synchronized boolean onHistory(int totalInning, int index, int total,
                               HistoryRopeSkippingDataBean dataBean) {
         Logger.debug("InningSet", dataBean.toString());
         ListenerDispatcher.dispatch(dataBean.toString());
@@ -279,7 +279,7 @@ public abstract class BaseInningSet {
             return false;
         }
         GameEntity gameEntity = connection.getGameEntity();
-        // History for the current game's match re-tags the bean with a fresh game from initDate.
+        // History for the current game's match re-tags the bean with a fresh game from getCurrentGame.
         if (gameEntity != null && gameEntity.getMatchId() == dataBean.getMatchId()) {
             connection.isDone(gameEntity.getGameMode());
             dataBean.setGame(connection.getCurrentGame());

@@ -187,7 +187,7 @@ public class BadmintonFragment extends AbFragment {
         // Only when the current device is a badminton device.
         if (getCurrentDevice() != null && getCurrentDevice().getDeviceType() == 1) {
             // A new session is created for the resolved device. Battery comes from it when
-            // getInningEntity() is true, otherwise 0.
+            // isDeviceConnected() is true, otherwise 0.
             deviceController = DeviceSession.createDevice(resolveDeviceInfo());
             if (deviceController.isDeviceConnected()) {
                 updateBattery(deviceController.getInvalidCount().getBatteryPercent());

@@ -142,7 +142,7 @@ public class PingPangFragment extends AbFragment {
         if (getCurrentDevice() == null || getCurrentDevice().getDeviceType() != 3) {
             return;
         }
-        // A fresh controller is taken from DeviceSession on each bind. When getInningEntity() is
+        // A fresh controller is taken from DeviceSession on each bind. When isDeviceConnected() is
         // false, updateBattery(0) hides the battery view.
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());
         if (deviceController.isDeviceConnected()) {

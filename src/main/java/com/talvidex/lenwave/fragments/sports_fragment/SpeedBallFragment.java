@@ -240,7 +240,7 @@ public class SpeedBallFragment extends AbFragment {
         if(!isAdded())
             return;
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());
-        // Shows the percent the controller already holds when getInningEntity is true; otherwise
+        // Shows the percent the controller already holds when isDeviceConnected is true; otherwise
         // passes 0.
         if (deviceController.isDeviceConnected()) {
             updateBattery(deviceController.getInvalidCount().getBatteryPercent());

@@ -210,7 +210,7 @@ public class TennisFragment extends AbFragment {
             return;
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());
 
-        // Shows the percent the controller already holds when getInningEntity is true; otherwise
+        // Shows the percent the controller already holds when isDeviceConnected is true; otherwise
         // passes 0, which hides a visible icon.
         if (deviceController.isDeviceConnected()) {
             updateBattery(deviceController.getInvalidCount().getBatteryPercent());
