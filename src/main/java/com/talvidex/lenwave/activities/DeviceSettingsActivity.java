@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvidex.lenwave.R;
-import com.talvidex.lenwave.core.a.CalorieCalculator;
+import com.talvidex.lenwave.core.calorie.CalorieCalculator;
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.core.db.MyDeviceDao;
 import com.talvidex.lenwave.core.util.RopePrefs;

@@ -9,8 +9,8 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.core.voice.VoicePlayer;
-import com.talvidex.lenwave.core.a.BodyProfile;
-import com.talvidex.lenwave.core.a.CalorieCalculator;
+import com.talvidex.lenwave.core.calorie.BodyProfile;
+import com.talvidex.lenwave.core.calorie.CalorieCalculator;
 import com.talvidex.lenwave.entities.LatLngEntity;
 
 import java.util.Collections;

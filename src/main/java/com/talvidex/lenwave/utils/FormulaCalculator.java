@@ -2,7 +2,7 @@ package com.talvidex.lenwave.utils;
 
 import com.talvidex.lenwave.SportApplication;
 import com.talvidex.lenwave.core.db.FormulaDao;
-import com.talvidex.lenwave.core.a.BodyProfile;
+import com.talvidex.lenwave.core.calorie.BodyProfile;
 import com.talvidex.lenwave.entities.FormulaEntity;
 import com.talvidex.lenwave.util.ExpressionEvaluator;
 import com.talvidex.lenwave.util.StringCache;

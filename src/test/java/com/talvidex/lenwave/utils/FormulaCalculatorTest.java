@@ -3,7 +3,7 @@ package com.talvidex.lenwave.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.talvidex.lenwave.core.a.BodyProfile;
+import com.talvidex.lenwave.core.calorie.BodyProfile;
 import com.talvidex.lenwave.core.db.FormulaDao;
 import com.talvidex.lenwave.entities.FormulaEntity;
 import com.talvidex.lenwave.util.ExpressionEvaluator;

@@ -3,7 +3,7 @@ package com.talvidex.lenwave.device.inning;
 import com.talvidex.lenwave.bean.TodayDataBean;
 import com.talvidex.lenwave.core.ListenerDispatcher;
 import com.talvidex.lenwave.core.Logger;
-import com.talvidex.lenwave.core.a.BodyProfile;
+import com.talvidex.lenwave.core.calorie.BodyProfile;
 import com.talvidex.lenwave.core.db.GameDao;
 import com.talvidex.lenwave.core.db.TodayDataRepository;
 import com.talvidex.lenwave.core.util.RopePrefs;

@@ -2,8 +2,8 @@ package com.talvidex.lenwave.device.session;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.bean.TodayDataBean;
-import com.talvidex.lenwave.core.a.BodyProfile;
-import com.talvidex.lenwave.core.a.CalorieCalculator;
+import com.talvidex.lenwave.core.calorie.BodyProfile;
+import com.talvidex.lenwave.core.calorie.CalorieCalculator;
 import com.talvidex.lenwave.core.util.DateUtils;
 import com.talvidex.lenwave.device.DeviceDataStorage;
 import com.talvidex.lenwave.device.DeviceInfo;

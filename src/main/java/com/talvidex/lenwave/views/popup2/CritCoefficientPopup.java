@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.talvidex.lenwave.R;
-import com.talvidex.lenwave.core.a.CalorieCalculator;
+import com.talvidex.lenwave.core.calorie.CalorieCalculator;
 import com.talvidex.lenwave.core.util.RopePrefs;
 import com.talvidex.lenwave.device.session.DeviceSession;
 

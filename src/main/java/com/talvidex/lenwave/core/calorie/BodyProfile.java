@@ -1,4 +1,4 @@
-package com.talvidex.lenwave.core.a;
+package com.talvidex.lenwave.core.calorie;
 
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.core.util.DateUtils;

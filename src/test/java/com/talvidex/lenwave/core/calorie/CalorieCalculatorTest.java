@@ -1,4 +1,4 @@
-package com.talvidex.lenwave.core.a;
+package com.talvidex.lenwave.core.calorie;
 
 import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.signIn;
