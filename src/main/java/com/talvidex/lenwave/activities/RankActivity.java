@@ -43,8 +43,8 @@ import java.util.List;
 
 /**
  * Ranking screen with three tabs: counts, calories and duration. The tab fragments ask this
- * activity for the selected device type through onPageReset and the selected range type through
- * onNewsEmpty.
+ * activity for the selected device type through getDeviceType and the selected range type through
+ * getDateType.
  */
 public class RankActivity extends BaseActivity implements PagingCallback,
         MaterialTabListener {
@@ -158,7 +158,7 @@ public class RankActivity extends BaseActivity implements PagingCallback,
             devices.clear();
             devices.addAll(distinctDevices);
         }
-        // With no devices, selectedDevice stays null. onPageReset then returns 1, and the title
+        // With no devices, selectedDevice stays null. getDeviceType then returns 1, and the title
         // uses type 1.
         if (devices != null && devices.size() > 0) {
             selectedDevice = devices.get(0);
@@ -330,7 +330,7 @@ public class RankActivity extends BaseActivity implements PagingCallback,
     }
 
     @Override
-    public int getPageIndex() {
+    public int getDeviceType() {
         // The device type defaults to 1 when there is no device.
         if (selectedDevice != null) {
             return selectedDevice.getDevice_Type();
@@ -339,7 +339,7 @@ public class RankActivity extends BaseActivity implements PagingCallback,
     }
 
     @Override
-    public int getPageSize() {
+    public int getDateType() {
         // Falls back to the first range, type 3, if currentRange is still unset.
         if (currentRange == null)
             currentRange = ranges.get(0);

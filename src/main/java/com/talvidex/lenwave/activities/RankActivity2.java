@@ -102,7 +102,7 @@ public class RankActivity2 extends BaseActivity implements PagingCallback {
     }
 
     @Override
-    public int getPageIndex() {
+    public int getDeviceType() {
         if (selectedDevice != null) {
             return selectedDevice.getDevice_Type();
         }
@@ -111,7 +111,7 @@ public class RankActivity2 extends BaseActivity implements PagingCallback {
     }
 
     @Override
-    public int getPageSize() {
+    public int getDateType() {
         return 0;
     }
 

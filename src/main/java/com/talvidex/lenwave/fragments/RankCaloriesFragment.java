@@ -71,9 +71,9 @@ public class RankCaloriesFragment extends Fragment implements RankingCallback, R
 		adapter = new RankingAdapter(getContext(), 2, 3);
 		listView.setAdapter(adapter);
 		presenter = new RankPresenter(getContext(), this);
-		// source must already be set through setSource; it supplies the page size and index for
+		// source must already be set through setSource; it supplies the date and device type for
 		// this first load.
-		presenter.loadTopRank(2, source.getPageSize(), source.getPageIndex());
+		presenter.loadTopRank(2, source.getDateType(), source.getDeviceType());
 		return rootView;
 	}
 
@@ -107,7 +107,7 @@ public class RankCaloriesFragment extends Fragment implements RankingCallback, R
 		// This starts a refresh rather than ending one: it shows the spinner and reloads the
 		// current page.
 		refreshLayout.setRefreshing(true);
-		presenter.loadTopRank(2, source.getPageSize(), source.getPageIndex());
+		presenter.loadTopRank(2, source.getDateType(), source.getDeviceType());
 	}
 
 	@Override

@@ -78,8 +78,8 @@ public class RankDurationFragment extends Fragment implements RankingCallback, R
 		adapter = new RankingAdapter(getContext(), 3, 3);
 		listView.setAdapter(adapter);
 		presenter = new RankPresenter(getContext(), this);
-		// Fails unless setSource was called first; page size and index come from source.
-		presenter.loadTopRank(3, source.getPageSize(), source.getPageIndex());
+		// Fails unless setSource was called first; date type and device type come from source.
+		presenter.loadTopRank(3, source.getDateType(), source.getDeviceType());
 		return rootView;
 	}
 
@@ -111,7 +111,7 @@ public class RankDurationFragment extends Fragment implements RankingCallback, R
 	public void onRefreshComplete() {
 		// Shows the spinner and refetches the same page; it is also what a top pull calls.
 		refreshLayout.setRefreshing(true);
-		presenter.loadTopRank(3, source.getPageSize(), source.getPageIndex());
+		presenter.loadTopRank(3, source.getDateType(), source.getDeviceType());
 	}
 
 	@Override

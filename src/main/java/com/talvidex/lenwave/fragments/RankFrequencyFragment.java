@@ -79,7 +79,7 @@ public class RankFrequencyFragment extends Fragment implements RankingCallback, 
 		initLoadingAnimation();
 		presenter = new RankPresenter(getContext(), this);
 		// source comes from setSource and must be set before the view is built.
-		presenter.loadTopRank(1, source.getPageSize(), source.getPageIndex());
+		presenter.loadTopRank(1, source.getDateType(), source.getDeviceType());
 
 		return rootView;
 	}
@@ -115,7 +115,7 @@ public class RankFrequencyFragment extends Fragment implements RankingCallback, 
 		// the current page.
 		if (!isAdded()) return;
 		refreshLayout.setRefreshing(true);
-		presenter.loadTopRank(1, source.getPageSize(), source.getPageIndex());
+		presenter.loadTopRank(1, source.getDateType(), source.getDeviceType());
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class MonthRankFragment extends AbstractFragment implements RankingCallba
 
         presenter = new RankPresenter(getContext(), this);
         // The first load waits 1000 ms in the handler, which gives setProvider, called after
-        // construction, time to supply the page index.
+        // construction, time to supply the device type.
         handler.sendEmptyMessageDelayed(1, 1000);
         return view;
     }
@@ -118,7 +118,7 @@ public class MonthRankFragment extends AbstractFragment implements RankingCallba
             // If no provider is set when the message arrives, nothing is requested and the loading
             // view stays up.
             if (provider != null) {
-                presenter.loadTopRank(1, 3, provider.getPageIndex());
+                presenter.loadTopRank(1, 3, provider.getDeviceType());
             }
         }
     };
@@ -193,6 +193,6 @@ public class MonthRankFragment extends AbstractFragment implements RankingCallba
         if (!isAdded()) return;
         refreshLayout.setRefreshing(true);
         // Same arguments as the handler's first load, so the two must change together.
-        presenter.loadTopRank(1, 3, provider.getPageIndex());
+        presenter.loadTopRank(1, 3, provider.getDeviceType());
     }
 }

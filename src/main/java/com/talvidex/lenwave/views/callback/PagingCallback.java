@@ -1,9 +1,9 @@
 package com.talvidex.lenwave.views.callback;
 
 /**
- * The implementer supplies the page size and page index for a paged request.
+ * The implementer supplies the date type and device type for a ranking request.
  */
 public interface PagingCallback {
-    int getPageSize();
-    int getPageIndex();
+    int getDateType();
+    int getDeviceType();
 }
