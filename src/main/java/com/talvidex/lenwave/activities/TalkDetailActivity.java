@@ -370,16 +370,14 @@ public class TalkDetailActivity extends BaseActivity implements CommentCallback 
     }
 
     @Override
-    public int getPageIndex() {
-        // Returns the Comment_Id of the first listed comment, or 0 when the list is empty, not a
-        // page number.
+    public int getFirstCommentId() {
+        // Returns the Comment_Id of the first listed comment, or 0 when the list is empty.
         return commentAdapter.getItems().size() > 0 ? commentAdapter.getItems().get(0).Comment_Id : 0;
     }
 
     @Override
-    public int getPageSize() {
-        // Returns the Comment_Id of the last listed comment, or 0 when the list is empty, not a
-        // size.
+    public int getLastCommentId() {
+        // Returns the Comment_Id of the last listed comment, or 0 when the list is empty.
         return commentAdapter.getItems().size() > 0 ? commentAdapter.getItems().get(commentAdapter.getItems().size() - 1).Comment_Id : 0;
     }
 

@@ -161,12 +161,12 @@ public class TalkDynamicReplyActivity extends BaseActivity {
             }
 
             @Override
-            public int getPageIndex() {
+            public int getFirstCommentId() {
                 return 0;
             }
 
             @Override
-            public int getPageSize() {
+            public int getLastCommentId() {
                 return 0;
             }
 

@@ -110,9 +110,9 @@ public class CommentReplyPresenter extends BasePresenter {
 
         PostTimeLineParams param = new PostTimeLineParams();
         param.Talk_Id = talkId;
-        // Comment_Id is filled from view.getPageSize() here and from view.getPageIndex() in
-        // loadOlderComments.
-        param.Comment_Id = view.getPageSize();
+        // Comment_Id is filled from view.getLastCommentId() here and from view.getFirstCommentId()
+        // in loadOlderComments.
+        param.Comment_Id = view.getLastCommentId();
         param.Direction = 2;
         try {
             request.postJson(param);
@@ -153,7 +153,7 @@ public class CommentReplyPresenter extends BasePresenter {
 
         PostTimeLineParams param = new PostTimeLineParams();
         param.Talk_Id = talkId;
-        param.Comment_Id = view.getPageIndex();
+        param.Comment_Id = view.getFirstCommentId();
         param.Direction = 1;
 
         try {

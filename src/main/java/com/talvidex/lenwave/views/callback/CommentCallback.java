@@ -5,14 +5,14 @@ import com.talvidex.lenwave.entities.CommentEntity;
 import java.util.List;
 
 /**
- * Adds comment paging: the implementer supplies page index and size, and first, later and empty
- * pages are separate.
+ * Adds comment paging: the implementer supplies the first and last listed comment ids, and first,
+ * later and empty pages are separate.
  */
 public interface CommentCallback extends CountCallback {
     void onCommentsLoaded(List<CommentEntity> commentEntities);
     void onMoreCommentsLoaded(List<CommentEntity> commentEntities);
     void onCommentStart();
-    int getPageIndex();
-    int getPageSize();
+    int getFirstCommentId();
+    int getLastCommentId();
     void onCommentEmpty();
 }
