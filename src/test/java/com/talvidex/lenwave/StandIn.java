@@ -144,12 +144,12 @@ public class StandIn extends ExternalResource {
         final boolean[] done = new boolean[1];
         new LoginPresenter(RuntimeEnvironment.getApplication(), new PageActionCallback() {
             @Override
-            public void onPageChanged(int rewards) {
+            public void onLoginSuccess(int rewards) {
                 done[0] = true;
             }
 
             @Override
-            public void onPageReset() {
+            public void onLoginFailure() {
             }
         }).login(username, password);
         await(() -> done[0]);

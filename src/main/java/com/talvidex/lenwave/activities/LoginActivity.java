@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity implements PageActionCallback {
      * instead of opening the main screen.
      */
     @Override
-    public void onPageChanged(int rewards) {
+    public void onLoginSuccess(int rewards) {
         String username = AuthSession.getUsername();
         LoginPrefs.saveUsername(username);
         LoginPrefs.saveLoginType(username, loginType);
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity implements PageActionCallback {
      * Login failed; the presenter has already shown the server message.
      */
     @Override
-    public void onPageReset() {
+    public void onLoginFailure() {
         trackLoginEvent(loginType, false, "failed");
     }
 }

@@ -187,14 +187,14 @@ public class MainActivity extends ServiceActivity {
   private void autoLogin() {
     LoginPresenter loginPresenter = new LoginPresenter(this, new PageActionCallback() {
       @Override
-      public void onPageChanged(int source) {
-        // The value passed here is used as a reward count. Only a positive count shows a toast.
-        showRewardToast(source);
+      public void onLoginSuccess(int rewards) {
+        // Only a positive count shows a toast.
+        showRewardToast(rewards);
         trackLoginEvent("自动登录", true, "success");
       }
 
       @Override
-      public void onPageReset() {
+      public void onLoginFailure() {
         trackLoginEvent("自动登录", false, "failed");
         gotoLogin();
       }

@@ -144,7 +144,7 @@ public class LoginPresenter extends BasePresenter {
                 if (result.Data != null && result.Data.Agency != null) {
                     AgencyDao.replaceAgency(result.Data.Agency);
                 }
-                view.onPageChanged(result.getTotalRewards());
+                view.onLoginSuccess(result.getTotalRewards());
             }
 
             @Override
@@ -156,7 +156,7 @@ public class LoginPresenter extends BasePresenter {
 
             @Override
             public void onFailure(Throwable error, int statusCode, String message) {
-                view.onPageReset();
+                view.onLoginFailure();
             }
         });
 
@@ -346,7 +346,7 @@ public class LoginPresenter extends BasePresenter {
             if (result.Data != null && result.Data.Agency != null) {
                 AgencyDao.replaceAgency(result.Data.Agency);
             }
-            view.onPageChanged(result.getTotalRewards());
+            view.onLoginSuccess(result.getTotalRewards());
         }
 
         @Override
@@ -359,7 +359,7 @@ public class LoginPresenter extends BasePresenter {
         @Override
         public void onFailure(Throwable error, int statusCode, String message) {
             showToast(message);
-            view.onPageReset();
+            view.onLoginFailure();
         }
     }
 

@@ -1,9 +1,9 @@
 package com.talvidex.lenwave.views.callback;
 
 /**
- * Reports a page change by position, plus a separate reset notification.
+ * Reports a successful login with the reward count it brought, or a failed login.
  */
 public interface PageActionCallback {
-    void onPageChanged(int position);
-    void onPageReset();
+    void onLoginSuccess(int rewards);
+    void onLoginFailure();
 }

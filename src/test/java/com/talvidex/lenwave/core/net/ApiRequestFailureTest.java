@@ -94,12 +94,12 @@ public class ApiRequestFailureTest {
         final boolean[] reset = {false, false};
         new LoginPresenter(context, new PageActionCallback() {
             @Override
-            public void onPageChanged(int position) {
+            public void onLoginSuccess(int rewards) {
                 reset[1] = true;
             }
 
             @Override
-            public void onPageReset() {
+            public void onLoginFailure() {
                 reset[0] = true;
             }
         }).login("13800000001", "secret1");
