@@ -120,9 +120,8 @@ public class NewsActivity extends BaseActivity implements NewsCallback {
     }
 
     @Override
-    public int getNewsCount() {
-        // This is not a count: it returns the News_Id of the last row, or 0 when the list is
-        // empty.
+    public int getLastNewsId() {
+        // Returns the News_Id of the last row, or 0 when the list is empty.
         return adapter.getData().size() > 0 ? adapter.getData().get(adapter.getData().size() - 1).News_Id : 0;
     }
 

@@ -96,9 +96,8 @@ public class NewsPresneter extends BasePresenter {
 		});
 		
 		PostParams params = new PostParams();
-		// The view's item count, not an item id, is sent as News_Id. With 20 items shown, News_Id
-		// is 20.
-		params.News_Id = view.getNewsCount();
+		// The News_Id of the view's last row is sent as News_Id.
+		params.News_Id = view.getLastNewsId();
 		params.Direction = 2;		
 		try {
 			request.postJson(params);	

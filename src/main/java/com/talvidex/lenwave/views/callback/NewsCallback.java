@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * First page, later pages, reset and empty results are separate methods; the implementer reports
- * its own news count.
+ * the News_Id of its last row.
  */
 public interface NewsCallback {
     void onNewsLoaded(List<NewsEntity> newsEntities);
@@ -14,5 +14,5 @@ public interface NewsCallback {
     void onPageReset();
     void onNewsEmpty();
 
-    int getNewsCount();
+    int getLastNewsId();
 }
