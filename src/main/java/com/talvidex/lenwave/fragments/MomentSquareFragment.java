@@ -178,9 +178,8 @@ public class MomentSquareFragment extends AbstractFragment implements
     }
 
     @Override
-    public Integer getTalkCount() {
-        // Returns the Talk_Id of the last talk in the adapter, not the number of talks, and 0 when
-        // the list is empty.
+    public Integer getLastTalkId() {
+        // Returns the Talk_Id of the last talk in the adapter, and 0 when the list is empty.
         return this.adapter.getData().size() > 0 ? this.adapter.getData().get(this.adapter
                 .getData().size() - 1).Talk_Id : 0;
     }

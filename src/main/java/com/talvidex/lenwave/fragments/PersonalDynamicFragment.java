@@ -100,9 +100,9 @@ public class PersonalDynamicFragment extends AbstractFragment implements TalkPag
     }
 
     @Override
-    public Integer getTalkCount() {
-        // Despite the name, this returns the Talk_Id of the last talk in the list, or 0 when the
-        // list is empty. For example, talks with ids 50, 42 and 37 give 37.
+    public Integer getLastTalkId() {
+        // Returns the Talk_Id of the last talk in the list, or 0 when the list is empty. For
+        // example, talks with ids 50, 42 and 37 give 37.
         return adapter.getTalks().size() > 0 ? adapter.getTalks().get(adapter.getTalks().size() - 1).Talk_Id : 0;
     }
 

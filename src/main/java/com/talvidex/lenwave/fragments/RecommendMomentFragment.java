@@ -192,14 +192,14 @@ public class RecommendMomentFragment extends AbstractFragment implements TalkLis
 
 	//获取加载更多
 	@Override
-	public Integer getTalkCount() {
-		// Despite the name, this returns the Talk_Id of the last row, or 0 for an empty list. It
-		// is used as the cursor for older talks.
-		int talkCount = 0;
-		talkCount = (adapter.getData().size() > 0) ?
+	public Integer getLastTalkId() {
+		// Returns the Talk_Id of the last row, or 0 for an empty list. It is used as the cursor for
+		// older talks.
+		int lastTalkId = 0;
+		lastTalkId = (adapter.getData().size() > 0) ?
 				adapter.getData().get(adapter.getData().size() - 1).Talk_Id : 0;
 
-		return talkCount;
+		return lastTalkId;
 	}
 
 	/**

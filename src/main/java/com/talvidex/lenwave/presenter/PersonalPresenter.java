@@ -28,12 +28,12 @@ public class PersonalPresenter extends BasePresenter {
 	}
 	
 	/**
-	 * Pages by the number of talks the view already holds. Talk_Id carries that count, so 10 talks
-	 * shown sends 10, together with Direction 2.
+	 * Pages by the Talk_Id of the last talk the view already holds, sent together with Direction
+	 * 2.
 	 */
 	public void loadTalks(UserEntity user) {
 		PostParams params = new PostParams();
-		params.Talk_Id = view.getTalkCount();
+		params.Talk_Id = view.getLastTalkId();
 		params.Direction = 2;
 		params.UserName = user.User_UserName;		
 		

@@ -93,9 +93,9 @@ public class TalkPresenter extends BasePresenter {
         });
 
         PostParams params = new PostParams();
-        // Older pages send the view's getTalkCount value as Talk_Id with Direction 2, where the
+        // Older pages send the view's getLastTalkId value as Talk_Id with Direction 2, where the
         // first page sends 0.
-        params.Talk_Id = view.getTalkCount();
+        params.Talk_Id = view.getLastTalkId();
         params.Direction = 2; // 1：NEW，2：OLD
         params.Talk_Category = 0;  // 分类(0:Square, 1：recommended)
 
@@ -181,7 +181,7 @@ public class TalkPresenter extends BasePresenter {
         });
 
         PostParams params = new PostParams();
-        params.Talk_Id = view.getTalkCount();
+        params.Talk_Id = view.getLastTalkId();
         params.Direction = 2; // 1：NEW，2：OLD
         params.Talk_Category = 1;  // 分类(0:Square, 1：recommended)
 

@@ -5,12 +5,12 @@ import com.talvidex.lenwave.entities.TalkEntity;
 import java.util.List;
 
 /**
- * Separates the first page, later pages and empty results; getTalkCount returns a boxed Integer.
+ * Separates the first page, later pages and empty results; getLastTalkId returns a boxed Integer.
  */
 public interface TalkListCallback {
     void onTalksLoaded(List<TalkEntity> talkEntities);
     void onMoreTalksLoaded(List<TalkEntity> talkEntities);
     void onEmpty();
 
-    Integer getTalkCount();
+    Integer getLastTalkId();
 }

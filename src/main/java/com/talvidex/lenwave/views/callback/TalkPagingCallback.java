@@ -5,12 +5,12 @@ import com.talvidex.lenwave.entities.TalkEntity;
 import java.util.List;
 
 /**
- * Like TalkListCallback but with no separate method for more pages; getTalkCount returns a boxed
+ * Like TalkListCallback but with no separate method for more pages; getLastTalkId returns a boxed
  * Integer.
  */
 public interface TalkPagingCallback {
     void onTalksLoaded(List<TalkEntity> talkEntities);
     void onEmpty();
 
-    Integer getTalkCount();
+    Integer getLastTalkId();
 }
