@@ -420,7 +420,7 @@ public class ActivityDetailActivity extends BaseActivity
 					}
 
 					@Override
-					public void onCount(int count) {
+					public void onRewards(int count) {
 						// The reward toast appears only for a positive count.
 						if (count > 0) {
 							FrozenToast.makeText(ActivityDetailActivity.this, String.format(getString(R.string.rewards), count)).show();

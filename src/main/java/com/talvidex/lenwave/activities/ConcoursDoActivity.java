@@ -107,7 +107,7 @@ public class ConcoursDoActivity extends BaseActivity{
         });
         sharePresenter = new SharePresenter(this, new RunningInningErrorCallback() {
             @Override
-            public void onCount(int count) {
+            public void onRewards(int count) {
                 if (count > 0)
                     FrozenToast.makeText(ConcoursDoActivity.this, String.format(ConcoursDoActivity.this.getString(R.string.rewards), count)).show();
             }

@@ -106,7 +106,7 @@ public class ConcoursIntroActivity extends BaseActivity {
             }
 
             @Override
-            public void onCount(int count) {
+            public void onRewards(int count) {
                 if (count > 0) {
                     FrozenToast.makeText(ConcoursIntroActivity.this, String.format(ConcoursIntroActivity.this.getString(R.string.rewards), count)).show();
                 }
@@ -237,7 +237,7 @@ public class ConcoursIntroActivity extends BaseActivity {
                     sharePresenter.shareNow("share_jumprope_match", url, "","");
                     SharePresenter dynamicSharePresenter = new SharePresenter(ConcoursIntroActivity.this, new RunningInningErrorCallback() {
                         @Override
-                        public void onCount(int count) {
+                        public void onRewards(int count) {
                             if (count > 0) {
                                 FrozenToast.makeText(ConcoursIntroActivity.this, String.format(ConcoursIntroActivity.this.getString(R.string.rewards), count)).show();
                             }

@@ -121,7 +121,7 @@ public class GenerationHistoryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onCount(int count) {
+                    public void onRewards(int count) {
                         if (count > 0) {
                             FrozenToast.makeText(GenerationHistoryActivity.this, String.format(getString(R.string.rewards), count)).show();
                         }

@@ -278,7 +278,7 @@ public class PedometerShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onCount(int count) {
+            public void onRewards(int count) {
                 // The rewards toast appears only for a positive count.
                 if (count > 0) {
                     FrozenToast.makeText(PedometerShareActivity.this,

@@ -277,14 +277,14 @@ public class RankActivity extends BaseActivity implements PagingCallback,
                     SharePresenter presenter = new SharePresenter(RankActivity.this,
                             new RunningInningErrorCallback() {
                                 @Override
-                                public void onCount(int innings) {
-                                    // A toast appears only when at least one inning is granted.
-                                    if (innings > 0) {
+                                public void onRewards(int rewards) {
+                                    // A toast appears only when at least one reward is granted.
+                                    if (rewards > 0) {
                                         FrozenToast.makeText(
                                                 RankActivity.this,
                                                 String.format(
                                                         getString(R.string.rewards),
-                                                        innings)).show();
+                                                        rewards)).show();
                                     }
                                 }
 

@@ -125,7 +125,7 @@ public class RopeShareActivity extends BaseActivity {
             ShareHelper.shareWithOptions(this, null, null, null, new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                    // A completed share is reported as "share_rope". Only onCount acts, and its
+                    // A completed share is reported as "share_rope". Only onRewards acts, and its
                     // reward toast appears only for a count above zero.
                     new SharePresenter(RopeShareActivity.this, new RunningInningErrorCallback() {
                         @Override
@@ -137,9 +137,9 @@ public class RopeShareActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onCount(int i) {
-                            if (i > 0) {
-                                FrozenToast.makeText(RopeShareActivity.this, String.format(getString(R.string.rewards), i)).show();
+                        public void onRewards(int rewards) {
+                            if (rewards > 0) {
+                                FrozenToast.makeText(RopeShareActivity.this, String.format(getString(R.string.rewards), rewards)).show();
                             }
                         }
                     }).shareNow("share_rope", "", "", "");

@@ -692,7 +692,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
             }
 
             @Override
-            public void onCount(int count) {
+            public void onRewards(int count) {
                 // A reward toast appears only when the count is positive.
                 if (count > 0) {
                     FrozenToast.makeText(RunningHistoryDetailActivity.this, String.format(getString(R.string.rewards), count)).show();

@@ -382,7 +382,7 @@ public class TalkDetailActivity extends BaseActivity implements CommentCallback 
     }
 
     @Override
-    public void onCount(int count) {
+    public void onRewards(int count) {
         // A toast appears only when a positive reward count came back.
         if (count > 0) {
             FrozenToast.makeText(this, String.format(getString(R.string.rewards), count)).show();
@@ -416,7 +416,7 @@ public class TalkDetailActivity extends BaseActivity implements CommentCallback 
                 SharePresenter sharePresenter = new SharePresenter(
                         TalkDetailActivity.this, new RunningInningErrorCallback() {
                     @Override
-                    public void onCount(int count) {
+                    public void onRewards(int count) {
                         if (count > 0) {
                             FrozenToast.makeText(
                                     TalkDetailActivity.this,

@@ -171,7 +171,7 @@ public class TalkDynamicReplyActivity extends BaseActivity {
             }
 
             @Override
-            public void onCount(int count) {
+            public void onRewards(int count) {
 
             }
 

@@ -470,7 +470,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                         }
 
                         @Override
-                        public void onCount(int count) {
+                        public void onRewards(int count) {
                             // The reward toast appears only when the count is positive.
                             if (count > 0) {
                                 FrozenToast.makeText(VideoPlayerActivity.this, String.format(getString(R.string.rewards), count)).show();

@@ -228,7 +228,7 @@ public class WebActivity extends BaseWebViewActivity {
                                 }
 
                                 @Override
-                                public void onCount(int count) {
+                                public void onRewards(int count) {
                                     if (count > 0)
                                         FrozenToast.makeText(WebActivity.this,
                                                 String.format(getString(R.string.rewards), count))

@@ -88,7 +88,7 @@ public class TalkListAdapter extends ListViewDataAdapter<TalkEntity> implements 
      * Shows the reward toast for any score, zero included.
      */
     @Override
-    public void onCount(int score) {
+    public void onRewards(int score) {
        FrozenToast.makeText(this.activity,String.format(this.activity.getString(R.string.rewards), score)).show();
     }
 
@@ -414,7 +414,7 @@ public class TalkListAdapter extends ListViewDataAdapter<TalkEntity> implements 
                             }
 
                             @Override
-                            public void onCount(int score) {
+                            public void onRewards(int score) {
                                 if(score > 0){
                                     FrozenToast.makeText(activity, String.format(activity.getString(R.string.rewards), score)).show();
                                 }

@@ -316,7 +316,7 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
                         }
 
                         @Override
-                        public void onCount(int count) {
+                        public void onRewards(int count) {
                             // A reward toast appears only when the server reports a positive
                             // count.
                             if(count > 0){

@@ -43,7 +43,7 @@ public class CommentReplyPresenter extends BasePresenter {
                 // can fire both callbacks.
                 int rs = resultEntity.getTotalRewards();
                 if(rs > 0){
-                    view.onCount(rs);
+                    view.onRewards(rs);
                 }
                 // A Comment_Id of zero or less means no comment was created, and onCommentStart is
                 // not called.

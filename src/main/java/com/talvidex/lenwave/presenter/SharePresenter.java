@@ -40,7 +40,7 @@ public class SharePresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<String>() {
             @Override
             public void onSuccess(ResultEntity<String> result) {
-                view.onCount(result.getTotalRewards());
+                view.onRewards(result.getTotalRewards());
             }
 
             @Override

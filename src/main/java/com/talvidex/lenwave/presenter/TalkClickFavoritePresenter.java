@@ -33,7 +33,7 @@ public class TalkClickFavoritePresenter extends BasePresenter {
 			public void onSuccess(ResultEntity<FavoriteResult> result) {
 				int wins = result.getTotalRewards();
 				if(wins>0){
-					view.onCount(wins);
+					view.onRewards(wins);
 				}
 				
 				int favoriteCount = result.Data.Count;
@@ -78,7 +78,7 @@ public class TalkClickFavoritePresenter extends BasePresenter {
 			public void onSuccess(ResultEntity<FavoriteResult> result) {
 				int wins = result.getTotalRewards();
 				if(wins>0){
-					view.onCount(wins);
+					view.onRewards(wins);
 				}				
 				int favoriteCount = result.Data.Count;
 				if (favoriteCount >= 0) {

@@ -44,7 +44,7 @@ public class RewardsTest {
         List<Integer> rewards = new ArrayList<>();
         SharePresenter presenter = new SharePresenter(RuntimeEnvironment.getApplication(), new RunningInningErrorCallback() {
             @Override
-            public void onCount(int count) {
+            public void onRewards(int count) {
                 rewards.add(count);
             }
 

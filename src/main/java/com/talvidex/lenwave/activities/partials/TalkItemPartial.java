@@ -288,7 +288,7 @@ public class TalkItemPartial extends ActivityPartial implements FavoriteCallback
 
         TalkClickFavoritePresenter presenter = new TalkClickFavoritePresenter(activity, new TalkCountCallback() {
             @Override
-            public void onCount(int rewards) {
+            public void onRewards(int rewards) {
                 FrozenToast.makeText(activity, String.format(activity.getString(R.string.rewards), rewards)).show();
             }
 

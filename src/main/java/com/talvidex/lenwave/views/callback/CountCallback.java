@@ -1,8 +1,8 @@
 package com.talvidex.lenwave.views.callback;
 
 /**
- * Base for several callbacks that also need to report one integer count.
+ * Base for several callbacks that also need to report the rewards an action earned.
  */
 public interface CountCallback {
-    void onCount(int count);
+    void onRewards(int rewards);
 }
