@@ -189,8 +189,8 @@ public class RemindActivity extends BaseActivity {
                 adapter = new RemindAdapter(this, new ProgressCallback() {
                     // do on/off the schedule
                     @Override
-                    public void onFirstStep(int position) {
-                        // onFirstStep turns the event off and onSecondStep turns it on. The item
+                    public void onReminderOff(int position) {
+                        // onReminderOff turns the event off and onReminderOn turns it on. The item
                         // is looked up by position at the moment of the tap.
                         remindManager.updateReminder(RemindActivity.this, adapter.getItem(position).getRemind_eventId(), false,
                                 new CalendarReminder.UpdateCallback() {
@@ -207,7 +207,7 @@ public class RemindActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSecondStep(int position) {
+                    public void onReminderOn(int position) {
                         remindManager.updateReminder(RemindActivity.this, adapter.getItem(position).getRemind_eventId(), true,
                                 new CalendarReminder.UpdateCallback() {
                                     @Override

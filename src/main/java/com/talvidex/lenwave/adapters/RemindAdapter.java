@@ -76,7 +76,7 @@ public class RemindAdapter extends in.srain.cube.views.list.ListViewDataAdapter<
 				@Override
 				public void onClick(View v) {
 					// The listener must be non-null by the time a row can be tapped.
-					listener.onSecondStep(i);
+					listener.onReminderOn(i);
 					turnOffLayout.setVisibility(View.GONE);
 					turnOnLayout.setVisibility(View.VISIBLE);
 				}
@@ -87,7 +87,7 @@ public class RemindAdapter extends in.srain.cube.views.list.ListViewDataAdapter<
 
 				@Override
 				public void onClick(View v) {
-					listener.onFirstStep(i);
+					listener.onReminderOff(i);
 					turnOffLayout.setVisibility(View.VISIBLE);
 					turnOnLayout.setVisibility(View.GONE);
 				}

@@ -1,9 +1,9 @@
 package com.talvidex.lenwave.views.callback;
 
 /**
- * Reports percentage progress separately for a first and a second stage.
+ * Reports a tap that turns the reminder at a list position off or on.
  */
 public interface ProgressCallback {
-    void onFirstStep(int percentage);
-    void onSecondStep(int percentage);
+    void onReminderOff(int position);
+    void onReminderOn(int position);
 }
