@@ -66,7 +66,7 @@ public class FamilyMemberActivity extends BaseActivity {
         // event.
         presenter = new FamilyMemberPresenter(this, new FamilyManageCallback() {
             @Override
-            public void onStart() {
+            public void onMemberDeleted() {
 
             }
 
@@ -77,12 +77,12 @@ public class FamilyMemberActivity extends BaseActivity {
             }
 
             @Override
-            public void onMemberAdded(FamilyMember member) {
+            public void onMemberUpdated(FamilyMember member) {
 
             }
 
             @Override
-            public void onMemberRemoved(FamilyMember member) {
+            public void onMemberAdded(FamilyMember member) {
 
             }
 

@@ -111,7 +111,7 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
 
         presenter = new FamilyMemberPresenter(this, new FamilyManageCallback() {
             @Override
-            public void onStart() {
+            public void onMemberDeleted() {
                 ToastUtil.showToast(getString(R.string.delete_family_member_success));
                 EventBus.getDefault().post(new Object(), "updateMemberList");
                 // The name comparison ignores case. If the removed member is the stored family
@@ -123,14 +123,14 @@ public class ModifyFamilyMemberActivity extends BaseActivity{
             }
 
             @Override
-            public void onMemberAdded(FamilyMember familyMember) {
+            public void onMemberUpdated(FamilyMember familyMember) {
                 ToastUtil.showToast(getString(R.string.update_family_member_success));
                 EventBus.getDefault().post(new Object(), "updateMemberList");
                 finish();
             }
 
             @Override
-            public void onMemberRemoved(FamilyMember familyMember) {
+            public void onMemberAdded(FamilyMember familyMember) {
                 ToastUtil.showToast(getString(R.string.add_family_member_success));
                 EventBus.getDefault().post(new Object(), "updateMemberList");
                 finish();

@@ -45,7 +45,7 @@ public class FamilyMemberPresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<FamilyMember>() {
             @Override
             public void onSuccess(ResultEntity<FamilyMember> resultEntity) {
-                memberView.onMemberRemoved(resultEntity.Data);
+                memberView.onMemberAdded(resultEntity.Data);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class FamilyMemberPresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<String>() {
             @Override
             public void onSuccess(ResultEntity<String> resultEntity) {
-                memberView.onStart();
+                memberView.onMemberDeleted();
             }
 
             @Override
@@ -109,7 +109,7 @@ public class FamilyMemberPresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<FamilyMember>() {
             @Override
             public void onSuccess(ResultEntity<FamilyMember> resultEntity) {
-                memberView.onMemberAdded(resultEntity.Data);
+                memberView.onMemberUpdated(resultEntity.Data);
             }
 
             @Override

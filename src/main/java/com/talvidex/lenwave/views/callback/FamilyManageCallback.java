@@ -5,12 +5,12 @@ import com.talvidex.lenwave.entities.FamilyMember;
 import java.util.List;
 
 /**
- * Covers start, add, list and remove events for family members, plus errors from any step.
+ * Covers delete, update, list and create results for family members, plus errors from any step.
  */
 public interface FamilyManageCallback {
-    void onStart();
-    void onMemberAdded(FamilyMember familyDetailEntity);
+    void onMemberDeleted();
+    void onMemberUpdated(FamilyMember familyDetailEntity);
     void onMembersLoaded(List<FamilyMember> familyEntities);
     void onError(String errMsg);
-    void onMemberRemoved(FamilyMember familyDetailEntity);
+    void onMemberAdded(FamilyMember familyDetailEntity);
 }
