@@ -97,7 +97,7 @@ public class AttentionActivity extends BaseActivity {
 	private void loadPage(final int pageSize) {
 		presenter = new PersonalFriendPresenter(this, new UserListCallback() {
 			@Override
-			public void onStart() {
+			public void onFriendChanged() {
 
 			}
 
@@ -136,9 +136,9 @@ public class AttentionActivity extends BaseActivity {
 	private void removeUser(final UserEntity userEntity) {
 		PersonalFriendPresenter presenter = new PersonalFriendPresenter(this, new UserListCallback() {
 			@Override
-			public void onStart() {
-				// The row is removed as the cancel request starts, before its outcome is known.
-				// Any exception from the removal is ignored.
+			public void onFriendChanged() {
+				// The row is removed once the cancel request succeeds. Any exception from the
+				// removal is ignored.
 				try {
 					adapter.getList().remove(userEntity);
 					adapter.notifyDataSetChanged();

@@ -104,7 +104,7 @@ public class FansActivity extends BaseActivity {
         // Each load replaces the presenter field with a new one.
         presenter = new PersonalFriendPresenter(this, new UserListCallback() {
             @Override
-            public void onStart() {
+            public void onFriendChanged() {
 
             }
 
@@ -143,9 +143,9 @@ public class FansActivity extends BaseActivity {
     private void addFriend(final UserEntity user) {
         PersonalFriendPresenter presenter = new PersonalFriendPresenter(this, new UserListCallback() {
             @Override
-            public void onStart() {
-                // The user is marked as a friend and the row redrawn in onStart, before the add
-                // request's outcome is known. Any exception here is ignored.
+            public void onFriendChanged() {
+                // The user is marked as a friend and the row redrawn once the add request succeeds.
+                // Any exception here is ignored.
                 try {
                     user.setUser_IsFriend(true);
                     adapter.notifyDataSetChanged();

@@ -172,7 +172,7 @@ public class PersonalActivity extends BaseActivity {
         // 切换关注状态
         friendPresenter = new PersonalFriendPresenter(this, new UserListCallback() {
             @Override
-            public void onStart() {
+            public void onFriendChanged() {
                 user.User_IsFriend = !user.User_IsFriend;
                 updateAttentionButton();
                 EventBus.getDefault().post(user, "attended_success");
@@ -182,8 +182,8 @@ public class PersonalActivity extends BaseActivity {
             public void onUsersLoaded(List<UserEntity> result, int pageIndex) {
             }
         });
-        // The branch reads the current flag; the callback's onStart flips User_IsFriend, restyles
-        // the button and posts "attended_success".
+        // The branch reads the current flag; the callback's onFriendChanged flips User_IsFriend,
+        // restyles the button and posts "attended_success".
         if (user.User_IsFriend) {
             friendPresenter.cancelFriend(user);
         } else {

@@ -350,13 +350,13 @@ public class TalkListAdapter extends ListViewDataAdapter<TalkEntity> implements 
                     if (user == null) return;
                     PersonalFriendPresenter presenter = new PersonalFriendPresenter(activity, new UserListCallback() {
                         @Override
-                        public void onUsersLoaded(List<UserEntity> users, int lastId) {
+                        public void onUsersLoaded(List<UserEntity> users, int page) {
 
                         }
 
                         @Override
-                        public void onStart() {
-                            // Inverts the local friend flag when the request starts, so the button
+                        public void onFriendChanged() {
+                            // Inverts the local friend flag when the request succeeds, so the button
                             // text changes on the next bind.
                             user.User_IsFriend = !user.User_IsFriend;
 

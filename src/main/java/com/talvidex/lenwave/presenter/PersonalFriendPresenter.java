@@ -40,7 +40,7 @@ public class PersonalFriendPresenter extends BasePresenter {
 			public void onSuccess(ResultEntity<String> result) {
 				AuthSession.getUser().User_Attention_Count++;
 				context.sendBroadcast(new Intent("com.talvidex.lenwave.action.ATTENTION"));
-				view.onStart();
+				view.onFriendChanged();
 			}
 
 			@Override
@@ -78,7 +78,7 @@ public class PersonalFriendPresenter extends BasePresenter {
 			public void onSuccess(ResultEntity<String> result) {				
 				AuthSession.getUser().User_Attention_Count--;
 				context.sendBroadcast(new Intent("com.talvidex.lenwave.action.CANCEL_ATTENTION"));
-				view.onStart();
+				view.onFriendChanged();
 			}
 
 			@Override

@@ -5,9 +5,10 @@ import com.talvidex.lenwave.entities.UserEntity;
 import java.util.List;
 
 /**
- * Delivers the loaded users together with a lastId value; onStart is a separate notification.
+ * Delivers the loaded users together with their page number; onFriendChanged reports that a friend
+ * was added or cancelled.
  */
 public interface UserListCallback {
-    void onStart();
-    void onUsersLoaded(List<UserEntity> users, int lastId);
+    void onFriendChanged();
+    void onUsersLoaded(List<UserEntity> users, int page);
 }
