@@ -277,7 +277,7 @@ public class StandIn extends ExternalResource {
         final boolean[] sent = new boolean[1];
         new PedometerUploadPresenter(RuntimeEnvironment.getApplication(), new MessageCallback() {
             @Override
-            public void onStart() {
+            public void onUploaded() {
                 sent[0] = true;
             }
 

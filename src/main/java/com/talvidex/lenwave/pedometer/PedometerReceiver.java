@@ -85,7 +85,7 @@ public class PedometerReceiver extends BroadcastReceiver {
         // is not retried here.
         uploadPresenter = new PedometerUploadPresenter(context, new MessageCallback() {
             @Override
-            public void onStart() {
+            public void onUploaded() {
 
             }
 

@@ -21,7 +21,7 @@ public class PedometerUploadPresenter extends BasePresenter {
 	}
 	
 	/**
-	 * Posts one pedometer record. Success is reported through onStart, and a failure passes the
+	 * Posts one pedometer record. Success is reported through onUploaded, and a failure passes the
 	 * server's tip to onError.
 	 */
 	public void uploadPedometer(PedometerEntity pedometer) {
@@ -30,7 +30,7 @@ public class PedometerUploadPresenter extends BasePresenter {
 
 			@Override
 			public void onSuccess(ResultEntity result) {
-				view.onStart();
+				view.onUploaded();
 			}
 
 			@Override

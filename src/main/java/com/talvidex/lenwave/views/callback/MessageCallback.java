@@ -1,9 +1,9 @@
 package com.talvidex.lenwave.views.callback;
 
 /**
- * A start notification and an error message; no success method is declared.
+ * Reports a successful upload, or an error message.
  */
 public interface MessageCallback {
-    void onStart();
+    void onUploaded();
     void onError(String errMsg);
 }
