@@ -58,14 +58,14 @@ public class IntegrationTaskActivity extends BaseActivity {
     private void createPresenters() {
         pointsPresenter = new PointsPresenter(this, new StepCallback() {
             @Override
-            public void onStep(int step) {
+            public void onPointsLoaded(int points) {
                 // Presenter callbacks post to uiHandler, so views are updated on the thread that
-                // created the handler. The step is boxed, and case 0 unboxes it.
-                uiHandler.obtainMessage(0, step).sendToTarget();
+                // created the handler. The points value is boxed, and case 0 unboxes it.
+                uiHandler.obtainMessage(0, points).sendToTarget();
             }
 
             @Override
-            public void onStart() {
+            public void onPointsFailed() {
 
             }
         });
@@ -105,8 +105,8 @@ public class IntegrationTaskActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    int step =(int) msg.obj;
-                    totalView.setText(step + "");
+                    int points =(int) msg.obj;
+                    totalView.setText(points + "");
                     break;
                 case 1:
                     updateMileStones((List<MileStoneEntity>) msg.obj);

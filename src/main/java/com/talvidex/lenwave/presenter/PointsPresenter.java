@@ -7,8 +7,8 @@ import com.talvidex.lenwave.entities.ResultEntity;
 import com.talvidex.lenwave.views.callback.StepCallback;
 
 /**
- * Points reuse StepCallback. On success the point count is delivered through onStep. On failure
- * onStart is called and the reason is not passed on.
+ * Points reuse StepCallback. On success the point count is delivered through onPointsLoaded. On
+ * failure onPointsFailed is called and the reason is not passed on.
  */
 public class PointsPresenter extends BasePresenter {
 
@@ -25,7 +25,7 @@ public class PointsPresenter extends BasePresenter {
 
             @Override
             public void onSuccess(ResultEntity<Integer> model) {
-                listener.onStep(model.Data);
+                listener.onPointsLoaded(model.Data);
             }
 
             @Override
@@ -35,7 +35,7 @@ public class PointsPresenter extends BasePresenter {
 
             @Override
             public void onFailure(Throwable caught, int code, String reason) {
-                listener.onStart();
+                listener.onPointsFailed();
             }
         });
         request.post();

@@ -1,9 +1,9 @@
 package com.talvidex.lenwave.views.callback;
 
 /**
- * Signals a start, then reports progress as step numbers through onStep.
+ * Reports the loaded points total, or that loading it failed.
  */
 public interface StepCallback {
-    void onStart();
-    void onStep(int step);
+    void onPointsFailed();
+    void onPointsLoaded(int points);
 }
