@@ -66,15 +66,14 @@ public class TaskPresenter extends BasePresenter {
         req.setCallback(new ApiRequest.ApiCallback<Integer>() {
             @Override
             public void onSuccess(ResultEntity<Integer> entity) {
-                // Success reports progress, not completion: Data and the response's total rewards
-                // go to onProgress.
-                view.onProgress(entity.Data, entity.getTotalRewards());
+                // Data and the response's total rewards go to onTaskCompleted.
+                view.onTaskCompleted(entity.Data, entity.getTotalRewards());
             }
 
             @Override
             public void onFailure(Throwable throwable, int errorNo, String strMsg) {
-                // On failure the view hears onTaskDone with the id, not an error.
-                view.onTaskDone(taskId);
+                // On failure the view hears onTaskFailed with the id.
+                view.onTaskFailed(taskId);
             }
 
             @Override

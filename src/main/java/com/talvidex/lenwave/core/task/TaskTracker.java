@@ -26,7 +26,7 @@ public class TaskTracker implements TaskCallback {
 
     /**
      * Each call replaces the presenter. The result arrives later through onTasksLoaded or
-     * onProgress on this object.
+     * onTaskCompleted on this object.
      */
     public void loadTasks(int mode) {
         presenter = new TaskPresenter(context, this);
@@ -125,19 +125,19 @@ public class TaskTracker implements TaskCallback {
     }
 
     @Override
-    public void onProgress(int taskId, int taskProgress) {
+    public void onTaskCompleted(int taskId, int rewards) {
         if (listener != null) {
             TaskEntity en = findTaskById(taskId);
-            listener.onProgress(en.Task_Name, taskProgress);
-            // The milestone event is posted only for positive progress.
-            if (taskProgress > 0) {
+            listener.onProgress(en.Task_Name, rewards);
+            // The milestone event is posted only for positive rewards.
+            if (rewards > 0) {
                 EventBus.getDefault().post(new Object(), "updateMileStone");
             }
         }
     }
 
     @Override
-    public void onTaskDone(int taskId) {
+    public void onTaskFailed(int taskId) {
         TaskEntity task = findTaskById(taskId);
         if (task != null) {
             // Clearing the flag makes this task findable by its tag again.

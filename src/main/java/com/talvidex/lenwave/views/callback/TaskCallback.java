@@ -5,10 +5,11 @@ import com.talvidex.lenwave.entities.TaskEntity;
 import java.util.List;
 
 /**
- * Reports the task list, progress as value out of max, and completion by id.
+ * Reports the task list, a completed task with the rewards it earned, and a failed completion by
+ * id.
  */
 public interface TaskCallback {
     void onTasksLoaded(List<TaskEntity> taskEntities);
-    void onProgress(int value, int max);
-    void onTaskDone(int thisId);
+    void onTaskCompleted(int taskId, int rewards);
+    void onTaskFailed(int taskId);
 }
