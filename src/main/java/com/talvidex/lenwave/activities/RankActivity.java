@@ -254,7 +254,7 @@ public class RankActivity extends BaseActivity implements PagingCallback,
                     // Every tab fragment must implement RefreshOnlyCallback, or this cast throws.
                     for (int i = 0; i < tabs.size(); i++) {
                         ((RefreshOnlyCallback) tabs.get(i).fragment)
-                                .onRefreshComplete();
+                                .refresh();
                     }
                     updateTitle(currentRange);
                 }
@@ -435,7 +435,7 @@ public class RankActivity extends BaseActivity implements PagingCallback,
                 updateTitle(currentRange);
                 for (int i = 0; i < tabs.size(); i++) {
                     ((RefreshOnlyCallback) tabs.get(i).fragment)
-                            .onRefreshComplete();
+                            .refresh();
                 }
             }
         });

@@ -140,7 +140,7 @@ public class OrderPendingPayFragment extends Fragment implements RefreshOnlyCall
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // Only a pull from the top reloads. Other directions do nothing here.
                 if (SwipyRefreshLayoutDirection.TOP == direction) {
-                    onRefreshComplete();
+                    refresh();
                 }
             }
         });
@@ -250,7 +250,7 @@ public class OrderPendingPayFragment extends Fragment implements RefreshOnlyCall
     //<editor-fold desc="事件集合">
 
     @Override
-    public void onRefreshComplete() {
+    public void refresh() {
         refreshLayout.setRefreshing(true);
         loadOrders();
     }

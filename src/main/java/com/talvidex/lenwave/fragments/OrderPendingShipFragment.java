@@ -140,7 +140,7 @@ public class OrderPendingShipFragment extends Fragment implements RefreshOnlyCal
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // Only a pull from the top reloads. Other directions do nothing here.
                 if (SwipyRefreshLayoutDirection.TOP == direction) {
-                    onRefreshComplete();
+                    refresh();
                 }
             }
         });
@@ -251,7 +251,7 @@ public class OrderPendingShipFragment extends Fragment implements RefreshOnlyCal
     //<editor-fold desc="事件集合">
 
     @Override
-    public void onRefreshComplete() {
+    public void refresh() {
         refreshLayout.setRefreshing(true);
         loadOrders();
     }

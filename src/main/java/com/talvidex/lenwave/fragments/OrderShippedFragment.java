@@ -140,7 +140,7 @@ public class OrderShippedFragment extends Fragment implements RefreshOnlyCallbac
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // Only a pull from the top reloads. Other directions do nothing here.
                 if (SwipyRefreshLayoutDirection.TOP == direction) {
-                    onRefreshComplete();
+                    refresh();
                 }
             }
         });
@@ -255,7 +255,7 @@ public class OrderShippedFragment extends Fragment implements RefreshOnlyCallbac
     //<editor-fold desc="事件集合">
 
     @Override
-    public void onRefreshComplete() {
+    public void refresh() {
         refreshLayout.setRefreshing(true);
         loadOrders();
     }

@@ -53,7 +53,7 @@ public class RankCaloriesFragment extends Fragment implements RankingCallback, R
 			public void onRefresh(SwipyRefreshLayoutDirection direction) {
 				// Only a pull from the top reloads; other directions are ignored.
 				if (SwipyRefreshLayoutDirection.TOP == direction) {
-					onRefreshComplete();
+					refresh();
 				}
 			}
 		});
@@ -103,9 +103,8 @@ public class RankCaloriesFragment extends Fragment implements RankingCallback, R
 	}
 
 	@Override
-	public void onRefreshComplete() {
-		// This starts a refresh rather than ending one: it shows the spinner and reloads the
-		// current page.
+	public void refresh() {
+		// Shows the spinner and reloads the current page.
 		refreshLayout.setRefreshing(true);
 		presenter.loadTopRank(2, source.getDateType(), source.getDeviceType());
 	}

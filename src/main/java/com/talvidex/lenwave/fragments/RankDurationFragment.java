@@ -59,7 +59,7 @@ public class RankDurationFragment extends Fragment implements RankingCallback, R
 				// Only a pull from the top triggers a reload; a pull in any other direction does
 				// nothing.
 				if (SwipyRefreshLayoutDirection.TOP == direction) {
-					onRefreshComplete();
+					refresh();
 				}
 			}
 		});
@@ -108,7 +108,7 @@ public class RankDurationFragment extends Fragment implements RankingCallback, R
 	}
 
 	@Override
-	public void onRefreshComplete() {
+	public void refresh() {
 		// Shows the spinner and refetches the same page; it is also what a top pull calls.
 		refreshLayout.setRefreshing(true);
 		presenter.loadTopRank(3, source.getDateType(), source.getDeviceType());

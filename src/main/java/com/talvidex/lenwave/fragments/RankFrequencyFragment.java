@@ -57,7 +57,7 @@ public class RankFrequencyFragment extends Fragment implements RankingCallback, 
 			public void onRefresh(SwipyRefreshLayoutDirection direction) {
 				// Reloads only on a pull from the top.
 				if (SwipyRefreshLayoutDirection.TOP == direction) {
-					onRefreshComplete();
+					refresh();
 				}
 			}
 		});
@@ -110,7 +110,7 @@ public class RankFrequencyFragment extends Fragment implements RankingCallback, 
 	}
 
 	@Override
-	public void onRefreshComplete() {
+	public void refresh() {
 		// A refresh is started only while the fragment is added. It shows the spinner and reloads
 		// the current page.
 		if (!isAdded()) return;

@@ -58,7 +58,7 @@ public class DayRankFragment extends AbstractFragment implements RankingCallback
                 // Only a pull from the top reloads. A pull in any other direction calls nothing
                 // here.
                 if (SwipyRefreshLayoutDirection.TOP == direction) {
-                    onRefreshComplete();
+                    refresh();
                 }
             }
         });
@@ -188,7 +188,7 @@ public class DayRankFragment extends AbstractFragment implements RankingCallback
      * hideLoadingView.
      */
     @Override
-    public void onRefreshComplete() {
+    public void refresh() {
         if (!isAdded()) return;
         refreshLayout.setRefreshing(true);
         // Same arguments as the handler's first load, so the two must change together.

@@ -56,7 +56,7 @@ public class FastRankFragment extends AbstractFragment implements RankingCallbac
                 // Only a pull from the top reloads. A pull in any other direction calls nothing
                 // here.
                 if (SwipyRefreshLayoutDirection.TOP == direction) {
-                    onRefreshComplete();
+                    refresh();
                 }
             }
         });
@@ -149,7 +149,7 @@ public class FastRankFragment extends AbstractFragment implements RankingCallbac
      * hideLoadingView.
      */
     @Override
-    public void onRefreshComplete() {
+    public void refresh() {
         if (!isAdded()) return;
         refreshLayout.setRefreshing(true);
         // Must match the argument of the first load in onCreateView.

@@ -1,8 +1,8 @@
 package com.talvidex.lenwave.views.callback;
 
 /**
- * Single notification that a refresh has completed, with no result data.
+ * Asks the implementer to show its refresh spinner and reload its data.
  */
 public interface RefreshOnlyCallback {
-    void onRefreshComplete();
+    void refresh();
 }
