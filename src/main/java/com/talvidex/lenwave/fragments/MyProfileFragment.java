@@ -218,10 +218,10 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        // The edit action goes through onShow, and its request code 100 reloads header images on
+        // The edit action goes through onEditUser, and its request code 100 reloads header images on
         // return.
         if (item.getItemId() == R.id.action_edit) {
-            onShow();
+            onEditUser();
             return true;
         }
         return false;
@@ -233,13 +233,13 @@ public class MyProfileFragment extends BaseFragment implements ListActionCallbac
     }
 
     @Override
-    public void onShow() {
+    public void onEditUser() {
         Intent intent = new Intent(getActivity(), EditUserActivity.class);
         startActivityForResult(intent, 100);
     }
 
     @Override
-    public void onHide() {
+    public void onChangePersonalizedPhoto() {
         // Makes the next crop go through CropActivity rather than the system crop intent.
         cropWithUri = false;
         showAvatarDialog();

@@ -86,12 +86,12 @@ public class MinePresenter extends BasePresenter {
 
 
         topImage = (ImageView) view.findViewById(R.id.iv_top_image);
-        // Header and avatar taps both go through the caller's listener. The header image hides and
-        // the avatar and edit row show.
+        // Header and avatar taps both go through the caller's listener. The header image asks to
+        // change the personalized photo, and the avatar and edit row ask to edit the user.
         topImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MinePresenter.this.listener.onHide();
+                MinePresenter.this.listener.onChangePersonalizedPhoto();
             }
         });
 
@@ -106,14 +106,14 @@ public class MinePresenter extends BasePresenter {
         this.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MinePresenter.this.listener.onShow();
+                MinePresenter.this.listener.onEditUser();
             }
         });
         this.editUserLayout = (RelativeLayout) view.findViewById(R.id.rl_edit_user);
         this.editUserLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MinePresenter.this.listener.onShow();
+                MinePresenter.this.listener.onEditUser();
 
             }
         });

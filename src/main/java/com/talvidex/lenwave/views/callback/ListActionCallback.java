@@ -1,9 +1,9 @@
 package com.talvidex.lenwave.views.callback;
 
 /**
- * Paired show and hide notifications, neither of which takes an argument.
+ * Reports a tap that asks to edit the user, or to change the personalized photo.
  */
 public interface ListActionCallback {
-    void onShow();
-    void onHide();
+    void onEditUser();
+    void onChangePersonalizedPhoto();
 }
