@@ -5,9 +5,10 @@ import com.talvidex.lenwave.entities.RankingEntity;
 import java.util.List;
 
 /**
- * Delivers the index, progress and list together; empty results go to onRankingEmpty.
+ * Delivers the user's rank, the user's value and the list together; empty results go to
+ * onRankingEmpty.
  */
 public interface RankingCallback {
-    void onRankingLoaded(int index, double progress, List<RankingEntity> list);
+    void onRankingLoaded(int myRank, double myValue, List<RankingEntity> list);
     void onRankingEmpty();
 }
