@@ -3,9 +3,9 @@ package com.talvidex.lenwave.views.callback;
 import com.talvidex.lenwave.entities.TrendEntity;
 
 /**
- * The result carries back the member id, type and date it belongs to.
+ * The result carries back the unit, mode and start time it was requested with.
  */
 public interface TrendCallback {
-    void onTrendLoaded(int memberId, int type, String date, TrendEntity trend);
+    void onTrendLoaded(int unit, int mode, String startTime, TrendEntity trend);
     void onError(String errMsg);
 }
