@@ -1,9 +1,10 @@
 package com.talvidex.lenwave.views.callback;
 
 /**
- * Reports success or failure per file path, plus the count inherited from CountCallback.
+ * Reports a shared article's url or the failure message, plus the rewards inherited from
+ * CountCallback.
  */
 public interface RunningInningErrorCallback extends CountCallback {
-    void onSuccess(String filePath);
-    void onFailure(String filePath);
+    void onSuccess(String url);
+    void onFailure(String errMsg);
 }
