@@ -312,7 +312,7 @@ public class StandIn extends ExternalResource {
             }
 
             @Override
-            public void onDeviceCount(int count) {
+            public void onDeviceResult(int ret) {
             }
         }).loadDevices();
         await(() -> done[0]);

@@ -174,8 +174,8 @@ public class DeviceBindActivity extends ServiceActivity {
             }
 
             @Override
-            public void onDeviceCount(int count) {
-                // unbind_ok is posted only when the presenter reports a count. The local cleanup
+            public void onDeviceResult(int ret) {
+                // unbind_ok is posted only when the presenter reports a result. The local cleanup
                 // in finishUnbind does not wait for this.
                 EventBus.getDefault().post(new Intent(), "unbind_ok");
             }

@@ -151,13 +151,13 @@ public class DeviceBindDetailActivity extends ServiceActivity {
             }
 
             @Override
-            public void onDeviceCount(int count) {
-                ToastUtil.showToast(count >= 0 ? R.string.device_bind_success : R.string.device_bind_failure);
+            public void onDeviceResult(int ret) {
+                ToastUtil.showToast(ret >= 0 ? R.string.device_bind_success : R.string.device_bind_failure);
                 Intent outIntent = new Intent();
                 outIntent.setAction("bind");
                 outIntent.putExtra("device", entity);
                 // Delivered to DeviceBindActivity.onBind, which reads the entity from the "device"
-                // extra. This fires only when the presenter reports a count.
+                // extra. This fires only when the presenter reports a result.
                 EventBus.getDefault().post(outIntent, "bind_ok");
             }
         });

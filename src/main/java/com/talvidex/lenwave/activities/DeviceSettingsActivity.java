@@ -403,7 +403,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
             }
 
             @Override
-            public void onDeviceCount(int count) {
+            public void onDeviceResult(int ret) {
 
             }
         });
@@ -638,14 +638,14 @@ public class DeviceSettingsActivity extends ServiceActivity {
                 }
 
                 @Override
-                public void onDeviceCount(int count) {
+                public void onDeviceResult(int ret) {
                     EventBus.getDefault().post(new Intent(), "unbind_ok");
                 }
             });
             bindDevicePresenter.unbindDevice(device);
         }
         // finish runs whether or not the server call has answered. "unbind_ok" is posted later,
-        // only from onDeviceCount.
+        // only from onDeviceResult.
         finish();
     }
 

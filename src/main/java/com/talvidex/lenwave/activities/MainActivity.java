@@ -580,7 +580,7 @@ public class MainActivity extends ServiceActivity {
       }
 
       @Override
-      public void onDeviceCount(int count) {
+      public void onDeviceResult(int ret) {
 
       }
     };

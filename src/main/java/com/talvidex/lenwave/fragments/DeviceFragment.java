@@ -234,7 +234,7 @@ public class DeviceFragment extends BaseFragment {
         BindDevicePresenter bindDevicePresenter = new BindDevicePresenter(getContext(), new
                 MyDeviceCallback() {
                     @Override
-                    public void onDeviceCount(int count) {
+                    public void onDeviceResult(int ret) {
 
                     }
 

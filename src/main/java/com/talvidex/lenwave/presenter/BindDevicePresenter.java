@@ -79,7 +79,7 @@ public class BindDevicePresenter extends BasePresenter {
     }
 
     /**
-     * On success the view gets Ret through onDeviceCount; on failure it gets -1. A caller must
+     * On success the view gets Ret through onDeviceResult; on failure it gets -1. A caller must
      * treat -1 as the failure value.
      */
     public void bindDevice(DeviceInfo deviceInfo, String remark) {
@@ -89,12 +89,12 @@ public class BindDevicePresenter extends BasePresenter {
 
             @Override
             public void onSuccess(ResultEntity<Integer> resultEntity) {
-                view.onDeviceCount(resultEntity.Ret);
+                view.onDeviceResult(resultEntity.Ret);
             }
 
             @Override
             public void onFailure(Throwable throwable, int i, String s) {
-                view.onDeviceCount(-1);
+                view.onDeviceResult(-1);
             }
 
             @Override
@@ -134,12 +134,12 @@ public class BindDevicePresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<Integer>() {
             @Override
             public void onSuccess(ResultEntity<Integer> resultEntity) {
-                view.onDeviceCount(resultEntity.Ret);
+                view.onDeviceResult(resultEntity.Ret);
             }
 
             @Override
             public void onFailure(Throwable throwable, int i, String s) {
-                view.onDeviceCount(-1);
+                view.onDeviceResult(-1);
             }
 
             @Override
@@ -169,7 +169,7 @@ public class BindDevicePresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<Integer>() {
             @Override
             public void onSuccess(ResultEntity<Integer> resultEntity) {
-                view.onDeviceCount(resultEntity.Ret);
+                view.onDeviceResult(resultEntity.Ret);
             }
 
             @Override

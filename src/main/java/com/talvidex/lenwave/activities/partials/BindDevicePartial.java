@@ -131,10 +131,10 @@ public class BindDevicePartial {
 
         BindDevicePresenter presenter = new BindDevicePresenter(activity, new MyDeviceCallback() {
             @Override
-            public void onDeviceCount(int count) {
-                // A count of zero saves the binding locally. Any other count stops the scan,
+            public void onDeviceResult(int ret) {
+                // A ret of zero saves the binding locally. Any other ret stops the scan,
                 // disconnects and hands off to the activity.
-                if(count == 0) {
+                if(ret == 0) {
                     saveBindingEntity();
                     activity.closeDeviceList();
                 } else {

@@ -101,7 +101,7 @@ public abstract class AbFragment extends AbstractFragment {
         // We're going to update the note attached to the device.
         BindDevicePresenter presenter = new BindDevicePresenter(getContext(), new MyDeviceCallback() {
             @Override
-            public void onDeviceCount(int count) {
+            public void onDeviceResult(int ret) {
 
             }
 

@@ -5,9 +5,10 @@ import com.talvidex.lenwave.entities.MyDeviceEntity;
 import java.util.List;
 
 /**
- * The device list and the device count are reported through separate methods.
+ * The device list and the Ret code of a bind, unbind or note update (-1 when the request failed)
+ * are reported through separate methods.
  */
 public interface MyDeviceCallback {
     void onDevicesLoaded(List<MyDeviceEntity> myDeviceEntities);
-    void onDeviceCount(int count);
+    void onDeviceResult(int ret);
 }
