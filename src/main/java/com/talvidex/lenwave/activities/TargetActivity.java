@@ -86,7 +86,7 @@ public class TargetActivity extends BaseActivity {
             public void run() {
                 presenter.setTarget(deviceInfo.getDeviceType(), targetType, calorie, counts, duration, new TargetCallback() {
                     @Override
-                    public void onLoadStart() {
+                    public void onTargetError() {
 
                     }
 
@@ -96,8 +96,8 @@ public class TargetActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onTargetCount(int rowId) {
-                        if (rowId != 0) {
+                    public void onTargetSet(int ret) {
+                        if (ret != 0) {
                             return;
                         }
                         applySessionTargets();

@@ -62,7 +62,7 @@ public class DevicePresenter extends BasePresenter {
             @Override
             public void onSuccess(ResultEntity<String> resultEntity) {
                 if (callback != null) {
-                    callback.onTargetCount(resultEntity.Ret);
+                    callback.onTargetSet(resultEntity.Ret);
                 }
             }
 
@@ -74,7 +74,7 @@ public class DevicePresenter extends BasePresenter {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 if (callback != null) {
-                    callback.onLoadStart();
+                    callback.onTargetError();
                 }
             }
         });
@@ -200,7 +200,7 @@ public class DevicePresenter extends BasePresenter {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 if (callback != null) {
-                    callback.onLoadStart();
+                    callback.onTargetError();
                 }
             }
         });

@@ -387,17 +387,17 @@ public abstract class DeviceSession extends BrowseTracker {
             @Override
             public void onTargetsLoaded(List<TargetEntity> targets) {
                 // Targets are applied first so today's goals are in place before activity and
-                // subclass handling. onLoadStart also loads today's activity, so it can arrive
+                // subclass handling. onTargetError also loads today's activity, so it can arrive
                 // twice.
                 applyTargets();
                 loadTodayActivity();
                 DeviceSession.this.onTargetsLoaded();
             }
             @Override
-            public void onTargetCount(int count) {
+            public void onTargetSet(int ret) {
             }
             @Override
-            public void onLoadStart() {
+            public void onTargetError() {
                 loadTodayActivity();
             }
         });

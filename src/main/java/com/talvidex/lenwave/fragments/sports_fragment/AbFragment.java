@@ -176,15 +176,14 @@ public abstract class AbFragment extends AbstractFragment {
         DevicePresenter presenter = new DevicePresenter(SportApplication.getInstance());
         presenter.syncTargetConfigs(device.getDevice_Type());
         presenter.loadTargets(new TargetCallback() {
-            // Today's activity is loaded once when loading starts and again after targets arrive,
-            // so onTodayDataLoaded can run twice per call.
+            // Today's activity is loaded when the target load fails and after targets arrive.
             @Override
-            public void onLoadStart() {
+            public void onTargetError() {
                 loadTodayActivity();
             }
 
             @Override
-            public void onTargetCount(int count) {
+            public void onTargetSet(int ret) {
 
             }
 

@@ -5,10 +5,10 @@ import com.talvidex.lenwave.entities.TargetEntity;
 import java.util.List;
 
 /**
- * Signals the start of a load, then delivers the targets and their count separately.
+ * Reports a failed target request, the loaded targets, or the Ret code of a target update.
  */
 public interface TargetCallback {
-    void onLoadStart();
+    void onTargetError();
     void onTargetsLoaded(List<TargetEntity> targets);
-    void onTargetCount(int count);
+    void onTargetSet(int ret);
 }

@@ -124,10 +124,10 @@ public class TargetPopup extends BasePopup {
                 // ignores every result.
                 presenter.setTarget(device.getDevice_Type(), type, 0f, Integer.valueOf(targets.get(index)), 0, new TargetCallback() {
                     @Override
-                    public void onLoadStart() {}
+                    public void onTargetError() {}
 
                     @Override
-                    public void onTargetCount(int count) {}
+                    public void onTargetSet(int ret) {}
 
                     @Override
                     public void onTargetsLoaded(List<TargetEntity> targets) {}
