@@ -250,7 +250,7 @@ public class TalkDetailActivity extends BaseActivity implements CommentCallback 
                     // An empty user name and replyPosition 0 mean a plain comment on the talk
                     // rather than a reply.
                     commentReplyPresenter.addComment(talk.Talk_Id, keyBoard.getEtChat().getText().toString(), replyUser == null ? "" : replyUser.getUser_UserName(), replyPosition);
-                    // The reply target stays set here; it is cleared in onCommentStart or by the
+                    // The reply target stays set here; it is cleared in onCommentAdded or by the
                     // back key.
                     keyBoard.getEtChat().setText("");
                     keyBoard.reset();
@@ -335,7 +335,7 @@ public class TalkDetailActivity extends BaseActivity implements CommentCallback 
     }
 
     @Override
-    public void onCommentStart() {
+    public void onCommentAdded() {
         resetReplyTarget();
         talkDetailHelper.incrementCommentCount();
         commentReplyPresenter.loadOlderComments(talk.Talk_Id);

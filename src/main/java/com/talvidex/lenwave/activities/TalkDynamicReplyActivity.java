@@ -146,7 +146,7 @@ public class TalkDynamicReplyActivity extends BaseActivity {
         // Only the sent toast is acted on. The list is not refreshed, and the paging values are 0.
         CommentReplyPresenter replyPresenter = new CommentReplyPresenter(this, new CommentCallback() {
             @Override
-            public void onCommentStart() {
+            public void onCommentAdded() {
                 ToastUtil.showToast(R.string.send_success);
             }
 

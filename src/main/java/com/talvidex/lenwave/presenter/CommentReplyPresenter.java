@@ -45,10 +45,10 @@ public class CommentReplyPresenter extends BasePresenter {
                 if(rs > 0){
                     view.onRewards(rs);
                 }
-                // A Comment_Id of zero or less means no comment was created, and onCommentStart is
+                // A Comment_Id of zero or less means no comment was created, and onCommentAdded is
                 // not called.
                 if(resultEntity.Data.Comment_Id > 0){
-                    view.onCommentStart();
+                    view.onCommentAdded();
                 }
             }
 

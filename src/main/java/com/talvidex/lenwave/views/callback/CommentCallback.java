@@ -11,7 +11,7 @@ import java.util.List;
 public interface CommentCallback extends CountCallback {
     void onCommentsLoaded(List<CommentEntity> commentEntities);
     void onMoreCommentsLoaded(List<CommentEntity> commentEntities);
-    void onCommentStart();
+    void onCommentAdded();
     int getFirstCommentId();
     int getLastCommentId();
     void onCommentEmpty();
