@@ -80,7 +80,7 @@ public class TalkListAdapter extends ListViewDataAdapter<TalkEntity> implements 
     }
 
     @Override
-    public void onTalkAdded(TalkEntity talk) {
+    public void onFavoriteChanged(TalkEntity talk) {
         notifyDataSetChanged();
     }
 

@@ -41,7 +41,7 @@ public class TalkClickFavoritePresenter extends BasePresenter {
 				// applied as they come: Count 5 marks the talk favorited with a total of 5.
 				if (favoriteCount >= 0) {
 					entity.favorite(true, favoriteCount);
-					view.onTalkAdded(entity);
+					view.onFavoriteChanged(entity);
 				}
 			}
 
@@ -68,8 +68,8 @@ public class TalkClickFavoritePresenter extends BasePresenter {
 	}
 	
 	/**
-	 * Mirrors addFavorite, calling favorite(false, count), and the result is still reported
-	 * through onTalkAdded.
+	 * Mirrors addFavorite, calling favorite(false, count), and the result is reported through
+	 * onFavoriteChanged.
 	 */
 	public void cancelFavorite(TalkEntity entity) {
 		ApiRequest request = createRequest("Favorite/Cancel");
@@ -83,7 +83,7 @@ public class TalkClickFavoritePresenter extends BasePresenter {
 				int favoriteCount = result.Data.Count;
 				if (favoriteCount >= 0) {
 					entity.favorite(false, favoriteCount);
-					view.onTalkAdded(entity);
+					view.onFavoriteChanged(entity);
 				}
 			}
 

@@ -281,8 +281,8 @@ public class TalkItemPartial extends ActivityPartial implements FavoriteCallback
 
 
     /**
-     * Cancels when the talk is already favorited and adds otherwise. The refresh in onTalkAdded
-     * reads Talk_Favorited and Talk_FavoriteCount from the talk itself.
+     * Cancels when the talk is already favorited and adds otherwise. The refresh in
+     * onFavoriteChanged reads Talk_Favorited and Talk_FavoriteCount from the talk itself.
      */
     private void onFavoriteClick() {
 
@@ -293,7 +293,7 @@ public class TalkItemPartial extends ActivityPartial implements FavoriteCallback
             }
 
             @Override
-            public void onTalkAdded(TalkEntity item) {
+            public void onFavoriteChanged(TalkEntity item) {
                 updateFavoriteView();
                 postFavoriteEvent();
                 loadFavoriteFriends();

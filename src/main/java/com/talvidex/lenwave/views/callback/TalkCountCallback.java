@@ -3,8 +3,9 @@ package com.talvidex.lenwave.views.callback;
 import com.talvidex.lenwave.entities.TalkEntity;
 
 /**
- * Adds a per-talk notification to the count reporting from CountCallback.
+ * Adds a notification that a talk's favorite state changed to the rewards reporting from
+ * CountCallback.
  */
 public interface TalkCountCallback extends CountCallback {
-    void onTalkAdded(TalkEntity talkEntity);
+    void onFavoriteChanged(TalkEntity talkEntity);
 }
