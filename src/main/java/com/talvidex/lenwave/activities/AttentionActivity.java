@@ -64,12 +64,12 @@ public class AttentionActivity extends BaseActivity {
 		});
 		adapter = new UserListAdapter(this, "attention", new IndexCallback() {
 			@Override
-			public void onIndexSelected(final int index) {
+			public void onCancelFriend(final int index) {
 				showCancelDialog(index);
 			}
 
 			@Override
-			public void onIndexChanged(int newIndex) {
+			public void onAddFriend(int index) {
 
 			}
 		});
@@ -168,7 +168,7 @@ public class AttentionActivity extends BaseActivity {
 					public void onPositive(MaterialDialog dialog) {
 						super.onPositive(dialog);
 						// position is the adapter index passed in through
-						// IndexCallback.onIndexSelected.
+						// IndexCallback.onCancelFriend.
 						removeUser(adapter.getList().get(position));
 						dialog.dismiss();
 					}

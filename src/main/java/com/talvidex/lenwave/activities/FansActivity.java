@@ -72,12 +72,12 @@ public class FansActivity extends BaseActivity {
         // their profile.
         adapter = new UserListAdapter(this, "fans", new IndexCallback() {
             @Override
-            public void onIndexChanged(int index) {
+            public void onAddFriend(int index) {
                 addFriend(adapter.getItem(index));
             }
 
             @Override
-            public void onIndexSelected(int index) {
+            public void onCancelFriend(int index) {
 
             }
         });

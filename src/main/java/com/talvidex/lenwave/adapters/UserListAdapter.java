@@ -115,15 +115,15 @@ public class UserListAdapter  extends ListViewDataAdapter<UserEntity> {
                 @Override
                 public void onClick(View v) {
                     // The action is chosen from the button text: attended or attention_each calls
-                    // onIndexSelected, attention calls onIndexChanged, any other text does
+                    // onCancelFriend, attention calls onAddFriend, any other text does
                     // nothing.
                     if(attentionButton.getText().equals(context.getString(R.string.attended)) || attentionButton.getText().equals(context.getString(R.string.attention_each))){
                         if(listener != null){
-                            listener.onIndexSelected(position);
+                            listener.onCancelFriend(position);
                         }
                     }else if(attentionButton.getText().equals(context.getString(R.string.attention))){
                         if(listener != null){
-                            listener.onIndexChanged(position);
+                            listener.onAddFriend(position);
                         }
                     }
                 }

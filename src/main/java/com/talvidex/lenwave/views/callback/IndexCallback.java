@@ -1,9 +1,9 @@
 package com.talvidex.lenwave.views.callback;
 
 /**
- * Separates index changes from index selection; both pass a position.
+ * Reports a tap on a row's attention button that asks to add or to cancel the friend at a position.
  */
 public interface IndexCallback {
-    void onIndexChanged(int position);
-    void onIndexSelected(int position);
+    void onAddFriend(int position);
+    void onCancelFriend(int position);
 }
