@@ -674,7 +674,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         if (device == null) return;
         FirmwarePresenter presenter = new FirmwarePresenter(this, new FirmwareCallback() {
             @Override
-            public void onCheckStart() {
+            public void onCheckFailed() {
             }
 
             @Override

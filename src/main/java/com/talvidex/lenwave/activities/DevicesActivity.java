@@ -361,7 +361,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
         }
         FirmwarePresenter presenter = new FirmwarePresenter(this, new FirmwareCallback() {
             @Override
-            public void onCheckStart() {
+            public void onCheckFailed() {
             }
 
             @Override

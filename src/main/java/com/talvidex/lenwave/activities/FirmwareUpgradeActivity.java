@@ -429,7 +429,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
             }
 
             @Override
-            public void onCheckStart() {
+            public void onCheckFailed() {
                 handleFailure(getString(R.string.firmware_upgrade_no_found), false);
             }
         });

@@ -49,8 +49,8 @@ public class FirmwarePresenter extends BasePresenter {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                // On failure the view only gets onCheckStart; the error details are dropped.
-                firmwareView.onCheckStart();
+                // On failure the view only gets onCheckFailed; the error details are dropped.
+                firmwareView.onCheckFailed();
             }
         });
         try {

@@ -3,9 +3,9 @@ package com.talvidex.lenwave.views.callback;
 import com.talvidex.lenwave.entities.FirmwareEntity;
 
 /**
- * onCheckStart marks the start of a check; onFirmwareLoaded delivers the found firmware.
+ * onCheckFailed reports a failed check; onFirmwareLoaded delivers the found firmware.
  */
 public interface FirmwareCallback {
-    void onCheckStart();
+    void onCheckFailed();
     void onFirmwareLoaded(FirmwareEntity firmwareEntity);
 }
