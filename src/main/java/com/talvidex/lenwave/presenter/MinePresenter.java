@@ -247,7 +247,7 @@ public class MinePresenter extends BasePresenter {
 
         if (user != null) {
 
-            // The local file is deleted in both the updated and refresh callbacks. If uploadPhoto
+            // The local file is deleted in both the updated and failed callbacks. If uploadPhoto
             // throws FileNotFoundException, neither callback runs and the exception is only
             // logged.
             ModifyPersonalizedPhotoPresenter presenter = new ModifyPersonalizedPhotoPresenter(context, new UserRefreshCallback() {
@@ -259,7 +259,7 @@ public class MinePresenter extends BasePresenter {
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onUpdateFailed() {
                     file.delete();
                 }
 

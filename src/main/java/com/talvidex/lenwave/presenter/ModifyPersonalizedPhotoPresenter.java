@@ -51,7 +51,7 @@ public class ModifyPersonalizedPhotoPresenter extends BasePresenter {
             @Override
             public void onFailure(Throwable error, int statusCode, String message) {
                 showToastResId(R.string.modify_failure);
-                view.onRefresh();
+                view.onUpdateFailed();
             }
         });
 

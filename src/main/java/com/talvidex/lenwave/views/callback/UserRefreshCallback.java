@@ -3,9 +3,9 @@ package com.talvidex.lenwave.views.callback;
 import com.talvidex.lenwave.entities.UserEntity;
 
 /**
- * The refresh notification and the updated user are delivered through separate methods.
+ * A failed update and the updated user are delivered through separate methods.
  */
 public interface UserRefreshCallback {
-    void onRefresh();
+    void onUpdateFailed();
     void onUserUpdated(UserEntity userEntity);
 }
