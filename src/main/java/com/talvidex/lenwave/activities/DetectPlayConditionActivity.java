@@ -168,8 +168,8 @@ public class DetectPlayConditionActivity extends BaseActivity {
             return;
         }
         // The session of this device is used when it exists; otherwise one is made for it.
-        session = DeviceSession.getGameType();
-        if (session == null || session.getInvalidCount().getDeviceType() != deviceType) {
+        session = DeviceSession.getCurrentSession();
+        if (session == null || session.getDeviceInfo().getDeviceType() != deviceType) {
             DeviceInfo info = new DeviceInfo();
             info.setLevel(device.getDevice_Level());
             info.setDeviceType(device.getDevice_Type());

@@ -132,9 +132,9 @@ public class DevicePlayActivity extends ServiceActivity {
      * 设备退出,清除Singleton实例对象的值
      */
     private void closeDevice() {
-        if (DeviceSession.getGameType() != null) {
-            DeviceSession.getGameType().disconnectDevice();
-            DeviceSession.getGameType().dispose();
+        if (DeviceSession.getCurrentSession() != null) {
+            DeviceSession.getCurrentSession().disconnectDevice();
+            DeviceSession.getCurrentSession().dispose();
         }
         finish();
     }
@@ -150,8 +150,8 @@ public class DevicePlayActivity extends ServiceActivity {
         /**
          * 匹配中不同步数据
          */
-        if (DeviceSession.getGameType() != null)
-            DeviceSession.getGameType().pauseSync();
+        if (DeviceSession.getCurrentSession() != null)
+            DeviceSession.getCurrentSession().pauseSync();
     }
 
     /**
@@ -238,8 +238,8 @@ public class DevicePlayActivity extends ServiceActivity {
         stopPair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceSession.getGameType().disconnectDevice();
-                DeviceSession.getGameType().dispose();
+                DeviceSession.getCurrentSession().disconnectDevice();
+                DeviceSession.getCurrentSession().dispose();
                 pairDialog.dismiss();
             }
         });
@@ -340,7 +340,7 @@ public class DevicePlayActivity extends ServiceActivity {
             return;
         }
         //模式：1自由跳 2倒计时时间 3倒计时次数
-        int playMode = ((RopeSkippingDevice) DeviceSession.getGameType()).getSkipType();
+        int playMode = ((RopeSkippingDevice) DeviceSession.getCurrentSession()).getSkipType();
         String modeOneString = "";//第一个选项文案
         String modeTwoString = "";//第二个选项文案
         int modeNumberOne = 0;//第一个选项模式
@@ -428,8 +428,8 @@ public class DevicePlayActivity extends ServiceActivity {
      */
     @Subscriber(tag = "switch_mode_finish")
     public void onSwitchDone(int playMode) {
-        if (DeviceSession.getGameType() == null) return;
-        int errorCode = ((RopeSkippingDevice) DeviceSession.getGameType()).getCurrentGame();
+        if (DeviceSession.getCurrentSession() == null) return;
+        int errorCode = ((RopeSkippingDevice) DeviceSession.getCurrentSession()).getCurrentGame();
         if (errorCode == 1) {
             startRopeSkippingDetail(playMode);//跳到跳绳详情界面
         }

@@ -117,7 +117,7 @@ public class DevicePlayingActivity extends ServiceActivity {
         super.onServiceBound(service);
         setupFragment();
         initSportMonitor();
-        bluetoothConnection = DeviceSession.getGameType();
+        bluetoothConnection = DeviceSession.getCurrentSession();
         // If an active session already reports isDeviceConnected(), the status panel is hidden and
         // detection is not started.
         if (bluetoothConnection != null && bluetoothConnection.isDeviceConnected()) {
@@ -303,9 +303,9 @@ public class DevicePlayingActivity extends ServiceActivity {
         }
         // A global session for a different device type is torn down first, disconnecting the GATT
         // link if it is up. A session of the same type is kept and replaced below.
-        DeviceSession bleGlobal = DeviceSession.getGameType();
+        DeviceSession bleGlobal = DeviceSession.getCurrentSession();
         if (bleGlobal != null) {
-            DeviceInfo sessionDevice = bleGlobal.getInvalidCount();
+            DeviceInfo sessionDevice = bleGlobal.getDeviceInfo();
             if (sessionDevice != null && sessionDevice.getDeviceType() != device.getDevice_Type()) {
                 if (deviceSession.isConnected()) {
                     deviceSession.disconnect();

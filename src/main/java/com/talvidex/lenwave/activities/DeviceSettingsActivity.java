@@ -104,8 +104,8 @@ public class DeviceSettingsActivity extends ServiceActivity {
             }
             if (intent.getAction().equals("bluetooth_state_changed")) {
                 int stateValue = intent.getIntExtra("state", 0);
-                deviceController = DeviceSession.getGameType();
-                deviceInfo = deviceController != null ? deviceController.getInvalidCount() : null;
+                deviceController = DeviceSession.getCurrentSession();
+                deviceInfo = deviceController != null ? deviceController.getDeviceInfo() : null;
                 // Only states 10 and 3 refresh the label; any other state value is ignored.
                 if (stateValue == 10) {
                     refreshConnectionState();
@@ -153,7 +153,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
     protected void loadData() {
         super.loadData();
         device = (MyDeviceEntity) getIntent().getSerializableExtra("device");
-        deviceController = DeviceSession.getGameType();
+        deviceController = DeviceSession.getCurrentSession();
         // Without a device extra the screen is left blank, because every refresh below
         // dereferences device.
         if (device == null) {
@@ -163,7 +163,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         if (deviceController != null) {
             // deviceInfo is first read here; onResume and state-change broadcasts re-read it
             // along with deviceController.
-            deviceInfo = deviceController.getInvalidCount();
+            deviceInfo = deviceController.getDeviceInfo();
         }
         // Both the bound entry and the live device must be type 5. forceCalculator is built only
         // here, and refreshCritCoefficient dereferences it, so crit refreshes are only valid on
@@ -443,7 +443,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
         if (deviceController == null) return;
 
         // Reads a fresh DeviceInfo each time instead of the field captured in loadData.
-        DeviceInfo deviceInfo = deviceController.getInvalidCount();
+        DeviceInfo deviceInfo = deviceController.getDeviceInfo();
         if (deviceInfo != null) {
             if (isDeviceConnected()) {
                 int batteryLevel = deviceInfo.getBatteryPercent();
@@ -625,9 +625,9 @@ public class DeviceSettingsActivity extends ServiceActivity {
     private void unbindDevice() {
         // A running session is closed with getInning and then disposed before the local and server
         // entries are removed.
-        if (DeviceSession.getGameType() != null && DeviceSession.getGameType().isStarted()) {
-            DeviceSession.getGameType().disconnectDevice();
-            DeviceSession.getGameType().dispose();
+        if (DeviceSession.getCurrentSession() != null && DeviceSession.getCurrentSession().isStarted()) {
+            DeviceSession.getCurrentSession().disconnectDevice();
+            DeviceSession.getCurrentSession().dispose();
         }
         if (device != null) {
             releaseDevice();
@@ -721,8 +721,8 @@ public class DeviceSettingsActivity extends ServiceActivity {
     protected void onResume() {
         super.onResume();
         // The session is re-read on every resume, so later clicks use the current one.
-        deviceController = DeviceSession.getGameType();
-        deviceInfo = deviceController != null ? deviceController.getInvalidCount() : null;
+        deviceController = DeviceSession.getCurrentSession();
+        deviceInfo = deviceController != null ? deviceController.getDeviceInfo() : null;
         refreshFirmwareVersion();
         checkFirmware();
     }

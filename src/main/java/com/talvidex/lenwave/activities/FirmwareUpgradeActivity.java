@@ -567,7 +567,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
             progress = 0;
             state = STATE_UPGRADING;
 
-            DeviceSession session = DeviceSession.getGameType();
+            DeviceSession session = DeviceSession.getCurrentSession();
             if (session != null) {
                 session.pause();
             }
@@ -629,7 +629,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
             connectionWatcher = null;
         }
 
-        DeviceSession session = DeviceSession.getGameType();
+        DeviceSession session = DeviceSession.getCurrentSession();
         if (session != null) {
             session.shouldSave();
         }
@@ -656,7 +656,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
             connectionWatcher = null;
         }
 
-        DeviceSession mDeviceSession = DeviceSession.getGameType();
+        DeviceSession mDeviceSession = DeviceSession.getCurrentSession();
         if (mDeviceSession != null) {
             mDeviceSession.shouldSave();
         }
@@ -763,8 +763,8 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
 
                     deviceSession.resumeConnection(true);
 
-                    if (DeviceSession.getGameType() != null) {
-                        DeviceSession.getGameType().disconnectDevice();
+                    if (DeviceSession.getCurrentSession() != null) {
+                        DeviceSession.getCurrentSession().disconnectDevice();
                     }
                     finish();
                     dialog.dismiss();

@@ -62,7 +62,7 @@ public class RopeSkippingDetailActivity extends BaseActivity {
         setStatusBar(this, true, R.color.transparent);
 
         // May be null. checkConnection, startInning and refreshState do nothing in that case.
-        ropeDevice = (RopeSkippingDevice) DeviceSession.getGameType();
+        ropeDevice = (RopeSkippingDevice) DeviceSession.getCurrentSession();
 
         playMode = getIntent().getIntExtra("playMode", 1);
         // Must exist before initViews, which attaches it to the layout and sets its finish

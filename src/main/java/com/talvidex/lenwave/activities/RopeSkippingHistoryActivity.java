@@ -262,7 +262,7 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
                        return true;
                    }
                    final InningEntity inningEntity = (InningEntity) parent.getAdapter().getItem(position);
-                   DeviceSession session = DeviceSession.getGameType();
+                   DeviceSession session = DeviceSession.getCurrentSession();
                    if (session != null && session.getCurrentInning() != null && !session.getCurrentInning().isStopped()
                            && session.getCurrentInning().getInning_Guid().equals(inningEntity.getInning_Guid())) {
                        // 当前跳绳正在使用中，不允许删除！

@@ -109,7 +109,7 @@ public class TargetActivity extends BaseActivity {
     }
 
     private void applySessionTargets() {
-        DeviceSession session = DeviceSession.getGameType();
+        DeviceSession session = DeviceSession.getCurrentSession();
         if (session != null) {
             session.applyTargets();
         }

@@ -172,9 +172,9 @@ public class MainDeviceAdapter {
      */
     private boolean isOtherDeviceConnected(int deviceType) {
 
-        DeviceSession deviceHandler = DeviceSession.getGameType();
-        if (deviceHandler != null && DeviceSession.getGameType().isStarted()) {
-            return DeviceSession.getGameType().getInvalidCount().getDeviceType() == deviceType ? false : true;
+        DeviceSession deviceHandler = DeviceSession.getCurrentSession();
+        if (deviceHandler != null && DeviceSession.getCurrentSession().isStarted()) {
+            return DeviceSession.getCurrentSession().getDeviceInfo().getDeviceType() == deviceType ? false : true;
         }
         return false;
     }
@@ -203,15 +203,15 @@ public class MainDeviceAdapter {
 
         builder.setCancelable(false);
         // device_switch_msg must take exactly one format argument, the connected device's name.
-        String message = String.format(context.getString(R.string.device_switch_msg), DeviceSession.getGameType().getInvalidCount().getName());
+        String message = String.format(context.getString(R.string.device_switch_msg), DeviceSession.getCurrentSession().getDeviceInfo().getName());
         builder.setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 // getInning is called before dispose, and both run before startPlayActivity.
-                DeviceSession.getGameType().disconnectDevice();
-                DeviceSession.getGameType().dispose();
+                DeviceSession.getCurrentSession().disconnectDevice();
+                DeviceSession.getCurrentSession().dispose();
 
                 startPlayActivity(device);
             }

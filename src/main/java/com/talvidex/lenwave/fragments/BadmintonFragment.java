@@ -124,7 +124,7 @@ public class BadmintonFragment extends DeviceFragment {
         // The stored percent is used only when isDeviceConnected() is true. Otherwise 0 is passed, and the battery
         // is not shown.
         if (deviceConnector.isDeviceConnected()) {
-            updateBattery(deviceConnector.getInvalidCount().getBatteryPercent());
+            updateBattery(deviceConnector.getDeviceInfo().getBatteryPercent());
         } else {
             updateBattery(0);
         }
@@ -240,8 +240,8 @@ public class BadmintonFragment extends DeviceFragment {
 
         // The battery is shown only in state 9. Any other state passes 0, which updateBattery
         // records but never displays.
-        if (deviceConnector.getInvalidCount().getState() == 9) {
-            updateBattery(deviceConnector.getInvalidCount().getBatteryPercent());
+        if (deviceConnector.getDeviceInfo().getState() == 9) {
+            updateBattery(deviceConnector.getDeviceInfo().getBatteryPercent());
         } else {
             updateBattery(0);
         }
@@ -253,7 +253,7 @@ public class BadmintonFragment extends DeviceFragment {
 
         // State 8 at setup restores the sync progress that the receiver shows on a state 8
         // broadcast.
-        if (deviceConnector.getInvalidCount().getState() == 8)
+        if (deviceConnector.getDeviceInfo().getState() == 8)
             getTitleBar().showSyncProgress();
 
         loadTargets();
@@ -389,7 +389,7 @@ public class BadmintonFragment extends DeviceFragment {
 
         // When isDeviceConnected() is false the battery is hidden and percent is ignored.
         if (deviceConnector.isDeviceConnected()) {
-            deviceConnector.getInvalidCount().setBatteryPercent(percent);
+            deviceConnector.getDeviceInfo().setBatteryPercent(percent);
             // 5 * 20 + 2 is 102, so only 1 to 102 reaches the title bar. The percent is stored on
             // the device info before this check, so 0 is still recorded.
             if (percent <= 0 || percent > 5 * 20 + 2) {
@@ -480,7 +480,7 @@ public class BadmintonFragment extends DeviceFragment {
             return;
         }
 
-        final DeviceInfo deviceInfo = deviceConnector.getInvalidCount();
+        final DeviceInfo deviceInfo = deviceConnector.getDeviceInfo();
 
         // Any state other than 9 or 8 offers to connect; states 9 and 8 offer to disconnect.
         if (deviceInfo.getState() != 9 && deviceInfo.getState() != 8) {
@@ -570,9 +570,9 @@ public class BadmintonFragment extends DeviceFragment {
                 // When device is null nothing is persisted, but the sync result is still shown.
                 if (device != null) {
                     device.setDevice_LastSyncTime(new Date());
-                    device.setDevice_FirmwareVersion(deviceConnector.getInvalidCount().getFirmwareVersion());
-                    device.setDevice_SoftVersion(deviceConnector.getInvalidCount().getSoftVersion());
-                    device.setDevice_SoftSubVersion(deviceConnector.getInvalidCount().getSoftSubVersion());
+                    device.setDevice_FirmwareVersion(deviceConnector.getDeviceInfo().getFirmwareVersion());
+                    device.setDevice_SoftVersion(deviceConnector.getDeviceInfo().getSoftVersion());
+                    device.setDevice_SoftSubVersion(deviceConnector.getDeviceInfo().getSoftSubVersion());
                     MyDeviceDao.upsertDevice(device);
                 }
                 clearPageInfo();

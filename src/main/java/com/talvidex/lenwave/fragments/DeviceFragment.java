@@ -353,7 +353,7 @@ public class DeviceFragment extends BaseFragment {
      */
     protected void refreshDeviceInfo() {
         if (deviceConnector != null && deviceConnector.isDeviceConnected()) {
-            int battery = deviceConnector.getInvalidCount().getBatteryPercent();
+            int battery = deviceConnector.getDeviceInfo().getBatteryPercent();
             if (battery > 0 && battery <= 102) {
                 getTitleBar().showBattery(battery);
             }

@@ -482,7 +482,7 @@ public class HistoryDataFragment extends Fragment {
 					return true;
 				}
 				InningEntity inning = (InningEntity) (parent.getAdapter().getItem(position));
-				DeviceSession session = DeviceSession.getGameType();
+				DeviceSession session = DeviceSession.getCurrentSession();
 				// An inning that is still running in the device session, matched by Guid, cannot
 				// be deleted.
 				if(session != null 

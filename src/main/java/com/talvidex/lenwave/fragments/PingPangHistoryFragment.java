@@ -237,7 +237,7 @@ public class PingPangHistoryFragment extends AbstractFragment {
                 }
 
                 // 检测删除的运动是不是在运动中
-                DeviceSession deviceSession = DeviceSession.getGameType();
+                DeviceSession deviceSession = DeviceSession.getCurrentSession();
                 // The inning currently running on the device cannot be deleted. A current inning
                 // that has stopped can be deleted.
                 if (deviceSession != null && deviceSession.getCurrentInning() != null

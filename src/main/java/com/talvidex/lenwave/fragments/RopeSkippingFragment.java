@@ -38,7 +38,7 @@ public class RopeSkippingFragment extends DeviceFragment {
             if (action.equals("bluetooth_battery_changed")) {
                 int value = intent.getIntExtra("value", 0);
                 if (deviceConnector.isDeviceConnected()) {
-                    deviceConnector.getInvalidCount().setBatteryPercent(value);
+                    deviceConnector.getDeviceInfo().setBatteryPercent(value);
                 }
                 refreshDeviceInfo();
             }

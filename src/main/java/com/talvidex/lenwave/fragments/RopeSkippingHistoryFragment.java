@@ -119,7 +119,7 @@ public class RopeSkippingHistoryFragment extends AbstractFragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 InningEntity inning = adapter.getItem(position);
                 // The inning still running on the rope cannot be deleted.
-                DeviceSession session = DeviceSession.getGameType();
+                DeviceSession session = DeviceSession.getCurrentSession();
                 if (session != null && session.getCurrentInning() != null
                         && !session.getCurrentInning().isStopped()
                         && session.getCurrentInning().getInning_Guid().equals(inning.getInning_Guid())) {

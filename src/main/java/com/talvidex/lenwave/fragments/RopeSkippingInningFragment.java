@@ -153,7 +153,7 @@ public class RopeSkippingInningFragment extends AbstractFragment {
     }
 
     private RopeSkippingDevice getRopeDevice() {
-        DeviceSession session = DeviceSession.getGameType();
+        DeviceSession session = DeviceSession.getCurrentSession();
         return session instanceof RopeSkippingDevice ? (RopeSkippingDevice) session : null;
     }
 

@@ -138,11 +138,11 @@ public class SpeedBallFragment extends DeviceFragment {
 
                     if (device != null) {
                         device.setDevice_LastSyncTime(new Date());
-                        // Firmware and software versions are copied from getInvalidCount() into
+                        // Firmware and software versions are copied from getDeviceInfo() into
                         // the stored device record before the upsert.
-                        device.setDevice_FirmwareVersion(deviceConnector.getInvalidCount().getFirmwareVersion());
-                        device.setDevice_SoftVersion(deviceConnector.getInvalidCount().getSoftVersion());
-                        device.setDevice_SoftSubVersion(deviceConnector.getInvalidCount().getSoftSubVersion());
+                        device.setDevice_FirmwareVersion(deviceConnector.getDeviceInfo().getFirmwareVersion());
+                        device.setDevice_SoftVersion(deviceConnector.getDeviceInfo().getSoftVersion());
+                        device.setDevice_SoftSubVersion(deviceConnector.getDeviceInfo().getSoftSubVersion());
                         MyDeviceDao.upsertDevice(device);
                     }
 
@@ -215,7 +215,7 @@ public class SpeedBallFragment extends DeviceFragment {
         // When isDeviceConnected() is false, updateBattery hides the battery indicator, so the 0
         // passed here is never stored.
         if (deviceConnector.isDeviceConnected()) {
-            updateBattery(deviceConnector.getInvalidCount().getBatteryPercent());
+            updateBattery(deviceConnector.getDeviceInfo().getBatteryPercent());
         } else {
             updateBattery(0);
         }
@@ -283,14 +283,14 @@ public class SpeedBallFragment extends DeviceFragment {
         });
 
         // Today's record is looked up by user, device type and level.
-        TodayDataBean today = TodayDataRepository.findLatest(AuthSession.getUsername(), deviceConnector.getInvalidCount().getDeviceType(),
-                deviceConnector.getInvalidCount().getLevel());//今日数据
+        TodayDataBean today = TodayDataRepository.findLatest(AuthSession.getUsername(), deviceConnector.getDeviceInfo().getDeviceType(),
+                deviceConnector.getDeviceInfo().getLevel());//今日数据
 
         // showTodayProgress ignores a null record.
         showTodayProgress(today);
 
         if (today != null) {
-            InningEntity lastInning = InningDao.findLastInningByDate(today.getTodayDate(), AuthSession.getUsername(), deviceConnector.getInvalidCount().getDeviceType(),  deviceConnector.getInvalidCount().getLevel());//最后一局
+            InningEntity lastInning = InningDao.findLastInningByDate(today.getTodayDate(), AuthSession.getUsername(), deviceConnector.getDeviceInfo().getDeviceType(),  deviceConnector.getDeviceInfo().getLevel());//最后一局
             if (lastInning != null) {
                 SpeedBallDataBean dataBean = (SpeedBallDataBean) DeviceDataStorage.loadDeviceData(lastInning.Inning_Guid, lastInning.getInning_DeviceType());
                 showInningData(lastInning, dataBean);
@@ -479,7 +479,7 @@ public class SpeedBallFragment extends DeviceFragment {
         refreshTitle();
 
         // State 8 starts the title spinner, as a state-8 broadcast does.
-        if (deviceConnector.getInvalidCount().getState() == 8) {
+        if (deviceConnector.getDeviceInfo().getState() == 8) {
             getTitleBar().startLoading();
         }
     }
@@ -540,7 +540,7 @@ public class SpeedBallFragment extends DeviceFragment {
      */
     private void updateBattery(int battery) {
         if (deviceConnector.isDeviceConnected()) {
-            deviceConnector.getInvalidCount().setBatteryPercent(battery);
+            deviceConnector.getDeviceInfo().setBatteryPercent(battery);
             // Only 1 to 102 inclusive is drawn. 0 or any other value is still stored as the
             // battery percent but leaves the indicator unchanged.
             if (battery > 0 && battery <= 102) {

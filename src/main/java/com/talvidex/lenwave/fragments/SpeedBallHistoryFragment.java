@@ -233,7 +233,7 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 				}
 
 				// The inning currently running in the device session cannot be deleted.
-				final DeviceSession deviceSession = DeviceSession.getGameType();
+				final DeviceSession deviceSession = DeviceSession.getCurrentSession();
 				if (deviceSession != null && deviceSession.getCurrentInning() != null
 						&& !deviceSession.getCurrentInning().isStopped() && deviceSession.getCurrentInning().
 						getInning_Guid().equals(entity.getInning_Guid())) {

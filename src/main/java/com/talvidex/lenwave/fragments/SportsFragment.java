@@ -305,7 +305,7 @@ public class SportsFragment extends BaseFragment {
             return false;
         }
 
-        return (session.getInvalidCount().getDeviceType() != deviceType);
+        return (session.getDeviceInfo().getDeviceType() != deviceType);
     }
 
     private void showSwitchDialog(final MyDeviceEntity device, final int position) {
@@ -320,7 +320,7 @@ public class SportsFragment extends BaseFragment {
         // Cancel is a no-op; only OK ends the current session and switches the page's device.
         builder.setCancelable(false);
 
-        builder.setMessage(String.format(getActivity().getString(R.string.device_switch_msg), new Object[]{DeviceSession.getInstance().getInvalidCount().getName()}));
+        builder.setMessage(String.format(getActivity().getString(R.string.device_switch_msg), new Object[]{DeviceSession.getInstance().getDeviceInfo().getName()}));
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -400,10 +400,10 @@ public class SportsFragment extends BaseFragment {
     private void refreshDeviceIcon(MyDeviceEntity device) {
         DeviceSession session = DeviceSession.getInstance();
 
-        if (session != null && session.getInvalidCount() != null) {
+        if (session != null && session.getDeviceInfo() != null) {
             // The icon is highlighted only when the session's device has this page's type and its
             // state is 9; any other state, type or missing session shows the light icon.
-            if (session.getInvalidCount().getDeviceType() == device.getDevice_Type() && session.getInvalidCount().getState() == 9) {
+            if (session.getDeviceInfo().getDeviceType() == device.getDevice_Type() && session.getDeviceInfo().getState() == 9) {
                 updateLeftButtonIcon(true, device);
             } else {
                 updateLeftButtonIcon(false, device);
@@ -478,12 +478,12 @@ public class SportsFragment extends BaseFragment {
 
         // While the watchdog is active no dialog is offered; the user only gets a prompt.
         if (!connectionManager.isWatchdogActive()) {
-            // A null session short-circuits before getInvalidCount is read. The disconnect dialog
+            // A null session short-circuits before getDeviceInfo is read. The disconnect dialog
             // appears only when the session already holds this page's device type in state 9 or 8;
             // otherwise the connect dialog appears.
             if (session == null ||
-                    ((session.getInvalidCount().getState() != 9 && session.getInvalidCount().getState() != 8) ||
-                            device.getDevice_Type() != session.getInvalidCount().getDeviceType())) {
+                    ((session.getDeviceInfo().getState() != 9 && session.getDeviceInfo().getState() != 8) ||
+                            device.getDevice_Type() != session.getDeviceInfo().getDeviceType())) {
                 MaterialDialog mMainDialog = new MaterialDialog.Builder(getActivity())
                         .callback(new MaterialDialog.ButtonCallback() {
                                @Override
@@ -684,7 +684,7 @@ public class SportsFragment extends BaseFragment {
         });
         builder.setCancelable(false);
 
-        builder.setMessage(String.format(getActivity().getString(R.string.device_switch_msg), new Object[]{DeviceSession.getInstance().getInvalidCount().getName()}));
+        builder.setMessage(String.format(getActivity().getString(R.string.device_switch_msg), new Object[]{DeviceSession.getInstance().getDeviceInfo().getName()}));
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

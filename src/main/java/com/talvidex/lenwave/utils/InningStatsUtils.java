@@ -32,9 +32,9 @@ public class InningStatsUtils {
         // The live session's totals are used only when its device type matches the inning and the
         // inning's date is today. Dates are compared as "yyyy-MM-dd" strings in the default time
         // zone. Otherwise the totals are loaded by date, user, device type and level.
-        DeviceSession deviceSession = DeviceSession.getGameType();
+        DeviceSession deviceSession = DeviceSession.getCurrentSession();
         DeviceInfo deviceInfo;
-        if (deviceSession != null && (deviceInfo = deviceSession.getInvalidCount()) != null && deviceInfo.getDeviceType() == inning.getInning_DeviceType() &&
+        if (deviceSession != null && (deviceInfo = deviceSession.getDeviceInfo()) != null && deviceInfo.getDeviceType() == inning.getInning_DeviceType() &&
                 inning.getInning_Date().equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
             todayBallData = deviceSession.getTodayData();
         } else {
@@ -170,7 +170,7 @@ public class InningStatsUtils {
                     subtractInningStats(inning, deviceDataBean);
                     DeviceDataStorage.deleteDeviceData(inning.getInning_Guid());
 
-                    DeviceSession deviceSession = DeviceSession.getGameType();
+                    DeviceSession deviceSession = DeviceSession.getCurrentSession();
                     if (deviceSession != null) {
                         deviceSession.refreshNotification();
                     }

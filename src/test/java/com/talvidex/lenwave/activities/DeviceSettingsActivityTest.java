@@ -82,7 +82,7 @@ public class DeviceSettingsActivityTest {
         main.findViewById(R.id.left_button).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        DeviceSession session = DeviceSession.getGameType();
+        DeviceSession session = DeviceSession.getCurrentSession();
         assertTrue(session.isReady());
         assertEquals(85, session.getInfo().getBatteryPercent());
         main.findViewById(R.id.right_button).performClick();

@@ -53,7 +53,7 @@ public class RopeModeTest {
         RopeSkippingDetailActivity detail = StandIn.build(RopeSkippingDetailActivity.class, shadowOf(play).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("130", ((TextView) detail.findViewById(R.id.cur_value)).getText().toString());
-        RopeSkippingDevice rope = (RopeSkippingDevice) DeviceSession.getGameType();
+        RopeSkippingDevice rope = (RopeSkippingDevice) DeviceSession.getCurrentSession();
         assertTrue(rope.getHandler(1).isDone(2));
         detail.onBackPressed();
         assertEquals(1, rope.getHandler(1).getSkipType());

@@ -70,7 +70,7 @@ public class SportsFragmentTest {
         MaterialDialog connect = (MaterialDialog) ShadowDialog.getLatestDialog();
         connect.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(9, DeviceSession.getInstance().getInvalidCount().getState());
+        assertEquals(9, DeviceSession.getInstance().getDeviceInfo().getState());
         ImageView icon = main.findViewById(R.id.left_button_icon);
         assertEquals(R.mipmap.icon_left_jump_high, shadowOf(icon.getDrawable()).getCreatedFromResId());
         // 100 ms later the session start goes out, the rope answers with its details: the session is ready

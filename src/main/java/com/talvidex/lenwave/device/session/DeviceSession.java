@@ -84,7 +84,7 @@ public abstract class DeviceSession extends BrowseTracker {
             public void onTasksLoaded() {
             }
         };
-        // Published before initialize() runs, so getGameType() already returns this session while
+        // Published before initialize() runs, so getCurrentSession() already returns this session while
         // its data is still loading.
         instance = this;
         this.device = device;
@@ -101,16 +101,16 @@ public abstract class DeviceSession extends BrowseTracker {
         // before their initializers have run.
         initialize();
     }
-    public static DeviceSession getGameType() {
+    public static DeviceSession getCurrentSession() {
         return instance;
     }
 
     public static void releaseInstance() {
-        if (getGameType() != null) {
-            // getGameType() is read again for each call. dispose() clears the static, so it must
+        if (getCurrentSession() != null) {
+            // getCurrentSession() is read again for each call. dispose() clears the static, so it must
             // come after the disconnect.
-            getGameType().disconnectDevice();
-            getGameType().dispose();
+            getCurrentSession().disconnectDevice();
+            getCurrentSession().dispose();
         }
     }
 
@@ -135,7 +135,7 @@ public abstract class DeviceSession extends BrowseTracker {
         return null;
     }
 
-    public DeviceInfo getInvalidCount() { return device; }
+    public DeviceInfo getDeviceInfo() { return device; }
 
     public static DeviceSession getInstance() {
         return instance;

@@ -113,11 +113,11 @@ public class BadmintonDetailFragment extends DeviceFragment {
                 // changed version can change the page count on the rebuild.
                 if (state == 2 || state == 4) {
 
-                    if (device != null && deviceConnector != null && deviceConnector.getInvalidCount() != null) {
+                    if (device != null && deviceConnector != null && deviceConnector.getDeviceInfo() != null) {
                         device.setDevice_LastSyncTime(new Date());
-                        device.setDevice_FirmwareVersion(deviceConnector.getInvalidCount().getFirmwareVersion());
-                        device.setDevice_SoftVersion(deviceConnector.getInvalidCount().getSoftVersion());
-                        device.setDevice_SoftSubVersion(deviceConnector.getInvalidCount().getSoftSubVersion());
+                        device.setDevice_FirmwareVersion(deviceConnector.getDeviceInfo().getFirmwareVersion());
+                        device.setDevice_SoftVersion(deviceConnector.getDeviceInfo().getSoftVersion());
+                        device.setDevice_SoftSubVersion(deviceConnector.getDeviceInfo().getSoftSubVersion());
                         MyDeviceDao.upsertDevice(device);
                     }
 
@@ -449,7 +449,7 @@ public class BadmintonDetailFragment extends DeviceFragment {
     private void loadDevice() {
         // Fetched again on every call, so the connector follows whichever session DeviceSession
         // currently holds.
-        deviceConnector = DeviceSession.getGameType();
+        deviceConnector = DeviceSession.getCurrentSession();
         if (deviceConnector != null) {
             updateViews(deviceConnector.getCurrentInning(), (BadmintonDataBean) deviceConnector.getDeviceData());
         }

@@ -389,13 +389,13 @@ public class PingPongDetailFragment extends DeviceFragment {
                 // the pages are still checked and the data reloaded.
                 if (state == 2 || state == 4) {
 
-                    if (device != null && deviceConnector != null && deviceConnector.getInvalidCount() != null) {
+                    if (device != null && deviceConnector != null && deviceConnector.getDeviceInfo() != null) {
                         device.setDevice_LastSyncTime(new Date());
                         // The firmware version is stored before the hasExpectedPagers check below,
                         // so that check sees the new version.
-                        device.setDevice_FirmwareVersion(deviceConnector.getInvalidCount().getFirmwareVersion());
-                        device.setDevice_SoftVersion(deviceConnector.getInvalidCount().getSoftVersion());
-                        device.setDevice_SoftSubVersion(deviceConnector.getInvalidCount().getSoftSubVersion());
+                        device.setDevice_FirmwareVersion(deviceConnector.getDeviceInfo().getFirmwareVersion());
+                        device.setDevice_SoftVersion(deviceConnector.getDeviceInfo().getSoftVersion());
+                        device.setDevice_SoftSubVersion(deviceConnector.getDeviceInfo().getSoftSubVersion());
                         MyDeviceDao.upsertDevice(device);
                     }
                     // rebuild the pages when the firmware version no longer matches them
@@ -450,7 +450,7 @@ public class PingPongDetailFragment extends DeviceFragment {
     private void loadDeviceData() {
         // The connector is fetched again from the session on every load. When it is null, the
         // display is left untouched.
-        deviceConnector = DeviceSession.getGameType();
+        deviceConnector = DeviceSession.getCurrentSession();
         if (deviceConnector != null) {
             updateDisplay(deviceConnector.getCurrentInning(), (PingPongDataBean) deviceConnector.getDeviceData());
         }

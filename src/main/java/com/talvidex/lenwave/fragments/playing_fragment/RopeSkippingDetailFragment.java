@@ -103,7 +103,7 @@ public class RopeSkippingDetailFragment extends DeviceFragment {
     };
 
     private RopeSkippingDevice getRopeDevice() {
-        DeviceSession session = DeviceSession.getGameType();
+        DeviceSession session = DeviceSession.getCurrentSession();
         return session instanceof RopeSkippingDevice ? (RopeSkippingDevice) session : null;
     }
 

@@ -118,7 +118,7 @@ public class SpeedBallDetailFragment extends DeviceFragment {
     private void loadDevice() {
         // May be null when no session exists; the layout's initial text then stays until a
         // broadcast or reset.
-        deviceConnector = DeviceSession.getGameType();
+        deviceConnector = DeviceSession.getCurrentSession();
         if (deviceConnector != null) {
             try {
                 updateSummary(deviceConnector.getCurrentInning(), (SpeedBallDataBean) deviceConnector.getDeviceData());
@@ -154,7 +154,7 @@ public class SpeedBallDetailFragment extends DeviceFragment {
                 // Only sync states 2 and 4 persist device info, prompt for the spring factor and
                 // refresh the activity.
                 if (syncState == 2 || syncState == 4) {
-                    DeviceInfo deviceInfo = deviceConnector.getInvalidCount();
+                    DeviceInfo deviceInfo = deviceConnector.getDeviceInfo();
                     // The device stays null when no arguments were passed, so the database write
                     // is skipped but the dialog and refresh still run.
                     if (device != null && deviceInfo != null) {

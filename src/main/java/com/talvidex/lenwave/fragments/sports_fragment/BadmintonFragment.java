@@ -103,17 +103,17 @@ public class BadmintonFragment extends AbFragment {
                     return;
                 int state = intent.getIntExtra("state", 0);
                 // State 3 refreshes the shown counts. States 2 and 4 stamp the sync time and the
-                // versions from getInvalidCount(), store them and show a sync message.
+                // versions from getDeviceInfo(), store them and show a sync message.
                 if (state == 3) {
                     showTodayData(deviceController.getTodayData());
                 }
                 // Record the last sync time and the versions.
                 if (state == 2 || state == 4) {
-                    if (device != null && deviceController.getInvalidCount() != null) {
+                    if (device != null && deviceController.getDeviceInfo() != null) {
                         device.setDevice_LastSyncTime(new Date());
-                        device.setDevice_FirmwareVersion(deviceController.getInvalidCount().getFirmwareVersion());
-                        device.setDevice_SoftVersion(deviceController.getInvalidCount().getSoftVersion());
-                        device.setDevice_SoftSubVersion(deviceController.getInvalidCount().getSoftSubVersion());
+                        device.setDevice_FirmwareVersion(deviceController.getDeviceInfo().getFirmwareVersion());
+                        device.setDevice_SoftVersion(deviceController.getDeviceInfo().getSoftVersion());
+                        device.setDevice_SoftSubVersion(deviceController.getDeviceInfo().getSoftSubVersion());
                         MyDeviceDao.upsertDevice(device);
 
                     }
@@ -190,7 +190,7 @@ public class BadmintonFragment extends AbFragment {
             // isDeviceConnected() is true, otherwise 0.
             deviceController = DeviceSession.createDevice(resolveDeviceInfo());
             if (deviceController.isDeviceConnected()) {
-                updateBattery(deviceController.getInvalidCount().getBatteryPercent());
+                updateBattery(deviceController.getDeviceInfo().getBatteryPercent());
             } else {
                 updateBattery(0);
             }
@@ -221,7 +221,7 @@ public class BadmintonFragment extends AbFragment {
         if (!isAdded())
             return;
         if (deviceController.isDeviceConnected()) {
-            deviceController.getInvalidCount().setBatteryPercent(percentage);
+            deviceController.getDeviceInfo().setBatteryPercent(percentage);
 
             // The value is stored on the session first. Only 1 to 102 is drawn, so 0 or an
             // out-of-range value leaves the indicator as it was.
@@ -341,10 +341,10 @@ public class BadmintonFragment extends AbFragment {
         // An existing shared session is released when the current device is not type 1 or its
         // isEarlyDevice() differs from the bound entity's isGeneration(). A new session is created
         // in every case.
-        if (DeviceSession.getGameType() != null && (getCurrentDevice().getDeviceType() != 1 || getCurrentDevice().isEarlyDevice() != device.isGeneration())) {
+        if (DeviceSession.getCurrentSession() != null && (getCurrentDevice().getDeviceType() != 1 || getCurrentDevice().isEarlyDevice() != device.isGeneration())) {
             // Release the previous session when the device type or generation differs.
-            DeviceSession.getGameType().disconnectDevice();
-            DeviceSession.getGameType().dispose();
+            DeviceSession.getCurrentSession().disconnectDevice();
+            DeviceSession.getCurrentSession().dispose();
         }
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());
     }

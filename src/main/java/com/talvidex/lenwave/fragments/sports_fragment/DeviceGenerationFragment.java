@@ -104,7 +104,7 @@ public class DeviceGenerationFragment extends com.talvidex.lenwave.fragments.Dev
 
         ((DevicePlayingActivity)getActivity()).setTitleText(getString(R.string.sports));
 
-        deviceManager = DeviceSession.getGameType();
+        deviceManager = DeviceSession.getCurrentSession();
         if (deviceManager != null) {
             // The current action is cast to GenerationActionBean, so the session must hold that
             // type here.
@@ -322,7 +322,7 @@ public class DeviceGenerationFragment extends com.talvidex.lenwave.fragments.Dev
                 if (state == 1 && deviceManager != null){
                     //同步数据
                     DevicePresenter presenter = new DevicePresenter(getContext());
-                    presenter.syncTargetConfigs(deviceManager.getInvalidCount().getDeviceType());
+                    presenter.syncTargetConfigs(deviceManager.getDeviceInfo().getDeviceType());
                 }
                 if (state == 3 && deviceManager != null){
                     onTodayDataChanged(deviceManager.getTodayData());

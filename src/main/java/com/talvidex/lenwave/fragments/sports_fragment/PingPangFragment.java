@@ -146,7 +146,7 @@ public class PingPangFragment extends AbFragment {
         // false, updateBattery(0) hides the battery view.
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());
         if (deviceController.isDeviceConnected()) {
-            updateBattery(deviceController.getInvalidCount().getBatteryPercent());
+            updateBattery(deviceController.getDeviceInfo().getBatteryPercent());
         } else {
             updateBattery(0);
         }
@@ -187,7 +187,7 @@ public class PingPangFragment extends AbFragment {
         // Only values from 1 to 102 are drawn. A value of 0 is still stored on the controller but
         // leaves the view as it was, so it does not hide a visible battery.
         if (deviceController.isDeviceConnected()) {
-            deviceController.getInvalidCount().setBatteryPercent(value);
+            deviceController.getDeviceInfo().setBatteryPercent(value);
             if (value > 0 && value <= 102) {
                 batteryView.setProgress(value);
                 batteryView.setVisibility(View.VISIBLE);
@@ -295,9 +295,9 @@ public class PingPangFragment extends AbFragment {
                 if (state == 2 || state == 4) {
                     if (device != null) {
                         device.setDevice_LastSyncTime(new Date());
-                        device.setDevice_FirmwareVersion(deviceController.getInvalidCount().getFirmwareVersion());
-                        device.setDevice_SoftVersion(deviceController.getInvalidCount().getSoftVersion());
-                        device.setDevice_SoftSubVersion(deviceController.getInvalidCount().getSoftSubVersion());
+                        device.setDevice_FirmwareVersion(deviceController.getDeviceInfo().getFirmwareVersion());
+                        device.setDevice_SoftVersion(deviceController.getDeviceInfo().getSoftVersion());
+                        device.setDevice_SoftSubVersion(deviceController.getDeviceInfo().getSoftSubVersion());
                         MyDeviceDao.upsertDevice(device);
                     }
                     showSyncResult();
@@ -369,13 +369,13 @@ public class PingPangFragment extends AbFragment {
     }
 
     private void prepareSession() {
-        if (DeviceSession.getGameType() != null) {
+        if (DeviceSession.getCurrentSession() != null) {
             // An existing game session is ended (getInning, then dispose) when the current device
             // is not type 3, or when its early-device flag differs from this fragment's device
             // generation. Otherwise it is kept. A new controller is created either way.
             if (getCurrentDevice().getDeviceType() != 3 || getCurrentDevice().isEarlyDevice() != device.isGeneration()) {
-                DeviceSession.getGameType().disconnectDevice();
-                DeviceSession.getGameType().dispose();
+                DeviceSession.getCurrentSession().disconnectDevice();
+                DeviceSession.getCurrentSession().dispose();
             }
         }
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());

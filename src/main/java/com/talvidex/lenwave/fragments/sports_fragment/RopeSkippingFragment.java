@@ -69,10 +69,10 @@ public class RopeSkippingFragment extends AbFragment {
                 // A finished sync stamps the device record with the time and the versions and stores it.
                 if ((state == 2 || state == 4) && device != null) {
                     device.setDevice_LastSyncTime(new Date());
-                    if (deviceController.getInvalidCount() != null) {
-                        device.setDevice_FirmwareVersion(deviceController.getInvalidCount().getFirmwareVersion());
-                        device.setDevice_SoftVersion(deviceController.getInvalidCount().getSoftVersion());
-                        device.setDevice_SoftSubVersion(deviceController.getInvalidCount().getSoftSubVersion());
+                    if (deviceController.getDeviceInfo() != null) {
+                        device.setDevice_FirmwareVersion(deviceController.getDeviceInfo().getFirmwareVersion());
+                        device.setDevice_SoftVersion(deviceController.getDeviceInfo().getSoftVersion());
+                        device.setDevice_SoftSubVersion(deviceController.getDeviceInfo().getSoftSubVersion());
                     }
                     MyDeviceDao.upsertDevice(device);
                     updateTodayData(deviceController.getTodayData());
@@ -163,7 +163,7 @@ public class RopeSkippingFragment extends AbFragment {
         if (!isAdded()) return;
         if (getCurrentDevice() == null || getCurrentDevice().getDeviceType() != 2) return;
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());
-        updateBattery(deviceController.isDeviceConnected() ? deviceController.getInvalidCount().getBatteryPercent() : 0);
+        updateBattery(deviceController.isDeviceConnected() ? deviceController.getDeviceInfo().getBatteryPercent() : 0);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class RopeSkippingFragment extends AbFragment {
     private void updateBattery(int value) {
         if (deviceController == null || !isAdded()) return;
         if (deviceController.isDeviceConnected()) {
-            deviceController.getInvalidCount().setBatteryPercent(value);
+            deviceController.getDeviceInfo().setBatteryPercent(value);
             if (value <= 0 || value > 102) return;
             batteryView.setProgress(value);
             batteryView.setVisibility(View.VISIBLE);
@@ -238,9 +238,9 @@ public class RopeSkippingFragment extends AbFragment {
 
     @Override
     protected void startPlaying() {
-        if (DeviceSession.getGameType() != null && getCurrentDevice().getDeviceType() != 2) {
-            DeviceSession.getGameType().disconnectDevice();
-            DeviceSession.getGameType().dispose();
+        if (DeviceSession.getCurrentSession() != null && getCurrentDevice().getDeviceType() != 2) {
+            DeviceSession.getCurrentSession().disconnectDevice();
+            DeviceSession.getCurrentSession().dispose();
         }
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());
         if (!isAdded()) return;

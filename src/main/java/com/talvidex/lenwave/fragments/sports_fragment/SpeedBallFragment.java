@@ -112,9 +112,9 @@ public class SpeedBallFragment extends AbFragment {
                 if ((state == 2) || state == 4) {
                     if (device != null) {
                         device.setDevice_LastSyncTime(new Date());
-                        device.setDevice_FirmwareVersion(deviceController.getInvalidCount().getFirmwareVersion());
-                        device.setDevice_SoftVersion(deviceController.getInvalidCount().getSoftVersion());
-                        device.setDevice_SoftSubVersion(deviceController.getInvalidCount().getSoftSubVersion());
+                        device.setDevice_FirmwareVersion(deviceController.getDeviceInfo().getFirmwareVersion());
+                        device.setDevice_SoftVersion(deviceController.getDeviceInfo().getSoftVersion());
+                        device.setDevice_SoftSubVersion(deviceController.getDeviceInfo().getSoftSubVersion());
                         MyDeviceDao.upsertDevice(device);
                     }
                     updateTodayData(deviceController.getTodayData());
@@ -243,7 +243,7 @@ public class SpeedBallFragment extends AbFragment {
         // Shows the percent the controller already holds when isDeviceConnected is true; otherwise
         // passes 0.
         if (deviceController.isDeviceConnected()) {
-            updateBattery(deviceController.getInvalidCount().getBatteryPercent());
+            updateBattery(deviceController.getDeviceInfo().getBatteryPercent());
         }else
             updateBattery(0);
     }
@@ -290,12 +290,12 @@ public class SpeedBallFragment extends AbFragment {
     private void updateBattery(final int val) {
         // Replaces deviceController with the session's current controller; with none, the method
         // returns and the icon is left unchanged.
-        deviceController = DeviceSession.getGameType();
+        deviceController = DeviceSession.getCurrentSession();
         if (deviceController == null)
             return;
         if (deviceController.isDeviceConnected()) {
             // The value is stored on the controller even when it is out of range.
-            deviceController.getInvalidCount().setBatteryPercent(val);
+            deviceController.getDeviceInfo().setBatteryPercent(val);
             // The accepted range is 1..102. Zero, negatives and larger values leave the icon's
             // progress and visibility as they were; for example, 0 after the adapter turns off
             // changes nothing on screen.
@@ -391,15 +391,15 @@ public class SpeedBallFragment extends AbFragment {
     }
 
     private void refreshDevice() {
-        if (DeviceSession.getGameType() != null) {
+        if (DeviceSession.getCurrentSession() != null) {
             // When a session controller exists, getCurrentDevice() must be non-null. The old
             // controller is disposed only when the current device is another type, or when its
             // early-device flag differs from the argument's generation flag; getInning runs before
             // dispose.
             if(getCurrentDevice().getDeviceType() != 5
                     ||getCurrentDevice().isEarlyDevice() != device.isGeneration()) {
-                DeviceSession.getGameType().disconnectDevice();
-                DeviceSession.getGameType().dispose();
+                DeviceSession.getCurrentSession().disconnectDevice();
+                DeviceSession.getCurrentSession().dispose();
             }
         }
         // A new controller is created whether or not the old one was disposed.

@@ -108,9 +108,9 @@ public class TennisFragment extends AbFragment {
                 if ((state == 2) || state == 4) {
                     if (device != null) {
                         device.setDevice_LastSyncTime(new Date());
-                        device.setDevice_FirmwareVersion(deviceController.getInvalidCount().getFirmwareVersion());
-                        device.setDevice_SoftVersion(deviceController.getInvalidCount().getSoftVersion());
-                        device.setDevice_SoftSubVersion(deviceController.getInvalidCount().getSoftSubVersion());
+                        device.setDevice_FirmwareVersion(deviceController.getDeviceInfo().getFirmwareVersion());
+                        device.setDevice_SoftVersion(deviceController.getDeviceInfo().getSoftVersion());
+                        device.setDevice_SoftSubVersion(deviceController.getDeviceInfo().getSoftSubVersion());
                         MyDeviceDao.upsertDevice(device);
                     }
                     showSyncCompleted();
@@ -213,7 +213,7 @@ public class TennisFragment extends AbFragment {
         // Shows the percent the controller already holds when isDeviceConnected is true; otherwise
         // passes 0, which hides a visible icon.
         if (deviceController.isDeviceConnected()) {
-            updateBattery(deviceController.getInvalidCount().getBatteryPercent());
+            updateBattery(deviceController.getDeviceInfo().getBatteryPercent());
         } else
             updateBattery(0);
     }
@@ -257,7 +257,7 @@ public class TennisFragment extends AbFragment {
         if (deviceController == null) return;
         if(!isAdded()) return ;
         if (deviceController.isDeviceConnected()) {
-            deviceController.getInvalidCount().setBatteryPercent(val);
+            deviceController.getDeviceInfo().setBatteryPercent(val);
             // The value is stored even when out of range, but only 1..102 updates the icon; for
             // example, 0 after the adapter turns off leaves it unchanged.
             if (val <= 0 || val > 102)
@@ -357,14 +357,14 @@ public class TennisFragment extends AbFragment {
     }
 
     private void refreshDevice() {
-        if (DeviceSession.getGameType() != null) {
+        if (DeviceSession.getCurrentSession() != null) {
             // When a session controller exists, getCurrentDevice() must be non-null. The old
             // controller is disposed on a type mismatch or a generation-flag mismatch, with
             // getInning before dispose.
             if(getCurrentDevice().getDeviceType() != 4
                     ||getCurrentDevice().isEarlyDevice() != device.isGeneration()) {
-                DeviceSession.getGameType().disconnectDevice();
-                DeviceSession.getGameType().dispose();
+                DeviceSession.getCurrentSession().disconnectDevice();
+                DeviceSession.getCurrentSession().dispose();
             }
         }
         deviceController = DeviceSession.createDevice(resolveDeviceInfo());

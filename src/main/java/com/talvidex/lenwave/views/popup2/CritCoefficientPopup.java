@@ -64,8 +64,8 @@ public class CritCoefficientPopup extends BasePopup {
      */
     @Override
     protected void initData() {
-        DeviceSession session = DeviceSession.getGameType();
-        CalorieCalculator calculator = new CalorieCalculator.Builder().setDeviceInfo(session.getInvalidCount()).build();
+        DeviceSession session = DeviceSession.getCurrentSession();
+        CalorieCalculator calculator = new CalorieCalculator.Builder().setDeviceInfo(session.getDeviceInfo()).build();
 
         // Each array entry must parse as an integer, or Integer.valueOf throws
         // NumberFormatException.

@@ -70,7 +70,7 @@ public class TargetPopup extends BasePopup {
 
     @Override
     protected void initData() {
-        session = DeviceSession.getGameType();
+        session = DeviceSession.getCurrentSession();
         presenter = new DevicePresenter(context);
     }
 
@@ -115,7 +115,7 @@ public class TargetPopup extends BasePopup {
                 // Today's goal changes only when the session's device has this device's MAC
                 // address; the event is posted whenever a session exists.
                 if (session != null) {
-                    if (session.getInvalidCount().getAddress().equals(device.Device_MacAddress)) {
+                    if (session.getDeviceInfo().getAddress().equals(device.Device_MacAddress)) {
                         session.getTodayData().setGoalBeatTimes(Integer.valueOf(targets.get(index)));
                     }
                     EventBus.getDefault().post(new Object(), "setTarget");
