@@ -577,7 +577,7 @@ public class BleConnectionManager extends ContextWrapper {
 
 
     /**
-     * Asks the device to authorise the signed-in user; the device answers through onMode (see
+     * Asks the device to authorise the signed-in user; the device answers through onAuthorizationResult (see
      * DeviceSession), with 0 for success.
      */
     public void startAuthorization() {

@@ -394,7 +394,7 @@ public class DeviceController extends ContextWrapper {
         void onDuration(int duration);
         void onEvent(int eventType);
         void onCount(int value);
-        void onMode(int mode);
+        void onAuthorizationResult(int result);
         void onExtra(int extra);
         void onTime(int timeMs);
     }
@@ -674,13 +674,13 @@ public class DeviceController extends ContextWrapper {
         });
     }
 
-    public void notifyCount(final int count) {
+    public void notifyAuthorizationResult(final int result) {
         runOnHandler(new Runnable() {
             @Override
             public void run() {
                 try {
                     for (DataListener dl : dataListeners) {
-                        dl.onMode(count);
+                        dl.onAuthorizationResult(result);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -95,7 +95,7 @@ public abstract class DeviceListenerAdapter implements DeviceController.HistoryL
     }
 
     @Override
-    public void onMode(int mode) {
+    public void onAuthorizationResult(int result) {
 
     }
 

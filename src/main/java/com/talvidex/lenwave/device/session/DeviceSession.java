@@ -576,16 +576,16 @@ public abstract class DeviceSession extends BrowseTracker {
         @Override
         public void onCount(int count) {
             onMatchResult(count);
-            // A zero count, like mode 0 in onMode, starts the connector watchdog that isWatchdogExpired
+            // A zero count, like result 0 in onAuthorizationResult, starts the connector watchdog that isWatchdogExpired
             // checks.
             if (count == 0)
                 connector.startWatchdog();
         }
 
         @Override
-        public void onMode(int mode) {
-            onAuthenticateResult(mode);
-            if (mode == 0)
+        public void onAuthorizationResult(int result) {
+            onAuthenticateResult(result);
+            if (result == 0)
                 connector.startWatchdog();
         }
 
