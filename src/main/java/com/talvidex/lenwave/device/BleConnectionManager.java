@@ -586,7 +586,7 @@ public class BleConnectionManager extends ContextWrapper {
 
     /**
      * For devices that need no authorisation: the user id is handed over directly and the device
-     * answers through onCount, with 0 when it is ready to sync.
+     * answers through onSkipAuthorizationResult, with 0 when it is ready to sync.
      */
     public void skipAuthorization() {
         if (protocol != null) {

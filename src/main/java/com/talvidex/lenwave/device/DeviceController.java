@@ -393,7 +393,7 @@ public class DeviceController extends ContextWrapper {
         void onFlag(int flag);
         void onDuration(int duration);
         void onEvent(int eventType);
-        void onCount(int value);
+        void onSkipAuthorizationResult(int result);
         void onAuthorizationResult(int result);
         void onExtra(int extra);
         void onTime(int timeMs);
@@ -659,13 +659,13 @@ public class DeviceController extends ContextWrapper {
         });
     }
 
-    public void notifyLevel(final int category) {
+    public void notifySkipAuthorizationResult(final int result) {
         runOnHandler(new Runnable() {
             @Override
             public void run() {
                 try {
                     for (DataListener dl : dataListeners) {
-                        dl.onCount(category);
+                        dl.onSkipAuthorizationResult(result);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -80,7 +80,7 @@ public abstract class DeviceListenerAdapter implements DeviceController.HistoryL
     }
 
     @Override
-    public void onCount(int count) {
+    public void onSkipAuthorizationResult(int result) {
 
     }
 

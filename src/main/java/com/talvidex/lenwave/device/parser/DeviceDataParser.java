@@ -27,7 +27,7 @@ import java.io.InvalidObjectException;
  * <ul>
  * <li>0x10 (session start): battery, hardware version, type, level, firmware version (2 bytes), soft
  * version, soft sub version, then the device id (ASCII): notifyDetail; the battery also notifyUpgradeStep.</li>
- * <li>0x49 (skip authorization): result, 0 ready to sync: notifyLevel. 0x4a (authorization): result,
+ * <li>0x49 (skip authorization): result, 0 ready to sync: notifySkipAuthorizationResult. 0x4a (authorization): result,
  * 0 authorized: notifyAuthorizationResult. 0x38 (rename): result, 0 renamed: notifyPower.</li>
  * <li>0x4f (mode): the device's mode: notifyMode. 0x26 (game): mode, state: notifyRange.
  * 0x1d (status): the crit coefficient (2 bytes): notifyExtra. 0x1b (reboot into the loader): the loader's
@@ -91,7 +91,7 @@ public class DeviceDataParser extends CharacteristicHandler {
                 deviceProtocol.notifyUpgradeStep(battery);
                 break;
             case 0x49:
-                deviceProtocol.notifyLevel(u8());
+                deviceProtocol.notifySkipAuthorizationResult(u8());
                 break;
             case 0x4a:
                 deviceProtocol.notifyAuthorizationResult(u8());

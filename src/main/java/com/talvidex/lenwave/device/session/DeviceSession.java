@@ -574,11 +574,11 @@ public abstract class DeviceSession extends BrowseTracker {
         }
 
         @Override
-        public void onCount(int count) {
-            onMatchResult(count);
-            // A zero count, like result 0 in onAuthorizationResult, starts the connector watchdog that isWatchdogExpired
+        public void onSkipAuthorizationResult(int result) {
+            onMatchResult(result);
+            // A zero result, like result 0 in onAuthorizationResult, starts the connector watchdog that isWatchdogExpired
             // checks.
-            if (count == 0)
+            if (result == 0)
                 connector.startWatchdog();
         }
 
