@@ -95,12 +95,12 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
     private String pendingDeviceName;
     private DeviceListenerAdapter deviceListener = new DeviceListenerAdapter() {
         @Override
-        public void onLevel(int value) {
-            super.onLevel(value);
-            // Level 0 is taken here as the reply to setDeviceName from the rename dialog.
+        public void onRenameResult(int result) {
+            super.onRenameResult(result);
+            // Result 0 is taken here as the reply to setDeviceName from the rename dialog.
             // pendingDeviceName is only set there, so the name shown and stored is the one last
             // typed.
-            if (value == 0) {
+            if (result == 0) {
                 // Apply the pending name to the current device and persist it
                 selectedDevice = DeviceInfoHolder.getInstance().getCurrentDevice();
                 selectedDevice.setName(pendingDeviceName);
@@ -659,7 +659,7 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
 
     private void showRenameDialog(final DeviceInfo device) {
 
-        // The new name is only sent here. The list and database change later, when onLevel reports
+        // The new name is only sent here. The list and database change later, when onRenameResult reports
         // 0.
         new MaterialDialog.Builder(this).title(R.string.device_name).inputMaxLength(16)
                 .input(getString(R.string.device_name), device.getName(), new MaterialDialog.InputCallback() {

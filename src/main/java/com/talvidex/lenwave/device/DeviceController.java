@@ -389,7 +389,7 @@ public class DeviceController extends ContextWrapper {
         void onDetail(int recordId, int timestamp, int value, int extra, String label, int channel, int slot, int mode);
         void onText(int recordId, String message);
         void onRange(int recordId, int position);
-        void onLevel(int power);
+        void onRenameResult(int result);
         void onFlag(int flag);
         void onDuration(int duration);
         void onEvent(int eventType);
@@ -794,13 +794,13 @@ public class DeviceController extends ContextWrapper {
         });
     }
 
-    public void notifyPower(final int power) {
+    public void notifyRenameResult(final int result) {
         runOnHandler(new Runnable() {
             @Override
             public void run() {
                 try {
                     for (DataListener dl : dataListeners) {
-                        dl.onLevel(power);
+                        dl.onRenameResult(result);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -60,7 +60,7 @@ public abstract class DeviceListenerAdapter implements DeviceController.HistoryL
     }
 
     @Override
-    public void onLevel(int level) {
+    public void onRenameResult(int result) {
 
     }
 

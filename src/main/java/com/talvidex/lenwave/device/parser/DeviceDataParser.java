@@ -28,7 +28,7 @@ import java.io.InvalidObjectException;
  * <li>0x10 (session start): battery, hardware version, type, level, firmware version (2 bytes), soft
  * version, soft sub version, then the device id (ASCII): notifyDetail; the battery also notifyUpgradeStep.</li>
  * <li>0x49 (skip authorization): result, 0 ready to sync: notifySkipAuthorizationResult. 0x4a (authorization): result,
- * 0 authorized: notifyAuthorizationResult. 0x38 (rename): result, 0 renamed: notifyPower.</li>
+ * 0 authorized: notifyAuthorizationResult. 0x38 (rename): result, 0 renamed: notifyRenameResult.</li>
  * <li>0x4f (mode): the device's mode: notifyMode. 0x26 (game): mode, state: notifyRange.
  * 0x1d (status): the crit coefficient (2 bytes): notifyExtra. 0x1b (reboot into the loader): the loader's
  * state, 0 ready for the image: notifyStateChange.</li>
@@ -97,7 +97,7 @@ public class DeviceDataParser extends CharacteristicHandler {
                 deviceProtocol.notifyAuthorizationResult(u8());
                 break;
             case 0x38:
-                deviceProtocol.notifyPower(u8());
+                deviceProtocol.notifyRenameResult(u8());
                 break;
             case 0x4f:
                 deviceProtocol.notifyMode(u8());

@@ -303,7 +303,7 @@ public abstract class DeviceSession extends BrowseTracker {
     }
     public void setDeviceName(String name) {
         if (null != this.controller) {
-            // Kept until the device acknowledges with onLevel(0), which then applies it. With no
+            // Kept until the device acknowledges with onRenameResult(0), which then applies it. With no
             // controller the name is dropped.
             pendingName = name;
             this.controller.sendString(name);
@@ -557,10 +557,10 @@ public abstract class DeviceSession extends BrowseTracker {
         }
 
         @Override
-        public void onLevel(int level) {
-            super.onLevel(level);
-            // Level 0 confirms the rename sent by setDeviceName.
-            if (level == 0) {
+        public void onRenameResult(int result) {
+            super.onRenameResult(result);
+            // Result 0 confirms the rename sent by setDeviceName.
+            if (result == 0) {
                 device.setName(pendingName);
                 onNameChanged(pendingName);
                 controller.stopMeasure();

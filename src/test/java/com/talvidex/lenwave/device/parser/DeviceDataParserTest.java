@@ -52,7 +52,7 @@ public class DeviceDataParserTest {
             }
 
             @Override
-            public void onLevel(int result) {
+            public void onRenameResult(int result) {
                 events.add("renamed " + result);
             }
         };
