@@ -377,7 +377,7 @@ public class DeviceController extends ContextWrapper {
 
     /**
      * Sent by the speed-ball session once its history sync is over; the device answers with its
-     * status (the crit coefficient arrives through onTime).
+     * status (the crit coefficient arrives through onCritCoefficientReceived).
      */
     public void onTargetsLoaded() {
         requestStatus();
@@ -396,7 +396,7 @@ public class DeviceController extends ContextWrapper {
         void onSkipAuthorizationResult(int result);
         void onAuthorizationResult(int result);
         void onExtra(int extra);
-        void onTime(int timeMs);
+        void onCritCoefficientReceived(int coefficient);
     }
 
     public interface StateListener {
@@ -914,13 +914,13 @@ public class DeviceController extends ContextWrapper {
         });
     }
 
-    public void notifyExtra(final int extra) {
+    public void notifyCritCoefficient(final int coefficient) {
         runOnHandler(new Runnable() {
             @Override
             public void run() {
                 try {
                     for (DataListener dl : dataListeners) {
-                        dl.onTime(extra);
+                        dl.onCritCoefficientReceived(coefficient);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -110,7 +110,7 @@ public abstract class DeviceListenerAdapter implements DeviceController.HistoryL
     }
 
     @Override
-    public void onTime(int time){
+    public void onCritCoefficientReceived(int coefficient){
 
     }
 }

@@ -30,7 +30,7 @@ import java.io.InvalidObjectException;
  * <li>0x49 (skip authorization): result, 0 ready to sync: notifySkipAuthorizationResult. 0x4a (authorization): result,
  * 0 authorized: notifyAuthorizationResult. 0x38 (rename): result, 0 renamed: notifyRenameResult.</li>
  * <li>0x4f (mode): the device's mode: notifyMode. 0x26 (game): mode, state: notifyRange.
- * 0x1d (status): the crit coefficient (2 bytes): notifyExtra. 0x1b (reboot into the loader): the loader's
+ * 0x1d (status): the crit coefficient (2 bytes): notifyCritCoefficient. 0x1b (reboot into the loader): the loader's
  * state, 0 ready for the image: notifyStateChange.</li>
  * <li>0x50 (live data) and 0x51 (a history record): the device type's bean (rope GsensorRopeSkippingActionBean
  * and HistoryRopeSkippingDataBean, badminton and tennis the badminton ones, ping-pong the ping-pong ones,
@@ -108,7 +108,7 @@ public class DeviceDataParser extends CharacteristicHandler {
                 break;
             case 0x1d:
                 requireLength(length, 2);
-                deviceProtocol.notifyExtra(u16());
+                deviceProtocol.notifyCritCoefficient(u16());
                 break;
             case 0x1b:
                 deviceProtocol.notifyStateChange((byte) u8());

@@ -599,9 +599,9 @@ public abstract class DeviceSession extends BrowseTracker {
         }
 
         @Override
-        public void onTime(int coefficient) {
-            super.onTime(coefficient);
-            // Non-positive times are not forwarded.
+        public void onCritCoefficientReceived(int coefficient) {
+            super.onCritCoefficientReceived(coefficient);
+            // Non-positive coefficients are not forwarded.
             if (coefficient > 0)
                 onCritCoefficient(coefficient);
         }

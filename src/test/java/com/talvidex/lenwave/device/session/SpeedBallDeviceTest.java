@@ -91,7 +91,7 @@ public class SpeedBallDeviceTest {
     }
 
     /**
-     * On the settings page of the linked ball, the crit coefficient the device reports (0x1d: notifyExtra -> onTime)
+     * On the settings page of the linked ball, the crit coefficient the device reports (0x1d: notifyCritCoefficient -> onCritCoefficientReceived)
      * shows in newtons, a non-positive one is dropped; a hit's strength is the device's under the standard spring and
      * half again as much under the reinforced spring chosen in the spring-factor dialog.
      */
@@ -102,10 +102,10 @@ public class SpeedBallDeviceTest {
                 DeviceSettingsActivity.class).putExtra("device", MyDeviceDao.getDeviceByType("alice", 5)));
         TextView crit = settings.findViewById(R.id.tv_crit_coefficient_value);
         DeviceController controller = DeviceSession.getInstance().controller;
-        controller.notifyExtra(0);
+        controller.notifyCritCoefficient(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("25N", crit.getText().toString());
-        controller.notifyExtra(40);
+        controller.notifyCritCoefficient(40);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40, RopePrefs.getCritCoefficient());
         assertEquals("40N", crit.getText().toString());
