@@ -395,7 +395,7 @@ public class DeviceController extends ContextWrapper {
         void onEvent(int eventType);
         void onSkipAuthorizationResult(int result);
         void onAuthorizationResult(int result);
-        void onExtra(int extra);
+        void onDeviceMode(int mode);
         void onCritCoefficientReceived(int coefficient);
     }
 
@@ -635,7 +635,7 @@ public class DeviceController extends ContextWrapper {
             public void run() {
                 try {
                     for (DataListener dl : dataListeners) {
-                        dl.onExtra(mode);
+                        dl.onDeviceMode(mode);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -100,7 +100,7 @@ public abstract class DeviceListenerAdapter implements DeviceController.HistoryL
     }
 
     @Override
-    public void onExtra(int extra) {
+    public void onDeviceMode(int mode) {
 
     }
 

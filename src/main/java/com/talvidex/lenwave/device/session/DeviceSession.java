@@ -590,8 +590,8 @@ public abstract class DeviceSession extends BrowseTracker {
         }
 
         @Override
-        public void onExtra(int mode) {
-            super.onExtra(mode);
+        public void onDeviceMode(int mode) {
+            super.onDeviceMode(mode);
             // Only extra mode 4 signals the upgrade is done.
             if (mode == 4) {
                 onUpgradeDone();
