@@ -274,7 +274,7 @@ public abstract class DeviceBroadcaster extends DeviceSession {
 	}
 	
 	@Override
-	protected void onUpgradeDone() {
+	protected void onSwitchModeWarning() {
 		sendBroadcast(new Intent("bluetooth_Switch_mode_warring"));
 	}
 	

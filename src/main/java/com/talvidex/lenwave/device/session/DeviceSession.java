@@ -592,9 +592,9 @@ public abstract class DeviceSession extends BrowseTracker {
         @Override
         public void onDeviceMode(int mode) {
             super.onDeviceMode(mode);
-            // Only extra mode 4 signals the upgrade is done.
+            // Only device mode 4 brings the switch-mode warning.
             if (mode == 4) {
-                onUpgradeDone();
+                onSwitchModeWarning();
             }
         }
 
@@ -875,7 +875,7 @@ public abstract class DeviceSession extends BrowseTracker {
     protected abstract void onControllerReady();
     protected abstract void onTargetsLoaded();
     protected abstract void onFirmwareReady();
-    protected abstract void onUpgradeDone();
+    protected abstract void onSwitchModeWarning();
     protected abstract void onConnectingState();
     protected abstract void onNameChanged(String name);
     protected abstract void onUpgradeNeeded();
