@@ -384,7 +384,7 @@ public class DeviceController extends ContextWrapper {
     }
 
     public interface DataListener {
-        void onPair(int deviceId, int status);
+        void onGameStateReceived(int mode, int state);
         void onSummary(int recordId, int timestamp, int duration, int bandIndex, int score, int flags, int slot);
         void onDetail(int recordId, int timestamp, int value, int extra, String label, int channel, int slot, int mode);
         void onText(int recordId, String message);
@@ -704,13 +704,13 @@ public class DeviceController extends ContextWrapper {
         });
     }
 
-    public void notifyRange(final int recordId, final int relMode) {
+    public void notifyGameState(final int mode, final int state) {
         runOnHandler(new Runnable() {
             @Override
             public void run() {
                 try {
                     for (DataListener dl : dataListeners) {
-                        dl.onPair(recordId, relMode);
+                        dl.onGameStateReceived(mode, state);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

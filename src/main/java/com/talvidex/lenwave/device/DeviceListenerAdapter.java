@@ -50,7 +50,7 @@ public abstract class DeviceListenerAdapter implements DeviceController.HistoryL
     }
 
     @Override
-    public void onPair(int one, int two) {
+    public void onGameStateReceived(int mode, int state) {
 
     }
 

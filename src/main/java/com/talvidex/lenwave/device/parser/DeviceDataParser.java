@@ -29,7 +29,7 @@ import java.io.InvalidObjectException;
  * version, soft sub version, then the device id (ASCII): notifyDetail; the battery also notifyUpgradeStep.</li>
  * <li>0x49 (skip authorization): result, 0 ready to sync: notifySkipAuthorizationResult. 0x4a (authorization): result,
  * 0 authorized: notifyAuthorizationResult. 0x38 (rename): result, 0 renamed: notifyRenameResult.</li>
- * <li>0x4f (mode): the device's mode: notifyMode. 0x26 (game): mode, state: notifyRange.
+ * <li>0x4f (mode): the device's mode: notifyMode. 0x26 (game): mode, state: notifyGameState.
  * 0x1d (status): the crit coefficient (2 bytes): notifyCritCoefficient. 0x1b (reboot into the loader): the loader's
  * state, 0 ready for the image: notifyStateChange.</li>
  * <li>0x50 (live data) and 0x51 (a history record): the device type's bean (rope GsensorRopeSkippingActionBean
@@ -104,7 +104,7 @@ public class DeviceDataParser extends CharacteristicHandler {
                 break;
             case 0x26:
                 requireLength(length, 2);
-                deviceProtocol.notifyRange(u8(), u8());
+                deviceProtocol.notifyGameState(u8(), u8());
                 break;
             case 0x1d:
                 requireLength(length, 2);

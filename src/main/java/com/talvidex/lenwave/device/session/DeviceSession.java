@@ -568,8 +568,8 @@ public abstract class DeviceSession extends BrowseTracker {
         }
 
         @Override
-        public void onPair(int mode, int state) {
-            super.onPair(mode, state);
+        public void onGameStateReceived(int mode, int state) {
+            super.onGameStateReceived(mode, state);
             onGameState(mode, state);
         }
 
