@@ -388,7 +388,7 @@ public class DeviceController extends ContextWrapper {
         void onSummary(int recordId, int timestamp, int duration, int bandIndex, int score, int flags, int slot);
         void onDetail(int recordId, int timestamp, int value, int extra, String label, int channel, int slot, int mode);
         void onText(int recordId, String message);
-        void onRange(int recordId, int position);
+        void onHistoryCount(int command, int count);
         void onRenameResult(int result);
         void onFlag(int flag);
         void onDuration(int duration);
@@ -644,13 +644,13 @@ public class DeviceController extends ContextWrapper {
         });
     }
 
-    public void notifyValue(final byte id, final int status) {
+    public void notifyHistoryCount(final byte command, final int count) {
         runOnHandler(new Runnable() {
             @Override
             public void run() {
                 try {
                     for (DataListener dl : dataListeners) {
-                        dl.onRange(id, status);
+                        dl.onHistoryCount(command, count);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -45,7 +45,7 @@ public abstract class DeviceListenerAdapter implements DeviceController.HistoryL
     }
 
     @Override
-    public void onRange(int one, int two) {
+    public void onHistoryCount(int command, int count) {
 
     }
 

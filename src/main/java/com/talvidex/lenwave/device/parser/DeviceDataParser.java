@@ -40,7 +40,7 @@ import java.io.InvalidObjectException;
  * month, day, hour, minute and second 1 byte each, every other field 2 bytes (a float in hundredths):
  * dispatchAction, dispatchHistory (posted, so records keep their order with the sync's other frames).</li>
  * <li>0x1e (the sync request, DeviceController.startSync): the number of history records the device holds
- * (2 bytes): notifyValue(0x1e, count); then a 0x51 frame a record, then 0x52 (sync done): the number of
+ * (2 bytes): notifyHistoryCount(0x1e, count); then a 0x51 frame a record, then 0x52 (sync done): the number of
  * records sent (2 bytes): notifyFlag.</li>
  * </ul>
  */
@@ -121,7 +121,7 @@ public class DeviceDataParser extends CharacteristicHandler {
                 break;
             case 0x1e:
                 requireLength(length, 2);
-                deviceProtocol.notifyValue(command, u16());
+                deviceProtocol.notifyHistoryCount(command, u16());
                 break;
             case 0x52:
                 requireLength(length, 2);

@@ -75,7 +75,7 @@ public class RopeSkippingSyncController extends DeviceSession {
     private DeviceListenerAdapter listener = new DeviceListenerAdapter() {
 
         @Override
-        public void onRange(int command, int count) {
+        public void onHistoryCount(int command, int count) {
             if (command == 0x1e) {
                 lastActivityTime = System.currentTimeMillis();
                 totalCount = count;
