@@ -138,14 +138,14 @@ public class DevicesActivity extends ServiceActivity implements BleConnectionMan
         }
 
         @Override
-        public void onProgress(int vaule) {
-            // Progress values are stored as the battery percentage of the current device. Virtual
+        public void onBatteryLevel(int level) {
+            // Levels are stored as the battery percentage of the current device. Virtual
             // devices never take them.
             DeviceInfo device = DeviceInfoHolder.getInstance().getCurrentDevice();
             if (device.isVirtual()) {
                 return;
             }
-            device.setBatteryPercent(vaule);
+            device.setBatteryPercent(level);
             updateBatteryLevel(device);
         }
     };

@@ -414,7 +414,7 @@ public class DeviceController extends ContextWrapper {
 
         void onFailure(int step);
 
-        void onProgress(int step);
+        void onBatteryLevel(int level);
     }
 
     public interface ActionListener {
@@ -527,13 +527,13 @@ public class DeviceController extends ContextWrapper {
      * Here each listener has its own try, so one failing listener does not stop the others. Its
      * exceptions are dropped without being printed.
      */
-    public void notifyUpgradeStep(final int progress) {
+    public void notifyBatteryLevel(final int level) {
         runOnHandler(new Runnable() {
             @Override
             public void run() {
                 for (UpgradeListener listener : progressListeners) {
                     try {
-                        listener.onProgress(progress);
+                        listener.onBatteryLevel(level);
                     } catch (Exception e) {
                     }
                 }

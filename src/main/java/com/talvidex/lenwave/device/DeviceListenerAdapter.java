@@ -40,7 +40,7 @@ public abstract class DeviceListenerAdapter implements DeviceController.HistoryL
     }
 
     @Override
-    public void onProgress(int step) {
+    public void onBatteryLevel(int level) {
 
     }
 

@@ -693,7 +693,7 @@ public abstract class DeviceSession extends BrowseTracker {
         }
 
         @Override
-        public void onProgress(int level) {
+        public void onBatteryLevel(int level) {
             onBatteryChanged(level);
         }
 
