@@ -170,8 +170,8 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
 
     private DeviceListenerAdapter deviceCallback = new DeviceListenerAdapter() {
         @Override
-        public void onDetail(int battery, int hardVersion, int deviceType, int level, String uniqueId, int firmwareVersion, int softVersion, int softSubVersion) {
-            super.onDetail(battery, hardVersion, deviceType, level, uniqueId,
+        public void onDeviceInfo(int battery, int hardVersion, int deviceType, int level, String uniqueId, int firmwareVersion, int softVersion, int softSubVersion) {
+            super.onDeviceInfo(battery, hardVersion, deviceType, level, uniqueId,
                     firmwareVersion, softVersion,
                     softSubVersion);
             deviceInfo.setState(9);

@@ -386,7 +386,7 @@ public class DeviceController extends ContextWrapper {
     public interface DataListener {
         void onGameStateReceived(int mode, int state);
         void onSummary(int recordId, int timestamp, int duration, int bandIndex, int score, int flags, int slot);
-        void onDetail(int recordId, int timestamp, int value, int extra, String label, int channel, int slot, int mode);
+        void onDeviceInfo(int battery, int hardVersion, int deviceType, int level, String uniqueId, int firmwareVersion, int softVersion, int softSubVersion);
         void onText(int recordId, String message);
         void onHistoryCount(int command, int count);
         void onRenameResult(int result);
@@ -541,16 +541,16 @@ public class DeviceController extends ContextWrapper {
         });
     }
 
-    public void notifyDetail(final int recordId, final int timestamp,
-                             final int value, final int extra, final String label,
-                             final int channel, final int slot, final int mode) {
+    public void notifyDeviceInfo(final int battery, final int hardVersion,
+                             final int deviceType, final int level, final String uniqueId,
+                             final int firmwareVersion, final int softVersion, final int softSubVersion) {
         runOnHandler(new Runnable() {
             @Override
             public void run() {
                 try {
                     for (DataListener dl : dataListeners) {
-                        dl.onDetail(recordId, timestamp, value, extra, label,
-                                channel, slot, mode);
+                        dl.onDeviceInfo(battery, hardVersion, deviceType, level, uniqueId,
+                                firmwareVersion, softVersion, softSubVersion);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -90,7 +90,7 @@ public abstract class DeviceListenerAdapter implements DeviceController.HistoryL
     }
 
     @Override
-    public void onDetail(int ball, int kaluli, int speed, int offset, String point, int side, int result, int landing) {
+    public void onDeviceInfo(int battery, int hardVersion, int deviceType, int level, String uniqueId, int firmwareVersion, int softVersion, int softSubVersion) {
 
     }
 

@@ -26,7 +26,7 @@ import java.io.InvalidObjectException;
  * a payload also carries the device's answer:
  * <ul>
  * <li>0x10 (session start): battery, hardware version, type, level, firmware version (2 bytes), soft
- * version, soft sub version, then the device id (ASCII): notifyDetail; the battery also notifyBatteryLevel.</li>
+ * version, soft sub version, then the device id (ASCII): notifyDeviceInfo; the battery also notifyBatteryLevel.</li>
  * <li>0x49 (skip authorization): result, 0 ready to sync: notifySkipAuthorizationResult. 0x4a (authorization): result,
  * 0 authorized: notifyAuthorizationResult. 0x38 (rename): result, 0 renamed: notifyRenameResult.</li>
  * <li>0x4f (mode): the device's mode: notifyMode. 0x26 (game): mode, state: notifyGameState.
@@ -86,7 +86,7 @@ public class DeviceDataParser extends CharacteristicHandler {
                 int softVersion = u8();
                 int softSubVersion = u8();
                 String uniqueId = new String(data, position, length - 8, java.nio.charset.Charset.forName("US-ASCII"));
-                deviceProtocol.notifyDetail(battery, hardVersion, deviceType, level, uniqueId,
+                deviceProtocol.notifyDeviceInfo(battery, hardVersion, deviceType, level, uniqueId,
                         firmwareVersion, softVersion, softSubVersion);
                 deviceProtocol.notifyBatteryLevel(battery);
                 break;

@@ -190,16 +190,16 @@ public class HistorySyncController extends DeviceSession {
         }
 
         @Override
-        public void onDetail(int battery, int batteryLevel, int deviceType,
-                                         int band, String deviceVer, int uiVer, int bleVerData, int supportFun) {
-            super.onDetail(battery, batteryLevel, deviceType, band, deviceVer, uiVer,
-                    bleVerData, supportFun);
+        public void onDeviceInfo(int battery, int hardVersion, int deviceType,
+                                         int level, String uniqueId, int firmwareVersion, int softVersion, int softSubVersion) {
+            super.onDeviceInfo(battery, hardVersion, deviceType, level, uniqueId, firmwareVersion,
+                    softVersion, softSubVersion);
             DeviceInfo info = DeviceInfoHolder.getInstance().getCurrentDevice();
-            info.setLevel(band);
+            info.setLevel(level);
             info.setDeviceType(mapDeviceType(deviceType));
-            info.setFirmwareVersion(uiVer);
-            info.setSoftVersion(bleVerData);
-            info.setSoftSubVersion(supportFun);
+            info.setFirmwareVersion(firmwareVersion);
+            info.setSoftVersion(softVersion);
+            info.setSoftSubVersion(softSubVersion);
             saveDeviceInfo();
             EventBus.getDefault().post(DeviceInfoHolder.getInstance().getCurrentDevice(), "device_switch");
             UserEntity entity = AuthSession.getUser();

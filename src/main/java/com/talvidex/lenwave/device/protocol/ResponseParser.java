@@ -126,7 +126,7 @@ public class ResponseParser extends CharacteristicHandler {
             data[i] = (char) (param[3 + i]);
         }
         String content = new String(data);
-        deviceProtocol.notifyDetail(0, type, id, unit, content, 0, 0, 0);
+        deviceProtocol.notifyDeviceInfo(0, type, id, unit, content, 0, 0, 0);
     }
 
     private void parseSummary(byte[] param) {

@@ -537,14 +537,14 @@ public abstract class DeviceSession extends BrowseTracker {
     private boolean retryEnabled = true;
     protected DeviceListenerAdapter deviceListener = new DeviceListenerAdapter() {
         @Override
-        public void onDetail(int count, int strength, int model, int type, String address, int firmwareVersion, int globalVersion, int localeVersion) {
+        public void onDeviceInfo(int battery, int hardVersion, int deviceType, int level, String uniqueId, int firmwareVersion, int softVersion, int softSubVersion) {
             // The device's own report overrides the stored type and level and is persisted at
             // once.
-            device.setDeviceType(model);
-            device.setLevel(type);
+            device.setDeviceType(deviceType);
+            device.setLevel(level);
             device.setFirmwareVersion(firmwareVersion);
-            device.setSoftVersion(globalVersion);
-            device.setSoftSubVersion(localeVersion);
+            device.setSoftVersion(softVersion);
+            device.setSoftSubVersion(softSubVersion);
             saveDeviceInfo();
             boolean safe = device.firmwareExists();
             // Missing firmware asks for an upgrade, except on early devices, which always continue

@@ -47,7 +47,7 @@ public class DeviceDataParserTest {
         info.setAddress("C0:FF:EE:00:00:02");
         final DeviceListenerAdapter listener = new DeviceListenerAdapter() {
             @Override
-            public void onDetail(int battery, int hardVersion, int type, int level, String id, int firmware, int soft, int sub) {
+            public void onDeviceInfo(int battery, int hardVersion, int type, int level, String id, int firmware, int soft, int sub) {
                 events.add(battery + " " + type + " " + level + " " + id + " " + firmware + "." + soft + "." + sub);
             }
 
