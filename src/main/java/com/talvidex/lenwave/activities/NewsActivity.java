@@ -109,12 +109,12 @@ public class NewsActivity extends BaseActivity implements NewsCallback {
     }
 
     @Override
-    public void onPageReset() {
+    public void onNoNews() {
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void onNewsEmpty() {
+    public void onNewsFailed() {
         // Stops the spinner and hides the loading layout; the rows stay as they are.
         stopLoadingAnimation();
     }

@@ -28,7 +28,7 @@ public class NewsPresneter extends BasePresenter {
 	
 	/**
 	 * Requests the top of the timeline with News_Id 0 and Direction 1. A non-null list goes to
-	 * onNewsLoaded, a null list resets paging, and any failure shows the feed as empty.
+	 * onNewsLoaded, a null list goes to onNoNews, and any failure goes to onNewsFailed.
 	 */
 	public void loadLatestNews() {		
 		ApiRequest request = createRequest("News/Timeline");
@@ -36,12 +36,12 @@ public class NewsPresneter extends BasePresenter {
 			@Override
 			public void onSuccess(ResultEntity<NewsResult> result) {
 				List<NewsEntity> newsList = result.Data.News;
-				// A reply without a News list resets paging rather than counting as an empty load.
+				// A reply without a News list goes to onNoNews, not to onNewsLoaded.
 				if (newsList != null) {
 					view.onNewsLoaded(newsList);
 				}
 				else{
-					view.onPageReset();
+					view.onNoNews();
 				}
 			}
 
@@ -52,7 +52,7 @@ public class NewsPresneter extends BasePresenter {
 
 			@Override
 			public void onFailure(Throwable err, int errorCode, String tips) {
-				view.onNewsEmpty();
+				view.onNewsFailed();
 			}
 		});
 		
@@ -80,7 +80,7 @@ public class NewsPresneter extends BasePresenter {
 					view.onMoreNewsLoaded(newsList);
 				}
 				else{
-					view.onPageReset();
+					view.onNoNews();
 				}
 			}
 
@@ -91,7 +91,7 @@ public class NewsPresneter extends BasePresenter {
 
 			@Override
 			public void onFailure(Throwable err, int errorCode, String tips) {
-				view.onNewsEmpty();
+				view.onNewsFailed();
 			}
 		});
 		

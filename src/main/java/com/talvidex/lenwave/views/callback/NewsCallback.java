@@ -5,14 +5,14 @@ import com.talvidex.lenwave.entities.NewsEntity;
 import java.util.List;
 
 /**
- * First page, later pages, reset and empty results are separate methods; the implementer reports
- * the News_Id of its last row.
+ * First page, later pages, a reply without news and failures are separate methods; the
+ * implementer reports the News_Id of its last row.
  */
 public interface NewsCallback {
     void onNewsLoaded(List<NewsEntity> newsEntities);
     void onMoreNewsLoaded(List<NewsEntity> newsEntities);
-    void onPageReset();
-    void onNewsEmpty();
+    void onNoNews();
+    void onNewsFailed();
 
     int getLastNewsId();
 }
