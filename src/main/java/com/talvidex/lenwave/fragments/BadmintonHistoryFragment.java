@@ -155,7 +155,7 @@ public class BadmintonHistoryFragment extends AbstractFragment {
             }
 
             @Override
-            public void onUploadError(String msg) {
+            public void onPedometerError(String msg) {
                 // do nothing
             }
 

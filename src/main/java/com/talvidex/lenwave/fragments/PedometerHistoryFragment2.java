@@ -193,7 +193,7 @@ public class PedometerHistoryFragment2 extends AbstractFragment {
             }
 
             @Override
-            public void onUploadError(String error) {
+            public void onPedometerError(String error) {
                 loadingMore = false;
                 stopLoading();
                 // A message without obj ends in showEntities(null), which keeps the current rows

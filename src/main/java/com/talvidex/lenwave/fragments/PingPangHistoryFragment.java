@@ -149,7 +149,7 @@ public class PingPangHistoryFragment extends AbstractFragment {
             }
 
             @Override
-            public void onUploadError(String fileName) {
+            public void onPedometerError(String message) {
 
             }
 

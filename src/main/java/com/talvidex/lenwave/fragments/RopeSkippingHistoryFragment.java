@@ -153,7 +153,7 @@ public class RopeSkippingHistoryFragment extends AbstractFragment {
             }
 
             @Override
-            public void onUploadError(String fileName) {
+            public void onPedometerError(String message) {
             }
         });
     }

@@ -162,7 +162,7 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 			}
 
 			@Override
-			public void onUploadError(String error) {
+			public void onPedometerError(String error) {
 			}
 		});
 

@@ -152,7 +152,7 @@ public class TennisHistoryFragment extends AbstractFragment {
             }
 
             @Override
-            public void onUploadError(String message) {
+            public void onPedometerError(String message) {
 
             }
         });

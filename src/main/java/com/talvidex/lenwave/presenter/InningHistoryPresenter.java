@@ -57,7 +57,7 @@ public class InningHistoryPresenter extends BasePresenter {
 
     /**
      * Reuses PostParams with only startTime set, so deviceType keeps its default of 0. Failures go
-     * to onUploadError rather than onError.
+     * to onPedometerError rather than onError.
      */
     public void loadPedometerHistory(String startTime) {
         ApiRequest apiRequest = createRequest("Pedometer/History");
@@ -75,7 +75,7 @@ public class InningHistoryPresenter extends BasePresenter {
 
             @Override
             public void onFailure(Throwable error, int statusCode, String message) {
-                view.onUploadError(message);
+                view.onPedometerError(message);
             }
         });
         PostParams params = new PostParams();

@@ -52,7 +52,7 @@ public class PedometerReceiverTest {
             }
 
             @Override
-            public void onUploadError(String message) {
+            public void onPedometerError(String message) {
             }
         }).loadPedometerHistory(null);
         await(() -> days[0] != null);

@@ -367,8 +367,8 @@ public class PedometerFragment extends AbFragment {
             }
 
             @Override
-            public void onUploadError(String text) {
-                // Empty upload error texts are not shown as a toast.
+            public void onPedometerError(String text) {
+                // Empty error texts are not shown as a toast.
                 if (!Validator.isEmpty(text)) {
                     com.talvidex.lenwave.views.ToastUtil.showToast(text);
                 }

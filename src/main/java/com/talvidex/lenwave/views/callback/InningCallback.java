@@ -6,11 +6,12 @@ import com.talvidex.lenwave.entities.PedometerEntity;
 import java.util.List;
 
 /**
- * Innings and pedometer data arrive separately, and upload failures get their own error method.
+ * Innings and pedometer data arrive separately, and pedometer load failures get their own error
+ * method.
  */
 public interface InningCallback {
     void onInningsLoaded(List<InningEntity> inningEntities);
     void onError(String errMsg);
     void onPedometerLoaded(List<PedometerEntity> pedometerEntities);
-    void onUploadError(String errMsg);
+    void onPedometerError(String errMsg);
 }
