@@ -170,7 +170,7 @@ public class SportsHistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onFileLoaded(RunningInningFileEntity entity) {
+            public void onFileDeleted(RunningInningFileEntity entity) {
                 // Called after a delete succeeds: the entry leaves the list and listeners of
                 // "update_running_total" are told to refresh totals.
                 historyDb.countInnings(entity.sno);
@@ -253,7 +253,7 @@ public class SportsHistoryActivity extends BaseActivity {
     }
 
     private void confirmDelete(final RunningInningFileEntity entity) {
-        // Deletion happens only on the positive action; its outcome returns through onFileLoaded
+        // Deletion happens only on the positive action; its outcome returns through onFileDeleted
         // or onDeleteError.
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .callback(new MaterialDialog.ButtonCallback() {

@@ -191,7 +191,7 @@ public class SportsHistoryFragment extends AbstractFragment {
             }
 
             @Override
-            public void onFileLoaded(RunningInningFileEntity entity) {
+            public void onFileDeleted(RunningInningFileEntity entity) {
                 dao.countInnings(entity.sno);
                 removeEntity(entity);
                 EventBus.getDefault().post(new Object(), "update_running_total");

@@ -78,8 +78,8 @@ public class RunningListPresenter extends BasePresenter {
             public void onSuccess(ResultEntity model) {
                 // 删除本地记录
                 FileUtils.deleteFile(RunningInningFileHelper.getSportsDataPath() + "/" + runningInningFile.sno);
-                // Removal success is reported through onFileLoaded, passing the removed entity.
-                listener.onFileLoaded(runningInningFile);
+                // Removal success is reported through onFileDeleted, passing the removed entity.
+                listener.onFileDeleted(runningInningFile);
             }
 
             @Override

@@ -5,12 +5,12 @@ import com.talvidex.lenwave.entities.RunningInningFileEntity;
 import java.util.List;
 
 /**
- * List loads, single file loads, general errors and per-path delete failures are separate methods.
+ * List loads, deleted files, list load errors and delete failures are separate methods.
  */
 public interface RunningInningListCallback {
     void onFilesLoaded(List<RunningInningFileEntity> files);
-    void onFileLoaded(RunningInningFileEntity file);
+    void onFileDeleted(RunningInningFileEntity file);
     void onError(String errMsg);
 
-    void onDeleteError(String filePath);
+    void onDeleteError(String errMsg);
 }
