@@ -94,7 +94,7 @@ public class ComplaintActivity extends BaseActivity {
     private void submitComplaint(String content) {
         TalkComplaintPresenter complaintPresenter = new TalkComplaintPresenter(this, new ClearCallback() {
             @Override
-            public void onClear() {
+            public void onComplaintSent() {
                 ToastUtil.showToast(R.string.talk_complaint_success);
                 finish();
             }

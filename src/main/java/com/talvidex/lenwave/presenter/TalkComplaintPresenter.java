@@ -32,11 +32,11 @@ public class TalkComplaintPresenter extends BasePresenter {
             public void onSuccess(ResultEntity<Integer> entity) {
                 // The view may be null, and success is then silent.
                 if (view != null) {
-                    view.onClear();
+                    view.onComplaintSent();
                 }
             }
 
-            // Failures are dropped, so onClear runs only on success.
+            // Failures are dropped, so onComplaintSent runs only on success.
             @Override
             public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 

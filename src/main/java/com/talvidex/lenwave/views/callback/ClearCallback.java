@@ -1,8 +1,8 @@
 package com.talvidex.lenwave.views.callback;
 
 /**
- * Single no-argument notification that a clear has taken place.
+ * Single no-argument notification that a complaint was sent.
  */
 public interface ClearCallback {
-    void onClear();
+    void onComplaintSent();
 }
