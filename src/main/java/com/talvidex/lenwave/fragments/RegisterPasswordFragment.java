@@ -117,7 +117,7 @@ public class RegisterPasswordFragment extends Fragment {
 		UserEntity user = ((UserRegisterActivity) getActivity()).getUserEntity();
 		new ForgetPasswordPresenter(getContext(), new ActionCallback() {
 			@Override
-			public void onAction() {
+			public void onPasswordChanged() {
 				ToastUtil.showToast(R.string.reset_password_success);
 				// After the success toast, the host activity is closed.
 				getActivity().finish();

@@ -51,8 +51,9 @@ public class ForgetPasswordPresenter extends BasePresenter {
         request.setCallback(new ApiRequest.ApiCallback<UserEntity>() {
             @Override
             public void onSuccess(ResultEntity resultEntity) {
-                // Any parsed response triggers onAction; the result contents are not inspected.
-                forgetPasswordView.onAction();
+                // Any parsed response triggers onPasswordChanged; the result contents are not
+                // inspected.
+                forgetPasswordView.onPasswordChanged();
             }
 
             @Override

@@ -1,8 +1,8 @@
 package com.talvidex.lenwave.views.callback;
 
 /**
- * Single no-argument hook for an action; it carries no data.
+ * Single no-argument notification that a password change went through; it carries no data.
  */
 public interface ActionCallback {
-    void onAction();
+    void onPasswordChanged();
 }
