@@ -27,7 +27,7 @@ public class RunningUploadPresenter extends BasePresenter {
 
             @Override
             public void onSuccess(ResultEntity msg) {
-                listener.onRefresh();
+                listener.onUploaded();
             }
 
             @Override

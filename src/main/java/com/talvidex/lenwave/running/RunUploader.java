@@ -65,7 +65,7 @@ public class RunUploader extends ContextWrapper {
         RunningUploadPresenter presenter;
         presenter = new RunningUploadPresenter(getBaseContext(), new RefreshCallback() {
             @Override
-            public void onRefresh() {
+            public void onUploaded() {
                 // The run is marked uploaded only on success. After an error the flag stays unset,
                 // so the next scan retries it.
                 inning.isUploaded = 1;

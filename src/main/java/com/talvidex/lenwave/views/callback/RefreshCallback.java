@@ -1,9 +1,9 @@
 package com.talvidex.lenwave.views.callback;
 
 /**
- * Signals that a refresh finished, or passes an error message instead.
+ * Signals that an upload succeeded, or passes an error message instead.
  */
 public interface RefreshCallback {
-    void onRefresh();
+    void onUploaded();
     void onError(String errMsg);
 }
