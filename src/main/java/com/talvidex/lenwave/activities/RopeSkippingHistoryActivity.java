@@ -751,9 +751,9 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
             }
 
             @Override
-            public void onInningLoaded(InningEntity session, DeviceDataBean dataBean) {
+            public void onInningLoaded(InningEntity inning, DeviceDataBean dataBean) {
                 if(dataBean != null){
-                    restoreInning(session, (RopeSkippingDataBean) dataBean);
+                    restoreInning(inning, (RopeSkippingDataBean) dataBean);
                 }else{
                     onError("deviceDataBean == null");
                     hideDeleteProgress();

@@ -168,7 +168,7 @@ public class SpeedBallHistoryFragment extends AbstractFragment {
 
 		deviceDataPresenter = new InningDataPresenter(getActivity(), new InningDeviceCallback() {
 			@Override
-			public void onError(String deviceDataBeanList) {
+			public void onError(String message) {
 
 			}
 

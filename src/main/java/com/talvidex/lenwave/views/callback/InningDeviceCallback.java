@@ -8,5 +8,5 @@ import com.talvidex.lenwave.entities.InningEntity;
  */
 public interface InningDeviceCallback {
     void onInningLoaded(InningEntity inningEntity, DeviceDataBean deviceInfo);
-    void onError(String what);
+    void onError(String errMsg);
 }
