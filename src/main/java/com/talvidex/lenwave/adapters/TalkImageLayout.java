@@ -62,7 +62,7 @@ public class TalkImageLayout {
     private void openTalk() {
         TalkClickViewPresenter presenter = new TalkClickViewPresenter(this.activity, new TalkDeleteCallback() {
             @Override
-            public void onTalkDeleted(TalkEntity entity) {
+            public void onViewRecorded(TalkEntity entity) {
 
             }
         });

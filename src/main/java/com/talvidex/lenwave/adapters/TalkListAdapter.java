@@ -75,7 +75,7 @@ public class TalkListAdapter extends ListViewDataAdapter<TalkEntity> implements 
      * Only redraws the rows; it does not touch the data itself.
      */
     @Override
-    public void onTalkDeleted(TalkEntity talk) {
+    public void onViewRecorded(TalkEntity talk) {
        notifyDataSetChanged();
     }
 

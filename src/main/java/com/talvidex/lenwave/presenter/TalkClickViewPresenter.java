@@ -36,7 +36,7 @@ public class TalkClickViewPresenter extends BasePresenter {
                     talk.Talk_ViewCount = entity.Data;
                 }
                 // Runs after every success, whether or not the count changed.
-                view.onTalkDeleted(talk);
+                view.onViewRecorded(talk);
 
             }
 

@@ -3,8 +3,8 @@ package com.talvidex.lenwave.views.callback;
 import com.talvidex.lenwave.entities.TalkEntity;
 
 /**
- * Receives the talk entity that was just deleted.
+ * Receives the talk whose view was just recorded.
  */
 public interface TalkDeleteCallback {
-    void onTalkDeleted(TalkEntity talkEntity);
+    void onViewRecorded(TalkEntity talkEntity);
 }
