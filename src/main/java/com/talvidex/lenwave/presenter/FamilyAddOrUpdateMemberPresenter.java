@@ -49,7 +49,7 @@ public class FamilyAddOrUpdateMemberPresenter extends BasePresenter {
             public void onSuccess(ResultEntity<FamilyMember> resultEntity) {
                 // Data is delivered only when the response parsed and isSuccess() is true.
                 if (resultEntity != null && resultEntity.isSuccess()) {
-                    addMemberView.onMemberLoaded(resultEntity.Data);
+                    addMemberView.onMemberAdded(resultEntity.Data);
                 } else {
                     addMemberView.onError(resultEntity.Msg);
                 }

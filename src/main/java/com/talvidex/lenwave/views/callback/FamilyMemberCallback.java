@@ -3,9 +3,9 @@ package com.talvidex.lenwave.views.callback;
 import com.talvidex.lenwave.entities.FamilyMember;
 
 /**
- * Delivers one loaded family member, or an error message.
+ * Delivers the family member just created, or an error message.
  */
 public interface FamilyMemberCallback {
-    void onMemberLoaded(FamilyMember familyDetailEntity);
+    void onMemberAdded(FamilyMember familyDetailEntity);
     void onError(String errMsg);
 }
