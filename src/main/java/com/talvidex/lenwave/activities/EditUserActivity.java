@@ -367,7 +367,7 @@ public class EditUserActivity
     private void uploadAvatar(Bitmap bitmap) {
         new ModifyAvatarPresenter(this, new UserCallback() {
             @Override
-            public void onUserLoaded(UserEntity user) {
+            public void onUserUpdated(UserEntity user) {
                 // Only the avatar URL is taken from the response, so unsaved edits on the screen
                 // are kept.
                 EditUserActivity.this.user.User_Head = user.User_Head;

@@ -215,7 +215,7 @@ public class MinePresenter extends BasePresenter {
         if (user != null) {
             new ModifyAvatarPresenter(context, new UserCallback() {
                 @Override
-                public void onUserLoaded(UserEntity updatedUser) {
+                public void onUserUpdated(UserEntity updatedUser) {
                     user.User_Head = updatedUser.User_Head;
                     loadAvatar();
                 }
@@ -233,7 +233,7 @@ public class MinePresenter extends BasePresenter {
         item.User_Signature = text;
         new ModifyUserPresenter(context, new UserCallback() {
             @Override
-            public void onUserLoaded(UserEntity user) {
+            public void onUserUpdated(UserEntity user) {
                 refreshUser();
             }
         }).modifyUser(item);

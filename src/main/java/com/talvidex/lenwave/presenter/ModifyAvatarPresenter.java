@@ -51,7 +51,7 @@ public class ModifyAvatarPresenter extends BasePresenter {
                 }
 
                 UserEntity user = result.Data;
-                ModifyAvatarPresenter.this.view.onUserLoaded(user);
+                ModifyAvatarPresenter.this.view.onUserUpdated(user);
             }
 
             @Override

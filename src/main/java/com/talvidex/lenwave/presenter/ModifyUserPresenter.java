@@ -51,7 +51,7 @@ public class ModifyUserPresenter extends BasePresenter {
                 // the result is delivered.
                 AuthSession.updateUser(result.Data);
                 if (view != null) {
-                    view.onUserLoaded(result.Data);
+                    view.onUserUpdated(result.Data);
                     return;
                 }
                 activity.setResult(Activity.RESULT_OK);

@@ -3,8 +3,8 @@ package com.talvidex.lenwave.views.callback;
 import com.talvidex.lenwave.entities.UserEntity;
 
 /**
- * Receives one loaded user entity, with no error path declared.
+ * Receives the user entity an update returned, with no error path declared.
  */
 public interface UserCallback {
-    void onUserLoaded(UserEntity userEntity);
+    void onUserUpdated(UserEntity userEntity);
 }
