@@ -285,7 +285,7 @@ public class RegisterActivity extends BaseActivity {
         new UserRegPresenter(this, new UserInfoCallback() {
 
             @Override
-            public void onUserLoaded(UserEntity userEntity) {
+            public void onUserRegistered(UserEntity userEntity) {
                 onRegistered(userEntity);
             }
 

@@ -101,7 +101,7 @@ public class RegisterPasswordFragment extends Fragment {
 		// On success the callback opens the user editor; onError leaves the screen unchanged.
 		new UserRegPresenter(getContext(), new UserInfoCallback() {
 			@Override
-			public void onUserLoaded(UserEntity user) {
+			public void onUserRegistered(UserEntity user) {
 				((UserRegisterActivity) getActivity()).openEditUser(user);
 			}
 

@@ -35,7 +35,7 @@ public class UserRegPresenter extends BasePresenter {
         req.setCallback(new ApiRequest.ApiCallback<UserEntity>() {
             @Override
             public void onSuccess(ResultEntity<UserEntity> entity) {
-                view.onUserLoaded(entity.Data);
+                view.onUserRegistered(entity.Data);
             }
 
             @Override

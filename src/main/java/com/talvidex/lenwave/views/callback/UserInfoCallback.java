@@ -3,9 +3,9 @@ package com.talvidex.lenwave.views.callback;
 import com.talvidex.lenwave.entities.UserEntity;
 
 /**
- * Delivers one loaded user, or an error message.
+ * Delivers the user a registration created, or an error message.
  */
 public interface UserInfoCallback {
-    void onUserLoaded(UserEntity userEntity);
+    void onUserRegistered(UserEntity userEntity);
     void onError(String errMsg);
 }
