@@ -39,9 +39,9 @@ public class ShareTemplatePresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure(Throwable error, int statusCode, String rawJsonData) {
-                // Only the raw body reaches the view; error and statusCode are dropped.
-                view.onError(rawJsonData);
+            public void onFailure(Throwable error, int statusCode, String errMsg) {
+                // Only the message reaches the view; error and statusCode are dropped.
+                view.onError(errMsg);
             }
         });
 

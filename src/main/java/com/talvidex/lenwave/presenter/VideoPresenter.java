@@ -38,9 +38,9 @@ public class VideoPresenter extends BasePresenter{
             }
 
             @Override
-            public void onFailure(Throwable error, int statusCode, String rawJsonData) {
-                // Only the raw body reaches the view; error and statusCode are not passed on.
-                view.showVideosError(rawJsonData);
+            public void onFailure(Throwable error, int statusCode, String errMsg) {
+                // Only the message reaches the view; error and statusCode are not passed on.
+                view.showVideosError(errMsg);
             }
         });
 
@@ -66,8 +66,8 @@ public class VideoPresenter extends BasePresenter{
             }
 
             @Override
-            public void onFailure(Throwable error, int statusCode, String rawJsonData) {
-                view.showTabsError(rawJsonData);
+            public void onFailure(Throwable error, int statusCode, String errMsg) {
+                view.showTabsError(errMsg);
             }
         });
         api.post();

@@ -37,9 +37,9 @@ public class WeeklyReportPresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure(Throwable error, int statusCode, String rawJsonData) {
-                // Only the raw body reaches the view; error and statusCode are not passed on.
-                view.onError(rawJsonData);
+            public void onFailure(Throwable error, int statusCode, String errMsg) {
+                // Only the message reaches the view; error and statusCode are not passed on.
+                view.onError(errMsg);
             }
         });
 
