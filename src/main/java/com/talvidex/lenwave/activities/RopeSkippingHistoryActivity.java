@@ -699,7 +699,7 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
                         if(dataBean == null){
                             presenter.loadInningData(inningEntity, inningEntity.getInning_DeviceType());  // 读取设备数据
                         }else {
-                            restoreInning(inningEntity, dataBean);          // 已有数据则直接删除
+                            deleteInning(inningEntity, dataBean);          // 已有数据则直接删除
                         }
                     }
                 }).build();
@@ -738,8 +738,8 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
         }
     }
 
-    private void restoreInning(InningEntity session, RopeSkippingDataBean dataBean){
-        InningStatsUtils.deleteInning(session, dataBean);
+    private void deleteInning(InningEntity inning, RopeSkippingDataBean dataBean){
+        InningStatsUtils.deleteInning(inning, dataBean);
     }
 
     private void initPresenter() {
@@ -753,7 +753,7 @@ public class RopeSkippingHistoryActivity extends ServiceActivity {
             @Override
             public void onInningLoaded(InningEntity inning, DeviceDataBean dataBean) {
                 if(dataBean != null){
-                    restoreInning(inning, (RopeSkippingDataBean) dataBean);
+                    deleteInning(inning, (RopeSkippingDataBean) dataBean);
                 }else{
                     onError("deviceDataBean == null");
                     hideDeleteProgress();
