@@ -53,5 +53,5 @@ public abstract class CommandSender {
 
     public abstract void sendFinish();
 
-    public abstract void sendShutdown();
+    public abstract void sendSleep();
 }

@@ -1021,8 +1021,8 @@ public class DeviceController extends ContextWrapper {
     }
 
 
-    public void requestUnbind() {
-        commandSender.sendShutdown();
+    public void sendSleep() {
+        commandSender.sendSleep();
     }
 
 }

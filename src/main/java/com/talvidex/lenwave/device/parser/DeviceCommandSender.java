@@ -204,7 +204,7 @@ public class DeviceCommandSender extends CommandSender {
         writer.write(reportCommand);
     }
     @Override
-    public void sendShutdown() {
+    public void sendSleep() {
         byte[] sleepSecondes = new byte[5];
         sleepSecondes[0] = 0x47;
         sleepSecondes[1] = 0x01;

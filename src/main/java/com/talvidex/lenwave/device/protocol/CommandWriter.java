@@ -118,7 +118,7 @@ public class CommandWriter extends CommandSender {
     }
 
     @Override
-    public void sendShutdown() {
+    public void sendSleep() {
 
     }
 
