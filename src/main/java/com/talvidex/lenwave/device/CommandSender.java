@@ -39,7 +39,7 @@ public abstract class CommandSender {
 
     public abstract void sendReset();
 
-    public abstract void sendSync();
+    public abstract void sendShutdown();
 
     public abstract void sendPause();
 

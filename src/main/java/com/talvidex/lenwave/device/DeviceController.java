@@ -339,8 +339,8 @@ public class DeviceController extends ContextWrapper {
         }
     }
 
-    public void readSettings() {
-        commandSender.sendSync();
+    public void sendShutdown() {
+        commandSender.sendShutdown();
     }
 
     /**
@@ -372,7 +372,7 @@ public class DeviceController extends ContextWrapper {
     }
 
     public void shutdown() {
-        readSettings();
+        sendShutdown();
     }
 
     /**

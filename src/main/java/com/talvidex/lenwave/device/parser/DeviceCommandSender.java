@@ -77,7 +77,7 @@ public class DeviceCommandSender extends CommandSender {
     }
 
     @Override
-    public void sendSync() {
+    public void sendShutdown() {
         writer.write(shutdownCommand);
     }
     @Override

@@ -79,7 +79,7 @@ public class CommandWriter extends CommandSender {
     }
 
     @Override
-    public void sendSync() {
+    public void sendShutdown() {
 
     }
 

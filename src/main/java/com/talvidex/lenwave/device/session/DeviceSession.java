@@ -331,7 +331,7 @@ public abstract class DeviceSession extends BrowseTracker {
         saveProgress();
         this.started = false;
         if (null != this.controller) {
-            this.controller.readSettings();
+            this.controller.sendShutdown();
         }
     }
     public void clearSession() {
