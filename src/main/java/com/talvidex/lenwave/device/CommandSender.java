@@ -41,7 +41,7 @@ public abstract class CommandSender {
 
     public abstract void sendShutdown();
 
-    public abstract void sendPause();
+    public abstract void sendReboot();
 
     public abstract void sendResume();
 

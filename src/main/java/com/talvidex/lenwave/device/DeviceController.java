@@ -321,8 +321,8 @@ public class DeviceController extends ContextWrapper {
         commandSender.sendStop();
     }
 
-    public void queryHistory() {
-        commandSender.sendPause();
+    public void sendReboot() {
+        commandSender.sendReboot();
     }
 
     /**
@@ -368,7 +368,7 @@ public class DeviceController extends ContextWrapper {
     }
 
     public void reboot() {
-        queryHistory();
+        sendReboot();
     }
 
     public void shutdown() {

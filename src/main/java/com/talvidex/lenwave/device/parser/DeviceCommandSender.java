@@ -81,7 +81,7 @@ public class DeviceCommandSender extends CommandSender {
         writer.write(shutdownCommand);
     }
     @Override
-    public void sendPause() {
+    public void sendReboot() {
         writer.write(resumeCommand);
     }
     @Override

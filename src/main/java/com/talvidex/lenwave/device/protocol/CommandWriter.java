@@ -102,7 +102,7 @@ public class CommandWriter extends CommandSender {
     }
 
     @Override
-    public void sendPause() {
+    public void sendReboot() {
 
     }
 

@@ -317,7 +317,7 @@ public abstract class DeviceSession extends BrowseTracker {
 
     public void startSync() {
         if (null != this.controller) {
-            this.controller.queryHistory();
+            this.controller.sendReboot();
         }
     }
 
