@@ -23,7 +23,7 @@ public abstract class CommandSender {
     public abstract void sendCommand(int one, int two, int three, int four, int five, int six);
     public abstract void sendTime(Date time);
     public abstract void sendPayload(byte[] data);
-    public abstract void sendStop();
+    public abstract void sendQueryVersion();
 
     /**
      * @param extraData 数据的字节

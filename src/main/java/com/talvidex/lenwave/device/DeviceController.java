@@ -317,8 +317,8 @@ public class DeviceController extends ContextWrapper {
         commandSender.sendResponse(payload);
     }
 
-    public void stopMeasure() {
-        commandSender.sendStop();
+    public void sendQueryVersion() {
+        commandSender.sendQueryVersion();
     }
 
     public void sendReboot() {
@@ -360,7 +360,7 @@ public class DeviceController extends ContextWrapper {
     }
 
     public void requestDeviceInfo() {
-        stopMeasure();
+        sendQueryVersion();
     }
 
     public void startSync() {

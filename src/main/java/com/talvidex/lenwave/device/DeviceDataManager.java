@@ -69,8 +69,8 @@ public class DeviceDataManager extends ContextWrapper {
      * 冲洗数据
      */
     public void flushData() {
-        // Only asks the controller to stop measuring; nothing is written here.
-        deviceCallback.stopMeasure();
+        // Only asks the controller to query the version; nothing is written here.
+        deviceCallback.sendQueryVersion();
     }
 
     class DeviceActionListener implements DeviceController.ActionListener {

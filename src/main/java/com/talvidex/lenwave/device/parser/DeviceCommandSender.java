@@ -57,7 +57,7 @@ public class DeviceCommandSender extends CommandSender {
     }
 
     @Override
-    public void sendStop() {
+    public void sendQueryVersion() {
         writer.write(queryVersion);
     }
 

@@ -97,7 +97,7 @@ public class CommandWriter extends CommandSender {
     }
 
     @Override
-    public void sendStop() {
+    public void sendQueryVersion() {
 
     }
 

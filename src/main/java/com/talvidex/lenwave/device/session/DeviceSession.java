@@ -563,7 +563,7 @@ public abstract class DeviceSession extends BrowseTracker {
             if (result == 0) {
                 device.setName(pendingName);
                 onNameChanged(pendingName);
-                controller.stopMeasure();
+                controller.sendQueryVersion();
             }
         }
 
