@@ -51,7 +51,7 @@ public abstract class CommandSender {
 
     public abstract void sendInit();
 
-    public abstract void sendFinish();
+    public abstract void sendSyncRequest();
 
     public abstract void sendSleep();
 }

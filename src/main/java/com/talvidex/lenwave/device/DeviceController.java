@@ -364,7 +364,7 @@ public class DeviceController extends ContextWrapper {
     }
 
     public void startSync() {
-        requestBindState();
+        sendSyncRequest();
     }
 
     public void reboot() {
@@ -1016,8 +1016,8 @@ public class DeviceController extends ContextWrapper {
         commandSender.sendCommand(mode);
     }
 
-    public void requestBindState() {
-        commandSender.sendFinish();
+    public void sendSyncRequest() {
+        commandSender.sendSyncRequest();
     }
 
 

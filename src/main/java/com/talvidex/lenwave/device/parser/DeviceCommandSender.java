@@ -200,7 +200,7 @@ public class DeviceCommandSender extends CommandSender {
     }
 
     @Override
-    public void sendFinish() {
+    public void sendSyncRequest() {
         writer.write(reportCommand);
     }
     @Override

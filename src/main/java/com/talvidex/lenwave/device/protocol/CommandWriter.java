@@ -123,7 +123,7 @@ public class CommandWriter extends CommandSender {
     }
 
     @Override
-    public void sendFinish() {
+    public void sendSyncRequest() {
 
     }
 

@@ -847,7 +847,7 @@ public abstract class DeviceSession extends BrowseTracker {
 
     public void fetchData() {
         if (null != this.controller)
-            this.controller.requestBindState();
+            this.controller.sendSyncRequest();
     }
 
     protected void saveInning(InningEntity inningEntity) {
