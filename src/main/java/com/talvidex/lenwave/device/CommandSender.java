@@ -49,7 +49,7 @@ public abstract class CommandSender {
 
     public abstract void sendSetup();
 
-    public abstract void sendInit();
+    public abstract void sendStatusQuery();
 
     public abstract void sendSyncRequest();
 

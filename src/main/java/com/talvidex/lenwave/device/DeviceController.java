@@ -282,7 +282,7 @@ public class DeviceController extends ContextWrapper {
     }
 
     public void requestStatus() {
-        commandSender.sendInit();
+        commandSender.sendStatusQuery();
     }
 
     public void requestVersion() {

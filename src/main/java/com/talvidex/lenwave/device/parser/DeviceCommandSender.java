@@ -146,7 +146,7 @@ public class DeviceCommandSender extends CommandSender {
     }
 
     @Override
-    public void sendInit() {
+    public void sendStatusQuery() {
         writer.write(statusQueryCommand);
     }
 

@@ -20,7 +20,7 @@ public class CommandWriter extends CommandSender {
     }
 
     @Override
-    public void sendInit() {
+    public void sendStatusQuery() {
 
     }
 
