@@ -573,7 +573,7 @@ public class FirmwareUpgradeActivity extends ServiceActivity {
             }
 
             deviceSession.pauseConnection();
-            deviceConnection.reset();
+            deviceConnection.rebootToLoader();
             handler.obtainMessage(MSG_SHOW_STATUS, getString(R.string.firmware_upgrade_reboot)).sendToTarget();
         } else {
             showError(getString(R.string.firmware_upgrade_device_disconnect));

@@ -47,7 +47,7 @@ public abstract class CommandSender {
 
     public abstract void sendClear();
 
-    public abstract void sendSetup();
+    public abstract void sendRebootToLoader();
 
     public abstract void sendStatusQuery();
 

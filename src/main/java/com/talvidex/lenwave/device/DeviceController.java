@@ -351,8 +351,8 @@ public class DeviceController extends ContextWrapper {
         commandSender.sendCommand(startH, startM, endH, endM, repeat, sequence);
     }
 
-    public void reset() {
-        commandSender.sendSetup();
+    public void rebootToLoader() {
+        commandSender.sendRebootToLoader();
     }
 
     public void setDeviceName(String name) {

@@ -214,7 +214,7 @@ public class DeviceCommandSender extends CommandSender {
         writer.write(sleepSecondes);
     }
     @Override
-    public void sendSetup() {
+    public void sendRebootToLoader() {
         writer.write(stopAllCommand);
     }
 }

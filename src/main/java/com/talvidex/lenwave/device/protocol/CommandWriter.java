@@ -15,7 +15,7 @@ public class CommandWriter extends CommandSender {
     }
 
     @Override
-    public void sendSetup() {
+    public void sendRebootToLoader() {
 
     }
 
