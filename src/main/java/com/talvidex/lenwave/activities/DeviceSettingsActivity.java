@@ -579,12 +579,12 @@ public class DeviceSettingsActivity extends ServiceActivity {
     }
 
     private void showRebootDialog() {
-        // The reboot runs through startSync, and only on the positive button.
+        // The reboot runs through reboot, and only on the positive button.
         MaterialDialog dialog = new MaterialDialog.Builder(this).content(R.string.reboot_warring_dialog).callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
-                deviceController.startSync();
+                deviceController.reboot();
                 ToastUtil.showToast(R.string.reboot);
             }
         }).build();

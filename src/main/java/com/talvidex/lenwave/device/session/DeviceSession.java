@@ -315,7 +315,7 @@ public abstract class DeviceSession extends BrowseTracker {
         return currentAction;
     }
 
-    public void startSync() {
+    public void reboot() {
         if (null != this.controller) {
             this.controller.sendReboot();
         }
