@@ -594,12 +594,12 @@ public class DeviceSettingsActivity extends ServiceActivity {
     }
 
     private void showShutdownDialog() {
-        // The shutdown runs through stopSync, and only on the positive button.
+        // The shutdown runs through shutdown, and only on the positive button.
         MaterialDialog dialog = new MaterialDialog.Builder(this).content(R.string.shutdown_warring_dialog).callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
-                deviceController.stopSync();
+                deviceController.shutdown();
                 ToastUtil.showToast(R.string.shutdown);
             }
         }).build();

@@ -326,7 +326,7 @@ public abstract class DeviceSession extends BrowseTracker {
             this.controller.sendProfile();
         }
     }
-    public void stopSync() {
+    public void shutdown() {
         // Saved before started is cleared, while the inning is still in place.
         saveProgress();
         this.started = false;
