@@ -579,7 +579,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
     }
 
     private void showRebootDialog() {
-        // The reboot runs through reboot, and only on the positive button.
+        // The reboot is sent only on the positive button.
         MaterialDialog dialog = new MaterialDialog.Builder(this).content(R.string.reboot_warring_dialog).callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
@@ -594,7 +594,7 @@ public class DeviceSettingsActivity extends ServiceActivity {
     }
 
     private void showShutdownDialog() {
-        // The shutdown runs through shutdown, and only on the positive button.
+        // The shutdown is sent only on the positive button.
         MaterialDialog dialog = new MaterialDialog.Builder(this).content(R.string.shutdown_warring_dialog).callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
