@@ -121,7 +121,8 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
         sno = getIntent().getStringExtra("sno");
         // When opened through an iptapp link, the link's sno replaces the one from the extra.
         readSnoFromLink();
-        // Without an sno there is nothing to load, so views, map and presenters are not set up.
+        // Without an sno there is nothing to load, so views, map and presenters are not set up, and
+        // the lifecycle methods below skip the null mapView.
         if (Validator.isEmpty(sno)) {
             return;
         }
@@ -259,22 +260,22 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
 
     protected void onResume() {
         super.onResume();
-        mapView.onResume();
+        if (mapView != null) mapView.onResume();
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) mapView.onDestroy();
     }
 
     protected void onPause() {
         super.onPause();
-        mapView.onPause();
+        if (mapView != null) mapView.onPause();
     }
 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
+        if (mapView != null) mapView.onSaveInstanceState(outState);
     }
 
     private void initMap() {
@@ -629,6 +630,7 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
 
     private void displayEntity(RunningInningFileEntity result) {
         if (result == null) {
+            dismissDialog();
             return;
         }
 
