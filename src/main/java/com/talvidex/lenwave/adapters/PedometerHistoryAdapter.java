@@ -95,7 +95,8 @@ public class PedometerHistoryAdapter extends BaseAdapter implements PinnedSectio
 				holder.getContentLayout().setVisibility(View.VISIBLE);
 				holder.getStepsText().setText(bongEntity.getSteps() + "");
 				holder.getCaloriesText().setText(calorieFormat.format(bongEntity.getCalories()));
-				holder.getDurationText().setText(DateUtils.formatClockSeconds(bongEntity.getDistance()));
+				// A day's record holds no duration, so this slot shows its distance in metres.
+				holder.getDurationText().setText(bongEntity.getDistance() + "m");
 				holder.getUnitText().setText(context.getString(R.string.pedometer_unit));
 				holder.getModeImage().setImageResource(R.mipmap.icon_history_walking);
 				holder.getTimeText().setText(DateUtils.formatDayOfMonth(bongEntity.getDate()));
