@@ -57,9 +57,9 @@ public class ShareHelper {
         }
 
         oks.setCallback(listener);
-        // When non-null, imagePaths must hold at least one entry, and only the first path is
-        // attached. Calling with no paths passes an empty, non-null array.
-        if (imagePaths != null) {
+        // Only the first path is attached. Calling with no paths passes an empty, non-null array,
+        // which attaches none.
+        if (imagePaths != null && imagePaths.length > 0) {
             oks.setImagePath(imagePaths[0]);
         }
         // The logo click copies the whole imagePaths array, so it must not be null when the logo
