@@ -204,7 +204,8 @@ public class InningSet {
             } else if (lastTrip.getStumbleIndex() > bean.getStumbleIndex()) {
                 //回退
                 diffTime = -1;
-                // A rewind recomputes no increment, and the last rope count is kept unchanged.
+                // A rewind adds nothing to the totals, and the last rope count is kept unchanged.
+                this.applyIncrement(0, 0, 0);
                 lastTrip = findTripAtOrBefore(bean);
                 isRewind = true;
                 ropeCount = lastRopeCount;
@@ -366,14 +367,14 @@ public class InningSet {
 
     /**
      * Rate = (count − stampCount) / (duration − stampDuration) × 60, e.g. (150 − 90) / (70 − 40) ×
-     * 60 = 120. A zero or non-positive duration, or no elapsed stamp time, gives 0.
+     * 60 = 120. A zero or non-positive duration, no trip yet, or no elapsed stamp time, gives 0.
      */
     private void updateFrequency(GsensorRopeSkippingActionBean bean) {       
         Date stamp = bean.getDate(false);
         SportFrequencyEntity last = getLastFrequency();
         RopeTripEntity trip = getLastTrip();
         float frequency = 0;
-        if (bean.getTime_duration() <= 0
+        if (bean.getTime_duration() <= 0 || trip == null
                 || bean.getTime_duration() - trip.getStampDuration() == 0) {
             frequency = 0.0F;
         } else {
