@@ -74,7 +74,7 @@ public class HistorySyncController extends DeviceSession {
         getController().removeDataListener(listener);
         getController().removeUpgradeListener(listener);
         getController().removeHistoryListener(listener);
-        getController().addFailureListener(commandTimeoutListener);
+        getController().removeFailureListener(commandTimeoutListener);
     }
 
 
