@@ -101,6 +101,11 @@ public class CreateActivityFragment3 extends BaseFragment {
                 return;
             }
         }
+        // A picked deadline replaces the one the first page set an hour before the start.
+        Date deadline = getDateFromView(deadlineView);
+        if (deadline != null) {
+            activity.setActivity_EnrollClosedDate(deadline);
+        }
         // The audit and phone choices are read from which layout of each on/off pair is visible.
         if(auditOnLayout.getVisibility() == View.VISIBLE){
             activity.setActivity_RequiredAudit(true);
