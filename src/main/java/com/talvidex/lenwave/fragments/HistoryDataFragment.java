@@ -21,6 +21,7 @@ import com.talvidex.lenwave.adapters.InningHistoryAdapter;
 import com.talvidex.lenwave.bean.TodayDataBean;
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.core.db.dao.DailyDataDao;
+import com.talvidex.lenwave.device.DeviceDataStorage;
 import com.talvidex.lenwave.device.DeviceInfo;
 import com.talvidex.lenwave.device.DeviceInfoHolder;
 import com.talvidex.lenwave.device.session.DeviceSession;
@@ -31,6 +32,7 @@ import com.talvidex.lenwave.views.RadarView;
 import com.talvidex.lenwave.views.RoundProgressBarWidthNumberGeneration;
 import com.talvidex.lenwave.views.ToastUtil;
 import com.talvidex.lenwave.views.innerListView;
+import com.talvidex.lenwave.utils.InningStatsUtils;
 import com.talvidex.lenwave.utils.SportUtils;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -568,8 +570,8 @@ public class HistoryDataFragment extends Fragment {
 			ToastUtil.showToast(R.string.delete_history_warring);
 			return;
 		}
-		// The callback only shows the progress dialog. The view is rebuilt when the
-		// delete_inning_success event arrives.
+		// The callback shows the progress dialog and asks for the delete. The view is rebuilt when
+		// the delete_inning_success event arrives.
 		final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
 		.content(R.string.history_delete_warring)
 		.callback(new MaterialDialog.ButtonCallback(){
@@ -577,6 +579,7 @@ public class HistoryDataFragment extends Fragment {
 			public void onPositive(MaterialDialog dialog) {
 				super.onPositive(dialog);
 				showProgress();
+				InningStatsUtils.deleteInning(inning, DeviceDataStorage.loadDeviceData(inning.Inning_Guid, inning.getInning_DeviceType()));
 			}
 		})
 		.build();
