@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.activities.RopeSkippingHistoryActivity;
 import com.talvidex.lenwave.core.util.FontLoader;
+import com.talvidex.lenwave.device.DeviceDataStorage;
 import com.talvidex.lenwave.device.DeviceInfo;
+import com.talvidex.lenwave.device.bean.RopeSkippingDataBean;
 import com.talvidex.lenwave.entities.InningEntity;
 
 import java.text.DecimalFormat;
@@ -110,9 +112,17 @@ public class RopePagerHistoryInningFragment extends AbstractFragment {
             return;
         }
         // An inning counts only when it is present and its index is above zero. Otherwise every
-        // field shows the "--" placeholder.
+        // field shows the "--" placeholder, as do the figures of an inning whose rope data isn't
+        // stored.
         if (inning != null && inning.getInning_Index() > 0) {
             dateText.setText(inning.getInning_Date());
+            RopeSkippingDataBean data = (RopeSkippingDataBean) DeviceDataStorage.loadDeviceData(inning.Inning_Guid, inning.getInning_DeviceType());
+            curMixRope.setText(data == null ? "--" : data.getInning_TripCount() + "");
+            curCalories.setText(((int) inning.getInning_Calorie()) + "");
+            curContinue.setText(data == null ? "--" : data.getInning_LastRopeCount() + "");
+            aveFrequency.setText(data == null ? "--" : data.getInning_AveFrequency() + "");
+            curMaxContinue.setText(data == null ? "--" : data.getInning_MaxRopeCount() + "");
+            maxFrequency.setText(data == null ? "--" : data.getInning_MaxFrequency() + "");
         } else {
             dateText.setText("--");
             curMixRope.setText("--");
