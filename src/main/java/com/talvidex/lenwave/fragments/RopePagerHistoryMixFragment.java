@@ -11,7 +11,9 @@ import android.widget.ListView;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.activities.RopeSkippingHistoryActivity;
 import com.talvidex.lenwave.adapters.MixRopeTripAdapter;
+import com.talvidex.lenwave.device.DeviceDataStorage;
 import com.talvidex.lenwave.device.DeviceInfo;
+import com.talvidex.lenwave.device.bean.RopeSkippingDataBean;
 import com.talvidex.lenwave.entities.InningEntity;
 import com.talvidex.lenwave.entities.RopeTripEntity;
 
@@ -93,13 +95,20 @@ public class RopePagerHistoryMixFragment extends AbstractFragment {
 
     /**
      * Ignored while the fragment is not added to an activity. A null inning leaves the list
-     * untouched; otherwise the adapter is told to redraw its rows.
+     * untouched; otherwise the list shows the inning's stored trips, none when its rope data isn't
+     * stored.
      */
     public void bindInning(InningEntity inning) {
         if (isAdded() == false) {
             return;
         }
         if (inning != null) {
+            RopeSkippingDataBean data = (RopeSkippingDataBean) DeviceDataStorage.loadDeviceData(inning.Inning_Guid, inning.getInning_DeviceType());
+            trips.clear();
+            if (data != null) {
+                trips.addAll(data.Inning_Trips);
+                tripAdapter.bindInning(inning, data);
+            }
             tripAdapter.notifyDataSetChanged();
         }
     }
