@@ -149,7 +149,7 @@ public class TalkImageUploader {
 		
 		/**
 		 * Runs off the main thread. URL paths are downloaded first and a failed download is
-		 * skipped; the post completes once callbacks have arrived for every path.
+		 * skipped; the post completes once every path is skipped or its callback has arrived.
 		 */
 		protected TalkPost uploadImages(TalkPost... params){
 			final List<String> imagePaths = this.post.imagePaths;
@@ -166,7 +166,12 @@ public class TalkImageUploader {
 				}
 				
 				if(source == null){
-					continue; // 下载失败则跳过该图片
+					// 下载失败则跳过该图片; it counts as done, like a failed upload, so the post still
+					// completes.
+					if(++uploadedCount == imagePaths.size()){
+						publishProgress(post);
+					}
+					continue;
 				}
 				
 				// Dimensions are read from the source, not the compressed file; the key is made
