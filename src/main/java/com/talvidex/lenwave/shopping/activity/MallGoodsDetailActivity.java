@@ -210,6 +210,11 @@ public class MallGoodsDetailActivity extends JsBridgeActivity {
 
     private void showGoods(GoodsEntity goods) {
         this.goods = goods;
+        // A link carries only the id, so the page is the one the goods name.
+        if (productUrl == null) {
+            productUrl = goods.getArticle_Url();
+            jsBridge.loadHTML(productUrl);
+        }
         priceText.setText("￥" + priceFormat.format(goods.getArticle_SpecialPrice()));
         updateOperationBar();
     }
