@@ -180,7 +180,7 @@ public class PayActivity extends AppCompatActivity {
 
     /**
      * Sends the new password to the server. On SUCCESS the password pad is removed, the wallet
-     * cache is reloaded and the pay view is shown again.
+     * cache is reloaded and the pay view is shown again; any other answer marks the pad.
      */
     private void payWithPassword(final PasswordDialog dialog, String password) {
         showProgress();
@@ -196,6 +196,9 @@ public class PayActivity extends AppCompatActivity {
                     dialog.dismiss();
                     WalletManager.refreshWallet();
                     showPayView();
+                } else {
+                    dialog.markError();
+                    hideProgress();
                 }
             }
 
