@@ -279,6 +279,10 @@ public class CommonWebViewActivity extends JsBridgeActivity {
     @Override
     protected void onDestroy() {
         jsBridge.send("destroy", null, null);
+        // With no event_click, this tells the browser that opened the page that it is closed.
+        Intent closed = new Intent("com.talvidex.lenwave.activities.WebViewBrowser.Action");
+        closed.putExtra("tag", tag);
+        sendBroadcast(closed);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

@@ -29,7 +29,7 @@ public class WebViewBrowser {
 
     /**
      * Only RIGHT_EVENT and LEFT_EVENT reach the listener. Any other value, including the -1 that
-     * onReceive uses when event_click is absent, is ignored.
+     * onReceive uses when event_click is absent (the page is closed), is ignored.
      */
     public void onClick(int clickEvent) {
 
@@ -46,6 +46,10 @@ public class WebViewBrowser {
     }
 
     public void launch() {
+        // A browser launched again after its page closed listens again.
+        if (builder.listener != null && receiver == null) {
+            register();
+        }
         Intent intent = new Intent(builder.context, CommonWebViewActivity.class);
         intent.putExtra("url", builder.url);
         intent.putExtra("backAutoTitle", builder.backAutoTitle);
@@ -67,7 +71,7 @@ public class WebViewBrowser {
     }
 
     /**
-     * build calls this only when a listener is set.
+     * build, and launch after the page closed, call this only when a listener is set.
      */
     public void register() {
 
@@ -96,6 +100,11 @@ public class WebViewBrowser {
             if(action.equals("com.talvidex.lenwave.activities.WebViewBrowser.Action") && intentTag.equals(tag)) {
                 int what = intent.getIntExtra("event_click", -1);
                 onClick(what);
+                // The page is closed: the receiver is released until the next launch.
+                if (what == -1) {
+                    builder.context.unregisterReceiver(this);
+                    receiver = null;
+                }
             }
 
         }
