@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
+import com.talvidex.lenwave.core.ShareHelper;
 import com.talvidex.lenwave.core.util.DateUtils;
 import com.talvidex.lenwave.entities.PedometerEntity;
 
@@ -97,5 +98,9 @@ public class PedometerShareActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> shown(share.getString(R.string.rewards, 5)));
         assertTrue(shown(share.getString(R.string.rewards, 5)));
+
+        // A share with no picture shows the platform choice too.
+        ShareHelper.share(share, share.getString(R.string.weekly), "250", null);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
