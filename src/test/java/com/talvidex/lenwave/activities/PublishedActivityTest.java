@@ -22,10 +22,12 @@ import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.fragments.MomentSquareFragment;
 import com.talvidex.lenwave.fragments.TalksFragment;
 import com.talvidex.lenwave.ui.TabControl;
+import com.talvidex.lenwave.upload.TalkPost;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import me.iwf.photopicker.PhotoPickerActivity;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.simple.eventbus.EventBus;
 
 import server.Store;
 
@@ -133,5 +136,19 @@ public class PublishedActivityTest {
         assertEquals(android.view.View.VISIBLE, pictures.getChildAt(1).getVisibility());
         assertEquals(android.view.View.GONE, pictures.getChildAt(2).getVisibility());
         assertEquals(2, AuthSession.getUser().User_Talk_Count);
+
+        // A talk of a picture and a picture's link that cannot be downloaded (as the enrolment's poster is
+        // given) is published with the picture alone.
+        File picture = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TalkPost post = new TalkPost();
+        post.content = "一张照片";
+        post.priority = 1;
+        post.imagePaths = new ArrayList<>(Arrays.asList(picture.getPath(), backend.baseUrl() + "files/missing.png"));
+        EventBus.getDefault().post(post, "publish_talk");
+        awaitRunning(() -> backend.store().talks.size() == 3);
+        assertEquals(1, backend.store().talks.get(2).Talk_Images.size());
     }
 }
