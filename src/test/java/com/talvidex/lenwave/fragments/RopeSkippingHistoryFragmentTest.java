@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,11 +15,13 @@ import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.activities.BigHistoryActivity;
 import com.talvidex.lenwave.activities.RopeHistoryDetailsActivity;
+import com.talvidex.lenwave.activities.RopeSkippingHistoryActivity;
 import com.talvidex.lenwave.core.db.InningDao;
 import com.talvidex.lenwave.device.bean.RopeSkippingDataBean;
 import com.talvidex.lenwave.entities.RopeTripEntity;
 import com.talvidex.lenwave.entities.SportFrequencyEntity;
 import com.talvidex.lenwave.views.ViewPagerAdapter;
+import com.talvidex.lenwave.views.chart.LineChartView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,6 +88,18 @@ public class RopeSkippingHistoryFragmentTest {
         await(() -> detail.getBean() != null);
         assertEquals("160", ((TextView) detail.findViewById(R.id.cur_value)).getText().toString());
         assertEquals(2, ((ListView) detail.findViewById(R.id.mix_rope_list)).getAdapter().getCount()); // its two trips
+
+        // The rope's own history screen, free jumping, the 20 May session picked on its chart: figures and trips.
+        RopeSkippingHistoryActivity rope = StandIn.build(RopeSkippingHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RopeSkippingHistoryActivity.class).putExtra("inning_mode", 1));
+        ((LineChartView) rope.findViewById(R.id.lineChart)).setSelectedIndex(1, false);
+        ViewPagerAdapter ropePages = (ViewPagerAdapter) ((ViewPager) rope.findViewById(R.id.viewPager)).getAdapter();
+        View summary = ropePages.getFragment(0).getView();
+        assertEquals("1", ((TextView) summary.findViewById(R.id.cur_mix_rope)).getText().toString()); // one stumble
+        assertEquals("60", ((TextView) summary.findViewById(R.id.cur_continue)).getText().toString());
+        assertEquals("100", ((TextView) summary.findViewById(R.id.cur_max_continue)).getText().toString());
+        assertEquals("120", ((TextView) summary.findViewById(R.id.max_frequency)).getText().toString());
+        assertEquals(2, ((ListView) ropePages.getFragment(1).getView().findViewById(R.id.mix_rope_list)).getAdapter().getCount());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0); // 21 May, 200 jumps
         StandIn.dialog().getActionButton(DialogAction.POSITIVE).performClick();
