@@ -73,6 +73,7 @@ public class PedometerShareActivityTest {
         PedometerEntity today = new PedometerEntity();
         today.date = DateUtils.today();
         today.steps = 250;
+        today.distance = 180;
         today.data = Collections.nCopies(24, 0);
         StandIn.uploadSteps(today);   // as the daily alarm does
 
@@ -80,6 +81,8 @@ public class PedometerShareActivityTest {
                 new Intent().putExtra("tag", RuntimeEnvironment.getApplication().getString(R.string.pedometer))).setup().get();
         AdapterView<?> days = history.findViewById(R.id.lv_history_list);
         await(() -> days.getCount() == 2);   // the month's header, then the day
+        View row = days.getAdapter().getView(1, null, days);   // the day's row shows its distance in metres
+        assertEquals("180m", ((TextView) row.findViewById(R.id.tv_duration)).getText().toString());
         days.performItemClick(null, 1, 0);
         PedometerHistoryDetailActivity detail = next(history, PedometerHistoryDetailActivity.class);
         assertEquals("250", ((TextView) detail.findViewById(R.id.tv_curVal)).getText().toString());
