@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
+import com.talvidex.lenwave.core.util.DateUtils;
+import com.talvidex.lenwave.entities.ActivityEntity;
 
 import java.io.File;
 import java.time.Duration;
@@ -88,7 +90,8 @@ public class ActivityDetailActivityTest {
         idle();
     }
 
-    private void create() throws Exception {
+    /** Creates the activity in its three steps; returns the enrolment deadline set on the third. */
+    private String create() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateActivityActivity.class).putExtra("mode", "new");
         CreateActivityActivity create = Robolectric.buildActivity(CreateActivityActivity.class, intent).setup().get();
         List<Fragment> steps = create.getSupportFragmentManager().getFragments();
@@ -129,9 +132,14 @@ public class ActivityDetailActivityTest {
         ((TextView) third.findViewById(R.id.et_activity_number_of_person)).setText("10");
         third.findViewById(R.id.check_turn_off).performClick();
         third.findViewById(R.id.need_number_turn_off).performClick();
+        // A deadline picked here, half an hour on: before the hour-before-start (start two hours on) the first step set.
+        Calendar deadline = Calendar.getInstance();
+        deadline.add(Calendar.MINUTE, 30);
+        ((TextView) third.findViewById(R.id.et_activity_deadline)).setText(DateUtils.formatDotDateTime(deadline.getTime()));
         next(steps.get(2));
         await(create::isFinishing);
         assertEquals("活动创建成功", ShadowToast.getTextOfLatestToast());
+        return DateUtils.formatDotDateTime(deadline.getTime());
     }
 
     private static ActivityDetailActivity detail(int id) throws Exception {
@@ -146,10 +154,12 @@ public class ActivityDetailActivityTest {
         backend.store().add("bob", "secret1");
         backend.store().add("carol", "secret1");
         signIn("bob", "secret1");
-        create();
+        String deadline = create();
 
         signIn("carol", "secret1");
         ActivityDetailActivity detail = detail(1);
+        ActivityEntity stored = ReflectionHelpers.getField(detail, "activityEntity");   // as the server sent it
+        assertEquals(deadline, DateUtils.formatDotDateTime(stored.getActivity_EnrollClosedDate()));
         assertEquals("周末跳绳约起", text(detail, R.id.tv_activity_theme));
         assertEquals("跳绳", text(detail, R.id.activity_type));
         assertEquals("我要报名", text(detail, R.id.activity_apply_btn));
