@@ -166,11 +166,16 @@ public class TalkImageUploader {
 				}
 				
 				if(source == null){
-					// 下载失败则跳过该图片; it counts as done, like a failed upload, so the post still
-					// completes.
-					if(++uploadedCount == imagePaths.size()){
-						publishProgress(post);
-					}
+					// 下载失败则跳过该图片; it counts as done, like a failed upload, on the thread where
+					// the upload callbacks count, so the post still completes.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if(++uploadedCount == imagePaths.size()){
+								notifyDone(post);
+							}
+						}
+					});
 					continue;
 				}
 				
