@@ -12,6 +12,11 @@ import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.core.db.InningDao;
 import com.talvidex.lenwave.core.db.TodayDataRepository;
 import com.talvidex.lenwave.core.db.dao.DailyDataDao;
+import com.talvidex.lenwave.device.bean.GsensorRopeSkippingActionBean;
+import com.talvidex.lenwave.device.bean.HistoryRopeSkippingDataBean;
+import com.talvidex.lenwave.device.inning.BaseInningSet;
+import com.talvidex.lenwave.device.inning.InningSet;
+import com.talvidex.lenwave.device.session.RopeSkippingDevice;
 import com.talvidex.lenwave.entities.InningEntity;
 
 import org.junit.Rule;
@@ -20,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 /**
  * Linked from the Sports tab, a device syncs the sessions it holds (stubs/device packet files) into the phone
@@ -61,5 +68,43 @@ public class DeviceSyncTest {
         backend.restartSportService(); // its upload loop runs once a minute
         await(() -> backend.store().innings.size() == 1);
         assertEquals(300, backend.store().innings.get(0).Inning_Count);
+    }
+
+    /** A rope's inning: an earlier trip's record coming after a later one adds nothing; a first motion report without jumps is taken. */
+    @Test
+    public void ropeInningTakesAnEarlierTripsRecordAndAFirstReportWithoutJumps() throws Exception {
+        backend.link("dave", 2, 1, "stubs/device/rope-history.txt");
+        BaseInningSet rope = ((RopeSkippingDevice) RopeSkippingDevice.getInstance()).getHandler(1);
+        Calendar now = Calendar.getInstance();
+        InningSet inning = new InningSet(rope, now.getTime(), 1, 1, rope.getDeviceInfo(), null);
+        for (int[] trip : new int[][]{{1, 50, 25}, {2, 120, 60}, {1, 50, 25}}) { // trip index, jumps, seconds
+            HistoryRopeSkippingDataBean record = new HistoryRopeSkippingDataBean();
+            record.year = now.get(Calendar.YEAR);
+            record.month = now.get(Calendar.MONTH) + 1;
+            record.day = now.get(Calendar.DATE);
+            record.hour = 9;
+            record.min = trip[0];
+            record.state = 2;
+            record.matchId = 7;
+            record.stumbleIndex = trip[0];
+            record.stumbleVal = trip[1];
+            record.timeDuration = trip[2];
+            inning.recordHistory(record);
+        }
+        assertEquals(120, inning.getCount());
+        assertEquals(60, inning.getDuration());
+
+        InningSet live = new InningSet(rope, now.getTime(), 1, 1, rope.getDeviceInfo(), null);
+        GsensorRopeSkippingActionBean report = new GsensorRopeSkippingActionBean();
+        report.year = now.get(Calendar.YEAR);
+        report.month = now.get(Calendar.MONTH) + 1;
+        report.day = now.get(Calendar.DATE);
+        report.hour = 10;
+        report.state = 2;
+        report.match_id = 8;
+        report.stumble_index = 1;
+        report.time_duration = 3;
+        live.recordGsensor(report);
+        assertEquals(3, live.getDuration());
     }
 }
