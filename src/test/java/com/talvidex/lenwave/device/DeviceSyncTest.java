@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Linked from the Sports tab, a device syncs the sessions it holds (stubs/device packet files) into the phone
@@ -65,6 +67,8 @@ public class DeviceSyncTest {
         InningEntity session = InningDao.findInningByDate(2024, 5, 20, "bob", 2, 0);
         assertEquals(300, session.Inning_Count);
         assertEquals(300, new DailyDataDao(RuntimeEnvironment.getApplication()).getHistoryCache(2024, 5, 20).getTotalCount());
+        List<?> failureListeners = ReflectionHelpers.getField(BleConnectionManager.getInstance().getProtocol(), "failureListeners");
+        assertEquals(0, failureListeners.size()); // the ended sync no longer hears of command failures
         backend.restartSportService(); // its upload loop runs once a minute
         await(() -> backend.store().innings.size() == 1);
         assertEquals(300, backend.store().innings.get(0).Inning_Count);
