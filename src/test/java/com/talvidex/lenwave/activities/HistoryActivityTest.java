@@ -3,13 +3,18 @@ package com.talvidex.lenwave.activities;
 import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
+import com.talvidex.lenwave.adapters.MyFragmentStatePagerAdapter;
 import com.talvidex.lenwave.bean.TodayDataBean;
 import com.talvidex.lenwave.core.db.dao.DailyDataDao;
 import com.talvidex.lenwave.device.bean.BadmintonDataBean;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -58,5 +64,16 @@ public class HistoryActivityTest {
         TodayDataBean totals = local.getDailyData(year, month, day, "alice", 1).get(0);
         assertEquals(200, totals.getTodayBeatTimes());
         assertEquals(2, totals.getRound());
+
+        // opened again, today's page lists both; one is long-pressed and its delete confirmed
+        HistoryActivity again = StandIn.build(HistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class));
+        ViewPager pages = again.findViewById(R.id.viewPagers);
+        ListView list = ((MyFragmentStatePagerAdapter) pages.getAdapter()).getCachedFragment(pages.getCurrentItem()).getView().findViewById(R.id.detaillist);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        StandIn.dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> local.getInningsByDate(year, month, day, "alice", 1).size() == 1);
+        assertEquals(2, backend.store().innings.size()); // the other racket session and the rope's
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress closed
     }
 }
