@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -256,6 +259,17 @@ public class RunningActivityTest {
         assertTrue(backend.store().runs.get("alice").isEmpty());
         assertNull(dao.getInning(run.sno));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** The detail opened with no sno goes through its lifecycle; opened offline for a run stored nowhere, its loading closes. */
+    @Test
+    public void detailWithoutSnoOrOfflineWithoutACopyNeitherCrashesNorKeepsLoading() {
+        Robolectric.buildActivity(RunningHistoryDetailActivity.class, new Intent(app, RunningHistoryDetailActivity.class))
+                .setup().pause().saveInstanceState(new Bundle()).stop().destroy();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(RunningHistoryDetailActivity.class,
+                new Intent(app, RunningHistoryDetailActivity.class).putExtra("sno", "nowhere")).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Shows the page in an activity of its own, as the Sports tab's pager would; its total once it reads as given. */
