@@ -1,11 +1,14 @@
 package com.talvidex.lenwave.utils;
 
+import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
+import com.talvidex.lenwave.R;
 import com.talvidex.lenwave.StandIn;
 import com.talvidex.lenwave.activities.ActivityDetailActivity;
 import com.talvidex.lenwave.activities.ConcoursIntroActivity;
@@ -77,6 +80,10 @@ public class LinkOpenerTest {
         for (String[] link : links) {
             assertEquals(link[1], screen(open(link[0])));
         }
+        // a goods link holds only the id: once the goods arrive, their page loads
+        backend.content();
+        MallGoodsDetailActivity goods = StandIn.build(MallGoodsDetailActivity.class, open("iptapp://mall/goods/detail?id=2"));
+        await(() -> (backend.baseUrl() + "article/2").equals(shadowOf((WebView) goods.findViewById(R.id.webview)).getLastLoadedUrl()));
         assertEquals(TalkDetailActivity.class.getName(), screen(new Intent("com.talvidex.lenwave.action.TALK")));
         assertEquals(ActivityDetailActivity.class.getName(), screen(new Intent("com.talvidex.lenwave.action.ACTIVITY")));
     }
