@@ -3,6 +3,7 @@ package com.talvidex.lenwave.activities;
 import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,7 +82,7 @@ public class WebBrowsersTest {
         String url = backend.baseUrl() + "sport/weekly";
         boolean[] relayed = new boolean[1];
         Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
-        new WebViewBrowser.Builder(opener).setAddAuth(true).setUrl(url).setRightRes(R.mipmap.ab_share)
+        WebViewBrowser web = new WebViewBrowser.Builder(opener).setAddAuth(true).setUrl(url).setRightRes(R.mipmap.ab_share)
                 .setListener(new WebViewBrowser.ClickListener() {
                     @Override
                     public void onPrimary() {
@@ -89,15 +92,28 @@ public class WebBrowsersTest {
                     public void onSecondary() {
                         relayed[0] = true;
                     }
-                }).build().launch();
-        CommonWebViewActivity browser = Robolectric.buildActivity(CommonWebViewActivity.class,
-                shadowOf(opener).getNextStartedActivity()).setup().get();
+                }).build();
+        web.launch();
+        ActivityController<CommonWebViewActivity> page = Robolectric.buildActivity(CommonWebViewActivity.class,
+                shadowOf(opener).getNextStartedActivity()).setup();
+        CommonWebViewActivity browser = page.get();
         await(() -> CookieManager.getInstance().getCookie(url) != null);
         String policy = CookieManager.getInstance().getCookie(url).replace("X-HYD-Policy=", "");
         assertEquals("alice", backend.store().userOf(policy).User_UserName);
         assertEquals(url, loaded(browser));
 
         browser.findViewById(R.id.right_button).performClick();
+        await(() -> relayed[0]);
+
+        // the page closes: the browser stops listening; launched again, it relays the button again
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getBroadcastReceiver() instanceof WebViewBrowser.ActionReceiver));
+        web.launch();
+        relayed[0] = false;
+        Robolectric.buildActivity(CommonWebViewActivity.class, shadowOf(opener).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.right_button).performClick();
         await(() -> relayed[0]);
     }
 
