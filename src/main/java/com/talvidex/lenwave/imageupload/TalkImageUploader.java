@@ -89,6 +89,7 @@ public class TalkImageUploader {
 		this.pending.add(post);
 	
 		if(this.state == 37){
+			this.state = 35; // a second post enqueued before the start message runs waits its turn
 			handler.obtainMessage(1643).sendToTarget(); // 开始上传
 		}
 	}
