@@ -56,9 +56,8 @@ public class TapTextView extends TextView{
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent e) {
-            // onSingleTapUp also fires for the first tap of a double tap, so a double tap delivers
-            // onClick and then onDoubleTap.
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            // Confirmed only once no second tap follows, so a double tap delivers onDoubleTap alone.
             if (tapListener != null) tapListener.onClick(TapTextView.this);
             return true;
         }
