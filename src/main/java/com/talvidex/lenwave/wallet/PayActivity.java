@@ -415,4 +415,11 @@ public class PayActivity extends AppCompatActivity {
             EventBus.getDefault().post(new BaseResponse(), "onPayCancelled");
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The delayed loading and pay-view messages are dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
