@@ -411,11 +411,11 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
     }
 
     /**
-     * Summarises segment paces. Paces 5, 6 and 7 give min 5, max 7 and avg 6. A non-null track
-     * must have a non-null segment list.
+     * Summarises segment paces. Paces 5, 6 and 7 give min 5, max 7 and avg 6. A track without a
+     * segment list leaves them as they are.
      */
     private void computePaceStats(RunningInningFileEntity entity) {
-        if (entity.track == null) {
+        if (entity.track == null || entity.track.segment == null) {
             return;
         }
         List<SegmentEntity> segmentEntities = entity.track.segment;
@@ -430,9 +430,12 @@ public class RunningHistoryDetailActivity extends BaseActivity implements AMap.O
 
     /**
      * Walks the segments in step with the point index, which only grows. Segments must be ordered
-     * by position, and the list must not be empty.
+     * by position. A run with no segment (shorter than one split) takes its average pace's colour.
      */
     private int getSegmentColor(int location, RunningInningFileEntity entity) {
+        if (entity.track.segment == null || entity.track.segment.isEmpty()) {
+            return paceColorMapper.colorFor(entity.ave_pace * 60f);
+        }
         currentSegment = entity.track.segment.get(segmentIndex);
         // Moves at most one segment per call. Past the last segment, the walk stays on the last
         // one.
