@@ -118,6 +118,10 @@ public class CalendarReminder {
 
         /***实际添加日历事件到系统中***/
         Uri eventUri = context.getContentResolver().insert(Uri.parse(eventsUri), eValues);
+        if (eventUri == null) { // the provider refused the event
+            callback.onFailure(context.getString(R.string.calender_insert_fail));
+            return;
+        }
         // The provider returns the new event's URI, and its last path segment is the numeric event
         // id the reminder row points to.
         long eventId = Long.parseLong(eventUri.getLastPathSegment());
