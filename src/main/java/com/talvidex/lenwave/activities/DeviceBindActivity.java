@@ -38,6 +38,7 @@ public class DeviceBindActivity extends ServiceActivity {
     private ListView deviceListView;
     private DeviceGridAdapter adapter;
     private BluetoothScanner scanService;
+    private BluetoothScanner.ScanStateListener stateListener;
     /**
      * The adapter shows this list directly, so every change to it is followed by
      * notifyDataSetChanged. hasDevice and findItemByType search it too.
@@ -192,6 +193,7 @@ public class DeviceBindActivity extends ServiceActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (scanService != null) scanService.removeStateListener(stateListener);
         super.onDestroy();
     }
 
@@ -250,7 +252,7 @@ public class DeviceBindActivity extends ServiceActivity {
         // The scanner comes from SportService, not from the service argument. Its state listener
         // keeps the warning banner in step with Bluetooth.
         scanService = SportService.getDeviceManager();
-        scanService.addStateListener(new BluetoothScanner.ScanStateListener() {
+        scanService.addStateListener(stateListener = new BluetoothScanner.ScanStateListener() {
 
             @Override
             public void onBluetoothOn() {

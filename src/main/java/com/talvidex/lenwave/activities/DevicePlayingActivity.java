@@ -51,6 +51,7 @@ public class DevicePlayingActivity extends ServiceActivity {
     public int playMode = 1;
 
     private BluetoothScanner sportMonitor;
+    private BluetoothScanner.ScanStateListener stateListener;
     private DeviceSession bluetoothConnection;
     private BleConnectionManager deviceSession;
     private Dialog connectingDialog;
@@ -179,7 +180,7 @@ public class DevicePlayingActivity extends ServiceActivity {
 
     private void initSportMonitor() {
         sportMonitor = SportService.getDeviceManager();
-        sportMonitor.addStateListener(new BluetoothScanner.ScanStateListener() {
+        sportMonitor.addStateListener(stateListener = new BluetoothScanner.ScanStateListener() {
             @Override
             public void onBluetoothOn() {
                 showBluetoothOpenedState();
@@ -598,4 +599,9 @@ public class DevicePlayingActivity extends ServiceActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (sportMonitor != null) sportMonitor.removeStateListener(stateListener);
+        super.onDestroy();
+    }
 }
