@@ -140,8 +140,6 @@ public class DeviceBindDetailActivity extends ServiceActivity {
     }
 
     private void bindDevice(DeviceInfo info) {
-        // The local store is written before the presenter call. The stored record therefore
-        // changes even if the presenter never calls back.
         final MyDeviceEntity entity = buildEntity(info);
         // Stops the scan and empties the list before the bind request is made.
         closeDeviceList();
@@ -153,11 +151,15 @@ public class DeviceBindDetailActivity extends ServiceActivity {
             @Override
             public void onDeviceResult(int ret) {
                 ToastUtil.showToast(ret >= 0 ? R.string.device_bind_success : R.string.device_bind_failure);
+                if (ret < 0) return; // not bound: the stored device of this type stays as it was
+                // Deleting before inserting keeps at most one stored device per type for this user.
+                MyDeviceDao.deleteDeviceByType(AuthSession.getUsername(), entity.getDevice_Type());
+                MyDeviceDao.insertDevice(entity);
                 Intent outIntent = new Intent();
                 outIntent.setAction("bind");
                 outIntent.putExtra("device", entity);
                 // Delivered to DeviceBindActivity.onBind, which reads the entity from the "device"
-                // extra. This fires only when the presenter reports a result.
+                // extra. This fires only when the presenter reports a successful bind.
                 EventBus.getDefault().post(outIntent, "bind_ok");
             }
         });
@@ -184,10 +186,6 @@ public class DeviceBindDetailActivity extends ServiceActivity {
         entity.setDevice_Remark("");
         entity.setDevice_UserName(AuthSession.getUsername());
         entity.setDevice_RequiredAuthorization(info.getRequiredAuthorization());
-
-        // Deleting before inserting keeps at most one stored device per type for this user.
-        MyDeviceDao.deleteDeviceByType(AuthSession.getUsername(), info.getDeviceType());
-        MyDeviceDao.insertDevice(entity);
 
         return entity;
     }
