@@ -63,16 +63,13 @@ public class JSBridge {
     }
 
     /**
-     * Takes the page's messages from the next page load on. A client that is a JSBridgeInteface
-     * also gets the page events (and becomes the WebView's client); any other object leaves the
-     * WebView's client as it is.
+     * Takes the page's messages from the next page load on; the bridge's WebView client adds the
+     * page script to each page. A client that is a JSBridgeInteface also gets the page events.
      */
     public void init(Object client, JSBridgeHandler handler) {
         this.defaultHandler = handler;
         webView.addJavascriptInterface(new NativeReceiver(), NATIVE_NAME);
-        if (client instanceof JSBridgeInteface) {
-            webView.setWebViewClient(new BridgeClient((JSBridgeInteface) client));
-        }
+        webView.setWebViewClient(new BridgeClient(client instanceof JSBridgeInteface ? (JSBridgeInteface) client : null));
     }
 
     public void loadHTML(String url) {
@@ -213,20 +210,20 @@ public class JSBridge {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return client.shouldOverrideUrlLoading(view, url);
+            return client != null && client.shouldOverrideUrlLoading(view, url);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            client.onPageStarted(view, url, favicon);
+            if (client != null) client.onPageStarted(view, url, favicon);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             view.evaluateJavascript(PAGE_SCRIPT, null);
-            client.onPageFinished(view, url);
+            if (client != null) client.onPageFinished(view, url);
         }
     }
 }
