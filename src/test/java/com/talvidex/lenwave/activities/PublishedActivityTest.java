@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import me.iwf.photopicker.PhotoPickerActivity;
 
@@ -150,5 +151,21 @@ public class PublishedActivityTest {
         EventBus.getDefault().post(post, "publish_talk");
         awaitRunning(() -> backend.store().talks.size() == 3);
         assertEquals(1, backend.store().talks.get(2).Talk_Images.size());
+
+        // Two talks with a picture handed over in a row, whose upload tokens arrive together: each is published once.
+        for (String content : Arrays.asList("第一条", "第二条")) {
+            TalkPost next = new TalkPost();
+            next.content = content;
+            next.priority = 1;
+            next.imagePaths = new ArrayList<>(Arrays.asList(picture.getPath()));
+            EventBus.getDefault().post(next, "publish_talk");
+        }
+        shadowOf(Looper.getMainLooper()).idle(); // both ask for their tokens,
+        Thread.sleep(500); // whose answers wait on the main thread together
+        awaitRunning(() -> backend.store().talks.size() >= 5);
+        for (int i = 0; i < 30; i++) awaitRunning(() -> true);
+        List<String> published = new ArrayList<>();
+        for (Store.Talk t : backend.store().talks.subList(3, backend.store().talks.size())) published.add(t.Talk_Content);
+        assertEquals(Arrays.asList("第一条", "第二条"), published);
     }
 }
