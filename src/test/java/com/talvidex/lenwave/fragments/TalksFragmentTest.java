@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import com.talvidex.lenwave.activities.MainActivity;
 import com.talvidex.lenwave.core.auth.AuthSession;
 import com.talvidex.lenwave.ui.TabControl;
 
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Before;
@@ -89,6 +94,12 @@ public class TalksFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** A finger down on the view at that time and lifted 50 ms later. */
+    private static void tap(View view, long time) {
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     @Test
     public void squareShowsTalksAndLikesAndFollowsReachTheRecommendedFeed() throws Exception {
         Store.User alice = user("alice", "Alice");
@@ -120,5 +131,26 @@ public class TalksFragmentTest {
         View liked = bound(again, RecommendMomentFragment.class, 0);
         assertEquals("1", text(liked, R.id.tv_favorite_count));
         assertEquals(View.GONE, liked.findViewById(R.id.tv_attention).getVisibility());
+    }
+
+    @Test
+    public void aDoubleTapOnTheOtherTabsTitleLeavesThePageAndASingleTapSwitchesToIt() throws Exception {
+        user("bob", "Bob");
+        signIn("bob", "secret");
+        View talks = find(talkTab().getSupportFragmentManager(), TalksFragment.class).getView();
+        ViewPager pages = talks.findViewById(R.id.mViewPager);
+        View square = ((ViewGroup) ((ViewGroup) talks.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1)
+                .findViewById(R.id.tv_text);
+        assertEquals(0, pages.getCurrentItem());
+
+        long now = SystemClock.uptimeMillis();
+        tap(square, now);
+        tap(square, now + 150); // a double tap refreshes the Square where it is, out of sight
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(0, pages.getCurrentItem());
+
+        tap(square, SystemClock.uptimeMillis()); // a single tap, once no second one follows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(1, pages.getCurrentItem());
     }
 }
