@@ -3,6 +3,7 @@ package com.talvidex.lenwave.wallet;
 import static com.talvidex.lenwave.StandIn.await;
 import static com.talvidex.lenwave.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
@@ -170,6 +172,21 @@ public class PayActivityTest {
         pay.onBackPressed();
         await(() -> caller.contains("cancelled"));
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void backAtOnceLeavesNoDialogOnTheClosedScreen() throws Exception {
+        PayInfo info = new PayInfo();
+        info.setMoney(3000);
+        info.setPay_type(3);
+        WalletManager.startPayActivity(info, true);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<PayActivity> screen = Robolectric.buildActivity(PayActivity.class, next).setup();
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        idle(2000);
+        assertNull("a dialog shown after the pay screen closed", ShadowDialog.getLatestDialog());
     }
 
     @Test
