@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,6 +262,32 @@ public class RunningActivityTest {
         assertTrue(backend.store().runs.get("alice").isEmpty());
         assertNull(dao.getInning(run.sno));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /**
+     * Runs uploaded from another phone without a kilometre split (an empty list, or none): their detail shows
+     * them, the line in the colour of the average pace.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void detailOfARunWithoutASplitDrawsItsLineInItsAveragePacesColour() throws Exception {
+        java.util.Map<String, com.google.gson.JsonObject> runs = new java.util.LinkedHashMap<>();
+        backend.store().runs.put("alice", runs);
+        for (String segment : new String[] {",segment:[]", ""}) {
+            String sno = "r" + segment.length();
+            runs.put(sno, com.google.gson.JsonParser.parseString("{sno:'" + sno + "',mode:5,distance:600,duration:150,ave_pace:4.2,"
+                    + "start_time:'2024-05-01 07:00:00',track:{geography:[{latitude:22.5431,longitude:113.9344},"
+                    + "{latitude:22.5458,longitude:113.9344},{latitude:22.5485,longitude:113.9344}]" + segment + "}}").getAsJsonObject());
+            RunningHistoryDetailActivity detail = Robolectric.buildActivity(RunningHistoryDetailActivity.class,
+                    new Intent(app, RunningHistoryDetailActivity.class).putExtra("sno", sno)).setup().get();
+            await(() -> "0.6KM".equals(text(detail, R.id.tv_mile)));
+            // the line goes north through the middle of the map, fitted to it, in 4'12"'s colour on the running
+            // scale (red at 3', yellow at 6'30", green at 10')
+            View map = detail.findViewById(R.id.mapView);
+            Bitmap shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+            map.draw(new Canvas(shot));
+            assertEquals(Integer.toHexString(0xFFFF5700), Integer.toHexString(shot.getPixel(map.getWidth() / 2, map.getHeight() / 2)));
+        }
     }
 
     /** The detail opened with no sno goes through its lifecycle; opened offline for a run stored nowhere, its loading closes. */
