@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -29,7 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -99,5 +103,40 @@ public class DeviceBindActivityTest {
         assertEquals(0, bound.getAdapter().getCount());
         await(() -> backend.store().devices.isEmpty());
         await(() -> ((ViewPagerAdapter2) sports.getAdapter()).getFragment(2) instanceof DeviceFragment);
+    }
+
+    @Test
+    public void aRopeAnotherUserHoldsIsRefusedAndTheEarlierRopeStaysBound() throws Exception {
+        backend.device("alice", 2, 0).Device_Identity = IdentityEncoder.encode(MAC); // alice holds the rope in range
+        backend.store().add("bob", "secret1");
+        backend.device("bob", 2, 0); // bob's earlier rope, C0:FF:EE:00:00:02
+        signIn("bob", "secret1");
+        StandIn.loadDevices();
+        DeviceBindActivity manager = bind();
+        await(() -> "设备绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("C0:FF:EE:00:00:02", MyDeviceDao.getDeviceByType("bob", 2).getDevice_MacAddress());
+        ListView bound = manager.findViewById(R.id.listview);
+        assertEquals(1, bound.getAdapter().getCount());
+        assertEquals("C0:FF:EE:00:00:02",
+                ((DeviceBindActivity.DeviceItem) bound.getAdapter().getItem(0)).entity.getDevice_MacAddress());
+    }
+
+    @Test
+    public void aClosedManagerIsNoLongerToldOfBluetooth() throws Exception {
+        signIn("alice", "secret1");
+        ActivityController<DeviceBindActivity> closed = Robolectric.buildActivity(DeviceBindActivity.class).setup();
+        DeviceBindActivity open = Robolectric.buildActivity(DeviceBindActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View closedBanner = closed.get().findViewById(R.id.bt_warring_rl);
+        assertEquals(View.GONE, closedBanner.getVisibility());
+        closed.pause().stop().destroy();
+
+        // The user turns Bluetooth off; Android tells the app
+        BluetoothAdapter.getDefaultAdapter().disable();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, open.findViewById(R.id.bt_warring_rl).getVisibility());
+        assertEquals(View.GONE, closedBanner.getVisibility());
     }
 }
