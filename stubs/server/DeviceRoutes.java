@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 class DeviceRoutes {
@@ -38,13 +37,12 @@ class DeviceRoutes {
         if (u == null) return BackendServer.expired();
         String identity = r.param("identity");
         if (BackendServer.empty(identity)) return BackendServer.fail(BackendServer.ERR_EMPTY, "设备标识不能为空");
-        for (Iterator<Store.Device> it = store.devices.iterator(); it.hasNext(); ) {
-            Store.Device d = it.next();
+        for (Store.Device d : store.devices) {
             if (d.Device_Identity.equals(identity) && !d.Device_UserName.equals(u.User_UserName)) {
                 return BackendServer.fail(BackendServer.ERR_EXISTS, "该设备已被其他用户绑定");
             }
-            if (d.Device_UserName.equals(u.User_UserName) && d.Device_Type == number(r, "deviceType")) it.remove();
         }
+        store.devices.removeIf(d -> d.Device_UserName.equals(u.User_UserName) && d.Device_Type == number(r, "deviceType"));
         Store.Device d = new Store.Device();
         d.Device_UserName = u.User_UserName;
         d.Device_Identity = identity;
