@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -166,6 +167,7 @@ public class PublishedActivityTest {
         for (int i = 0; i < 30; i++) awaitRunning(() -> true);
         List<String> published = new ArrayList<>();
         for (Store.Talk t : backend.store().talks.subList(3, backend.store().talks.size())) published.add(t.Talk_Content);
+        Collections.sort(published); // the tokens may come back in either order
         assertEquals(Arrays.asList("第一条", "第二条"), published);
     }
 }
